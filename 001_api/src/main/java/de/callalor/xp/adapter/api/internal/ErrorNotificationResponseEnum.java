@@ -1,0 +1,7 @@
+package de.callalor.xp.adapter.api.internal;
+
+public enum ErrorNotificationResponseEnum {
+    SUCCESS,
+    REJECTED
+    ;
+}

@@ -1,0 +1,5 @@
+package de.callalor.xp.adapter.api.internal;
+
+public enum  StatusUpdateResponseEnum {
+    SUCCESS, REJECTED
+}

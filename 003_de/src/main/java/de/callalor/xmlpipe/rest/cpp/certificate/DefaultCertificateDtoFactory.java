@@ -1,0 +1,129 @@
+package de.callalor.xmlpipe.rest.cpp.certificate;
+
+import de.callalor.xmlpipe.rest.IDtoFactory;
+import de.seldadex.xmlpipe.cpp.CppPartner;
+import de.seldadex.xmlpipe.cpp.ProfileException;
+import de.seldadex.xmlpipe.cpp.Profiles;
+
+import org.apache.commons.lang3.StringUtils;
+import org.springframework.stereotype.Component;
+
+/**
+ * Maps a partner's certificate references to DefaultCertificateDto and back. Packaging "EbXml20"
+ * maps to ebXml, and pipeline "Messenger 2.1" maps to processing.
+ */
+@Component
+public class DefaultCertificateDtoFactory implements IDtoFactory<DefaultCertificateDto, CppPartner> {
+
+    private final Profiles profiles;
+
+    public DefaultCertificateDtoFactory(Profiles profiles) {
+        this.profiles = profiles;
+    }
+
+    /**
+     * Only packaging types the partner has are filled. The others stay null and are dropped from
+     * the JSON.
+     */
+    @Override
+    public DefaultCertificateDto create(CppPartner partner) {
+        DefaultCertificateDto certificateDto = new DefaultCertificateDto();
+        try {
+            if (partner.hasPackagingId("AS1")) {
+                certificateDto.setAs1(partner.getPackagingCertificateId("AS1"));
+            }
+
+            if (partner.hasPackagingId("AS2")) {
+                certificateDto.setAs2(partner.getPackagingCertificateId("AS2"));
+            }
+
+            if (partner.hasPackagingId("AS3")) {
+                certificateDto.setAs3(partner.getPackagingCertificateId("AS3"));
+            }
+
+            if (partner.hasPackagingId("AS4")) {
+                certificateDto.setAs4(partner.getPackagingCertificateId("AS4"));
+            }
+
+            if (partner.hasPackagingId("EbXml20")) {
+                certificateDto.setEbXml(partner.getPackagingCertificateId("EbXml20"));
+            }
+
+            // Copied even when null, unlike the per-packaging ids.
+            certificateDto.setDefaultCertificate(partner.getDefaultCertRefId());
+
+            if (partner.hasPipelineId("Messenger 2.1")) {
+                certificateDto.setProcessing(partner.getPipelineCertRef("Messenger 2.1"));
+            }
+        } catch (ProfileException ignore) {
+            //Profile errors are ignored; the values read so far are kept
+        }
+        return certificateDto;
+    }
+
+    /**
+     * partnerLocalId must be set. The returned partner has already been modified. Returns null
+     * when the lookup throws ProfileException.
+     */
+    @Override
+    public CppPartner parse(DefaultCertificateDto certificateDto) {
+        try {
+            CppPartner partner = profiles.getProfileForLocalId(certificateDto.getPartnerLocalId(), false);
+            updatePackagingCertificatesInPartner(certificateDto, partner);
+            return partner;
+        } catch (ProfileException ignore) {
+            //Profile errors yield no partner
+        }
+        return null;
+    }
+
+    /**
+     * A full replacement, not a merge: a null or blank value, or a packaging type the partner
+     * lacks, clears that certificate. A request with only as2 set clears AS1, AS3, AS4, EbXml20
+     * and processing. A ProfileException skips the remaining steps.
+     */
+    public void updatePackagingCertificatesInPartner(DefaultCertificateDto certificateDto, CppPartner partner) {
+        try {
+            if (StringUtils.isNotBlank(certificateDto.getAs1()) && partner.hasPackagingId("AS1")) {
+                partner.setPackagingCertificate("AS1", certificateDto.getAs1());
+            } else {
+                partner.setPackagingCertificate("AS1", null);
+            }
+
+            if (StringUtils.isNotBlank(certificateDto.getAs2()) && partner.hasPackagingId("AS2")) {
+                partner.setPackagingCertificate("AS2", certificateDto.getAs2());
+            } else {
+                partner.setPackagingCertificate("AS2", null);
+            }
+
+            if (StringUtils.isNotBlank(certificateDto.getAs3()) && partner.hasPackagingId("AS3")) {
+                partner.setPackagingCertificate("AS3", certificateDto.getAs3());
+            } else {
+                partner.setPackagingCertificate("AS3", null);
+            }
+
+            if (StringUtils.isNotBlank(certificateDto.getAs4()) && partner.hasPackagingId("AS4")) {
+                partner.setPackagingCertificate("AS4", certificateDto.getAs4());
+            } else {
+                partner.setPackagingCertificate("AS4", null);
+            }
+
+            if (StringUtils.isNotBlank(certificateDto.getEbXml()) && partner.hasPackagingId("EbXml20")) {
+                partner.setPackagingCertificate("EbXml20", certificateDto.getEbXml());
+            } else {
+                partner.setPackagingCertificate("EbXml20", null);
+            }
+
+            // Written unconditionally, so a null default clears the partner's default certificate.
+            partner.setDefaultCertRefId(certificateDto.getDefaultCertificate());
+
+            if (StringUtils.isNotBlank(certificateDto.getProcessing()) && partner.hasPipelineId("Messenger 2.1")) {
+                partner.setPipelineCertificate("Messenger 2.1", certificateDto.getProcessing());
+            } else {
+                partner.setPipelineCertificate("Messenger 2.1", null);
+            }
+        } catch (ProfileException ignore) {
+            //Profile errors are ignored; the updates made so far are kept
+        }
+    }
+}

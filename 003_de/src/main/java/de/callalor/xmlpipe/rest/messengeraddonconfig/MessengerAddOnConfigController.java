@@ -1,0 +1,106 @@
+package de.callalor.xmlpipe.rest.messengeraddonconfig;
+
+import io.swagger.v3.oas.annotations.Operation;
+
+import jakarta.servlet.http.HttpServletResponse;
+
+import java.io.IOException;
+import java.util.List;
+
+import org.springframework.http.HttpStatus;
+import org.springframework.http.MediaType;
+import org.springframework.http.ResponseEntity;
+import org.springframework.security.access.annotation.Secured;
+import org.springframework.validation.annotation.Validated;
+import org.springframework.web.bind.annotation.DeleteMapping;
+import org.springframework.web.bind.annotation.GetMapping;
+import org.springframework.web.bind.annotation.PathVariable;
+import org.springframework.web.bind.annotation.PostMapping;
+import org.springframework.web.bind.annotation.RequestMapping;
+import org.springframework.web.bind.annotation.RequestPart;
+import org.springframework.web.bind.annotation.ResponseStatus;
+import org.springframework.web.bind.annotation.RestController;
+import org.springframework.web.multipart.MultipartFile;
+
+/**
+ * REST endpoints to list, download, upload and delete messenger add-on configs. Each operation
+ * needs its own MESSENGER_ADD_ON_CONFIG_* authority, and the filename serves as the id.
+ */
+@RestController
+@RequestMapping("/messengerAddOnConfig")
+@Validated
+public class MessengerAddOnConfigController {
+	public static final String DOCUMENTATION_TAG = "Messenger Add-On Configs";
+
+	private static final String CONTENT_DISPOSITION = "Content-Disposition";
+	private static final String CONTENT_TYPE = "Content-Type";
+	private static final String CONTENT_TYPE_APP_BINARY = "application/binary";
+
+	private final MessengerAddOnConfigService messengerAddOnConfigService;
+
+	public MessengerAddOnConfigController(MessengerAddOnConfigService messengerAddOnConfigService) {
+		this.messengerAddOnConfigService = messengerAddOnConfigService;
+	}
+
+	@Operation(summary = "List Messenger Add-On Configs",
+		description = "permission:MESSENGER_ADD_ON_CONFIG_GET" +
+			"<br><br>" +
+			"List stored Messenger Add-On Configs",
+		tags = {DOCUMENTATION_TAG})
+	@GetMapping
+	@Secured("MESSENGER_ADD_ON_CONFIG_GET")
+	public ResponseEntity<List<MessengerAddOnConfigDto>> getAllConfigs() {
+		var configs = messengerAddOnConfigService.getAllMessengerAddOnConfigs();
+		return ResponseEntity.ok(configs);
+	}
+
+	@Operation(summary = "Download a Messenger Add-On Config",
+		description = "permission:MESSENGER_ADD_ON_CONFIG_GET" +
+			"<br><br>" +
+			"Download a messenger add-on config, the original filename of the file is the id",
+		tags = {DOCUMENTATION_TAG})
+	@GetMapping("/{filename}")
+	@Secured("MESSENGER_ADD_ON_CONFIG_GET")
+	public void getMessengerAddOnConfig(final HttpServletResponse response, @PathVariable String filename) throws IOException {
+
+		// Cross-origin scripts only see Content-Disposition when it is listed here, so a browser
+		// client can read the download name.
+		response.setHeader("Access-Control-Expose-Headers", CONTENT_DISPOSITION);
+		response.setHeader(CONTENT_TYPE, CONTENT_TYPE_APP_BINARY);
+		// Headers go on before the service writes the body. Once bytes reach the output stream the
+		// response may be committed and later headers would be dropped.
+		response.setHeader(CONTENT_DISPOSITION, String.format("attachment; filename=\"%s\"", filename));
+
+		// An unknown filename, or an entry without data, makes the service throw IOException
+		// before anything is written.
+		this.messengerAddOnConfigService.readMessengerAddOnConfig(filename, response.getOutputStream());
+	}
+
+
+	@Operation(summary = "Upload a Messenger Add-On Config",
+		description = "permission:MESSENGER_ADD_ON_CONFIG_POST" +
+			"<br><br>" +
+			"Uploads a new messenger add-on config, if the filename already exists on DB, it will be overwritten",
+		tags = {DOCUMENTATION_TAG})
+	@PostMapping(consumes = MediaType.MULTIPART_FORM_DATA_VALUE)
+	@Secured("MESSENGER_ADD_ON_CONFIG_POST")
+	@ResponseStatus(HttpStatus.NO_CONTENT)
+	public ResponseEntity<Void> uploadMessengerAddOnConfig(@RequestPart MultipartFile file) throws IOException {
+		// The client's original filename becomes the stored key. The operation description says an
+		// existing entry with that name is overwritten.
+		this.messengerAddOnConfigService.storeMessengerAddOnConfig(file.getOriginalFilename(), file.getInputStream());
+		return ResponseEntity.status(HttpStatus.CREATED).build();
+	}
+
+	@Operation(summary = "Delete a Messenger Add-On Config",
+		description = "permission:MESSENGER_ADD_ON_CONFIG_DELETE" +
+			"<br><br>" +
+			"Deletes an existing Messenger Add-On Config",
+		tags = {DOCUMENTATION_TAG})
+	@DeleteMapping("/{filename}")
+	@Secured("MESSENGER_ADD_ON_CONFIG_DELETE")
+	public void deleteMessengerAddOnConfig(@PathVariable String filename) throws IOException {
+		// Only the filename is passed; the service adds the reference time the DAO expects.
+		this.messengerAddOnConfigService.deleteMessengerAddOnConfig(filename);
+	}
+}

@@ -1,0 +1,25 @@
+package de.seldadex.xmlpipe.adapter;
+
+import de.seldadex.util.httpclient.HttpConnection;
+import de.seldadex.util.httpclient.MultiThreadedHttpConnectionManager;
+
+/**
+ * Description:<br>
+ * This NonPoolingConnectionManager is used for the HttpClient to close every connection.
+ */
+public class NonPoolingConnectionManager extends MultiThreadedHttpConnectionManager
+{
+    public NonPoolingConnectionManager ()
+    {
+        getParams().setDefaultMaxConnectionsPerHost(20);
+        getParams().setMaxTotalConnections(500);
+        getParams().setConnectionTimeout(60000);
+    }
+
+    @Override
+    public void releaseConnection (final HttpConnection conn)
+    {
+        super.releaseConnection(conn);
+        conn.close();
+    }
+}

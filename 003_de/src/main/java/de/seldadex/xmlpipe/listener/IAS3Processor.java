@@ -1,0 +1,7 @@
+package de.seldadex.xmlpipe.listener;
+
+/**
+ * Adds no members to IASProcessor; only the type itself differs.
+ */
+public interface IAS3Processor extends IASProcessor {
+}

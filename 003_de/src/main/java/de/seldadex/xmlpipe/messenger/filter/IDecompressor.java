@@ -1,0 +1,7 @@
+package de.seldadex.xmlpipe.messenger.filter;
+
+/**
+ * Marker subtype of IFilterPlugin that declares no members of its own.
+ */
+public interface IDecompressor extends IFilterPlugin {
+}

@@ -1,0 +1,7 @@
+package de.seldadex.xmlpipe.messenger.transport;
+
+public class TransportMetaData {
+
+  public TransportMetaData() {
+  }
+}

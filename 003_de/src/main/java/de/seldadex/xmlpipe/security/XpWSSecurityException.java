@@ -1,0 +1,36 @@
+package de.seldadex.xmlpipe.security;
+
+import org.apache.wss4j.common.ext.WSSecurityException;
+
+public class XpWSSecurityException extends WSSecurityException
+{
+    public static final String NO_CERTS_FOUND        = "noCertsFound";
+    public static final String NO_SKI_INFO           = "noSKIHandling";
+    public static final String UNSUPPORTED_KEY_INFO  = "unsupportedKeyInfo";
+    public static final String EMPTY                 = "empty";
+
+    private static final long serialVersionUID = 8276357493480431L;
+
+    private String                   messageId;
+    private Object[]                 args;
+
+
+    public XpWSSecurityException(final ErrorCode errorCode, final String messageId, final Object[] args)
+    {
+        super(errorCode, messageId, args);
+        this.messageId = messageId;
+        this.args = args;
+    }
+
+
+    public String getMessageId()
+    {
+        return messageId;
+    }
+
+
+    public Object[] getArgs()
+    {
+        return args;
+    }
+}

@@ -1,0 +1,82 @@
+package de.seldadex.xmlpipe.server;
+
+import de.seldadex.common.security.PasswordCrypt;
+import de.seldadex.xmlpipe.config.IServerConfigBean;
+import de.seldadex.xmlpipe.config.ServerConfigBean;
+
+import jakarta.xml.bind.JAXBException;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.Socket;
+import java.security.NoSuchAlgorithmException;
+import java.security.NoSuchProviderException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.NoSuchPaddingException;
+
+import org.springframework.context.ApplicationEventPublisher;
+
+/**
+ * Command-line client that sends THREADDUMP to the running messenger's LifeCycleService, using the
+ * port from server.xml.
+ */
+public class ThreadDump {
+    private File _xpHome;
+    private final IServerConfigBean _config;
+
+    public ThreadDump(ApplicationEventPublisher applicationEventPublisher) throws IOException, JAXBException, NoSuchAlgorithmException, NoSuchPaddingException,
+            InvalidKeySpecException, NoSuchProviderException {
+        String xpHomeString = System.getProperty("PONTONXP_HOME");
+        if (xpHomeString != null && xpHomeString.length() != 0) {
+            _xpHome = new File(xpHomeString);
+        } else {
+            // With PONTONXP_HOME unset or empty, the working directory is used and written back to
+            // the property for code that reads it later.
+            _xpHome = new File("").getCanonicalFile();
+            System.setProperty("PONTONXP_HOME", _xpHome.getCanonicalPath());
+        }
+        File configFile = new File(_xpHome, "config/server.xml");
+
+        //Prüfe, ob der Dateipfad in einer System Variable gespeichert ist
+        String clusterFolderString = System.getProperty("XP_CONFIG_FOLDER");
+        // A set XP_CONFIG_FOLDER takes precedence over the server.xml under the home directory.
+        if (clusterFolderString != null) {
+            configFile = new File(clusterFolderString, "server.xml");
+        }
+
+        if (!configFile.exists())
+            throw new FileNotFoundException("Unable to find the main configuration file " + configFile);
+        // The publisher is null when started through main.
+        _config = new ServerConfigBean(new PasswordCrypt("IpIndependent"), applicationEventPublisher);
+        _config.setConfigFile(configFile);
+
+        try {
+            Socket socket = new Socket("127.0.0.1", _config.getLifeCycleServicePort());
+            OutputStream stream = socket.getOutputStream();
+            // One byte per character; the constant name is ASCII, matching how LifeCycleService
+            // reads it. Closing the stream ends the command.
+            for (int i = 0; i < LifeCycleAction.THREADDUMP.toString().length(); i++) {
+                stream.write(LifeCycleAction.THREADDUMP.toString().charAt(i));
+            }
+            stream.flush();
+            stream.close();
+            socket.close();
+        } catch (IOException e) {
+            System.err.println("Could not send shutdown command. Reason: " + e.toString());
+            // Exit code 1 only when the port cannot be reached; configuration errors are just
+            // printed by main.
+            System.exit(1);
+        }
+    }
+
+    public static void main(final String[] args) {
+        try {
+            new ThreadDump(null);
+        } catch (Exception e) {
+            System.err.println(e.toString());
+        }
+    }
+}

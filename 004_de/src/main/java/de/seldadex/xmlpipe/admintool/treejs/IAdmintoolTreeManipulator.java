@@ -1,0 +1,9 @@
+package de.seldadex.xmlpipe.admintool.treejs;
+
+/**
+ * Receives the AdmintoolTreeLayout that the implementing class works on.
+ */
+public interface IAdmintoolTreeManipulator {
+
+    void setAdmintree(AdmintoolTreeLayout admintree);
+}

@@ -1,0 +1,41 @@
+package de.seldadex.xmlpipe.messenger.database.hibernate;
+
+import java.io.Serializable;
+
+@SuppressWarnings("serial")
+public class Mdndata extends AbstractMdndata implements Serializable {
+
+	/** Java serial version ID */
+	private static final long serialVersionUID = 3251108065609941757L;
+
+	public Mdndata() {
+	}
+
+	public Mdndata(final long messageId, final Message message) {
+		super(messageId, message);
+	}
+
+	public Mdndata(final long messageId, final Message message, final String digest,
+			final String digestAlgorithm) {
+		super(messageId, message, digest, digestAlgorithm);
+	}
+
+	/**
+	 * The cutoff here is message.creationTime, while FileRef and Message use messageTime. The same
+	 * ?0 can therefore select different messages. Run this before the messages are deleted,
+	 * because the subquery reads them.
+	 */
+	public static final String QUERY_DELETE_OLD_MDNDATA = "delete de.seldadex.xmlpipe.messenger.database.hibernate.Mdndata mdndata "
+			+ "where mdndata.message in (select message "
+			+ "from de.seldadex.xmlpipe.messenger.database.hibernate.Message message "
+			+ "where message.creationTime<?0)";
+
+	/**
+	 * ?0 is a Message id. The match goes through the message association, not a stored id column.
+	 */
+	public static final String QUERY_DELETE_MDNDATA_BY_ID = "delete de.seldadex.xmlpipe.messenger.database.hibernate.Mdndata mdndata "
+			+ "where mdndata.message in (select message "
+			+ "from de.seldadex.xmlpipe.messenger.database.hibernate.Message message "
+			+ "where message.id=?0)";
+
+}

@@ -1,0 +1,156 @@
+package de.seldadex.xmlpipe.config.partnerprofile;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlElement;
+import javax.xml.bind.annotation.XmlRootElement;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * <p>Java-Klasse für anonymous complex type.
+ * 
+ * <p>Das folgende Schemafragment gibt den erwarteten Content an, der in dieser Klasse enthalten ist.
+ * 
+ * <pre>
+ * &lt;complexType>
+ *   &lt;complexContent>
+ *     &lt;restriction base="{http://www.w3.org/2001/XMLSchema}anyType">
+ *       &lt;sequence>
+ *         &lt;element ref="{}Option" maxOccurs="unbounded" minOccurs="0"/>
+ *         &lt;element name="Certificate" type="{}Certificate" minOccurs="0"/>
+ *       &lt;/sequence>
+ *       &lt;attribute name="id" use="required" type="{http://www.w3.org/2001/XMLSchema}string" />
+ *       &lt;attribute name="preferred" type="{http://www.w3.org/2001/XMLSchema}boolean" />
+ *     &lt;/restriction>
+ *   &lt;/complexContent>
+ * &lt;/complexType>
+ * </pre>
+ * 
+ * 
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "", propOrder = { "option", "certificate" })
+@XmlRootElement(name = "Pipeline")
+public class Pipeline {
+
+	// Option entries are written before Certificate. The attributes id and preferred stay outside
+	// propOrder. The structure matches Package field for field, so a change to one usually needs
+	// the same change in the other.
+	@XmlElement(name = "Option")
+	protected List<Option> option;
+	@XmlElement(name = "Certificate")
+	protected Certificate certificate;
+	// Marked required, but nothing in this class checks it. A new Pipeline has a null id.
+	@XmlAttribute(name = "id", required = true)
+	protected String id;
+	// Boxed so an absent attribute stays distinct from an explicit false. setPreferred(null)
+	// removes the attribute again on output.
+	@XmlAttribute(name = "preferred")
+	protected Boolean preferred;
+
+	/**
+	 * Gets the value of the option property.
+	 * 
+	 * <p>
+	 * This accessor method returns a reference to the live list, not a
+	 * snapshot. Therefore any modification you make to the returned list will
+	 * be present inside the JAXB object. This is why there is not a
+	 * <CODE>set</CODE> method for the option property.
+	 * 
+	 * <p>
+	 * For example, to add a new item, do as follows:
+	 * 
+	 * <pre>
+	 * getOption().add(newItem);
+	 * </pre>
+	 * 
+	 * 
+	 * <p>
+	 * Objects of the following type(s) are allowed in the list
+	 * {@link Option }
+	 * 
+	 * 
+	 */
+	public List<Option> getOption() {
+		// Created on first access so callers never get null. A null field and an empty list both
+		// write no Option element.
+		if (option == null) {
+			option = new ArrayList<Option>();
+		}
+		return this.option;
+	}
+
+	/**
+	 * Ruft den Wert der certificate-Eigenschaft ab.
+	 * 
+	 * @return possible object is {@link Certificate }
+	 * 
+	 */
+	public Certificate getCertificate() {
+		return certificate;
+	}
+
+	/**
+	 * Legt den Wert der certificate-Eigenschaft fest.
+	 * 
+	 * @param value
+	 *            allowed object is {@link Certificate }
+	 * 
+	 */
+	public void setCertificate(Certificate value) {
+		this.certificate = value;
+	}
+
+	/**
+	 * Ruft den Wert der id-Eigenschaft ab.
+	 * 
+	 * @return possible object is {@link String }
+	 * 
+	 */
+	public String getId() {
+		return id;
+	}
+
+	/**
+	 * Legt den Wert der id-Eigenschaft fest.
+	 * 
+	 * @param value
+	 *            allowed object is {@link String }
+	 * 
+	 */
+	public void setId(String value) {
+		this.id = value;
+	}
+
+	/**
+	 * Ruft den Wert der preferred-Eigenschaft ab.
+	 * 
+	 * @return possible object is {@link Boolean }
+	 * 
+	 */
+	public boolean isPreferred() {
+		// An absent attribute reads as false. Callers therefore cannot tell "not given" from
+		// preferred="false" through this getter.
+		if (preferred == null) {
+			return false;
+		} else {
+			return preferred;
+		}
+	}
+
+	/**
+	 * Legt den Wert der preferred-Eigenschaft fest.
+	 * 
+	 * @param value
+	 *            allowed object is {@link Boolean }
+	 * 
+	 */
+	public void setPreferred(Boolean value) {
+		this.preferred = value;
+	}
+
+}

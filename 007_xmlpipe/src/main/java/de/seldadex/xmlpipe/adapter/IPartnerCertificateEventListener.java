@@ -1,0 +1,19 @@
+package de.seldadex.xmlpipe.adapter;
+
+/*
+ * default listener which will be notified if
+ * certificates of partners are added or deleted in the testfixture
+ */
+public interface IPartnerCertificateEventListener
+{
+    /**
+     * The certificate is typed as Object. isSigningCertificate separates signing certificates from
+     * other certificates of the same partner.
+     */
+    public void partnerCertificateAdded( String partnerId, Object certificate, boolean isSigningCertificate );
+
+    /**
+     * Receives the same three values as partnerCertificateAdded for the removed certificate.
+     */
+    public void partnerCertificateDeleted( String partnerId, Object certificate, boolean isSigningCertificate );
+}
