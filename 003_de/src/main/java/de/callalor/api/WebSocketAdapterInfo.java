@@ -178,6 +178,19 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
     }
   }
 
+  /**
+   * True while any inbound, outbound or archive connection of this adapter is open on this node.
+   */
+  public boolean hasActiveSessions() {
+    this.lock.lock();
+    try {
+      return !this.inboundWebSocketConnections.isEmpty() || !this.outboundWebSocketConnections.isEmpty()
+          || !this.archiveWebSocketConnections.isEmpty();
+    } finally {
+      this.lock.unlock();
+    }
+  }
+
   @Override
   public boolean isWebSocketAdapter() {
     return true;

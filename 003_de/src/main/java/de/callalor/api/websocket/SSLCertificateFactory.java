@@ -79,7 +79,7 @@ public class SSLCertificateFactory {
             // certificate.
             keystore.setEntry("websocket",
                     new KeyStore.PrivateKeyEntry(keyPair.getPrivate(), new Certificate[]{certificate}),
-                    new KeyStore.PasswordProtection("<keystore-password>".toCharArray())
+                    new KeyStore.PasswordProtection(Constants.KEY_PASSWORD.toCharArray())
             );
 
             return keystore;

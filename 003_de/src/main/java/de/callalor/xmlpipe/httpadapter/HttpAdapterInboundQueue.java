@@ -1,14 +1,19 @@
 package de.callalor.xmlpipe.httpadapter;
 
-import de.seldadex.xmlpipe.adapter.MessageResult;
+import de.callalor.xp.adapter.api.domainvalues.InboundMetaData;
+import de.callalor.xp.adapter.api.domainvalues.InboundStatusEnum;
+import de.callalor.xp.adapter.api.domainvalues.MessageType;
+import de.callalor.xp.adapter.api.domainvalues.SerializeableDomainValue;
+import de.callalor.xp.adapter.api.messages.InboundMessage;
+import de.callalor.xp.adapter.api.messages.InboundMessageStatusUpdate;
 import de.seldadex.xmlpipe.config.IServerConfigBean;
-import de.seldadex.xmlpipe.message.BackEndMessage;
 
 import jakarta.annotation.PostConstruct;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -173,43 +178,44 @@ public class HttpAdapterInboundQueue {
 		}
 	}
 
-	public MessageResult addMessage(final BackEndMessage backEndMessage) {
-		String id = backEndMessage.getDatabaseId();
+	public InboundMessageStatusUpdate addMessage(final InboundMessage message) {
+		String id = message.getInboundMetaData().getMessageUniqueId().getStringValue();
 		logger.debug("Receiving message with ID '{}'.", id);
 		Path metaInfoPath = inboundFolder.resolve(id + META_INFO_SUFFIX);
 		Path payloadPath = inboundFolder.resolve(id + PAYLOAD_SUFFIX);
 		// Both files present counts as a duplicate and is reported as received without rewriting.
 		// If only one exists, CREATE_NEW below throws and the catch block rejects the message.
 		if (Files.exists(metaInfoPath) && Files.exists(payloadPath)) {
-			MessageResult messageResult = new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
-			messageResult.setDescription("Ignored duplicate message.");
-			return messageResult;
+			return statusUpdate(message, InboundStatusEnum.SUCCESS, "Ignored duplicate message.");
 		}
 		try {
-			Properties metaInfo = buildMetaInfoProperties(backEndMessage, id);
+			Properties metaInfo = buildMetaInfoProperties(message.getInboundMetaData(), id);
 			try(OutputStream metaInfoOut = Files.newOutputStream(metaInfoPath, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)) {
 				metaInfo.store(metaInfoOut, "Powered by CALLALOR GmbH.");
 				logger.debug("Stored meta info: {}", metaInfoPath);
 			}
-			try(OutputStream payloadPathOut = Files.newOutputStream(payloadPath, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE)) {
-				backEndMessage.writeMessageDocumentTo(payloadPathOut);
+			try(OutputStream payloadPathOut = Files.newOutputStream(payloadPath, StandardOpenOption.CREATE_NEW, StandardOpenOption.WRITE);
+				InputStream payloadIn = message.createInputStream()) {
+				payloadIn.transferTo(payloadPathOut);
 				logger.debug("Stored payload: {}", payloadPath);
 			}
 			// The id is appended only after both files are fully written, so the index never names
 			// a half-written message.
-			addToIndex(backEndMessage.getDatabaseId());
+			addToIndex(id);
 		}
 		catch (Exception e) {
 			logger.error("Could not stored message.", e);
 			// Partial files are removed on any failure, including a failed index append.
 			deleteFile(metaInfoPath);
 			deleteFile(payloadPath);
-			MessageResult messageResult = new MessageResult(MessageResult.ADAPTER_REJECTED_MESSAGE);
-			messageResult.setDescription(e.toString());
-			return messageResult;
+			return statusUpdate(message, InboundStatusEnum.REJECTED, e.toString());
 		}
 		logger.info("Received message with ID '{}'", id);
-		return new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
+		return statusUpdate(message, InboundStatusEnum.SUCCESS, null);
+	}
+
+	private InboundMessageStatusUpdate statusUpdate(final InboundMessage message, final InboundStatusEnum status, final String text) {
+		return InboundMessageStatusUpdate.newBuilder().setInboundMessage(message).setStatus(status).setStatusText(text).build();
 	}
 
 	private void addToIndex(final String messageUniqueId) throws IOException {
@@ -234,23 +240,30 @@ public class HttpAdapterInboundQueue {
 		}
 	}
 
-	private Properties buildMetaInfoProperties(BackEndMessage message, String id) {
+	private Properties buildMetaInfoProperties(InboundMetaData metaData, String id) {
 		Properties metaInfo = new Properties();
-		metaInfo.setProperty("Content-Type",		message.getMimeType());
+		MessageType messageType = metaData.getMessageType();
+		setProperty(metaInfo, "Content-Type",		messageType.getMimeType());
 		metaInfo.setProperty("X-Id",				id);
-		metaInfo.setProperty("X-MessageId",			message.getTransferIDText());
-		metaInfo.setProperty("X-ConversationId",	message.getConversationIDText());
-		metaInfo.setProperty("X-SchemaSet", 		message.getDTDSetText());
-		metaInfo.setProperty("X-MessageType",		message.getMessageName());
-		metaInfo.setProperty("X-MessageVersion",	message.getDTDVersionNumberText());
+		setProperty(metaInfo, "X-MessageId",		metaData.getMessageId());
+		setProperty(metaInfo, "X-ConversationId",	metaData.getConversationId());
+		setProperty(metaInfo, "X-SchemaSet", 		messageType.getSchemaSet());
+		setProperty(metaInfo, "X-MessageType",		messageType.getName());
+		setProperty(metaInfo, "X-MessageVersion",	messageType.getVersion());
 
-		metaInfo.setProperty("X-BackendSenderId",	message.getSenderOrganisationText());
-		metaInfo.setProperty("X-BackendReceiverId",	message.getReceiverOrganisationText());
-		String filename = message.getProcessingDirectiveAsString("OriginalFilename");
-		// X-Filename is written only when the message carries an OriginalFilename directive.
-		if(filename!=null) {
-			metaInfo.setProperty("X-Filename", filename);
-		}
+		setProperty(metaInfo, "X-BackendSenderId",	metaData.getSenderId());
+		setProperty(metaInfo, "X-BackendReceiverId",	metaData.getReceiverId());
+		// X-Filename is written only when the message carries an original filename.
+		setProperty(metaInfo, "X-Filename", metaData.getOriginalFilename());
 		return metaInfo;
+	}
+
+	/**
+	 * A null value leaves the property out.
+	 */
+	private void setProperty(final Properties metaInfo, final String name, final SerializeableDomainValue value) {
+		if (value != null) {
+			metaInfo.setProperty(name, value.getStringValue());
+		}
 	}
 }

@@ -1,37 +1,47 @@
 package de.callalor.xmlpipe.metrics;
 
-import com.codahale.metrics.Meter;
-import com.codahale.metrics.MetricRegistry;
-import com.codahale.metrics.Timer;
+import io.micrometer.prometheusmetrics.PrometheusMeterRegistry;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
- * Meters and timers are looked up by name in the registry. MetricRegistry returns the existing
- * metric for a name it has already seen, so repeated calls share one instance.
+ * Meters and timers are looked up by name and registered in the Prometheus registry. A name
+ * already seen returns the existing instance, so repeated calls share one metric.
  */
 public class MetricsService {
 
-    private final MetricRegistry metricRegistry;
+    private final PrometheusMeterRegistry meterRegistry;
+    private final Map<String, XPMeter> meters = new ConcurrentHashMap<>();
+    private final Map<String, XPTimer> timers = new ConcurrentHashMap<>();
 
-    public MetricsService(final MetricRegistry metricRegistry) {
-        this.metricRegistry = metricRegistry;
+    public MetricsService(final PrometheusMeterRegistry meterRegistry) {
+        this.meterRegistry = meterRegistry;
     }
 
-    public Meter getMeter(XPMetrics metrics) {
-        return metricRegistry.meter(MetricRegistry.name(metrics.getMetricsName()));
+    public XPMeter getMeter(XPMetrics metrics) {
+        return meter(metrics.getMetricsName());
     }
 
-    public Meter getMeter(XPMetrics metrics, final String localId) {
-        // MetricRegistry.name joins the parts with dots. For example, "messages.outbound.retries"
-        // and "a1" give "messages.outbound.retries.a1".
-        return metricRegistry.meter(MetricRegistry.name(metrics.getMetricsName(), localId));
+    public XPMeter getMeter(XPMetrics metrics, final String localId) {
+        // The parts are joined with dots. For example, "messages.outbound.retries" and "a1" give
+        // "messages.outbound.retries.a1".
+        return meter(metrics.getMetricsName() + "." + localId);
     }
 
-
-    public Timer getTimer(XPMetrics metrics) {
-        return metricRegistry.timer(MetricRegistry.name(metrics.getMetricsName()));
+    public XPTimer getTimer(XPMetrics metrics) {
+        return timer(metrics.getMetricsName());
     }
 
-    public Timer getTimer(XPMetrics metrics, final String localId) {
-        return metricRegistry.timer(MetricRegistry.name(metrics.getMetricsName(), localId));
+    public XPTimer getTimer(XPMetrics metrics, final String localId) {
+        return timer(metrics.getMetricsName() + "." + localId);
+    }
+
+    private XPMeter meter(final String name) {
+        return meters.computeIfAbsent(name, n -> new XPMeter(meterRegistry.counter(n)));
+    }
+
+    private XPTimer timer(final String name) {
+        return timers.computeIfAbsent(name, n -> new XPTimer(meterRegistry.timer(n)));
     }
 }

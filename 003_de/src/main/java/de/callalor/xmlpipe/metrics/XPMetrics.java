@@ -33,6 +33,19 @@ public enum XPMetrics {
     MESSAGES_OUTBOUND_QUEUE_REMOVE_RATE("messages.outbound.queue.remove.rate"),
     MESSAGES_OUTBOUND_ADAPTER_QUEUE_TIME("messages.inbound.adapter.processing.time"),
     MESSAGES_OUTBOUND_QUEUE_PARTNER_TIME("messages.outbound.queue.partner.time"),
+
+    // HTTP transport
+    HTTP_OUTBOUND_REQUESTS("http.outbound.requests"),
+    HTTP_OUTBOUND_TIME("http.outbound.time"),
+    HTTP_OUTBOUND_FAILED("http.outbound.failed"),
+    HTTP_OUTBOUND_RESPONSES_SUCCESSFUL("http.outbound.responses.successful"),
+    HTTP_OUTBOUND_RESPONSES_CLIENT_ERROR("http.outbound.responses.client.error"),
+    HTTP_OUTBOUND_RESPONSES_SERVER_ERROR("http.outbound.responses.server.error"),
+    HTTP_OUTBOUND_RESPONSES_OTHER("http.outbound.responses.other"),
+
+    // XML with a DOCTYPE declaration
+    XML_DOCTYPE_INBOUND_REJECTIONS("xml.doctype.inbound.rejections"),
+    XML_DOCTYPE_OUTBOUND_REJECTIONS("xml.doctype.outbound.rejections"),
     ;
 
     /**

@@ -269,7 +269,7 @@ public class InboundEndpointQueue implements EndpointQueue {
     // If the message was not in memory but its row was deleted, a message carrying only the id is
     // built and returned.
     if (queueMessage.isEmpty() && deleted) {
-      queueMessage = Optional.ofNullable(inboundQueueMessageFactory.create(null, messageUniqueId, null));
+      queueMessage = Optional.ofNullable(inboundQueueMessageFactory.create(null, new ClaimedInboundMessage(messageUniqueId, 0L), null));
     }
     return queueMessage;
   }

@@ -16,7 +16,10 @@ import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 
+import jakarta.persistence.EntityManager;
+
 import java.io.File;
+import java.util.Collection;
 import java.util.Optional;
 import java.util.function.Supplier;
 
@@ -216,6 +219,19 @@ public class InboundQueue {
     public Optional<InboundQueueMessage> deleteFromInboundQueue(long id) {
         deleteMessageWorkFolder(id);
         return multipleQueue.remove(id).map(queueMessage -> (InboundQueueMessage) queueMessage);
+    }
+
+    /**
+     * Same as deleteFromInboundQueue(long), with the database deletion in the caller's
+     * EntityManager.
+     */
+    public Optional<InboundQueueMessage> deleteFromInboundQueue(long id, EntityManager entityManager) {
+        deleteMessageWorkFolder(id);
+        return multipleQueue.remove(id, entityManager).map(queueMessage -> (InboundQueueMessage) queueMessage);
+    }
+
+    public void deleteByMessageIds(Collection<Long> messageDataIds, EntityManager entityManager) {
+        messageDataIds.forEach(id -> deleteFromInboundQueue(id, entityManager));
     }
 
     /**

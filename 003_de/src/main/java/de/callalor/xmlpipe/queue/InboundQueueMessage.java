@@ -49,7 +49,8 @@ public class InboundQueueMessage implements IQueueMessage {
         final ReferenceDateTask referenceDateTask,
         final SchemataConfig schemataConfig,
         final Supplier<Long> retryInterval,
-        final XpInboundMessage xpInboundMessage
+        final XpInboundMessage xpInboundMessage,
+        final long queuedTimestamp
     ) {
         this.xpMessageLoader = xpMessageLoader;
         this.referenceDateTask = referenceDateTask;
@@ -59,6 +60,7 @@ public class InboundQueueMessage implements IQueueMessage {
         this.xpInboundMessage = xpInboundMessage;
         this.messageDbId = xpInboundMessage.getDatabaseId();
         this.adapterId = xpInboundMessage.getAdapterId();
+        this.queuedTimestamp.set(queuedTimestamp);
         // Marked loaded so the loader is never called for this instance.
         this.xpMessageLoaded.set(true);
     }
@@ -70,7 +72,8 @@ public class InboundQueueMessage implements IQueueMessage {
         final SchemataConfig schemataConfig,
         final Supplier<Long> retryInterval,
         final long messageDbId,
-        String adapterId
+        String adapterId,
+        final long queuedTimestamp
     ) {
         this.xpMessageLoader = xpMessageLoader;
         this.referenceDateTask = referenceDateTask;
@@ -80,6 +83,7 @@ public class InboundQueueMessage implements IQueueMessage {
         this.xpInboundMessage = null;
         this.messageDbId = messageDbId;
         this.adapterId = adapterId;
+        this.queuedTimestamp.set(queuedTimestamp);
     }
 
     /**

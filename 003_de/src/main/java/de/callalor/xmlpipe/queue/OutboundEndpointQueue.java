@@ -62,6 +62,11 @@ public class OutboundEndpointQueue implements EndpointQueue {
     }
 
     @Override
+    public void updateTimeOfLastAddedMessage() {
+        this.timeOfLastAddedMessage.set(System.currentTimeMillis());
+    }
+
+    @Override
     public boolean offer(final IQueueMessage queueMessage) {
         lock.lock();
         try {

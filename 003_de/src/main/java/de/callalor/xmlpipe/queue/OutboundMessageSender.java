@@ -1,8 +1,8 @@
 package de.callalor.xmlpipe.queue;
 
-import com.codahale.metrics.Timer;
 
 import de.callalor.xmlpipe.metrics.MetricsService;
+import de.callalor.xmlpipe.metrics.XPTimer;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.seldadex.activation.ActivationException;
 import de.seldadex.xmlpipe.Util;
@@ -193,10 +193,10 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
           return decideFinishOrReschedule(outboundMessage, xpMsg, errorMessage);
         } else {
           // All three timers stop on every exit from this block, including exceptions.
-          try (Timer.Context ignored = metricsService.getTimer(XPMetrics.MESSAGES_OUTBOUND_TIME).time();
-              Timer.Context ignored1 = metricsService
+          try (XPTimer.Context ignored = metricsService.getTimer(XPMetrics.MESSAGES_OUTBOUND_TIME).time();
+              XPTimer.Context ignored1 = metricsService
                   .getTimer(XPMetrics.MESSAGES_OUTBOUND_TIME, xpMsg.getSenderLocalId()).time();
-              Timer.Context t3 = metricsService
+              XPTimer.Context t3 = metricsService
                   .getTimer(XPMetrics.MESSAGES_OUTBOUND_QUEUE_PARTNER_TIME).time()) {
             log.info("sending to {}", transportUrl);
             File work = new File(folders.getWorkOutboundFolder(), String.valueOf(messageDbId));

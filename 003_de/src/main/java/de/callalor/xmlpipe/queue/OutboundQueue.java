@@ -3,7 +3,7 @@ package de.callalor.xmlpipe.queue;
 import de.callalor.xmlpipe.metrics.MetricsService;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.seldadex.activation.ActivationException;
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.Util;
 import de.seldadex.xmlpipe.adapter.TransportURLType;
 import de.seldadex.xmlpipe.adapter.util.StringUtils;
@@ -26,7 +26,10 @@ import de.seldadex.xmlpipe.messenger.packaging.BasePackager;
 import de.seldadex.xmlpipe.messenger.packaging.IPackagingManager;
 import de.seldadex.xmlpipe.messenger.packaging.PackagingException;
 
+import jakarta.persistence.EntityManager;
+
 import java.io.File;
+import java.util.Collection;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -114,6 +117,19 @@ public class OutboundQueue {
 		}
 
 		return finished;
+	}
+
+	/**
+	 * Same as deleteFromOutboundQueue(long), in the caller's EntityManager.
+	 */
+	public boolean deleteFromOutboundQueue(final long messageDataID, final EntityManager entityManager) throws DbException {
+		deleteMessageWorkFolder(messageDataID);
+		return outboundQueueMessageDAO.finishMessage(messageDataID, entityManager);
+	}
+
+	public int deleteByMessageIds(final Collection<Long> messageDataIDs, final EntityManager entityManager) {
+		messageDataIDs.forEach(this::deleteMessageWorkFolder);
+		return outboundQueueMessageDAO.finishMessages(messageDataIDs, entityManager);
 	}
 
 	public Optional<OutboundQueueMessage> removeFromOutboundQueue(final long messageDataID) throws DbException {

@@ -12,9 +12,9 @@ import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MS
 import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_SEND_OK;
 import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_SEND_TRY;
 
-import com.codahale.metrics.Timer;
 
 import de.callalor.xmlpipe.metrics.MetricsService;
+import de.callalor.xmlpipe.metrics.XPTimer;
 import de.seldadex.activation.ActivationException;
 import de.seldadex.xmlpipe.LocalizedException;
 import de.seldadex.xmlpipe.Util;
@@ -284,8 +284,8 @@ public class QueueMessageSendingOutboundTask implements IQueueMessageSendingTask
 
       // Two timers run, one overall and one per sender; both are always stopped in the finally
       // block.
-      Timer.Context context = metricsService.getTimer(MESSAGES_OUTBOUND_TIME).time();
-      Timer.Context contextSender = metricsService.getTimer(MESSAGES_OUTBOUND_TIME, outboundQueueMessage.getSenderId()).time();
+      XPTimer.Context context = metricsService.getTimer(MESSAGES_OUTBOUND_TIME).time();
+      XPTimer.Context contextSender = metricsService.getTimer(MESSAGES_OUTBOUND_TIME, outboundQueueMessage.getSenderId()).time();
       try {
         log.info(outboundQueueMessage.getUniqueId(), "sending to " + transportUrl);
 
@@ -339,8 +339,8 @@ public class QueueMessageSendingOutboundTask implements IQueueMessageSendingTask
         messengerLog.log2db(LOG_MSG_SEND_ERROR, outboundQueueMessage.getUniqueId(), e.getMessage());
         log.fatal(outboundQueueMessage.getUniqueId(), "Problem while transmitting " + outboundQueueMessage.getMessageId() + " to " + transportUrl + " :" + e.getMessage(), e);
       } finally {
-        contextSender.stop();
-        context.stop();
+        contextSender.close();
+        context.close();
       }
     } catch (Throwable t) {
       log.error(outboundQueueMessage.getUniqueId(), "Error occurred while sending.", t);

@@ -3,7 +3,9 @@ package de.callalor.xmlpipe.queue;
 import com.github.benmanes.caffeine.cache.Cache;
 import com.github.benmanes.caffeine.cache.Caffeine;
 
-import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.database.hibernate.XpBaseMessage;
+import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
+import de.seldadex.xmlpipe.messenger.database.hibernate.XpOutboundMessage;
 
 import java.util.Objects;
 import java.util.concurrent.TimeUnit;
@@ -32,7 +34,7 @@ public class QueueMetaDataCache {
     private final XpMessageLoader xpMessageLoader;
     private final InboundQueueMessageFactory inboundQueueMessageFactory;
     private final Cache<Long, IQueueMessage> iQueueMessageInboundCache;
-    private final Cache<Long, XpMessage> xpMessageOutboundCache;
+    private final Cache<Long, XpOutboundMessage> xpMessageOutboundCache;
 
     /**
      * Inbound and outbound cache configuration setting template
@@ -80,11 +82,11 @@ public class QueueMetaDataCache {
                 .expireAfterAccess(expireInMinutes, TimeUnit.MINUTES);
     }
 
-    public XpMessage getOutboundXpMessage(final long messageDbId) {
+    public XpOutboundMessage getOutboundXpMessage(final long messageDbId) {
         // On a miss, the message is loaded through xpMessageLoader and stored. Caffeine runs the
         // loader at most once per key at a time, and a null result is returned without being
         // cached.
-        return this.xpMessageOutboundCache.get(messageDbId, cacheKey -> this.loadXpMessage(false, cacheKey));
+        return this.xpMessageOutboundCache.get(messageDbId, cacheKey -> (XpOutboundMessage) this.loadXpMessage(false, cacheKey));
     }
 
     /**
@@ -92,7 +94,7 @@ public class QueueMetaDataCache {
      *
      * @param xpMessage xp message object which need to be saved in cache
      */
-    public void put(final XpMessage xpMessage) {
+    public void put(final XpOutboundMessage xpMessage) {
         Objects.requireNonNull(xpMessage);
         this.xpMessageOutboundCache.put(xpMessage.getDatabaseId(), xpMessage);
     }
@@ -113,7 +115,7 @@ public class QueueMetaDataCache {
         // On a miss, the XpMessage is loaded as inbound and wrapped by the factory. Only the
         // resulting queue message is cached, not the XpMessage.
         return this.iQueueMessageInboundCache.get(messageDbId, cacheKey ->
-                inboundQueueMessageFactory.create(this.loadXpMessage(true, messageDbId)));
+                inboundQueueMessageFactory.create((XpInboundMessage) this.loadXpMessage(true, messageDbId)));
     }
 
     /**
@@ -142,7 +144,7 @@ public class QueueMetaDataCache {
      * @param messageDbId   the id of outbound or inbound message
      * @return xp message read by the loader
      */
-    private XpMessage loadXpMessage(final boolean inbound, final long messageDbId) {
+    private XpBaseMessage loadXpMessage(final boolean inbound, final long messageDbId) {
         // The cache entry wasn't found. Possible reasons :
         // 1. it was purged after "expireAfterAccess" elapsed or
         // 2. the cache is constrained by size, which caused this recently added entry to be evicted
@@ -151,6 +153,6 @@ public class QueueMetaDataCache {
                 inbound ? MODULE_INBOUND : MODULE_OUTBOUND,
                 inbound ? iQueueMessageInboundCache.estimatedSize() : xpMessageOutboundCache.estimatedSize());
         // The inbound flag tells the loader which table the id refers to.
-        return xpMessageLoader.loadMessage(messageDbId, inbound);
+        return inbound ? xpMessageLoader.loadInboundMessage(messageDbId) : xpMessageLoader.loadOutboundMessage(messageDbId);
     }
 }

@@ -3,7 +3,7 @@ package de.seldadex.common.log;
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 
-import org.apache.commons.logging.Log;
+import org.apache.logging.log4j.Logger;
 
 /**
  * PrintStream which writes into a Log
@@ -12,7 +12,7 @@ public class LogPrintStream extends PrintStream
 {
 
 
-    private Log _log;
+    private Logger _log;
 
 
     /**
@@ -21,7 +21,7 @@ public class LogPrintStream extends PrintStream
      * @param log
      *            the log to write to
      */
-    public LogPrintStream(final Log log)
+    public LogPrintStream(final Logger log)
     {
         // Only the two println overloads below reach the log; anything else written to this stream
         // stays in this in-memory buffer.

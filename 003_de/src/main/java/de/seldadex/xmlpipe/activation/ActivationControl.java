@@ -19,7 +19,7 @@ import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.emailnotification.SystemEventNotifier;
 import de.seldadex.xmlpipe.messenger.transport.TransportException;
 import de.seldadex.xmlpipe.messenger.transport.XpHttpClientManager;
-import de.seldadex.xmlpipe.util.CallalorThreadFactory;
+import de.callalor.xp.adapter.api.internal.CallalorThreadFactory;
 
 import java.io.IOException;
 import java.net.URI;

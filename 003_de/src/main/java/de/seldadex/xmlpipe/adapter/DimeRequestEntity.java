@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.adapter;
 
-import de.seldadex.util.httpclient.methods.RequestEntity;
+import org.apache.commons.httpclient.methods.RequestEntity;
 import de.seldadex.xmlpipe.message.BackEndMessageException;
 import de.seldadex.xmlpipe.message.DimeMessage;
 

@@ -5,7 +5,7 @@ import de.seldadex.xmlpipe.cpp.Profiles;
 import de.seldadex.xmlpipe.messenger.adapter.AdapterAccessException;
 import de.seldadex.xmlpipe.messenger.adapter.AdapterAccessFactory;
 import de.seldadex.xmlpipe.messenger.adapter.IAdapterAccess;
-import de.seldadex.xmlpipe.util.CallalorThreadFactory;
+import de.callalor.xp.adapter.api.internal.CallalorThreadFactory;
 
 import jakarta.annotation.PostConstruct;
 

@@ -1,15 +1,15 @@
 package de.seldadex.xmlpipe.adapter;
 
-import de.seldadex.util.httpclient.DefaultHttpMethodRetryHandler;
-import de.seldadex.util.httpclient.Header;
-import de.seldadex.util.httpclient.HostConfiguration;
-import de.seldadex.util.httpclient.HttpClient;
-import de.seldadex.util.httpclient.MultiThreadedHttpConnectionManager;
-import de.seldadex.util.httpclient.methods.ByteArrayRequestEntity;
-import de.seldadex.util.httpclient.methods.GetMethod;
-import de.seldadex.util.httpclient.methods.PostMethod;
-import de.seldadex.util.httpclient.methods.RequestEntity;
-import de.seldadex.util.httpclient.util.IdleConnectionTimeoutThread;
+import org.apache.commons.httpclient.DefaultHttpMethodRetryHandler;
+import org.apache.commons.httpclient.Header;
+import org.apache.commons.httpclient.HostConfiguration;
+import org.apache.commons.httpclient.HttpClient;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.methods.ByteArrayRequestEntity;
+import org.apache.commons.httpclient.methods.GetMethod;
+import org.apache.commons.httpclient.methods.PostMethod;
+import org.apache.commons.httpclient.methods.RequestEntity;
+import org.apache.commons.httpclient.util.IdleConnectionTimeoutThread;
 import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.DimeMessage;
 

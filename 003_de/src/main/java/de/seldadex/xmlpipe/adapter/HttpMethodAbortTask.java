@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.adapter;
 
-import de.seldadex.util.httpclient.HttpMethodBase;
+import org.apache.commons.httpclient.HttpMethodBase;
 
 import java.util.TimerTask;
 

@@ -1,7 +1,7 @@
 package de.seldadex.xmlpipe.adapter;
 
-import de.seldadex.util.httpclient.HttpConnection;
-import de.seldadex.util.httpclient.MultiThreadedHttpConnectionManager;
+import org.apache.commons.httpclient.HttpConnection;
+import org.apache.commons.httpclient.MultiThreadedHttpConnectionManager;
 
 /**
  * Description:<br>

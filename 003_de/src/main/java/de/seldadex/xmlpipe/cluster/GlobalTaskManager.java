@@ -18,6 +18,7 @@ import de.seldadex.xmlpipe.messenger.archive.ArchiveQueueTimeoutCheckTask;
 import de.seldadex.xmlpipe.messenger.database.DBCleanupTask;
 import de.seldadex.xmlpipe.messenger.database.GlobalTaskType;
 import de.seldadex.xmlpipe.messenger.database.tables.GlobalTaskDAO;
+import de.seldadex.xmlpipe.registry.PartnerCertificateRenewService;
 import de.seldadex.xmlpipe.registry.RegistryException;
 import de.seldadex.xmlpipe.registry.RegistryProfileCleanUp;
 import de.seldadex.xmlpipe.registry.RegistryProfileUpdater;
@@ -82,6 +83,7 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
   private final ArchiveQueueTimeoutCheckTask archiveQueueTimeoutCheckTask;
   private final ListenerCertificateRevocationTask listenerCertificateRevocationTask;
   private final MaintenanceManager maintenanceManager;
+  private final PartnerCertificateRenewService partnerCertificateRenewService;
   private ScheduledFuture<?> mainRunTask;
   /**
    * Holds only enabled tasks scheduled while this messenger is responsible; no entry means the
@@ -113,7 +115,7 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
       OutboundQueueExpiredMessagesTask outboundQueueExpiredMessagesTask,
       ArchiveQueueTimeoutCheckTask archiveQueueTimeoutCheckTask,
       ListenerCertificateRevocationTask listenerCertificateRevocationTask,
-      MaintenanceManager maintenanceManager) {
+      MaintenanceManager maintenanceManager, PartnerCertificateRenewService partnerCertificateRenewService) {
     this.globalTaskDAO = globalTaskDAO;
     this.referenceDateTask = referenceDateTask;
     this.archiveQueueTimeoutCheckTask = archiveQueueTimeoutCheckTask;
@@ -136,6 +138,7 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
     this.outboundQueueExpiredMessagesTask = outboundQueueExpiredMessagesTask;
     this.listenerCertificateRevocationTask = listenerCertificateRevocationTask;
     this.maintenanceManager = maintenanceManager;
+    this.partnerCertificateRenewService = partnerCertificateRenewService;
 
     for (GlobalTaskType globalTaskType : GlobalTaskType.values()) {
       lockObjects.put(globalTaskType, new ReentrantLock());
@@ -481,6 +484,7 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
             synchronizeResult.getUpdatedLocalRegistryPartnerCount(),
             synchronizeResult.getRegistryLocalPartnerCount());
       }
+      partnerCertificateRenewService.renewCertificates();
     }
   }
 

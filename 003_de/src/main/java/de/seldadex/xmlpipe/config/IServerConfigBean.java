@@ -302,6 +302,11 @@ public interface IServerConfigBean
   public boolean isAdapterInterfaceEnabled();
 
   /**
+   * Local port of the lifecycle service (the Port attribute of the Server element).
+   */
+  int getLifeCycleServicePort();
+
+  /**
    * Sets the adapter interface enabled or not.
    *
    * @param adapterInterfaceEnabled

@@ -875,6 +875,12 @@ public class ServerConfigBean implements IServerConfigBean
 	}
 
 	@Override
+	public int getLifeCycleServicePort()
+	{
+		return _server.getPort();
+	}
+
+	@Override
 	public boolean isAdapterInterfaceEnabled()
 	{
 		final Server.AdapterInterface adapterInterface = this._server.getAdapterInterface();

@@ -41,8 +41,8 @@ import java.util.Map;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
 import org.bouncycastle.mail.smime.util.SharedFileInputStream;
 import org.springframework.util.FileSystemUtils;
 
@@ -66,7 +66,7 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 	 * number handed out is 1.
 	 */
 	private static final AtomicLong _callNumber = new AtomicLong(0);
-	private static final Log _log = LogFactory.getFactory().getInstance("Messenger.AS2Listener" + _processCount++);
+	private static final Logger _log = LogManager.getLogger("Messenger.AS2Listener" + _processCount++);
 
 	private static final String HEADER_TAB = "\t";
 	private static final String HEADER_CR = "\r";
@@ -106,7 +106,7 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 	 * @see de.seldadex.xmlpipe.listener.AbstractMessageReceiver#getLogger()
 	 */
 	@Override
-	protected Log getLogger()
+	protected Logger getLogger()
 	{
 		return _log;
 	}

@@ -38,8 +38,8 @@ import java.nio.file.Files;
 import java.util.Enumeration;
 import java.util.HashMap;
 
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
 import org.bouncycastle.mail.smime.util.SharedFileInputStream;
 
 /**
@@ -53,7 +53,7 @@ public class AS3Listener
 {
     private static final String AS3_MESSAGING_IS_DISABLED = "AS3 messaging is disabled.";
 
-    private Log _log;
+    private Logger _log;
 
     // Reference to the ASProcessor that is responsible for processing actual
     // AS3 requests.
@@ -87,7 +87,7 @@ public class AS3Listener
     }
 
     @Override
-    protected Log getLogger()
+    protected Logger getLogger()
     {
         return _log;
     }
@@ -101,7 +101,7 @@ public class AS3Listener
         String instanceName = AS3Listener.class.getSimpleName();
         if (_log == null)
         {
-            _log = LogFactory.getFactory().getInstance("Messenger." + instanceName);
+            _log = LogManager.getLogger("Messenger." + instanceName);
         }
         _log.debug("new instance");
     }

@@ -39,10 +39,10 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Optional;
 
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPMessage;
-import javax.xml.transform.Source;
+import jakarta.xml.soap.MimeHeaders;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPMessage;
+import org.w3c.dom.Node;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.apache.commons.io.FileUtils;
@@ -249,7 +249,7 @@ public class AS4Processor extends SoapProcessor {
     public SOAPMessage processMessage(final SOAPMessage soapMessage, final String protocol,
             final Optional<Long> refDbId) throws SOAPException, IOException {
         SOAPMessage responseSoapMessage = null;
-        final Source source = soapMessage.getSOAPPart().getContent();
+        final Node source = soapMessage.getSOAPPart();
         final boolean containsSignals = _processorHelper.containsSignals(source);
         final boolean containsUserMessages = _processorHelper.containsUserMessages(source);
         final boolean synchronous = refDbId.isPresent();
@@ -285,7 +285,7 @@ public class AS4Processor extends SoapProcessor {
     private SOAPMessage processMessage(final SOAPMessage soapMessage, final String protocol)
             throws AS4Exception, SOAPException, IOException {
         SOAPMessage response = null;
-        final Source source = soapMessage.getSOAPPart().getContent();
+        final Node source = soapMessage.getSOAPPart();
         final XpMessage xpMessage = _processorHelper.createUserMessage(source);
 
         xpMessage.setProtocol(protocol);
@@ -443,7 +443,7 @@ public class AS4Processor extends SoapProcessor {
         logAndSetToFailed(xpMessage, logMessage, true);
     }
 
-    private SOAPMessage handleNewMessage(final SOAPMessage soapMessage, final Source source,
+    private SOAPMessage handleNewMessage(final SOAPMessage soapMessage, final Node source,
             final XpMessage xpMessage) throws PackagingException, XPathExpressionException, JAXBException, IOException, SOAPException, AS4Exception, DbException {
         SOAPMessage response = null;
         // The message record is updated before the work folder is assigned. prepareWorkFolder then
@@ -522,7 +522,7 @@ public class AS4Processor extends SoapProcessor {
      */
     private SOAPMessage preProcessSignals(final SOAPMessage message, final IAS4SignalProcessorCallback callback, final Optional<Long> messageId)
             throws SOAPException {
-        final List<SignalMessage> signals = _processorHelper.getSignals(message.getSOAPPart().getContent());
+        final List<SignalMessage> signals = _processorHelper.getSignals(message.getSOAPPart());
         return _signalProcessor.processSignals(message, signals, callback, messageId);
     }
 

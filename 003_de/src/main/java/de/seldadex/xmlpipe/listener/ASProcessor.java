@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.listener;
 
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.as.AS1Message;
 import de.seldadex.xmlpipe.as.ASException;
 import de.seldadex.xmlpipe.as.ASMessage;

@@ -48,10 +48,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.Optional;
 
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.MessageFactory;
+import jakarta.xml.soap.MimeHeaders;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -87,11 +87,13 @@ public class EbXml2Processor extends SoapProcessor {
     private final EbXml20UIOptions _ebXml20UIOptions;
     private final MessengerConfig messengerConfig;
     private final MessageWorkDataDAO messageWorkDataDAO;
+    private final MessageFactory messageFactory;
 
     public EbXml2Processor(final Agreements agreements, final Profiles profiles, final ReferenceDateTask referenceDate, final ArchiveProcessor archiveProcessor,
                            final EbXml2ServiceFactory ebXml2ServiceFactory, final MessageDAO messageDAO, final MessengerLog messengerLog,
                            final ConversationDAO conversationDAO, final IFolders folders, final IdGenerator idGenerator, final ErrorNotificationService errorNotificationService,
-                           final AsyncSoapResponseSender asyncSoapResponseSender, final EbXml20UIOptions ebXml20UIOptions, final MessengerConfig messengerConfig, final MessageWorkDataDAO messageWorkDataDAO)
+                           final AsyncSoapResponseSender asyncSoapResponseSender, final EbXml20UIOptions ebXml20UIOptions, final MessengerConfig messengerConfig, final MessageWorkDataDAO messageWorkDataDAO,
+                           final MessageFactory messageFactory)
     {
         super(agreements, profiles, referenceDate, archiveProcessor);
         _ebXml2ServiceFactory = ebXml2ServiceFactory;
@@ -105,6 +107,7 @@ public class EbXml2Processor extends SoapProcessor {
         _ebXml20UIOptions = ebXml20UIOptions;
         this.messengerConfig = messengerConfig;
         this.messageWorkDataDAO = messageWorkDataDAO;
+        this.messageFactory = messageFactory;
     }
 
     @Override
@@ -443,7 +446,7 @@ public class EbXml2Processor extends SoapProcessor {
             _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
         }
         _log.fatal("EbXmlError was found:{}", ebXmlError.getDescription());
-        SOAPMessage msg = MessageFactory.newInstance().createMessage();
+        SOAPMessage msg = messageFactory.createMessage();
         msg.setProperty(SOAPMessage.WRITE_XML_DECLARATION, "true");
         msg.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, "UTF-8");
         EbXmlMessage ebXmlResponse = new EbXmlMessage(msg, _referenceDate);

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.listener;
 
-import javax.mail.internet.MimeMessage;
+import jakarta.mail.internet.MimeMessage;
 
 public interface IAS1Processor extends IASProcessor {
     /**

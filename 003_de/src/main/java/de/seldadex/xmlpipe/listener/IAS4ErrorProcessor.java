@@ -4,8 +4,8 @@ import de.seldadex.xmlpipe.messenger.ProcessingResult;
 
 import java.io.IOException;
 
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPMessage;
 import javax.xml.transform.Source;
 
 /**

@@ -7,7 +7,7 @@ import de.seldadex.xmlpipe.messenger.database.DbException;
 
 import java.util.List;
 
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPMessage;
 
 public interface IAS4SignalProcessor {
     /**

@@ -39,8 +39,8 @@ import java.util.Map;
 import java.util.Objects;
 
 import org.apache.commons.lang3.StringUtils;
-import org.apache.commons.logging.Log;
-import org.apache.commons.logging.LogFactory;
+import org.apache.logging.log4j.Logger;
+import org.apache.logging.log4j.LogManager;
 import org.bouncycastle.mail.smime.util.SharedFileInputStream;
 
 /**
@@ -68,7 +68,7 @@ public class PlainListener extends AbstractMessageReceiver<Map<String, String>> 
     private final Agreements _agreements;
     private final Profiles _profiles;
     private final PlainProcessorFactory _plainProcessorFactory;
-    private Log _log;
+    private Logger _log;
 
 
     public PlainListener(
@@ -92,13 +92,13 @@ public class PlainListener extends AbstractMessageReceiver<Map<String, String>> 
         _myProcessNumber = ++_processCount;
         String instanceName = PLAIN_LISTENER + '[' + _myProcessNumber + ']';
         if (_log == null) {
-            _log = LogFactory.getFactory().getInstance("Messenger." + instanceName);
+            _log = LogManager.getLogger("Messenger." + instanceName);
             _log.debug("new instance");
         }
     }
 
     @Override
-    protected Log getLogger() {
+    protected Logger getLogger() {
         return _log;
     }
 

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.message;
 
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 
 import java.io.File;
 import java.io.Serializable;

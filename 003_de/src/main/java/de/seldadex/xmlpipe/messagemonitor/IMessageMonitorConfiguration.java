@@ -4,7 +4,7 @@ import de.seldadex.xmlpipe.config.messagemonitor.Column;
 
 import java.util.List;
 
-import javax.xml.bind.JAXBException;
+import jakarta.xml.bind.JAXBException;
 
 /**
  * Settings of the message monitor, held in an XML configuration accessed through JAXB, which is

@@ -6,8 +6,8 @@ import de.seldadex.xmlpipe.events.ServiceLevel;
 import de.seldadex.xmlpipe.events.ShutdownCompleted;
 import de.seldadex.xmlpipe.events.ShutdownService;
 
-import javax.annotation.PostConstruct;
-import javax.xml.bind.JAXBException;
+import jakarta.annotation.PostConstruct;
+import jakarta.xml.bind.JAXBException;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;

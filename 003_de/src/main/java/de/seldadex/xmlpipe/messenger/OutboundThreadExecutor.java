@@ -2,7 +2,7 @@ package de.seldadex.xmlpipe.messenger;
 
 import de.seldadex.xmlpipe.config.IMessengerProperties;
 import de.seldadex.xmlpipe.util.BlockingHandler;
-import de.seldadex.xmlpipe.util.CallalorThreadFactory;
+import de.callalor.xp.adapter.api.internal.CallalorThreadFactory;
 import de.seldadex.xmlpipe.util.logging.Log;
 
 import java.util.concurrent.ExecutorService;
@@ -10,7 +10,7 @@ import java.util.concurrent.SynchronousQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import javax.annotation.PreDestroy;
+import jakarta.annotation.PreDestroy;
 
 public class OutboundThreadExecutor {
 	private static Log LOG = new Log("Messenger.OutboundThreadExecutor");

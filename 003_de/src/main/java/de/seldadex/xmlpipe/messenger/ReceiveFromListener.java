@@ -4,7 +4,7 @@ import de.callalor.xmlpipe.metrics.MetricsService;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.callalor.xmlpipe.queue.InboundQueue;
 import de.callalor.xmlpipe.queue.OutboundQueue;
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.adapter.AdapterInfo;
 import de.seldadex.xmlpipe.adapter.AdapterRegistry;
 import de.seldadex.xmlpipe.config.MessengerConfig;

@@ -1,11 +1,11 @@
 package de.seldadex.xmlpipe.messenger;
 
-import com.codahale.metrics.Timer;
 
 import de.callalor.xmlpipe.metrics.MetricsService;
+import de.callalor.xmlpipe.metrics.XPTimer;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.callalor.xmlpipe.queue.OutboundQueue;
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.adapter.TransportURLType;
 import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.config.IMessengerProperties;
@@ -131,7 +131,7 @@ public class SendToListener {
 	public SendToListenerResult handleMessage(final XpMessage xpMessage) throws MessageRecognitionException {
 		// The timer covers the whole handling and is stopped on return or exception. Calls to the
 		// two-argument overload are not timed.
-		try (Timer.Context adapterQueueTimer = metricsService.getTimer(XPMetrics.MESSAGES_OUTBOUND_ADAPTER_QUEUE_TIME).time()) {
+		try (XPTimer.Context adapterQueueTimer = metricsService.getTimer(XPMetrics.MESSAGES_OUTBOUND_ADAPTER_QUEUE_TIME).time()) {
 
 			// -1 marks a message that is not a resend, see line 181.
 			return handleMessage(xpMessage, -1L);

@@ -1,15 +1,15 @@
 package de.seldadex.xmlpipe.messenger;
 
 import de.seldadex.xmlpipe.config.IMessengerProperties;
-import de.seldadex.xmlpipe.util.CallalorThreadFactory;
+import de.callalor.xp.adapter.api.internal.CallalorThreadFactory;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 
-import javax.annotation.PostConstruct;
-import javax.annotation.PreDestroy;
+import jakarta.annotation.PostConstruct;
+import jakarta.annotation.PreDestroy;
 
 public class SyncReplyThreadGenerator implements ISyncReplyThreadGenerator {
 

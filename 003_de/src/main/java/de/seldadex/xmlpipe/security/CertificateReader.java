@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.security;
 
-import de.seldadex.xmlpipe.adapter.encoding.Base64Encoder;
+import de.seldadex.common.encoding.Base64Encoder;
 
 import java.io.BufferedInputStream;
 import java.io.File;

@@ -2,7 +2,7 @@ package de.seldadex.xmlpipe.security;
 
 import java.security.cert.X509Certificate;
 
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPMessage;
 
 /**
  * Exposes the signing and encryption details together with the resulting SOAP message.

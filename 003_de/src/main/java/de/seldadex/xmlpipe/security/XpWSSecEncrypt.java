@@ -21,10 +21,20 @@ import org.w3c.dom.NodeList;
  */
 public class XpWSSecEncrypt extends WSSecEncrypt
 {
+    private boolean embedRecipientX509Data = true;
 
     public XpWSSecEncrypt(WSSecHeader secHeader)
     {
         super(secHeader);
+    }
+
+    /**
+     * @param embedRecipientX509Data false to leave the recipient X509Data out of the AgreementMethod
+     *                               (the element is then not rebuilt); true by default
+     */
+    public void setEmbedRecipientX509Data(boolean embedRecipientX509Data)
+    {
+        this.embedRecipientX509Data = embedRecipientX509Data;
     }
 
     /**
@@ -40,7 +50,7 @@ public class XpWSSecEncrypt extends WSSecEncrypt
         NodeList agreementMethodList = this.getEncryptedKeyElement()
                 .getElementsByTagNameNS("http://www.w3.org/2001/04/xmlenc#", "AgreementMethod");
         
-        if(agreementMethodList.getLength() > 0)
+        if(embedRecipientX509Data && agreementMethodList.getLength() > 0)
         {
             try
             {

@@ -13,6 +13,7 @@ public class XpWSSecurityException extends WSSecurityException
 
     private String                   messageId;
     private Object[]                 args;
+    private String                   errorMessage;
 
 
     public XpWSSecurityException(final ErrorCode errorCode, final String messageId, final Object[] args)
@@ -20,6 +21,23 @@ public class XpWSSecurityException extends WSSecurityException
         super(errorCode, messageId, args);
         this.messageId = messageId;
         this.args = args;
+    }
+
+
+    /**
+     * @param errorMessage the message of this exception, instead of the one of the message id
+     */
+    public XpWSSecurityException(final String errorMessage, final ErrorCode errorCode, final String messageId, final Object[] args)
+    {
+        this(errorCode, messageId, args);
+        this.errorMessage = errorMessage;
+    }
+
+
+    @Override
+    public String getMessage()
+    {
+        return errorMessage != null ? errorMessage : super.getMessage();
     }
 
 

@@ -18,6 +18,7 @@ import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.ServerSettings;
 import de.seldadex.xmlpipe.config.SslContextFactoryInitializer;
 import de.seldadex.xmlpipe.events.EnterMaintenanceModeEvent;
+import de.seldadex.xmlpipe.events.ServiceLevel;
 import de.seldadex.xmlpipe.listener.ListenerDispatcherServlet;
 import de.seldadex.xmlpipe.listener.ListenerManager;
 import de.seldadex.xmlpipe.messenger.adapter.AdapterDispatcherServlet;
@@ -72,7 +73,7 @@ import org.springframework.security.web.session.HttpSessionEventPublisher;
 import org.springframework.web.context.ContextLoaderListener;
 import org.springframework.web.context.support.XmlWebApplicationContext;
 
-public class Server {
+public class Server implements ILifeCycleListener {
     private static final String DEFAULT_WEB_CONTEXT = "/pontonxp";
     private static final String DEFAULT_REST_WEB_CONTEXT = "";
     private static final String PROPERTY_WEB_CONTEXT_ADAPTER = "callalor.web.context.adapter";
@@ -117,6 +118,7 @@ public class Server {
 
     private boolean startupComplete;
     private ShutdownHook _shutdownHook;
+    private LifeCycleService lifeCycleService;
 
     private static final Properties DEFAULT_HTTP_ADAPTER_PROPERTIES = new Properties();
 
@@ -192,6 +194,11 @@ public class Server {
         inboundMessageQueue.init();
         globalTaskManager.init();
         archiveProcessor.init();
+        // The listener servlets are mapped from the activated services, so the listeners are loaded
+        // first (getListener loads them only lazily).
+        if (_listenerManager.getActivatedServices().isEmpty()) {
+            _listenerManager.loadAllListeners();
+        }
         // startServers runs before the adapter launchers and the adapter interface. It may migrate
         // HTTP adapter configuration and change the adapter interface port.
         startServers();
@@ -293,12 +300,15 @@ public class Server {
         System.out.println("Going to stop Callalor X/P");
         LOG.info("**** Going to stop Callalor X/P ****");
 
+        if (lifeCycleService != null) {
+            lifeCycleService.shutdown();
+        }
         configChangeWatchers.forEach(DBConfigChangeWatcher::stopWatcher);
         adapterDeletionSynchronizer.stop();
         certificateExpirationNotificationService.stop();
         as4TestService.stop();
 
-        outboundQueueConsumer.shutdown();
+        outboundQueueConsumer.close();
         inboundQueueMessageConsumer.shutdown();
         inboundMessageQueue.shutdown();
         archiveProcessor.shutdown(); // ARCHIVE
@@ -520,7 +530,7 @@ public class Server {
     private void sendEnterMaintenanceModeEvent() {
         try {
             LOG.trace("Going to send EnterMaintenanceModeEvent to MaintenanceManager");
-            _context.publishEvent(new EnterMaintenanceModeEvent(this));
+            _context.publishEvent(new EnterMaintenanceModeEvent(this, ServiceLevel.getServiceLevel(getClass())));
         } catch (Exception e) {
             LOG.fatal("Could not send EnterMaintenanceModeEvent.", e);
         }
@@ -840,6 +850,42 @@ public class Server {
         startup();
         _shutdownHook = new ShutdownHook();
         Runtime.getRuntime().addShutdownHook(_shutdownHook);
+        // Local commands of the Shutdown and ThreadDump tools.
+        lifeCycleService = new LifeCycleService(_config.getLifeCycleServicePort());
+        lifeCycleService.addLifeCycleListener(this);
+    }
+
+    @Override
+    public void perform(final LifeCycleAction action) {
+        switch (action) {
+            case SHUTDOWN -> {
+                try {
+                    shutdown(true);
+                } catch (Exception e) {
+                    LOG.fatal("Could not perform shutdown.", e);
+                }
+            }
+            case RESTART -> restartMessenger();
+            case THREADDUMP -> writeThreadDump();
+            default -> LOG.warn("LifeCycleAction '" + action + "' is not supported.");
+        }
+    }
+
+    /**
+     * Writes the stacks of all live threads to standard output, as the JVM does on SIGQUIT.
+     */
+    private void writeThreadDump() {
+        StringBuilder dump = new StringBuilder("Full thread dump of Callalor X/P:\n");
+        Thread.getAllStackTraces().forEach((thread, stack) -> {
+            dump.append('\n').append('"').append(thread.getName()).append('"')
+                    .append(thread.isDaemon() ? " daemon" : "").append(" prio=").append(thread.getPriority())
+                    .append(' ').append(thread.getState()).append('\n');
+            for (StackTraceElement element : stack) {
+                dump.append("\tat ").append(element).append('\n');
+            }
+        });
+        System.out.println(dump);
+        LOG.info("Thread dump written to standard output.");
     }
 
 

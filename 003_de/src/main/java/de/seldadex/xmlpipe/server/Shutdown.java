@@ -2,12 +2,14 @@ package de.seldadex.xmlpipe.server;
 
 import de.seldadex.common.security.PasswordCrypt;
 import de.seldadex.xmlpipe.config.IServerConfigBean;
+import de.seldadex.xmlpipe.config.DatabaseConfig;
 import de.seldadex.xmlpipe.config.ServerConfigBean;
+import de.seldadex.xmlpipe.messenger.database.HibernateSessionFactory;
+import de.seldadex.xmlpipe.messenger.database.tables.MessengerConfigDAO;
 
 import jakarta.xml.bind.JAXBException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -16,6 +18,8 @@ import java.security.NoSuchProviderException;
 import java.security.spec.InvalidKeySpecException;
 
 import javax.crypto.NoSuchPaddingException;
+
+import org.springframework.context.ApplicationEventPublisher;
 
 /**
  * Command-line client that sends SHUTDOWN to the running messenger's LifeCycleService, using the
@@ -45,10 +49,7 @@ public class Shutdown {
             configFile = new File(clusterFolderString, "server.xml");
         }
 
-        if (!configFile.exists())
-            throw new FileNotFoundException("Unable to find the main configuration file " + configFile);
-        _config = new ServerConfigBean(new PasswordCrypt("IpIndependent"), null);
-        _config.setConfigFile(configFile);
+        _config = readServerConfig(configFile, null);
 
         try {
             Socket socket = new Socket("127.0.0.1", _config.getLifeCycleServicePort());
@@ -66,6 +67,25 @@ public class Shutdown {
             // Exit code 1 only when the port cannot be reached; configuration errors are just
             // printed by main.
             System.exit(1);
+        }
+    }
+
+    /**
+     * The messenger moves server.xml into its database at the first start, so the config is read
+     * from that database (DATABASE_* environment, as the messenger reads it); a server.xml still in
+     * the config folder is imported first, as the messenger does.
+     */
+    static IServerConfigBean readServerConfig(final File configFile, final ApplicationEventPublisher publisher)
+            throws JAXBException {
+        final PasswordCrypt crypt = new PasswordCrypt("IpIndependent");
+        final HibernateSessionFactory sessionFactory = new HibernateSessionFactory(new DatabaseConfig(crypt, System.getenv()));
+        sessionFactory.initSessionFactory();
+        try {
+            final ServerConfigBean config = new ServerConfigBean(crypt, publisher, new MessengerConfigDAO(sessionFactory));
+            config.setConfigFile(configFile);
+            return config;
+        } finally {
+            sessionFactory.close();
         }
     }
 

@@ -1,13 +1,10 @@
 package de.seldadex.xmlpipe.server;
 
-import de.seldadex.common.security.PasswordCrypt;
 import de.seldadex.xmlpipe.config.IServerConfigBean;
-import de.seldadex.xmlpipe.config.ServerConfigBean;
 
 import jakarta.xml.bind.JAXBException;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.net.Socket;
@@ -47,11 +44,8 @@ public class ThreadDump {
             configFile = new File(clusterFolderString, "server.xml");
         }
 
-        if (!configFile.exists())
-            throw new FileNotFoundException("Unable to find the main configuration file " + configFile);
         // The publisher is null when started through main.
-        _config = new ServerConfigBean(new PasswordCrypt("IpIndependent"), applicationEventPublisher);
-        _config.setConfigFile(configFile);
+        _config = Shutdown.readServerConfig(configFile, applicationEventPublisher);
 
         try {
             Socket socket = new Socket("127.0.0.1", _config.getLifeCycleServicePort());

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.util;
 
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.message.XpMessageAttachment;
 

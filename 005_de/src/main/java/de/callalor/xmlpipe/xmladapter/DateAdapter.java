@@ -2,7 +2,7 @@ package de.callalor.xmlpipe.xmladapter;
 
 import java.util.Date;
 
-import javax.xml.bind.annotation.adapters.XmlAdapter;
+import jakarta.xml.bind.annotation.adapters.XmlAdapter;
 
 /**
  * Maps a Date to its epoch milliseconds as a Long and back.

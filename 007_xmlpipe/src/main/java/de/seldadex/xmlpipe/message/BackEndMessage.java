@@ -1,9 +1,9 @@
 package de.seldadex.xmlpipe.message;
 
 import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
-import de.seldadex.xmlpipe.adapter.file.FileUtils;
+import de.seldadex.common.file.FileUtils;
 import de.seldadex.xmlpipe.adapter.util.StringUtils;
-import de.seldadex.xmlpipe.adapter.util.UTF8BOMSkippingInputStream;
+import de.seldadex.common.io.UTF8BOMSkippingInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -17,6 +17,7 @@ import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.MaintenanceManager;
 import de.seldadex.xmlpipe.messenger.MessageRegistrationService;
 import de.seldadex.xmlpipe.messenger.SendToListenerResult;
+import de.seldadex.xmlpipe.messenger.database.DbException;
 
 import jakarta.websocket.CloseReason;
 import jakarta.websocket.Session;
@@ -177,6 +178,9 @@ public class OutboundMessageHandler {
       LOG.error("could not write to temp file or could not send response to remote {}: {}",
           dataFile, e);
       closeSession(session, "could not write to temp file", WebSocketCloseCode.INTERNAL_ERROR);
+    } catch (DbException e) {
+      LOG.error("could not register the blocked message in the database: {}", e.toString());
+      closeSession(session, "could not register message", WebSocketCloseCode.INTERNAL_ERROR);
     } catch (IllegalStateException e) {
       LOG.error("OutboundMessageHandler is not initialized.", e);
       closeSession(session, "OutboundMessageHandler is not initialized",

@@ -8,7 +8,7 @@ import de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum;
 import de.callalor.xp.adapter.api.internal.SimpleProperties;
 import de.seldadex.xmlpipe.TempFileCreator;
 import de.seldadex.xmlpipe.XmlFactories;
-import de.seldadex.xmlpipe.adapter.util.UTF8BOMSkippingInputStream;
+import de.seldadex.common.io.UTF8BOMSkippingInputStream;
 import de.seldadex.xmlpipe.config.IMessengerProperties;
 import de.seldadex.xmlpipe.cpa.Agreements;
 import de.seldadex.xmlpipe.cpp.Profiles;

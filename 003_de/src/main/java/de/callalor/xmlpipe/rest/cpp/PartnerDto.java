@@ -1,7 +1,7 @@
 package de.callalor.xmlpipe.rest.cpp;
 
 import de.callalor.xmlpipe.rest.cpp.identification.PartyIdDto;
-import de.callalor.xmlpipe.rest.cpp.maintenance.MaintenancePeriodDto;
+import de.callalor.xmlpipe.rest.settings.maintenance.MaintenancePeriodDto;
 import de.callalor.xmlpipe.rest.cpp.transport.TransportDto;
 import de.callalor.xmlpipe.rest.cpp.validation.MessageTypeConstraint;
 import de.callalor.xmlpipe.rest.jackson.TrimmedField;

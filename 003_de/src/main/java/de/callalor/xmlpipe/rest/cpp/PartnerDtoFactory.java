@@ -2,7 +2,7 @@ package de.callalor.xmlpipe.rest.cpp;
 
 import de.callalor.xmlpipe.rest.IDtoCreateFactory;
 import de.callalor.xmlpipe.rest.cpp.identification.PartyIdDtoFactory;
-import de.callalor.xmlpipe.rest.cpp.maintenance.MaintenancePeriodDto;
+import de.callalor.xmlpipe.rest.settings.maintenance.MaintenancePeriodDto;
 import de.callalor.xmlpipe.rest.cpp.transport.TransportDtoFactory;
 import de.seldadex.xmlpipe.config.SchemaData;
 import de.seldadex.xmlpipe.config.SchemataConfig;

@@ -7,6 +7,7 @@ import de.seldadex.xmlpipe.messenger.database.hibernate.PartnerProfile;
 import jakarta.annotation.Nullable;
 
 import java.util.Comparator;
+import java.util.Date;
 import java.util.Map;
 
 import org.springframework.stereotype.Component;
@@ -31,7 +32,7 @@ public class PartnerListItemDtoFactory {
         .min(Comparator.comparing(BackendPartnerId::getBackendPartnerId))
         .ifPresent(backendPartnerId -> itemDto.setBackendId(backendPartnerId.getBackendPartnerId()));
     itemDto.setValid(partner.isValid());
-    itemDto.setLastModified(partner.getLastChange());
+    itemDto.setLastModified(partner.getLastChange() == null ? null : Date.from(partner.getLastChange().toInstant()));
 
     // registry info, if available
     if (partner.getRegistryPath() != null && profilesOnRegistry != null) {

@@ -1,11 +1,11 @@
 package de.callalor.xmlpipe.rest.listener;
 
-import de.callalor.securelistener.administration.certs.CertRequest;
 import de.callalor.securelistener.administration.certs.ServerCertificate;
 import de.callalor.xmlpipe.rest.server.certificate.CreateServerCertificateRequestDto;
 import de.callalor.xmlpipe.rest.server.certificate.ServerCertificateRequestDto;
+import de.callalor.xmlpipe.rest.server.certificate.ServerCertificateRequestStatusDto;
+import de.callalor.xmlpipe.rest.server.certificate.ServerCertificateService;
 import de.seldadex.xmlpipe.admintool.InstallCertException;
-import de.seldadex.xmlpipe.admintool.messenger.ssl.certificate.KeyPairAlgorithm;
 import de.seldadex.xmlpipe.config.ListenerConfig;
 import de.seldadex.xmlpipe.config.listener.ListenerConfigException;
 import de.seldadex.xmlpipe.security.CertificateUtility;
@@ -13,6 +13,8 @@ import de.seldadex.xmlpipe.security.SecurityFileReader;
 import de.seldadex.xmlpipe.security.util.SignCertInfo;
 
 import java.io.ByteArrayInputStream;
+import java.io.IOException;
+import java.security.GeneralSecurityException;
 import java.security.KeyStoreException;
 import java.security.NoSuchProviderException;
 import java.security.PrivateKey;
@@ -23,33 +25,38 @@ import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Optional;
 
-import org.apache.commons.lang.StringUtils;
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.asn1.x500.X500NameBuilder;
-import org.bouncycastle.asn1.x500.style.BCStyle;
+import org.bouncycastle.operator.OperatorCreationException;
 import org.springframework.stereotype.Component;
 
 @Component
 public class ListenerServerCertificateService {
 
+    /**
+     * Alias of the temporary key entry that holds the private key of a pending sign request.
+     */
+    private static final String REQUEST_ALIAS = "listener";
+
     private final ListenerConfig     listenerConfig;
     private final SecurityFileReader securityFileReader;
     private final CertificateUtility certificateUtility;
+    private final ServerCertificateService serverCertificateService;
 
-    public ListenerServerCertificateService(ListenerConfig listenerConfig, SecurityFileReader securityFileReader, CertificateUtility certificateUtility) {
+    public ListenerServerCertificateService(ListenerConfig listenerConfig, SecurityFileReader securityFileReader, CertificateUtility certificateUtility,
+                                            ServerCertificateService serverCertificateService) {
         this.listenerConfig = listenerConfig;
         this.securityFileReader = securityFileReader;
         this.certificateUtility = certificateUtility;
+        this.serverCertificateService = serverCertificateService;
     }
 
     /**
      * Empty when the stored certificate cannot be turned into an X509Certificate, which the
      * controller reports as 404.
      */
-    public Optional<X509Certificate> showServerCertificate()
+    public Optional<X509Certificate> showServerCertificate(String id)
             throws KeyStoreException, ListenerConfigException, InstallCertException, CertificateException,
             NoSuchProviderException {
-        return Optional.ofNullable(certificateUtility.getX509Certificate(listenerConfig.getServerCertificate().getCertificate()));
+        return Optional.ofNullable(certificateUtility.getX509Certificate(listenerConfig.getServerCertificate(id).getCertificate()));
     }
 
 
@@ -57,64 +64,56 @@ public class ListenerServerCertificateService {
      * The keystore argument is Base64. The same password opens the keystore and is stored with the
      * installed server certificate.
      */
-    public void installKeystore(String keystore, String password) throws Exception {
+    public String installKeystore(String keystore, String password) throws Exception {
         final SignCertInfo signCertInfo = securityFileReader.getSignCertInfo(
                 new ByteArrayInputStream(Base64.getDecoder().decode(keystore)), password);
-        installCertificate(signCertInfo.getCertificateChain(), signCertInfo.getPrivateKey(), password);
+        return installCertificate(signCertInfo.getCertificateChain(), signCertInfo.getPrivateKey(), password);
     }
 
     /**
-     * Parses the text form and installs the certificate alone, without a private key or chain.
+     * Parses the text form. A certificate issued for the pending sign request is installed with
+     * that request's private key, which is then discarded; any other certificate is installed
+     * alone, without a private key or chain.
      */
-    public void installCertificate(String certificate, String password) throws Exception {
-        installCertificate(certificateUtility.getX509Certificate(certificate), password);
+    public String installCertificate(String certificate, String password)
+            throws ListenerConfigException, InstallCertException, CertificateException, NoSuchProviderException {
+        final X509Certificate x509Certificate = certificateUtility.getX509Certificate(certificate);
+        try {
+            if (serverCertificateService.getCertificateRequestStatus(REQUEST_ALIAS).isPending()) {
+                final PrivateKey privateKey = serverCertificateService.getRequestPrivateKey(REQUEST_ALIAS, x509Certificate, password);
+                final String id = installCertificate(new Certificate[]{x509Certificate}, privateKey, password);
+                serverCertificateService.deleteCertificateRequest(REQUEST_ALIAS);
+                return id;
+            }
+        } catch (GeneralSecurityException e) {
+            throw new InstallCertException(32003, new String[]{e.getMessage()}, e.getMessage());
+        }
+        return installCertificate(x509Certificate, password);
     }
 
-    public byte[] exportKeystore(String password) throws ListenerConfigException {
-        return listenerConfig.exportServerCertificate(password);
+    public void deleteCertificate(String id) throws ListenerConfigException {
+        listenerConfig.deleteServerCertificate(id);
+    }
+
+    public byte[] exportKeystore(String id, String password) throws ListenerConfigException {
+        return listenerConfig.exportServerCertificate(id, password);
+    }
+
+    public ServerCertificateRequestStatusDto getCertificateRequestStatus() throws KeyStoreException {
+        return serverCertificateService.getCertificateRequestStatus(REQUEST_ALIAS);
+    }
+
+    public void deleteCertificateRequest() throws KeyStoreException {
+        serverCertificateService.deleteCertificateRequest(REQUEST_ALIAS);
     }
 
     /**
-     * The subject built here is only returned for display. The request itself is created from the
-     * CertRequest below.
+     * The sign request is made here; its private key waits as temporary entry until the signed
+     * certificate is installed with installCertificate.
      */
     public ServerCertificateRequestDto createListenerCertRequest(CreateServerCertificateRequestDto form)
-            throws ListenerConfigException {
-        KeyPairAlgorithm keyPairAlgorithm = form.getAlgorithm();
-
-
-        // RDN order is CN, OU, O, L, ST, C, email, phone. CN, O, C and email are always added,
-        // while OU, L, ST and phone are left out when blank. Fax never appears in this subject.
-        X500NameBuilder nameBuilder = new X500NameBuilder(X500Name.getDefaultStyle());
-        nameBuilder.addRDN(BCStyle.CN, form.getCn());
-        if (StringUtils.isNotBlank(form.getOu())) {
-            nameBuilder.addRDN(BCStyle.OU, form.getOu());
-        }
-        nameBuilder.addRDN(BCStyle.O, form.getO());
-        if (StringUtils.isNotBlank(form.getL())) {
-            nameBuilder.addRDN(BCStyle.L, form.getL());
-        }
-        if (StringUtils.isNotBlank(form.getSt())) {
-            nameBuilder.addRDN(BCStyle.ST, form.getSt());
-        }
-        nameBuilder.addRDN(BCStyle.C, form.getC());
-        nameBuilder.addRDN(BCStyle.EmailAddress, form.getEmail());
-        if (StringUtils.isNotBlank(form.getPhone())) {
-            nameBuilder.addRDN(BCStyle.TELEPHONE_NUMBER, form.getPhone());
-        }
-
-        final X500Name subject = nameBuilder.build();
-
-        // SAN entries are joined with commas, e.g. ["host1", "host2"] becomes "host1,host2". The
-        // key length is passed as its decimal string, e.g. 2048 becomes "2048".
-        final CertRequest cr = new CertRequest(form.getCn(), form.getOu(), form.getO(), form.getL(),
-                form.getSt(), form.getC(), form.getEmail(), form.getPhone(), form.getFax(), form.getPassword(),
-                keyPairAlgorithm.getAlgorithm(), keyPairAlgorithm.getLength().toString(),
-                String.join(",", form.getSan()));
-        return new ServerCertificateRequestDto()
-                .setCertificateRequest(new String(listenerConfig.createCertRequest(cr).getRequest()))
-                .setSubject(subject.toString())
-                .setKeyPairAlgo(keyPairAlgorithm);
+            throws GeneralSecurityException, IOException, OperatorCreationException {
+        return serverCertificateService.createCertificateRequest(REQUEST_ALIAS, form, "ssl");
     }
 
 
@@ -122,11 +121,12 @@ public class ListenerServerCertificateService {
      * Stores the DER encoding of the certificate as-is, then restarts so the change takes effect
      * with the other services.
      */
-    private void installCertificate(Certificate certificate, String password)
+    private String installCertificate(Certificate certificate, String password)
             throws ListenerConfigException, CertificateEncodingException {
-        listenerConfig.installServerCertificate(
+        final String id = listenerConfig.installServerCertificate(
                 new ServerCertificate(certificate.getEncoded(), password));
         listenerConfig.restartServices();
+        return id;
     }
 
     /**
@@ -135,7 +135,7 @@ public class ListenerServerCertificateService {
      * before the leaf. With length 1 no CA is installed, and an empty array throws
      * ArrayIndexOutOfBoundsException at [0].
      */
-    private void installCertificate(Certificate[] certificates, PrivateKey privateKey, String password)
+    private String installCertificate(Certificate[] certificates, PrivateKey privateKey, String password)
             throws ListenerConfigException, CertificateEncodingException {
         for (int i = certificates.length; i > 1; i--) {
             listenerConfig.installServerCACertificate(
@@ -145,7 +145,7 @@ public class ListenerServerCertificateService {
         Certificate cert = certificates[0];
         // Unlike the single-certificate overload, the certificate and key are handed over
         // Base64-encoded rather than as raw DER.
-        listenerConfig.installServerCertificate(
+        final String id = listenerConfig.installServerCertificate(
                 new ServerCertificate(
                         org.bouncycastle.util.encoders.Base64.encode(cert.getEncoded()),
                         org.bouncycastle.util.encoders.Base64.encode(privateKey.getEncoded()),
@@ -154,6 +154,7 @@ public class ListenerServerCertificateService {
         );
         // The restart runs only after all CAs and the server certificate have been installed.
         listenerConfig.restartServices();
+        return id;
     }
 
 }

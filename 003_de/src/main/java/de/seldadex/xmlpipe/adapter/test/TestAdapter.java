@@ -22,7 +22,7 @@ import de.callalor.xp.adapter.api.messages.ErrorNotification;
 import de.callalor.xp.adapter.api.messages.InboundMessage;
 import de.callalor.xp.adapter.api.messages.InboundMessageStatusUpdate;
 import de.callalor.xp.adapter.api.messages.OutboundMessageStatusUpdate;
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.Constants;
 import de.seldadex.xmlpipe.adapter.test.config.TestAdapterConfiguration;
 import de.seldadex.xmlpipe.config.IServerConfigBean;

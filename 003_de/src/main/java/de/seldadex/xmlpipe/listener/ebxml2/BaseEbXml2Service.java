@@ -26,9 +26,9 @@ import java.io.File;
 import java.util.Date;
 import java.util.Iterator;
 
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.MessageFactory;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -56,9 +56,9 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                              CertificateUtility certificateUtility,
                              IFolders folders,
                              ArchiveProcessor archiveProcessor,
-                             MessageWorkDataDAO messageWorkDataDAO) {
+                             MessageWorkDataDAO messageWorkDataDAO, MessageFactory messageFactory) {
         super(referenceDateTask, receiveFromListener, _messageDAO, _messengerLog, registryProfileUpate, idGenerator,
-                certificateUtility);
+                certificateUtility, messageFactory);
         _folders = folders;
         _archiveProcessor = archiveProcessor;
         this.messageWorkDataDAO = messageWorkDataDAO;
@@ -210,7 +210,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
         xpMessagePing.setCurrentContentReferenceFolder(messageFolder);
 
         try {
-            SOAPMessage msg = MessageFactory.newInstance().createMessage();
+            SOAPMessage msg = _messageFactory.createMessage();
             response = new EbXmlMessage(msg, _referenceDate);
             response.preparePongMessage(message.getMessageId());
             response.setCPAId(message.getCPAId());
@@ -452,7 +452,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
         }
 
         try {
-            SOAPMessage msg = MessageFactory.newInstance().createMessage();
+            SOAPMessage msg = _messageFactory.createMessage();
             response = new EbXmlMessage(msg, _referenceDate);
             response.prepareStatusResponseMessage(message.getMessageId());
             response.setCPAId(message.getCPAId());

@@ -8,7 +8,7 @@ import de.seldadex.xmlpipe.adapter.IPartnerCertificateEventListener;
 import de.seldadex.xmlpipe.adapter.IPartnerEventListener;
 import de.seldadex.xmlpipe.adapter.ISpecificAdapter;
 import de.seldadex.xmlpipe.adapter.MessageResult;
-import de.seldadex.xmlpipe.adapter.encoding.Base64Encoder;
+import de.seldadex.common.encoding.Base64Encoder;
 import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.BackEndMessageConverter;
 import de.seldadex.xmlpipe.message.BackEndMessageException;

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.messenger.adapter;
 
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.activation.ActivationControl;
 import de.seldadex.xmlpipe.adapter.AdapterException;
 import de.seldadex.xmlpipe.adapter.AdapterInfo;

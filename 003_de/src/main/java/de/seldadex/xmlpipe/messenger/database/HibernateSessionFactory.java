@@ -20,16 +20,18 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
 
+import org.apache.commons.logging.LogFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.hibernate.HibernateException;
+import org.hibernate.Session;
 import org.hibernate.SessionFactory;
 import org.hibernate.annotations.TimeZoneStorageType;
 import org.hibernate.dialect.Dialect;
 import org.hibernate.internal.SessionFactoryImpl;
 import org.hibernate.jpa.HibernatePersistenceProvider;
 
-public class HibernateSessionFactory {
+public class HibernateSessionFactory implements IHibernateSessionFactory {
 
 	/**
 	 * The session factory is static and shared by every instance in the JVM; the entity manager
@@ -40,6 +42,7 @@ public class HibernateSessionFactory {
 
 	public static final String CUSTOM_HIBERNATE_PROPERTIES_FILE = "hibernate.properties";
 	private static SessionFactory _sessionFactory;
+	private static volatile boolean unsupportedDatabaseUsed;
 
 	private final DatabaseConfig databaseConfig;
 
@@ -125,6 +128,7 @@ public class HibernateSessionFactory {
 				catch (IllegalArgumentException e)
 				{
 					_log.warn( "UNSUPPORTED DATABASE in use" );
+					unsupportedDatabaseUsed = true;
 					_result = true;
 				}
 				catch (Exception e)
@@ -306,7 +310,7 @@ public class HibernateSessionFactory {
 		URL url = null;
 		try {
 			try {
-				url = IOUtil.getResourceURL(CUSTOM_HIBERNATE_PROPERTIES_FILE, _log);
+				url = IOUtil.getResourceURL(CUSTOM_HIBERNATE_PROPERTIES_FILE, LogFactory.getLog("Messenger.HibernateSessionFactory"));
 			} catch (IOException e) {
 				_log.debug(e.getMessage());
 			}
@@ -319,6 +323,16 @@ public class HibernateSessionFactory {
 			IOUtil.closeStreamQuietly(in);
 		}
 		return properties;
+	}
+
+	@Override
+	public Session createNewSession() {
+		return _sessionFactory.openSession();
+	}
+
+	@Override
+	public boolean isUnsupportedDatabaseUsed() {
+		return unsupportedDatabaseUsed;
 	}
 
 	public EntityManager createNewEntityManager() {

@@ -1,5 +1,7 @@
 package de.seldadex.xmlpipe.messenger.database;
 
+import de.seldadex.xmlpipe.config.DatabaseType;
+
 import jakarta.persistence.EntityManager;
 
 import org.hibernate.HibernateException;
@@ -23,4 +25,6 @@ public interface IHibernateSessionFactory {
   EntityManager createNewEntityManager();
 
   boolean isUnsupportedDatabaseUsed();
+
+  DatabaseType getDatabaseType();
 }

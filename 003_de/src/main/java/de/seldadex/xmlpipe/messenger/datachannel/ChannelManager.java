@@ -55,16 +55,16 @@ import org.bouncycastle.cms.RecipientInformationStore;
 import org.bouncycastle.cms.bc.BcCMSContentEncryptorBuilder;
 import org.bouncycastle.cms.jcajce.JceKeyTransEnvelopedRecipient;
 import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
+import org.eclipse.jetty.client.AuthenticationStore;
+import org.eclipse.jetty.client.BasicAuthentication;
+import org.eclipse.jetty.client.BytesRequestContent;
 import org.eclipse.jetty.client.HttpClient;
 import org.eclipse.jetty.client.HttpProxy;
 import org.eclipse.jetty.client.Origin;
 import org.eclipse.jetty.client.ProxyConfiguration;
-import org.eclipse.jetty.client.api.AuthenticationStore;
-import org.eclipse.jetty.client.api.Request;
-import org.eclipse.jetty.client.api.Response;
-import org.eclipse.jetty.client.dynamic.HttpClientTransportDynamic;
-import org.eclipse.jetty.client.util.BasicAuthentication;
-import org.eclipse.jetty.client.util.BytesContentProvider;
+import org.eclipse.jetty.client.Request;
+import org.eclipse.jetty.client.Response;
+import org.eclipse.jetty.client.transport.HttpClientTransportDynamic;
 import org.eclipse.jetty.http.HttpFields;
 import org.eclipse.jetty.http.HttpHeader;
 import org.eclipse.jetty.io.ClientConnector;
@@ -258,9 +258,9 @@ public class ChannelManager implements IChannelManager {
 
 			Request request = getHttpClient().POST(endPoint).scheme(urlString.toLowerCase().startsWith(HTTPS) ? HTTPS : "http").followRedirects(false);
 
-			request.header(CHANNEL_SERVICE_ID, serviceId);
+			request.headers(headers -> headers.put(CHANNEL_SERVICE_ID, serviceId));
 			if (encrypted) {
-				request.header(CHANNEL_ENCRYPTED, TRUE);
+				request.headers(headers -> headers.put(CHANNEL_ENCRYPTED, TRUE));
 			}
 
 			// The DataChannelId party id is preferred, with EIC as the fallback. A missing or
@@ -274,7 +274,8 @@ public class ChannelManager implements IChannelManager {
 				result.setResponseText("party-id of type 'datachannel' is missing for receiver '" + receiver.getInternalId() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 				return result;
 			}
-			request.header(CHANNEL_RECEIVER_ID, receiverId);
+			final String receiverIdHeader = receiverId;
+			request.headers(headers -> headers.put(CHANNEL_RECEIVER_ID, receiverIdHeader));
 			String senderId = sender.getPartyIdValue(DATA_CHANNEL_ID);
 			if (senderId == null) {
 				senderId = sender.getPartyIdValue(EIC);
@@ -284,11 +285,11 @@ public class ChannelManager implements IChannelManager {
 				result.setResponseText("party-id of type 'datachannel' is missing for sender '" + sender.getInternalId() + "'"); //$NON-NLS-1$ //$NON-NLS-2$
 				return result;
 			}
-			request.header(CHANNEL_SENDER_ID, senderId);
-			request.header(CHANNEL_SENDER_XPVERSION, Constants.getHTTP_XP_NAME());
+			final String senderIdHeader = senderId;
+			request.headers(headers -> headers.put(CHANNEL_SENDER_ID, senderIdHeader).put(CHANNEL_SENDER_XPVERSION, Constants.getHTTP_XP_NAME()));
 			
 			if (data != null && data.length > 0) {
-				request.content(new BytesContentProvider(new byte[][]{data}), APPLICATION_OCTETSTREAM);
+				request.body(new BytesRequestContent(APPLICATION_OCTETSTREAM, data));
 			}
 			abortTask = new HttpMethodAbortTask(request);
 			if (_log.isDebugEnabled())
@@ -465,7 +466,7 @@ public class ChannelManager implements IChannelManager {
 	 */
 	private void addAuthentication(URI endPoint, String realm, String user, String password) {
 		AuthenticationStore authenticationStore = getHttpClient().getAuthenticationStore();
-		org.eclipse.jetty.client.api.Authentication.Result authenticationResult = authenticationStore.findAuthenticationResult(endPoint);
+		org.eclipse.jetty.client.Authentication.Result authenticationResult = authenticationStore.findAuthenticationResult(endPoint);
 		//Only add an authentication if there is no existing one
 		if(authenticationResult == null) {
 			authenticationStore.addAuthentication(new BasicAuthentication(endPoint, realm, user, password));
@@ -484,7 +485,7 @@ public class ChannelManager implements IChannelManager {
         return new URL(buff.toString());
 	}
 	
-	protected static class ResponseListenerAdapter extends Response.Listener.Adapter {
+	protected static class ResponseListenerAdapter implements Response.Listener {
 		private final HttpMethodAbortTask abortTask;
 		private ChannelResult result;
 		
@@ -624,7 +625,7 @@ public class ChannelManager implements IChannelManager {
             _httpClient = new HttpClient(new HttpClientTransportDynamic(clientConnector));
             // At most 20 connections are opened per destination. Idle destinations are dropped.
             _httpClient.setMaxConnectionsPerDestination(20);
-            _httpClient.setRemoveIdleDestinations(true);
+            _httpClient.setDestinationIdleTimeout(10000L);
             _httpClient.getTransport().setConnectionPoolFactory(new HttpConnectionPoolFactory(20, 500));
             
             // start the client

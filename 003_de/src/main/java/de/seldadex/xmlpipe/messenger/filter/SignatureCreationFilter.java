@@ -2,9 +2,9 @@ package de.seldadex.xmlpipe.messenger.filter;
 
 import de.seldadex.xmlpipe.cpp.OptionNotFoundException;
 import de.seldadex.xmlpipe.message.XpMessage;
-import de.seldadex.xmlpipe.messenger.database.tables.IMessengerLog;
+import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.messenger.filter.sign.SignatureException;
-import de.seldadex.xmlpipe.uiconfig.IUIConfig;
+import de.seldadex.xmlpipe.uiconfig.UIConfig;
 import de.seldadex.xmlpipe.uioption.UIOption;
 
 import java.util.Iterator;
@@ -46,13 +46,13 @@ public class SignatureCreationFilter extends BaseFilter<ISigner> {
    * Constructor
    * 
    * @param messengerLog
-   *          an instance of {@link IMessengerLog}
+   *          an instance of {@link MessengerLog}
    * @param uiConfig
-   *          an instance of {@link IUIConfig}
+   *          an instance of {@link UIConfig}
    * @param applicationContext
    *          an instance of {@link ApplicationContext}
    */
-  public SignatureCreationFilter(IMessengerLog messengerLog, IUIConfig uiConfig, ApplicationContext applicationContext) {
+  public SignatureCreationFilter(MessengerLog messengerLog, UIConfig uiConfig, ApplicationContext applicationContext) {
     super("SignatureCreationFilter", messengerLog, uiConfig, applicationContext);
   }
 
@@ -80,7 +80,7 @@ public class SignatureCreationFilter extends BaseFilter<ISigner> {
     // Without a content reference there is nothing to sign.
     if (message.getCurrentContentReference() == null) {
       if (getLogger().isDebugEnabled()) {
-        getLogger().debug(message, "No XML payload to be compressed");
+        getLogger().debug("No XML payload to be compressed");
       }
       return;
     }
@@ -95,7 +95,7 @@ public class SignatureCreationFilter extends BaseFilter<ISigner> {
     // error.
     if (signStr == null || signStr.length() == 0) {
       if (getLogger().isDebugEnabled())
-        getLogger().debug(message, "No payload signing defined in agreement");
+        getLogger().debug("No payload signing defined in agreement");
       return;
     }
 
@@ -106,14 +106,14 @@ public class SignatureCreationFilter extends BaseFilter<ISigner> {
         continue;
       pluginFound = true;
       if (getLogger().isDebugEnabled())
-        getLogger().debug(message, "Going to create the signature");
+        getLogger().debug("Going to create the signature");
       plugin.doFilter(message);
       break;
     }
     // A non-empty option without a matching plugin fails with fatal log, message log code 502 and
     // error 19009.
     if (!pluginFound) {
-      getLogger().fatal(message, "Unknown signature algorithm: '" + signStr + "'");
+      getLogger().fatal("Unknown signature algorithm: '" + signStr + "'");
       messageLog(502, message.getDatabaseId(), message.getMessageId(), "Unknown signature algorithm: '" + signStr + "'");
       throw new BaseFilterException(19009, new String[] { signStr }, "Unknown signature algorithm: '" + signStr + "'");
     }

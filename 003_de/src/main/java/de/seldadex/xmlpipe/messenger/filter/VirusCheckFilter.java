@@ -178,7 +178,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
     {
       if (getLogger().isDebugEnabled())
       {
-        getLogger().debug(xpm, "No payload to be checked");
+        getLogger().debug("No payload to be checked");
       }
       return;
     }
@@ -199,7 +199,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
     {
       if (getLogger().isDebugEnabled())
       {
-        getLogger().debug(xpm, "virus check not enabled in agreement");
+        getLogger().debug("virus check not enabled in agreement");
       }
       return;
     }
@@ -369,7 +369,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
       case CLEAN:
         if (getLogger().isTraceEnabled())
         {
-          getLogger().trace(xpm, "no virus found in " + file.getName());
+          getLogger().trace("no virus found in " + file.getName());
         }
         messageLog(107, xpm.getDatabaseId(), xpm.getMessageId(), file.getName());
         break;
@@ -377,7 +377,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
       // Server-side failures follow the same rule as a null result.
       case NO_AV_LICENSE:
       case INTERNAL_SERVER_ERROR:
-        getLogger().error(xpm, "virus server reported an error: " + result.getStatus().toString());
+        getLogger().error("virus server reported an error: " + result.getStatus().toString());
         messageLog(213, xpm.getDatabaseId(), xpm.getMessageId(), file.getName());
         if (communicationErrorIsFatal)
         {
@@ -387,12 +387,12 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
 
       case INFECTED_REPLACED:
       case INFECTED_UNREPAIRED:
-        getLogger().error(xpm, "virus server detected a virus: " + result.getStatus().toString());
+        getLogger().error("virus server detected a virus: " + result.getStatus().toString());
         ThreatInfo info[] = result.getThreatInfo();
         // getThreatInfo may return null; the loop condition covers it.
         for (int i = 0; info != null && i < info.length; i++)
         {
-          getLogger().error(xpm, "ThreatInfo: " + info[i].getThreatCategory() + " - " + info[i].getViolationName());
+          getLogger().error("ThreatInfo: " + info[i].getThreatCategory() + " - " + info[i].getViolationName());
         }
         messageLog(543, xpm.getDatabaseId(), xpm.getMessageId(), file.getName());
         handleInfected(xpm, destinationAdapter, archiveInfected, abortOnInfected, file.getName());
@@ -401,7 +401,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
 
       // Unknown statuses only log a warning; the file passes as if clean.
       default:
-        getLogger().warn(xpm, "unknown result from virus scan server:" + result.getStatus());
+        getLogger().warn("unknown result from virus scan server:" + result.getStatus());
         break;
     }
   }
@@ -435,13 +435,13 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
 
         if (getLogger().isTraceEnabled())
         {
-          getLogger().trace(xpm, "'dont archive' flag file created:" + deleteFlag);
+          getLogger().trace("'dont archive' flag file created:" + deleteFlag);
         }
 
       }
       catch (IOException e)
       {
-        getLogger().error(xpm, "'dont archive' flag file could not be created:" + e.toString());
+        getLogger().error("'dont archive' flag file could not be created:" + e.toString());
       }
     }
 
@@ -452,7 +452,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
 
       if (getLogger().isTraceEnabled())
       {
-        getLogger().trace(xpm, "destination adapter changed to :" + destinationAdapter);
+        getLogger().trace("destination adapter changed to :" + destinationAdapter);
       }
     }
 
@@ -462,7 +462,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
     {
       if (getLogger().isTraceEnabled())
       {
-        getLogger().trace(xpm, "content processing aborted due to infection.");
+        getLogger().trace("content processing aborted due to infection.");
       }
       throw new VirusDetectedException(file);
     }
@@ -496,7 +496,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
 
       if (getLogger().isTraceEnabled())
       {
-        getLogger().trace(databaseId, "sending " + fileForScan + " to virus scan server (" + bytesToRead + " bytes)");
+        getLogger().trace("sending " + fileForScan + " to virus scan server (" + bytesToRead + " bytes)");
       }
 
       int buffCapRead = buff.length;
@@ -530,7 +530,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
     }
     catch (ScanException se)
     {
-      getLogger().error(databaseId, "error while sending to scan server: " + se.getMessage());
+      getLogger().error("error while sending to scan server: " + se.getMessage());
       return result;
 
     }
@@ -538,7 +538,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
     {
       // Any other failure, such as a missing file, also yields null, which processResult treats as
       // a communication error.
-      getLogger().error(databaseId, e.toString());
+      getLogger().error(e.toString());
       return result;
     }
     finally
@@ -607,7 +607,7 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
     {
       if (scanEnginesForScanning.isEmpty())
       {
-        getLogger().warn(null, "No Virusscan servers defined in callalor-antivirus-custom.properties");
+        getLogger().warn("No Virusscan servers defined in callalor-antivirus-custom.properties");
 
         // if no servers defined in the properties file then dont use the filter
         OPTIONS = new UIOption[0];

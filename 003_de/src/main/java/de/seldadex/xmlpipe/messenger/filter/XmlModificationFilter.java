@@ -3,7 +3,7 @@ package de.seldadex.xmlpipe.messenger.filter;
 import de.callalor.xmlpipe.metrics.MetricsService;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.seldadex.xmlpipe.XmlFactories;
-import de.seldadex.xmlpipe.adapter.util.UTF8BOMSkippingInputStream;
+import de.seldadex.common.io.UTF8BOMSkippingInputStream;
 import de.seldadex.xmlpipe.config.SchemaData;
 import de.seldadex.xmlpipe.config.SchemataConfig;
 import de.seldadex.xmlpipe.config.SystemEvent;
@@ -305,7 +305,7 @@ public class XmlModificationFilter extends BaseFilter<IFilterPlugin> {
         XMLStreamReader2 reader = null;
         try {
             // open reader
-            de.seldadex.xmlpipe.adapter.io.UTF8BOMSkippingInputStream in = new de.seldadex.xmlpipe.adapter.io.UTF8BOMSkippingInputStream(inStream);
+            de.seldadex.common.io.UTF8BOMSkippingInputStream in = new de.seldadex.common.io.UTF8BOMSkippingInputStream(inStream);
             // The flag is true only for NO_CHANGE, the one action that copies an existing DTD to
             // the output.
             reader = (XMLStreamReader2) XmlFactories.createSecureXmlInputFactory(DoctypeActionType.NO_CHANGE.equals(doctypeAction)).createXMLStreamReader(in);

@@ -54,7 +54,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -169,7 +169,7 @@ public class AS4 extends BasePackager {
       }
       try {
         SoapListener listener = (SoapListener) getListenerManager().getListener("SoapListener");
-        listener.processSyncResponse(_headers, _message, _protocol, _referenceDatabaseId);
+        listener.processSyncResponse(_headers, _message, _protocol, _referenceDatabaseId, jakarta.xml.soap.SOAPConstants.SOAP_1_2_CONTENT_TYPE);
         if (_log.isDebugEnabled()) {
           _log.debug("Processed the received sync reply.");
         }

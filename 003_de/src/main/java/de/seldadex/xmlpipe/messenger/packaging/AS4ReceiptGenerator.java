@@ -22,8 +22,7 @@ import jakarta.xml.bind.Unmarshaller;
 
 import java.util.Date;
 
-import javax.xml.soap.SOAPMessage;
-import javax.xml.transform.Source;
+import jakarta.xml.soap.SOAPMessage;
 import javax.xml.xpath.XPathExpressionException;
 
 import org.w3c.dom.Node;
@@ -57,7 +56,7 @@ public class AS4ReceiptGenerator
 	 * non-repudiation entry per reference. Otherwise the receipt embeds a copy of the original
 	 * UserMessage.
 	 */
-	public SOAPMessage generateReceipt(final Source refMessageEnvelope)
+	public SOAPMessage generateReceipt(final Node refMessageEnvelope)
 			throws JAXBException, PackagingException, XPathExpressionException
 	{
 		NodeList signatureDsigReferences = _as4ProcessorHelper

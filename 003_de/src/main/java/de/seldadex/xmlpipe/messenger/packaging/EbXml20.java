@@ -65,10 +65,10 @@ import java.util.List;
 import java.util.Map;
 import java.util.Optional;
 
-import javax.xml.soap.MessageFactory;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.MessageFactory;
+import jakarta.xml.soap.MimeHeaders;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPMessage;
 
 import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
@@ -91,6 +91,7 @@ public class EbXml20 extends BasePackager {
    private static final String EN = "en";
    private static final String BASE64 = "base64";
    private static final String BINARY = "binary";
+   private final MessageFactory messageFactory;
 
    public static final String UNSIGNED = "unsigned";
    public static final String SIGNED = "signed";
@@ -129,7 +130,7 @@ public class EbXml20 extends BasePackager {
             // The SOAP listener is looked up by its simple class name; any failure while
             // processing is logged and reported as false.
             SoapListener listener = (SoapListener)getListenerManager().getListener(SoapListener.class.getSimpleName());
-            listener.processSyncResponse(_headers, _syncReplyMessage, _protocol, _referenceDatabaseId);
+            listener.processSyncResponse(_headers, _syncReplyMessage, _protocol, _referenceDatabaseId, jakarta.xml.soap.SOAPConstants.SOAP_1_1_CONTENT_TYPE);
             if (_log.isDebugEnabled()) {
                _log.debug("Processed the received sync reply.");
             }
@@ -169,12 +170,13 @@ public class EbXml20 extends BasePackager {
       final IMessengerProperties messengerProperties, final CertificateUtility certificateUtility,
       final AS1ObjectFactory as1ObjectFactory, final AS2ObjectFactory as2ObjectFactory,
       final AS3ObjectFactory as3ObjectFactory, final EbXml20UIOptions ebXml20UIOptions,
-      final AS4UIOptions as4UIOptions, MessageWorkDataDAO messageWorkDataDAO) {
+      final AS4UIOptions as4UIOptions, MessageWorkDataDAO messageWorkDataDAO, MessageFactory messageFactory) {
 
       super(messengerConfig, listenerManager, messengerLog, mdnDataDAO, passwordCrypt, keystore, profiles, agreements,
          idGenerator, messageDAO, referenceDate, folders, receiveFromListener, schemataConfig, messengerProperties,
          certificateUtility, as1ObjectFactory, as2ObjectFactory, as3ObjectFactory, ebXml20UIOptions, as4UIOptions,
          messageWorkDataDAO);
+      this.messageFactory = messageFactory;
    }
 
    private boolean includeProcessingDirectives() {
@@ -527,8 +529,8 @@ public class EbXml20 extends BasePackager {
 
       _log.debug("preparing EbXml 2.0 message");
       // Every packaged message is written with an XML declaration and UTF-8 encoding.
-      SOAPMessage msg = MessageFactory.newInstance().createMessage();
-      msg.setProperty("javax.xml.soap.write-xml-declaration", "true"); //$NON-NLS-1$
+      SOAPMessage msg = messageFactory.createMessage();
+      msg.setProperty("jakarta.xml.soap.write-xml-declaration", "true"); //$NON-NLS-1$
       msg.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, StandardCharsets.UTF_8.name()); //$NON-NLS-1$
       _eb = new EbXmlMessage(msg, getReferenceDate());
       _eb.prepareMinimalMessage();
@@ -1102,9 +1104,9 @@ public class EbXml20 extends BasePackager {
 
       try {
 
-         SOAPMessage msg = MessageFactory.newInstance().createMessage();
+         SOAPMessage msg = messageFactory.createMessage();
          // generate xml declaration:
-         msg.setProperty("javax.xml.soap.write-xml-declaration", "true"); //$NON-NLS-1$
+         msg.setProperty("jakarta.xml.soap.write-xml-declaration", "true"); //$NON-NLS-1$
          // with UTF-8 as encoding
          msg.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, StandardCharsets.UTF_8.name()); //$NON-NLS-1$
 
@@ -1243,9 +1245,9 @@ public class EbXml20 extends BasePackager {
 
       try {
 
-         SOAPMessage msg = MessageFactory.newInstance().createMessage();
+         SOAPMessage msg = messageFactory.createMessage();
          // generate xml declaration:
-         msg.setProperty("javax.xml.soap.write-xml-declaration", "true"); //$NON-NLS-1$
+         msg.setProperty("jakarta.xml.soap.write-xml-declaration", "true"); //$NON-NLS-1$
          // with UTF-8 as encoding
          msg.setProperty(SOAPMessage.CHARACTER_SET_ENCODING, StandardCharsets.UTF_8.name()); //$NON-NLS-1$
 

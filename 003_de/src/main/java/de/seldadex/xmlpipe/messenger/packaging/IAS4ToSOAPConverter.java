@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.messenger.packaging;
 
-import javax.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPMessage;
 
 /**
  * interface of a converter transforming an as4 message to a soap message

@@ -3,7 +3,7 @@ package de.seldadex.xmlpipe.messenger.transport;
 import java.util.TimerTask;
 import java.util.concurrent.TimeoutException;
 
-import org.eclipse.jetty.client.api.Request;
+import org.eclipse.jetty.client.Request;
 
 /**
  * Timer task that aborts a pending Jetty request with a TimeoutException when it fires.

@@ -1,7 +1,7 @@
 package de.seldadex.xmlpipe.messenger.util;
 
 import de.seldadex.xmlpipe.XmlFactories;
-import de.seldadex.xmlpipe.adapter.util.UTF8BOMSkippingInputStream;
+import de.seldadex.common.io.UTF8BOMSkippingInputStream;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;

@@ -8,7 +8,9 @@ import de.seldadex.xmlpipe.config.IMessengerProperties;
 import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.cpa.Agreements;
 import de.seldadex.xmlpipe.cpp.Profiles;
+import de.seldadex.xmlpipe.messenger.database.hibernate.AgreementListItem;
 import de.seldadex.xmlpipe.messenger.database.hibernate.Message;
+import de.seldadex.xmlpipe.messenger.database.hibernate.PartnerProfile;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerConfigDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.PartnerProfileDAO;
@@ -209,6 +211,42 @@ public class ClientRoleService {
 
 		return roles.stream().anyMatch(clientRole -> clientRole.getPartnerIds().stream().anyMatch(partner -> partner.equals(partnerId)));
 	}
+
+    /**
+     * The local partners a user may access, read once for checking many partners or agreements
+     * with the rule of verifyPartnerAccess. A user in no role is unrestricted.
+     */
+    public static final class PartnerAccessScope {
+        private final Set<String> allowedPartnerIds;
+
+        private PartnerAccessScope(Set<String> allowedPartnerIds) {
+            this.allowedPartnerIds = allowedPartnerIds;
+        }
+
+        public boolean isUnrestricted() {
+            return allowedPartnerIds == null;
+        }
+
+        public Set<String> getAllowedPartnerIds() {
+            return isUnrestricted() ? Set.of() : allowedPartnerIds;
+        }
+    }
+
+    public PartnerAccessScope createPartnerAccessScope(String username) {
+        List<ClientRole> roles = clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(userId -> userId.equals(username)))
+                .toList();
+        return new PartnerAccessScope(roles.isEmpty() ? null : Set.copyOf(roles.stream().flatMap(clientRole -> clientRole.getPartnerIds().stream()).toList()));
+    }
+
+    public boolean verifyPartnerAccess(PartnerProfile partner, PartnerAccessScope scope) {
+        return partner.isRemote() || scope.isUnrestricted() || scope.getAllowedPartnerIds().contains(partner.getPartnerId());
+    }
+
+    public boolean verifyAgreementAccess(AgreementListItem agreement, PartnerAccessScope scope) {
+        String partnerId = agreement.getOwnPartnerId();
+        return partnerId == null || scope.isUnrestricted() || scope.getAllowedPartnerIds().contains(partnerId)
+                || partnerProfileDAO.isPartnerRemote(partnerId);
+    }
 
     /**
      * Same rule as for partners, but with no exception for null ids.

@@ -142,6 +142,21 @@ public class LdapSSLSocketFactory extends SSLSocketFactory implements HandshakeC
     }
 
     /**
+     * True when a local TLS client certificate is installed, without checking organisation or
+     * validity.
+     */
+    public boolean hasClientAuthenticationCertificateCandidate() {
+        return !partnerProfileDAO.getLocalPartnerCertificateDataByExtendedKeyUsage(ExtendedKeyUsage.CLIENT_AUTH).isEmpty();
+    }
+
+    /**
+     * True when a client certificate would be presented, see {@link #getTLSCertificateKey()}.
+     */
+    public boolean hasUsableClientCertificate() {
+        return getTLSCertificateKey() != null;
+    }
+
+    /**
      * Reads only the first O attribute of the subject DN. Returns null when the subject has none.
      */
     private String getO(final X509Certificate x509Certificate) throws CertificateEncodingException {

@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.security.xmlsig;
 import java.io.InputStream;
 
 import org.apache.xml.security.signature.XMLSignatureInput;
+import org.apache.xml.security.signature.XMLSignatureStreamInput;
 import org.apache.xml.security.utils.resolver.ResourceResolverContext;
 import org.apache.xml.security.utils.resolver.ResourceResolverException;
 import org.apache.xml.security.utils.resolver.ResourceResolverSpi;
@@ -39,7 +40,7 @@ public class DocumentResolver extends ResourceResolverSpi {
         XMLSignatureInput input;
         try {
             InputStream in = docs[found].getStream();
-            input = new XMLSignatureInput(in);
+            input = new XMLSignatureStreamInput(in);
         } catch (Exception e) {
             throw new ResourceResolverException(e, href, uri.toString(), BaseURI);
         }

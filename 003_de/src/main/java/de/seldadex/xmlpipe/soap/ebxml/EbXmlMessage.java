@@ -44,20 +44,20 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.activation.DataHandler;
+import jakarta.activation.DataHandler;
 import javax.xml.parsers.ParserConfigurationException;
-import javax.xml.soap.AttachmentPart;
-import javax.xml.soap.MimeHeaders;
-import javax.xml.soap.Name;
-import javax.xml.soap.SOAPBody;
-import javax.xml.soap.SOAPBodyElement;
-import javax.xml.soap.SOAPElement;
-import javax.xml.soap.SOAPEnvelope;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPHeader;
-import javax.xml.soap.SOAPHeaderElement;
-import javax.xml.soap.SOAPMessage;
-import javax.xml.soap.SOAPPart;
+import jakarta.xml.soap.AttachmentPart;
+import jakarta.xml.soap.MimeHeaders;
+import jakarta.xml.soap.Name;
+import jakarta.xml.soap.SOAPBody;
+import jakarta.xml.soap.SOAPBodyElement;
+import jakarta.xml.soap.SOAPElement;
+import jakarta.xml.soap.SOAPEnvelope;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPHeader;
+import jakarta.xml.soap.SOAPHeaderElement;
+import jakarta.xml.soap.SOAPMessage;
+import jakarta.xml.soap.SOAPPart;
 
 import org.apache.commons.lang3.StringUtils;
 import org.xml.sax.SAXException;
@@ -1638,6 +1638,18 @@ public class EbXmlMessage {
     private final boolean compare(final Name got, final String localName, final String nameSpaceURI) {
         // Both the local name and the namespace URI are compared ignoring case.
         return (got.getLocalName().equalsIgnoreCase(localName) && got.getURI().equalsIgnoreCase(nameSpaceURI));
+    }
+
+    /**
+     * Returns the prefix the envelope binds to the SOAP 1.1 envelope namespace, so attributes such
+     * as soap:actor reuse it; "soapenv" when the envelope uses another prefix or namespace.
+     */
+    public static String soapEnvPrefix(final SOAPEnvelope envelope) {
+        final String prefix = envelope.getPrefix();
+        if (prefix != null && prefix.length() > 0 && SOAPENV_NS_URI.equals(envelope.getNamespaceURI())) {
+            return prefix;
+        }
+        return SOAPENV_NS_PREFIX;
     }
 
     /**

@@ -15,16 +15,18 @@ import java.io.IOException;
 import java.util.Arrays;
 import java.util.stream.Collectors;
 
-import javax.servlet.http.HttpServletRequest;
-import javax.servlet.http.HttpServletResponse;
+import jakarta.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletResponse;
 
-import org.springdoc.core.SpringDocConfiguration;
-import org.springdoc.core.SwaggerUiConfigProperties;
-import org.springdoc.core.SwaggerUiOAuthProperties;
-import org.springdoc.webmvc.core.SpringDocWebMvcConfiguration;
+import org.springdoc.core.configuration.SpringDocConfiguration;
+import org.springdoc.core.properties.SpringDocConfigProperties;
+import org.springdoc.core.properties.SwaggerUiConfigProperties;
+import org.springdoc.core.properties.SwaggerUiOAuthProperties;
+import org.springdoc.webmvc.core.configuration.SpringDocWebMvcConfiguration;
 import org.springdoc.webmvc.ui.SwaggerConfig;
 import org.springframework.beans.factory.annotation.Value;
 import org.springframework.boot.autoconfigure.jackson.JacksonAutoConfiguration;
+import org.springframework.boot.context.properties.EnableConfigurationProperties;
 import org.springframework.context.annotation.Bean;
 import org.springframework.context.annotation.ComponentScan;
 import org.springframework.context.annotation.Configuration;
@@ -39,12 +41,14 @@ import org.springframework.web.servlet.config.annotation.WebMvcConfigurer;
 /**
  * Builds the OpenAPI description and the Swagger UI for the REST API. The springdoc and Jackson
  * configurations are imported here so they are registered with this context, with settings read
- * from springDoc.properties.
+ * from springDoc.properties and bound to the springdoc property beans.
  */
 @Configuration
 @EnableWebMvc
 @ComponentScan(basePackages = {"org.springdoc"})
+@EnableConfigurationProperties
 @Import({SpringDocConfiguration.class,
+        SpringDocConfigProperties.class,
         SpringDocWebMvcConfiguration.class,
         SwaggerConfig.class,
         SwaggerUiConfigProperties.class,

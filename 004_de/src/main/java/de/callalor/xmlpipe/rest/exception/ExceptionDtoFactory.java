@@ -5,13 +5,13 @@ import de.callalor.xmlpipe.rest.IDtoFactory;
 import org.springframework.stereotype.Component;
 
 @Component
-public class ExceptionDtoFactory implements IDtoFactory<ExceptionDto, Exception> {
+public class ExceptionDtoFactory implements IDtoFactory<ExceptionDto, Throwable> {
 
     /**
      * Uses the runtime class name, so subclasses show up under their own names.
      */
     @Override
-    public ExceptionDto create(Exception exception) {
+    public ExceptionDto create(Throwable exception) {
         return new ExceptionDto()
                 .setErrorMessage(exception.getMessage())
                 .setException(exception.getClass().getName());
@@ -21,7 +21,7 @@ public class ExceptionDtoFactory implements IDtoFactory<ExceptionDto, Exception>
      * One-way factory: error bodies are never turned back into exceptions.
      */
     @Override
-    public Exception parse(ExceptionDto valueObject) {
+    public Throwable parse(ExceptionDto valueObject) {
         throw new UnsupportedOperationException();
     }
 

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.hotfolder;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * Registry JAXB consults for the hotfolder package. Each method returns a new, empty instance, and

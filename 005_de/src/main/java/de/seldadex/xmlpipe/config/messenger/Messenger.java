@@ -3,14 +3,14 @@ package de.seldadex.xmlpipe.config.messenger;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlSchemaType;
-import javax.xml.bind.annotation.XmlType;
-import javax.xml.bind.annotation.XmlValue;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlValue;
 import javax.xml.datatype.XMLGregorianCalendar;
 
 /**
@@ -22,7 +22,7 @@ import javax.xml.datatype.XMLGregorianCalendar;
  * elements in the output, and input must follow the same order to match the schema.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"folders", "logSettings", "database", "communicationSettings", "proxyConfig", "ftpProxyConfig", "outboundMailService", "inboundMailService", "callalorCA", "callalorRegistry", "messageIdDomain", "sslCertificateCheck", "defaultAdapterId", "defaultRetransmissionHandling", "processingPipelines", "messageQueues", "archiving", "callBackListener", "xpListener", "ntpServers"})
+@XmlType(name = "", propOrder = {"folders", "logSettings", "database", "communicationSettings", "proxyConfig", "ftpProxyConfig", "ldapProxyConfig", "outboundMailService", "inboundMailService", "callalorCA", "callalorRegistry", "messageIdDomain", "sslCertificateCheck", "defaultAdapterId", "defaultRetransmissionHandling", "processingPipelines", "messageQueues", "archiving", "callBackListener", "xpListener", "ntpServers", "authenticationToken", "display"})
 @XmlRootElement(name = "Messenger")
 public class Messenger {
 
@@ -44,6 +44,8 @@ public class Messenger {
     // null before reaching the defaults inside them.
     @XmlElement(name = "FtpProxyConfig")
     protected FtpProxyConfig ftpProxyConfig;
+    @XmlElement(name = "LdapProxyConfig")
+    protected LdapProxyConfig ldapProxyConfig;
     @XmlElement(name = "OutboundMailService", required = true)
     protected OutboundMailService outboundMailService;
     @XmlElement(name = "InboundMailService", required = true)
@@ -71,10 +73,14 @@ public class Messenger {
     protected Archiving archiving;
     @XmlElement(name = "CallBackListener")
     protected CallBackListener callBackListener;
-    @XmlElement(name = "XpListener", required = true)
-    protected XpListener xpListener;
+    @XmlElement(name = "XpListener")
+    protected List<XpListener> xpListener;
     @XmlElement(name = "NtpServers")
     protected NtpServers ntpServers;
+    @XmlElement(name = "AuthenticationToken")
+    protected AuthenticationToken authenticationToken;
+    @XmlElement(name = "Display")
+    protected Display display;
     // PasswordEncryption is an attribute of the root element with no default. The getter returns
     // null when it is absent.
     @XmlAttribute(name = "PasswordEncryption")
@@ -375,17 +381,66 @@ public class Messenger {
     /**
      * Gets the value of the xpListener property.
      *
+     *
+     * This accessor method returns a reference to the live list,
+     * not a snapshot. Therefore any modification you make to the
+     * returned list will be present inside the JAXB object.
+     * This is why there is not a <CODE>set</CODE> method for the xpListener property.
+     *
      */
-    public XpListener getXpListener() {
-        return xpListener;
+    public List<XpListener> getXpListener() {
+        if (xpListener == null) {
+            xpListener = new ArrayList<>();
+        }
+        return this.xpListener;
     }
 
     /**
-     * Sets the value of the xpListener property.
+     * Gets the value of the ldapProxyConfig property.
      *
      */
-    public void setXpListener(XpListener value) {
-        this.xpListener = value;
+    public LdapProxyConfig getLdapProxyConfig() {
+        return ldapProxyConfig;
+    }
+
+    /**
+     * Sets the value of the ldapProxyConfig property.
+     *
+     */
+    public void setLdapProxyConfig(LdapProxyConfig value) {
+        this.ldapProxyConfig = value;
+    }
+
+    /**
+     * Gets the value of the authenticationToken property.
+     *
+     */
+    public AuthenticationToken getAuthenticationToken() {
+        return authenticationToken;
+    }
+
+    /**
+     * Sets the value of the authenticationToken property.
+     *
+     */
+    public void setAuthenticationToken(AuthenticationToken value) {
+        this.authenticationToken = value;
+    }
+
+    /**
+     * Gets the value of the display property.
+     *
+     */
+    public Display getDisplay() {
+        return display;
+    }
+
+    /**
+     * Sets the value of the display property.
+     *
+     */
+    public void setDisplay(Display value) {
+        this.display = value;
     }
 
     /**
@@ -426,13 +481,24 @@ public class Messenger {
      *
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"maximumAge"})
+    @XmlType(name = "", propOrder = {"maximumAge", "cleanupTime", "cleanupMaxRuntime"})
     public static class Archiving {
 
         // The six ArchiveSetting attributes are required but have no getter default. Each is null
         // if it is missing from an unvalidated document.
         @XmlElement(name = "MaximumAge", required = true)
         protected MaximumAge maximumAge;
+        // Time of day (hh:mm:ss) of the archive cleanup; null when absent.
+        @XmlElement(name = "CleanupTime")
+        @XmlSchemaType(name = "time")
+        protected XMLGregorianCalendar cleanupTime;
+        // Longest run of one archive cleanup; null when absent.
+        @XmlElement(name = "CleanupMaxRuntime")
+        protected Integer cleanupMaxRuntime;
+        @XmlAttribute(name = "Type")
+        protected ArchiverType type;
+        @XmlAttribute(name = "AdapterId")
+        protected String adapterId;
         @XmlAttribute(name = "Payload", required = true)
         protected ArchiveSetting payload;
         @XmlAttribute(name = "ebXML", required = true)
@@ -649,6 +715,70 @@ public class Messenger {
          */
         public void setCompression(Boolean value) {
             this.compression = value;
+        }
+
+        /**
+         * Gets the value of the cleanupTime property.
+         *
+         */
+        public XMLGregorianCalendar getCleanupTime() {
+            return cleanupTime;
+        }
+
+        /**
+         * Sets the value of the cleanupTime property.
+         *
+         */
+        public void setCleanupTime(XMLGregorianCalendar value) {
+            this.cleanupTime = value;
+        }
+
+        /**
+         * Gets the value of the cleanupMaxRuntime property.
+         *
+         */
+        public Integer getCleanupMaxRuntime() {
+            return cleanupMaxRuntime;
+        }
+
+        /**
+         * Sets the value of the cleanupMaxRuntime property.
+         *
+         */
+        public void setCleanupMaxRuntime(Integer value) {
+            this.cleanupMaxRuntime = value;
+        }
+
+        /**
+         * Gets the value of the type property. Null when absent.
+         *
+         */
+        public ArchiverType getType() {
+            return type;
+        }
+
+        /**
+         * Sets the value of the type property.
+         *
+         */
+        public void setType(ArchiverType value) {
+            this.type = value;
+        }
+
+        /**
+         * Gets the value of the adapterId property.
+         *
+         */
+        public String getAdapterId() {
+            return adapterId;
+        }
+
+        /**
+         * Sets the value of the adapterId property.
+         *
+         */
+        public void setAdapterId(String value) {
+            this.adapterId = value;
         }
 
 
@@ -897,7 +1027,7 @@ public class Messenger {
      *
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"loopback", "requeueFailedMessages", "pingAll", "maintenancePeriod"})
+    @XmlType(name = "", propOrder = {"loopback", "requeueFailedMessages", "pingAll", "maintenancePeriod", "partnerCertificateRevocationCheck"})
     public static class CommunicationSettings {
 
         // defaultValue only covers an element that is present but empty. An absent element leaves
@@ -911,6 +1041,9 @@ public class Messenger {
         protected PingAll pingAll;
         @XmlElement(name = "MaintenancePeriod")
         protected List<CommunicationSettings.MaintenancePeriod> maintenancePeriod;
+        // Null when absent; callers treat that as disabled.
+        @XmlElement(name = "PartnerCertificateRevocationCheck")
+        protected Boolean partnerCertificateRevocationCheck;
 
         /**
          * Ruft den Wert der loopback-Eigenschaft ab.
@@ -983,6 +1116,22 @@ public class Messenger {
                 maintenancePeriod = new ArrayList<>();
             }
             return this.maintenancePeriod;
+        }
+
+        /**
+         * Gets the value of the partnerCertificateRevocationCheck property.
+         *
+         */
+        public Boolean isPartnerCertificateRevocationCheck() {
+            return partnerCertificateRevocationCheck;
+        }
+
+        /**
+         * Sets the value of the partnerCertificateRevocationCheck property.
+         *
+         */
+        public void setPartnerCertificateRevocationCheck(Boolean value) {
+            this.partnerCertificateRevocationCheck = value;
         }
 
 
@@ -1638,7 +1787,7 @@ public class Messenger {
      *
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"detailLog", "maximumAge", "cleanupTime", "okEventAge", "emailNotification"})
+    @XmlType(name = "", propOrder = {"detailLog", "maximumAge", "cleanupTime", "cleanupMaxRuntime", "okEventAge", "emailNotification"})
     public static class LogSettings {
 
         @XmlElement(name = "DetailLog")
@@ -1652,6 +1801,9 @@ public class Messenger {
         @XmlElement(name = "CleanupTime")
         @XmlSchemaType(name = "time")
         protected XMLGregorianCalendar cleanupTime;
+        // Longest run of one database cleanup; null when absent.
+        @XmlElement(name = "CleanupMaxRuntime")
+        protected Integer cleanupMaxRuntime;
         // OkEventAge is optional and null when absent. There is no getter default here, unlike the
         // Boolean attributes in this file.
         @XmlElement(name = "OkEventAge")
@@ -1729,6 +1881,22 @@ public class Messenger {
          */
         public void setOkEventAge(Integer value) {
             this.okEventAge = value;
+        }
+
+        /**
+         * Gets the value of the cleanupMaxRuntime property.
+         *
+         */
+        public Integer getCleanupMaxRuntime() {
+            return cleanupMaxRuntime;
+        }
+
+        /**
+         * Sets the value of the cleanupMaxRuntime property.
+         *
+         */
+        public void setCleanupMaxRuntime(Integer value) {
+            this.cleanupMaxRuntime = value;
         }
 
         /**
@@ -3092,10 +3260,10 @@ public class Messenger {
     public static class XpListener {
 
         /**
-         * All four attributes are optional and none has a default in the field. An empty
+         * All five attributes are optional and none has a default in the field. An empty
          * XpListener element therefore reads through the getters as host localhost, port 9000, ssl
-         * true and dataConnectionCount 3, while all four fields stay null and marshal back as an
-         * empty element.
+         * true, dataConnectionCount 3 and enabled true, while all five fields stay null and marshal
+         * back as an empty element.
          */
         @XmlAttribute(name = "host")
         protected String host;
@@ -3103,6 +3271,8 @@ public class Messenger {
         protected Integer port;
         @XmlAttribute(name = "ssl")
         protected Boolean ssl;
+        @XmlAttribute(name = "enabled")
+        protected Boolean enabled;
         @XmlAttribute(name = "dataConnectionCount")
         protected Integer dataConnectionCount;
 
@@ -3206,6 +3376,169 @@ public class Messenger {
          */
         public void setDataConnectionCount(Integer value) {
             this.dataConnectionCount = value;
+        }
+
+        public boolean isEnabled() {
+            // A missing enabled attribute reads as true.
+            if (enabled == null) {
+                return true;
+            } else {
+                return enabled;
+            }
+        }
+
+        public void setEnabled(Boolean value) {
+            this.enabled = value;
+        }
+
+    }
+
+
+
+    /**
+     * <p>Java class for anonymous complex type.
+     *
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "", propOrder = {"proxyHost", "proxyPort"})
+    public static class LdapProxyConfig {
+
+        @XmlElement(name = "ProxyHost", required = true)
+        protected String proxyHost;
+        @XmlElement(name = "ProxyPort")
+        protected int proxyPort;
+
+        /**
+         * Gets the value of the proxyHost property.
+         *
+         */
+        public String getProxyHost() {
+            return proxyHost;
+        }
+
+        /**
+         * Sets the value of the proxyHost property.
+         *
+         */
+        public void setProxyHost(String value) {
+            this.proxyHost = value;
+        }
+
+        /**
+         * Gets the value of the proxyPort property.
+         *
+         */
+        public int getProxyPort() {
+            return proxyPort;
+        }
+
+        /**
+         * Sets the value of the proxyPort property.
+         *
+         */
+        public void setProxyPort(int value) {
+            this.proxyPort = value;
+        }
+
+    }
+
+
+    /**
+     * <p>Java class for anonymous complex type.
+     *
+     * Settings of the JSON web tokens of the REST API. Every attribute is optional and null when
+     * absent.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "")
+    public static class AuthenticationToken {
+
+        // Encrypted signing secret.
+        @XmlAttribute(name = "secret")
+        protected String secret;
+        @XmlAttribute(name = "randomSecretAtRestart")
+        protected Boolean randomSecretAtRestart;
+        // Token lifetime in seconds.
+        @XmlAttribute(name = "expiration")
+        protected Long expiration;
+        @XmlAttribute(name = "ignoreIpAddress")
+        protected Boolean ignoreIpAddress;
+
+        public String getSecret() {
+            return secret;
+        }
+
+        public void setSecret(String value) {
+            this.secret = value;
+        }
+
+        public Boolean isRandomSecretAtRestart() {
+            return randomSecretAtRestart;
+        }
+
+        public void setRandomSecretAtRestart(Boolean value) {
+            this.randomSecretAtRestart = value;
+        }
+
+        public Long getExpiration() {
+            return expiration;
+        }
+
+        public void setExpiration(Long value) {
+            this.expiration = value;
+        }
+
+        public Boolean isIgnoreIpAddress() {
+            return ignoreIpAddress;
+        }
+
+        public void setIgnoreIpAddress(Boolean value) {
+            this.ignoreIpAddress = value;
+        }
+
+    }
+
+
+    /**
+     * <p>Java class for anonymous complex type.
+     *
+     * Name, environment and colour shift the user interface shows for this messenger. Every
+     * element is optional and null when absent.
+     */
+    @XmlAccessorType(XmlAccessType.FIELD)
+    @XmlType(name = "", propOrder = {"messengerName", "environment", "colorAdjustment"})
+    public static class Display {
+
+        @XmlElement(name = "MessengerName")
+        protected String messengerName;
+        @XmlElement(name = "Environment")
+        @XmlSchemaType(name = "string")
+        protected EnvironmentType environment;
+        @XmlElement(name = "ColorAdjustment")
+        protected Integer colorAdjustment;
+
+        public String getMessengerName() {
+            return messengerName;
+        }
+
+        public void setMessengerName(String value) {
+            this.messengerName = value;
+        }
+
+        public EnvironmentType getEnvironment() {
+            return environment;
+        }
+
+        public void setEnvironment(EnvironmentType value) {
+            this.environment = value;
+        }
+
+        public Integer getColorAdjustment() {
+            return colorAdjustment;
+        }
+
+        public void setColorAdjustment(Integer value) {
+            this.colorAdjustment = value;
         }
 
     }

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.messenger;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * This object contains factory methods for each 
@@ -188,6 +188,30 @@ public class ObjectFactory {
      */
     public Messenger.XpListener createMessengerXpListener() {
         return new Messenger.XpListener();
+    }
+
+    /**
+     * Create an instance of {@link Messenger.LdapProxyConfig }
+     *
+     */
+    public Messenger.LdapProxyConfig createMessengerLdapProxyConfig() {
+        return new Messenger.LdapProxyConfig();
+    }
+
+    /**
+     * Create an instance of {@link Messenger.AuthenticationToken }
+     *
+     */
+    public Messenger.AuthenticationToken createMessengerAuthenticationToken() {
+        return new Messenger.AuthenticationToken();
+    }
+
+    /**
+     * Create an instance of {@link Messenger.Display }
+     *
+     */
+    public Messenger.Display createMessengerDisplay() {
+        return new Messenger.Display();
     }
 
     /**

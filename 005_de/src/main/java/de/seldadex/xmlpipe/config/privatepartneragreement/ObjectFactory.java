@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.privatepartneragreement;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * JAXB looks up this registry in the package to create instances while unmarshalling. The nested

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.privatepartnerprofile;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * Registry JAXB consults for this package. Each method returns a fresh, empty instance whose list
@@ -27,6 +27,20 @@ public class ObjectFactory {
 
     public PrivateKey createPrivateKey() {
         return new PrivateKey();
+    }
+
+    /**
+     * Create an instance of {@link CertificateRequest }
+     */
+    public CertificateRequest createCertificateRequest() {
+        return new CertificateRequest();
+    }
+
+    /**
+     * Create an instance of {@link CertificateStatus }
+     */
+    public CertificateStatus createCertificateStatus() {
+        return new CertificateStatus();
     }
 
 }

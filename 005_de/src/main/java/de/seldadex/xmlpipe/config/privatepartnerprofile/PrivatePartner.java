@@ -3,19 +3,19 @@ package de.seldadex.xmlpipe.config.privatepartnerprofile;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
 
 /**
  * Root element PrivatePartner. propOrder fixes the order the child elements are written in. It
  * must name every mapped element field, or creating the JAXB context fails.
  */
 @XmlAccessorType(XmlAccessType.FIELD)
-@XmlType(name = "", propOrder = {"displayName", "registry", "privateKeyPassword", "maintenancePeriod", "privateKey"})
+@XmlType(name = "", propOrder = {"displayName", "registry", "privateKeyPassword", "maintenancePeriod", "privateKey", "certificateRequest", "certificateStatus"})
 @XmlRootElement(name = "PrivatePartner")
 public class PrivatePartner {
 
@@ -33,6 +33,10 @@ public class PrivatePartner {
     protected List<MaintenancePeriod> maintenancePeriod;
     @XmlElement(name = "PrivateKey")
     protected List<PrivateKey> privateKey;
+    @XmlElement(name = "CertificateRequest")
+    protected List<CertificateRequest> certificateRequest;
+    @XmlElement(name = "CertificateStatus")
+    protected List<CertificateStatus> certificateStatus;
     @XmlAttribute(name = "localId")
     protected String localId;
     @XmlAttribute(name = "internalId")
@@ -45,6 +49,8 @@ public class PrivatePartner {
     protected Boolean remote;
     @XmlAttribute(name = "allowCertificateUpdate")
     protected Boolean allowCertificateUpdate;
+    @XmlAttribute(name = "numberOfParallelDeliveries")
+    protected Integer numberOfParallelDeliveries;
 
     /**
      * Gets the display name.
@@ -175,6 +181,26 @@ public class PrivatePartner {
     }
 
     /**
+     * Gets the value of the certificateRequest property (live list, created on first access).
+     */
+    public List<CertificateRequest> getCertificateRequest() {
+        if (certificateRequest == null) {
+            certificateRequest = new ArrayList<CertificateRequest>();
+        }
+        return this.certificateRequest;
+    }
+
+    /**
+     * Gets the value of the certificateStatus property (live list, created on first access).
+     */
+    public List<CertificateStatus> getCertificateStatus() {
+        if (certificateStatus == null) {
+            certificateStatus = new ArrayList<CertificateStatus>();
+        }
+        return this.certificateStatus;
+    }
+
+    /**
      * Gets the local id.
      *
      * @return the local id
@@ -271,6 +297,24 @@ public class PrivatePartner {
      */
     public void setAllowCertificateUpdate(Boolean value) {
         this.allowCertificateUpdate = value;
+    }
+
+    /**
+     * Gets the value of the numberOfParallelDeliveries property. An absent attribute reads as 1.
+     */
+    public int getNumberOfParallelDeliveries() {
+        if (numberOfParallelDeliveries == null) {
+            return 1;
+        } else {
+            return numberOfParallelDeliveries;
+        }
+    }
+
+    /**
+     * Sets the value of the numberOfParallelDeliveries property.
+     */
+    public void setNumberOfParallelDeliveries(Integer value) {
+        this.numberOfParallelDeliveries = value;
     }
 
 }

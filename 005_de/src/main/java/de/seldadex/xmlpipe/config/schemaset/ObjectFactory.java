@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.schemaset;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * Registry JAXB consults for this package. The nested types get their own factory methods because
@@ -28,6 +28,10 @@ public class ObjectFactory {
 
     public SchemaSet.Schema.PackagingParameters.MessageProperties createSchemaSetSchemaPackagingParametersMessageProperties() {
         return new SchemaSet.Schema.PackagingParameters.MessageProperties();
+    }
+
+    public SchemaSet.Schema.MessageTypeMarker createSchemaSetSchemaMessageTypeMarker() {
+        return new SchemaSet.Schema.MessageTypeMarker();
     }
 
     public SchemaSet.Schema.EnvelopeMapping createSchemaSetSchemaEnvelopeMapping() {

@@ -3,13 +3,13 @@ package de.seldadex.xmlpipe.config.schemaset;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlType;
-import javax.xml.bind.annotation.XmlValue;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlValue;
 
 /**
  * Root element SchemaSet. It holds one or more Schema entries plus the schema and XSL folder
@@ -42,6 +42,9 @@ public class SchemaSet {
     protected Boolean internal;
     @XmlAttribute(name = "DefaultFileExtension")
     protected String defaultFileExtension;
+    // Queue priority of the set's messages.
+    @XmlAttribute(name = "Priority")
+    protected Integer priority;
 
     /**
      * Gets the value of the schema property.
@@ -214,12 +217,34 @@ public class SchemaSet {
         this.defaultFileExtension = value;
     }
 
+    /**
+     * Gets the value of the priority property. Returns 1 when the attribute is absent.
+     *
+     */
+    public int getPriority() {
+        if (priority == null) {
+            return 1;
+        } else {
+            return priority;
+        }
+    }
+
+    /**
+     * Sets the value of the priority property.
+     *
+     * @param value allowed object is {@link Integer }
+     *
+     */
+    public void setPriority(Integer value) {
+        this.priority = value;
+    }
+
     // One schema entry of the set. It has no @XmlRootElement, so it only appears as a Schema child
     // of SchemaSet. Namespace, DisplayName, SchemaFile and XSLFile are required elements, and
     // Name, MessageType and MessageVersion are required attributes. None of this is enforced
     // without schema validation.
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"namespace", "displayName", "schemaFile", "dtdFile", "xslFile", "rootElement", "additionalSchemaFile", "envelopeMapping", "packagingParameters"})
+    @XmlType(name = "", propOrder = {"namespace", "displayName", "schemaFile", "dtdFile", "xslFile", "rootElement", "messageTypeMarker", "additionalSchemaFile", "envelopeMapping", "packagingParameters"})
     public static class Schema {
 
         // The element order in propOrder is the order in which these elements are written. Adding
@@ -238,6 +263,9 @@ public class SchemaSet {
         protected String xslFile;
         @XmlElement(name = "RootElement")
         protected String rootElement;
+        // Optional; tells this schema's documents apart from others with the same root element.
+        @XmlElement(name = "MessageTypeMarker")
+        protected MessageTypeMarker messageTypeMarker;
         // Repeated AdditionalSchemaFile elements, kept in document order.
         @XmlElement(name = "AdditionalSchemaFile")
         protected List<AdditionalSchemaFile> additionalSchemaFile;
@@ -374,6 +402,78 @@ public class SchemaSet {
          */
         public void setRootElement(String value) {
             this.rootElement = value;
+        }
+
+        /**
+         * Gets the value of the messageTypeMarker property.
+         *
+         * @return possible object is {@link MessageTypeMarker }
+         *
+         */
+        public MessageTypeMarker getMessageTypeMarker() {
+            return messageTypeMarker;
+        }
+
+        /**
+         * Sets the value of the messageTypeMarker property.
+         *
+         * @param value allowed object is {@link MessageTypeMarker }
+         *
+         */
+        public void setMessageTypeMarker(MessageTypeMarker value) {
+            this.messageTypeMarker = value;
+        }
+
+        // The value a document must hold at the XPath attribute to be of this schema's message
+        // type.
+        @XmlAccessorType(XmlAccessType.FIELD)
+        @XmlType(name = "", propOrder = "value")
+        public static class MessageTypeMarker {
+
+            @XmlValue
+            protected String value;
+            @XmlAttribute(name = "XPath", required = true)
+            protected String xPath;
+
+            /**
+             * Gets the value of the value property.
+             *
+             * @return possible object is {@link String }
+             *
+             */
+            public String getValue() {
+                return value;
+            }
+
+            /**
+             * Sets the value of the value property.
+             *
+             * @param value allowed object is {@link String }
+             *
+             */
+            public void setValue(String value) {
+                this.value = value;
+            }
+
+            /**
+             * Gets the value of the xPath property.
+             *
+             * @return possible object is {@link String }
+             *
+             */
+            public String getXPath() {
+                return xPath;
+            }
+
+            /**
+             * Sets the value of the xPath property.
+             *
+             * @param value allowed object is {@link String }
+             *
+             */
+            public void setXPath(String value) {
+                this.xPath = value;
+            }
         }
 
         /**

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.server;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * JAXB finds this registry in the package and uses its create methods to instantiate Server and

@@ -3,13 +3,13 @@ package de.seldadex.xmlpipe.config.server;
 import java.util.ArrayList;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlElement;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlSchemaType;
-import javax.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlElement;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
 
 /**
  * Fields are bound directly, so getter and setter names do not affect the XML. propOrder lists
@@ -389,7 +389,8 @@ public class Server {
     @XmlAccessorType(XmlAccessType.FIELD)
     @XmlType(name = "", propOrder = {"userPasswordValidity",
         "userAccountLockDuration",
-        "maxFailedLoginAttempts"
+        "maxFailedLoginAttempts",
+        "enforceTwoFactors"
     })
     public static class SecuritySettings {
 
@@ -401,6 +402,9 @@ public class Server {
         protected int userAccountLockDuration;
         @XmlElement(name = "MaxFailedLoginAttempts", defaultValue = "3")
         protected int maxFailedLoginAttempts;
+        // A missing EnforceTwoFactors element reads as false.
+        @XmlElement(name = "EnforceTwoFactors", defaultValue = "false")
+        protected boolean enforceTwoFactors;
 
         public int getUserPasswordValidity() {
             return userPasswordValidity;
@@ -424,6 +428,14 @@ public class Server {
 
         public void setMaxFailedLoginAttempts(int value) {
             this.maxFailedLoginAttempts = value;
+        }
+
+        public boolean isEnforceTwoFactors() {
+            return enforceTwoFactors;
+        }
+
+        public void setEnforceTwoFactors(boolean value) {
+            this.enforceTwoFactors = value;
         }
     }
 

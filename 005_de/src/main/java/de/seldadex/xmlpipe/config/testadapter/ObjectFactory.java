@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.testadapter;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * JAXB uses this registry to construct the testadapter types, including the nested Messenger and

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.config.uiconfig;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * JAXB uses this registry to construct the uiconfig types. These include the nested MenuItem,

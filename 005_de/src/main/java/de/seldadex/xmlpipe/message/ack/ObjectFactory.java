@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.message.ack;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * JAXB uses this registry for the ack package. It creates the root XpAcknowledgment and its nested

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.message.errornotification;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * This object contains factory methods for each Java content interface and Java element interface generated in the de.seldadex.xmlpipe.message.errornotification package. 

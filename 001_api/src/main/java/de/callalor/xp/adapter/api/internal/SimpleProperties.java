@@ -2,6 +2,7 @@ package de.callalor.xp.adapter.api.internal;
 
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
@@ -34,6 +35,19 @@ public class SimpleProperties {
 		writer.flush();
 	}
 	
+	/**
+	 * The text of a protocol message as sent in one text frame.
+	 */
+	public String getWireFormat() {
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		try {
+			store(out, null);
+		} catch (IOException ie) {
+			throw new IllegalStateException(ie);
+		}
+		return out.toString(StandardCharsets.UTF_8);
+	}
+
 	public void load(String toString) {
 		try (InputStream inputStream = new ByteArrayInputStream(toString.getBytes(StandardCharsets.UTF_8))) {
 			load(inputStream);
@@ -68,6 +82,10 @@ public class SimpleProperties {
 	public boolean containsProperty(MetaDataPropertiesEnum key) {
 		return containsProperty(key.toString());
 	}
+
+	public boolean containsProperty(ArchivePropertiesEnum key) {
+		return containsProperty(key.toString());
+	}
 	
 	public String getProperty(String key) {
 		return properties.get(key);
@@ -78,6 +96,10 @@ public class SimpleProperties {
 	}
 
 	public String getProperty(MetaDataPropertiesEnum key) {
+		return getProperty(key.toString());
+	}
+
+	public String getProperty(ArchivePropertiesEnum key) {
 		return getProperty(key.toString());
 	}
 	
@@ -107,6 +129,10 @@ public class SimpleProperties {
 
 	public String setProperty(MetaDataPropertiesEnum key, String value, String defaultValue) {
 		return setProperty(key.toString(), value, defaultValue);
+	}
+
+	public String setProperty(ArchivePropertiesEnum key, String value) {
+		return setProperty(key.toString(), value);
 	}
 
 	public String getProperty(String key, String defaultValue) {

@@ -13,6 +13,7 @@ public class AdapterInfo {
     private final boolean supportErrorNotification;
     private final boolean supportInboundMessage;
     private final boolean supportArchiving;
+    private final boolean supportInboundMessagePolling;
 
     @SuppressWarnings("WeakerAccess")
     public static class AdapterInfoBuilder {
@@ -24,19 +25,20 @@ public class AdapterInfo {
          */
         private int processingTimeout;
         /**
-         * Unless overridden, status updates and inbound messages are on, and error notification
-         * and archiving are off.
+         * Unless overridden, status updates and inbound messages are on, and error notification,
+         * archiving and inbound message polling are off.
          */
         private boolean supportStatusUpdate = true;
         private boolean supportErrorNotification = false;
         private boolean supportInboundMessage = true;
         private boolean supportArchiving = false;
+        private boolean supportInboundMessagePolling = false;
 
         @SuppressWarnings("WeakerAccess")
         public AdapterInfo build() {
             // The constructor takes id before version, the reverse of the field order. Keep the
             // arguments aligned when editing.
-            return new AdapterInfo(id, version, processingTimeout, supportStatusUpdate, supportErrorNotification, supportInboundMessage, supportArchiving);
+            return new AdapterInfo(id, version, processingTimeout, supportStatusUpdate, supportErrorNotification, supportInboundMessage, supportArchiving, supportInboundMessagePolling);
         }
 
         @SuppressWarnings("WeakerAccess")
@@ -77,6 +79,11 @@ public class AdapterInfo {
             return this;
         }
 
+        public AdapterInfoBuilder setSupportInboundMessagePolling(boolean supportInboundMessagePolling) {
+            this.supportInboundMessagePolling = supportInboundMessagePolling;
+            return this;
+        }
+
     }
 
     @SuppressWarnings("WeakerAccess")
@@ -84,7 +91,7 @@ public class AdapterInfo {
         return new AdapterInfoBuilder();
     }
 
-    private AdapterInfo(final String id, final String version, final int processingTimeout, final boolean supportStatusUpdate, final boolean supportErrorNotification, final boolean supportInboundMessage, final boolean supportArchiving) {
+    private AdapterInfo(final String id, final String version, final int processingTimeout, final boolean supportStatusUpdate, final boolean supportErrorNotification, final boolean supportInboundMessage, final boolean supportArchiving, final boolean supportInboundMessagePolling) {
 
         this.id = id;
         this.version = version;
@@ -93,6 +100,7 @@ public class AdapterInfo {
         this.supportErrorNotification = supportErrorNotification;
         this.supportInboundMessage = supportInboundMessage;
         this.supportArchiving = supportArchiving;
+        this.supportInboundMessagePolling = supportInboundMessagePolling;
     }
 
     public String getVersion() {
@@ -121,5 +129,9 @@ public class AdapterInfo {
 
     public boolean isSupportArchiving() {
         return supportArchiving;
+    }
+
+    public boolean isSupportInboundMessagePolling() {
+        return supportInboundMessagePolling;
     }
 }

@@ -32,6 +32,7 @@ import java.util.concurrent.Executors;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLParameters;
+import javax.net.ssl.TrustManager;
 
 /**
  * Builds one WebSocketConnectionBundle per messenger instance. Every pool opens its connections
@@ -184,10 +185,11 @@ public class WebSocketConnectionBundleFactory {
     }
 
     private SSLContext createTrustAllSslContext() throws NoSuchAlgorithmException, KeyManagementException {
-        // Use the platform's default trust managers to validate certificate chains
+        // Trusts any server certificate and host name: the messenger makes a new self-signed
+        // certificate at each start, so no trust store could hold it.
         SSLContext trustAllSslContext = SSLContext.getInstance("TLS");
-        // Null key and trust managers make JSSE use the installed default factories for both.
-        trustAllSslContext.init(null, null, new SecureRandom());
+        // No key managers: the adapter proves its identity by the signed challenge, not by TLS.
+        trustAllSslContext.init(null, new TrustManager[]{new ApiX509ExtendedTrustManager()}, new SecureRandom());
         return  trustAllSslContext;
     }
 }

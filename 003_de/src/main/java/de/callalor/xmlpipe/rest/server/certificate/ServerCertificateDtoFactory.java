@@ -37,8 +37,8 @@ public class ServerCertificateDtoFactory implements IDtoFactory<ServerCertificat
                     .setKeyAlgorithm(certificateUtility.getKeyAlgorithmInfo(certificate))
                     .setSerialNumber(certificateUtility.getSerialNumber(certificate))
                     .setSubject(certificateUtility.getSubject(certificate))
-                    .setValidFrom(certificateUtility.getValidFrom(certificate))
-                    .setValidTo(certificateUtility.getValidTo(certificate));
+                    .setValidFrom(certificateUtility.getValidFrom(certificate).toLocalDateTime())
+                    .setValidTo(certificateUtility.getValidTo(certificate).toLocalDateTime());
 
 
         } catch (CertificateEncodingException e) {

@@ -1,5 +1,6 @@
 package de.seldadex.xmlpipe.messenger.database.tables;
 
+import de.seldadex.xmlpipe.config.DatabaseType;
 import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.messenger.database.IHibernateSessionFactory;
 
@@ -13,6 +14,7 @@ import java.sql.Statement;
 
 import org.hibernate.Session;
 import org.hibernate.Transaction;
+import org.hibernate.exception.ConstraintViolationException;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -29,6 +31,10 @@ public class BaseDAO {
      */
     protected static final Logger _log = LoggerFactory.getLogger("Messenger.MessengerLog");
 
+    public BaseDAO(final IHibernateSessionFactory hibernateSessionFactory) {
+        this(hibernateSessionFactory, null);
+    }
+
     public BaseDAO(final IHibernateSessionFactory hibernateSessionFactory, final IFolders folders) {
         this._hibernateSessionFactory = hibernateSessionFactory;
         this._folders = folders;
@@ -40,6 +46,31 @@ public class BaseDAO {
 
     protected EntityManager createNewEntityManager() {
         return _hibernateSessionFactory.createNewEntityManager();
+    }
+
+    protected DatabaseType getDatabaseType() {
+        return _hibernateSessionFactory.getDatabaseType();
+    }
+
+    /**
+     * Row offset of a zero-based page.
+     */
+    protected static int toOffset(final int pageNumber, final int pageSize) {
+        return Math.toIntExact((long) pageNumber * pageSize);
+    }
+
+    /**
+     * True when the exception, or one of its causes, reports a violated database constraint (for
+     * example a duplicate key).
+     */
+    protected boolean isConstraintViolationException(final Exception exception) {
+        for (Throwable t = exception; t != null; t = t.getCause()) {
+            if (t instanceof ConstraintViolationException || t instanceof jakarta.persistence.EntityExistsException
+                    || t instanceof java.sql.SQLIntegrityConstraintViolationException) {
+                return true;
+            }
+        }
+        return false;
     }
 
     protected String convertFolderToString(final File folder) {

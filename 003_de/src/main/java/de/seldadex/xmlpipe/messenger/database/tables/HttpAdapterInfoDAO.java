@@ -146,4 +146,17 @@ public class HttpAdapterInfoDAO extends BaseDAO {
         }
     }
 
+    /**
+     * Latest lastChange of all HTTP adapters in epoch milliseconds, 0 when there is none; the
+     * config watcher reloads the adapters when it rises.
+     */
+    public long getMaxLastChangeAsLong() {
+        try (var entityManager = createNewEntityManager()) {
+            final OffsetDateTime max = entityManager
+                    .createQuery("SELECT MAX(lastChange) FROM HttpAdapterInfo", OffsetDateTime.class)
+                    .getSingleResult();
+            return max == null ? 0L : max.toInstant().toEpochMilli();
+        }
+    }
+
 }

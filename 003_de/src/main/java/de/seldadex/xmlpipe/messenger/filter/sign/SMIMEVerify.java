@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.messenger.filter.sign;
 
-import de.seldadex.common.activation.MimeTypeMapper;
+import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
 import de.seldadex.xmlpipe.cpp.CppPartner;
 import de.seldadex.xmlpipe.cpp.ProfileException;
 import de.seldadex.xmlpipe.message.XpMessage;

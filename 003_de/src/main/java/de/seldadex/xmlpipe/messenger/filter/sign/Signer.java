@@ -84,7 +84,6 @@ public abstract class Signer extends BaseFilterPlugin
 	 * @param message    holds the data to be signed
 	 * @throws SignatureException if an error occurs.
 	 */
-	@Override
 	public void doFilter (final XpMessage message) throws SignatureException
 	{
 		// With no content there is nothing to sign. No attachment or directive is added.

@@ -94,7 +94,6 @@ extends BaseFilterPlugin
     }
   }
 
-  @Override
   public void doFilter(final XpMessage message)
   throws SignatureException
   {

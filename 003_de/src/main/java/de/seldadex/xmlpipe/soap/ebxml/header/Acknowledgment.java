@@ -71,7 +71,7 @@ public class Acknowledgment extends HeaderExtension {
                         _refToMessageId = elChild.getValue();
                     } else {
                         if (compare(name, EBXML_FROM)) {
-                            _from = new Party(elem, env);
+                            _from = new Party(elChild, env);
                         }
                     }
                 }

@@ -2,11 +2,11 @@ package de.seldadex.xmlpipe.soap.ebxml.header;
 
 import de.seldadex.xmlpipe.soap.ebxml.EbXmlException;
 
-import javax.xml.soap.Name;
-import javax.xml.soap.SOAPElement;
-import javax.xml.soap.SOAPEnvelope;
-import javax.xml.soap.SOAPException;
-import javax.xml.soap.SOAPHeaderElement;
+import jakarta.xml.soap.Name;
+import jakarta.xml.soap.SOAPElement;
+import jakarta.xml.soap.SOAPEnvelope;
+import jakarta.xml.soap.SOAPException;
+import jakarta.xml.soap.SOAPHeaderElement;
 
 public class SyncReply extends HeaderExtension {
 
@@ -55,7 +55,6 @@ public class SyncReply extends HeaderExtension {
         _actor = actor;
     }
 
-    @Override
     public void generateSOAP(final SOAPHeaderElement ebHeader,
             final SOAPEnvelope envelope) throws SOAPException {
 
@@ -81,7 +80,6 @@ public class SyncReply extends HeaderExtension {
         ebHeader.addAttribute(name, _actor);
     }
 
-    @Override
     public void validate() throws EbXmlException {
         // Any actor other than the next-actor URI fails with error 30043. This includes null from
         // a parsed element without soapenv:actor.

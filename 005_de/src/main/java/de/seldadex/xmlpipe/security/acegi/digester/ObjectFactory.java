@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.security.acegi.digester;
 
-import javax.xml.bind.annotation.XmlRegistry;
+import jakarta.xml.bind.annotation.XmlRegistry;
 
 /**
  * Factory for deserializing users from the tomcat-users XML file using JAXB.

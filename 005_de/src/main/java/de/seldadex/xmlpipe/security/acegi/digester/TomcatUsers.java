@@ -6,14 +6,14 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
-import javax.xml.bind.annotation.XmlAccessType;
-import javax.xml.bind.annotation.XmlAccessorType;
-import javax.xml.bind.annotation.XmlAttribute;
-import javax.xml.bind.annotation.XmlRootElement;
-import javax.xml.bind.annotation.XmlSchemaType;
-import javax.xml.bind.annotation.XmlType;
-import javax.xml.bind.annotation.XmlValue;
-import javax.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
+import jakarta.xml.bind.annotation.XmlAccessType;
+import jakarta.xml.bind.annotation.XmlAccessorType;
+import jakarta.xml.bind.annotation.XmlAttribute;
+import jakarta.xml.bind.annotation.XmlRootElement;
+import jakarta.xml.bind.annotation.XmlSchemaType;
+import jakarta.xml.bind.annotation.XmlType;
+import jakarta.xml.bind.annotation.XmlValue;
+import jakarta.xml.bind.annotation.adapters.XmlJavaTypeAdapter;
 
 /**
  * <p>Java class for anonymous complex type.
@@ -263,6 +263,11 @@ public class TomcatUsers {
         @XmlJavaTypeAdapter(DateAdapter.class)
         @XmlSchemaType(name = "long")
         protected Date lockedUntil;
+        // Base32 secret of the user's time-based one-time passwords; null when not set up.
+        @XmlAttribute(name = "totpSecret")
+        protected String totpSecret;
+        @XmlAttribute(name = "totpEnabled")
+        protected Boolean totpEnabled;
 
         /**
          * Gets the value of the oldPassword property.
@@ -489,6 +494,50 @@ public class TomcatUsers {
             // The Date object is stored, not copied, so later changes the caller makes to it also
             // alter this user.
             this.lockedUntil = value;
+        }
+
+        /**
+         * Gets the value of the totpSecret property.
+         * 
+         * @return
+         *         possible object is
+         *         {@link String }
+         * 
+         */
+        public String getTotpSecret() {
+            return totpSecret;
+        }
+
+        /**
+         * Sets the value of the totpSecret property.
+         * 
+         * @param value
+         *            allowed object is
+         *            {@link String }
+         * 
+         */
+        public void setTotpSecret(String value) {
+            this.totpSecret = value;
+        }
+
+        /**
+         * Gets the value of the totpEnabled property. An absent attribute reads as false.
+         * 
+         */
+        public boolean isTotpEnabled() {
+            if (totpEnabled == null) {
+                return false;
+            } else {
+                return totpEnabled;
+            }
+        }
+
+        /**
+         * Sets the value of the totpEnabled property.
+         * 
+         */
+        public void setTotpEnabled(Boolean value) {
+            this.totpEnabled = value;
         }
 
         /**

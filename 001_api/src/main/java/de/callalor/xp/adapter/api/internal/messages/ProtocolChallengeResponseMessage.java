@@ -9,8 +9,8 @@ public class ProtocolChallengeResponseMessage extends ProtocolMessage {
     }
 
     /**
-     * Defaults are status updates supported, error notification not supported, and timeout 0,
-     * which sends no timeout property at all.
+     * Defaults are status updates and inbound messages supported, error notification and
+     * archiving not supported, and timeout 0, which sends no timeout property at all.
      */
     public static class ProtocolChallengeResponseMessageBuilder {
         private String adapterApiVersion;
@@ -19,6 +19,8 @@ public class ProtocolChallengeResponseMessage extends ProtocolMessage {
         private int adapterProcessingTimeout;
         private boolean supportErrorNotification = false;
         private boolean supportStatusUpdate = true;
+        private boolean supportInboundMessage = true;
+        private boolean supportArchiving = false;
 
 
         public ProtocolChallengeResponseMessageBuilder setAdapterApiVersion(String adapterApiVersion) {
@@ -59,16 +61,26 @@ public class ProtocolChallengeResponseMessage extends ProtocolMessage {
             return this;
         }
 
+        public ProtocolChallengeResponseMessageBuilder setSupportInboundMessage(boolean supportInboundMessage) {
+            this.supportInboundMessage = supportInboundMessage;
+            return this;
+        }
+
+        public ProtocolChallengeResponseMessageBuilder setSupportArchiving(boolean supportArchiving) {
+            this.supportArchiving = supportArchiving;
+            return this;
+        }
+
         public ProtocolChallengeResponseMessage build() {
             // The constructor takes status-update support before error-notification support. Both
             // are booleans, so swapping the two arguments would still compile.
-            return new ProtocolChallengeResponseMessage(adapterApiVersion, adapterId, adapterVersion, adapterProcessingTimeout, supportStatusUpdate, supportErrorNotification);
+            return new ProtocolChallengeResponseMessage(adapterApiVersion, adapterId, adapterVersion, adapterProcessingTimeout, supportStatusUpdate, supportErrorNotification, supportInboundMessage, supportArchiving);
         }
     }
 
 
     /**
-     * A null API version, adapter ID or adapter version is left out of the message. The two
+     * A null API version, adapter ID or adapter version is left out of the message. The four
      * support flags are always written, as "true" or "false".
      */
     private ProtocolChallengeResponseMessage(final String adapterApiVersion,
@@ -76,7 +88,9 @@ public class ProtocolChallengeResponseMessage extends ProtocolMessage {
                                              final String adapterVersion,
                                              final int adapterProcessingTimeout,
                                              final boolean adapterSupportsStatusUpdate,
-                                             final boolean adapterSupportsErrorNotification) {
+                                             final boolean adapterSupportsErrorNotification,
+                                             final boolean adapterSupportsInboundMessage,
+                                             final boolean adapterSupportsArchive) {
         super(ProtocolMessageTypeEnum.ChallengeResponseMessage);
         setProperty(AdapterPropertiesEnum.API_VERSION.toString(), adapterApiVersion);
         setProperty(AdapterPropertiesEnum.ADAPTER_ID.toString(), adapterId);
@@ -84,6 +98,8 @@ public class ProtocolChallengeResponseMessage extends ProtocolMessage {
 
         setProperty(AdapterPropertiesEnum.ADAPTER_SUPPORTS_STATUS_UPDATE.toString(), String.valueOf(adapterSupportsStatusUpdate));
         setProperty(AdapterPropertiesEnum.ADAPTER_SUPPORTS_ERROR_NOTIFICATION.toString(), String.valueOf(adapterSupportsErrorNotification));
+        setProperty(AdapterPropertiesEnum.ADAPTER_SUPPORTS_INBOUND_MESSAGE.toString(), String.valueOf(adapterSupportsInboundMessage));
+        setProperty(AdapterPropertiesEnum.ADAPTER_SUPPORTS_ARCHIVE.toString(), String.valueOf(adapterSupportsArchive));
 
         // Timeout wird nur bei positivem Wert übertragen
         if(adapterProcessingTimeout > 0) {

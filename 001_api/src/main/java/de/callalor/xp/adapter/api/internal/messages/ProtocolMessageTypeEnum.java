@@ -21,4 +21,10 @@ public enum ProtocolMessageTypeEnum {
     OutboundMessageResponse,
     OutboundMessageStatusUpdate,
     ErrorNotification,
+    ArchiveStoreData,
+    ArchiveStoreDataResponse,
+    ArchiveGetData,
+    ArchiveGetDataResponse,
+    ArchiveDeleteData,
+    ArchiveDeleteDataResponse,
 }

@@ -62,9 +62,10 @@ public class ProtocolOutboundMessage extends ProtocolMessage {
         Objects.requireNonNull(outboundMessage, "OutboundMessage is required");
         OutboundMetaData outboundMetaData = outboundMessage.getOutboundMetaData();
 
-        // A fresh random ID is made per construction. Building twice from the same OutboundMessage
-        // therefore gives two different transfer IDs.
-        setProperty(AdapterPropertiesEnum.TRANSFER_ID.toString(), generateTransferId());
+        // The adapter's transfer ID if it set one; otherwise a fresh random ID is made per
+        // construction, so building twice from the same OutboundMessage gives two different IDs.
+        setProperty(AdapterPropertiesEnum.TRANSFER_ID.toString(), outboundMessage.getTransferId() != null
+                ? outboundMessage.getTransferId().getStringValue() : generateTransferId());
         setDomainValueProperty(AdapterPropertiesEnum.CONTENT_LENGTH, outboundMetaData.getPayloadSize());
 
         setDomainValueProperty(MetaDataPropertiesEnum.MESSAGE_ID, outboundMetaData.getMessageId());

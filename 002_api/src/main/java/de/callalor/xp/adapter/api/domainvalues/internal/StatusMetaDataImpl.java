@@ -6,6 +6,7 @@ import de.callalor.xp.adapter.api.domainvalues.Filename;
 import de.callalor.xp.adapter.api.domainvalues.LogInfo;
 import de.callalor.xp.adapter.api.domainvalues.MessageId;
 import de.callalor.xp.adapter.api.domainvalues.MessageType;
+import de.callalor.xp.adapter.api.domainvalues.MessageUniqueId;
 import de.callalor.xp.adapter.api.domainvalues.PayloadSize;
 import de.callalor.xp.adapter.api.domainvalues.ProcessingDirective;
 import de.callalor.xp.adapter.api.domainvalues.ReceiverId;
@@ -17,8 +18,8 @@ import de.callalor.xp.adapter.api.domainvalues.StatusMetaData;
 import java.util.List;
 
 /**
- * Metadata of a status message: the shared MetaData fields plus a reception time, but no message
- * unique id.
+ * Metadata of a status message: the shared MetaData fields plus a reception time and the message
+ * unique id of the message the status is about.
  */
 public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
 
@@ -26,9 +27,15 @@ public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
     public static class StatusMetaDataBuilder extends MetaDataBuilder<StatusMetaDataBuilder> {
 
         private ReceptionTime receptionTime;
+        private MessageUniqueId messageUniqueId;
 
         public StatusMetaDataBuilder setReceptionTime(ReceptionTime receptionTime) {
             this.receptionTime = receptionTime;
+            return this;
+        }
+
+        public StatusMetaDataBuilder setMessageUniqueId(MessageUniqueId messageUniqueId) {
+            this.messageUniqueId = messageUniqueId;
             return this;
         }
 
@@ -49,7 +56,8 @@ public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
                   filename,
                   processingDirectives,
                   messageType,
-                  logInfo);
+                  logInfo,
+                  messageUniqueId);
         }
     }
 
@@ -59,6 +67,7 @@ public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
 
 
     private final ReceptionTime receptionTime;
+    private final MessageUniqueId messageUniqueId;
 
     private StatusMetaDataImpl(
           PayloadSize payloadSize,
@@ -72,8 +81,10 @@ public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
           Filename filename,
           List<ProcessingDirective> processingDirectives,
           MessageType messageType,
-          LogInfo logInfo) {
-        // The reception time stays in this class because MetaData has no field for it.
+          LogInfo logInfo,
+          MessageUniqueId messageUniqueId) {
+        // The reception time and unique id stay in this class because MetaData has no fields for
+        // them.
         super( payloadSize,
                receiverId,
                senderId,
@@ -87,6 +98,7 @@ public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
                logInfo);
 
         this.receptionTime = receptionTime;
+        this.messageUniqueId = messageUniqueId;
     }
 
 
@@ -94,14 +106,16 @@ public class StatusMetaDataImpl extends MetaData implements StatusMetaData {
         return receptionTime;
     }
 
+    public MessageUniqueId getMessageUniqueId() {
+        return messageUniqueId;
+    }
 
 
-    /**
-     * Unlike the inbound form, this output has no messageUniqueId entry.
-     */
+
     public String toString() {
         return "StatusMetaData{" +
-               "receiverId=" + getReceiverId() +
+               "messageUniqueId=" + getMessageUniqueId() +
+               ", receiverId=" + getReceiverId() +
                ", senderId=" + getSenderId() +
                ", messageId=" + getMessageId() +
                ", conversationId=" + getConversationId() +

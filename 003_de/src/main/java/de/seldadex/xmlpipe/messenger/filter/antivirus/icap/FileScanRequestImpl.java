@@ -9,14 +9,13 @@ import java.net.InetAddress;
  * The FileScanRequestImpl handles scanning of the file in uni-directional mode.
  *
  */
-class FileScanRequestImpl extends RequestImpl implements FileScanRequest {
+class FileScanRequestImpl extends RequestImpl implements Request {
 
   FileScanRequestImpl(InetAddress[] inetAddress, int[] port, ISTagInfo[] sTagInfo,
       File actualFile, OutputStream outputStream, Policy policy) {
     super(inetAddress, port, sTagInfo, actualFile, null, outputStream, policy);
   }
 
-  @Override
   public Result scanFile() throws ScanException {
 
     // The length in hex plus CRLF forms an ICAP chunk-size line, e.g. a 4096-byte file gives

@@ -180,7 +180,7 @@ public final class ScanEngine {
 		// File requests never carry an original file.
 		originalFile = null;
 
-		FileScanRequest fileScanRequest = new FileScanRequest(inetAddress, portNumber, isTagInfo, actualFile ,originalFile, policy);
+		FileScanRequest fileScanRequest = new FileScanRequest(inetAddress, portNumber, isTagInfo, actualFile, null, policy);
 		fileScanRequest.setFailRetryTime(failRetryTime);
 		fileScanRequest.setReadWriteTime(readWriteTime);
 
