@@ -857,8 +857,8 @@ public class RootApplicationContext {
   }
 
   @Bean
-  public MessengerConfigLoader messengerConfigLoader(MessengerConfig messengerConfig, IServerConfigBean IServerConfigBean, MaintenanceManager maintenanceManager) {
-    return new MessengerConfigLoader(messengerConfig, IServerConfigBean, maintenanceManager);
+  public MessengerConfigLoader messengerConfigLoader(MessengerConfig messengerConfig, IServerConfigBean IServerConfigBean, MaintenanceManager maintenanceManager, DatabaseConfig databaseConfig) {
+    return new MessengerConfigLoader(messengerConfig, IServerConfigBean, maintenanceManager, databaseConfig);
   }
 
   /**
@@ -3557,6 +3557,13 @@ public class RootApplicationContext {
     @DependsOn({"loggingSystem"})
     public SSLKeystoreBean sslKeystoreBean(IServerConfigBean serverConfigBean, MessengerConfigDAO messengerConfigDAO) throws Exception {
         return new SSLKeystoreBean(serverConfigBean, messengerConfigDAO);
+    }
+
+    @Bean
+    @DependsOn({"loggingSystem"})
+    public ActivationKeystoreBean activationKeystoreBean(IServerConfigBean serverConfig, CertificateReader certificate,
+            ReferenceDateTask referenceDateTask) throws Exception {
+        return new ActivationKeystoreBean(serverConfig, certificate, referenceDateTask);
     }
 
     @Bean

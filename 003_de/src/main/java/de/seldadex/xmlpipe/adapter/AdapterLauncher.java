@@ -21,6 +21,7 @@ import java.util.jar.Attributes;
 import java.util.jar.JarFile;
 import java.util.jar.Manifest;
 
+import org.apache.commons.logging.LogFactory;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 import org.springframework.context.ApplicationContext;
@@ -65,7 +66,7 @@ public class AdapterLauncher {
 
         Properties properties = new Properties();
         try {
-            final URL propertiesFileUrl = IOUtil.getResourceURL(PROPERTIES_FILE, LOG);
+            final URL propertiesFileUrl = IOUtil.getResourceURL(PROPERTIES_FILE, LogFactory.getLog(LOG.getName()));
             InputStream inputStream = null;
             try {
                 inputStream = propertiesFileUrl.openStream();
@@ -91,7 +92,7 @@ public class AdapterLauncher {
                 // A missing config entry, or one equal to "hotfolder.xml", leaves configUrl null,
                 // and init receives null.
                 if ((configResource != null) && !configResource.equals("hotfolder.xml")) {
-                    configUrl = IOUtil.getResourceURL(configResource, LOG);
+                    configUrl = IOUtil.getResourceURL(configResource, LogFactory.getLog(LOG.getName()));
                 }
                 loadEmbeddedAdapter(adapterClassName, configUrl);
             } catch (IOException e) {
@@ -141,7 +142,7 @@ public class AdapterLauncher {
 
                             URL configUrl;
                             try {
-                                configUrl = IOUtil.getResourceURL("plugableAdapterConfigs/" + configResource, LOG);
+                                configUrl = IOUtil.getResourceURL("plugableAdapterConfigs/" + configResource, LogFactory.getLog(LOG.getName()));
                             } catch (IOException ioe) {
                                 LOG.error("Could not start a pluggable adapter from {}: {}", adapterJar, ioe.getMessage());
                                 // if there is no config file, don't load the adapter

@@ -1,7 +1,7 @@
 package de.seldadex.xmlpipe.adapter;
 
 import de.seldadex.xmlpipe.adapter.activation.MimeTypeMapper;
-import de.seldadex.xmlpipe.adapter.file.FileUtils;
+import de.seldadex.common.file.FileUtils;
 import de.seldadex.xmlpipe.adapter.util.StringUtils;
 import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.BackEndMessageException;

@@ -31,7 +31,7 @@ public interface ISchemataConfig {
 
     SchemaData fetchSchemaDataFromMetaData(final String type, final String version, final String publisher, final String channel) throws MultipleSchemaSetFoundException;
 
-    SchemaData getSchemaByTypeVersion(final String type, final String version);
+    SchemaData getSchemaByTypeVersion(final String type, final String version) throws MultipleSchemaSetFoundException;
 
     boolean isTypeVersionAmbiguous(final String type, final String version);
 

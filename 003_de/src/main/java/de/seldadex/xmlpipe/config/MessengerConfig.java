@@ -2346,6 +2346,132 @@ public class MessengerConfig implements IMessengerProperties {
 		_messenger.getCommunicationSettings().setPartnerCertificateRevocationCheck(enabled);
 	}
 
+	/**
+	 * Days an expired partner certificate is kept before it is deleted; 0 when not configured.
+	 */
+	public int getPartnerCertificateExpiredRetentionDays() {
+		return Objects.requireNonNullElse(
+				_messenger.getCommunicationSettings().getPartnerCertificateExpiredRetentionDays(), 0);
+	}
+
+	public void setPartnerCertificateExpiredRetentionDays(final int days) {
+		_messenger.getCommunicationSettings().setPartnerCertificateExpiredRetentionDays(days);
+	}
+
+	/**
+	 * TLS 1.2 for outgoing connections; a missing flag counts as enabled, as for TLS 1.3 and
+	 * HTTP/2 below.
+	 */
+	public boolean isTls12Enabled() throws JAXBException {
+		return !Boolean.FALSE.equals(_messenger.getCommunicationSettings().isTls12Enabled());
+	}
+
+	public void setTls12Enabled(final boolean enabled) {
+		_messenger.getCommunicationSettings().setTls12Enabled(enabled);
+	}
+
+	public boolean isTls13Enabled() throws JAXBException {
+		return !Boolean.FALSE.equals(_messenger.getCommunicationSettings().isTls13Enabled());
+	}
+
+	public void setTls13Enabled(final boolean enabled) {
+		_messenger.getCommunicationSettings().setTls13Enabled(enabled);
+	}
+
+	public boolean isHttp20Enabled() throws JAXBException {
+		return !Boolean.FALSE.equals(_messenger.getCommunicationSettings().isHttp20Enabled());
+	}
+
+	public void setHttp20Enabled(final boolean enabled) {
+		_messenger.getCommunicationSettings().setHttp20Enabled(enabled);
+	}
+
+	private Messenger.CallalorCA getCallalorCA(final boolean create) {
+		if (_messenger.getCallalorCA() == null && create) {
+			_messenger.setCallalorCA(_factory.createMessengerCallalorCA());
+		}
+		return _messenger.getCallalorCA();
+	}
+
+	/**
+	 * Organization (O) of automatically requested partner certificates; null when not configured.
+	 */
+	public String getCertificateDefaultOrganization() throws JAXBException {
+		return getCallalorCA(false) == null ? null : getCallalorCA(false).getDefaultOrganization();
+	}
+
+	public void setCertificateDefaultOrganization(final String organization) {
+		getCallalorCA(true).setDefaultOrganization(organization);
+	}
+
+	/**
+	 * Password for the keys of automatically requested certificates, stored encrypted. A password
+	 * written in plain text into the configuration is encrypted and saved on first read.
+	 */
+	public String getCertificateDefaultPassword() throws JAXBException {
+		String password = getCallalorCA(false) == null ? null : getCallalorCA(false).getDefaultPassword();
+		if (password == null) {
+			return null;
+		}
+		String realPassword = getRealPassword(_passwordCrypt, password);
+		if (password.equals(realPassword)) {
+			setCertificateDefaultPassword(password);
+			saveConfigFromMemory();
+		}
+		return realPassword;
+	}
+
+	public void setCertificateDefaultPassword(final String password) {
+		getCallalorCA(true).setDefaultPassword(getEncryptedPassword(password));
+	}
+
+	/**
+	 * Name of the KeyPairAlgorithm constant for automatically requested certificates; null when not
+	 * configured.
+	 */
+	public String getCertificateDefaultKeyPairAlgorithm() throws JAXBException {
+		return getCallalorCA(false) == null ? null : getCallalorCA(false).getDefaultKeyPairAlgorithm();
+	}
+
+	public void setCertificateDefaultKeyPairAlgorithm(final String keyPairAlgorithm) {
+		getCallalorCA(true).setDefaultKeyPairAlgorithm(keyPairAlgorithm);
+	}
+
+	/**
+	 * Whether local partners get their certificate requested automatically; false when not
+	 * configured.
+	 */
+	public Boolean getCertificateAutomaticRequest() throws JAXBException {
+		return getCallalorCA(false) != null && Boolean.TRUE.equals(getCallalorCA(false).isAutomaticRequest());
+	}
+
+	public void setCertificateAutomaticRequest(final Boolean automaticRequest) {
+		getCallalorCA(true).setAutomaticRequest(automaticRequest);
+	}
+
+	/**
+	 * Whether expiring local partner certificates are renewed automatically; false when not
+	 * configured.
+	 */
+	public Boolean getEnableAutomaticRenew() throws JAXBException {
+		return getCallalorCA(false) != null && Boolean.TRUE.equals(getCallalorCA(false).isAutomaticRenew());
+	}
+
+	public void setEnableAutomaticRenew(final Boolean automaticRenew) {
+		getCallalorCA(true).setAutomaticRenew(automaticRenew);
+	}
+
+	/**
+	 * Days before expiry at which a certificate is renewed; null when not configured.
+	 */
+	public Integer getCertificateRenewDaysBeforeExpiry() throws JAXBException {
+		return getCallalorCA(false) == null ? null : getCallalorCA(false).getRenewDaysBeforeExpiry();
+	}
+
+	public void setCertificateRenewDaysBeforeExpiry(final Integer days) {
+		getCallalorCA(true).setRenewDaysBeforeExpiry(days);
+	}
+
 	public boolean isPingAllEnabled() {
 		
 		PingAll pingAllElement = _messenger.getCommunicationSettings().getPingAll();

@@ -71,15 +71,18 @@ public class MessengerConfigLoader {
     private final MessengerConfig messengerConfig;
     private final IServerConfigBean serverConfig;
     private final MaintenanceManager maintenanceManager;
+    private final DatabaseConfig databaseConfig;
 
     /**
-     * The three collaborators are stored as given without null checks; each getter reads them
+     * The collaborators are stored as given without null checks; each getter reads them
      * anew, so every call reflects the current configuration.
      */
-    public MessengerConfigLoader(MessengerConfig messengerConfig, IServerConfigBean serverConfig, MaintenanceManager maintenanceManager) {
+    public MessengerConfigLoader(MessengerConfig messengerConfig, IServerConfigBean serverConfig, MaintenanceManager maintenanceManager,
+                                 DatabaseConfig databaseConfig) {
         this.messengerConfig = messengerConfig;
         this.serverConfig = serverConfig;
         this.maintenanceManager = maintenanceManager;
+        this.databaseConfig = databaseConfig;
     }
 
     /**
@@ -495,8 +498,12 @@ public class MessengerConfigLoader {
                 .setCleanupMaxRuntime(Integer.valueOf(messengerConfig.getDatabaseCleanupMaxRuntime()))
                 : null;
 
+        // The connection credentials come from the database configuration the messenger runs with.
         return new XpDatabaseDto()
-                .setDatabaseCleanup(databaseCleanup);
+                .setDatabaseCleanup(databaseCleanup)
+                .setAuthenticationDto(new XpAuthenticationDto()
+                        .setUsername(databaseConfig.getUsername())
+                        .setPassword(databaseConfig.getPassword()));
     }
 
     /**
@@ -519,6 +526,10 @@ public class MessengerConfigLoader {
                 .setMessageIdDomain(messengerConfig.getMessageIdDomain())
                 .setRequeueFailedMessages(messengerConfig.isRequeueFailedMessagesEnabled())
                 .setPartnerCertificateRevocationCheck(messengerConfig.isPartnerCertificateRevocationCheckEnabled())
+                .setPartnerCertificateExpiredRetentionDays(messengerConfig.getPartnerCertificateExpiredRetentionDays())
+                .setTls12Enabled(messengerConfig.isTls12Enabled())
+                .setTls13Enabled(messengerConfig.isTls13Enabled())
+                .setHttp20Enabled(messengerConfig.isHttp20Enabled())
                 .setCheckSslServerCert(messengerConfig.isSSLCertificateCheck())
                 .setPingAll(pingAllDto)
                 .setDefaultAdapter(messengerConfig.getDefaultAdapterId());

@@ -577,6 +577,10 @@ public class MessengerConfigUpdateManager {
         messengerConfig.setSSLCertificateCheck(communicationDto.isCheckSslServerCert());
         messengerConfig.setRequeueFailedMessages(communicationDto.isRequeueFailedMessages());
         messengerConfig.setPartnerCertificateRevocationCheck(communicationDto.isPartnerCertificateRevocationCheck());
+        messengerConfig.setPartnerCertificateExpiredRetentionDays(communicationDto.getPartnerCertificateExpiredRetentionDays());
+        messengerConfig.setTls12Enabled(communicationDto.isTls12Enabled());
+        messengerConfig.setTls13Enabled(communicationDto.isTls13Enabled());
+        messengerConfig.setHttp20Enabled(communicationDto.isHttp20Enabled());
 
         setLoopbackEnabled(communicationDto.isAllowLoopback());
 

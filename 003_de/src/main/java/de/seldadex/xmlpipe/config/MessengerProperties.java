@@ -4,8 +4,10 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.net.URL;
+import java.net.URI;
+import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 
 /**
@@ -101,22 +103,21 @@ public class MessengerProperties implements IMessengerProperties {
     try {
       // An IOException while listing or reading stops this loop. Files already applied stay
       // merged, the rest are skipped, and the custom file is still tried below.
-      final List<URL> resourceURLs = configResourceService.getResourcesAsList(FILE_NAME);
+      final List<Map.Entry<URI, InputStream>> resources =
+          new ArrayList<>(configResourceService.getResources(FILE_NAME).entrySet());
       // putAll overwrites, so the file applied last wins. With resources [A, B] both setting a
       // key, B is applied first and then A, so A's value is kept.
-      for (int i = resourceURLs.size() - 1; i >= 0; i--) {
-        addedProperties(resourceURLs.get(i));
+      for (int i = resources.size() - 1; i >= 0; i--) {
+        addedProperties(resources.get(i).getKey(), resources.get(i).getValue());
       }
     } catch (final IOException ignored) {
     }
 
     // Custom properties override everything else
     try {
-      // A null URL means there is no custom file, and the base values stay as merged.
-      final URL customResourceUrl = configResourceService.getResourceAsURL(CUSTOM_FILE_NAME);
-      if (customResourceUrl != null) {
-        addedProperties(customResourceUrl);
-      }
+      // A missing custom file throws IOException, and the base values stay as merged.
+      final Map.Entry<URI, InputStream> customResource = configResourceService.getResource(CUSTOM_FILE_NAME);
+      addedProperties(customResource.getKey(), customResource.getValue());
     } catch (final IOException ignored) {
     }
   }
@@ -125,8 +126,8 @@ public class MessengerProperties implements IMessengerProperties {
    * The file is loaded into its own Properties before merging, so a load that fails partway adds
    * nothing from that file.
    */
-  private void addedProperties(final URL resourceURL) throws IOException {
-    try (final InputStream resourceInputStream = resourceURL.openStream()) {
+  private void addedProperties(final URI resourceURL, final InputStream resourceStream) throws IOException {
+    try (final InputStream resourceInputStream = resourceStream) {
       final Properties resourceProperties = new Properties();
       resourceProperties.load(resourceInputStream);
       mergedProperties.putAll(resourceProperties);

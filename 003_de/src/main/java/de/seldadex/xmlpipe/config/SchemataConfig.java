@@ -42,7 +42,7 @@ import org.apache.commons.lang3.StringUtils;
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
-public class SchemataConfig {
+public class SchemataConfig implements ISchemataConfig {
 
     /**
      * NUL joins the parts of every lookup key, so a type, version or set name cannot run into the

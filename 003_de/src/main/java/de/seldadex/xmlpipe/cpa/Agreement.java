@@ -1069,6 +1069,19 @@ public class Agreement implements CacheEntry<OffsetDateTime> {
         }
     }
 
+    /**
+     * An agreement is valid while the communication from the own partner to the communication
+     * partner has a working transport URL (primary or fallback).
+     */
+    public boolean isValid() {
+        try {
+            getCommunication(getOwnPartner().getId(), getCommunicationPartner().getId()).getWorkingTransportURL();
+            return true;
+        } catch (CommunicationNotFoundException | de.seldadex.xmlpipe.messenger.transport.TransportException e) {
+            return false;
+        }
+    }
+
     public OffsetDateTime getLastChange() {
         return lastModified;
     }

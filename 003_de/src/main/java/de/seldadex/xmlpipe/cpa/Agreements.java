@@ -447,7 +447,7 @@ public class Agreements
 			if (schemaSetName == null || schemaSetName.trim().isEmpty())
 			{
 				String schemaLocation = doc.getSchemalocation();
-				List<String> names = schemataConfig.getSchemaSetNames(schemaLocation);
+				List<String> names = schemataConfig.getSchemaSetNames(new String[]{schemaLocation});
 				if (names == null || names.isEmpty())
 				{
 					_log.warn("SchemaSetName for location {} not found", schemaLocation);

@@ -115,7 +115,7 @@ import org.bouncycastle.pkcs.PKCSException;
 /**
  * CPP Partner object. If a new partner is inserted, the method <code>init</code> must be called first.
  */
-public class CppPartner implements Comparable<CppPartner>, CacheEntry {
+public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
 
     /**
      * Logger
@@ -136,6 +136,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry {
     private static final String PARTNER_CERT_ALIAS_SEPARATOR = "_";
     private final boolean readOnly = false;
     private OffsetDateTime lastChange;
+    private long cacheRevision;
 
     private Partner profile;
     private PrivatePartner privateProfile;
@@ -3164,6 +3165,30 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry {
     }
 
     @Override
+    public Long getCacheRevision() {
+        return cacheRevision;
+    }
+
+    public void setCacheRevision(final long cacheRevision) {
+        this.cacheRevision = cacheRevision;
+    }
+
+    /**
+     * Marks every certificate of this partner whose encoded form is in the given list as revoked.
+     */
+    public void applyRevokedCertificates(final List<byte[]> revokedCertificates) {
+        for (X509Certificate certificate : allCertificates.values()) {
+            try {
+                final byte[] encoded = certificate.getEncoded();
+                if (revokedCertificates.stream().anyMatch(revoked -> Arrays.equals(revoked, encoded))) {
+                    setCertificateRevoked(certificate, true);
+                }
+            } catch (CertificateEncodingException e) {
+                log.warn("Could not encode certificate " + getCertificateId(certificate) + " of partner " + getLocalId());
+            }
+        }
+    }
+
     public OffsetDateTime getLastChange() {
         return lastChange;
     }

@@ -916,12 +916,19 @@ public class MailListener implements IServiceProvider {
         if (event instanceof StartupService) {
             StartupService startupEvent = (StartupService) event;
             if (getServiceLevel() == startupEvent.getServiceLevel()) {
-                if (_soapListener == null) {
-                    // fetch client
-                    _soapListener = (SoapListener) _listenerManager.getListener("SoapListener");
-                    _log.debug("SoapListener initialized");
-                }
+                startup();
             }
+        }
+    }
+
+    /**
+     * Fetches the SoapListener that handles received SOAP mails; ServiceInitializer calls this at startup.
+     */
+    public void startup() {
+        if (_soapListener == null) {
+            // fetch client
+            _soapListener = (SoapListener) _listenerManager.getListener("SoapListener");
+            _log.debug("SoapListener initialized");
         }
     }
 

@@ -10,4 +10,8 @@ public interface EdiMessage {
 	String getReceiverId();
 
 	String getMessageId();
+
+	String getMessageType();
+
+	String getMessageVersion();
 }

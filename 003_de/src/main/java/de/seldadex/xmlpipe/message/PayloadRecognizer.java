@@ -60,6 +60,13 @@ public class PayloadRecognizer implements IPayloadRecognizer {
     private final ISchemataConfig _schemataConfig;
 
     /**
+     * Constructs a recognizer that knows only the internal schema sets of the given configuration.
+     */
+    public PayloadRecognizer(ISchemataConfig schemataConfig) {
+        this(new ArrayList<DocumentType>(), schemataConfig);
+    }
+
+    /**
      * Constructs a new recognizer using the given list of document types.
      *
      * @param documentTypes the document types.
@@ -379,7 +386,41 @@ public class PayloadRecognizer implements IPayloadRecognizer {
         // set is missing; with all three given otherwise, null is returned.
         if ((payloadReference != null && payloadReference.isFile() && "BINARY".equals(schemaSet))
                 || messageType == null || messageVersion == null || schemaSet == null) {
+            documentType = recognize(payloadReference, messageType, messageVersion, schemaLocation, null, null);
+        }
+        return documentType;
+    }
 
+    /**
+     * Result of a payload recognition: the recognized document type, or null with an error message.
+     */
+    public record RecognizePayloadResult(DocumentType documentType, String errorMessage) {
+        public RecognizePayloadResult(DocumentType documentType) {
+            this(documentType, documentType == null ? "Could not recognize the payload: no matching document type found." : null);
+        }
+
+        public boolean isValid() {
+            return documentType != null;
+        }
+    }
+
+    /**
+     * Recognizes the payload of a message whose envelope may already name the payload's root element and
+     * namespace; these are used instead of reading them from the file.
+     */
+    public RecognizePayloadResult recognizePayload(File payloadReference, String messageType, String messageVersion, String schemaSet,
+            String schemaLocation, String payloadXPath, String payloadRootElement, String payloadNamespaceUri) {
+        DocumentType documentType = recognize(payloadReference, messageType, messageVersion, schemaLocation, payloadNamespaceUri, payloadRootElement);
+        if (documentType == null) {
+            return new RecognizePayloadResult(null, "Could not recognize the payload (type " + messageType + ", version " + messageVersion
+                    + ", schema set " + schemaSet + ", root element " + payloadRootElement + ", payload XPath " + payloadXPath + ").");
+        }
+        return new RecognizePayloadResult(documentType);
+    }
+
+    private DocumentType recognize(File payloadReference, String messageType, String messageVersion, String schemaLocation,
+            String rootElementNamespace, String rootElementName) {
+        DocumentType documentType = null;
             // When type and version are both given they decide alone; schema location and the file
             // are not consulted.
             if (messageType != null && messageVersion != null) {
@@ -397,7 +438,7 @@ public class PayloadRecognizer implements IPayloadRecognizer {
                     // Each format attempt swallows its failure so the next one gets a chance: XML,
                     // then EDIFACT, then X12.
                     try {
-                        XmlMetaData meta = new XmlMetaData(payloadReference);
+                        XmlMetaData meta = new XmlMetaData(payloadReference, rootElementNamespace, rootElementName);
                         documentType = getDocumentType(meta);
                     } catch (Exception e) {
                         /** skip exception*/
@@ -426,7 +467,6 @@ public class PayloadRecognizer implements IPayloadRecognizer {
                     documentType = getDocumentTypeFromSchemalocation("BINARY");
                 }
             }
-        }
         return documentType;
     }
 

@@ -12,6 +12,7 @@ import java.io.BufferedOutputStream;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.ParseException;
 import java.util.Date;
@@ -86,14 +87,10 @@ public class XpAcknowledgment {
     public File saveToDisk(final File destinationFolder, final String name) throws JAXBException {
         destinationFolder.mkdirs();
         File destination = new File(destinationFolder, name);
-        Marshaller m = getMarshaller();
-        m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
-        m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
-
         BufferedOutputStream bos = null;
         try {
             bos = new BufferedOutputStream(Files.newOutputStream(destination.toPath()));
-            m.marshal(_ack, bos);
+            saveToStream(bos);
         } catch (IOException e) {
             throw new JAXBException("Acknowledgment file '" + destination
                             + "' could not be opened for writing: " + e.getMessage());
@@ -103,6 +100,16 @@ public class XpAcknowledgment {
             } catch (Exception e) {}
         }
         return destination;
+    }
+
+    /**
+     * Writes the acknowledgment as indented UTF-8 to the stream, which stays open.
+     */
+    public void saveToStream(final OutputStream out) throws JAXBException {
+        Marshaller m = getMarshaller();
+        m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, Boolean.TRUE);
+        m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
+        m.marshal(_ack, out);
     }
 
     private Marshaller getMarshaller() throws JAXBException {

@@ -8,7 +8,7 @@ import java.io.Serializable;
 /**
  * Serializable, so the file, type, description, language and role are all written with it.
  */
-public class XpMessageAttachment implements Serializable {
+public class XpMessageAttachment implements IAttachment, Serializable {
     /**
      * Changing this value makes previously serialized instances unreadable.
      */

@@ -1,7 +1,7 @@
 package de.seldadex.xmlpipe.messenger;
 
 import de.seldadex.xmlpipe.config.IFolders;
-import de.seldadex.xmlpipe.config.IMessengerConfig;
+import de.seldadex.xmlpipe.config.MessengerConfig;
 
 import jakarta.xml.bind.JAXBException;
 
@@ -24,7 +24,7 @@ public class ArchiveCleanupThread extends CleanupThread {
 
     private final IFolders _folders;
 
-    public ArchiveCleanupThread(IMessengerConfig messengerConfig, IFolders folders, IReferenceDateTask referenceDateTask, ApplicationEventPublisher applicationEventPublisher, ScheduledExecutorService executorService) {
+    public ArchiveCleanupThread(MessengerConfig messengerConfig, IFolders folders, ReferenceDateTask referenceDateTask, ApplicationEventPublisher applicationEventPublisher, ScheduledExecutorService executorService) {
         super(applicationEventPublisher, messengerConfig, referenceDateTask, executorService, "ArchiveCleanup");
         _folders = folders;
     }
@@ -40,7 +40,7 @@ public class ArchiveCleanupThread extends CleanupThread {
     @Override
     protected boolean isCleanupEnabled() {
         try {
-            return getMessengerConfig().isDeleteFiles();
+            return getMessengerConfig().isDeleteArchive();
         } catch (JAXBException e) {
             return false;
         }
@@ -77,7 +77,7 @@ public class ArchiveCleanupThread extends CleanupThread {
     private long getMaxArchiveAge(long now) {
         long days = 365L;
         try {
-            days = getMessengerConfig().getFileMaxAge();
+            days = getMessengerConfig().getArchiveMaxAge();
         } catch (Exception e1) {
             LOG.error("Could not read messenger config");
         }

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.messenger;
 
-import de.seldadex.xmlpipe.config.IMessengerConfig;
+import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.cpp.IProfiles;
 import de.seldadex.xmlpipe.events.ServiceLevel;
 import de.seldadex.xmlpipe.events.ShutdownCompleted;
@@ -32,7 +32,7 @@ public class CertificateUpdateThread extends Thread implements IServiceProvider,
 
     private LDAPCertificateUpdate _ldapUpdater;
 
-    private final IMessengerConfig _messengerConfig;
+    private final MessengerConfig _messengerConfig;
     private final ApplicationEventPublisher applicationEventPublisher;
     
     /**
@@ -41,7 +41,7 @@ public class CertificateUpdateThread extends Thread implements IServiceProvider,
      * @param profiles Profiles file for CPP.
      * @param applicationEventPublisher Publisher used to announce the completed shutdown.
      */
-    public CertificateUpdateThread(final IMessengerConfig messsConfig,
+    public CertificateUpdateThread(final MessengerConfig messsConfig,
     		final IProfiles profiles, ApplicationEventPublisher applicationEventPublisher) {
         super("CertificateUpdateThread");
         this.applicationEventPublisher = applicationEventPublisher;

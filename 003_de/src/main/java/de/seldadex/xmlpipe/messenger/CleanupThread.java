@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.messenger;
 
-import de.seldadex.xmlpipe.config.IMessengerConfig;
+import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.events.ReloadConfiguration;
 import de.seldadex.xmlpipe.events.ServiceLevel;
 import de.seldadex.xmlpipe.events.ShutdownCompleted;
@@ -31,8 +31,8 @@ import org.springframework.context.ApplicationEventPublisher;
 public abstract class CleanupThread implements IServiceProvider, ICleanupThread, IReferenceDateListener, Callable<Boolean> {
 
     private final ApplicationEventPublisher applicationEventPublisher;
-    private final IMessengerConfig _messengerConfig;
-    private final IReferenceDateTask referenceDateTask;
+    private final MessengerConfig _messengerConfig;
+    private final ReferenceDateTask referenceDateTask;
     private final ScheduledExecutorService executorService;
     private ScheduledFuture<Boolean> scheduledFuture;
     /**
@@ -41,8 +41,8 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
     private long maximumEndTime = -1;
 
     protected CleanupThread(ApplicationEventPublisher applicationEventPublisher,
-                            IMessengerConfig messengerConfig,
-                            IReferenceDateTask referenceDateTask,
+                            MessengerConfig messengerConfig,
+                            ReferenceDateTask referenceDateTask,
                             ScheduledExecutorService executorService,
                             String timerName) {
         this.applicationEventPublisher = applicationEventPublisher;
@@ -212,11 +212,11 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
         return ServiceLevel.getServiceLevel(this.getClass());
     }
 
-    protected IMessengerConfig getMessengerConfig() {
+    protected MessengerConfig getMessengerConfig() {
         return _messengerConfig;
     }
 
-    protected IReferenceDateTask getReferenceDateTask() {
+    protected ReferenceDateTask getReferenceDateTask() {
         return referenceDateTask;
     }
 }

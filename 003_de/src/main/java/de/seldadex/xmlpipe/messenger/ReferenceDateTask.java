@@ -177,6 +177,12 @@ public class ReferenceDateTask implements ReferenceDateTaskMBean, Runnable {
 		}
 	}
 
+	public void removeReferenceDateListener(final IReferenceDateListener referenceDateListener) {
+		synchronized (_referenceDateListeners) {
+			_referenceDateListeners.remove(referenceDateListener);
+		}
+	}
+
 	@Override
 	public void run() {
 		// Exceptions are caught so that a failing run does not cancel the following scheduled

@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.security;
 import de.seldadex.xmlpipe.cpa.validator.AgreementValidation;
 import de.seldadex.xmlpipe.cpp.CertificateIdNotFoundException;
 import de.seldadex.xmlpipe.cpp.CppPartner;
+import de.seldadex.xmlpipe.cpp.ProfileException;
 import de.seldadex.xmlpipe.cpp.Profiles;
 import de.seldadex.xmlpipe.events.ServiceLevel;
 import de.seldadex.xmlpipe.events.ShutdownCompleted;
@@ -17,6 +18,7 @@ import jakarta.annotation.PostConstruct;
 import java.security.PrivateKey;
 import java.security.cert.X509Certificate;
 import java.text.SimpleDateFormat;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
@@ -85,10 +87,15 @@ public class CertificateExpireChecker extends Thread implements IServiceProvider
 
 
     public void checkForExpiredPartnerCertificates() {
-        CppPartner[] partners = _profiles.getAllProfiles();
+        List<String> localIds = new ArrayList<>(_profiles.getLocalLocalIds());
+        localIds.addAll(_profiles.getRemoteLocalIds());
 
-        for (int i = 0; i < partners.length; i++) {
-            this.checkForExpiredPartnerCertificates(partners[i]);
+        for (String localId : localIds) {
+            try {
+                this.checkForExpiredPartnerCertificates(_profiles.getProfileForLocalId(localId, false));
+            } catch (ProfileException e) {
+                _log.error("Could not load partner " + localId + ": " + e.getMessage());
+            }
         }
     }
 

@@ -157,8 +157,8 @@ public class CertificateProvider implements IPartnerUpdateListener, IServiceProv
 		final Map<ByteBuffer, X509Certificate[]> tempSkiBytes = new HashMap<>();
 		final Map<IssuerAndSerial, X509Certificate[]> tempIssuerAndSerial = new HashMap<>();
 		try {
-			final CppPartner[] allRemoteProfiles = profiles.getAllRemoteProfiles();
-			for (CppPartner remotePartner : allRemoteProfiles) {
+			for (String remoteId : profiles.getRemoteLocalIds()) {
+				final CppPartner remotePartner = profiles.getProfileForLocalId(remoteId, false);
 
 				Set<X509Certificate> certificates = remotePartner.getAllCertificates();
 				for (X509Certificate x509Certificate : certificates) {
@@ -193,8 +193,8 @@ public class CertificateProvider implements IPartnerUpdateListener, IServiceProv
 				}
 			}
 
-			final CppPartner[] allLocalProfiles = profiles.getAllLocalProfiles();
-			for (CppPartner localPartner : allLocalProfiles) {
+			for (String localId : profiles.getLocalLocalIds()) {
+				final CppPartner localPartner = profiles.getProfileForLocalId(localId, false);
 				List<SignCertInfo> keys = localPartner.getAllKeys();
 				for (SignCertInfo signCertInfo : keys) {
 					PrivateKey privateKey = signCertInfo.getPrivateKey();

@@ -8,7 +8,7 @@ import de.seldadex.xmlpipe.uioption.UIOption;
 
 import java.util.List;
 
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 /**
  * Read and update access to the UI configuration file: which pipelines, packages and options are

@@ -23,7 +23,7 @@ import de.seldadex.xmlpipe.util.logging.Log;
 import java.io.File;
 import java.util.concurrent.atomic.AtomicInteger;
 
-import javax.xml.bind.JAXBException;
+import jakarta.xml.bind.JAXBException;
 
 /**
  * This thread delivers one message to a backend system that resides behind the

@@ -123,6 +123,8 @@ public class MessageResult implements Serializable {
 	public static final MessageResultIdentifier MAINTENANCE_MODE = new MessageResultIdentifier(46, 500, "Messenger is running in a Maintenance Mode.");
 	public static final MessageResultIdentifier COMMAND_NOT_RECOGNIZED = new MessageResultIdentifier(47, 400, "Command not recognized.");
 	public static final MessageResultIdentifier PENDING_MESSAGE_ID = new MessageResultIdentifier(48, 500, "Message with given ID has a pending status.");
+	public static final MessageResultIdentifier MSG_SUCCESSFULLY_TRANSMITTED = new MessageResultIdentifier(49, 200, "Message successfully transmitted.");
+	public static final MessageResultIdentifier MSG_POLLING_DELIVERY_FAILED = new MessageResultIdentifier(50, 500, "Delivery to polling client failed.");
 
 	// Fill the reference table
 	static {
@@ -183,6 +185,8 @@ public class MessageResult implements Serializable {
 			_messageResults.put(new Integer(DUPLICATE_SEQUENCE_NUMBER.getXpCode()), DUPLICATE_SEQUENCE_NUMBER);
 			_messageResults.put(new Integer(MAINTENANCE_MODE.getXpCode()), MAINTENANCE_MODE);
 			_messageResults.put(new Integer(PENDING_MESSAGE_ID.getXpCode()), PENDING_MESSAGE_ID);
+			_messageResults.put(new Integer(MSG_SUCCESSFULLY_TRANSMITTED.getXpCode()), MSG_SUCCESSFULLY_TRANSMITTED);
+			_messageResults.put(new Integer(MSG_POLLING_DELIVERY_FAILED.getXpCode()), MSG_POLLING_DELIVERY_FAILED);
 		}
 	}
 

@@ -50,6 +50,9 @@ public class AgreementListItemDto {
 	@TrimmedField
 	private String remotePartnerBackendId;
 
+	@Schema(description = "Determines if the configuration state of the agreement is valid")
+	private Boolean valid;
+
 	@Schema(description = "The id of the adapter used by this agreement")
 	@TrimmedField
 	private String adapterId;
@@ -129,6 +132,15 @@ public class AgreementListItemDto {
 
 	public AgreementListItemDto setRemotePartnerBackendId(String remotePartnerBackendId) {
 		this.remotePartnerBackendId = remotePartnerBackendId;
+		return this;
+	}
+
+	public Boolean getValid() {
+		return valid;
+	}
+
+	public AgreementListItemDto setValid(Boolean valid) {
+		this.valid = valid;
 		return this;
 	}
 

@@ -6,17 +6,24 @@ import de.seldadex.xmlpipe.cpa.Agreement;
 import de.seldadex.xmlpipe.cpa.CommunicationNotFoundException;
 import de.seldadex.xmlpipe.cpp.CppPartner;
 import de.seldadex.xmlpipe.cpp.ProfileException;
+import de.seldadex.xmlpipe.cpp.Profiles;
 
 import org.springframework.stereotype.Component;
 
 @Component
 public class AgreementListItemDtoFactory implements IDtoCreateFactory<AgreementListItemDto, Agreement> {
 
+    private final Profiles profiles;
+
+    public AgreementListItemDtoFactory(final Profiles profiles) {
+        this.profiles = profiles;
+    }
+
     @Override
     public AgreementListItemDto create(final Agreement agreement) {
         try {
-            CppPartner localPartner = agreement.getOwnPartner();
-            CppPartner remotePartner = agreement.getCommunicationPartner();
+            CppPartner localPartner = profiles.getProfileForLocalId(agreement.getOwnPartner().getId(), true);
+            CppPartner remotePartner = profiles.getProfileForLocalId(agreement.getCommunicationPartner().getId(), true);
             // The packager name comes from the communication between the local and remote partner,
             // looked up by their local ids.
             return new AgreementListItemDto()

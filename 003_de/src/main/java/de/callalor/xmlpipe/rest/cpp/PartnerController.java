@@ -171,9 +171,11 @@ public class PartnerController {
         CppPartner cppPartner = null;
         try {
             if (partner.isRemote())
-                cppPartner = profiles.createNewRemotePartner(profiles.generateId(), partner.getBackendId(), partner.getDisplayName());
+                cppPartner = profiles.createNewRemotePartner(profiles.generateId(), partner.getBackendId(), partner.getDisplayName(),
+                        newPartner -> updatePartyIds(partner, newPartner));
             else
-                cppPartner = profiles.createNewLocalPartner(profiles.generateId(), partner.getBackendId(), partner.getDisplayName());
+                cppPartner = profiles.createNewLocalPartner(profiles.generateId(), partner.getBackendId(), partner.getDisplayName(),
+                        newPartner -> updatePartyIds(partner, newPartner));
             updateCppPartner(partner, cppPartner, principal);
             if (partner.isRemote())
                 ldapServerQueryService.updatePartnerCertificatesFromLDAP(cppPartner);

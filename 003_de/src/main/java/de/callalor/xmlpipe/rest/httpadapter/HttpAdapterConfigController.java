@@ -125,7 +125,7 @@ public class HttpAdapterConfigController {
         // Existence is checked first so that an unknown id gives ResourceNotFoundException instead
         // of a 204. The check and the delete are two separate DAO calls.
         if (httpAdapterInfoDao.httpAdapterExists(adapterId)) {
-            httpAdapterInfoDao.deleteHttpAdapter(adapterId, principal.getName());
+            httpAdapterInfoDao.deleteHttpAdapter(adapterId);
             return ResponseEntity.status(HttpStatus.NO_CONTENT).build();
         } else {
             // The id from the path appears in the message exactly as it was received.

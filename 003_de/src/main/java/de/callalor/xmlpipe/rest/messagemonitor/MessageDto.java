@@ -3,6 +3,7 @@ package de.callalor.xmlpipe.rest.messagemonitor;
 import com.fasterxml.jackson.annotation.JsonFormat;
 
 import de.callalor.xmlpipe.rest.jackson.TrimmedField;
+import de.seldadex.xmlpipe.messenger.database.MessageFailureCode;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
@@ -31,6 +32,9 @@ public class MessageDto {
     @Schema(description = "The status of the message")
     @NotNull
     private MessageStatus status;
+
+    @Schema(description = "The reason why the message failed, if it failed")
+    private MessageFailureCode failureCode;
 
     @Schema(description = "Determines if this message is a test message (true) or not (false)")
     @NotNull
@@ -143,6 +147,15 @@ public class MessageDto {
 
     public MessageDto setStatus(MessageStatus status) {
         this.status = status;
+        return this;
+    }
+
+    public MessageFailureCode getFailureCode() {
+        return failureCode;
+    }
+
+    public MessageDto setFailureCode(MessageFailureCode failureCode) {
+        this.failureCode = failureCode;
         return this;
     }
 

@@ -4,7 +4,9 @@ import de.seldadex.xmlpipe.Constants;
 import de.seldadex.xmlpipe.activation.ActivationControl;
 import de.seldadex.xmlpipe.activation.MessengerActivation;
 import de.seldadex.xmlpipe.cluster.GlobalTaskManager;
+import de.callalor.xmlpipe.rest.exception.ResourceNotFoundException;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
+import de.seldadex.xmlpipe.messenger.database.tables.MessengerActivationDAO;
 
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -24,14 +26,18 @@ public class MessengerInfoService {
 
     private final GlobalTaskManager globalTaskManager;
 
+    private final MessengerActivationDAO messengerActivationDAO;
+
     public MessengerInfoService(final ActivationControl activationControl,
                                 final MessengerActivation messengerActivation,
                                 final ReferenceDateTask referenceDateTask,
-                                final GlobalTaskManager globalTaskManager) {
+                                final GlobalTaskManager globalTaskManager,
+                                final MessengerActivationDAO messengerActivationDAO) {
         this.activationControl = activationControl;
         this.messengerActivation = messengerActivation;
         this.referenceDateTask = referenceDateTask;
         this.globalTaskManager = globalTaskManager;
+        this.messengerActivationDAO = messengerActivationDAO;
     }
 
     public MessengerInfoDto getMessengerInfo() {
@@ -73,6 +79,21 @@ public class MessengerInfoService {
                         .setHandlingGlobalTasks(ma.getMessengerId().equals(globalTaskMessenger))
                         .setThisNode(ma.getMessengerId().equals(messengerActivation.getMessengerId()))
                 ).toList();
+    }
+
+    /**
+     * Deletes the activation row of a cluster node that is DOWN (no heartbeat within the last
+     * MAX_HEARTBEAT_MINUTES of reference time). Running nodes and the last remaining node stay.
+     */
+    public void deleteClusterNode(final String nodeId) {
+        OffsetDateTime inactiveSince = referenceDateTask.getReferenceOffsetDateTime()
+                .minusMinutes(MessengerActivationDAO.MAX_HEARTBEAT_MINUTES);
+        switch (messengerActivationDAO.deleteInactiveClusterNode(nodeId, inactiveSince)) {
+            case NOT_FOUND -> throw new ResourceNotFoundException("No cluster node found for the id '" + nodeId + "'.");
+            case LAST_NODE -> throw new IllegalArgumentException("The last remaining cluster node cannot be deleted.");
+            case NODE_RUNNING -> throw new IllegalArgumentException("The cluster node '" + nodeId + "' is running and cannot be deleted.");
+            case DELETED -> { }
+        }
     }
 
     /**

@@ -24,7 +24,7 @@ public class AdapterAccessFactory
     /**
      * Chooses the access by the runtime type of the info. Internal and WebSocket infos get their
      * own access classes; every other info falls through to AdapterAccess, the only one given the
-     * converter and activation.
+     * converter.
      */
     public IAdapterAccess getAdapterAccess(final AdapterInfo info)
     {
@@ -33,7 +33,7 @@ public class AdapterAccessFactory
         } else if (info instanceof WebSocketAdapterInfo) {
             return new WebSocketAdapterAccess((WebSocketAdapterInfo) info);
         } else {
-            return new AdapterAccess(info, _converter, _messengerActivation);
+            return new AdapterAccess(info, _converter);
         }
     }
 

@@ -6,6 +6,7 @@ import de.seldadex.xmlpipe.adapter.AdapterException;
 import de.seldadex.xmlpipe.adapter.AdapterInfo;
 import de.seldadex.xmlpipe.adapter.AdapterRegistry;
 import de.seldadex.xmlpipe.adapter.AgreementPartners;
+import de.seldadex.xmlpipe.adapter.ChannelResult;
 import de.seldadex.xmlpipe.adapter.ExtendedMessageResult;
 import de.seldadex.xmlpipe.adapter.IMessengerCommunication;
 import de.seldadex.xmlpipe.adapter.ISpecificAdapter;
@@ -38,6 +39,7 @@ import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.SendToArchiveOnly;
 import de.seldadex.xmlpipe.messenger.SendToListener;
 import de.seldadex.xmlpipe.messenger.SendToListenerResult;
+import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.hibernate.AgreementListItem;
 import de.seldadex.xmlpipe.messenger.database.hibernate.XpOutboundMessage;
 import de.seldadex.xmlpipe.messenger.filter.MessageRecognitionException;
@@ -122,7 +124,13 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 		}
         // The attempt is registered before any check, so a rejected request still leaves a record
         // that logErrorAndSetFailedStatus can mark as failed.
-        XpMessage tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        final XpMessage tempMessage;
+        try {
+            tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        } catch (DbException e) {
+            _log.error("Could not register message in database: {}", e.getMessage());
+            return createExtendedMessageResult(MessageResult.MESSAGE_COULD_NOT_BE_REGISTERED, beMessage);
+        }
         if (!_activation.isActive()) {
             messageRegistrationService.logErrorAndSetFailedStatus(tempMessage, "Messenger license not activated. sending blocked.");
             return createExtendedMessageResult(MessageResult.MESSENGER_DOES_NOT_ACCEPT_REQUESTS, beMessage);
@@ -520,7 +528,13 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 			_log.info("Received ping request to partner: {} from adapter {}", receiverId, adapterId);
 		}
 
-        XpMessage tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        final XpMessage tempMessage;
+        try {
+            tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        } catch (DbException e) {
+            _log.error("Could not register message in database: {}", e.getMessage());
+            return new ExtendedMessageResult(MessageResult.MESSAGE_COULD_NOT_BE_REGISTERED);
+        }
         ExtendedMessageResult result = null;
         if (!_activation.isActive()) {
             _log.error("Messenger license not activated. ping blocked.");
@@ -591,7 +605,13 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 					referenceId, adapterId);
 		}
 
-        XpMessage tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        final XpMessage tempMessage;
+        try {
+            tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        } catch (DbException e) {
+            _log.error("Could not register message in database: {}", e.getMessage());
+            return new ExtendedMessageResult(MessageResult.MESSAGE_COULD_NOT_BE_REGISTERED);
+        }
 
         ExtendedMessageResult result = null;
         if (!_activation.isActive()) {
@@ -776,7 +796,13 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 		if (_log.isInfoEnabled()) {
 			_log.info("Received archive document request from adapter: {} msg-id:{}", adapterId, beMessage.getTransferIDText());
 		}
-        XpMessage tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        final XpMessage tempMessage;
+        try {
+            tempMessage = messageRegistrationService.registerMessageFromAdapter(adapterId);
+        } catch (DbException e) {
+            _log.error("Could not register message in database: {}", e.getMessage());
+            return createExtendedMessageResult(MessageResult.MESSAGE_COULD_NOT_BE_REGISTERED, beMessage);
+        }
         if (!_activation.isActive()) {
             messageRegistrationService.logErrorAndSetFailedStatus(tempMessage, "Messenger license not activated. sending blocked.");
             _log.error("Messenger license not activated. archiving blocked.");
@@ -878,6 +904,31 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 			_log.error("No Agreement found for " + localPartner + " and " + remotePartner);
 			throw new AdapterException("No Agreement found for " + localPartner + " and " + remotePartner);
 		}
+	}
+
+	/**
+	 * The in-process connection carries no data channel, so every channel request is answered
+	 * with RESULT_DATA_CHANNEL_NOT_SUPPORTED.
+	 */
+	@Override
+	public ChannelResult sendData(final String senderId, final String receiverId, final String serviceIdentifier,
+			final byte[] data, final String dataType, final boolean testMessage) {
+		return new ChannelResult(ChannelResult.RESULT_DATA_CHANNEL_NOT_SUPPORTED);
+	}
+
+	@Override
+	public ChannelResult registerService(final String serviceIdentifier, final String serviceName) {
+		return new ChannelResult(ChannelResult.RESULT_DATA_CHANNEL_NOT_SUPPORTED);
+	}
+
+	@Override
+	public ChannelResult unregisterService(final String serviceIdentifier, final String serviceName) {
+		return new ChannelResult(ChannelResult.RESULT_DATA_CHANNEL_NOT_SUPPORTED);
+	}
+
+	@Override
+	public ChannelResult queryServiceList(final String senderId, final String receiverId, final String filter) {
+		return new ChannelResult(ChannelResult.RESULT_DATA_CHANNEL_NOT_SUPPORTED);
 	}
 
 	@Override

@@ -222,4 +222,24 @@ public class MessageInfo {
   public void setAdapterId(String adapterId) {
     this.adapterId = adapterId;
   }
+
+  private int archiveStatus;
+  private String payloadMimeType;
+
+  public int getArchiveStatus() {
+    return archiveStatus;
+  }
+
+  /** A missing archive status counts as initial (0). */
+  public void setArchiveStatus(Integer archiveStatus) {
+    this.archiveStatus = archiveStatus == null ? 0 : archiveStatus;
+  }
+
+  public String getPayloadMimeType() {
+    return payloadMimeType;
+  }
+
+  public void setPayloadMimeType(String payloadMimeType) {
+    this.payloadMimeType = payloadMimeType;
+  }
 }

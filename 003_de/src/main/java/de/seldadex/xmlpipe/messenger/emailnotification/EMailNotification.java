@@ -51,7 +51,7 @@ import org.springframework.context.ApplicationEvent;
  * temp directory are shared by notifications for the same message and deleted once none holds
  * them.
  */
-public class EMailNotification implements INotificationService, IServiceProvider {
+public class EMailNotification implements IEMailNotification, IServiceProvider {
     /** Reference to bean */
     public final static String BEAN_NAME = "eMailNotification";
     /** Path separator used within XPath expressions */

@@ -62,8 +62,8 @@ public class MessageMulticastFilter extends BaseFilter<IFilterPlugin> {
         // Rules are tried in list order and the first match wins, so an earlier rule shadows any
         // later overlapping rule. The index i in the debug log is the rule's position in that
         // list.
-        for (int i = 0; i < this.messageMulticastRuleService.getMessageMulticastRules().size(); i++) {
-            MessageMulticastRule rule = this.messageMulticastRuleService.getMessageMulticastRules().get(i);
+        for (int i = 0; i < this.messageMulticastRuleService.getMessageMulticastOutboundRules().size(); i++) {
+            MessageMulticastRule rule = this.messageMulticastRuleService.getMessageMulticastOutboundRules().get(i);
 
             // Message type, version and schema set must all equal those of a single entry of the
             // rule. A null value on the message never equals a String on the model.

@@ -1,6 +1,6 @@
 package de.seldadex.xmlpipe.registry.client;
 
-import de.seldadex.xmlpipe.config.IMessengerConfig;
+import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.messenger.transport.ssl.CertificateTrustManager;
 import de.seldadex.xmlpipe.messenger.transport.ssl.HostnameChecker;
 import de.seldadex.xmlpipe.security.CallalorKeystore;
@@ -40,13 +40,13 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
 
     /** Factory for javax.net.ssl.SSLSocket instances*/
     private SSLContext _sslcontext;
-    private final IMessengerConfig messengerConfig;
+    private final MessengerConfig messengerConfig;
     private final CallalorKeystore keyStore;
     
     /** Transport layer protocol used by SSLContext. */
     private static final String TLS = "TLS";
 
-    public SSLProtocolSocketFactory(CallalorKeystore keyStore, IMessengerConfig messengerConfig) {
+    public SSLProtocolSocketFactory(CallalorKeystore keyStore, MessengerConfig messengerConfig) {
       this.keyStore = keyStore;
       this.messengerConfig = messengerConfig;
     }

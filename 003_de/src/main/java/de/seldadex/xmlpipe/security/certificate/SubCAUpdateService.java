@@ -205,8 +205,9 @@ public class SubCAUpdateService implements IPartnerUpdateListener {
      * without ending the scan.
      */
     private boolean partnerWithTLSCertificateKeyInstalled() {
-        for (CppPartner localPartner : profiles.getAllLocalProfiles()) {
+        for (String localId : profiles.getLocalLocalIds()) {
             try {
+                CppPartner localPartner = profiles.getProfileForLocalId(localId, false);
                 SignCertInfo certInfo = partnerCertificateManager.getDefaultValidSignKey(localPartner);
                 if (certInfo == null) continue;
 
@@ -218,7 +219,7 @@ public class SubCAUpdateService implements IPartnerUpdateListener {
                     return true;
                 }
             } catch (ProfileException | CertificateException e) {
-                LOG.warn("could not fetch certificate from profile {} error:{}", localPartner.getDisplayName(), e.getMessage());
+                LOG.warn("could not fetch certificate from profile {} error:{}", localId, e.getMessage());
             }
         }
         return false;

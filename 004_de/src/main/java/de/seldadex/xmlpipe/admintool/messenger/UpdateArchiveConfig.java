@@ -7,7 +7,7 @@ import de.seldadex.xmlpipe.messenger.database.DBCleanupThread;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.xml.bind.JAXBException;
+import jakarta.xml.bind.JAXBException;
 
 import org.apache.commons.lang.StringUtils;
 import org.apache.struts.action.ActionForm;

@@ -1027,7 +1027,7 @@ public class Messenger {
      *
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"loopback", "requeueFailedMessages", "pingAll", "maintenancePeriod", "partnerCertificateRevocationCheck"})
+    @XmlType(name = "", propOrder = {"loopback", "requeueFailedMessages", "pingAll", "maintenancePeriod", "partnerCertificateRevocationCheck", "partnerCertificateExpiredRetentionDays", "tls12Enabled", "tls13Enabled", "http20Enabled"})
     public static class CommunicationSettings {
 
         // defaultValue only covers an element that is present but empty. An absent element leaves
@@ -1044,6 +1044,14 @@ public class Messenger {
         // Null when absent; callers treat that as disabled.
         @XmlElement(name = "PartnerCertificateRevocationCheck")
         protected Boolean partnerCertificateRevocationCheck;
+        @XmlElement(name = "PartnerCertificateExpiredRetentionDays")
+        protected Integer partnerCertificateExpiredRetentionDays;
+        @XmlElement(name = "Tls12Enabled")
+        protected Boolean tls12Enabled;
+        @XmlElement(name = "Tls13Enabled")
+        protected Boolean tls13Enabled;
+        @XmlElement(name = "Http20Enabled")
+        protected Boolean http20Enabled;
 
         /**
          * Ruft den Wert der loopback-Eigenschaft ab.
@@ -1132,6 +1140,70 @@ public class Messenger {
          */
         public void setPartnerCertificateRevocationCheck(Boolean value) {
             this.partnerCertificateRevocationCheck = value;
+        }
+
+        /**
+         * Gets the value of the partnerCertificateExpiredRetentionDays property.
+         *
+         */
+        public Integer getPartnerCertificateExpiredRetentionDays() {
+            return partnerCertificateExpiredRetentionDays;
+        }
+
+        /**
+         * Sets the value of the partnerCertificateExpiredRetentionDays property.
+         *
+         */
+        public void setPartnerCertificateExpiredRetentionDays(Integer value) {
+            this.partnerCertificateExpiredRetentionDays = value;
+        }
+
+        /**
+         * Gets the value of the tls12Enabled property.
+         *
+         */
+        public Boolean isTls12Enabled() {
+            return tls12Enabled;
+        }
+
+        /**
+         * Sets the value of the tls12Enabled property.
+         *
+         */
+        public void setTls12Enabled(Boolean value) {
+            this.tls12Enabled = value;
+        }
+
+        /**
+         * Gets the value of the tls13Enabled property.
+         *
+         */
+        public Boolean isTls13Enabled() {
+            return tls13Enabled;
+        }
+
+        /**
+         * Sets the value of the tls13Enabled property.
+         *
+         */
+        public void setTls13Enabled(Boolean value) {
+            this.tls13Enabled = value;
+        }
+
+        /**
+         * Gets the value of the http20Enabled property.
+         *
+         */
+        public Boolean isHttp20Enabled() {
+            return http20Enabled;
+        }
+
+        /**
+         * Sets the value of the http20Enabled property.
+         *
+         */
+        public void setHttp20Enabled(Boolean value) {
+            this.http20Enabled = value;
         }
 
 
@@ -2748,11 +2820,23 @@ public class Messenger {
      *
      */
     @XmlAccessorType(XmlAccessType.FIELD)
-    @XmlType(name = "", propOrder = {"certificateRequestEmail"})
+    @XmlType(name = "", propOrder = {"certificateRequestEmail", "defaultOrganization", "defaultPassword", "defaultKeyPairAlgorithm", "automaticRequest", "automaticRenew", "renewDaysBeforeExpiry"})
     public static class CallalorCA {
 
         @XmlElement(name = "CertificateRequestEmail")
         protected String certificateRequestEmail;
+        @XmlElement(name = "DefaultOrganization")
+        protected String defaultOrganization;
+        @XmlElement(name = "DefaultPassword")
+        protected String defaultPassword;
+        @XmlElement(name = "DefaultKeyPairAlgorithm")
+        protected String defaultKeyPairAlgorithm;
+        @XmlElement(name = "AutomaticRequest")
+        protected Boolean automaticRequest;
+        @XmlElement(name = "AutomaticRenew")
+        protected Boolean automaticRenew;
+        @XmlElement(name = "RenewDaysBeforeExpiry")
+        protected Integer renewDaysBeforeExpiry;
 
         /**
          * Gets the value of the certificateRequestEmail property.
@@ -2776,6 +2860,150 @@ public class Messenger {
          */
         public void setCertificateRequestEmail(String value) {
             this.certificateRequestEmail = value;
+        }
+
+        /**
+         * Gets the value of the defaultOrganization property.
+         *
+         * @return
+         *     possible object is
+         *     {@link String }
+         *
+         */
+        public String getDefaultOrganization() {
+            return defaultOrganization;
+        }
+
+        /**
+         * Sets the value of the defaultOrganization property.
+         *
+         * @param value
+         *     allowed object is
+         *     {@link String }
+         *
+         */
+        public void setDefaultOrganization(String value) {
+            this.defaultOrganization = value;
+        }
+
+        /**
+         * Gets the value of the defaultPassword property.
+         *
+         * @return
+         *     possible object is
+         *     {@link String }
+         *
+         */
+        public String getDefaultPassword() {
+            return defaultPassword;
+        }
+
+        /**
+         * Sets the value of the defaultPassword property.
+         *
+         * @param value
+         *     allowed object is
+         *     {@link String }
+         *
+         */
+        public void setDefaultPassword(String value) {
+            this.defaultPassword = value;
+        }
+
+        /**
+         * Gets the value of the defaultKeyPairAlgorithm property.
+         *
+         * @return
+         *     possible object is
+         *     {@link String }
+         *
+         */
+        public String getDefaultKeyPairAlgorithm() {
+            return defaultKeyPairAlgorithm;
+        }
+
+        /**
+         * Sets the value of the defaultKeyPairAlgorithm property.
+         *
+         * @param value
+         *     allowed object is
+         *     {@link String }
+         *
+         */
+        public void setDefaultKeyPairAlgorithm(String value) {
+            this.defaultKeyPairAlgorithm = value;
+        }
+
+        /**
+         * Gets the value of the automaticRequest property.
+         *
+         * @return
+         *     possible object is
+         *     {@link Boolean }
+         *
+         */
+        public Boolean isAutomaticRequest() {
+            return automaticRequest;
+        }
+
+        /**
+         * Sets the value of the automaticRequest property.
+         *
+         * @param value
+         *     allowed object is
+         *     {@link Boolean }
+         *
+         */
+        public void setAutomaticRequest(Boolean value) {
+            this.automaticRequest = value;
+        }
+
+        /**
+         * Gets the value of the automaticRenew property.
+         *
+         * @return
+         *     possible object is
+         *     {@link Boolean }
+         *
+         */
+        public Boolean isAutomaticRenew() {
+            return automaticRenew;
+        }
+
+        /**
+         * Sets the value of the automaticRenew property.
+         *
+         * @param value
+         *     allowed object is
+         *     {@link Boolean }
+         *
+         */
+        public void setAutomaticRenew(Boolean value) {
+            this.automaticRenew = value;
+        }
+
+        /**
+         * Gets the value of the renewDaysBeforeExpiry property.
+         *
+         * @return
+         *     possible object is
+         *     {@link Integer }
+         *
+         */
+        public Integer getRenewDaysBeforeExpiry() {
+            return renewDaysBeforeExpiry;
+        }
+
+        /**
+         * Sets the value of the renewDaysBeforeExpiry property.
+         *
+         * @param value
+         *     allowed object is
+         *     {@link Integer }
+         *
+         */
+        public void setRenewDaysBeforeExpiry(Integer value) {
+            this.renewDaysBeforeExpiry = value;
         }
 
     }

@@ -1097,6 +1097,8 @@ public class SchemaSet {
             protected String agreementRef;
             @XmlElement(name = "AgreementRefType")
             protected String agreementRefType;
+            @XmlElement(name = "CID")
+            protected String cid;
             // Optional wrapper elements. When absent, the getter returns null rather than an empty
             // wrapper.
             @XmlElement(name = "MessageProperties")
@@ -1262,6 +1264,26 @@ public class SchemaSet {
              */
             public void setAgreementRefType(String value) {
                 this.agreementRefType = value;
+            }
+
+            /**
+             * Gets the value of the cid property.
+             *
+             * @return possible object is {@link String }
+             *
+             */
+            public String getCID() {
+                return cid;
+            }
+
+            /**
+             * Sets the value of the cid property.
+             *
+             * @param value allowed object is {@link String }
+             *
+             */
+            public void setCID(String value) {
+                this.cid = value;
             }
 
             /**

@@ -3,7 +3,9 @@ package de.callalor.xmlpipe.rest.jwt;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 
+import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.MessengerConfig;
+import de.seldadex.xmlpipe.messenger.database.tables.MessengerConfigDAO;
 
 import io.jsonwebtoken.ExpiredJwtException;
 import io.jsonwebtoken.IncorrectClaimException;
@@ -11,24 +13,47 @@ import io.jsonwebtoken.IncorrectClaimException;
 import jakarta.servlet.http.HttpServletRequest;
 import jakarta.xml.bind.JAXBException;
 
-import java.lang.reflect.Field;
+import java.io.File;
 import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
 import java.util.Date;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.security.core.userdetails.User;
 
-import sun.misc.Unsafe;
-
 class JwtTokenUtilTest {
 
     /**
-     * The JWT settings only; made without the constructor, which needs the configuration database.
+     * Keeps messenger.xml in memory instead of the configuration database.
+     */
+    static class MemoryConfigDAO extends MessengerConfigDAO {
+        private byte[] data = "<Messenger/>".getBytes(StandardCharsets.UTF_8);
+
+        MemoryConfigDAO() {
+            super(null);
+        }
+
+        @Override
+        public de.seldadex.xmlpipe.messenger.database.hibernate.MessengerConfig loadMessengerConfig(String configType) {
+            return new de.seldadex.xmlpipe.messenger.database.hibernate.MessengerConfig().setData(data);
+        }
+
+        @Override
+        public long storeMessengerConfig(byte[] data, String configType, String username) {
+            this.data = data;
+            return 0;
+        }
+    }
+
+    /**
+     * The JWT settings only; the rest of the configuration is an empty messenger.xml.
      */
     static class JwtConfig extends MessengerConfig {
         JwtConfig() throws JAXBException {
-            super(null, null, null, null);
+            super(null, (IServerConfigBean) Proxy.newProxyInstance(JwtTokenUtilTest.class.getClassLoader(),
+                    new Class<?>[]{IServerConfigBean.class}, (proxy, method, args) -> new File("no-config-folder")),
+                    null, new MemoryConfigDAO());
         }
 
         @Override
@@ -55,9 +80,7 @@ class JwtTokenUtilTest {
 
     @Test
     void tokenIsBoundToAddressAndExpires() throws Exception {
-        Field field = Unsafe.class.getDeclaredField("theUnsafe");
-        field.setAccessible(true);
-        JwtTokenUtil jwtTokenUtil = new JwtTokenUtil((MessengerConfig) ((Unsafe) field.get(null)).allocateInstance(JwtConfig.class));
+        JwtTokenUtil jwtTokenUtil = new JwtTokenUtil(new JwtConfig());
         User user = new User("alice", "pw", java.util.List.of());
 
         String token = jwtTokenUtil.generateToken(user, request("192.0.2.1"), new Date());

@@ -38,6 +38,7 @@ public abstract class AbstractInboundQueue implements Serializable {
     private int ackSent;
     private Integer status;
     private Integer priority;
+    private Integer messageKind;
 
     // Constructors
 
@@ -135,4 +136,12 @@ public abstract class AbstractInboundQueue implements Serializable {
 
 
 
+
+    public Integer getMessageKind() {
+        return messageKind;
+    }
+
+    public void setMessageKind(Integer messageKind) {
+        this.messageKind = messageKind;
+    }
 }

@@ -1,5 +1,6 @@
 package de.seldadex.xmlpipe.messenger.database.hibernate;
 
+import de.seldadex.xmlpipe.messenger.database.MessageFailureCode;
 import java.io.Serializable;
 import java.util.HashSet;
 import java.util.Set;
@@ -92,6 +93,7 @@ public abstract class AbstractMessage implements Serializable {
     private Long _ttl;
     private String _packagingId;
     private Integer _signedAckRequested;
+    private MessageFailureCode _failureCode;
 
     /**
      * Single references, null until set by the full constructor or a setter.
@@ -475,4 +477,12 @@ public abstract class AbstractMessage implements Serializable {
         this._ackRequested = ackRequested;
     }
 
+
+    public MessageFailureCode getFailureCode() {
+        return _failureCode;
+    }
+
+    public void setFailureCode(MessageFailureCode failureCode) {
+        this._failureCode = failureCode;
+    }
 }

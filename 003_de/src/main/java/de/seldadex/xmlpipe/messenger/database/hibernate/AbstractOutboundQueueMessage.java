@@ -1,5 +1,9 @@
 package de.seldadex.xmlpipe.messenger.database.hibernate;
 
+import jakarta.persistence.Column;
+import jakarta.persistence.Id;
+import jakarta.persistence.MappedSuperclass;
+
 import java.io.Serializable;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -8,6 +12,7 @@ import java.util.Objects;
 /**
  * Outbound Queue message to process in job
  */
+@MappedSuperclass
 public abstract class AbstractOutboundQueueMessage implements Serializable {
 
     /**
@@ -16,13 +21,22 @@ public abstract class AbstractOutboundQueueMessage implements Serializable {
      */
     private static final long serialVersionUID = 589077846158795510L;
 
+    @Id
+    @Column(name = "MESSAGE_ID", nullable = false)
     private Long messageId;
+    @Column(name = "STATUS", nullable = false)
     private int status;
+    @Column(name = "RECEIVER_ID", length = 255)
     private String receiverId;
+    @Column(name = "PRIORITY", nullable = false)
     private int priority;
+    @Column(name = "ENQUEUE_TIME")
     private OffsetDateTime enqueueTime;
+    @Column(name = "TIME_TO_LIVE")
     private OffsetDateTime timeToLive;
+    @Column(name = "LAST_TRANSMISSION")
     private OffsetDateTime lastTransmission;
+    @Column(name = "MESSENGER_ID")
     private Integer messengerId;
 
     public AbstractOutboundQueueMessage() {

@@ -32,6 +32,13 @@ public class InboundQueue extends AbstractInboundQueue implements Serializable {
     }
 
     /**
+     * Queue entry of the given (stored) message.
+     */
+    public InboundQueue(final Message message) {
+        super(message.getId());
+    }
+
+    /**
      * All values are passed on in this order, so this parameter list must stay aligned with the
      * AbstractInboundQueue constructor.
      */

@@ -1,5 +1,12 @@
 package de.seldadex.xmlpipe.messenger.database.hibernate;
 
+import jakarta.persistence.Column;
+import jakarta.persistence.Entity;
+import jakarta.persistence.EnumType;
+import jakarta.persistence.Enumerated;
+import jakarta.persistence.Id;
+import jakarta.persistence.Table;
+
 import java.beans.Transient;
 import java.io.Serializable;
 import java.security.cert.CRLReason;
@@ -8,6 +15,8 @@ import java.time.OffsetDateTime;
 /**
  * An entry in the KnownServerCertificate table in the database.
  */
+@Entity
+@Table(name = "KNOWN_SERVER_CERTIFICATE")
 public class KnownServerCertificate implements Serializable {
     /** When the certificate status is this, the certificate is trusted. */
     public static final int STATUS_TRUSTED = 1;
@@ -22,16 +31,24 @@ public class KnownServerCertificate implements Serializable {
     private static final long serialVersionUID = -7001599129062171856L;
 
     /** The certificate ID */
+    @Id
+    @Column(name = "ID", length = 255, nullable = false)
     private String  id;
     /** STATUS_TRUSTED or STATUS_REVOKED etc. */
+    @Column(name = "STATUS", nullable = false)
     private int     status;
     /** The actual Certificate encoded in Base64 */
+    @Column(name = "CERTIFICATE", length = 16384)
     private String  certificate;
     /** Code of the special reason, if the certificate is revoked */
+    @Column(name = "CRL_REASON", length = 64)
+    @Enumerated(EnumType.STRING)
     private CRLReason crlReason;
     /** Date of the last check to the CRLs, where this certificate is not found */
+    @Column(name = "LAST_SUCCESSFUL_CHECK")
     private OffsetDateTime lastSuccessfulCheck;
     /** Date of the last check against the CRLs */
+    @Column(name = "LAST_CHECK")
     private OffsetDateTime lastCheck;
 
     public String getId() {

@@ -86,6 +86,10 @@ public class MessengerUser implements Serializable, UserDetails, CredentialsCont
 	@Transient
 	private transient Supplier<OffsetDateTime> currentTimeSupplier = OffsetDateTime::now;
 
+	/** Authorities resolved by the user details service; when set, getAuthorities gives them. */
+	@Transient
+	private transient List<GrantedAuthority> resolvedAuthorities;
+
 	public MessengerUser() {
 
 	}
@@ -167,6 +171,10 @@ public class MessengerUser implements Serializable, UserDetails, CredentialsCont
 		return !disabled;
 	}
 
+	public void setResolvedAuthorities(List<GrantedAuthority> resolvedAuthorities) {
+		this.resolvedAuthorities = resolvedAuthorities;
+	}
+
 	public void setUsername(String username) {
 		this.username = username;
 	}
@@ -180,6 +188,9 @@ public class MessengerUser implements Serializable, UserDetails, CredentialsCont
 	public Collection<? extends GrantedAuthority> getAuthorities() {
 		// Each permission of each role becomes one authority. Duplicates across roles are kept,
 		// and the result is unmodifiable. roles must be non-null here, or this throws.
+		if (resolvedAuthorities != null) {
+			return resolvedAuthorities;
+		}
 		return roles.stream()
 				.flatMap(userRole -> userRole.getPermissions().stream().map(Permissions::getSimpleGrantedAuthorityFor))
 				.toList();

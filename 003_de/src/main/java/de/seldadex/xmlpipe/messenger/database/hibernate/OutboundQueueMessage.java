@@ -1,5 +1,8 @@
 package de.seldadex.xmlpipe.messenger.database.hibernate;
 
+import jakarta.persistence.Entity;
+import jakarta.persistence.Table;
+
 import java.time.Instant;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
@@ -11,6 +14,8 @@ import java.util.concurrent.Future;
  * Every field declared here is transient, so transport URL, last error, sending task, retry time
  * and try count are dropped by Java serialization.
  */
+@Entity
+@Table(name = "OUTBOUND_QUEUE")
 public class OutboundQueueMessage extends AbstractOutboundQueueMessage {
     private static final long serialVersionUID = -8518085231961807221L;
     /**

@@ -89,6 +89,10 @@ public class PartnerProfile implements Serializable {
   @Column(name = "LAST_CHANGE")
   private OffsetDateTime lastChange;
 
+  /** Raised on every change of the profile, so cached copies can tell they are stale. */
+  @Column(name = "CACHE_REVISION")
+  private long cacheRevision;
+
   /**
    * Eager and cascading: loading, saving or deleting a profile does the same to its party ids.
    * PARTNER_ID is filled from this side.
@@ -103,6 +107,15 @@ public class PartnerProfile implements Serializable {
   @OneToMany(fetch = FetchType.EAGER, cascade = CascadeType.ALL)
   @JoinColumn(name = "PARTNER_ID")
   private Set<BackendPartnerId> backendPartnerIds;
+
+  public long getCacheRevision() {
+    return cacheRevision;
+  }
+
+  public PartnerProfile setCacheRevision(long cacheRevision) {
+    this.cacheRevision = cacheRevision;
+    return this;
+  }
 
   public String getDisplayName() {
     return displayName;

@@ -8,7 +8,6 @@ import jakarta.persistence.Id;
 import jakarta.persistence.Table;
 
 import java.io.Serializable;
-import java.math.BigInteger;
 
 /**
  * One alternative name of a certificate, written through the cascade on
@@ -33,7 +32,7 @@ public class SubjectAlternativeName implements Serializable {
    * only once its certificate has an id.
    */
   @Column(name = "PARTNER_CERTIFICATE_DATA_ID", nullable = false)
-  private BigInteger partnerCertificateDataId;
+  private Long partnerCertificateDataId;
 
   @Column(name = "NAME_TYPE", nullable = false, length = 128)
   private String nameType;
@@ -45,11 +44,11 @@ public class SubjectAlternativeName implements Serializable {
     return id;
   }
 
-  public BigInteger getPartnerCertificateDataId() {
+  public Long getPartnerCertificateDataId() {
     return partnerCertificateDataId;
   }
 
-  public SubjectAlternativeName setPartnerCertificateDataId(BigInteger partnerCertificateDataId) {
+  public SubjectAlternativeName setPartnerCertificateDataId(Long partnerCertificateDataId) {
     this.partnerCertificateDataId = partnerCertificateDataId;
     return this;
   }

@@ -165,7 +165,7 @@ public class ArchiveQueueDAO extends BaseDAO {
 		} catch (Exception e) {
 			// Every error is logged and swallowed, so callers cannot tell a failure from an empty
 			// queue.
-			_log.fatal("Can't select next pending message to archive", e);
+			_log.error("Can't select next pending message to archive", e);
 		}
 		return Optional.empty();
 	}
@@ -268,5 +268,15 @@ public class ArchiveQueueDAO extends BaseDAO {
 			entityManager.getTransaction().commit();
 			return deleteCount == 1;
 		}
+	}
+
+	/**
+	 * Deletes the queue entry of the message within the caller's transaction.
+	 */
+	public boolean deleteArchiveQueue(final EntityManager entityManager, final long messageId) {
+		return entityManager
+				.createQuery("DELETE FROM ArchiveQueue WHERE messageId = :messageId")
+				.setParameter("messageId", messageId)
+				.executeUpdate() == 1;
 	}
 }

@@ -63,7 +63,7 @@ public class BaseDAO {
      * True when the exception, or one of its causes, reports a violated database constraint (for
      * example a duplicate key).
      */
-    protected boolean isConstraintViolationException(final Exception exception) {
+    protected boolean isConstraintViolationException(final Throwable exception) {
         for (Throwable t = exception; t != null; t = t.getCause()) {
             if (t instanceof ConstraintViolationException || t instanceof jakarta.persistence.EntityExistsException
                     || t instanceof java.sql.SQLIntegrityConstraintViolationException) {

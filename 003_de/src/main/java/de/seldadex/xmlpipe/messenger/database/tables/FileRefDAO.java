@@ -39,6 +39,29 @@ public class FileRefDAO extends BaseDAO {
     }
 
     /**
+     * Stores the folder of a message. Failures are logged only.
+     */
+    public void updateMessageFolder(final long messageDataId, final File folder) {
+        try (var entityManager = createNewEntityManager()) {
+            entityManager.getTransaction().begin();
+            entityManager.createQuery("UPDATE Message SET folder = :folder WHERE id = :id")
+                    .setParameter("folder", _folders.convertFolderToString(folder))
+                    .setParameter("id", messageDataId)
+                    .executeUpdate();
+            entityManager.getTransaction().commit();
+        } catch (RuntimeException e) {
+            _log.error("could not update message folder of message {} in database:{}", messageDataId, e.getMessage(), e);
+        }
+    }
+
+    /**
+     * Records the payload file of a message without a mime type.
+     */
+    public void insertMessageFileReference(final long messageDataId, final File folder, final String filename) {
+        insertMessageFileReference(messageDataId, folder, filename, null);
+    }
+
+    /**
      * Records the payload file of a message. Nothing is written when the message id is unknown.
      * Failures are logged here and not passed to the caller.
      */
@@ -117,6 +140,13 @@ public class FileRefDAO extends BaseDAO {
             archiveResponses.forEach(ar -> saveArchiveResponse(entityManager, messageDataId, ar));
             entityManager.getTransaction().commit();
         }
+    }
+
+    /**
+     * Stores the responses within the caller's transaction.
+     */
+    public void storeArchiveResponse(final EntityManager entityManager, long messageDataId, List<IArchiver.ArchiveResponse> archiveResponses) {
+        archiveResponses.forEach(ar -> saveArchiveResponse(entityManager, messageDataId, ar));
     }
 
     /**

@@ -10,7 +10,10 @@ import java.util.Date;
 import java.util.List;
 import java.util.function.Consumer;
 
-import org.hibernate.Criteria;
+import jakarta.persistence.EntityManager;
+import jakarta.persistence.criteria.CriteriaBuilder;
+import jakarta.persistence.criteria.Predicate;
+import jakarta.persistence.criteria.Root;
 import org.hibernate.Session;
 
 public interface IMessageDAO {
@@ -64,11 +67,17 @@ public interface IMessageDAO {
 
     MessageInfo getMessageInfo(String messageId, int direction) throws DbException;
 
+    /** Gives the predicates of a message query. */
+    @FunctionalInterface
+    interface MessagePredicates {
+        List<Predicate> apply(EntityManager entityManager, CriteriaBuilder cb, Root<Message> root);
+    }
+
     /**
-     * criteriaConsumer shapes the Hibernate Criteria query, and actionConsumer then receives each
+     * criteriaFunction gives the predicates of the query, and actionConsumer then receives each
      * result as a MessageInfo.
      */
-    void batchMessagesOperation(Consumer<Criteria> criteriaConsumer, Consumer<MessageInfo> actionConsumer) throws DbException;
+    void batchMessagesOperation(MessagePredicates criteriaFunction, Consumer<MessageInfo> actionConsumer) throws DbException;
 
     String getSenderOfMessage(long id) throws DbException;
 

@@ -7,6 +7,7 @@ import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.FileType;
 import de.seldadex.xmlpipe.messenger.database.HibernateSessionFactory;
 import de.seldadex.xmlpipe.messenger.database.MessageExistsException;
+import de.seldadex.xmlpipe.messenger.database.MessageFailureCode;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.hibernate.BackendPartnerId;
 import de.seldadex.xmlpipe.messenger.database.hibernate.Conversation;
@@ -35,6 +36,7 @@ import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.time.OffsetDateTime;
 import java.util.Date;
 import java.util.List;
 import java.util.Objects;
@@ -153,6 +155,7 @@ public class MessageDAO extends BaseDAO {
    * A message already in ARCHIVE_STATUS_ARCHIVED is never overwritten by this update.
    */
   private static final String SQL_UPDATE_ARCHIVE_STATUS = "UPDATE " + Message.class.getCanonicalName() + " SET archiveStatus=:archiveStatus WHERE ID=:id AND archiveStatus != "+ARCHIVE_STATUS_ARCHIVED;
+  private static final String SQL_UPDATE_FAILURE_CODE = "UPDATE " + Message.class.getCanonicalName() + " SET failureCode=:failureCode WHERE ID=:id";
   private static final String SQL_UPDATE_PACKAGING_ID = "UPDATE " + Message.class.getCanonicalName() + " SET packagingId=:packagingId WHERE ID=:id";
   private static final String SQL_UPDATE_MESSAGE_TIMESTAMP = "UPDATE " + Message.class.getCanonicalName() + " SET messageTime=:messageTime WHERE ID=:id";
   private static final String SQL_UPDATE_MESSAGE_ACK  = "UPDATE " + Message.class.getCanonicalName() + " SET ackReceived=:ackReceived WHERE ID=:id";
@@ -234,13 +237,13 @@ public class MessageDAO extends BaseDAO {
    * DbException 13039 as well.
    */
   public void batchMessagesOperation(
-      BiFunction<CriteriaBuilder, Root, List<Predicate>> criteriaFunction,
+      IMessageDAO.MessagePredicates criteriaFunction,
       Consumer<MessageInfo> messageInfoConsumer) throws DbException {
     try (EntityManager entityManager = createNewEntityManager()){
       CriteriaBuilder cb = entityManager.getCriteriaBuilder();
       CriteriaQuery<Message> criteriaQuery = cb.createQuery(Message.class);
       Root<Message> messageRoot = criteriaQuery.from(Message.class);
-      List<Predicate> predicates = criteriaFunction.apply(cb, messageRoot);
+      List<Predicate> predicates = criteriaFunction.apply(entityManager, cb, messageRoot);
       criteriaQuery.where(predicates.toArray(new Predicate[0]));
       criteriaQuery.select(messageRoot);
       criteriaQuery.orderBy(cb.asc(messageRoot.get("creationTime")));
@@ -356,6 +359,7 @@ public class MessageDAO extends BaseDAO {
     info.setTimestamp(message.getMessageTime() == null ? 0 : message.getMessageTime());
     info.setStatus(message.getStatus());
     info.setArchiveStatus(message.getArchiveStatus());
+    info.setPayloadMimeType(message.getContentType());
     info.setMessengerId(message.getMessengerId());
     info.setPackagingId(message.getPackagingId());
 
@@ -1289,6 +1293,54 @@ public class MessageDAO extends BaseDAO {
   }
 
   /**
+   * update the archiveStatus of the Message which matches the given id within the caller's transaction
+   *
+   * @return the number of updated rows
+   */
+  public int updateArchiveStatus(final EntityManager entityManager, final long messageDataId, final int archiveStatus) {
+    return entityManager.createQuery(SQL_UPDATE_ARCHIVE_STATUS)
+        .setParameter("archiveStatus", archiveStatus)
+        .setParameter("id", messageDataId)
+        .executeUpdate();
+  }
+
+  /**
+   * update the status and the failure code of the Message which matches the given id
+   * In error case - we don't let the whole process fail, we just log the error
+   */
+  public void updateMessageStatus(final long messageDataId, final String messageId, final int status, final MessageFailureCode failureCode) {
+    try(EntityManager entityManager = createNewEntityManager()){
+      entityManager.getTransaction().begin();
+      updateMessageStatusInSameTransaction(messageDataId, status, entityManager);
+      updateFailureCode(entityManager, messageDataId, failureCode);
+      entityManager.getTransaction().commit();
+    } catch (Exception e) {
+      _log.error("Could not update status of message [{}] / mid:{} in DB due to {}: {}", messageDataId, messageId, e.getClass().getName(), e.getMessage());
+    }
+  }
+
+  /**
+   * update all modifiable columns, the status and the failure code with information from given xpMessage
+   */
+  public void updateMessageAndStatus(final de.seldadex.xmlpipe.message.XpMessage xpMessage, final int status, final MessageFailureCode failureCode) throws DbException {
+    updateMessageAndStatus(xpMessage, status);
+    try(EntityManager entityManager = createNewEntityManager()){
+      entityManager.getTransaction().begin();
+      updateFailureCode(entityManager, xpMessage.getDatabaseId(), failureCode);
+      entityManager.getTransaction().commit();
+    } catch (RuntimeException e) {
+      throw new DbException(13037, "could not update message data (messageDataId="+xpMessage.getDatabaseId()+") to database:"+e.getMessage(), e);
+    }
+  }
+
+  private void updateFailureCode(final EntityManager entityManager, final long messageDataId, final MessageFailureCode failureCode) {
+    entityManager.createQuery(SQL_UPDATE_FAILURE_CODE)
+        .setParameter("failureCode", failureCode)
+        .setParameter("id", messageDataId)
+        .executeUpdate();
+  }
+
+  /**
    * update the status of the Message which matches the given messageId
    * In error case - we don't let the whole process fail, we just log the error
    *
@@ -1433,7 +1485,7 @@ public class MessageDAO extends BaseDAO {
    * @return List of Database table ids of set interrupted messages
    * @throws DbException
    */
-  public List<Long> setInProcessMessagesToFailed() throws DbException {
+  public List<Long> setInProcessMessagesToFailed(final OffsetDateTime now, final Collection<Integer> messengerIds) throws DbException {
     List<Long> interruptedMessages = new ArrayList<>();
 
 
@@ -1450,7 +1502,8 @@ public class MessageDAO extends BaseDAO {
       criteriaQuery.where(cb.and(
           cb.or(cb.equal(messageRoot.get("status"), MSTATUS_IN_PROCESS),
                 cb.equal(messageRoot.get("status"), MSTATUS_UNKNOWN_MESSAGE)),
-          cb.greaterThan(messageRoot.get("messageTime"), System.currentTimeMillis() - oneMonth)
+          cb.greaterThan(messageRoot.get("messageTime"), now.toInstant().toEpochMilli() - oneMonth),
+          messageRoot.get("messengerId").in(messengerIds)
         ));
       // Each pass fetches at most DEFAULT_FETCH_SIZE (200) matching rows. Rows set to FAILED no
       // longer match the status filter, so the next pass sees the remaining ones. The loop ends
@@ -1519,7 +1572,7 @@ public class MessageDAO extends BaseDAO {
       message.setAckReceived(TEST_VALUE_ACK_RECEIVED);
       message.setAdapterId("DBTestAdapter");
       message.setMessengerId(TEST_VALUE_MESSENGER_ID);
-      message.setTtl(-1);
+      message.setTtl(-1L);
       entityManager.persist(message);
       entityManager.getTransaction().commit();
       return message;
@@ -1598,11 +1651,13 @@ public class MessageDAO extends BaseDAO {
    * @return List of table ids of messages with changed status
    * @throws DbException        if there is any database problem
    */
-  public List<Long> init() throws DbException {
+  public List<Long> init(final OffsetDateTime now, final List<Integer> stoppedMessengerIds, final int messengerId) throws DbException {
     _log.info("searching for messages with invalid state");
-    // Resets IN_PROCESS and UNKNOWN_MESSAGE rows from the last 30 days to FAILED, and returns
-    // their ids.
-    List<Long> result = setInProcessMessagesToFailed();
+    // Resets IN_PROCESS and UNKNOWN_MESSAGE rows from the last 30 days of this and of the stopped
+    // messengers to FAILED, and returns their ids.
+    final Set<Integer> messengerIds = new java.util.HashSet<>(stoppedMessengerIds);
+    messengerIds.add(messengerId);
+    List<Long> result = setInProcessMessagesToFailed(now, messengerIds);
 
     if (!result.isEmpty()) {
       _log.info("Found {} messages which are marked as in process. Status was set to failed.", result.size());

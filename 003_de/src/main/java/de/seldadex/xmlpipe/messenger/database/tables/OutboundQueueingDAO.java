@@ -99,7 +99,7 @@ public class OutboundQueueingDAO extends BaseDAO {
             final Root<OutboundQueue> outboundQeueRoot = criteriaQuery.from(OutboundQueue.class);
             criteriaQuery.select(outboundQeueRoot);
 
-            criteriaQuery.where(cb.equal(outboundQeueRoot.get(OutboundQueue.PROPERTY_MESSENGER_ID), _messengerConfig.getClusterId()));
+            criteriaQuery.where(cb.equal(outboundQeueRoot.get(OutboundQueue.PROPERTY_MESSENGER_ID), _messengerConfig.getMessengerId()));
 
             criteriaQuery.orderBy(cb.asc(outboundQeueRoot.get(OutboundQueue.PROPERTY_TIMESECONDS)));
 
@@ -157,7 +157,7 @@ public class OutboundQueueingDAO extends BaseDAO {
             oq.setReceiverId(outboundQueueMessageMessage.getReceiverId());
             // 0 is the same value QUERY_RESET_ALL_OUTBOUND writes when it resets entries.
             oq.setLastTransmission(0);
-            oq.setMessengerId(_messengerConfig.getClusterId());
+            oq.setMessengerId(_messengerConfig.getMessengerId());
 
             entityManager.persist(oq);
             entityManager.getTransaction().commit();

@@ -244,7 +244,7 @@ public class PartnerAgreementDAO extends BaseDAO {
         final Subquery<String> subquery = query.subquery(String.class);
         final Root<BackendPartnerId> backendPartnerId = subquery.from(BackendPartnerId.class);
         // A partner without backend ids gets a null key, and the DBMS decides where nulls go.
-        subquery.select(cb.least(backendPartnerId.get("backendPartnerId")));
+        subquery.select(cb.least(backendPartnerId.<String>get("backendPartnerId")));
         subquery.where(cb.equal(backendPartnerId.get("partnerId"), partner.get("partnerId")));
         return subquery;
     }

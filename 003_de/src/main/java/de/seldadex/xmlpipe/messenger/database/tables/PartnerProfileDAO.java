@@ -210,7 +210,7 @@ public class PartnerProfileDAO extends BaseDAO {
                 final Root<BackendPartnerId> backendPartnerId = backendId.from(BackendPartnerId.class);
                 // The minimum over all backend IDs of the partner. A partner without any gets
                 // null, and where nulls sort depends on the database.
-                backendId.select(cb.least(backendPartnerId.get("backendPartnerId")));
+                backendId.select(cb.least(backendPartnerId.<String>get("backendPartnerId")));
                 backendId.where(cb.equal(backendPartnerId.get("partnerId"), root.get("partnerId")));
                 expression = backendId;
             } else {

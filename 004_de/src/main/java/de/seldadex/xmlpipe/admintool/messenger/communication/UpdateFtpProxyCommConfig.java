@@ -5,7 +5,7 @@ import de.seldadex.xmlpipe.config.IMessengerConfig;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.xml.bind.JAXBException;
+import jakarta.xml.bind.JAXBException;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;

@@ -9,11 +9,11 @@ import de.seldadex.xmlpipe.messenger.transport.SmtpSender;
 import java.net.SocketException;
 import java.net.UnknownHostException;
 
-import javax.mail.AuthenticationFailedException;
-import javax.mail.MessagingException;
+import jakarta.mail.AuthenticationFailedException;
+import jakarta.mail.MessagingException;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
-import javax.xml.bind.JAXBException;
+import jakarta.xml.bind.JAXBException;
 
 import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;

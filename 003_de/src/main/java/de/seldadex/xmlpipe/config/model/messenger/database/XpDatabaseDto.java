@@ -1,5 +1,6 @@
 package de.seldadex.xmlpipe.config.model.messenger.database;
 
+import de.seldadex.xmlpipe.config.model.common.authentication.XpAuthenticationDto;
 import de.seldadex.xmlpipe.config.model.messenger.archive.XpCleanupDto;
 
 import jakarta.annotation.Nullable;
@@ -14,12 +15,26 @@ public class XpDatabaseDto {
     @Nullable
     private XpCleanupDto databaseCleanup;
 
+    /**
+     * The credentials of the current database connection; not part of equals and hashCode.
+     */
+    private XpAuthenticationDto authenticationDto;
+
     public XpCleanupDto getDatabaseCleanup() {
         return databaseCleanup;
     }
 
     public XpDatabaseDto setDatabaseCleanup(XpCleanupDto databaseCleanup) {
         this.databaseCleanup = databaseCleanup;
+        return this;
+    }
+
+    public XpAuthenticationDto getAuthenticationDto() {
+        return authenticationDto;
+    }
+
+    public XpDatabaseDto setAuthenticationDto(XpAuthenticationDto authenticationDto) {
+        this.authenticationDto = authenticationDto;
         return this;
     }
 

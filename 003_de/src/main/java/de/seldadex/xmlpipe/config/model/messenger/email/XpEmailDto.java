@@ -12,20 +12,20 @@ public class XpEmailDto {
 
     private XpEmailOutboundDto outboundDto;
 
-    public XpEmailInboundDto getInboundDto() {
+    public XpEmailInboundDto getInbound() {
         return inboundDto;
     }
 
-    public XpEmailDto setInboundDto(final XpEmailInboundDto inboundDto) {
+    public XpEmailDto setInbound(final XpEmailInboundDto inboundDto) {
         this.inboundDto = inboundDto;
         return this;
     }
 
-    public XpEmailOutboundDto getOutboundDto() {
+    public XpEmailOutboundDto getOutbound() {
         return outboundDto;
     }
 
-    public XpEmailDto setOutboundDto(final XpEmailOutboundDto outboundDto) {
+    public XpEmailDto setOutbound(final XpEmailOutboundDto outboundDto) {
         this.outboundDto = outboundDto;
         return this;
     }

@@ -7,13 +7,13 @@ import java.util.Objects;
 public class XpServerDto {
   private List<XpConnectorDto> connectorDtos;
 
-  public List<XpConnectorDto> getConnectorDtos() {
+  public List<XpConnectorDto> getConnectors() {
     // Returns the stored list itself, so changes made through it show up in this object. The value
     // is null until the setter is called.
     return this.connectorDtos;
   }
 
-  public XpServerDto setConnectorDtos(final List<XpConnectorDto> connectorDtos) {
+  public XpServerDto setConnectors(final List<XpConnectorDto> connectorDtos) {
     // Copies the argument, so later changes to the caller's list do not affect this object. A null
     // argument makes the ArrayList constructor throw NullPointerException.
     this.connectorDtos = new ArrayList<>(connectorDtos);

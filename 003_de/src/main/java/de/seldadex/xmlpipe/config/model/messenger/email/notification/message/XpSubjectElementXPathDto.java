@@ -1,0 +1,41 @@
+package de.seldadex.xmlpipe.config.model.messenger.email.notification.message;
+
+import java.util.Objects;
+
+/**
+ * Subject element "XPath" (see IXpSubjectElement): its value goes into the mail subject.
+ */
+public class XpSubjectElementXPathDto implements IXpSubjectElement {
+
+    private String value;
+
+    public String getValue() {
+        return value;
+    }
+
+    public XpSubjectElementXPathDto setValue(String value) {
+        this.value = value;
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (this == o) {
+            return true;
+        }
+        if (!(o instanceof XpSubjectElementXPathDto that)) {
+            return false;
+        }
+        return Objects.equals(value, that.value);
+    }
+
+    @Override
+    public int hashCode() {
+        return Objects.hashCode(value);
+    }
+
+    @Override
+    public String toString() {
+        return "XpSubjectElementXPathDto{value=" + value + '}';
+    }
+}
