@@ -67,6 +67,10 @@ public class Util {
 		return "properties.MESSAGES_FOR_JSP.MESSAGES_FOR_JSP";
 	}
 
+	public static String getLabels_Path() {
+		return "properties.Labels.Labels";
+	}
+
 	public static String getErrorMessages_Path() {
 		return "properties.ErrorMessages.ErrorMessages";
 	}

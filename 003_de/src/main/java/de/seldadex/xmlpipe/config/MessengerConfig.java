@@ -282,6 +282,7 @@ public class MessengerConfig implements IMessengerProperties {
 		getSmtpPassword();
 		getMailServerPassword();
 		getRegistryPassword();
+		getCertificateDefaultPassword();
 		// May generate and save a new secret. When random secrets are requested, this happens at
 		// every start.
 		getJwtSecret(); // causes encryption of configured secret

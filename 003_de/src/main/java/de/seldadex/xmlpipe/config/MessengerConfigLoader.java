@@ -276,6 +276,24 @@ public class MessengerConfigLoader {
      * be parsed raises MalformedURLException.
      */
     public XpPartnerRegistryDto getXpPartnerRegistryDto() throws MalformedURLException, JAXBException {
+        return addCertificateSettings(getXpPartnerRegistryDtoWithoutCertificateSettings());
+    }
+
+    /**
+     * The defaults for automatically requested partner certificates, whether or not a registry is
+     * configured.
+     */
+    private XpPartnerRegistryDto addCertificateSettings(final XpPartnerRegistryDto partnerRegistryDto) throws JAXBException {
+        return partnerRegistryDto
+                .setOrganizationName(messengerConfig.getCertificateDefaultOrganization())
+                .setKeyPairAlgorithm(messengerConfig.getCertificateDefaultKeyPairAlgorithm())
+                .setRenewCertificateDaysBeforeExpiry(messengerConfig.getCertificateRenewDaysBeforeExpiry())
+                .setEnableAutomaticRenew(messengerConfig.getEnableAutomaticRenew())
+                .setCertificatePassword(messengerConfig.getCertificateDefaultPassword())
+                .setAutomaticCertificateRequest(messengerConfig.getCertificateAutomaticRequest());
+    }
+
+    private XpPartnerRegistryDto getXpPartnerRegistryDtoWithoutCertificateSettings() throws MalformedURLException, JAXBException {
 
         if (messengerConfig.isRegistryConfigured()) {
 

@@ -261,6 +261,16 @@ public class MessengerConfigUpdateManager {
                                                        valueObject.getRegistryUrl().toString() :
                                                        null);
             }
+            // Defaults for automatically requested partner certificates
+            messengerConfig.setCertificateDefaultOrganization(valueObject.getOrganizationName());
+            messengerConfig.setCertificateDefaultKeyPairAlgorithm(valueObject.getKeyPairAlgorithm());
+            messengerConfig.setCertificateRenewDaysBeforeExpiry(valueObject.getRenewCertificateDaysBeforeExpiry());
+            messengerConfig.setEnableAutomaticRenew(valueObject.getEnableAutomaticRenew());
+            messengerConfig.setCertificateAutomaticRequest(valueObject.getAutomaticCertificateRequest());
+            // Only replace password if it has changed. The password is omitted on the UI if it hasn't
+            if (!"***".equals(valueObject.getCertificatePassword())) {
+                messengerConfig.setCertificateDefaultPassword(valueObject.getCertificatePassword());
+            }
         } catch (JAXBException e) {
             // Wrapped unchecked. This aborts updateConfiguration, so every section after the
             // partner registry is skipped.

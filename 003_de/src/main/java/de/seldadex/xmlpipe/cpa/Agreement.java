@@ -18,8 +18,11 @@ import de.seldadex.xmlpipe.config.privatepartneragreement.XmlEncodingType;
 import de.seldadex.xmlpipe.config.privatepartneragreement.XmlModificationType;
 import de.seldadex.xmlpipe.cp.DocumentType;
 import de.seldadex.xmlpipe.cp.DocumentTypeResolver;
+import de.seldadex.xmlpipe.cpa.validator.AgreementValidation;
+import de.seldadex.xmlpipe.cpa.validator.AgreementValidationResult;
 import de.seldadex.xmlpipe.cpp.CppPartner;
 import de.seldadex.xmlpipe.cpp.PartnerCertificateManager;
+import de.seldadex.xmlpipe.cpp.ProfileException;
 import de.seldadex.xmlpipe.cpp.Profiles;
 import de.seldadex.xmlpipe.cpp.TransportIdNotFoundException;
 import de.seldadex.xmlpipe.message.PayloadRecognizer;
@@ -97,6 +100,7 @@ public class Agreement implements CacheEntry<OffsetDateTime> {
      * Cache keyed by "sender|receiver", filled only by getCommunication().
      */
     private final Map<String, Communication> _communications;
+    private final AgreementValidationResult _validationResult = new AgreementValidationResult();
 
     /**
      * Filled lazily by loadDocumentTypes(). determineSchemaSets() prunes it in place.
@@ -1070,16 +1074,40 @@ public class Agreement implements CacheEntry<OffsetDateTime> {
     }
 
     /**
-     * An agreement is valid while the communication from the own partner to the communication
-     * partner has a working transport URL (primary or fallback).
+     * Validation runs only when something flagged it as needed; exceptions are swallowed and the
+     * last stored result is returned.
      */
     public boolean isValid() {
-        try {
-            getCommunication(getOwnPartner().getId(), getCommunicationPartner().getId()).getWorkingTransportURL();
-            return true;
-        } catch (CommunicationNotFoundException | de.seldadex.xmlpipe.messenger.transport.TransportException e) {
-            return false;
+        if (_validationResult.isNeedValid()) {
+            try {
+                validate();
+            } catch (Exception e) {
+                LOGGER.debug("Validation of agreement {} failed: {}", getId(), e.toString());
+            }
         }
+        return _validationResult.isValid();
+    }
+
+    /**
+     * Runs the loopback check and every validation flagged as needed, then clears the flags.
+     */
+    public void validate() throws Exception {
+        final AgreementValidation validation = new AgreementValidation(_agreements, _agreements.getEventLog());
+        validation.validateForLoopback(this);
+        validation.validateAgreement(this, _validationResult);
+        _validationResult.setNeedAllValidate(false);
+    }
+
+    public AgreementValidationResult getValidationResult() {
+        return _validationResult;
+    }
+
+    public CppPartner getOwnCppPartner() throws ProfileException {
+        return _profiles.getProfileForLocalId(getOwnPartner().getId(), true);
+    }
+
+    public CppPartner getCommunicationCppPartner() throws ProfileException {
+        return _profiles.getProfileForLocalId(getCommunicationPartner().getId(), true);
     }
 
     public OffsetDateTime getLastChange() {

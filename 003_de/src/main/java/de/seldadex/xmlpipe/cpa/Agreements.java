@@ -977,6 +977,54 @@ public class Agreements
 	}
 
 	/**
+	 * All agreements; one that cannot be loaded is logged and left out.
+	 */
+	public List<Agreement> getAllAgreements()
+	{
+		return loadAgreements(getAllAgreementIds());
+	}
+
+	/**
+	 * The agreements the given partner is involved in; one that cannot be loaded is logged and left out.
+	 */
+	public List<Agreement> getAgreements(final String partnerLocalId)
+	{
+		return loadAgreements(getAgreementIdsForPartner(partnerLocalId));
+	}
+
+	private List<Agreement> loadAgreements(final List<String> agreementIds)
+	{
+		final List<Agreement> result = new ArrayList<>();
+		for (String agreementId : agreementIds)
+		{
+			try
+			{
+				result.add(getAgreement(agreementId, true));
+			}
+			catch (AgreementException e)
+			{
+				_log.error("Could not load agreement {}: {}", agreementId, e.getMessage());
+			}
+		}
+		return result;
+	}
+
+	public MessengerConfig getMessengerConfig()
+	{
+		return messengerConfig;
+	}
+
+	public SchemataConfig getSchemataConfig()
+	{
+		return schemataConfig;
+	}
+
+	public EventLog getEventLog()
+	{
+		return eventLog;
+	}
+
+	/**
 	 * Retrieve the full list of all agreements available in the system.
 	 *
 	 * @return the list of all agreements held by the system.

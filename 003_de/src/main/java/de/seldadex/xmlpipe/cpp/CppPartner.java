@@ -87,6 +87,7 @@ import java.security.spec.InvalidKeySpecException;
 import java.text.MessageFormat;
 import java.time.Instant;
 import java.time.OffsetDateTime;
+import java.time.ZoneOffset;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collection;
@@ -137,6 +138,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
     private final boolean readOnly = false;
     private OffsetDateTime lastChange;
     private long cacheRevision;
+    private Map<String, CertificateRevocationStatus> importedRevocationStatus = Map.of();
 
     private Partner profile;
     private PrivatePartner privateProfile;
@@ -3131,6 +3133,45 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
     public Optional<Instant> getTimestampOfLastSuccessfulRevocationCheck(X509Certificate certificate) {
         return getCertificateStatus(certificate)
             .map(certificateStatus -> Instant.ofEpochMilli(certificateStatus.getLastSuccessfulQuery()));
+    }
+
+    /**
+     * Removes periods that have ended or whose start lies after their end. The profile is saved
+     * only when something was removed, and no agreement section is flagged for update.
+     */
+    public void removeOldMaintenanceIntervals() {
+        final List<MaintenancePeriod> maintenancePeriods = this.privateProfile.getMaintenancePeriod();
+        final long now = referenceDateTask.getReferenceCurrentTimeMillis();
+        if (maintenancePeriods != null
+                && maintenancePeriods.removeIf(period -> now >= period.getEnd() || period.getStart() > period.getEnd())) {
+            try {
+                save(false, false, false, false, false);
+            } catch (ProfileStoreAccessException | AgreementException e) {
+                log.error("profile could not be saved when removing maintenance intervals", e);
+            }
+        }
+    }
+
+    /**
+     * Revocation status per certificate id, as carried by an imported configuration export.
+     */
+    public void setImportedRevocationStatus(final Map<String, CertificateRevocationStatus> importedRevocationStatus) {
+        this.importedRevocationStatus = importedRevocationStatus == null ? Map.of() : Map.copyOf(importedRevocationStatus);
+    }
+
+    public Optional<CertificateRevocationStatus> getImportedRevocationStatus(final String certId) {
+        return Optional.ofNullable(importedRevocationStatus.get(certId));
+    }
+
+    /**
+     * The status recorded by the certificate status tags of the private profile, if there is one.
+     */
+    public Optional<CertificateRevocationStatus> getLegacyRevocationStatus(final String certId) {
+        return privateProfile.getCertificateStatus().stream().filter(status -> certId.equals(status.getId())).findFirst()
+                .map(status -> new CertificateRevocationStatus(status.isRevoked(),
+                        // 0 stands for a query time that was never recorded
+                        status.getLastSuccessfulQuery() == 0L ? null
+                                : OffsetDateTime.ofInstant(Instant.ofEpochMilli(status.getLastSuccessfulQuery()), ZoneOffset.UTC)));
     }
 
     /**

@@ -14,8 +14,6 @@ import java.io.FileNotFoundException;
  */
 public class BackEndMessageConverter {
 
-	private static final String LOG_INFO = "LogInfo";
-
 	private final Profiles _profiles;
 
 	public BackEndMessageConverter(final Profiles profiles) {
@@ -48,7 +46,7 @@ public class BackEndMessageConverter {
 		xpMessage.setIsAck(beMessage.isAcknowledgement());
 		xpMessage.setProcessingDirectives(beMessage.getProcessingDirectivesMap());
 		if (beMessage.getLogInfoText() != null) {
-			xpMessage.setProcessingDirective(LOG_INFO, beMessage.getLogInfoText());
+			xpMessage.setProcessingDirective(ProcessingDirective.LOG_INFO, beMessage.getLogInfoText());
 		}
 		return xpMessage;
 	}
@@ -71,8 +69,15 @@ public class BackEndMessageConverter {
 		beMessage.setTransmissionProtocol(message.getProtocol());
 		beMessage.setIsAcknowledgement(message.isAck());
 		message.getProcessingDirectives().forEach(beMessage::addProcessingDirective);
-		if (message.getProcessingDirective(LOG_INFO) != null) {
-			beMessage.setLogInfoText(message.getProcessingDirective(LOG_INFO));
+		// Adapters reached over HTTP see the kind of message only through these directives.
+		if (message.isAck()) {
+			beMessage.addProcessingDirective(ProcessingDirective.IS_ACK, Boolean.TRUE.toString());
+		}
+		if (message.isErrorNotification()) {
+			beMessage.addProcessingDirective(ProcessingDirective.IS_ERROR_NOTIFICATION, Boolean.TRUE.toString());
+		}
+		if (message.getProcessingDirective(ProcessingDirective.LOG_INFO) != null) {
+			beMessage.setLogInfoText(message.getProcessingDirective(ProcessingDirective.LOG_INFO));
 		}
 		if (message instanceof de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage inbound) {
 			beMessage.setReferenceId(inbound.getReferenceId());

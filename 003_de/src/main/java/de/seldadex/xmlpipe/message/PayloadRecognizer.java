@@ -60,10 +60,23 @@ public class PayloadRecognizer implements IPayloadRecognizer {
     private final ISchemataConfig _schemataConfig;
 
     /**
-     * Constructs a recognizer that knows only the internal schema sets of the given configuration.
+     * Constructs a recognizer for the types of every schema set of the given configuration.
      */
     public PayloadRecognizer(ISchemataConfig schemataConfig) {
-        this(new ArrayList<DocumentType>(), schemataConfig);
+        this(getExternalSchemaSetTypes(schemataConfig), schemataConfig);
+    }
+
+    /**
+     * The internal schema sets are left out here because every recognizer adds them itself.
+     */
+    private static List<DocumentType> getExternalSchemaSetTypes(ISchemataConfig schemataConfig) {
+        List<DocumentType> types = new ArrayList<DocumentType>();
+        for (String name : schemataConfig.getSchemaSetNames()) {
+            if (!schemataConfig.getInternalSchemaSetNames().contains(name)) {
+                addSchemaSetTypes(types, name, schemataConfig);
+            }
+        }
+        return types;
     }
 
     /**
@@ -142,12 +155,16 @@ public class PayloadRecognizer implements IPayloadRecognizer {
     private void addInternalSchemaSetsToDocumentTypes() {
         List<String> internalSchemaSets = _schemataConfig.getInternalSchemaSetNames();
         for (String name : internalSchemaSets) {
-            de.seldadex.xmlpipe.config.schemaset.SchemaSet.Schema[] schemaTypesFor = _schemataConfig.getSchemaTypesFor(name);
-            for (SchemaSet.Schema schema : schemaTypesFor) {
-                _documentTypes.add(new DocumentType(schema.getMessageType(), schema.getMessageVersion(), schema.getNamespace(), schema.getName(), name, schema.getSchemaFile(), schema.getRootElement()));
-            }
+            addSchemaSetTypes(_documentTypes, name, _schemataConfig);
         }
 
+    }
+
+    private static void addSchemaSetTypes(List<DocumentType> types, String name, ISchemataConfig schemataConfig) {
+        de.seldadex.xmlpipe.config.schemaset.SchemaSet.Schema[] schemaTypesFor = schemataConfig.getSchemaTypesFor(name);
+        for (SchemaSet.Schema schema : schemaTypesFor) {
+            types.add(new DocumentType(schema.getMessageType(), schema.getMessageVersion(), schema.getNamespace(), schema.getName(), name, schema.getSchemaFile(), schema.getRootElement()));
+        }
     }
 
     /**

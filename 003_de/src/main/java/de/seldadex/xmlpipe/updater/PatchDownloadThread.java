@@ -52,7 +52,7 @@ public class PatchDownloadThread extends Thread
     _keepRunning = true;
     _messengerProperties = messengerProperties;
     
-    _downloader = new XPPatchDownloader((HttpProvider) transportProviderFactory.getTransportProvider(getPatchFileURI()),getPatchFileURI(),getPatchPropertiesURI(),de.seldadex.xmlpipe.Constants.getXP_VERSION(),de.seldadex.xmlpipe.Constants.getBuildNumber());
+    _downloader = new XPPatchDownloader((HttpProvider) transportProviderFactory.getTransportProvider(getPatchFileURI()),getPatchFileURI(),getPatchPropertiesURI(),de.seldadex.xmlpipe.Constants.getXP_VERSION(),org.apache.commons.lang3.math.NumberUtils.toLong(de.seldadex.xmlpipe.Constants.getBuildNumber()));
   }
   
   

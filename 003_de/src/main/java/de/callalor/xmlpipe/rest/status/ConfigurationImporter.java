@@ -259,6 +259,7 @@ public class ConfigurationImporter {
           partnerProfileExchangeFormat.getPartnerId(),
           new ByteArrayInputStream(partnerProfileExchangeFormat.getPublicProfile()),
           new ByteArrayInputStream(partnerProfileExchangeFormat.getPrivateProfile()));
+        cppPartner.setImportedRevocationStatus(partnerProfileExchangeFormat.getCertificateRevocationStatus());
 
         partnerProfileDAO.storePartnerProfile(
           cppPartner,

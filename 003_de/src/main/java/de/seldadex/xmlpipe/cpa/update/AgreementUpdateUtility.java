@@ -128,8 +128,11 @@ public class AgreementUpdateUtility {
      * by calling recreateAndRegisterAgreement.
      *
      * @param partner The profile of which the agreements should be updated.
+     * @param repeatedFailure <b>true</b> if this update already failed before; failures are then
+     *                        logged as warnings only.
+     * @return <b>true</b>, if every agreement was recreated
      */
-    public void updateAllAgreementsForRegistryPartner(final CppPartner partner) {
+    public boolean updateAllAgreementsForRegistryPartner(final CppPartner partner, final boolean repeatedFailure) {
 
         // Failures are logged per agreement and do not stop the loop. The count includes only
         // agreements recreated without an exception.
@@ -143,11 +146,16 @@ public class AgreementUpdateUtility {
                 _agreements.recreateAndRegisterAgreement(agreement);
                 count++;
             } catch (Exception e) {
-                _log.error("Could not update agreement with id '%s': %s"
-                        .formatted(agreementId, e.getMessage()));
+                final String message = "Could not update agreement with id '%s': %s".formatted(agreementId, e.getMessage());
+                if (repeatedFailure) {
+                    _log.warn(message);
+                } else {
+                    _log.error(message);
+                }
             }
         }
         _log.info("Updated " + count + " agreements.");
+        return count == agreementIds.size();
     }
 
 

@@ -59,8 +59,8 @@ public abstract class AgreementValidator
         // partner1 is always the own partner and partner2 the communication partner. Validation
         // code picks sender and receiver from these two.
         this._agreement = agreement;
-        this._partner1 = agreement.getOwnPartner();
-        this._partner2 = agreement.getCommunicationPartner();
+        this._partner1 = agreement.getOwnCppPartner();
+        this._partner2 = agreement.getCommunicationCppPartner();
         this.eventLog = eventLog;
     }
 
@@ -893,8 +893,8 @@ public abstract class AgreementValidator
     protected CppPartner determinePartner(final String localId, final Agreement agreement)
             throws ProfileNotFoundException, ProfileException
     {
-        CppPartner partner1 = agreement.getOwnPartner();
-        CppPartner partner2 = agreement.getCommunicationPartner();
+        CppPartner partner1 = agreement.getOwnCppPartner();
+        CppPartner partner2 = agreement.getCommunicationCppPartner();
         if (partner1.getLocalId().equals(localId))
         {
             return partner1;

@@ -40,7 +40,7 @@ public class LoopbackValidator {
         // A loopback system is always valid. Otherwise the agreement is invalid only when the
         // communication partner is local. A non-loopback system with a non-local partner is valid.
         if (_messengerConfig.isLoopback()) valid = true;
-        else if (_agreement.getCommunicationPartner().isLocal()) valid = false;
+        else if (_agreement.getCommunicationCppPartner().isLocal()) valid = false;
 
 
         // The event id is determined for both outcomes, so a valid run can remove the warning
@@ -54,8 +54,8 @@ public class LoopbackValidator {
                     "loopbackValidation.agreementCheck.descriptionKey", // build key to infrastructure details in messages file
                     "",  // infrastructure details
                     // arguments for the message key
-                    new String[]{_agreement.getOwnPartner().getLocalId(),
-                                 _agreement.getCommunicationPartner().getLocalId() },
+                    new String[]{_agreement.getOwnPartner().getId(),
+                                 _agreement.getCommunicationPartner().getId() },
                     getLocation() // location of the action
             );
         } else {
@@ -74,7 +74,7 @@ public class LoopbackValidator {
      */
     private String determineEventId() throws ProfileNotFoundException, ProfileException {
            // There is one loopback event per pair of own and communication partner local ids.
-           return this.getEventId(_agreement.getOwnPartner().getLocalId(), _agreement.getCommunicationPartner().getLocalId(),
+           return this.getEventId(_agreement.getOwnPartner().getId(), _agreement.getCommunicationPartner().getId(),
                     ".loopback_validation");
 
     }
@@ -85,8 +85,8 @@ public class LoopbackValidator {
      */
     private String getLocation() throws ProfileNotFoundException, ProfileException {
         // The location opens the delete page for this agreement, keyed by both local ids.
-        return "/private/partnerAgreement/CreateDeleteAgreement.do?pageConfigType=delete&localID=" + _agreement.getOwnPartner().getLocalId()
-                + "&nonLocalID=" + _agreement.getCommunicationPartner().getLocalId();
+        return "/private/partnerAgreement/CreateDeleteAgreement.do?pageConfigType=delete&localID=" + _agreement.getOwnPartner().getId()
+                + "&nonLocalID=" + _agreement.getCommunicationPartner().getId();
 
     }
 

@@ -98,8 +98,9 @@ public class HSQLDBController
             }
 
             // These two settings override whatever the properties source gave. no_system_exit
-            // stops a server shutdown from exiting the JVM.
-            serverProperties.setProperty("server.database", dbLocation.getAbsolutePath());
+            // stops a server shutdown from exiting the JVM. A database that does not exist yet is
+            // created with the configured user as its admin.
+            serverProperties.setProperty("server.database", dbLocation.getAbsolutePath() + ";user=" + user + ";password=" + password);
 
             serverProperties.setProperty("server.no_system_exit", "true");
 

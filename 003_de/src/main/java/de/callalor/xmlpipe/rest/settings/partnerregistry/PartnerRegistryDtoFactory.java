@@ -2,6 +2,7 @@ package de.callalor.xmlpipe.rest.settings.partnerregistry;
 
 import de.callalor.xmlpipe.rest.IDtoFactory;
 import de.callalor.xmlpipe.rest.settings.common.authentication.AuthenticationDto;
+import de.seldadex.xmlpipe.admintool.messenger.ssl.certificate.KeyPairAlgorithm;
 import de.seldadex.xmlpipe.config.model.common.authentication.XpAuthenticationDto;
 import de.seldadex.xmlpipe.config.model.messenger.partnerregistry.XpPartnerRegistryDto;
 import de.seldadex.xmlpipe.config.model.messenger.partnerregistry.XpPartnerRegistryUpdateDto;
@@ -29,7 +30,13 @@ public class PartnerRegistryDtoFactory implements IDtoFactory<PartnerRegistryDto
                         .setAutomaticPartnerCleanup(valueObject.getPartnerRegistryUpdate().isAutomaticPartnerCleanup())
                         .setAutomaticPartnerCreation(valueObject.getPartnerRegistryUpdate().isAutomaticPartnerCreation())
                         .setDownloadInterval(valueObject.getPartnerRegistryUpdate().getDownloadInterval()) : null)
-                .setRegistryUrl(valueObject.getRegistryUrl());
+                .setRegistryUrl(valueObject.getRegistryUrl())
+                .setOrganizationName(valueObject.getOrganizationName())
+                .setKeyPairAlgorithm(valueObject.getKeyPairAlgorithm() != null ? KeyPairAlgorithm.valueOf(valueObject.getKeyPairAlgorithm()) : null)
+                .setRenewCertificateDaysBeforeExpiry(valueObject.getRenewCertificateDaysBeforeExpiry())
+                .setEnableAutomaticRenew(valueObject.getEnableAutomaticRenew())
+                .setCertificatePassword(valueObject.getCertificatePassword())
+                .setAutomaticCertificateRequest(valueObject.getAutomaticCertificateRequest());
     }
 
     @Override
@@ -45,6 +52,12 @@ public class PartnerRegistryDtoFactory implements IDtoFactory<PartnerRegistryDto
                         .setAutomaticPartnerCleanup(valueObject.getPartnerRegistryUpdate().isAutomaticPartnerCleanup())
                         .setAutomaticPartnerCreation(valueObject.getPartnerRegistryUpdate().isAutomaticPartnerCreation())
                         .setDownloadInterval(valueObject.getPartnerRegistryUpdate().getDownloadInterval()) : null)
-                .setRegistryUrl(valueObject.getRegistryUrl());
+                .setRegistryUrl(valueObject.getRegistryUrl())
+                .setOrganizationName(valueObject.getOrganizationName())
+                .setKeyPairAlgorithm(valueObject.getKeyPairAlgorithm() != null ? valueObject.getKeyPairAlgorithm().name() : null)
+                .setRenewCertificateDaysBeforeExpiry(valueObject.getRenewCertificateDaysBeforeExpiry())
+                .setEnableAutomaticRenew(valueObject.getEnableAutomaticRenew())
+                .setCertificatePassword(valueObject.getCertificatePassword())
+                .setAutomaticCertificateRequest(valueObject.getAutomaticCertificateRequest());
     }
 }
