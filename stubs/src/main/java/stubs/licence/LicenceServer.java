@@ -53,10 +53,11 @@ public class LicenceServer implements Closeable {
 				answer(exchange, 405, "Only POST of an activation request is accepted.");
 				return;
 			}
-			final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII).trim();
+			final String body = new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.US_ASCII);
 			final byte[] request;
 			try {
-				request = Base64.getMimeDecoder().decode(body);
+				// the Base64 text may stand between "-----BEGIN ...-----" and "-----END ...-----" lines
+				request = Base64.getDecoder().decode(body.replaceAll("(?m)^-----[^\\r\\n]*-----\\s*$", "").replaceAll("\\s", ""));
 			} catch (IllegalArgumentException e) {
 				answer(exchange, 400, "Activation request refused: the request is not Base64 encoded.");
 				return;

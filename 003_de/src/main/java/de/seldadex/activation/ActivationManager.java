@@ -427,7 +427,7 @@ public abstract class ActivationManager implements IActivationManager
 
   /**
    * Returns the license of this product, built from {@link #getLicenseCert()} and
-   * {@link #getLicenseCA()}.
+   * {@link #getLicenseCA()}. Without a license certificate (trial) no CA is needed.
    * 
    * @return the license
    * @throws ActivationException
@@ -436,7 +436,7 @@ public abstract class ActivationManager implements IActivationManager
   public License getLicense() throws ActivationException
   {
     X509Certificate cert = getLicenseCert();
-    return new License(cert, getLicenseCA());
+    return new License(cert, cert == null ? null : getLicenseCA());
   }
 
   @Override

@@ -131,13 +131,15 @@ public class DBUpdateTools {
     }
 
     private static ConnectionParams getConnectionParams() throws Exception {
-        // Resolved against the working directory, so the tool must be started from a directory
-        // next to launcher. A missing file ends main with an exception.
+        // Resolved against the working directory (a directory next to launcher). Without the file
+        // only the environment variables count.
         final File wrapperConfFile = new File("../launcher/conf", "wrapper.conf");
         final Properties wrapperConfProps = new Properties();
-        try (final BufferedInputStream inputStream =
-                 new BufferedInputStream(Files.newInputStream(wrapperConfFile.toPath()))) {
-            wrapperConfProps.load(inputStream);
+        if (wrapperConfFile.isFile()) {
+            try (final BufferedInputStream inputStream =
+                     new BufferedInputStream(Files.newInputStream(wrapperConfFile.toPath()))) {
+                wrapperConfProps.load(inputStream);
+            }
         }
 
         String url = readEnvProperty(wrapperConfProps, "DATABASE_URL");
