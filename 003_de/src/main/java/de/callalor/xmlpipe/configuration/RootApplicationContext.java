@@ -827,6 +827,23 @@ public class RootApplicationContext {
         return Executors.newScheduledThreadPool(5);
     }
 
+    /**
+     * Runs the REST API's background work (re-sending, status and database checks). Injected only
+     * by its qualifier, so it does not compete with scheduledExecutorService.
+     */
+    @Bean(destroyMethod = "shutdownNow", defaultCandidate = false)
+    public ExecutorService restExecutorService() {
+        return Executors.newFixedThreadPool(5);
+    }
+
+    /**
+     * Runs the REST API's periodic tasks (token blacklist cleanup). Injected only by its qualifier.
+     */
+    @Bean(destroyMethod = "shutdownNow", defaultCandidate = false)
+    public ScheduledExecutorService restScheduledExecutorService() {
+        return Executors.newSingleThreadScheduledExecutor();
+    }
+
 
   @Bean(destroyMethod = "shutdownNow")
   public ScheduledThreadPoolExecutor globalTaskExecutorService() {

@@ -13,7 +13,7 @@ import java.util.function.Consumer;
  * Maps adapter ids to AdapterInfo and keeps the listener sets for partner, certificate and
  * agreement events. Changes to the map and the sets are made while holding the map's lock.
  */
-public class AdapterRegistry {
+public class AdapterRegistry implements IAdapterRegistry {
 
     private boolean _initialized;
     private final Map<String, AdapterInfo> _adapters;

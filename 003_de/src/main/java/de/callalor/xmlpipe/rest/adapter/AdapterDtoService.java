@@ -3,7 +3,7 @@ package de.callalor.xmlpipe.rest.adapter;
 import de.seldadex.xmlpipe.adapter.AdapterInfo;
 import de.seldadex.xmlpipe.adapter.IAdapterRegistry;
 import de.seldadex.xmlpipe.messenger.database.DbException;
-import de.seldadex.xmlpipe.messenger.database.tables.IAdapterInfoDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.AdapterInfoDAO;
 
 import java.util.Arrays;
 import java.util.Comparator;
@@ -17,10 +17,10 @@ public class AdapterDtoService {
 
     private final IAdapterRegistry adapterRegistry;
     private final AdapterDtoFactory adapterDtoFactory;
-    private final IAdapterInfoDAO adapterInfoDao;
+    private final AdapterInfoDAO adapterInfoDao;
 
     public AdapterDtoService(final IAdapterRegistry adapterRegistry, final AdapterDtoFactory adapterDtoFactory,
-            final IAdapterInfoDAO adapterInfoDao) {
+            final AdapterInfoDAO adapterInfoDao) {
         this.adapterRegistry = adapterRegistry;
         this.adapterDtoFactory = adapterDtoFactory;
         this.adapterInfoDao = adapterInfoDao;
