@@ -1,7 +1,7 @@
 #!/bin/bash
 # Builds the messenger and starts it (de.seldadex.xmlpipe.server.Startup) in the working folder
 # messenger/target/run (override with RUN_DIR). On the first start the settings in 003_de/config are
-# copied there; the messenger moves them into its database. Without DATABASE_URL the embedded
+# copied there; the messenger moves them into its database. Stop it with Ctrl-C. Without DATABASE_URL the embedded
 # HSQLDB server is used (database files in RUN_DIR/data/database).
 set -e
 cd "$(dirname "$0")/.."
@@ -16,6 +16,9 @@ mvn -B -q -ntp -f messenger/pom.xml dependency:build-classpath -Dmdep.includeSco
 RUN_DIR=${RUN_DIR:-messenger/target/run}
 mkdir -p "$RUN_DIR"
 [ -e "$RUN_DIR/data/database" ] || cp -r 003_de/config "$RUN_DIR/"
+# web folders of the REST connector (admin GUI files, none in this repository) and of the HTTP adapters
+mkdir -p "$RUN_DIR/gui"
+[ -e "$RUN_DIR/httpadapter" ] || cp -r 003_de/src/main/resources/httpadapter "$RUN_DIR/"
 CP="$(pwd)/messenger/target/classes:$(cat messenger/target/runtime-classpath.txt)"
 export DATABASE_URL=${DATABASE_URL:-jdbc:hsqldb:hsql://localhost}
 export DATABASE_USER=${DATABASE_USER:-SA}
