@@ -1,0 +1,165 @@
+package de.seldadex.xmlpipe.server;
+
+import java.io.IOException;
+import java.net.URI;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.Comparator;
+import java.util.stream.Stream;
+
+import org.springframework.context.ApplicationContext;
+import org.springframework.context.support.ClassPathXmlApplicationContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
+
+/**
+ * One messenger per test JVM, started the way {@link Startup} starts it (its static set-up,
+ * spring.xml, bean "server", {@code init()}), in the test working folder (target/test-run) with
+ * the shipped first-start settings of 003_de/config on test ports and a fresh embedded database.
+ */
+public final class TestMessenger
+{
+    public static final int REST_PORT = 12680;
+    public static final int LISTENER_PORT = 12681;
+    public static final int LIFECYCLE_PORT = 12605;
+    public static final int ADAPTER_INTERFACE_PORT = 12600;
+    public static final String ADMIN_USER = "xpadmin";
+    public static final String ADMIN_PASSWORD = "xppass";
+
+    private static TestMessenger instance;
+
+    private final ApplicationContext context;
+    private final HttpClient http = HttpClient.newHttpClient();
+    private final ObjectMapper json = new ObjectMapper();
+    private String adminToken;
+
+    private TestMessenger() throws Exception
+    {
+        Path repo = Path.of(System.getProperty("repo.root"));
+        Path work = Path.of("").toAbsolutePath();
+        for (String folder : new String[] { "data", "config", "gui", "httpadapter" })
+        {
+            delete(work.resolve(folder));
+        }
+        Files.createDirectories(work.resolve("config"));
+        try (Stream<Path> files = Files.list(repo.resolve("003_de/config")))
+        {
+            for (Path file : files.toList())
+            {
+                String text = Files.readString(file);
+                if (file.getFileName().toString().equals("server.xml"))
+                {
+                    text = text.replace("\"2605\"", "\"" + LIFECYCLE_PORT + "\"").replace(">2680<", ">" + REST_PORT + "<")
+                            .replace(">2681<", ">" + LISTENER_PORT + "<").replace(">2600<", ">" + ADAPTER_INTERFACE_PORT + "<");
+                }
+                Files.writeString(work.resolve("config").resolve(file.getFileName()), text);
+            }
+        }
+        Files.createDirectories(work.resolve("gui"));
+        copy(repo.resolve("003_de/src/main/resources/httpadapter"), work.resolve("httpadapter"));
+
+        Class.forName(Startup.class.getName(), true, Startup.class.getClassLoader());
+        context = new ClassPathXmlApplicationContext("de/seldadex/xmlpipe/spring.xml");
+        context.getBean("server", Server.class).init();
+    }
+
+    public static synchronized TestMessenger get() throws Exception
+    {
+        if (instance == null)
+        {
+            instance = new TestMessenger();
+        }
+        return instance;
+    }
+
+    public ApplicationContext getContext()
+    {
+        return context;
+    }
+
+    public String restUrl(String path)
+    {
+        return "http://127.0.0.1:" + REST_PORT + "/api" + path;
+    }
+
+    /** Logs in through POST /api/authenticate and returns the token of the response. */
+    public String login(String user, String password) throws IOException, InterruptedException
+    {
+        String body = json.createObjectNode().put("username", user).put("password", password).toString();
+        HttpResponse<String> response = send("POST", "/authenticate", body, null);
+        JsonNode token = json.readTree(response.body()).get("token");
+        return response.statusCode() == 200 && token != null ? token.asText() : null;
+    }
+
+    public synchronized String adminToken() throws IOException, InterruptedException
+    {
+        if (adminToken == null)
+        {
+            adminToken = login(ADMIN_USER, ADMIN_PASSWORD);
+        }
+        return adminToken;
+    }
+
+    /** Sends a REST request (JSON body or none) with the given token, or the admin token when null. */
+    public HttpResponse<String> rest(String method, String path, String jsonBody) throws IOException, InterruptedException
+    {
+        return send(method, path, jsonBody, adminToken());
+    }
+
+    public HttpResponse<String> send(String method, String path, String jsonBody, String token) throws IOException, InterruptedException
+    {
+        HttpRequest.Builder request = HttpRequest.newBuilder(URI.create(restUrl(path)))
+                .method(method, jsonBody == null ? HttpRequest.BodyPublishers.noBody() : HttpRequest.BodyPublishers.ofString(jsonBody));
+        if (jsonBody != null)
+        {
+            request.header("Content-Type", "application/json");
+        }
+        if (token != null)
+        {
+            request.header("Authorization", "Bearer " + token);
+        }
+        return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    public JsonNode readJson(HttpResponse<String> response) throws IOException
+    {
+        return json.readTree(response.body());
+    }
+
+    private static void copy(Path from, Path to) throws IOException
+    {
+        try (Stream<Path> paths = Files.walk(from))
+        {
+            for (Path path : paths.toList())
+            {
+                Path target = to.resolve(from.relativize(path).toString());
+                if (Files.isDirectory(path))
+                {
+                    Files.createDirectories(target);
+                }
+                else
+                {
+                    Files.copy(path, target);
+                }
+            }
+        }
+    }
+
+    private static void delete(Path path) throws IOException
+    {
+        if (Files.exists(path))
+        {
+            try (Stream<Path> paths = Files.walk(path))
+            {
+                for (Path p : paths.sorted(Comparator.reverseOrder()).toList())
+                {
+                    Files.delete(p);
+                }
+            }
+        }
+    }
+}
