@@ -23,10 +23,12 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public final class TestMessenger
 {
-    public static final int REST_PORT = 12680;
-    public static final int LISTENER_PORT = 12681;
-    public static final int LIFECYCLE_PORT = 12605;
-    public static final int ADAPTER_INTERFACE_PORT = 12600;
+    /** Ports from the system property test.portbase (default 12600): adapter API +0, lifecycle +5, REST +80, listeners +81. */
+    public static final int PORT_BASE = Integer.getInteger("test.portbase", 12600);
+    public static final int REST_PORT = PORT_BASE + 80;
+    public static final int LISTENER_PORT = PORT_BASE + 81;
+    public static final int LIFECYCLE_PORT = PORT_BASE + 5;
+    public static final int ADAPTER_INTERFACE_PORT = PORT_BASE;
     public static final String ADMIN_USER = "xpadmin";
     public static final String ADMIN_PASSWORD = "xppass";
 
