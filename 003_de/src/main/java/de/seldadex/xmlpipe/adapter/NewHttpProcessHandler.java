@@ -1,10 +1,10 @@
 package de.seldadex.xmlpipe.adapter;
 
-import de.seldadex.javax.servlet.ServletException;
-import de.seldadex.javax.servlet.http.HttpServletRequest;
-import de.seldadex.javax.servlet.http.HttpServletResponse;
-import de.seldadex.org.mortbay.jetty.Request;
-import de.seldadex.org.mortbay.jetty.handler.AbstractHandler;
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import org.mortbay.jetty.Request;
+import org.mortbay.jetty.handler.AbstractHandler;
 import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.DimeMessage;
 

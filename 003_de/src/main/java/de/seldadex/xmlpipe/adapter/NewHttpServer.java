@@ -1,9 +1,9 @@
 package de.seldadex.xmlpipe.adapter;
 
-import de.seldadex.org.mortbay.jetty.Connector;
-import de.seldadex.org.mortbay.jetty.Server;
-import de.seldadex.org.mortbay.jetty.nio.BlockingChannelConnector;
-import de.seldadex.org.mortbay.thread.QueuedThreadPool;
+import org.mortbay.jetty.Connector;
+import org.mortbay.jetty.Server;
+import org.mortbay.jetty.nio.BlockingChannelConnector;
+import org.mortbay.thread.QueuedThreadPool;
 
 import java.io.IOException;
 

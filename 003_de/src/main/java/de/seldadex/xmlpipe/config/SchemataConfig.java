@@ -135,6 +135,7 @@ public class SchemataConfig implements ISchemataConfig {
             this._dtdSchemaLocationMapping.clear();
             this._schemaLocation2schemasets.clear();
             this._contentProperties.clear();
+            this.allSchemaData.clear();
 
             try {
                 loadSchemasetsToMemory();

@@ -46,6 +46,10 @@ public class DimeMessage {
 		init(message);
 	}
 
+	public DimeMessage(final InputStream in, final File folder) throws IOException, BackEndMessageException {
+		init(in, folder);
+	}
+
 	/**
 	 * Sets the message that {@link #writeToStream(OutputStream)} writes.
 	 */

@@ -23,12 +23,13 @@ import com.fasterxml.jackson.databind.ObjectMapper;
  */
 public final class TestMessenger
 {
-    /** Ports from the system property test.portbase (default 12600): adapter API +0, lifecycle +5, REST +80, listeners +81. */
+    /** Ports from the system property test.portbase (default 12600): adapter API +0, lifecycle +5, REST +80, listeners +81, AdapterService +82. */
     public static final int PORT_BASE = Integer.getInteger("test.portbase", 12600);
     public static final int REST_PORT = PORT_BASE + 80;
     public static final int LISTENER_PORT = PORT_BASE + 81;
     public static final int LIFECYCLE_PORT = PORT_BASE + 5;
     public static final int ADAPTER_INTERFACE_PORT = PORT_BASE;
+    public static final int ADAPTER_SERVICE_PORT = PORT_BASE + 82;
     public static final String ADMIN_USER = "xpadmin";
     public static final String ADMIN_PASSWORD = "xppass";
 
@@ -56,7 +57,8 @@ public final class TestMessenger
                 if (file.getFileName().toString().equals("server.xml"))
                 {
                     text = text.replace("\"2605\"", "\"" + LIFECYCLE_PORT + "\"").replace(">2680<", ">" + REST_PORT + "<")
-                            .replace(">2681<", ">" + LISTENER_PORT + "<").replace(">2600<", ">" + ADAPTER_INTERFACE_PORT + "<");
+                            .replace(">2681<", ">" + LISTENER_PORT + "<").replace(">2600<", ">" + ADAPTER_INTERFACE_PORT + "<")
+                            .replace(">8080<", ">" + ADAPTER_SERVICE_PORT + "<");
                 }
                 Files.writeString(work.resolve("config").resolve(file.getFileName()), text);
             }
@@ -73,6 +75,8 @@ public final class TestMessenger
     {
         if (instance == null)
         {
+            // Startup's static set-up (TLS named groups, security providers) before this class's HttpClient starts JSSE
+            Class.forName(Startup.class.getName(), true, Startup.class.getClassLoader());
             instance = new TestMessenger();
         }
         return instance;
@@ -125,6 +129,21 @@ public final class TestMessenger
             request.header("Authorization", "Bearer " + token);
         }
         return http.send(request.build(), HttpResponse.BodyHandlers.ofString());
+    }
+
+    /** Sends a multipart/form-data POST with one file part and the admin token. */
+    public HttpResponse<String> upload(String path, String partName, String fileName, byte[] content) throws IOException, InterruptedException
+    {
+        String boundary = "part" + System.nanoTime();
+        java.io.ByteArrayOutputStream body = new java.io.ByteArrayOutputStream();
+        body.write(("--" + boundary + "\r\nContent-Disposition: form-data; name=\"" + partName + "\"; filename=\"" + fileName
+                + "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        body.write(content);
+        body.write(("\r\n--" + boundary + "--\r\n").getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        HttpRequest request = HttpRequest.newBuilder(URI.create(restUrl(path)))
+                .header("Content-Type", "multipart/form-data; boundary=" + boundary).header("Authorization", "Bearer " + adminToken())
+                .POST(HttpRequest.BodyPublishers.ofByteArray(body.toByteArray())).build();
+        return http.send(request, HttpResponse.BodyHandlers.ofString());
     }
 
     public JsonNode readJson(HttpResponse<String> response) throws IOException

@@ -1,6 +1,7 @@
 package de.callalor.xmlpipe.rest.authentication;
 
 import de.callalor.xmlpipe.rest.jackson.TrimmedField;
+import de.callalor.xmlpipe.rest.validation.PasswordStrengthConstraint;
 
 import io.swagger.v3.oas.annotations.media.Schema;
 
@@ -26,6 +27,7 @@ public class JwtRequest {
     @TrimmedField
     private String totp;
 
+    @PasswordStrengthConstraint
     @Schema(description = "A new password replacing the expired one")
     private String newPassword;
 

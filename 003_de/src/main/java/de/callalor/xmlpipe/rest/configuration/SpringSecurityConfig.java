@@ -6,7 +6,7 @@ import de.callalor.xmlpipe.rest.jwt.JwtAuthenticationEntryPoint;
 import de.callalor.xmlpipe.rest.jwt.JwtRequestFilter;
 import de.seldadex.xmlpipe.config.IMessengerProperties;
 import de.seldadex.xmlpipe.security.acegi.ClientRoleService;
-import de.seldadex.xmlpipe.security.acegi.CallalorUser;
+import org.springframework.security.core.userdetails.UserDetails;
 import de.seldadex.xmlpipe.security.acegi.CallalorUserDetailsServiceImpl;
 import de.seldadex.xmlpipe.security.acegi.PostAuthenticationChecks;
 import de.seldadex.xmlpipe.security.acegi.PreAuthenticationChecks;
@@ -114,22 +114,22 @@ public class SpringSecurityConfig {
                             .requestMatchers(mvc.pattern("/partner/{partnerId}/**"), mvc.pattern("/registry/upload/{partnerId}"), mvc.pattern("/registry/synchronize/{partnerId}"))
                             .access(AuthorizationManagers.allOf(
                                     AuthenticatedAuthorizationManager.authenticated(),
-                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyPartnerAccess(requestAuthorizationContext.getVariables().get("partnerId"), ((CallalorUser) authentication.get().getPrincipal()).getUsername()))
+                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyPartnerAccess(requestAuthorizationContext.getVariables().get("partnerId"), ((UserDetails) authentication.get().getPrincipal()).getUsername()))
                             ))
                             .requestMatchers(mvc.pattern("/agreements/{agreementId}/**"))
                             .access(AuthorizationManagers.allOf(
                                     AuthenticatedAuthorizationManager.authenticated(),
-                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyAgreementAccess(requestAuthorizationContext.getVariables().get("agreementId"), ((CallalorUser) authentication.get().getPrincipal()).getUsername()))
+                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyAgreementAccess(requestAuthorizationContext.getVariables().get("agreementId"), ((UserDetails) authentication.get().getPrincipal()).getUsername()))
                             ))
                             .requestMatchers(mvc.pattern("/messagemonitor/deleteMessageFromQueue/{messageId}"),mvc.pattern("/messagemonitor/toggleMessageStatus/{messageId}"),mvc.pattern("/messagemonitor/resendFailedMessage/{messageId}"),mvc.pattern("/messagemonitor/resendSuccessfulMessage/{messageId}"),mvc.pattern("/messages/{messageId}/**"))
                             .access(AuthorizationManagers.allOf(
                                     AuthenticatedAuthorizationManager.authenticated(),
-                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyMessageAccess(requestAuthorizationContext.getVariables().get("messageId"), ((CallalorUser) authentication.get().getPrincipal()).getUsername()))
+                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyMessageAccess(requestAuthorizationContext.getVariables().get("messageId"), ((UserDetails) authentication.get().getPrincipal()).getUsername()))
                             ))
                             .requestMatchers(mvc.pattern("/adapters/{adapterId}/**"))
                             .access(AuthorizationManagers.allOf(
                                     AuthenticatedAuthorizationManager.authenticated(),
-                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyAdapterAccess(requestAuthorizationContext.getVariables().get("adapterId"), ((CallalorUser) authentication.get().getPrincipal()).getUsername()))
+                                    (authentication, requestAuthorizationContext) -> new AuthorizationDecision(clientRoleService.verifyAdapterAccess(requestAuthorizationContext.getVariables().get("adapterId"), ((UserDetails) authentication.get().getPrincipal()).getUsername()))
                             ))
                             .requestMatchers(mvc.pattern("/health"), mvc.pattern("/authenticate"), mvc.pattern("/display"))
                             .permitAll()

@@ -27,6 +27,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashSet;
 import java.util.List;
+import java.util.Map;
 import java.util.Objects;
 import java.util.Set;
 import java.util.stream.Collectors;
@@ -72,6 +73,10 @@ public class MessageMonitorService {
             "logInfo",
             "status",
             "messageTime");
+    // The entity spells these two properties after its accessors (getLoginfo, getTestflag).
+    private static final Map<String, String> SORT_FIELD_PROPERTIES = Map.of(
+            "logInfo", Message.PROPERTY_LOGINFO,
+            "testFlag", Message.PROPERTY_TESTFLAG);
 
     public MessageMonitorService(ClientRoleService clientRoleService,
                                  final HibernateSessionFactory hibernateSessionFactory,
@@ -137,9 +142,9 @@ public class MessageMonitorService {
         if (filter.getLogInfo() != null) {
             // LIKE is only used when a '%' is present. Otherwise '_' is compared literally.
             if (filter.getLogInfo().contains("%")) {
-                predicates.add(cb.like(message.get("logInfo"), filter.getLogInfo()));
+                predicates.add(cb.like(message.get(Message.PROPERTY_LOGINFO), filter.getLogInfo()));
             } else {
-                predicates.add(cb.equal(message.get("logInfo"), filter.getLogInfo()));
+                predicates.add(cb.equal(message.get(Message.PROPERTY_LOGINFO), filter.getLogInfo()));
             }
         }
 
@@ -310,7 +315,7 @@ public class MessageMonitorService {
                 if (SORT_FIELD_CONVERSATION_ID.equals(sortField.getField())) {
                     expression = getConversationJoin(message).get("conversationId");
                 } else if (sortField.getField() != null && SORTABLE_MESSAGE_PROPERTIES.contains(sortField.getField())) {
-                    expression = message.get(sortField.getField());
+                    expression = message.get(SORT_FIELD_PROPERTIES.getOrDefault(sortField.getField(), sortField.getField()));
                 } else {
                     continue;
                 }
@@ -376,13 +381,13 @@ public class MessageMonitorService {
                 }
                 case TEST: {
                     orList.add(cb.and(
-                            cb.equal(messageRoot.get("testFlag"), 1),
+                            cb.equal(messageRoot.get(Message.PROPERTY_TESTFLAG), 1),
                             cb.notEqual(messageRoot.get("schemaSet"), "callalor")));
                     break;
                 }
                 case PRODUCTION: {
                     orList.add(cb.and(
-                            cb.equal(messageRoot.get("testFlag"), 0),
+                            cb.equal(messageRoot.get(Message.PROPERTY_TESTFLAG), 0),
                             cb.notEqual(messageRoot.get("schemaSet"), "callalor")));
                     break;
                 }

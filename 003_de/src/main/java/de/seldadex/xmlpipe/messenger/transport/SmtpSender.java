@@ -241,7 +241,7 @@ public class SmtpSender implements IMessengerConfigAware {
         if (ex instanceof MessagingException) {
           throw (MessagingException) ex;
         }
-        final MessagingException me2 = new MessagingException(me.getMessage() + ":" + ex);
+        final MessagingException me2 = new MessagingException(me.getMessage(), ex);
         me2.setStackTrace(me.getStackTrace());
         throw me2;
       }

@@ -136,10 +136,9 @@ class DBUpdateToolsTest {
 	void resetAdminAccountRestoresOneAdministrator() throws Exception {
 		runOk("update");
 		try (Statement statement = connection.createStatement()) {
-			statement.executeUpdate("INSERT INTO MESSENGER_USER (USERNAME, PASSWORD, DISABLED, EXPIRATION, LANGUAGE, "
-			    + "LOCKED_UNTIL) VALUES ('xpadmin', 'forgotten', TRUE, NOW(), 'de', NOW() + INTERVAL '1 day')");
-			statement.executeUpdate("INSERT INTO MESSENGER_USER_ROLE (USERNAME, USER_ROLE_ID) VALUES "
-			    + "('xpadmin', 'ROLE_administrator')");
+			// the initial account of the changelog, forgotten and locked
+			statement.executeUpdate("UPDATE MESSENGER_USER SET PASSWORD = 'forgotten', DISABLED = TRUE, EXPIRATION = NOW(), "
+			    + "LANGUAGE = 'de', LOCKED_UNTIL = NOW() + INTERVAL '1 day' WHERE USERNAME = 'xpadmin'");
 		}
 		runOk("resetAdminAccount");
 		assertEquals(1, count("SELECT COUNT(*) FROM MESSENGER_USER WHERE USERNAME = 'xpadmin' AND NOT DISABLED "

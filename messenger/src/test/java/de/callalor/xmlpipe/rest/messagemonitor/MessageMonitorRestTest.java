@@ -1,0 +1,82 @@
+package de.callalor.xmlpipe.rest.messagemonitor;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.MessageRegistrationService;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
+import de.seldadex.xmlpipe.server.TestMessenger;
+
+/**
+ * A failed inbound message, stored and archived the way the listeners do it, is found, shown, edited,
+ * toggled, handed to an adapter and deleted through /messagemonitor and /messages.
+ */
+class MessageMonitorRestTest
+{
+    @Test
+    void failedInboundMessageThroughMonitorAndMessages() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        ApplicationContext context = messenger.getContext();
+        MessageDAO messageDAO = context.getBean(MessageDAO.class);
+
+        XpMessage message = new XpMessage();
+        message.setMessageId("rc-message-" + System.nanoTime());
+        message.setInboundMessage(true);
+        message.setAdapterId("NullAdapter");
+        File folder = Files.createTempDirectory("rc-message").toFile();
+        Files.writeString(folder.toPath().resolve("payload_org.xml"), "<rc>payload</rc>");
+        message.setCurrentContentReferenceFolder(folder);
+        message.setCurrentContentReference(new File(folder, "payload_org.xml"));
+        messageDAO.registerMessage(message);
+        messageDAO.saveXpMessage(message);
+        long id = message.getDatabaseId();
+        context.getBean(MessageWorkDataDAO.class).uploadDirectoryToDB(id, folder);
+        context.getBean(MessageRegistrationService.class).logErrorAndSetFailedStatus(message, "rc-test failure");
+        context.getBean(ArchiveProcessor.class).sendFilesToArchive(id, true);
+        for (int i = 0; i < 100 && messageDAO.getMessageInfo(id).getArchiveStatus() != MessageDAO.ARCHIVE_STATUS_ARCHIVED; i++)
+        {
+            Thread.sleep(200);
+        }
+
+        String filter = "{\"messageId\":\"" + message.getMessageId() + "\"}";
+        JsonNode found = messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", filter));
+        assertEquals(1, found.get("totalResultCount").asInt());
+        assertEquals("FAILED", found.get("messages").get(0).get("status").asText());
+        assertEquals("OK", found.get("messages").get(0).get("archiveStatus").asText());
+        assertEquals(400, messenger.rest("POST", "/messagemonitor/findmessages", "{\"pageSize\":0}").statusCode());
+
+        assertEquals("<rc>payload</rc>", messenger.rest("GET", "/messages/" + id + "/raw", null).body());
+        assertTrue(messenger.rest("GET", "/messages/" + id + "/html", null).body().contains("<title>rc</title>"));
+        JsonNode detail = messenger.readJson(messenger.rest("GET", "/messages/" + id + "/detail", null));
+        assertTrue(detail.get("messageArtifacts").toString().contains("RAW_PAYLOAD"), detail.toString());
+        assertTrue(detail.get("messageLogs").toString().contains("rc-test failure"), detail.toString());
+        assertTrue(messenger.rest("GET", "/messages/" + id + "/backendxml", null).body().contains("ArchiverException"));
+
+        assertEquals(204, messenger.rest("PUT", "/messages/" + id + "/logInfo", "rc-info").statusCode());
+        assertEquals(400, messenger.rest("PUT", "/messages/" + id + "/logInfo", "x".repeat(129)).statusCode());
+        assertEquals(200, messenger.rest("GET", "/messagemonitor/toggleMessageStatus/" + id, null).statusCode());
+        found = messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages",
+                "{\"logInfo\":\"rc-info\",\"messageCategories\":[\"PRODUCTION\"],\"sortFields\":[{\"field\":\"logInfo\",\"order\":1}]}"));
+        assertEquals("RESOLVED", found.get("messages").get(0).get("status").asText());
+
+        String deliver = "{\"messageId\":" + id + ",\"adapterId\":\"TestAdapter\"}";
+        assertEquals(204, messenger.rest("POST", "/messagemonitor/delivertoaddapter", deliver).statusCode());
+        assertEquals(200, messenger.rest("GET", "/statistics/messages", null).statusCode());
+
+        assertEquals(204, messenger.rest("DELETE", "/messages/" + id, null).statusCode());
+        assertEquals(0, messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", filter)).get("totalResultCount").asInt());
+        assertEquals(403, messenger.rest("GET", "/messages/" + id + "/detail", null).statusCode());
+    }
+}
