@@ -70,7 +70,7 @@ class WebSocketAdapterGatewayTest
         List<ErrorNotification> errors = new CopyOnWriteArrayList<>();
         Map<String, byte[]> archive = new ConcurrentHashMap<>();
         MessengerConnection connection = MessengerConnection.newBuilder()
-                .addMessengerInstance(MessengerInstance.create("127.0.0.1", TestMessenger.ADAPTER_INTERFACE_PORT))
+                .addMessengerInstance(MessengerInstance.create("127.0.0.1", TestMessenger.ADAPTER_INTERFACE_PORT, 1, 1, 1))
                 .setAdapterInfo(AdapterInfo.newBuilder().setAdapterId(adapterId).setAdapterVersion("1.0").setSupportStatusUpdate(true)
                         .setSupportErrorNotification(true).setSupportInboundMessage(true).setSupportArchiving(true).build())
                 .setWorkFolder(tmp.toFile())
@@ -132,8 +132,8 @@ class WebSocketAdapterGatewayTest
             assertEquals(List.of("ws-a:<invoice/>"), inbound);
             access.sendInboundDocument(message("ACK", "callalor", "<ack/>", "AckResult", "Success"), tmp.toFile());
             assertEquals("SUCCESS transfer-ACK", updates.get(0).getResult() + " " + updates.get(0).getTransferId());
-            access.sendInboundDocument(message("ErrorNotification", "callalor", "<error/>"), tmp.toFile());
-            assertEquals(1, errors.size());
+            access.sendInboundDocument(message("ErrorNotification", "callalor", "<error/>", "ErrorNotificationResult", "CONTENT_VALIDATION_ERROR"), tmp.toFile());
+            assertEquals("CONTENT_ERROR", errors.get(0).getResult().name());
 
             MessageInfo messageInfo = new MessageInfo(4711, "ws-archived");
             List<?> stored = info.sendFilesToArchive(messageInfo, false,

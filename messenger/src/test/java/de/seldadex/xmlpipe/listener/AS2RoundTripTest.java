@@ -77,8 +77,9 @@ class AS2RoundTripTest
             Agreement back = context.getBean(IAgreementFactory.class).create();
             back.init(receiver, sender, "AS2");
             back.setId("it11as2back");
-            // both sides of the loopback: what the sender does, the receiver expects
-            for (Communication c : new Communication[] { communication, back.getCommunication(sender.getLocalId(), receiver.getLocalId()) })
+            // both sides of the loopback: what the sender does, the receiver expects; its MDNs go back signed
+            for (Communication c : new Communication[] { communication, back.getCommunication(sender.getLocalId(), receiver.getLocalId()),
+                    back.getCommunication(receiver.getLocalId(), sender.getLocalId()) })
             {
                 c.setPackagingOptionValue("/RequestMDN", "SHA-256 signed", "list");
                 c.setPackagingOptionValue("/SignMessage", "SHA-256 signed", "list");
@@ -124,12 +125,14 @@ class AS2RoundTripTest
                 out.write(Files.readAllBytes(packaged.toPath()));
             }
             ASReport mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(request, new HashMap<>()), "http://127.0.0.1/as2");
-            System.out.println("DBG " + mdn.getMDNParameters().isSignedReceiptProtocolRequired() + " " + java.util.Arrays.toString(mdn.getMDNParameters().getSignedReceiptProtocolValues()) + " " + mdn.getXpMessage() + " " + (mdn.getXpMessage() == null ? null : mdn.getXpMessage().getCommunication()));
             // signed, encrypted and compressed as agreed; unpacked again it holds an <order> the agreement
             // lists no document type for: the signed MDN reports the failure
             assertEquals("application/pkcs7-mime; name=\"smime.p7m\"; smime-type=enveloped-data", headers.get("Content-Type"));
             assertEquals(ASReport.DispositionType.FAILED.getEnumValue(), mdn.getMDN().getDispositionType());
             assertEquals(ASReport.DispositionModifier.ERROR.getEnumValue(), mdn.getMDN().getDispositionModifier());
+            assertEquals(ASReport.DispositionModifierExtension.ERROR_UNEXPECTED_PROCESSING_ERROR.getEnumValue(), mdn.getMDN().getDispositionModifierText());
+            // the error names the root element of the payload, read after verify, decrypt and decompress
+            assertTrue(mdn.getMDN().getErrorIterator().next().contains("root element order"));
             assertTrue(mdn.getReportMimePart().getContentType().startsWith("multipart/signed"), mdn.getReportMimePart().getContentType());
         }
         finally

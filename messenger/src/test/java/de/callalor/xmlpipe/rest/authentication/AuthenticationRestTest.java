@@ -11,6 +11,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.ObjectMapper;
 
+import de.callalor.xmlpipe.rest.cpp.PartnerRestTest;
 import de.seldadex.xmlpipe.server.TestMessenger;
 import dev.samstevens.totp.code.DefaultCodeGenerator;
 
@@ -81,8 +82,9 @@ class AuthenticationRestTest
     void totpAndClientRoleAccess() throws Exception
     {
         TestMessenger messenger = TestMessenger.get();
-        String user = createUser(messenger, "rc-totp-user", "ROLE_user_settings", "ROLE_adapter_view");
+        String user = createUser(messenger, "rc-totp-user", "ROLE_user_settings", "ROLE_adapter_view", "ROLE_partner_view");
         String clientRoles = messenger.rest("GET", "/clientRoles", null).body();
+        String partner = PartnerRestTest.createPartner(messenger, false, "rc-access-local");
         try
         {
             login(messenger, user, PASSWORD, NEW_PASSWORD, null);
@@ -103,11 +105,13 @@ class AuthenticationRestTest
             assertEquals(204, messenger.send("POST", "/user/disableTotp", "{\"password\":\"" + NEW_PASSWORD + "\"}", token).statusCode());
             assertNotNull(messenger.login(user, NEW_PASSWORD));
 
-            // a client role limits the user to the adapters it names
+            // a client role limits the user to the adapters and local partners it names
             assertEquals(200, messenger.send("GET", "/adapters/TestAdapter", null, token).statusCode());
+            assertEquals(200, messenger.send("GET", "/partner/" + partner, null, token).statusCode());
             assertEquals(204, messenger.rest("PUT", "/clientRoles",
                     "[{\"description\":\"rc role\",\"partnerIds\":[],\"adapterIds\":[\"RcOnly\"],\"userIds\":[\"" + user + "\"]}]").statusCode());
             assertEquals(403, messenger.send("GET", "/adapters/TestAdapter", null, token).statusCode());
+            assertEquals(403, messenger.send("GET", "/partner/" + partner, null, token).statusCode());
             assertEquals(200, messenger.rest("GET", "/adapters/TestAdapter", null).statusCode());
             assertEquals(400, messenger.rest("PUT", "/clientRoles", "[{\"description\":\"\",\"userIds\":[\"" + user + "\"]}]").statusCode());
         }
@@ -115,6 +119,7 @@ class AuthenticationRestTest
         {
             messenger.rest("PUT", "/clientRoles", clientRoles);
             messenger.rest("DELETE", "/admin/users/" + user, null);
+            messenger.rest("DELETE", "/partner/" + partner, null);
         }
     }
 

@@ -40,7 +40,6 @@ class MessageTypeRestTest
             JsonNode types = messenger.readJson(messenger.upload("/messagetype", "zipFile", "rc-set.zip",
                     zip("rc-schemaset.xml", SCHEMA_SET, "rc-set/rc-order.xsd", XSD)));
             String id = null;
-            System.out.println("RCDEBUG " + types);
             for (JsonNode type : types)
             {
                 id = "rc-set".equals(type.get("schemaSet").asText()) ? type.get("id").asText() : id;

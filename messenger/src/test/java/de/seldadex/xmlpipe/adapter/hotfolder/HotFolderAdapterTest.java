@@ -36,7 +36,7 @@ class HotFolderAdapterTest
                 + "\",\"failedFolder\":\"" + tmp.resolve("failed") + "\",\"workFolder\":\"" + tmp.resolve("work")
                 + "\",\"supportsAttachments\":false,\"scanInterval\":1,\"xmlAcknowledgementEnabled\":true,\"xmlAcknowledgementFolder\":\""
                 + tmp.resolve("ack") + "\",\"usePartnerSubFolders\":false,\"numberOfReceivingThreads\":1,\"numberOfSendingThreads\":1,"
-                + "\"saveWithBackEndEnvelope\":false,\"fileNamePattern\":\"%sender%_%receiver%_%original_filename%\",\"fileProcessing\":\"AUTODETECT\"}";
+                + "\"saveWithBackEndEnvelope\":false,\"fileNamePattern\":\"%sender%_%receiver%_%original_filename%.%original_extension%\",\"fileProcessing\":\"AUTODETECT\"}";
         assertEquals(201, messenger.rest("POST", "/hotfolders", body).statusCode());
         // the same adapter id a second time: the adapter absence check answers
         assertEquals(400, messenger.rest("POST", "/hotfolders", body).statusCode());
@@ -66,8 +66,8 @@ class HotFolderAdapterTest
             message.setCurrentContentReference(payload.toFile());
             message.setAdapterId(id);
             var info = messenger.getContext().getBean(AdapterInfoDAO.class).getAdapter(id);
-            var access = messenger.getContext().getBean(AdapterAccessFactory.class).getAdapterAccess(info); System.out.println("DBG " + info.getClass() + " " + info.getAddress() + " " + access.getClass());
-            System.out.println("DBG " + access.sendInboundDocument(new XpInboundMessage(message), tmp.toFile())); try (var s = Files.walk(tmp)) { s.forEach(p -> System.out.println("DBG " + p)); }
+            var access = messenger.getContext().getBean(AdapterAccessFactory.class).getAdapterAccess(info);
+            assertTrue(access.sendInboundDocument(new XpInboundMessage(message), tmp.toFile()).getDescription().startsWith("Payload stored"));
             assertEquals("<Invoice/>", Files.readString(tmp.resolve("in/hf-a_hf-b_invoice.xml")));
         }
         finally

@@ -1,0 +1,79 @@
+package de.seldadex.xmlpipe.messenger.adapter;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.seldadex.xmlpipe.adapter.GenericAdapter;
+import de.seldadex.xmlpipe.adapter.ISpecificAdapter;
+import de.seldadex.xmlpipe.adapter.MessageResult;
+import de.seldadex.xmlpipe.message.BackEndMessage;
+import de.seldadex.xmlpipe.server.TestMessenger;
+
+/**
+ * The older adapter path: an adapter built on GenericAdapter registers at the AdapterService
+ * (DIME over HTTP) of the ADAPTER_SERVICE connector, asks about partners and sends; the messenger
+ * refuses the send while it is not activated. The internal test adapter answers the same way.
+ */
+class AdapterServiceTest
+{
+    @TempDir
+    Path tmp;
+
+    @Test
+    void genericAdapterTalksToTheAdapterService() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        GenericAdapter adapter = new GenericAdapter("adapter-service-test");
+        adapter.setServerPort(0);
+        adapter.setProcessingTimeout(60);
+        adapter.setAdapterIP("127.0.0.1");
+        adapter.setEndAdapter(new EndAdapter(tmp.toFile()));
+        adapter.addMessengerConnection("localhost", TestMessenger.ADAPTER_SERVICE_PORT, GenericAdapter.DEFAULT_MESSENGER_PATH);
+        try
+        {
+            assertTrue(messenger.rest("GET", "/adapters/adapter-service-test", null).body().contains("adapter-service-test"));
+            assertFalse(adapter.partnerExists("no-such-partner"));
+            assertEquals(0, adapter.getFullPartnerList().length);
+            BackEndMessage message = new BackEndMessage(Files.writeString(tmp.resolve("order.xml"), "<Order/>").toFile());
+            message.setSenderOrganisation("as-a");
+            message.setReceiverOrganisation("as-b");
+            MessageResult result = adapter.sendMessage(message);
+            assertEquals(MessageResult.MESSENGER_DOES_NOT_ACCEPT_REQUESTS.getXpCode(), result.getXpCode(), result.toString());
+        }
+        finally
+        {
+            adapter.shutdown();
+        }
+    }
+
+    @Test
+    void testAdapterIsRefusedByTheLicenceCheck() throws Exception
+    {
+        var response = TestMessenger.get().rest("GET", "/testadapter/ping?senderLocalID=as-a&receiverLocalID=as-b", null);
+        assertEquals(500, response.statusCode());
+        assertTrue(response.body().contains("Messenger is not activated."), response.body());
+    }
+
+    private record EndAdapter(File workFolder) implements ISpecificAdapter
+    {
+        public String getID() { return "adapter-service-test"; }
+        public String getStatus() { return "ready"; }
+        public boolean supportsAcknowledgements() { return false; }
+        public boolean supportsAttachments() { return false; }
+        public int getNumberOfParallelThreads() { return 1; }
+        public MessageResult receiveMessage(BackEndMessage message) { return new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED); }
+        public MessageResult receiveTestMessage(BackEndMessage message) { return receiveMessage(message); }
+        public MessageResult receiveAcknowledgement(BackEndMessage message) { return receiveMessage(message); }
+        public File getWorkFolder() { return workFolder; }
+        public boolean doSelfCheck() { return true; }
+        public String shutdown() { return ""; }
+    }
+}
