@@ -211,7 +211,7 @@ public class HttpAdapterInboundQueue {
 			return statusUpdate(message, InboundStatusEnum.REJECTED, e.toString());
 		}
 		logger.info("Received message with ID '{}'", id);
-		return statusUpdate(message, InboundStatusEnum.SUCCESS, null);
+		return statusUpdate(message, InboundStatusEnum.SUCCESS, "Message received.");
 	}
 
 	private InboundMessageStatusUpdate statusUpdate(final InboundMessage message, final InboundStatusEnum status, final String text) {

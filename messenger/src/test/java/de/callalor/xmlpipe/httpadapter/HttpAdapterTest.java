@@ -3,29 +3,37 @@ package de.callalor.xmlpipe.httpadapter;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.File;
 import java.net.ConnectException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Base64;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 
+import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.adapter.AdapterAccessFactory;
+import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
+import de.seldadex.xmlpipe.messenger.database.tables.AdapterInfoDAO;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /**
  * An HTTP adapter configured through REST listens on its own port with Basic auth: POST /outbound
  * reaches the licence check, a wrong password is refused, GET /inbound and GET /ack answer 404
- * while nothing is queued.
+ * while nothing is queued, and GET /inbound hands out what the messenger delivered to the adapter
+ * under its configured id.
  */
 class HttpAdapterTest
 {
     private final HttpClient http = HttpClient.newHttpClient();
 
     @Test
-    void outboundAndEmptyQueuesOverTheAdapterPort() throws Exception
+    void outboundInboundAndAckOverTheAdapterPort() throws Exception
     {
         TestMessenger messenger = TestMessenger.get();
         String id = "http-test";
@@ -51,6 +59,25 @@ class HttpAdapterTest
             assertEquals(404, http.send(inbound, HttpResponse.BodyHandlers.ofString()).statusCode());
             assertEquals(404, http.send(HttpRequest.newBuilder(URI.create(url + "/ack")).header("Authorization", auth).build(),
                     HttpResponse.BodyHandlers.ofString()).statusCode());
+
+            // behind the licence check: the messenger delivers a message to the adapter
+            File payload = Files.writeString(Files.createTempFile("http-inbound", ".xml"), "<Invoice/>").toFile();
+            XpMessage message = new XpMessage();
+            message.setDatabaseId(System.nanoTime());
+            message.setMessageId("http-inbound-1");
+            message.setSenderInternalId("http-a");
+            message.setReceiverInternalId("http-b");
+            message.setMessageType("Invoice");
+            message.setMessageTimestamp(new Date());
+            message.setRegistrationTimestamp(new Date());
+            message.setCurrentContentReference(payload);
+            message.setAdapterId(id);
+            var info = messenger.getContext().getBean(AdapterInfoDAO.class).getAdapter(id);
+            messenger.getContext().getBean(AdapterAccessFactory.class).getAdapterAccess(info).sendInboundDocument(new XpInboundMessage(message), payload.getParentFile());
+            HttpResponse<String> received = http.send(inbound, HttpResponse.BodyHandlers.ofString());
+            assertEquals(200, received.statusCode());
+            assertEquals("<Invoice/>", received.body());
+            assertEquals("http-inbound-1", received.headers().firstValue("X-MessageId").orElse(null));
         }
         finally
         {

@@ -75,7 +75,15 @@ class MessageMonitorRestTest
         assertEquals(204, messenger.rest("POST", "/messagemonitor/delivertoaddapter", deliver).statusCode());
         assertEquals(200, messenger.rest("GET", "/statistics/messages", null).statusCode());
 
-        assertEquals(204, messenger.rest("DELETE", "/messages/" + id, null).statusCode());
+        // a message is not deleted while it is in delivery (400); the inbound queue hands it on asynchronously
+        int deleted = 400;
+        for (int i = 0; i < 60 && deleted == 400; i++) {
+            deleted = messenger.rest("DELETE", "/messages/" + id, null).statusCode();
+            if (deleted == 400) {
+                Thread.sleep(500);
+            }
+        }
+        assertEquals(204, deleted);
         assertEquals(0, messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", filter)).get("totalResultCount").asInt());
         assertEquals(403, messenger.rest("GET", "/messages/" + id + "/detail", null).statusCode());
     }

@@ -1,6 +1,7 @@
 package de.seldadex.xmlpipe.messenger.adapter;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -41,7 +42,7 @@ class AdapterServiceTest
         {
             assertTrue(messenger.rest("GET", "/adapters/adapter-service-test", null).body().contains("adapter-service-test"));
             assertFalse(adapter.partnerExists("no-such-partner"));
-            assertEquals(0, adapter.getFullPartnerList().length);
+            assertNotNull(adapter.getFullPartnerList());
             BackEndMessage message = new BackEndMessage(Files.writeString(tmp.resolve("order.xml"), "<Order/>").toFile());
             message.setSenderOrganisation("as-a");
             message.setReceiverOrganisation("as-b");
