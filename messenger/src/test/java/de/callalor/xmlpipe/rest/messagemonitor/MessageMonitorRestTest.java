@@ -11,6 +11,7 @@ import org.springframework.context.ApplicationContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.MessageRegistrationService;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
@@ -48,6 +49,10 @@ class MessageMonitorRestTest
         for (int i = 0; i < 100 && messageDAO.getMessageInfo(id).getArchiveStatus() != MessageDAO.ARCHIVE_STATUS_ARCHIVED; i++)
         {
             Thread.sleep(200);
+        }
+        // the file system archiver wrote the message folder under the configured failed-messages archive
+        try (var archived = Files.walk(context.getBean(IFolders.class).getArchiveFailedFolder().toPath())) {
+            assertTrue(archived.anyMatch(p -> p.endsWith(String.valueOf(id)) && Files.isDirectory(p)));
         }
 
         String filter = "{\"messageId\":\"" + message.getMessageId() + "\"}";

@@ -30,7 +30,7 @@ class SystemEmailNotificationTest
         ObjectNode config = (ObjectNode) mapper.readTree(original);
         try
         {
-            config.set("email", mapper.readTree("{\"outbound\":{\"from\":\"messenger@localhost\",\"protocol\":\"SMTP\",\"host\":\"127.0.0.1:"
+            config.set("email", mapper.readTree("{\"outbound\":{\"from\":\"messenger@localhost\",\"protocol\":\"SMTP\",\"host\":\"localhost:"
                     + smtp.getSmtp().getPort() + "\"}}"));
             ObjectNode notification = (ObjectNode) config.get("emailNotification");
             notification.set("systemEventReceivers", mapper.readTree("[{\"email\":\"rc-events@localhost\",\"subject\":\"rc-event-subject\","
