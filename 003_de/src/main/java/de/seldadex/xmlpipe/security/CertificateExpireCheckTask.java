@@ -168,6 +168,10 @@ public class CertificateExpireCheckTask {
     partnerCerEventIds.addAll(_EventLog.getEventIdsForPrefix(CERTEXPIRECKECK_WILLEXPIRED_PREFIX + partner.getPartnerId() + ";"));
     // keep the expired event of the current certificate, checkCertificate rewrites or deletes it
     partnerCerEventIds.remove(CERTEXPIRECKECK_EXPIRED_PREFIX + partner.getPartnerId() + ";" + partnerCertificateData.getInternalCertId());
+    // the events of the partner's other certificates stay, each certificate is checked by its own call
+    partnerProfileDAO.getAllPartnerCertificatesForPartnerId(partner.getPartnerId()).stream()
+      .filter(other -> !other.getInternalCertId().equals(partnerCertificateData.getInternalCertId()))
+      .forEach(other -> partnerCerEventIds.removeIf(id -> id.endsWith(";" + partner.getPartnerId() + ";" + other.getInternalCertId())));
 
     // check certificate
     if (!checkCertificate(partner, partnerCertificateData, link)) {
