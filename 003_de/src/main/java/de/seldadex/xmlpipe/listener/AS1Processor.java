@@ -1,6 +1,7 @@
 package de.seldadex.xmlpipe.listener;
 
 import de.callalor.xmlpipe.queue.OutboundQueue;
+import de.seldadex.xmlpipe.adapter.TransportURLType;
 import de.seldadex.xmlpipe.as.AS1ObjectFactory;
 import de.seldadex.xmlpipe.as.AS1Report;
 import de.seldadex.xmlpipe.as.ASException;
@@ -269,6 +270,8 @@ public class AS1Processor extends ASProcessor implements IASProcessor {
 
       XpMessage xpMessage = report.getXpMessage();
       xpMessage.setDestinationUrl(destinationUri);
+      // the address found above, not the agreement's transport URL the outbound queue would put in its place
+      xpMessage.setTransportURLType(TransportURLType.FIXED);
 
       _outboundMessageQueue.deliverMessageToPartner(report.getXpMessage());
     } catch (Exception e) {

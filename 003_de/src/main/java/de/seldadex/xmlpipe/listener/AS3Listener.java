@@ -5,6 +5,7 @@ import de.callalor.xmlpipe.queue.OutboundQueue;
 import de.seldadex.activation.ActivationException;
 import de.seldadex.xmlpipe.activation.ActivationControl;
 import de.seldadex.xmlpipe.activation.MessengerActivation;
+import de.seldadex.xmlpipe.adapter.TransportURLType;
 import de.seldadex.xmlpipe.as.AS3ObjectFactory;
 import de.seldadex.xmlpipe.as.ASException;
 import de.seldadex.xmlpipe.as.ASMessage;
@@ -157,7 +158,7 @@ public class AS3Listener
     {
         // Both the status and the body carry the exception text. getBytes uses the platform
         // default charset.
-        String result = "Error while receiving AS2 message: " + exception.toString();
+        String result = "Error while receiving AS3 message: " + exception.toString();
         _log.error(result);
         messageResponse.setResult(500, result);
         OutputStream os = messageResponse.getOutputStream();
@@ -300,6 +301,8 @@ public class AS3Listener
                 }
                 XpMessage xpMessage = report.getXpMessage();
                 xpMessage.setDestinationUrl(destination);
+                // the address found above, not the agreement's transport URL the outbound queue would put in its place
+                xpMessage.setTransportURLType(TransportURLType.FIXED);
                 _outboundMessageQueue.deliverMessageToPartner(report.getXpMessage());
             }
         }

@@ -232,15 +232,17 @@ public class MailListener implements IServiceProvider {
     }
 
     /**
-     * Fetches and processes new mails once. Warns if maintenance mode or a missing license activation is set, but
-     * receives anyway.
+     * Fetches and processes new mails once, unless maintenance mode or a missing license activation disables
+     * reception.
      */
     public void run() {
         if (_maintenanceManager.isRejectInboundMSGs()) {
             _log.warn("mail reception is disabled due to maintenance mode");
+            return;
         }
         if (!_activationControl.isActive()) {
             _log.warn("mail reception is disabled due to missing license activation");
+            return;
         }
         receive();
 

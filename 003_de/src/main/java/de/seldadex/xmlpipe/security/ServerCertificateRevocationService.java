@@ -105,6 +105,7 @@ public class ServerCertificateRevocationService implements ApplicationListener<R
 		{
 			revocationVerifier.verifyCertificateCRLs(certificate);
 			knownServerCertificate.setStatus(1);
+			knownServerCertificate.setLastSuccessfulCheck(now);
 			knownServerCertificate.setCrlReason(null);
 		}
 		catch (IOException e)

@@ -40,8 +40,8 @@ public class ApplicationUpdater {
   // accept all file names
   private static final FilenameFilter PATCH_FILE_FILTER = (dir, name) -> true;
 
-  private static final String PONTONCA_CERT = "update/ca/pontonca.cer";
-  private static final String XP_ROOT_CA =
+  static final String PONTONCA_CERT = "update/ca/pontonca.cer";
+  static final String XP_ROOT_CA =
       "update/ca/XPRootCA-chain.pem"; // PEM format certificate chain for XPRootCA
 
   // file name of the update package file

@@ -21,6 +21,7 @@ import de.seldadex.xmlpipe.events.EnterMaintenanceModeEvent;
 import de.seldadex.xmlpipe.events.ServiceLevel;
 import de.seldadex.xmlpipe.listener.ListenerDispatcherServlet;
 import de.seldadex.xmlpipe.listener.ListenerManager;
+import de.seldadex.xmlpipe.messenger.MaintenanceManager;
 import de.seldadex.xmlpipe.messenger.adapter.AdapterDispatcherServlet;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.hibernate.HttpAdapterInfo;
@@ -530,7 +531,7 @@ public class Server implements ILifeCycleListener {
     private void sendEnterMaintenanceModeEvent() {
         try {
             LOG.trace("Going to send EnterMaintenanceModeEvent to MaintenanceManager");
-            _context.publishEvent(new EnterMaintenanceModeEvent(this, ServiceLevel.getServiceLevel(getClass())));
+            _context.publishEvent(new EnterMaintenanceModeEvent(this, ServiceLevel.getServiceLevel(MaintenanceManager.class)));
         } catch (Exception e) {
             LOG.fatal("Could not send EnterMaintenanceModeEvent.", e);
         }

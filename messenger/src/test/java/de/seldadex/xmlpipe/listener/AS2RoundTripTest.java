@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.listener;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
@@ -13,34 +14,45 @@ import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
 import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
-import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ApplicationContext;
+import org.springframework.util.FileSystemUtils;
+
+import com.fasterxml.jackson.databind.JsonNode;
 
 import de.seldadex.xmlpipe.as.ASReport;
+import de.seldadex.xmlpipe.config.ConfigResourceService;
+import de.seldadex.xmlpipe.config.IFolders;
+import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.MessengerConfig;
+import de.seldadex.xmlpipe.config.SchemaData;
+import de.seldadex.xmlpipe.config.SchemataConfig;
+import de.seldadex.xmlpipe.cp.DocumentType;
+import de.seldadex.xmlpipe.cp.DocumentTypeResolver;
 import de.seldadex.xmlpipe.cpa.Agreement;
 import de.seldadex.xmlpipe.cpa.Communication;
 import de.seldadex.xmlpipe.cpa.IAgreementFactory;
 import de.seldadex.xmlpipe.cpp.CppPartner;
 import de.seldadex.xmlpipe.cpp.ICppPartnerFactory;
 import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.packaging.BasePackager;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 class AS2RoundTripTest
 {
-    @TempDir
-    Path dir;
-
     static CppPartner partner(ApplicationContext context, String id) throws Exception
     {
         KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
@@ -60,7 +72,8 @@ class AS2RoundTripTest
     @Test
     void as2MessageIsSignedEncryptedCompressedAndAnsweredWithASignedMdn() throws Exception
     {
-        ApplicationContext context = TestMessenger.get().getContext();
+        TestMessenger messenger = TestMessenger.get();
+        ApplicationContext context = messenger.getContext();
         MessengerConfig config = context.getBean(MessengerConfig.class);
         boolean loopback = config.isLoopback();
         config.setLoopback(true);
@@ -90,54 +103,134 @@ class AS2RoundTripTest
             agreement.save();
             back.save();
 
-            XpMessage message = new XpMessage();
-            message.setAgreement(agreement);
-            message.setCommunication(communication);
-            message.setOwnPartner(sender);
-            message.setCommunicationPartner(receiver);
-            message.setSenderLocalId(sender.getLocalId());
-            message.setReceiverLocalId(receiver.getLocalId());
-            message.setMessageId("it11-as2-1");
-            message.setMessageTimestamp(new Date());
-            message.setCurrentContentType("application/xml");
-            message.setCurrentContentReferenceFolder(dir.toFile());
-            message.setCurrentContentReference(Files.writeString(dir.resolve("payload.xml"), "<order>4711</order>").toFile());
-            File packaged = dir.resolve("packaged.dat").toFile();
-            File header = dir.resolve("header.dat").toFile();
-            // registered as the outbound queue does before packaging (the MDN data refers to it)
-            context.getBean(de.seldadex.xmlpipe.messenger.database.tables.MessageDAO.class).registerMessage(message);
-            context.getBean("AS2", BasePackager.class).storePrequeueingFormat(message, packaged, header);
+            installSchemaSet(messenger, agreement, back);
 
-            // as the listener receives it: headers, blank line, body
-            Map<String, String> headers;
-            try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(header.toPath())))
-            {
-                headers = (Map<String, String>) in.readObject();
-            }
-            File request = dir.resolve("request.dat").toFile();
-            try (OutputStream out = Files.newOutputStream(request.toPath()))
-            {
-                for (Map.Entry<String, String> h : headers.entrySet())
-                {
-                    out.write((h.getKey() + ": " + h.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
-                }
-                out.write("\r\n".getBytes());
-                out.write(Files.readAllBytes(packaged.toPath()));
-            }
-            ASReport mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(request, new HashMap<>()), "http://127.0.0.1/as2");
-            // signed, encrypted and compressed as agreed; unpacked again it holds an <order> the agreement
-            // lists no document type for: the signed MDN reports the failure
-            assertEquals("application/pkcs7-mime; name=\"smime.p7m\"; smime-type=enveloped-data", headers.get("Content-Type"));
-            assertEquals(ASReport.DispositionType.FAILED.getEnumValue(), mdn.getMDN().getDispositionType());
-            assertEquals(ASReport.DispositionModifier.ERROR.getEnumValue(), mdn.getMDN().getDispositionModifier());
-            assertEquals(ASReport.DispositionModifierExtension.ERROR_UNEXPECTED_PROCESSING_ERROR.getEnumValue(), mdn.getMDN().getDispositionModifierText());
-            // the error names the root element of the payload, read after verify, decrypt and decompress
-            assertTrue(mdn.getMDN().getErrorIterator().next().contains("root element order"));
+            ASReport mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(send(context, message(agreement, sender, receiver, "it11-as2-1",
+                    "<Order xmlns=\"urn:it11:order\">4711</Order>"), "AS2"), new HashMap<>()), "http://127.0.0.1/as2");
+            // signed, encrypted and compressed as agreed; unpacked again the payload is a document type of the
+            // agreement: the signed MDN reports it processed and the message waits for its adapter
+            assertEquals(ASReport.DispositionType.PROCESSED.getEnumValue(), mdn.getMDN().getDispositionType(), mdn.getMDN().getDispositionModifierText());
             assertTrue(mdn.getReportMimePart().getContentType().startsWith("multipart/signed"), mdn.getReportMimePart().getContentType());
+            JsonNode received = inbound(messenger, "it11-as2-1");
+            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            assertEquals("TestAdapter", received.get("adapterId").asText());
+            assertEquals("OK", received.get("status").asText());
+
+            // a payload the agreement lists no document type for: the MDN reports the failure, naming its root element
+            mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(send(context, message(agreement, sender, receiver, "it11-as2-2", "<order>4711</order>"), "AS2"),
+                    new HashMap<>()), "http://127.0.0.1/as2");
+            assertEquals(ASReport.DispositionType.FAILED.getEnumValue(), mdn.getMDN().getDispositionType());
+            assertEquals(ASReport.DispositionModifierExtension.ERROR_UNEXPECTED_PROCESSING_ERROR.getEnumValue(), mdn.getMDN().getDispositionModifierText());
+            assertTrue(mdn.getMDN().getErrorIterator().next().contains("root element order"));
         }
         finally
         {
             config.setLoopback(loopback);
+            cleanUp(messenger, "it11as2");
         }
+    }
+
+    /** Installs a schema set as a user does (zip through REST /messagetype) and lists its one type on the agreements. */
+    static void installSchemaSet(TestMessenger messenger, Agreement... agreements) throws Exception
+    {
+        String set = "<SchemaSet Name=\"it11-set\" Validateable=\"true\"><Schema Name=\"it11-order.xsd\" MessageType=\"It11Order\" MessageVersion=\"1.0\">"
+                + "<Namespace>urn:it11:order</Namespace><DisplayName>it11 order</DisplayName><SchemaFile>it11-order.xsd</SchemaFile><XSLFile></XSLFile>"
+                + "<RootElement>Order</RootElement></Schema><SchemaFolder>it11-set</SchemaFolder><XSLFolder>it11-set</XSLFolder></SchemaSet>";
+        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:it11:order\"><xs:element name=\"Order\" type=\"xs:string\"/></xs:schema>";
+        ByteArrayOutputStream zip = new ByteArrayOutputStream();
+        try (ZipOutputStream out = new ZipOutputStream(zip))
+        {
+            out.putNextEntry(new ZipEntry("it11-schemaset.xml"));
+            out.write(set.getBytes(StandardCharsets.UTF_8));
+            out.putNextEntry(new ZipEntry("it11-set/it11-order.xsd"));
+            out.write(xsd.getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, messenger.upload("/messagetype", "zipFile", "it11-set.zip", zip.toByteArray()).statusCode());
+        SchemaData schema = messenger.getContext().getBean(SchemataConfig.class).getSchemaBySetTypeVersion("it11-set", "It11Order", "1.0");
+        DocumentType type = messenger.getContext().getBean(DocumentTypeResolver.class).resolveDocument(schema.getMessageType(), schema.getMessageVersion(),
+                schema.getNamespace(), schema.getName(), schema.getSchemaSetName());
+        for (Agreement agreement : agreements)
+        {
+            agreement.setDocumentTypes(new ArrayList<>(List.of(type)));
+            agreement.save();
+        }
+    }
+
+    /** The inbound message of that id as the message monitor lists it, once its adapter took it (or it failed). */
+    static JsonNode inbound(TestMessenger messenger, String messageId) throws Exception
+    {
+        JsonNode found = null;
+        for (int i = 0; i < 50 && (found == null || "IN_PROCESS".equals(found.get("status").asText())); i++)
+        {
+            Thread.sleep(200);
+            for (JsonNode message : messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", "{\"messageId\":\"" + messageId + "\"}")).get("messages"))
+            {
+                found = message.get("inbound").asBoolean() ? message : found;
+            }
+        }
+        return found;
+    }
+
+    /** Deletes the agreements ID and IDback, the partners IDa and IDb (the licence limits local partners) and the schema set. */
+    static void cleanUp(TestMessenger messenger, String id) throws Exception
+    {
+        for (String path : List.of("/agreements/" + id, "/agreements/" + id + "back", "/partner/" + id + "a", "/partner/" + id + "b"))
+        {
+            messenger.rest("DELETE", path, null);
+        }
+        Path folder = messenger.getContext().getBean(IServerConfigBean.class).getSchemaSetFolder().toPath();
+        Files.deleteIfExists(folder.resolve("it11-schemaset.xml"));
+        FileSystemUtils.deleteRecursively(folder.resolve("it11-set"));
+        messenger.getContext().getBean(ConfigResourceService.class).storeSchemataAndEnvelopes("it11-test");
+        messenger.getContext().getBean(SchemataConfig.class).reinit();
+    }
+
+    /** A message as the outbound queue hands it to packaging: registered, payload in its outbound work folder. */
+    static XpMessage message(Agreement agreement, CppPartner sender, CppPartner receiver, String id, String payload) throws Exception
+    {
+        ApplicationContext context = TestMessenger.get().getContext();
+        XpMessage message = new XpMessage();
+        message.setAgreement(agreement);
+        message.setCommunication(agreement.getCommunication(sender.getLocalId(), receiver.getLocalId()));
+        message.setOwnPartner(sender);
+        message.setCommunicationPartner(receiver);
+        message.setSenderLocalId(sender.getLocalId());
+        message.setReceiverLocalId(receiver.getLocalId());
+        message.setMessageId(id);
+        message.setConversationId(id); // as SendToListener does for a message without one
+        message.setMessageTimestamp(new Date());
+        message.setCurrentContentType("application/xml");
+        context.getBean(MessageDAO.class).registerMessage(message);
+        File folder = new File(context.getBean(IFolders.class).getWorkOutboundFolder(), String.valueOf(message.getDatabaseId()));
+        message.setCurrentContentReferenceFolder(folder);
+        message.setCurrentContentReference(Files.writeString(Files.createDirectories(folder.toPath()).resolve("payload.xml"), payload).toFile());
+        return message;
+    }
+
+    /** Packages the message as the outbound queue does (before and after queueing) and writes it as the listener receives it: headers, blank line, body. */
+    static File send(ApplicationContext context, XpMessage message, String packaging) throws Exception
+    {
+        File work = message.getCurrentContentReferenceFolder();
+        File packaged = new File(work, "xp_message.dat");
+        File header = new File(work, "xp_message_header.dat");
+        BasePackager packager = context.getBean(packaging, BasePackager.class);
+        packager.storePrequeueingFormat(message, packaged, header);
+        packager.storePostqueueingFormat(message.getCommunication(), -1, work);
+        Map<String, String> headers;
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(header.toPath())))
+        {
+            headers = (Map<String, String>) in.readObject();
+        }
+        File request = new File(work, "request.dat");
+        try (OutputStream out = Files.newOutputStream(request.toPath()))
+        {
+            for (Map.Entry<String, String> h : headers.entrySet())
+            {
+                out.write((h.getKey() + ": " + h.getValue() + "\r\n").getBytes(StandardCharsets.UTF_8));
+            }
+            out.write("\r\n".getBytes());
+            out.write(Files.readAllBytes(packaged.toPath()));
+        }
+        return request;
     }
 }

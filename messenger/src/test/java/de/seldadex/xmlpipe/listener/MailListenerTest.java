@@ -2,7 +2,6 @@ package de.seldadex.xmlpipe.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.List;
 
@@ -25,7 +24,7 @@ import de.seldadex.xmlpipe.server.TestMessenger;
 class MailListenerTest
 {
     @Test
-    void pollsTheImapInboxAndSkipsAs1MailWhileNotActivated() throws Exception
+    void leavesTheInboxUnreadWhileNotActivated() throws Exception
     {
         TestMessenger messenger = TestMessenger.get();
         MessengerConfig config = messenger.getContext().getBean(MessengerConfig.class);
@@ -48,17 +47,12 @@ class MailListenerTest
             config.setMailServerProtocol("imap");
             config.setMailServerHost("127.0.0.1:" + (TestMessenger.PORT_BASE + 94));
             config.setMailServerUser("as1");
-            config.setMailServerPassword("wrong");
-            listener.run();
-            // the login is refused: the mail stays unread
-            assertFalse(imap.getInbox(user).getMessages().get(0).getFlags().contains(Flags.Flag.SEEN));
-
             config.setMailServerPassword("inbox-pw");
             listener.run();
-            // fetched, but without an activation AS1 is not processed: marked read, not deleted
+            // without an activation the inbox is not read: the mail stays unread and is not deleted
             List<StoredMessage> inbox = imap.getInbox(user).getMessages();
             assertEquals(1, inbox.size());
-            assertTrue(inbox.get(0).getFlags().contains(Flags.Flag.SEEN));
+            assertFalse(inbox.get(0).getFlags().contains(Flags.Flag.SEEN));
             assertFalse(inbox.get(0).getFlags().contains(Flags.Flag.DELETED));
         }
         finally

@@ -30,6 +30,13 @@ public final class TestMessenger
     public static final int LIFECYCLE_PORT = PORT_BASE + 5;
     public static final int ADAPTER_INTERFACE_PORT = PORT_BASE;
     public static final int ADAPTER_SERVICE_PORT = PORT_BASE + 82;
+    /** Stand-ins the messenger reads from callalor-messenger-custom.properties at start: LDAPS directory (+66), SM-PKI Sub-CA (+67). */
+    public static final int LDAPS_PORT = PORT_BASE + 66;
+    public static final int SMPKI_PORT = PORT_BASE + 67;
+    public static final String BDEW_ORG = "tm-org";
+    public static final String LDAP_BASE_DN = "dc=tm,dc=test";
+    public static final String SUB_CA_CN = "TM.SUBCA";
+    public static final String SMPKI_NAME = "tm-subca";
     public static final String ADMIN_USER = "xpadmin";
     public static final String ADMIN_PASSWORD = "xppass";
 
@@ -63,6 +70,13 @@ public final class TestMessenger
                 Files.writeString(work.resolve("config").resolve(file.getFileName()), text);
             }
         }
+        Files.writeString(work.resolve("config/callalor-messenger-custom.properties"), String.join("\n",
+                "callalor.messenger.bdew.csr.org=" + BDEW_ORG,
+                "ldap.certificateStore.1.name=tm-ldap", "ldap.certificateStore.1.url=ldaps://localhost:" + LDAPS_PORT,
+                "ldap.certificateStore.1.baseDN=" + LDAP_BASE_DN, "ldap.certificateStore.1.cn=" + SUB_CA_CN,
+                "ldap.rootCA.url=ldaps://localhost:" + LDAPS_PORT, "ldap.rootCA.baseDN=" + LDAP_BASE_DN,
+                "de.bund.bsi.smartmeterpki.subca.1.name=" + SMPKI_NAME,
+                "de.bund.bsi.smartmeterpki.subca.1.url=http://127.0.0.1:" + SMPKI_PORT + "/", ""));
         Files.createDirectories(work.resolve("gui"));
         copy(repo.resolve("003_de/src/main/resources/httpadapter"), work.resolve("httpadapter"));
 

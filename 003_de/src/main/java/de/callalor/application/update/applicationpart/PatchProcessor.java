@@ -1,8 +1,6 @@
 package de.callalor.application.update.applicationpart;
 
 import de.callalor.application.update.api.SystemOutLogger;
-import de.callalor.application.update.api.communication.CommunicationData;
-import de.callalor.application.update.api.communication.ResultCode;
 import de.callalor.application.update.api.content.IDiffEntry;
 import de.callalor.application.update.api.content.IDiffWithContentEntry;
 import de.callalor.application.update.api.content.ItemType;
@@ -28,8 +26,8 @@ import java.util.stream.Stream;
  * Applies the update package in the update folder to the application home (the update folder's
  * parent): the package's signature must lead to one of the given CA certificates, and its
  * META-INF/wrapper.conf must name this application (or an installed add-on) and a version range
- * this installation is in. The result is written to update/.communication; an applied or
- * rejected package is removed so it is not looked at again.
+ * this installation is in. The result is logged; an applied or rejected package is removed, and
+ * nothing else is left in the update folder, since the updater takes any file there as the next package.
  */
 public class PatchProcessor {
 
@@ -64,7 +62,6 @@ public class PatchProcessor {
             LOG.logInfo("No update package " + patchFile.getAbsolutePath());
             return false;
         }
-        final CommunicationData result = new CommunicationData();
         boolean applied = false;
         try {
             final PatchReader reader = new PatchReader(patchFile, trustedCAs);
@@ -74,17 +71,12 @@ public class PatchProcessor {
                 throw new IllegalStateException(refusal);
             }
             apply(reader, updateFolder.getAbsoluteFile().getParentFile().toPath());
-            result.setResultCode(ResultCode.SUCCESS);
-            result.setResultDescription("Update package " + patchName + " applied");
             LOG.logInfo("Update package " + patchFile.getAbsolutePath() + " applied");
             applied = true;
         } catch (Exception e) {
-            result.setResultCode(ResultCode.FAILURE);
-            result.setResultDescription(String.valueOf(e.getMessage()));
             LOG.logError("Update package " + patchFile.getAbsolutePath() + " not applied: " + e);
         }
         try {
-            result.writeTo(new File(updateFolder, CommunicationData.FILENAME));
             Files.deleteIfExists(patchFile.toPath());
         } catch (Exception e) {
             LOG.logError("Could not finish update: " + e);

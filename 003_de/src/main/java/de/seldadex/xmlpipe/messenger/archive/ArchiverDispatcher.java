@@ -23,11 +23,7 @@ public class ArchiverDispatcher implements IArchiver
 	private final MessengerConfig messengerConfig;
 
 	private final WebsocketArchiver websocketArchiver;
-	/**
-	 * Resolved on first use and then kept, so a later change of the configured type is not picked
-	 * up by this dispatcher.
-	 */
-	private  IArchiver archiverInstance = null;
+	private final NoneArchiver noneArchiver = new NoneArchiver();
 	private final FileSystemArchiver fileSystemArchiver;
 	private final DatabaseArchiver databaseArchiver;
 
@@ -114,20 +110,19 @@ public class ArchiverDispatcher implements IArchiver
 		return currentArchiver;
 	}
 
+	/**
+	 * Resolved from the configuration on every call, so a type changed in the settings applies to
+	 * the next archiving (as it does for ArchiveCleanupTask).
+	 */
 	private IArchiver getArchiverInstance()
 	{
-		if (Objects.isNull(archiverInstance))
-		{
-			this.archiverInstance = switch (this.getArchiverType()){
-				case FILE_SYSTEM -> this.fileSystemArchiver;
-				case WEB_SOCKET -> this.websocketArchiver;
-				case DATABASE -> this.databaseArchiver;
-				// Any other type, including NONE, gets a new NoneArchiver, which is then cached
-				// like the others.
-				default -> new NoneArchiver();
-			};
-		}
-		return archiverInstance;
+		return switch (this.getArchiverType()){
+			case FILE_SYSTEM -> this.fileSystemArchiver;
+			case WEB_SOCKET -> this.websocketArchiver;
+			case DATABASE -> this.databaseArchiver;
+			// Any other type, including NONE
+			default -> this.noneArchiver;
+		};
 	}
 
 	/**

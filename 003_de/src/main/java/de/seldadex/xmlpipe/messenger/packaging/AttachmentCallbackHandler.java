@@ -42,6 +42,10 @@ public class AttachmentCallbackHandler implements CallbackHandler {
                 }
             } else if (callback instanceof AttachmentResultCallback result) {
                 _responseAttachments.add(result.getAttachment());
+                // the result (e.g. the decrypted attachment) stands in for the original from now
+                // on, so a later step of the same run (verifying the signature over it) gets it
+                _attachments.removeAll(getAttachments(result.getAttachmentId()));
+                _attachments.add(result.getAttachment());
             } else if (callback instanceof AttachmentRemovalCallback removal) {
                 _attachments.removeAll(getAttachments(removal.getAttachmentId()));
             } else {

@@ -743,9 +743,10 @@ public class EbXml20 extends BasePackager {
          // set
          ebXmlServiceType = defaultServiceType;
       }
-      // replace wildcards
+      // replace wildcards; without a configured or default type the Service stays untyped (its
+      // value must then be a URI, as MessageHeader checks)
       _eb.setService(replaceWildcardValues(_xpMessage, ebXmlService),
-         replaceWildcardValues(_xpMessage, ebXmlServiceType));
+         ebXmlServiceType == null ? null : replaceWildcardValues(_xpMessage, ebXmlServiceType));
    }
 
    private void setAction() {

@@ -137,6 +137,8 @@ public class HttpProvider extends BaseTransportProvider
 									 int retryInterval) throws TransportException, InterruptedException {
 
 		HttpRequest.Builder requestBuilder = HttpRequest.newBuilder(uri);
+		// text/plain unless the caller or the message headers name a content type
+		requestBuilder.setHeader("Content-Type", contentType != null ? contentType : "text/plain");
 
 		setHeader(httpHeader, requestBuilder, user, password);
 

@@ -1,7 +1,6 @@
 package de.callalor.application.update.applicationpart;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,6 +38,6 @@ class PatchProcessorTest {
 
         assertFalse(applied);
         assertFalse(Files.exists(home.resolve("lib/evil.jar")));
-        assertTrue(Files.readString(updateFolder.toPath().resolve(".communication")).contains("FAILURE"));
+        assertFalse(new File(updateFolder, "patch.jar").exists());
     }
 }

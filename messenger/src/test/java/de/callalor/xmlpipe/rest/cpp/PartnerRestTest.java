@@ -88,6 +88,8 @@ public class PartnerRestTest
             assertEquals(204, messenger.rest("DELETE", "/partner/" + remote, null).statusCode());
         }
         assertEquals(404, messenger.rest("GET", "/partner/" + remote, null).statusCode());
+        // nothing of the deleted partner is left behind: its backend and party ids can be used again
+        assertEquals(204, messenger.rest("DELETE", "/partner/" + createPartner(messenger, true, "rb-cpp-remote"), null).statusCode());
     }
 
     @Test

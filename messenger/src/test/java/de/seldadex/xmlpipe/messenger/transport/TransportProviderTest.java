@@ -2,22 +2,44 @@ package de.seldadex.xmlpipe.messenger.transport;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
 import java.io.ObjectOutputStream;
+import java.io.OutputStream;
+import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.X509Certificate;
+import java.util.Base64;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import javax.net.ssl.KeyManagerFactory;
+import javax.net.ssl.SSLContext;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.asn1.x509.BasicConstraints;
+import org.bouncycastle.asn1.x509.Extension;
+import org.bouncycastle.asn1.x509.GeneralName;
+import org.bouncycastle.asn1.x509.GeneralNames;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
 import org.apache.ftpserver.usermanager.impl.WritePermission;
@@ -28,6 +50,8 @@ import org.junit.jupiter.api.io.TempDir;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 
 import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.server.TestMessenger;
@@ -153,5 +177,159 @@ class TransportProviderTest
         {
             server.stop();
         }
+    }
+
+    @Test
+    void httpsTrustsAServerCertificateOfAKnownCaOnly() throws Exception
+    {
+        for (boolean knownCa : new boolean[] { true, false })
+        {
+            int port = PORT + (knownCa ? 4 : 6);
+            HttpsServer server = HttpsServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+            SSLContext tls = SSLContext.getInstance("TLS");
+            KeyManagerFactory keys = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
+            keys.init(serverKeyStore(knownCa), "pw".toCharArray());
+            tls.init(keys.getKeyManagers(), null, null);
+            server.setHttpsConfigurator(new HttpsConfigurator(tls));
+            server.createContext("/in", exchange -> {
+                exchange.getRequestBody().readAllBytes();
+                exchange.sendResponseHeaders(200, -1);
+                exchange.close();
+            });
+            server.start();
+            try
+            {
+                String url = "https://127.0.0.1:" + port + "/in";
+                if (knownCa)
+                {
+                    assertFalse(checkingServerCertificates(() -> factory.getTransportProvider(url).sendMessage(message, header, url, null, null, null, null, 10)).isFailed());
+                }
+                else
+                {
+                    // a server certificate of a CA the messenger does not know: the transport's own error
+                    TransportException refused = assertThrows(TransportException.class,
+                            () -> checkingServerCertificates(() -> factory.getTransportProvider(url).sendMessage(message, header, url, null, null, null, null, 10)));
+                    assertTrue(refused.getMessage().startsWith(" HTTP(S) transmission failed:") && refused.getMessage().contains("No certificate for CA 'CN=it11x-unknown-ca' found."),
+                            refused.getMessage());
+                }
+            }
+            finally
+            {
+                server.stop(0);
+            }
+        }
+    }
+
+    @Test
+    void ftpsTrustsAServerCertificateOfAKnownCaOnly() throws Exception
+    {
+        Path home = Files.createDirectories(dir.resolve("ftps/in"));
+        BaseUser user = new BaseUser();
+        user.setName("partner");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getParent().toString());
+        user.setAuthorities(List.<Authority>of(new WritePermission()));
+        String url = "ftps://partner:secret@127.0.0.1:" + (PORT + 5) + "/in/msg.xml";
+        for (boolean knownCa : new boolean[] { true, false })
+        {
+            Path keyStore = dir.resolve("ftps-" + knownCa + ".p12");
+            try (OutputStream out = Files.newOutputStream(keyStore))
+            {
+                serverKeyStore(knownCa).store(out, "pw".toCharArray());
+            }
+            SslConfigurationFactory ssl = new SslConfigurationFactory();
+            ssl.setKeystoreFile(keyStore.toFile());
+            ssl.setKeystoreType("PKCS12");
+            ssl.setKeystorePassword("pw");
+            FtpServerFactory serverFactory = new FtpServerFactory();
+            ListenerFactory listener = new ListenerFactory();
+            listener.setServerAddress("127.0.0.1");
+            listener.setPort(PORT + 5);
+            listener.setSslConfiguration(ssl.createSslConfiguration());
+            serverFactory.addListener("default", listener.createListener());
+            serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+            serverFactory.getUserManager().save(user);
+            FtpServer server = serverFactory.createServer();
+            server.start();
+            try
+            {
+                if (knownCa)
+                {
+                    ProviderResponse response = checkingServerCertificates(() -> factory.getTransportProvider(url).sendMessage(message, header, url, null, null, null, null, 10));
+                    assertFalse(response.isFailed(), () -> new String(response.getResponseMessage()));
+                    assertTrue(Files.readString(home.resolve("msg.xml")).contains(PAYLOAD));
+                }
+                else
+                {
+                    // a server certificate of a CA the messenger does not know: the transport's own error
+                    TransportException refused = assertThrows(TransportException.class,
+                            () -> checkingServerCertificates(() -> factory.getTransportProvider(url).sendMessage(message, header, url, null, null, null, null, 10)));
+                    assertTrue(refused.getErrorNumber() == 25006 && refused.getMessage().contains("certificate_unknown"), refused.getMessage());
+                }
+            }
+            finally
+            {
+                server.stop();
+            }
+        }
+    }
+
+    private interface Send
+    {
+        ProviderResponse send() throws Exception;
+    }
+
+    /** Sends with the server certificate check on and the test CA known (posted to REST /ca as a user does); both undone afterwards. */
+    private static ProviderResponse checkingServerCertificates(Send send) throws Exception
+    {
+        MessengerConfig config = TestMessenger.get().getContext().getBean(MessengerConfig.class);
+        boolean check = config.isSSLCertificateCheck();
+        String id = TestMessenger.get().rest("POST", "/ca", "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(ca.getEncoded())
+                + "\n-----END CERTIFICATE-----\n").body();
+        config.setSSLCertificateCheck(true);
+        try
+        {
+            return send.send();
+        }
+        finally
+        {
+            config.setSSLCertificateCheck(check);
+            TestMessenger.get().rest("DELETE", "/ca/" + id, null);
+        }
+    }
+
+    private static KeyPair caKeys;
+    private static X509Certificate ca;
+
+    /** A key store with the server key for 127.0.0.1 issued by the test CA (known) or by a CA the messenger does not know. */
+    private static KeyStore serverKeyStore(boolean knownCa) throws Exception
+    {
+        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
+        generator.initialize(2048);
+        if (ca == null)
+        {
+            caKeys = generator.generateKeyPair();
+            ca = certificate("CN=it11x-test-ca", caKeys, "CN=it11x-test-ca", caKeys, true);
+        }
+        KeyPair issuerKeys = knownCa ? caKeys : generator.generateKeyPair();
+        X509Certificate issuer = knownCa ? ca : certificate("CN=it11x-unknown-ca", issuerKeys, "CN=it11x-unknown-ca", issuerKeys, true);
+        KeyPair keys = generator.generateKeyPair();
+        KeyStore store = KeyStore.getInstance("PKCS12");
+        store.load(null, null);
+        store.setKeyEntry("server", keys.getPrivate(), "pw".toCharArray(),
+                new X509Certificate[] { certificate("CN=127.0.0.1", keys, issuer.getSubjectX500Principal().getName(), issuerKeys, false), issuer });
+        return store;
+    }
+
+    private static X509Certificate certificate(String subject, KeyPair keys, String issuer, KeyPair issuerKeys, boolean isCa) throws Exception
+    {
+        JcaX509v3CertificateBuilder builder = new JcaX509v3CertificateBuilder(new X500Name(issuer), BigInteger.valueOf(System.nanoTime()),
+                new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 24 * 3600000), new X500Name(subject), keys.getPublic());
+        builder.addExtension(Extension.basicConstraints, true, new BasicConstraints(isCa));
+        if (!isCa)
+        {
+            builder.addExtension(Extension.subjectAlternativeName, false, new GeneralNames(new GeneralName(GeneralName.iPAddress, "127.0.0.1")));
+        }
+        return new JcaX509CertificateConverter().getCertificate(builder.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuerKeys.getPrivate())));
     }
 }

@@ -1,0 +1,151 @@
+package de.seldadex.xmlpipe.listener;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.ByteArrayOutputStream;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Optional;
+
+import org.junit.jupiter.api.Test;
+import org.springframework.context.ApplicationContext;
+
+import com.fasterxml.jackson.databind.JsonNode;
+
+import de.seldadex.xmlpipe.config.MessengerConfig;
+import de.seldadex.xmlpipe.cpa.Agreement;
+import de.seldadex.xmlpipe.cpa.Communication;
+import de.seldadex.xmlpipe.cpa.IAgreementFactory;
+import de.seldadex.xmlpipe.cpp.CppPartner;
+import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.server.TestMessenger;
+
+import jakarta.xml.soap.SOAPMessage;
+
+/** AS4 and ebXML 2.0 messages, packaged by the program's packager beans, received by the SOAP listener (behind the licence check). */
+class SoapRoundTripTest
+{
+    private static final String ORDER = "<Order xmlns=\"urn:it11:order\">4711</Order>";
+
+    @Test
+    void as4UserMessageIsReceivedAndAnsweredWithAReceipt() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        ApplicationContext context = messenger.getContext();
+        MessengerConfig config = context.getBean(MessengerConfig.class);
+        boolean loopback = config.isLoopback();
+        config.setLoopback(true);
+        try
+        {
+            CppPartner sender = AS2RoundTripTest.partner(context, "it11as4a");
+            CppPartner receiver = AS2RoundTripTest.partner(context, "it11as4b");
+            Agreement agreement = context.getBean(IAgreementFactory.class).create();
+            agreement.init(sender, receiver, "AS4");
+            agreement.setId("it11as4");
+            Communication outbound = agreement.getCommunication(sender.getLocalId(), receiver.getLocalId());
+            outbound.setTransportURL("http://127.0.0.1:" + TestMessenger.LISTENER_PORT + "/soap");
+            outbound.setPackagingOptionValue("/SignMessage", "rsa-sha256", "list");
+            outbound.setPackagingOptionValue("/EncryptMessage", "aes128-gcm", "list");
+            outbound.setPackagingOptionValue("/CompressContent", "true", "boolean");
+            agreement.save();
+            AS2RoundTripTest.installSchemaSet(messenger, agreement);
+
+            // the receiving side holds no agreement with the sender yet: an ebMS error signal and a SOAP fault
+            String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-as4-1", ORDER), "AS4");
+            assertTrue(reply.contains("errorCode=\"EBMS:0001\"") && reply.contains("Agreement is not found."), reply);
+            assertTrue(reply.contains(":Fault>"), reply);
+
+            // loopback: the receiving side holds the agreement with the receiver as own partner, expects
+            // what the sender does (signed, encrypted, compressed) and answers with a signed receipt in the HTTP response
+            Agreement back = context.getBean(IAgreementFactory.class).create();
+            back.init(receiver, sender, "AS4");
+            back.setId("it11as4back");
+            Communication inbound = back.getCommunication(sender.getLocalId(), receiver.getLocalId());
+            inbound.setPackagingOptionValue("/SendReceipt", "rsa-sha256", "list");
+            inbound.setPackagingOptionValue("/SendReceipt/SyncReply", "true", "boolean");
+            inbound.setPackagingOptionValue("/ExpectSignedMessage", "rsa-sha256", "list");
+            inbound.setPackagingOptionValue("/ExpectEncryptedMessage", "aes128-gcm", "list");
+            inbound.setPackagingOptionValue("/ExpectCompressedContent", "true", "boolean");
+            back.setDocumentTypes(new ArrayList<>(agreement.getDocumentTypes()));
+            back.save();
+            reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-as4-2", ORDER), "AS4");
+            // the message came signed: the receipt holds the non-repudiation information of its parts, the payload among them
+            assertTrue(reply.contains("<RefToMessageId>it11-as4-2</RefToMessageId></MessageInfo><Receipt><ns4:NonRepudiationInformation>"), reply);
+            assertTrue(reply.contains(":Reference URI=\"cid:payload-") && reply.contains("Attachment-Content-Signature-Transform"), reply);
+            assertTrue(reply.contains("<ds:X509IssuerName>CN=it11as4b</ds:X509IssuerName>") && !reply.contains(":Fault>"), reply);
+            JsonNode received = AS2RoundTripTest.inbound(messenger, "it11-as4-2");
+            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            assertEquals("AS4", received.get("packager").asText());
+            assertEquals(ORDER, messenger.rest("GET", "/messages/" + received.get("id").asText() + "/raw", null).body());
+            assertEquals("OK", received.get("status").asText());
+        }
+        finally
+        {
+            config.setLoopback(loopback);
+            AS2RoundTripTest.cleanUp(messenger, "it11as4");
+        }
+    }
+
+    @Test
+    void ebXmlMessageIsReceivedAndAcknowledged() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        ApplicationContext context = messenger.getContext();
+        MessengerConfig config = context.getBean(MessengerConfig.class);
+        boolean loopback = config.isLoopback();
+        config.setLoopback(true);
+        try
+        {
+            CppPartner sender = AS2RoundTripTest.partner(context, "it11eba");
+            CppPartner receiver = AS2RoundTripTest.partner(context, "it11ebb");
+            Agreement agreement = context.getBean(IAgreementFactory.class).create();
+            agreement.init(sender, receiver, "EbXml20");
+            agreement.setId("it11eb");
+            Communication outbound = agreement.getCommunication(sender.getLocalId(), receiver.getLocalId());
+            outbound.setTransportURL("http://127.0.0.1:" + TestMessenger.LISTENER_PORT + "/soap");
+            outbound.setPackagingOptionValue("/RequestAck", "signed", "list");
+            outbound.setPackagingOptionValue("/SyncReply", "true", "boolean");
+            outbound.setPackagingOptionValue("/XmlSignature", "true", "boolean");
+            agreement.save();
+            AS2RoundTripTest.installSchemaSet(messenger, agreement);
+
+            // the receiving side holds no agreement with the sender yet: an ebXML error message
+            String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-eb-1", ORDER), "EbXml20");
+            assertTrue(reply.contains("<eb:Action>MessageError</eb:Action>") && reply.contains("<eb:RefToMessageId>it11-eb-1</eb:RefToMessageId>"), reply);
+            assertTrue(reply.contains("eb:errorCode=\"Inconsistent\" eb:severity=\"Error\"><eb:Description xml:lang=\"en\">Agreement is not found."), reply);
+
+            // loopback: the receiving side holds the agreement with the receiver as own partner, verifies
+            // the signature and answers with the signed acknowledgment the sender asked for, in the HTTP response
+            Agreement back = context.getBean(IAgreementFactory.class).create();
+            back.init(receiver, sender, "EbXml20");
+            back.setId("it11ebback");
+            back.setDocumentTypes(new ArrayList<>(agreement.getDocumentTypes()));
+            back.save();
+            reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-eb-2", ORDER), "EbXml20");
+            // the message came with an XML signature: the acknowledgment repeats its references, the payload among them
+            assertTrue(reply.contains("<eb:Action>Acknowledgment</eb:Action>") && reply.contains("<eb:RefToMessageId>it11-eb-2</eb:RefToMessageId><ds:Reference"), reply);
+            assertTrue(reply.contains("URI=\"cid:payload-") && reply.contains("</eb:Acknowledgment><ds:Signature"), reply);
+            JsonNode received = AS2RoundTripTest.inbound(messenger, "it11-eb-2");
+            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            assertEquals("EbXml20", received.get("packager").asText());
+            assertEquals("OK", received.get("status").asText());
+        }
+        finally
+        {
+            config.setLoopback(loopback);
+            AS2RoundTripTest.cleanUp(messenger, "it11eb");
+        }
+    }
+
+    /** Packages the message with the packager bean (recognised first, as the outbound pipeline does) and hands it to the SOAP listener. */
+    private static String receive(ApplicationContext context, XpMessage message, String packaging) throws Exception
+    {
+        message.recognizePayload();
+        SOAPMessage reply = context.getBean(SoapListener.class).processRequest(new MessageRequest(AS2RoundTripTest.send(context, message, packaging), new HashMap<>()),
+                Optional.empty(), "http://127.0.0.1/soap");
+        ByteArrayOutputStream out = new ByteArrayOutputStream();
+        reply.writeTo(out);
+        return out.toString();
+    }
+}
