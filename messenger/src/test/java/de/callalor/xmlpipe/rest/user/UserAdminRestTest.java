@@ -32,7 +32,9 @@ class UserAdminRestTest
             assertEquals(400, messenger.rest("DELETE", "/userRoles/ROLE_administrator", null).statusCode());
 
             assertEquals(400, messenger.rest("POST", "/admin/users", "{\"username\":\"\",\"password\":\"Abcdefgh12!x\",\"roles\":[]}").statusCode());
-            assertEquals(400, messenger.rest("POST", "/admin/users", "{\"username\":\"" + user + "\",\"password\":\"weak\",\"roles\":[]}").statusCode());
+            HttpResponse<String> weak = messenger.rest("POST", "/admin/users", "{\"username\":\"" + user + "\",\"password\":\"weak\",\"roles\":[]}");
+            assertEquals(400, weak.statusCode());
+            assertTrue(weak.body().contains("must be 12 to 36 characters long"), weak.body()); // the constraint's message, not its key
             assertEquals(201, messenger.rest("POST", "/admin/users",
                     "{\"username\":\"" + user + "\",\"password\":\"Abcdefgh12!x\",\"language\":\"en\",\"roles\":[\"ROLE_rc_own\"]}").statusCode());
             JsonNode created = messenger.readJson(messenger.rest("GET", "/admin/users/" + user, null));
