@@ -47,7 +47,7 @@ public class ApplicationUpdater {
   // file name of the update package file
   private static final String PATCH_NAME = "patch.jar";
   // id of this application
-  private static final String APP_ID = "CALLALOR_XP";
+  static final String APP_ID = "CALLALOR_XP";
   // compatible library API version
   private static final String API_VERSION = "3.7.0";
   private static final String CONFIG_VERSION = "3.7.0";

@@ -32,6 +32,7 @@ import org.bouncycastle.jce.provider.BouncyCastleProvider;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 
+import de.callalor.application.update.api.wrapperconf.WrapperConf;
 import de.seldadex.xmlpipe.config.AddOnInfoReader;
 
 /**
@@ -89,7 +90,7 @@ class ApplicationUpdaterTest
         File unsigned = File.createTempFile("patch", ".zip");
         try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(unsigned)))
         {
-            for (String[] entry : new String[][] { { "META-INF/wrapper.conf", "callalor.app.id=CALLALOR_XP\n" },
+            for (String[] entry : new String[][] { { "META-INF/wrapper.conf", WrapperConf.PROPERTY_APP_ID + "=" + ApplicationUpdater.APP_ID + "\n" },
                     { "META-INF/diff", "ADD\tFILE\t" + target + "\n" }, { "dist/" + target, "patched" } })
             {
                 zip.putNextEntry(new ZipEntry(entry[0]));
