@@ -13,10 +13,6 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.math.BigInteger;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -30,9 +26,6 @@ import jakarta.mail.Store;
 import jakarta.mail.internet.MimeMessage;
 
 import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -64,7 +57,6 @@ import de.seldadex.xmlpipe.cpa.Agreement;
 import de.seldadex.xmlpipe.cpa.Communication;
 import de.seldadex.xmlpipe.cpa.IAgreementFactory;
 import de.seldadex.xmlpipe.cpp.CppPartner;
-import de.seldadex.xmlpipe.cpp.ICppPartnerFactory;
 import de.seldadex.xmlpipe.cpp.Profiles;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
@@ -127,16 +119,7 @@ class AS1AS3PlainTest
 
     private static CppPartner partner(String id) throws Exception
     {
-        KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-        generator.initialize(2048);
-        KeyPair keys = generator.generateKeyPair();
-        X500Name name = new X500Name("CN=" + id);
-        X509Certificate certificate = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(name, BigInteger.valueOf(System.nanoTime()),
-                new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 400L * 24 * 3600000), name, keys.getPublic())
-                .build(new JcaContentSignerBuilder("SHA256withRSA").build(keys.getPrivate())));
-        CppPartner partner = context.getBean(ICppPartnerFactory.class).create();
-        partner.init(id, id, id, false);
-        partner.addPrivateKey(certificate, keys.getPrivate(), "keypass");
+        CppPartner partner = AS2RoundTripTest.partner(context, id);
         partner.addPartyId("E-Mail", id + "@example.org");
         partner.save();
         return partner;

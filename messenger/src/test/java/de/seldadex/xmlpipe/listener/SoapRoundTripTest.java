@@ -40,16 +40,8 @@ class SoapRoundTripTest
         {
             CppPartner sender = AS2RoundTripTest.partner(context, "it11as4a");
             CppPartner receiver = AS2RoundTripTest.partner(context, "it11as4b");
-            Agreement agreement = context.getBean(IAgreementFactory.class).create();
-            agreement.init(sender, receiver, "AS4");
-            agreement.setId("it11as4");
-            Communication outbound = agreement.getCommunication(sender.getLocalId(), receiver.getLocalId());
-            outbound.setTransportURL("http://127.0.0.1:" + TestMessenger.LISTENER_PORT + "/soap");
-            outbound.setPackagingOptionValue("/SignMessage", "rsa-sha256", "list");
-            outbound.setPackagingOptionValue("/EncryptMessage", "aes128-gcm", "list");
-            outbound.setPackagingOptionValue("/CompressContent", "true", "boolean");
-            agreement.save();
-            AS2RoundTripTest.installSchemaSet(messenger, agreement);
+            Agreement agreement = agreement(messenger, sender, receiver, "it11as4", "AS4", "/SignMessage", "rsa-sha256", "list", "/EncryptMessage", "aes128-gcm", "list",
+                    "/CompressContent", "true", "boolean");
 
             // the receiving side holds no agreement with the sender yet: an ebMS error signal and a SOAP fault
             String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-as4-1", ORDER), "AS4");
@@ -87,6 +79,24 @@ class SoapRoundTripTest
         }
     }
 
+    /** The agreement ID sender->receiver to the SOAP listener with the given options (path, value, type), and the schema set. */
+    private static Agreement agreement(TestMessenger messenger, CppPartner sender, CppPartner receiver, String id, String packaging, String... options)
+            throws Exception
+    {
+        Agreement agreement = messenger.getContext().getBean(IAgreementFactory.class).create();
+        agreement.init(sender, receiver, packaging);
+        agreement.setId(id);
+        Communication outbound = agreement.getCommunication(sender.getLocalId(), receiver.getLocalId());
+        outbound.setTransportURL("http://127.0.0.1:" + TestMessenger.LISTENER_PORT + "/soap");
+        for (int i = 0; i < options.length; i += 3)
+        {
+            outbound.setPackagingOptionValue(options[i], options[i + 1], options[i + 2]);
+        }
+        agreement.save();
+        AS2RoundTripTest.installSchemaSet(messenger, agreement);
+        return agreement;
+    }
+
     @Test
     void ebXmlMessageIsReceivedAndAcknowledged() throws Exception
     {
@@ -99,16 +109,8 @@ class SoapRoundTripTest
         {
             CppPartner sender = AS2RoundTripTest.partner(context, "it11eba");
             CppPartner receiver = AS2RoundTripTest.partner(context, "it11ebb");
-            Agreement agreement = context.getBean(IAgreementFactory.class).create();
-            agreement.init(sender, receiver, "EbXml20");
-            agreement.setId("it11eb");
-            Communication outbound = agreement.getCommunication(sender.getLocalId(), receiver.getLocalId());
-            outbound.setTransportURL("http://127.0.0.1:" + TestMessenger.LISTENER_PORT + "/soap");
-            outbound.setPackagingOptionValue("/RequestAck", "signed", "list");
-            outbound.setPackagingOptionValue("/SyncReply", "true", "boolean");
-            outbound.setPackagingOptionValue("/XmlSignature", "true", "boolean");
-            agreement.save();
-            AS2RoundTripTest.installSchemaSet(messenger, agreement);
+            Agreement agreement = agreement(messenger, sender, receiver, "it11eb", "EbXml20", "/RequestAck", "signed", "list", "/SyncReply", "true", "boolean",
+                    "/XmlSignature", "true", "boolean");
 
             // the receiving side holds no agreement with the sender yet: an ebXML error message
             String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-eb-1", ORDER), "EbXml20");
