@@ -25,7 +25,6 @@ import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.internet.MimeMessage;
 
-import org.bouncycastle.asn1.x500.X500Name;
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -34,12 +33,6 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.util.FileSystemUtils;
 
 import org.apache.ftpserver.FtpServer;
-import org.apache.ftpserver.FtpServerFactory;
-import org.apache.ftpserver.ftplet.Authority;
-import org.apache.ftpserver.listener.ListenerFactory;
-import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
-import org.apache.ftpserver.usermanager.impl.BaseUser;
-import org.apache.ftpserver.usermanager.impl.WritePermission;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.icegreen.greenmail.util.GreenMail;
@@ -63,6 +56,7 @@ import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.packaging.BasePackager;
 import de.seldadex.xmlpipe.messenger.transport.ProviderResponse;
 import de.seldadex.xmlpipe.messenger.transport.TransportProviderFactory;
+import de.seldadex.xmlpipe.messenger.transport.TransportProviderTest;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /**
@@ -261,20 +255,7 @@ class AS1AS3PlainTest
         Agreement agreement = agreement("it11xas3", "AS3", ftp + "/in/it11x.as3", "/RequestMDN", "SHA-256 signed", "list", "/SignMessage", "SHA-256 signed",
                 "list", "/EncryptMessage", "true", "boolean", "/CompressMessage", "true", "boolean", "/ReplyURL", ftp + "/mdn/it11x.mdn", "string");
         Path home = Files.createDirectories(dir.resolve("ftp/in"));
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(PORT + 1);
-        serverFactory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("partner");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getParent().toString());
-        user.setAuthorities(List.<Authority>of(new WritePermission()));
-        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        serverFactory.getUserManager().save(user);
-        FtpServer server = serverFactory.createServer();
-        server.start();
+        FtpServer server = TransportProviderTest.ftpServer(PORT + 1, home, null);
         try
         {
             File messageFile = dir.resolve("as3.dat").toFile();

@@ -39,6 +39,7 @@ import org.apache.ftpserver.FtpServer;
 import org.apache.ftpserver.FtpServerFactory;
 import org.apache.ftpserver.ftplet.Authority;
 import org.apache.ftpserver.listener.ListenerFactory;
+import org.apache.ftpserver.ssl.SslConfiguration;
 import org.apache.ftpserver.ssl.SslConfigurationFactory;
 import org.apache.ftpserver.usermanager.PropertiesUserManagerFactory;
 import org.apache.ftpserver.usermanager.impl.BaseUser;
@@ -57,7 +58,7 @@ import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /** The HTTP, SMTP and FTP transport providers of the messenger's TransportProviderFactory, each against a server on this machine. */
-class TransportProviderTest
+public class TransportProviderTest
 {
     private static final int PORT = TestMessenger.PORT_BASE + 90;
     private static final String PAYLOAD = "<order>4711</order>";
@@ -148,20 +149,7 @@ class TransportProviderTest
     void ftpStoresTheMessageAndRefusesAWrongPassword() throws Exception
     {
         Path home = Files.createDirectories(dir.resolve("ftp/in"));
-        FtpServerFactory serverFactory = new FtpServerFactory();
-        ListenerFactory listener = new ListenerFactory();
-        listener.setServerAddress("127.0.0.1");
-        listener.setPort(PORT + 2);
-        serverFactory.addListener("default", listener.createListener());
-        BaseUser user = new BaseUser();
-        user.setName("partner");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getParent().toString());
-        user.setAuthorities(List.<Authority>of(new WritePermission()));
-        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-        serverFactory.getUserManager().save(user);
-        FtpServer server = serverFactory.createServer();
-        server.start();
+        FtpServer server = ftpServer(PORT + 2, home, null);
         try
         {
             BaseTransportProvider ftp = factory.getTransportProvider("ftp://127.0.0.1/");
@@ -224,11 +212,6 @@ class TransportProviderTest
     void ftpsTrustsAServerCertificateOfAKnownCaOnly() throws Exception
     {
         Path home = Files.createDirectories(dir.resolve("ftps/in"));
-        BaseUser user = new BaseUser();
-        user.setName("partner");
-        user.setPassword("secret");
-        user.setHomeDirectory(home.getParent().toString());
-        user.setAuthorities(List.<Authority>of(new WritePermission()));
         String url = "ftps://partner:secret@127.0.0.1:" + (PORT + 5) + "/in/msg.xml";
         for (boolean knownCa : new boolean[] { true, false })
         {
@@ -241,16 +224,7 @@ class TransportProviderTest
             ssl.setKeystoreFile(keyStore.toFile());
             ssl.setKeystoreType("PKCS12");
             ssl.setKeystorePassword("pw");
-            FtpServerFactory serverFactory = new FtpServerFactory();
-            ListenerFactory listener = new ListenerFactory();
-            listener.setServerAddress("127.0.0.1");
-            listener.setPort(PORT + 5);
-            listener.setSslConfiguration(ssl.createSslConfiguration());
-            serverFactory.addListener("default", listener.createListener());
-            serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
-            serverFactory.getUserManager().save(user);
-            FtpServer server = serverFactory.createServer();
-            server.start();
+            FtpServer server = ftpServer(PORT + 5, home, ssl.createSslConfiguration());
             try
             {
                 if (knownCa)
@@ -272,6 +246,27 @@ class TransportProviderTest
                 server.stop();
             }
         }
+    }
+
+    /** A started FTP server on 127.0.0.1:port (explicit TLS when ssl is given) with the user partner/secret, who may write below home's parent. */
+    public static FtpServer ftpServer(int port, Path home, SslConfiguration ssl) throws Exception
+    {
+        FtpServerFactory serverFactory = new FtpServerFactory();
+        ListenerFactory listener = new ListenerFactory();
+        listener.setServerAddress("127.0.0.1");
+        listener.setPort(port);
+        listener.setSslConfiguration(ssl);
+        serverFactory.addListener("default", listener.createListener());
+        BaseUser user = new BaseUser();
+        user.setName("partner");
+        user.setPassword("secret");
+        user.setHomeDirectory(home.getParent().toString());
+        user.setAuthorities(List.<Authority>of(new WritePermission()));
+        serverFactory.setUserManager(new PropertiesUserManagerFactory().createUserManager());
+        serverFactory.getUserManager().save(user);
+        FtpServer server = serverFactory.createServer();
+        server.start();
+        return server;
     }
 
     private interface Send
