@@ -1,6 +1,7 @@
 package de.callalor.xmlpipe.rest.cpp;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
@@ -125,6 +126,13 @@ public class PartnerRestTest
         String keystore = pkcs12(keyPair, certificate("CN=rb-listener", keyPair, false), "Rb-secret-1");
         assertTrue(messenger.rest("POST", "/listener/keypair", json("keystore", keystore, "password", "Rb-secret-1")).body()
                 .contains("No Listener is connected"));
+        // the listener's sign request waits in the messenger's own keystore
+        String request = "{\"cn\":\"rb-listener\",\"o\":\"rb\",\"c\":\"DE\",\"email\":\"rb@example.org\",\"password\":\"Rb-Secret-2026!xyZ\",\"san\":[\"rb-listener.example.org\"]}";
+        HttpResponse<String> listenerCsr = messenger.rest("POST", "/listener/certificateRequest", request);
+        assertEquals(201, listenerCsr.statusCode(), listenerCsr.body());
+        assertTrue(messenger.readJson(messenger.rest("GET", "/listener/certificateRequest", null)).get("pending").asBoolean());
+        assertEquals(204, messenger.rest("DELETE", "/listener/certificateRequest", null).statusCode());
+        assertFalse(messenger.readJson(messenger.rest("GET", "/listener/certificateRequest", null)).get("pending").asBoolean());
     }
 
     /** Creates a partner (ids prefixed by the caller) that may exchange the message type of the rb-set schema set. */
