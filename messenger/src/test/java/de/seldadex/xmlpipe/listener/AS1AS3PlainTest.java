@@ -6,7 +6,6 @@ import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
@@ -17,8 +16,6 @@ import java.util.Date;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import jakarta.mail.Folder;
 import jakarta.mail.Session;
@@ -30,7 +27,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ApplicationContext;
-import org.springframework.util.FileSystemUtils;
 
 import org.apache.ftpserver.FtpServer;
 
@@ -41,10 +37,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import de.seldadex.xmlpipe.as.ASReport;
 import de.seldadex.xmlpipe.as.FatalASProcessingException;
-import de.seldadex.xmlpipe.config.ConfigResourceService;
-import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.MessengerConfig;
-import de.seldadex.xmlpipe.config.SchemataConfig;
 import de.seldadex.xmlpipe.cp.DocumentType;
 import de.seldadex.xmlpipe.cpa.Agreement;
 import de.seldadex.xmlpipe.cpa.Communication;
@@ -66,7 +59,7 @@ import de.seldadex.xmlpipe.server.TestMessenger;
 class AS1AS3PlainTest
 {
     private static final int PORT = TestMessenger.PORT_BASE + 86;
-    private static final String PAYLOAD = "<Order xmlns=\"urn:it11x:order\">4711</Order>";
+    private static final String PAYLOAD = "<Order xmlns=\"urn:it11:order\">4711</Order>";
 
     @TempDir
     static Path dir;
@@ -80,20 +73,7 @@ class AS1AS3PlainTest
         context = messenger.getContext();
         loopback = context.getBean(MessengerConfig.class).isLoopback();
         context.getBean(MessengerConfig.class).setLoopback(true);
-        // a schema set as a user installs it: a zip posted to /messagetype
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes))
-        {
-            zip.putNextEntry(new ZipEntry("it11x-schemaset.xml"));
-            zip.write(("<SchemaSet Name=\"it11x-set\" Validateable=\"true\"><Schema Name=\"it11x-order.xsd\" MessageType=\"It11xOrder\" MessageVersion=\"1.0\">"
-                    + "<Namespace>urn:it11x:order</Namespace><DisplayName>it11 order</DisplayName><SchemaFile>it11x-order.xsd</SchemaFile><XSLFile></XSLFile>"
-                    + "<RootElement>Order</RootElement></Schema><SchemaFolder>it11x-set</SchemaFolder><XSLFolder>it11x-set</XSLFolder></SchemaSet>")
-                    .getBytes(StandardCharsets.UTF_8));
-            zip.putNextEntry(new ZipEntry("it11x-set/it11x-order.xsd"));
-            zip.write(("<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:it11x:order\">"
-                    + "<xs:element name=\"Order\" type=\"xs:string\"/></xs:schema>").getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, messenger.upload("/messagetype", "zipFile", "it11x-set.zip", bytes.toByteArray()).statusCode());
+        AS2RoundTripTest.installSchemaSet(messenger);
     }
 
     @AfterAll
@@ -104,11 +84,6 @@ class AS1AS3PlainTest
         {
             AS2RoundTripTest.cleanUp(TestMessenger.get(), id);
         }
-        Path folder = context.getBean(IServerConfigBean.class).getSchemaSetFolder().toPath();
-        Files.deleteIfExists(folder.resolve("it11x-schemaset.xml"));
-        FileSystemUtils.deleteRecursively(folder.resolve("it11x-set"));
-        context.getBean(ConfigResourceService.class).storeSchemataAndEnvelopes("it11x-test");
-        context.getBean(SchemataConfig.class).reinit();
     }
 
     private static CppPartner partner(String id) throws Exception
@@ -133,7 +108,7 @@ class AS1AS3PlainTest
         in.setId(id + "back");
         for (Agreement agreement : new Agreement[] { out, in })
         {
-            agreement.setDocumentTypes(List.of(new DocumentType("It11xOrder", "1.0", "urn:it11x:order", "it11x-order.xsd", "it11x-set", null, "Order")));
+            agreement.setDocumentTypes(List.of(new DocumentType("It11Order", "1.0", "urn:it11:order", "it11-order.xsd", "it11-set", null, "Order")));
             for (Communication c : new Communication[] { agreement.getCommunication(a.getLocalId(), b.getLocalId()),
                     agreement.getCommunication(b.getLocalId(), a.getLocalId()) })
             {
@@ -234,7 +209,7 @@ class AS1AS3PlainTest
             assertEquals("OK", response.getHeaders().get("x-result-description"));
             // received and its payload recognised as the installed order type
             JsonNode received = listed("it11x-plain-1", true);
-            assertEquals("It11xOrder", received.get("messageType").asText(), received.toString());
+            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
             assertEquals("HTTP", received.get("transmissionProtocol").asText());
 
             // a wrong password: the listener's own answer
@@ -271,7 +246,7 @@ class AS1AS3PlainTest
             assertEquals(ASReport.DispositionType.PROCESSED.getEnumValue(), mdn.getMDN().getDispositionType(), () -> String.valueOf(mdn.getMDN().getErrorIterator().next()));
             assertTrue(mdn.getReportMimePart().getContentType().startsWith("multipart/signed"), mdn.getReportMimePart().getContentType());
             JsonNode received = listed("it11x-as3-1", true);
-            assertEquals("It11xOrder", received.get("messageType").asText(), received.toString());
+            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
             assertEquals("FTP", received.get("transmissionProtocol").asText());
 
             // the MDN goes back by FTP to the reply URL; the sender's side takes it in and its message is acknowledged
@@ -336,7 +311,7 @@ class AS1AS3PlainTest
             ASProcessingResult result = context.getBean(IASProcessorFactory.class).getAS1Processor().processRequest(received, "MAILTO");
             assertTrue(result.isSuccess());
             JsonNode message = listed("it11x-as1-1", true);
-            assertEquals("It11xOrder", message.get("messageType").asText(), message.toString());
+            assertEquals("It11Order", message.get("messageType").asText(), message.toString());
             store.close();
             // the signed MDN goes back by SMTP to the address the mail asked for
             assertTrue(mail.waitForIncomingEmail(20000, 2));

@@ -3,14 +3,12 @@ package de.seldadex.xmlpipe.listener;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.nio.file.Path;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
@@ -19,8 +17,6 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
@@ -28,14 +24,11 @@ import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
 import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
-import org.springframework.util.FileSystemUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
 import de.seldadex.xmlpipe.as.ASReport;
-import de.seldadex.xmlpipe.config.ConfigResourceService;
 import de.seldadex.xmlpipe.config.IFolders;
-import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.config.SchemaData;
 import de.seldadex.xmlpipe.config.SchemataConfig;
@@ -137,15 +130,8 @@ class AS2RoundTripTest
                 + "<Namespace>urn:it11:order</Namespace><DisplayName>it11 order</DisplayName><SchemaFile>it11-order.xsd</SchemaFile><XSLFile></XSLFile>"
                 + "<RootElement>Order</RootElement></Schema><SchemaFolder>it11-set</SchemaFolder><XSLFolder>it11-set</XSLFolder></SchemaSet>";
         String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:it11:order\"><xs:element name=\"Order\" type=\"xs:string\"/></xs:schema>";
-        ByteArrayOutputStream zip = new ByteArrayOutputStream();
-        try (ZipOutputStream out = new ZipOutputStream(zip))
-        {
-            out.putNextEntry(new ZipEntry("it11-schemaset.xml"));
-            out.write(set.getBytes(StandardCharsets.UTF_8));
-            out.putNextEntry(new ZipEntry("it11-set/it11-order.xsd"));
-            out.write(xsd.getBytes(StandardCharsets.UTF_8));
-        }
-        assertEquals(200, messenger.upload("/messagetype", "zipFile", "it11-set.zip", zip.toByteArray()).statusCode());
+        assertEquals(200, messenger.upload("/messagetype", "zipFile", "it11-set.zip",
+                TestMessenger.zip("it11-schemaset.xml", set, "it11-set/it11-order.xsd", xsd)).statusCode());
         SchemaData schema = messenger.getContext().getBean(SchemataConfig.class).getSchemaBySetTypeVersion("it11-set", "It11Order", "1.0");
         DocumentType type = messenger.getContext().getBean(DocumentTypeResolver.class).resolveDocument(schema.getMessageType(), schema.getMessageVersion(),
                 schema.getNamespace(), schema.getName(), schema.getSchemaSetName());
@@ -178,11 +164,7 @@ class AS2RoundTripTest
         {
             messenger.rest("DELETE", path, null);
         }
-        Path folder = messenger.getContext().getBean(IServerConfigBean.class).getSchemaSetFolder().toPath();
-        Files.deleteIfExists(folder.resolve("it11-schemaset.xml"));
-        FileSystemUtils.deleteRecursively(folder.resolve("it11-set"));
-        messenger.getContext().getBean(ConfigResourceService.class).storeSchemataAndEnvelopes("it11-test");
-        messenger.getContext().getBean(SchemataConfig.class).reinit();
+        messenger.removeSchemaSet("it11-schemaset.xml", "it11-set");
     }
 
     /** A message as the outbound queue hands it to packaging: registered, payload in its outbound work folder. */

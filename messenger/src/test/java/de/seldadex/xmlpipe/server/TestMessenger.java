@@ -1,20 +1,29 @@
 package de.seldadex.xmlpipe.server;
 
+import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
 import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.Comparator;
 import java.util.stream.Stream;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
 import org.springframework.context.ApplicationContext;
 import org.springframework.context.support.ClassPathXmlApplicationContext;
+import org.springframework.util.FileSystemUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.fasterxml.jackson.databind.ObjectMapper;
+
+import de.seldadex.common.file.DBConfigChangeWatcher;
+import de.seldadex.xmlpipe.config.ConfigResourceService;
+import de.seldadex.xmlpipe.config.IServerConfigBean;
 
 /**
  * One messenger per test JVM, started the way {@link Startup} starts it (its static set-up,
@@ -163,6 +172,42 @@ public final class TestMessenger
     public JsonNode readJson(HttpResponse<String> response) throws IOException
     {
         return json.readTree(response.body());
+    }
+
+    /** A zip of the entries name1, text1, name2, text2, ...: a schema set package as /messagetype takes it. */
+    public static byte[] zip(String... namesAndTexts) throws IOException
+    {
+        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+        try (ZipOutputStream zip = new ZipOutputStream(bytes))
+        {
+            for (int i = 0; i < namesAndTexts.length; i += 2)
+            {
+                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
+                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
+            }
+        }
+        return bytes.toByteArray();
+    }
+
+    /**
+     * Deletes an installed schema set (its description file and folder), stores the schema sets and reloads them.
+     * The messenger's schemata watcher rebuilds the folder from the database up to a second after each store;
+     * it is held off meanwhile and takes this change in before the method returns, so it cannot wipe a schema set
+     * the next test installs.
+     */
+    public void removeSchemaSet(String setFile, String setFolder) throws IOException
+    {
+        DBConfigChangeWatcher watcher = context.getBean("schemataChangeWatcher", DBConfigChangeWatcher.class);
+        synchronized (watcher)
+        {
+            watcher.checkConfigTimestampChanged();
+            Path folder = context.getBean(IServerConfigBean.class).getSchemaSetFolder().toPath();
+            Files.deleteIfExists(folder.resolve(setFile));
+            FileSystemUtils.deleteRecursively(folder.resolve(setFolder));
+            context.getBean(ConfigResourceService.class).storeSchemataAndEnvelopes("test");
+            watcher.requestRefresh();
+            watcher.checkConfigTimestampChanged();
+        }
     }
 
     private static void copy(Path from, Path to) throws IOException

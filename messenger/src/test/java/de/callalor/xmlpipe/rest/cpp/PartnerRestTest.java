@@ -7,7 +7,6 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.io.ByteArrayOutputStream;
 import java.math.BigInteger;
 import java.net.http.HttpResponse;
-import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
 import java.security.KeyStore;
@@ -15,8 +14,6 @@ import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.util.Base64;
 import java.util.Date;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.bouncycastle.asn1.x500.X500Name;
 import org.bouncycastle.asn1.x509.BasicConstraints;
@@ -147,7 +144,7 @@ public class PartnerRestTest
             }
             if (typeId == null)
             {
-                messenger.upload("/messagetype", "zipFile", "rb-set.zip", zip("rb-set.xml", SCHEMA_SET));
+                messenger.upload("/messagetype", "zipFile", "rb-set.zip", TestMessenger.zip("rb-set.xml", SCHEMA_SET));
             }
         }
         String body = "{\"remote\":" + remote + ",\"displayName\":\"" + name + "\",\"backendId\":\"" + name + "\",\"defaultPackager\":\"EbXml20\","
@@ -198,16 +195,5 @@ public class PartnerRestTest
     private static String pem(X509Certificate certificate) throws Exception
     {
         return "-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(certificate.getEncoded()) + "\n-----END CERTIFICATE-----\n";
-    }
-
-    private static byte[] zip(String name, String text) throws Exception
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes))
-        {
-            zip.putNextEntry(new ZipEntry(name));
-            zip.write(text.getBytes(StandardCharsets.UTF_8));
-        }
-        return bytes.toByteArray();
     }
 }

@@ -3,7 +3,6 @@ package de.callalor.xmlpipe.rest.messagemonitor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.File;
 import java.nio.file.Files;
 
 import org.junit.jupiter.api.Test;
@@ -12,11 +11,8 @@ import org.springframework.context.ApplicationContext;
 import com.fasterxml.jackson.databind.JsonNode;
 
 import de.seldadex.xmlpipe.config.IFolders;
-import de.seldadex.xmlpipe.message.XpMessage;
-import de.seldadex.xmlpipe.messenger.MessageRegistrationService;
-import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
-import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveTest;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /**
@@ -32,41 +28,24 @@ class MessageMonitorRestTest
         ApplicationContext context = messenger.getContext();
         MessageDAO messageDAO = context.getBean(MessageDAO.class);
 
-        XpMessage message = new XpMessage();
-        message.setMessageId("rc-message-" + System.nanoTime());
-        message.setInboundMessage(true);
-        message.setAdapterId("NullAdapter");
-        File folder = Files.createTempDirectory("rc-message").toFile();
-        Files.writeString(folder.toPath().resolve("payload_org.xml"), "<rc>payload</rc>");
-        message.setCurrentContentReferenceFolder(folder);
-        message.setCurrentContentReference(new File(folder, "payload_org.xml"));
-        messageDAO.registerMessage(message);
-        messageDAO.saveXpMessage(message);
-        long id = message.getDatabaseId();
-        context.getBean(MessageWorkDataDAO.class).uploadDirectoryToDB(id, folder);
-        context.getBean(MessageRegistrationService.class).logErrorAndSetFailedStatus(message, "rc-test failure");
-        context.getBean(ArchiveProcessor.class).sendFilesToArchive(id, true);
-        for (int i = 0; i < 100 && messageDAO.getMessageInfo(id).getArchiveStatus() != MessageDAO.ARCHIVE_STATUS_ARCHIVED; i++)
-        {
-            Thread.sleep(200);
-        }
+        long id = ArchiveTest.archive(context, "rc-message", 0, null);
         // the file system archiver wrote the message folder under the configured failed-messages archive
         try (var archived = Files.walk(context.getBean(IFolders.class).getArchiveFailedFolder().toPath())) {
             assertTrue(archived.anyMatch(p -> p.endsWith(String.valueOf(id)) && Files.isDirectory(p)));
         }
 
-        String filter = "{\"messageId\":\"" + message.getMessageId() + "\"}";
+        String filter = "{\"messageId\":\"" + messageDAO.getMessageInfo(id).getMessageId() + "\"}";
         JsonNode found = messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", filter));
         assertEquals(1, found.get("totalResultCount").asInt());
         assertEquals("FAILED", found.get("messages").get(0).get("status").asText());
         assertEquals("OK", found.get("messages").get(0).get("archiveStatus").asText());
         assertEquals(400, messenger.rest("POST", "/messagemonitor/findmessages", "{\"pageSize\":0}").statusCode());
 
-        assertEquals("<rc>payload</rc>", messenger.rest("GET", "/messages/" + id + "/raw", null).body());
-        assertTrue(messenger.rest("GET", "/messages/" + id + "/html", null).body().contains("<title>rc</title>"));
+        assertEquals("<rb>rc-message</rb>", messenger.rest("GET", "/messages/" + id + "/raw", null).body());
+        assertTrue(messenger.rest("GET", "/messages/" + id + "/html", null).body().contains("<title>rb</title>"));
         JsonNode detail = messenger.readJson(messenger.rest("GET", "/messages/" + id + "/detail", null));
         assertTrue(detail.get("messageArtifacts").toString().contains("RAW_PAYLOAD"), detail.toString());
-        assertTrue(detail.get("messageLogs").toString().contains("rc-test failure"), detail.toString());
+        assertTrue(detail.get("messageLogs").toString().contains("rc-message failure"), detail.toString());
         assertTrue(messenger.rest("GET", "/messages/" + id + "/backendxml", null).body().contains("ArchiverException"));
 
         assertEquals(204, messenger.rest("PUT", "/messages/" + id + "/logInfo", "rc-info").statusCode());

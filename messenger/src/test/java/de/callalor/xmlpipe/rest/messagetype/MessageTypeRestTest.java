@@ -3,21 +3,10 @@ package de.callalor.xmlpipe.rest.messagetype;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Path;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
-
 import org.junit.jupiter.api.Test;
-import org.springframework.util.FileSystemUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
-import de.seldadex.xmlpipe.config.ConfigResourceService;
-import de.seldadex.xmlpipe.config.IServerConfigBean;
-import de.seldadex.xmlpipe.config.SchemataConfig;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /** A schema set zip installed through /messagetype gives a message type that multicast rules can name. */
@@ -38,7 +27,7 @@ class MessageTypeRestTest
         try
         {
             JsonNode types = messenger.readJson(messenger.upload("/messagetype", "zipFile", "rc-set.zip",
-                    zip("rc-schemaset.xml", SCHEMA_SET, "rc-set/rc-order.xsd", XSD)));
+                    TestMessenger.zip("rc-schemaset.xml", SCHEMA_SET, "rc-set/rc-order.xsd", XSD)));
             String id = null;
             for (JsonNode type : types)
             {
@@ -49,7 +38,7 @@ class MessageTypeRestTest
             assertEquals("urn:rc:order", type.get("namespace").asText());
             assertEquals(404, messenger.rest("GET", "/messagetype/rc-unknown", null).statusCode());
             // only .xml, .xsd and .dtd files may be in a schema set package
-            assertTrue(messenger.upload("/messagetype", "zipFile", "rc-bad.zip", zip("rc-readme.txt", "x")).body()
+            assertTrue(messenger.upload("/messagetype", "zipFile", "rc-bad.zip", TestMessenger.zip("rc-readme.txt", "x")).body()
                     .contains("InvalidSchemaSetException"));
 
             String rule = "[{\"senderBackendIds\":[\"rc-a\"],\"receiverBackendIds\":[\"rc-b\"],\"messageTypeIds\":[\"" + id
@@ -61,36 +50,13 @@ class MessageTypeRestTest
             assertEquals(rule, messenger.rest("GET", "/messageMulticastRules", null).body());
 
             // a reload forgets a schema set that is gone
-            removeSchemaSet(messenger);
+            messenger.removeSchemaSet("rc-schemaset.xml", "rc-set");
             assertEquals(404, messenger.rest("GET", "/messagetype/" + id, null).statusCode());
         }
         finally
         {
             messenger.rest("PUT", "/messageMulticastRules", rulesBefore);
-            removeSchemaSet(messenger);
+            messenger.removeSchemaSet("rc-schemaset.xml", "rc-set");
         }
-    }
-
-    private static void removeSchemaSet(TestMessenger messenger) throws Exception
-    {
-        Path folder = messenger.getContext().getBean(IServerConfigBean.class).getSchemaSetFolder().toPath();
-        Files.deleteIfExists(folder.resolve("rc-schemaset.xml"));
-        FileSystemUtils.deleteRecursively(folder.resolve("rc-set"));
-        messenger.getContext().getBean(ConfigResourceService.class).storeSchemataAndEnvelopes("rc-test");
-        messenger.getContext().getBean(SchemataConfig.class).reinit();
-    }
-
-    private static byte[] zip(String... namesAndTexts) throws Exception
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes))
-        {
-            for (int i = 0; i < namesAndTexts.length; i += 2)
-            {
-                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
-                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
     }
 }

@@ -46,7 +46,7 @@ import de.seldadex.xmlpipe.server.TestMessenger;
  * The archiver the settings choose: the database archive with its scheduled clean-up and the queue
  * timeout check, and the archive of a websocket adapter.
  */
-class ArchiveTest
+public class ArchiveTest
 {
     @TempDir
     Path tmp;
@@ -152,7 +152,7 @@ class ArchiveTest
      * A failed inbound message, stored the way the listeners do it, aged by ageMillis, handed to the archive (or put into
      * the archive queue as given) and archived; returns its database id.
      */
-    private static long archive(ApplicationContext context, String name, long ageMillis, ArchiveQueue queued) throws Exception
+    public static long archive(ApplicationContext context, String name, long ageMillis, ArchiveQueue queued) throws Exception
     {
         MessageDAO messageDAO = context.getBean(MessageDAO.class);
         XpMessage message = new XpMessage();

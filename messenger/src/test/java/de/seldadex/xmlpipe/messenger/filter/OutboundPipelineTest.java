@@ -4,7 +4,6 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.io.ByteArrayOutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -13,21 +12,16 @@ import java.util.List;
 import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.zip.GZIPInputStream;
-import java.util.zip.ZipEntry;
-import java.util.zip.ZipOutputStream;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
-import org.springframework.util.FileSystemUtils;
 
 import com.fasterxml.jackson.databind.JsonNode;
 import com.sun.net.httpserver.HttpServer;
 
-import de.seldadex.xmlpipe.config.ConfigResourceService;
 import de.seldadex.xmlpipe.config.IFolders;
-import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.SchemaData;
 import de.seldadex.xmlpipe.config.SchemataConfig;
 import de.seldadex.xmlpipe.cp.DocumentTypeResolver;
@@ -81,7 +75,7 @@ class OutboundPipelineTest
     {
         messenger = TestMessenger.get();
         context = messenger.getContext();
-        for (JsonNode type : messenger.readJson(messenger.upload("/messagetype", "zipFile", "it11out-set.zip", zip("it11out-schemaset.xml", SCHEMA_SET, "it11out-set/it11out-order.xsd", XSD))))
+        for (JsonNode type : messenger.readJson(messenger.upload("/messagetype", "zipFile", "it11out-set.zip", TestMessenger.zip("it11out-schemaset.xml", SCHEMA_SET, "it11out-set/it11out-order.xsd", XSD))))
         {
             typeId = "it11out-set".equals(type.get("schemaSet").asText()) ? type.get("id").asText() : typeId;
         }
@@ -123,11 +117,7 @@ class OutboundPipelineTest
         context.getBean(Agreements.class).removeAgreement("it11out", false);
         context.getBean(Profiles.class).deleteProfile("it11outA");
         context.getBean(Profiles.class).deleteProfile("it11outB");
-        Path folder = context.getBean(IServerConfigBean.class).getSchemaSetFolder().toPath();
-        Files.deleteIfExists(folder.resolve("it11out-schemaset.xml"));
-        FileSystemUtils.deleteRecursively(folder.resolve("it11out-set"));
-        context.getBean(ConfigResourceService.class).storeSchemataAndEnvelopes("it11-test");
-        context.getBean(SchemataConfig.class).reinit();
+        messenger.removeSchemaSet("it11out-schemaset.xml", "it11out-set");
     }
 
     /** A message as the adapter connection hands it on after the licence check. */
@@ -279,19 +269,5 @@ class OutboundPipelineTest
         {
             messenger.rest("PUT", "/messageMulticastRules", rulesBefore);
         }
-    }
-
-    static byte[] zip(String... namesAndTexts) throws Exception
-    {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        try (ZipOutputStream zip = new ZipOutputStream(bytes))
-        {
-            for (int i = 0; i < namesAndTexts.length; i += 2)
-            {
-                zip.putNextEntry(new ZipEntry(namesAndTexts[i]));
-                zip.write(namesAndTexts[i + 1].getBytes(StandardCharsets.UTF_8));
-            }
-        }
-        return bytes.toByteArray();
     }
 }
