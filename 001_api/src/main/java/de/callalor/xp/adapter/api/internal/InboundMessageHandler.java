@@ -128,7 +128,14 @@ class InboundMessageHandler {
     }
 
     private void sendTempError(final WebSocket webSocket, final Exception e) {
-        final InboundMessageImpl inboundMessage = createInboundMessage();
+        final InboundMessageImpl inboundMessage;
+        try {
+            inboundMessage = createInboundMessage();
+        }
+        catch (RuntimeException ex) {
+            LOG.log(Level.SEVERE, "could not create inbound message for error response.", ex);
+            return;
+        }
 
         final InboundMessageStatusUpdate inboundMessageStatusUpdate = InboundMessageStatusUpdate.newBuilder()
                 .setInboundMessage(inboundMessage)
