@@ -87,7 +87,7 @@ public class OutboundWebSocketConnection implements WebSocketConnection {
    * The synchronous variant asks the server to answer only after the message reached the remote
    * site. It therefore expects an OutboundMessageStatusUpdate as the reply.
    */
-  public OutboundMessageStatusUpdate sendMessageSynchronously(OutboundMessage message)
+  public synchronized OutboundMessageStatusUpdate sendMessageSynchronously(OutboundMessage message)
       throws TransmissionException {
 
     try {
