@@ -65,6 +65,9 @@ public class SimpleProperties {
 				continue;
 			}
 			int index = line.indexOf(SEPARATOR);
+			if (index < 0) {
+				continue;
+			}
 			String key = line.substring(0,index);
 			String value = line.substring(index + SEPARATOR.length());
 			properties.put(key, value);

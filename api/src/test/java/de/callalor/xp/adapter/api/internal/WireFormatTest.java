@@ -122,4 +122,14 @@ class WireFormatTest {
                         properties.getProperty(AdapterPropertiesEnum.ADAPTER_SUPPORTS_INBOUND_MESSAGE),
                         properties.getProperty(AdapterPropertiesEnum.ADAPTER_SUPPORTS_ARCHIVE)));
     }
+
+    @Test
+    void aValueWithALineBreakKeepsTheRestOfTheHeader() {
+        SimpleProperties properties = new SimpleProperties();
+        properties.setProperty(AdapterPropertiesEnum.RESULT_DETAIL_TEXT, "first line\r\nsecond line");
+        properties.setProperty(AdapterPropertiesEnum.RESULT, "SUCCESS");
+        SimpleProperties read = new SimpleProperties();
+        read.load(properties.getWireFormat());
+        assertEquals("SUCCESS", read.getProperty(AdapterPropertiesEnum.RESULT));
+    }
 }
