@@ -103,6 +103,8 @@ public class ProtocolOutboundMessage extends ProtocolMessage {
      * per character, rounded up.
      */
     private String generateTransferId() {
-        return Base64.getUrlEncoder().withoutPadding().encodeToString(secureRandom.generateSeed(10));
+        byte[] bytes = new byte[10];
+        secureRandom.nextBytes(bytes);
+        return Base64.getUrlEncoder().withoutPadding().encodeToString(bytes);
     }
 }
