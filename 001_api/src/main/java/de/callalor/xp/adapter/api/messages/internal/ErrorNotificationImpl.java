@@ -295,7 +295,7 @@ public class ErrorNotificationImpl implements ErrorNotification {
                     messageType,
                     receptionTime,
                     creationTime,
-                    processingDirectives,
+                    new ConcurrentHashMap<>(processingDirectives),
                     messageUniqueId,
                     result,
                     resultDetailText);
