@@ -47,6 +47,7 @@ public class ArchiveStoreMessageHandler {
 	 */
 	void handleOnText(final SimpleProperties properties, final WebSocket webSocket) {
 		// first chunk of an inbound message
+		this.purge();
 		this.properties = properties;
 		try {
 			this.dataPath = Files.createTempFile(this.archiveWorkFolder, "archive-message_", ".dat");
@@ -69,6 +70,7 @@ public class ArchiveStoreMessageHandler {
 			// A failure on an earlier chunk is logged at FINE only; a SEVERE entry is written only
 			// when the last chunk fails.
 			LOG.log(Level.FINE, "could not write to temp file " + this.dataPath + ": " + exception);
+			this.purge();
 			if (last) {
 				LOG.log(Level.SEVERE, "could not write to temp file " + this.dataPath + ": " + exception);
 			}
@@ -126,6 +128,7 @@ public class ArchiveStoreMessageHandler {
 			if (last) {
 				LOG.log(Level.SEVERE, "could not process inbound message.", exception);
 			}
+			this.purge();
 			return;
 		}
 
