@@ -26,8 +26,8 @@ public class ConnectionCountWatcher {
 	}
 
 	/**
-	 * Without a handler the stored counts are never updated. Each count is swapped on its own, so
-	 * the three are not updated as one atomic unit.
+	 * Without a handler the stored counts are never updated. Callers hold this instance's lock, so
+	 * the three counts are read and updated as one unit.
 	 */
 	private void connectionStatusChanged(final int currentOutCount, final int currentInCount, final int currentArchCount) {
 		if (Objects.nonNull(this.connectionStatusChangeHandler)) {
@@ -41,16 +41,16 @@ public class ConnectionCountWatcher {
 		}
 	}
 
-	public void publishTotalOutboundConnectionCount(int totalCount) {
+	public synchronized void publishTotalOutboundConnectionCount(int totalCount) {
 		// The other two counts are the last published values, so only this one can differ.
 		connectionStatusChanged(totalCount, this.lastConnInCount.get(), this.lastConnArchiveCount.get());
 	}
 
-	public void publishTotalInboundConnectionCount(int totalCount) {
+	public synchronized void publishTotalInboundConnectionCount(int totalCount) {
 		connectionStatusChanged(this.lastConnOutCount.get(), totalCount, this.lastConnArchiveCount.get());
 	}
 
-	public void publishTotalArchiveConnectionCount(int totalCount) {
+	public synchronized void publishTotalArchiveConnectionCount(int totalCount) {
 		connectionStatusChanged(this.lastConnOutCount.get(), this.lastConnInCount.get(), totalCount);
 	}
 }
