@@ -91,9 +91,10 @@ class InboundMessageHandler {
 				dataStream.close();
 				LOG.log(Level.FINE, "received " + Files.size(dataPath) + " bytes");
 
-				InboundMessageImpl inboundMessage = createInboundMessage();
+				InboundMessageImpl inboundMessage = null;
 
 				try {
+					inboundMessage = createInboundMessage();
 					InboundMessageStatusUpdate inboundMessageStatusUpdate;
 					
 					// Without a handler the message is still answered, as REJECTED, so the sender
@@ -112,7 +113,8 @@ class InboundMessageHandler {
 				finally {
 					// Runs even if the handler throws, so the payload file never outlives the
 					// message.
-					inboundMessage.purge();
+					if (inboundMessage != null)
+						inboundMessage.purge();
 
 					try {
 						Files.delete(dataPath);
@@ -150,7 +152,14 @@ class InboundMessageHandler {
 	}
 
 	private void sendTempError(WebSocket webSocket, Exception e) {
-		InboundMessageImpl inboundMessage = createInboundMessage();
+		InboundMessageImpl inboundMessage;
+		try {
+			inboundMessage = createInboundMessage();
+		}
+		catch (RuntimeException e2) {
+			LOG.log(Level.SEVERE, "could not build status reply for inbound message.", e2);
+			return;
+		}
 
 		InboundMessageStatusUpdate inboundMessageStatusUpdate = InboundMessageStatusUpdate.newBuilder()
 				.setInboundMessage(inboundMessage)
