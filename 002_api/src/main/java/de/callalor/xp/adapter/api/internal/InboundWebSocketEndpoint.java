@@ -78,7 +78,7 @@ class InboundWebSocketEndpoint extends AbstractWebSocketEndpoint {
                 // This catch also receives an IllegalArgumentException thrown by any handler and
                 // reports it with the same unknown-type text. The socket is then closed with code
                 // 1000.
-                LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.");
+                LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.", e);
                 webSocket.sendClose(1000, "Received unknown message type '" + messageType + "'.");
             }
             // Empties the buffer so the next text message starts fresh, also after an unknown type
