@@ -114,10 +114,16 @@ public class WebSocketConnectionPool implements OnCloseListener {
      * @throws NoConnectionAvailableException if there are no connections available within 2 seconds.
      */
     WebSocketConnection borrowConnection() throws NoConnectionAvailableException {
+        WebSocketConnection connection;
+        try {
+            // Waits up to 2 seconds without holding the lock.
+            connection = availableWebSocketConnections.poll(2, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+            throw new NoConnectionAvailableException("No connection available: " + e);
+        }
         lock.lock();
         try {
-            // Waits up to 2 seconds while holding the lock.
-            WebSocketConnection connection = availableWebSocketConnections.poll(2, TimeUnit.SECONDS);
             if (Objects.nonNull(connection)
                     && !connection.getWebSocket().isInputClosed()
                     && !connection.getWebSocket().isOutputClosed()) {
@@ -129,16 +135,13 @@ public class WebSocketConnectionPool implements OnCloseListener {
             }
             // the connection is closed: drop it, trigger a reconnect and try the next one
             onClose(connection.getWebSocket());
-            // The lock is reentrant, so both onClose and this recursion re-acquire it safely. The
-            // recursion ends when an open connection is found or the queue stays empty for 2
-            // seconds.
-            return borrowConnection();
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-            throw new NoConnectionAvailableException("No connection available: " + e);
         } finally {
             lock.unlock();
         }
+        // The lock is reentrant, so onClose re-acquires it safely; the recursion runs after it is
+        // released. The recursion ends when an open connection is found or the queue stays empty
+        // for 2 seconds.
+        return borrowConnection();
     }
 
     /**

@@ -1,6 +1,7 @@
 package de.callalor.xp.adapter.api.internal;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertSame;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import de.callalor.xp.adapter.api.domainvalues.AdapterInfo;
@@ -40,6 +41,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.FutureTask;
 import java.util.stream.Collectors;
 
 import org.junit.jupiter.api.Test;
@@ -131,5 +133,27 @@ class WireFormatTest {
         SimpleProperties read = new SimpleProperties();
         read.load(properties.getWireFormat());
         assertEquals("SUCCESS", read.getProperty(AdapterPropertiesEnum.RESULT));
+    }
+
+    @Test
+    void aConnectionReleasedWhileAnotherCallerWaitsGoesToThatCaller() throws Exception {
+        WebSocket socket = (WebSocket) Proxy.newProxyInstance(getClass().getClassLoader(), new Class<?>[]{WebSocket.class},
+                (proxy, method, args) -> switch (method.getName()) {
+                    case "hashCode" -> System.identityHashCode(proxy);
+                    case "equals" -> proxy == args[0];
+                    default -> false;
+                });
+        WebSocketConnection connection = new WebSocketConnection() {
+            public WebSocket getWebSocket() { return socket; }
+            public void close() { }
+        };
+        WebSocketConnectionPool pool = new WebSocketConnectionPool(listener -> connection, 1, null);
+        WebSocketConnection borrowed = pool.borrowConnection();
+        FutureTask<WebSocketConnection> waiting = new FutureTask<>(pool::borrowConnection);
+        new Thread(waiting).start();
+        Thread.sleep(300);
+        pool.releaseConnection(borrowed);
+        assertSame(connection, waiting.get());
+        pool.close();
     }
 }
