@@ -243,7 +243,9 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
     if (Objects.nonNull(connection)) {
       this.lock.lock();
       try {
-        this.borrowedInboundWebSocketConnections.add(connection);
+        if (this.inboundWebSocketConnections.containsKey(connection.getSession())) {
+          this.borrowedInboundWebSocketConnections.add(connection);
+        }
       } finally {
         this.lock.unlock();
       }
@@ -272,7 +274,9 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
     if (Objects.nonNull(connection)) {
       this.lock.lock();
       try {
-        this.borrowedArchiveWebSocketConnections.add(connection);
+        if (this.archiveWebSocketConnections.containsKey(connection.getSession())) {
+          this.borrowedArchiveWebSocketConnections.add(connection);
+        }
       } finally {
         this.lock.unlock();
       }
@@ -336,6 +340,9 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
         return new ArchiveResponse(responseHeader.getProperty(ArchivePropertiesEnum.REFERENCE_ID), file2archive.fileName(), file2archive.fileType());
       }
     } catch (IOException | InterruptedException | ExecutionException | TimeoutException e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       throw new ArchiverException("Error while sending files to archive", e);
     }
   }
@@ -394,6 +401,9 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
         releaseArchiveConnection(webSocketConnection);
       }
     } catch (IOException | WebSocketAdapterAccessException | InterruptedException | ExecutionException | TimeoutException e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       throw new ArchiverException("Error while reading file from archive", e);
     }
   }
@@ -422,6 +432,9 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
         }
       }
     } catch (IOException | InterruptedException | WebSocketAdapterAccessException | ExecutionException | TimeoutException e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       throw new ArchiverException("Error while deleting file from archive", e);
     }
   }
