@@ -37,7 +37,14 @@ public class ApiArchiveEndpoint extends AbstractEndpoint implements MessageHandl
             final String messageType = responseHeader.getProperty(AdapterPropertiesEnum.MESSAGE_TYPE, "UNKNOWN");
             LOG.debug("received message {}", messageType);
 
-            switch (ProtocolMessageTypeEnum.valueOf(messageType)) {
+            final ProtocolMessageTypeEnum type;
+            try {
+                type = ProtocolMessageTypeEnum.valueOf(messageType);
+            } catch (final IllegalArgumentException e) {
+                this.closeSessionWithProtocolError("received not supported message type " + messageType);
+                return;
+            }
+            switch (type) {
                 case ArchiveStoreDataResponse:
                 case ArchiveDeleteDataResponse:
                     if (Objects.nonNull(expectResponse)) {
