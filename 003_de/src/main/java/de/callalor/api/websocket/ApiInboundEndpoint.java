@@ -43,7 +43,14 @@ public class ApiInboundEndpoint extends AbstractEndpoint implements MessageHandl
             final String messageType = properties.getProperty(AdapterPropertiesEnum.MESSAGE_TYPE, "UNKNOWN");
             LOG.debug("received message {}", messageType);
 
-            switch (ProtocolMessageTypeEnum.valueOf(messageType)) {
+            final ProtocolMessageTypeEnum type;
+            try {
+                type = ProtocolMessageTypeEnum.valueOf(messageType);
+            } catch (final IllegalArgumentException e) {
+                this.closeSessionWithProtocolError("received not supported message type " + messageType);
+                return;
+            }
+            switch (type) {
                 case OutboundMessageStatusUpdateResponse:
                 case InboundMessageStatusUpdate:
                     // Both types complete the same pending future. With no future armed, the
