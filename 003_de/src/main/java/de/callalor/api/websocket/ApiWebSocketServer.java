@@ -94,7 +94,7 @@ public class ApiWebSocketServer {
                         .build();
                 container.addEndpoint(archiveEndpoint);
 
-                servletContext.addServlet("/", ApiServlet.class);
+                servletContext.addServlet("/", ApiServlet.class).addMapping("/");
             });
 
             server.start();
@@ -157,7 +157,7 @@ public class ApiWebSocketServer {
         final SslContextFactory.Server factory = new SslContextFactory.Server();
         factory.setTrustAll(false);
         factory.setKeyStore(serverKeystore);
-        factory.setSslSessionTimeout(IDLE_TIMEOUT);
+        factory.setSslSessionTimeout(IDLE_TIMEOUT / 1000);
         factory.setKeyManagerPassword(Constants.KEY_PASSWORD);
         // Renegotiation is refused. SSLv2Hello and SSLv3 are excluded on top of Jetty's own
         // exclusions.
