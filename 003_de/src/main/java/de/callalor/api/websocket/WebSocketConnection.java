@@ -361,8 +361,8 @@ public class WebSocketConnection {
   }
 
   /**
-   * Returns either the adapter's RESULT_DETAIL_TEXT or, after any exception, that exception's
-   * message, which can be null. Both come back in the same String.
+   * Returns either the adapter's RESULT_DETAIL_TEXT or, after any exception, an "ERROR: " text
+   * naming that exception.
    */
   public String requestAdapterStatusUpdate() {
     CompletableFuture<SimpleProperties> response = endpoint.expectResponse();
@@ -375,8 +375,11 @@ public class WebSocketConnection {
       return response.get(timeout, TimeUnit.SECONDS).getProperty(AdapterPropertiesEnum.RESULT_DETAIL_TEXT);
 
     } catch (Exception e) {
+      if (e instanceof InterruptedException) {
+        Thread.currentThread().interrupt();
+      }
       LOG.error("Could not get Status Response from Adapter message: {}",e.toString());
-      return e.getMessage();
+      return "ERROR: " + e;
     }
   }
 
@@ -425,9 +428,8 @@ public class WebSocketConnection {
 
       LOG.debug("[{}] received sync response for a status update from adapter {} with status {} and message {}", xpMessage.getDatabaseId(), xpMessage.getAdapterId(), status, statusText);
     } catch (IOException | ExecutionException e) {
-      // Logs the exception's cause, not the exception itself. The cause can be null for an
-      // IOException.
-      LOG.error("[{}] Exception while sending a status update to adapter {}: {}", xpMessage.getDatabaseId(), xpMessage.getAdapterId(), e.getCause());
+      // Logs the exception itself, so the reason is kept even when it has no cause.
+      LOG.error("[{}] Exception while sending a status update to adapter {}: {}", xpMessage.getDatabaseId(), xpMessage.getAdapterId(), e.toString());
     } catch (InterruptedException e) {
       Thread.currentThread().interrupt();
       LOG.error("[{}] delivery of a status update to adapter {} was interrupted", xpMessage.getDatabaseId(), xpMessage.getAdapterId());
