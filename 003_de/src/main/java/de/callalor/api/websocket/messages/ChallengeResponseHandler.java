@@ -86,10 +86,10 @@ public class ChallengeResponseHandler {
 
     try (ByteArrayInputStream dataStream = new ByteArrayInputStream(partialMessage);
         DataInputStream dataInputStream = new DataInputStream(dataStream)) {
-      final int signatureLength = dataInputStream.readShort();
+      final int signatureLength = dataInputStream.readUnsignedShort();
       byte[] signature = new byte[signatureLength];
       dataInputStream.readFully(signature);
-      int publicKeyLength = dataInputStream.readShort();
+      int publicKeyLength = dataInputStream.readUnsignedShort();
       byte[] publicKey = new byte[publicKeyLength];
       dataInputStream.readFully(publicKey);
 
@@ -122,7 +122,7 @@ public class ChallengeResponseHandler {
       String instanceId = calculateInstanceId(publicKey);
 
       // Without the property, the server's adapter interface timeout applies. A non-numeric value
-      // throws NumberFormatException, which none of the catch blocks below handle.
+      // throws NumberFormatException, which closes with PROTOCOL_ERROR.
       int processingTimeout = Integer.parseInt(
           properties.getProperty(AdapterPropertiesEnum.ADAPTER_PROCESSING_TIMEOUT, String.valueOf(serverConfig.getAdapterInterfaceTimeout()))
       );
@@ -185,6 +185,10 @@ public class ChallengeResponseHandler {
       throw e;
     } catch (GeneralSecurityException e) {
       session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.AUTHENTICATION_FAILED),
+          e.toString()));
+      throw e;
+    } catch (NumberFormatException e) {
+      session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR),
           e.toString()));
       throw e;
     }
