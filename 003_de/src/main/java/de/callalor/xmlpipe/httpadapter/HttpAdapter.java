@@ -245,10 +245,11 @@ public class HttpAdapter implements InternalAdapter, MessageHandler, AdapterStat
 
     public OutboundMessageStatusUpdate sendMessage(MessageDataWriter messageDataWriter, SimpleProperties metadata) throws IOException {
         // Checks both, since stop() clears the connection as well as the flag.
-        if (!running || messengerConnection == null) {
+        InternalMessengerConnection connection = messengerConnection;
+        if (!running || connection == null) {
             throw new IOException("HTTP adapter is not running.");
         }
-        return messengerConnection.sendMessageSynchronously(messageDataWriter, metadata);
+        return connection.sendMessageSynchronously(messageDataWriter, metadata);
     }
 
     private void handleOutboundResult(SendToListenerResult result) {
