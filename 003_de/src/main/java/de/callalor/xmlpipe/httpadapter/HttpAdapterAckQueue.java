@@ -59,8 +59,8 @@ public class HttpAdapterAckQueue {
     private final HttpAdapterConfig httpAdapterConfig;
     private final IServerConfigBean serverConfig;
     /**
-     * Guards every read and write of the index file. Meta info and payload files are written
-     * outside it.
+     * Guards every read and write of the index file. Also held while addMessage writes meta info
+     * and payload files.
      */
     private final ReentrantLock lock;
     private Path ackFolder;
@@ -252,6 +252,10 @@ public class HttpAdapterAckQueue {
         logger.debug("Receiving message with ID '{}'.", id);
         Path metaInfoPath = ackFolder.resolve(id + META_INFO_SUFFIX);
         Path payloadPath = ackFolder.resolve(id + PAYLOAD_SUFFIX);
+        // Held from the duplicate check until the index entry is added, so calls with the same ID
+        // do not interleave.
+        lock.lock();
+        try {
         // Counts as a duplicate only if both files exist. If only one is left over, a later step
         // fails and the cleanup below deletes both.
         if (Files.exists(metaInfoPath) && Files.exists(payloadPath)) {
@@ -284,6 +288,9 @@ public class HttpAdapterAckQueue {
             return;
         }
         logger.info("Received message with ID '{}'", id);
+        } finally {
+            lock.unlock();
+        }
     }
 
     private void addToIndex(String messageUniqueId) throws IOException {
