@@ -25,6 +25,8 @@ import java.util.NoSuchElementException;
 import java.util.Optional;
 import java.util.Properties;
 import java.util.Scanner;
+import java.util.Set;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.locks.ReentrantLock;
 import java.util.stream.Collectors;
 import java.util.stream.Stream;
@@ -54,6 +56,8 @@ public class HttpAdapterInboundQueue {
 	private Path indexFile;
 
 	private final ReentrantLock lock;
+
+	private final Set<String> idsInProgress = ConcurrentHashMap.newKeySet();
 
 	public HttpAdapterInboundQueue(final HttpAdapterConfig httpAdapterConfig, final IServerConfigBean serverConfig) {
 		this.httpAdapterConfig = httpAdapterConfig;
@@ -183,9 +187,13 @@ public class HttpAdapterInboundQueue {
 		logger.debug("Receiving message with ID '{}'.", id);
 		Path metaInfoPath = inboundFolder.resolve(id + META_INFO_SUFFIX);
 		Path payloadPath = inboundFolder.resolve(id + PAYLOAD_SUFFIX);
+		if (!idsInProgress.add(id)) {
+			return statusUpdate(message, InboundStatusEnum.TEMPORARY_ERROR, "Message with this ID is already being received.");
+		}
 		// Both files present counts as a duplicate and is reported as received without rewriting.
 		// If only one exists, CREATE_NEW below throws and the catch block rejects the message.
 		if (Files.exists(metaInfoPath) && Files.exists(payloadPath)) {
+			idsInProgress.remove(id);
 			return statusUpdate(message, InboundStatusEnum.SUCCESS, "Ignored duplicate message.");
 		}
 		try {
@@ -209,6 +217,9 @@ public class HttpAdapterInboundQueue {
 			deleteFile(metaInfoPath);
 			deleteFile(payloadPath);
 			return statusUpdate(message, InboundStatusEnum.REJECTED, e.toString());
+		}
+		finally {
+			idsInProgress.remove(id);
 		}
 		logger.info("Received message with ID '{}'", id);
 		return statusUpdate(message, InboundStatusEnum.SUCCESS, "Message received.");
