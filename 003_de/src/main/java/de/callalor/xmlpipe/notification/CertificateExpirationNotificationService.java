@@ -46,8 +46,7 @@ public class CertificateExpirationNotificationService implements Runnable {
   public synchronized void start() {
     if (scheduledTask == null) {
       // First run one minute after start, then every 1440 minutes (24 h). Matching is by exact
-      // date, so a day with no run gets no notice. An exception escaping run() ends all later
-      // executions of this schedule.
+      // date, so a day with no run gets no notice.
       scheduledTask = scheduledExecutorService.scheduleAtFixedRate(this, 1, 1440, TimeUnit.MINUTES);
     }
   }
@@ -61,13 +60,26 @@ public class CertificateExpirationNotificationService implements Runnable {
 
   @Override
   public void run() {
+    // A failed run is logged, so it does not end the later executions of this schedule.
+    try {
+      checkCertificates();
+    } catch (Exception e) {
+      logger.warn("Error checking certificate expiration: {}", e.getMessage());
+    }
+  }
+
+  private void checkCertificates() {
     final var allPartnerCertificates = partnerProfileDAO.getAllPartnerCertificates();
     allPartnerCertificates.forEach(partnerCertificateData -> {
       // Compares calendar dates only and ignores the time of day. Example: reference 1 March gives
       // 31 March, so a certificate valid to 31 March gets the warning. The two dates are 30 days
       // apart, so one certificate never matches both branches.
       if (referenceDateTask.getReferenceOffsetDateTime().plusDays(30).toLocalDate().isEqual(partnerCertificateData.getValidTo().toLocalDate())) {
-        notifyIncomingExpiration(partnerCertificateData);
+        try {
+          notifyIncomingExpiration(partnerCertificateData);
+        } catch (Exception e) {
+          logger.warn("Error notifying incoming certificate expiration for partner ID {}: {}", partnerCertificateData.getPartnerId(), e.getMessage());
+        }
       } else if (referenceDateTask.getReferenceOffsetDateTime().toLocalDate().isEqual(partnerCertificateData.getValidTo().toLocalDate())) {
         // A failed expiry notice is logged, and the other certificates are still processed.
         try {
