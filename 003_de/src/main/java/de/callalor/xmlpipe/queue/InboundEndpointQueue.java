@@ -285,7 +285,7 @@ public class InboundEndpointQueue implements EndpointQueue {
       }
     } catch (DbException e) {
       log.error("Message can't be deleted from queue in database: {}", e.getMessage());
-      deleted = true;
+      deleted = false;
     }
     log.debug(deleted ? "Message deleted from InboundQueue in database" :
         "Message not found in InboundQueue in database");
