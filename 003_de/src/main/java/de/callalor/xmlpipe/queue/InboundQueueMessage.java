@@ -102,6 +102,9 @@ public class InboundQueueMessage implements IQueueMessage {
         }
         writeLock.lock();
         try {
+            if (xpMessageLoaded.get()) {
+                return;
+            }
             xpInboundMessage = xpMessageLoader.loadInboundMessage(messageDbId);
             xpMessageLoaded.set(true);
         } finally {
