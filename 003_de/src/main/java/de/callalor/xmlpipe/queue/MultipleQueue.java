@@ -67,8 +67,14 @@ public class MultipleQueue {
     public synchronized void startSyncQueueTask() {
         if(syncQueueTask == null) {
             // The first sync runs immediately, then every 30 seconds; repeated calls are no-ops.
-            // Under scheduleAtFixedRate, an exception thrown by one run suppresses all later runs.
-            syncQueueTask = scheduler.scheduleAtFixedRate(this::synchronizeQueues, 0, 30, TimeUnit.SECONDS);
+            // A failed run is logged, so it does not suppress the later runs.
+            syncQueueTask = scheduler.scheduleAtFixedRate(() -> {
+                try {
+                    synchronizeQueues();
+                } catch (RuntimeException e) {
+                    log.error("Synchronizing queues failed", e);
+                }
+            }, 0, 30, TimeUnit.SECONDS);
         }
     }
 
