@@ -77,6 +77,7 @@ public class OutboundEndpointQueue implements EndpointQueue {
                 this.timeOfLastAddedMessage.set(System.currentTimeMillis());
                 log.debug(queueMessage.getUniqueId(),
                         String.format("Added message for queue '%s'. Queue size: %s.", this.endpoint, size()));
+                return true;
             }
             return false;
         } finally {
