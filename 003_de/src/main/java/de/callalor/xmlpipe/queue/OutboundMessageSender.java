@@ -145,7 +145,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
         // With this setting on, an attempt that could not finish before the next retry slot would
         // overrun TTL. Both times are set to TTL so the entry waits there and then fails through
         // the expiry branch.
-        if (messengerConfig.isTransmissionInsideFullInterval() &&
+        if (messengerConfig.isTransmissionInsideFullInterval() && timeToLive >= currentTime &&
             timeToLive < currentTime + nextTryDuration) {
           log.warn(
               "Next retry interval will exceed TimeToLive. Don't try " +
@@ -446,7 +446,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
       messengerLog.log2db(74, outboundMessage.getMessageId(), detail);
     } else {
       log.error("Transmission failed");
-      if (messengerConfig.isIgnoreMaintenanceHttpHeader()) {
+      if (!messengerConfig.isIgnoreMaintenanceHttpHeader()) {
         // The end time must be a number. Otherwise NumberFormatException reaches send's outer
         // catch and the message is retried. The interval is stored with start 0 for the receiver.
         String endOfDowntime = response.getHeaders().get("x-pontonxp-downtime-end");
