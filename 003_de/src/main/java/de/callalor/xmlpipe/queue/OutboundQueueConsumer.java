@@ -109,7 +109,9 @@ public class OutboundQueueConsumer implements Runnable, AutoCloseable {
          */
         public synchronized OutboundQueueMessage touchNextMessage() {
             OutboundQueueMessage message = queue.poll();
-            queue.offer(message);
+            if (message != null) {
+                queue.offer(message);
+            }
             return message;
         }
 
@@ -354,6 +356,9 @@ public class OutboundQueueConsumer implements Runnable, AutoCloseable {
         OutboundQueueMessage messageToSend = null;
         for (int i = 0; i < endPointQueue.size(); i++) {
             OutboundQueueMessage message = endPointQueue.touchNextMessage();
+            if (message == null) {
+                break;
+            }
 
             if (!messagesInActiveTasks.contains(message.getMessageId()) && !message.isInTransfer() && now.isAfter(message.getRetryTime())) {
                 messageToSend = message;
