@@ -5,6 +5,7 @@ import java.util.Optional;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.Future;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -69,15 +70,18 @@ public class QueueMessageConsumer implements Runnable {
 				// put, leaving a stale entry that counts against maxThreads.
 				final CountDownLatch countDownLatch = new CountDownLatch(1);
 				try {
-					Future<Void> task = executorService.submit(() -> {
+					final FutureTask<Void> task = new FutureTask<>(() -> {
+						// Wait for the insert into the running threads
+						countDownLatch.await();
+						// Execute the actually task for sending the message
+						return queueMessageSendingTaskFactory.createTask(nextMessage.get()).call();
+					});
+					executorService.execute(() -> {
 						try {
-							// Wait for the insert into the running threads
-							countDownLatch.await();
-							// Execute the actually task for sending the message
-							return queueMessageSendingTaskFactory.createTask(nextMessage.get()).call();
+							task.run();
 						}
 						finally {
-							// Clean up after running-thread-execution
+							// Clean up after running-thread-execution, also when cancelled before it started
 							afterTask(nextMessage.get());
 						}
 					});
