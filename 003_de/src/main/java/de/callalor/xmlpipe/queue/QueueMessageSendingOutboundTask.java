@@ -436,7 +436,7 @@ public class QueueMessageSendingOutboundTask implements IQueueMessageSendingTask
         String endOfDowntime;
         // if it could be recognised by the HTTP header, that the failing call could be the fault of a
         // planned maintenance interval, then the maintenance interval is entered into the receiver of the message
-        if (messengerConfig.isIgnoreMaintenanceHttpHeader() &&
+        if (!messengerConfig.isIgnoreMaintenanceHttpHeader() &&
             (endOfDowntime = (String) response.getHeaders().get("x-pontonxp-downtime-end")) != null) {
           CppPartner receiverPartner = outboundQueueMessage.getReceiverPartner();
           // The partner object is shared between tasks. Locking it keeps two concurrent failures
