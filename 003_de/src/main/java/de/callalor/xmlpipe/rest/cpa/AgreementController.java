@@ -466,15 +466,19 @@ public class AgreementController {
 			@RequestPart("privateFile") MultipartFile privateFile,
 			Principal principal)  throws IOException {
 		ResponseEntity<Void> returnValue;
-		// Cleanup order matters. The inner finally removes the two files so that the outer finally
-		// can delete the folder, which deleteIfExists only removes when it is empty.
+		// Cleanup order matters. The inner finally removes the two files and their subfolders so
+		// that the outer finally can delete the folder, which deleteIfExists only removes when it is empty.
 		Path agreementTemplateFolder = Files.createTempDirectory("agreementTemplate");
 		try {
 			// A part without an original file name fails here with NullPointerException. The
 			// folder is still removed because it is empty at that point.
-			Path tempPublicFilePath = resolveInFolder(agreementTemplateFolder, Objects.requireNonNull(publicFile.getOriginalFilename()));
-			Path tempPrivateFilePath = resolveInFolder(agreementTemplateFolder, Objects.requireNonNull(privateFile.getOriginalFilename()));
+			Path publicFileFolder = agreementTemplateFolder.resolve("public");
+			Path privateFileFolder = agreementTemplateFolder.resolve("private");
+			Path tempPublicFilePath = resolveInFolder(publicFileFolder, Objects.requireNonNull(publicFile.getOriginalFilename()));
+			Path tempPrivateFilePath = resolveInFolder(privateFileFolder, Objects.requireNonNull(privateFile.getOriginalFilename()));
 			try {
+				Files.createDirectory(publicFileFolder);
+				Files.createDirectory(privateFileFolder);
 				publicFile.transferTo(tempPublicFilePath);
 				privateFile.transferTo(tempPrivateFilePath);
 				
@@ -494,6 +498,8 @@ public class AgreementController {
 			} finally {
 				Files.deleteIfExists(tempPublicFilePath);
 				Files.deleteIfExists(tempPrivateFilePath);
+				Files.deleteIfExists(publicFileFolder);
+				Files.deleteIfExists(privateFileFolder);
 			}
 		} finally {
 			Files.deleteIfExists(agreementTemplateFolder);
