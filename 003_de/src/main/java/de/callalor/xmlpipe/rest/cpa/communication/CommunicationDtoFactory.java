@@ -82,8 +82,9 @@ public class CommunicationDtoFactory implements IDtoFactory<CommunicationDtoHold
             outbound.setTransportFallbackURL(communicationDto.getFallbackURL());
 
             // sanitize communication
-            if ("***".equals(communicationDto.getPassword()) && communicationDto.getUsername() != null) {
-                //username set and the password left unchanged ("***")?
+            if ("***".equals(communicationDto.getPassword()) && communicationDto.getUsername() != null
+                    && outbound.getTransportAuthentication() != null) {
+                //username set and the stored password left unchanged ("***")?
                 //-> update username, keep the existing password
                 outbound.setTransportAuthentication(new Authentication(communicationDto.getUsername(),
                         outbound.getTransportAuthentication().getPassword()));
