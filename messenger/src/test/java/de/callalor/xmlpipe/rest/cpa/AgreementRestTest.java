@@ -49,6 +49,17 @@ class AgreementRestTest
             assertEquals("RbOrder", stored.at("/packager/action").asText());
             assertEquals("http://127.0.0.1:9/rb-cpa-remote", stored.at("/communication/primaryURL").asText());
 
+            // a PKCS7 signature changed to leave out the certificate, then to raw, is read back as saved
+            ObjectNode sign = agreement.withObject("/processing").putObject("signPayloads").put("hashAlgorithm", "SHA1")
+                    .put("signatureEncryptionAlgorithm", "RSA").put("signatureFormat", "PKCS7").put("includeSigningCertificate", true);
+            assertEquals(204, messenger.rest("PUT", "/agreements/" + id, agreement.toString()).statusCode());
+            sign.put("includeSigningCertificate", false);
+            assertEquals(204, messenger.rest("PUT", "/agreements/" + id, agreement.toString()).statusCode());
+            assertEquals("false", messenger.readJson(messenger.rest("GET", "/agreements/" + id, null)).at("/processing/signPayloads/includeSigningCertificate").asText());
+            sign.put("signatureFormat", "RAW");
+            assertEquals(204, messenger.rest("PUT", "/agreements/" + id, agreement.toString()).statusCode());
+            assertEquals("RAW", messenger.readJson(messenger.rest("GET", "/agreements/" + id, null)).at("/processing/signPayloads/signatureFormat").asText());
+
             assertEquals(204, messenger.rest("DELETE", "/agreements/" + id, null).statusCode());
             assertEquals(404, messenger.rest("GET", "/agreements/" + id, null).statusCode());
         }

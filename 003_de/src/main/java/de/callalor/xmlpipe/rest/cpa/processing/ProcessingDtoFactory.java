@@ -117,14 +117,14 @@ public class ProcessingDtoFactory implements IDtoFactory<ProcessingDtoHolder, Co
                     signPayloadsDto.getHashAlgorithm(), signPayloadsDto.getSignatureFormat()), "string");
             pipelineUtility.setPipelineOptionValue(outbound, "/sign/certificateAlias", signPayloadsDto.getOwnPartnerCertificateId(), "string");
 
-            // The PKCS7 flag is written only for the PKCS7 format. For other formats nothing is
-            // written under /sign/PKCS7-signed-data.
+            // The PKCS7 flag is written only for the PKCS7 format. For other formats a stored
+            // /sign/PKCS7-signed-data is removed.
             if (SignatureFormat.PKCS7 == signPayloadsDto.getSignatureFormat()) {
                 pipelineUtility.setPipelineOptionValue(outbound, "/sign/PKCS7-signed-data", Boolean.TRUE.booleanValue(), "boolean");
-                // includeCerts is written only when true. A false value writes nothing.
-                if (signPayloadsDto.isIncludeSigningCertificate()) {
-                    pipelineUtility.setPipelineOptionValue(outbound, "/sign/PKCS7-signed-data/includeCerts", signPayloadsDto.isIncludeSigningCertificate(), "boolean");
-                }
+                // includeCerts is always written, so a false value replaces an earlier true.
+                pipelineUtility.setPipelineOptionValue(outbound, "/sign/PKCS7-signed-data/includeCerts", signPayloadsDto.isIncludeSigningCertificate(), "boolean");
+            } else {
+                pipelineUtility.removePipelineOptionValue(outbound, "/sign/PKCS7-signed-data");
             }
         } else {
             pipelineUtility.removePipelineOptionValue(outbound, "/sign");
@@ -157,6 +157,8 @@ public class ProcessingDtoFactory implements IDtoFactory<ProcessingDtoHolder, Co
             pipelineUtility.setPipelineOptionValue(inbound, "/sign", HashAlgorithm.asOptionValue(expectSignedPayloads.getHashAlgorithm(), expectSignedPayloads.getSignatureFormat()), "string");
             if (SignatureFormat.PKCS7 == expectSignedPayloads.getSignatureFormat()) {
                 pipelineUtility.setPipelineOptionValue(inbound, "/sign/PKCS7-signed-data", Boolean.TRUE.booleanValue(), "boolean");
+            } else {
+                pipelineUtility.removePipelineOptionValue(inbound, "/sign/PKCS7-signed-data");
             }
         } else {
             pipelineUtility.removePipelineOptionValue(inbound, "/sign");
