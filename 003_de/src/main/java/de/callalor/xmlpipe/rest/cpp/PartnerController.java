@@ -180,7 +180,7 @@ public class PartnerController {
             if (partner.isRemote())
                 ldapServerQueryService.updatePartnerCertificatesFromLDAP(cppPartner);
             return ResponseEntity.status(HttpStatus.CREATED).body(partnerDtoFactory.create(cppPartner));
-        } catch (ProfileException e) {
+        } catch (Exception e) {
             if (cppPartner != null)
                 profiles.deleteProfile(cppPartner.getLocalId());
             throw e;
