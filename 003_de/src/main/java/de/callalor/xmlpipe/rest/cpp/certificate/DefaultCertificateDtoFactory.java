@@ -63,13 +63,13 @@ public class DefaultCertificateDtoFactory implements IDtoFactory<DefaultCertific
 
     /**
      * partnerLocalId must be set. The returned partner has already been modified. Returns null
-     * when the lookup throws ProfileException.
+     * when the lookup or the update throws ProfileException.
      */
     @Override
     public CppPartner parse(DefaultCertificateDto certificateDto) {
         try {
             CppPartner partner = profiles.getProfileForLocalId(certificateDto.getPartnerLocalId(), false);
-            updatePackagingCertificatesInPartner(certificateDto, partner);
+            applyPackagingCertificates(certificateDto, partner);
             return partner;
         } catch (ProfileException ignore) {
             //Profile errors yield no partner
@@ -78,52 +78,57 @@ public class DefaultCertificateDtoFactory implements IDtoFactory<DefaultCertific
     }
 
     /**
-     * A full replacement, not a merge: a null or blank value, or a packaging type the partner
-     * lacks, clears that certificate. A request with only as2 set clears AS1, AS3, AS4, EbXml20
+     * A full replacement, not a merge: a null or blank value clears that certificate; a packaging
+     * type the partner lacks is skipped. A request with only as2 set clears AS1, AS3, AS4, EbXml20
      * and processing. A ProfileException skips the remaining steps.
      */
     public void updatePackagingCertificatesInPartner(DefaultCertificateDto certificateDto, CppPartner partner) {
         try {
-            if (StringUtils.isNotBlank(certificateDto.getAs1()) && partner.hasPackagingId("AS1")) {
-                partner.setPackagingCertificate("AS1", certificateDto.getAs1());
-            } else {
-                partner.setPackagingCertificate("AS1", null);
-            }
-
-            if (StringUtils.isNotBlank(certificateDto.getAs2()) && partner.hasPackagingId("AS2")) {
-                partner.setPackagingCertificate("AS2", certificateDto.getAs2());
-            } else {
-                partner.setPackagingCertificate("AS2", null);
-            }
-
-            if (StringUtils.isNotBlank(certificateDto.getAs3()) && partner.hasPackagingId("AS3")) {
-                partner.setPackagingCertificate("AS3", certificateDto.getAs3());
-            } else {
-                partner.setPackagingCertificate("AS3", null);
-            }
-
-            if (StringUtils.isNotBlank(certificateDto.getAs4()) && partner.hasPackagingId("AS4")) {
-                partner.setPackagingCertificate("AS4", certificateDto.getAs4());
-            } else {
-                partner.setPackagingCertificate("AS4", null);
-            }
-
-            if (StringUtils.isNotBlank(certificateDto.getEbXml()) && partner.hasPackagingId("EbXml20")) {
-                partner.setPackagingCertificate("EbXml20", certificateDto.getEbXml());
-            } else {
-                partner.setPackagingCertificate("EbXml20", null);
-            }
-
-            // Written unconditionally, so a null default clears the partner's default certificate.
-            partner.setDefaultCertRefId(certificateDto.getDefaultCertificate());
-
-            if (StringUtils.isNotBlank(certificateDto.getProcessing()) && partner.hasPipelineId("Messenger 2.1")) {
-                partner.setPipelineCertificate("Messenger 2.1", certificateDto.getProcessing());
-            } else {
-                partner.setPipelineCertificate("Messenger 2.1", null);
-            }
+            applyPackagingCertificates(certificateDto, partner);
         } catch (ProfileException ignore) {
             //Profile errors are ignored; the updates made so far are kept
+        }
+    }
+
+    private void applyPackagingCertificates(DefaultCertificateDto certificateDto, CppPartner partner)
+            throws ProfileException {
+        if (StringUtils.isNotBlank(certificateDto.getAs1()) && partner.hasPackagingId("AS1")) {
+            partner.setPackagingCertificate("AS1", certificateDto.getAs1());
+        } else if (partner.hasPackagingId("AS1")) {
+            partner.setPackagingCertificate("AS1", null);
+        }
+
+        if (StringUtils.isNotBlank(certificateDto.getAs2()) && partner.hasPackagingId("AS2")) {
+            partner.setPackagingCertificate("AS2", certificateDto.getAs2());
+        } else if (partner.hasPackagingId("AS2")) {
+            partner.setPackagingCertificate("AS2", null);
+        }
+
+        if (StringUtils.isNotBlank(certificateDto.getAs3()) && partner.hasPackagingId("AS3")) {
+            partner.setPackagingCertificate("AS3", certificateDto.getAs3());
+        } else if (partner.hasPackagingId("AS3")) {
+            partner.setPackagingCertificate("AS3", null);
+        }
+
+        if (StringUtils.isNotBlank(certificateDto.getAs4()) && partner.hasPackagingId("AS4")) {
+            partner.setPackagingCertificate("AS4", certificateDto.getAs4());
+        } else if (partner.hasPackagingId("AS4")) {
+            partner.setPackagingCertificate("AS4", null);
+        }
+
+        if (StringUtils.isNotBlank(certificateDto.getEbXml()) && partner.hasPackagingId("EbXml20")) {
+            partner.setPackagingCertificate("EbXml20", certificateDto.getEbXml());
+        } else if (partner.hasPackagingId("EbXml20")) {
+            partner.setPackagingCertificate("EbXml20", null);
+        }
+
+        // Written unconditionally, so a null default clears the partner's default certificate.
+        partner.setDefaultCertRefId(certificateDto.getDefaultCertificate());
+
+        if (StringUtils.isNotBlank(certificateDto.getProcessing()) && partner.hasPipelineId("Messenger 2.1")) {
+            partner.setPipelineCertificate("Messenger 2.1", certificateDto.getProcessing());
+        } else if (partner.hasPipelineId("Messenger 2.1")) {
+            partner.setPipelineCertificate("Messenger 2.1", null);
         }
     }
 }
