@@ -160,7 +160,7 @@ public class ExceptionDto {
         }
         if (lastNode != null) {
             if (lastNode.getKind() == ElementKind.CONTAINER_ELEMENT) {   // validation on collection elements
-                return parentNode != null ? String.format("%s[%d]", path.toString(), lastNode.getIndex()) : path.toString();
+                return parentNode != null ? String.format("%s[%d]", parentNode.getName(), lastNode.getIndex()) : path.toString();
             } else {
                 return path.toString();
             }
