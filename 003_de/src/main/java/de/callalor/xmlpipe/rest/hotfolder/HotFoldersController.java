@@ -128,9 +128,9 @@ public class HotFoldersController {
                                                      @Valid @RequestBody
                                                      @HotFolderOutboxConstraint HotFolderDto hotFolderDto,
                                                      Principal principal) throws JAXBException {
-        // The path id is used only for this existence check. The settings that are saved come
+        // The path id must exist and match the body's adapter id. The settings that are saved come
         // entirely from the request body.
-        if(hotFolderConfiguration.getHotFolder(adapterId) != null) {
+        if(hotFolderConfiguration.getHotFolder(adapterId) != null && adapterId.equals(hotFolderDto.getAdapterId())) {
             hotFolderDtoFactory.parse(hotFolderDto).save(principal.getName());
             return ResponseEntity.noContent().build();
         }
