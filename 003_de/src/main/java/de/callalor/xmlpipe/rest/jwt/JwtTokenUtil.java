@@ -111,10 +111,10 @@ public class JwtTokenUtil {
         claims.put("SALT", UUID.randomUUID().toString());
         String subject = userDetails.getUsername();
         return Jwts.builder()
-                // add unique id
-                .setId(UUID.randomUUID().toString())
                 // add custom claims
                 .setClaims(claims)
+                // add unique id
+                .setId(UUID.randomUUID().toString())
                 // add user-name
                 .setSubject(subject)
                 // add token creation time
