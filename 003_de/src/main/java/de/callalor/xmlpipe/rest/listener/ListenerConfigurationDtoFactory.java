@@ -20,8 +20,11 @@ import de.seldadex.xmlpipe.config.model.listener.XpListenerConfigurationDto;
 import de.seldadex.xmlpipe.cpp.ProfileException;
 import de.seldadex.xmlpipe.cpp.Profiles;
 
+import java.util.List;
+import java.util.Objects;
 import java.util.Optional;
 import java.util.stream.Collectors;
+import java.util.stream.Stream;
 
 import org.modelmapper.ModelMapper;
 import org.springframework.stereotype.Component;
@@ -172,16 +175,26 @@ public class ListenerConfigurationDtoFactory
 			listenerProperties.setFtpDataConnectionPorts(
 					valueObject.getFtpListener().getDataConnection().getFromPort() + "-" + valueObject.getFtpListener().getDataConnection().getToPort());
 
-			// The submitted logins replace the whole stored FTP user list. Only the plain password
-			// is set, whatever create() sent back for it.
-			ftpExchangeUserProperties = new FtpExchangeUserProperties(valueObject.getFtpListener().getDataConnection().getLogins().stream()
+			// The submitted logins replace the stored FTP users, except those create() left out,
+			// which are kept. A login that sends back its stored encrypted password keeps it.
+			final List<FtpExchangeUser> storedFtpExchangeUsers = ftpExchangeUserProperties.getFtpExchangeUsers();
+			ftpExchangeUserProperties = new FtpExchangeUserProperties(Stream.concat(valueObject.getFtpListener().getDataConnection().getLogins().stream()
 					.map(ftpLoginDto -> {
-						final FtpExchangeUser ftpExchangeUser = new FtpExchangeUser();
+						final Optional<FtpExchangeUser> storedEncryptedUser = storedFtpExchangeUsers.stream()
+								.filter(storedUser -> storedUser.getPassword() == null
+										&& storedUser.getEncryptedPassword() != null
+										&& Objects.equals(storedUser.getUserName(), ftpLoginDto.getAuthentication().getUsername())
+										&& storedUser.getEncryptedPassword().equals(ftpLoginDto.getAuthentication().getPassword()))
+								.findFirst();
+						final FtpExchangeUser ftpExchangeUser = storedEncryptedUser.orElseGet(FtpExchangeUser::new);
 						ftpExchangeUser.setUserName(ftpLoginDto.getAuthentication().getUsername());
-						ftpExchangeUser.setPassword(ftpLoginDto.getAuthentication().getPassword());
+						if (!storedEncryptedUser.isPresent()) {
+							ftpExchangeUser.setPassword(ftpLoginDto.getAuthentication().getPassword());
+						}
 						ftpExchangeUser.setPartnerLocalId(ftpLoginDto.getPartnerId());
 						return ftpExchangeUser;
-					})
+					}),
+					storedFtpExchangeUsers.stream().filter(storedUser -> !hasExistingPartner(storedUser)))
 					.collect(Collectors.toList()));
 		} else {
 			listenerProperties.setFtpListenerEnabled(false);
