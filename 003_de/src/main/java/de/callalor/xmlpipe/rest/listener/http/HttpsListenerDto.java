@@ -113,7 +113,7 @@ public class HttpsListenerDto {
             return true;
         }
         if (o instanceof HttpsListenerDto that) {
-            return enabled == that.enabled && doClientCertificateCheck == that.doClientCertificateCheck &&
+            return enabled == that.enabled && sniEnabled == that.sniEnabled && doClientCertificateCheck == that.doClientCertificateCheck &&
                     doClientCertificateAuth == that.doClientCertificateAuth && usePartnerCertificate == that.usePartnerCertificate &&
                     Objects.equals(connection, that.connection);
         }
