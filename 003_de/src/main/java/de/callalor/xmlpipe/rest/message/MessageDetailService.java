@@ -29,9 +29,9 @@ public class MessageDetailService {
 
     /**
      * Matches an HTML link in log text: group 1 is the href, group 2 the link text. Both groups
-     * are greedy, so with two links in one text they stretch to the last link.
+     * are reluctant, so with two links in one text they match the first link only.
      */
-    private static final Pattern PATTERN = Pattern.compile("<a href='(.+)'>(.*)</a>");
+    private static final Pattern PATTERN = Pattern.compile("<a href='(.+?)'>(.*?)</a>");
     private final HibernateSessionFactory hibernateSessionFactory;
     private final int maxMessageLogs;
     private final ArchiveProcessor archiveProcessor;
@@ -103,7 +103,7 @@ public class MessageDetailService {
     }
 
     /**
-     * Returns the log entry with the lowest id whose event id is 500 or above. The result is empty
+     * Returns the log entry with the highest id whose event id is 500 or above. The result is empty
      * if there is none or if ofEventId returns null.
      */
     private Optional<MessageLogEvent> determineLastFailedLogEvent(final long messageId, EntityManager entityManager) {
@@ -116,7 +116,7 @@ public class MessageDetailService {
         criteriaQuery.where(
                 cb.equal(root.get("messageID"), messageId),
                 cb.ge(root.get("logMessageID"), 500));
-        criteriaQuery.orderBy(cb.asc(root.get("id")));
+        criteriaQuery.orderBy(cb.desc(root.get("id")));
 
         TypedQuery<MessageLog> qry = entityManager.createQuery(criteriaQuery);
         qry.setFirstResult(0);
