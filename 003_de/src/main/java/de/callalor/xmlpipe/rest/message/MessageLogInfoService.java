@@ -30,6 +30,7 @@ public class MessageLogInfoService {
 			Message dbMessage = entityManager.find(Message.class, messageId);
 			if (dbMessage == null) {
 				// An unknown id throws before anything is written.
+				entityManager.getTransaction().rollback();
 				throw new ResourceNotFoundException("Could not get message logs for unknown message with id " + messageId);
 			}
 			dbMessage.setLoginfo(logInfo);
