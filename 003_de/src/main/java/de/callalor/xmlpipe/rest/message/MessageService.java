@@ -92,10 +92,14 @@ public class MessageService {
         //Transform the file to html and send it to the response outputStream
         OutputStream out = response.getOutputStream();
         try {
-          // A transform failure only changes the status and is not rethrown, so the audit entry
-          // after this block is still written.
+          // A transform failure before the response is committed only changes the status and is
+          // not rethrown, so the audit entry after this block is still written.
           messages.transform(null, messageInfo, archivedFile, out);
         } catch (Exception e) {
+          LOG.error("Could not transform message with id {} to HTML", messageInfo.getDatabaseId(), e);
+          if (response.isCommitted()) {
+            throw new IOException("HTML transformation failed after the response was committed", e);
+          }
           response.setStatus(UNSUPPORTED_MEDIA_TYPE.value());
         }
       } finally {
@@ -114,7 +118,8 @@ public class MessageService {
       // write selected artifact from archive to outputstream
       archiveProcessor.writeFileFromArchiveToOutputStream(messageInfo, messageArtifact, response.getOutputStream());
     }
-    // This is reached on both paths, including an HTML view whose transform failed.
+    // This is reached on both paths, including an HTML view whose transform failed before the
+    // response was committed.
     AUDIT.info("User '{}' viewed message artifact '{}'", user, messageArtifact);
   }
 
