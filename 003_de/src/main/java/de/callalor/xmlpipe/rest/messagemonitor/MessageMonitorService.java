@@ -133,7 +133,7 @@ public class MessageMonitorService {
             List<Predicate> adapterWhitelistPredicates = new ArrayList<>();
             // Combined with the partner whitelist by AND, so a user restricted on both must match
             // both.
-            this.clientRoleService.getWhitelistedAdapters(principal.getName()).forEach(adapterId -> adapterWhitelistPredicates.add(cb.equal(message.get("adapterId"), adapterId)));
+            this.clientRoleService.getWhitelistedAdapters(principal.getName()).forEach(adapterId -> { adapterWhitelistPredicates.add(cb.equal(message.get("adapterId"), adapterId)); adapterWhitelistPredicates.add(cb.like(message.get("adapterId"), adapterId + "\t%")); });
             if (!adapterWhitelistPredicates.isEmpty()) {
                 predicates.add(cb.or(adapterWhitelistPredicates.toArray(new Predicate[] {})));
             }
