@@ -279,10 +279,9 @@ public class MessageResendService {
     public void resendFailedMessages(final MessageFilterDto filter, final Principal principal) {
         // Returns at once. The work runs on restExecutorService, and this call gives back no
         // result for each message.
-        if (busy.get()) {
+        if (!busy.compareAndSet(false, true)) {
             throw new IllegalStateException("Already re-sending failed messages");
         }
-        busy.set(true);
 
         // filter and principal are captured and used after the request has returned.
         restExecutorService.submit(() -> {
