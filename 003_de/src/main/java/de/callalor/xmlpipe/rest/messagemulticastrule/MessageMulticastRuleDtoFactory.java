@@ -59,6 +59,9 @@ public class MessageMulticastRuleDtoFactory implements IDtoFactory<MessageMultic
 
         // Unlike create, an unknown id aborts the whole conversion instead of being skipped. This
         // keeps a rule with an unresolvable message type from being stored. Id order is preserved.
+        if (valueObject.getMessageTypeIds() == null) {
+            throw new IllegalArgumentException("No message type ids given.");
+        }
         for (var messageTypeId : valueObject.getMessageTypeIds()) {
             SchemaData schemaData = schemataConfig.findSchemaDataById(messageTypeId);
             if (schemaData == null) {
