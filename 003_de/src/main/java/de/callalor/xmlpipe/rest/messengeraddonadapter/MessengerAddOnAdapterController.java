@@ -5,6 +5,7 @@ import io.swagger.v3.oas.annotations.Operation;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.List;
 
 import org.springframework.http.HttpStatus;
@@ -89,7 +90,9 @@ public class MessengerAddOnAdapterController {
 	public ResponseEntity<Void> uploadMessengerAddOnAdapter(@RequestPart MultipartFile file) throws IOException {
 		// The client's original filename becomes the stored key. The operation description says an
 		// existing entry with that name is overwritten.
-		this.messengerAddOnAdapterService.storeMessengerAddOnAdapter(file.getOriginalFilename(), file.getInputStream());
+		try (InputStream inputStream = file.getInputStream()) {
+			this.messengerAddOnAdapterService.storeMessengerAddOnAdapter(file.getOriginalFilename(), inputStream);
+		}
 		return ResponseEntity.status(HttpStatus.CREATED).build();
 	}
 
