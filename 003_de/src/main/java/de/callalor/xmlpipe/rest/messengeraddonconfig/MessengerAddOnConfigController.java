@@ -88,7 +88,9 @@ public class MessengerAddOnConfigController {
 	public ResponseEntity<Void> uploadMessengerAddOnConfig(@RequestPart MultipartFile file) throws IOException {
 		// The client's original filename becomes the stored key. The operation description says an
 		// existing entry with that name is overwritten.
-		this.messengerAddOnConfigService.storeMessengerAddOnConfig(file.getOriginalFilename(), file.getInputStream());
+		try (var inputStream = file.getInputStream()) {
+			this.messengerAddOnConfigService.storeMessengerAddOnConfig(file.getOriginalFilename(), inputStream);
+		}
 		return ResponseEntity.status(HttpStatus.CREATED).build();
 	}
 
