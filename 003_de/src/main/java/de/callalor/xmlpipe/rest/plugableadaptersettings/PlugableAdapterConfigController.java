@@ -9,6 +9,7 @@ import io.swagger.v3.oas.annotations.Operation;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.security.GeneralSecurityException;
 import java.security.KeyStoreException;
 import java.util.List;
@@ -99,7 +100,9 @@ public class PlugableAdapterConfigController {
     public ResponseEntity<Void> uploadPlugableAdapterConfig( @RequestPart MultipartFile file) throws IOException {
         // The service reads the whole upload into memory and stamps it with its own reference
         // time, not a client value.
-        plugableAdapterConfigService.storePlugableAdapterConfig(file.getOriginalFilename(), file.getInputStream());
+        try (InputStream in = file.getInputStream()) {
+            plugableAdapterConfigService.storePlugableAdapterConfig(file.getOriginalFilename(), in);
+        }
         return ResponseEntity.status(HttpStatus.CREATED).build();
     }
 
