@@ -85,11 +85,11 @@ public class CreateServerCertificateRequestDto {
   private String password;
 
   /**
-   * The default is an empty list, and Size(min = 1) rejects an empty list. An omitted san
-   * therefore fails validation, while an explicit null passes. Every entry must be non-blank.
+   * The default is an empty list, and Size(min = 0) accepts an empty list. An omitted san
+   * therefore passes validation, as does an explicit null. Every entry must be non-blank.
    */
   @Schema(description = "SAN (Subject Alternative Name)")
-  @Size(min = 1)
+  @Size(min = 0)
   private List<@NotBlank String> san = new ArrayList<>();
 
   @Schema(
