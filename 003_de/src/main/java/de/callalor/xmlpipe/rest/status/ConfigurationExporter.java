@@ -222,7 +222,7 @@ public class ConfigurationExporter {
 		// Parentheses and spaces are stripped from the version so the file name has none. The date
 		// comes from the reference date task, not from the system clock.
 		String zipFilename = FILE_PREFIX + Constants.getXP_VERSION().replaceAll("[() ]", "")
-				+ "-" + dateFormatter.format(referenceDateTask.getReferenceDate())
+				+ "-" + ((SimpleDateFormat) dateFormatter.clone()).format(referenceDateTask.getReferenceDate())
 				+ FILE_SUFFIX;
 		File configZipFile = new File(targetFolder, zipFilename);
 		// The try block closes the visitor before the zip file is returned.
