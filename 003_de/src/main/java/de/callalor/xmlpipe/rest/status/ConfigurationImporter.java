@@ -135,14 +135,16 @@ public class ConfigurationImporter {
 
     Path configImportDir = extractZipToTempDirectory(configFileZip);
 
-    // Runs before anything is written, so a zip with the wrong version or no metadata leaves the
-    // config folder and database untouched.
-    checkFileVersion(configImportDir);
+    try {
+      // Runs before anything is written, so a zip with the wrong version or no metadata leaves the
+      // config folder and database untouched.
+      checkFileVersion(configImportDir);
 
-    importToConfigFolder(configImportDir);
-    importToDatabase(configImportDir);
-
-    deleteTempDirectory(configImportDir);
+      importToConfigFolder(configImportDir);
+      importToDatabase(configImportDir);
+    } finally {
+      deleteTempDirectory(configImportDir);
+    }
 
     LOG.info("Finished import of config file zip");
   }

@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
+import java.io.File;
 import java.net.URI;
 import java.net.http.HttpClient;
 import java.net.http.HttpRequest;
@@ -83,9 +84,11 @@ class StatusRestTest
         TestMessenger messenger = TestMessenger.get();
         assertTrue(zipEntries(messenger, "/status/messenger/downloadConfigFiles").contains("export/metadata/messengerInfo.json"));
         assertTrue(zipEntries(messenger, "/status/messenger/downloadLogFiles").stream().anyMatch(name -> name.endsWith(".log")));
-        // a zip without the exported settings is refused before anything is installed or restarted
+        // a zip without the exported settings is refused before anything is installed or restarted, and its temp folder is removed
+        int tempFolders = tempImportFolders();
         HttpResponse<String> refused = messenger.upload("/status/messenger/uploadConfigFileZip", "configFileZip", "rc.zip", "no zip".getBytes());
         assertTrue(refused.body().contains("not found in ConfigFileZip"), refused.body());
+        assertEquals(tempFolders, tempImportFolders());
     }
 
     @Test
@@ -108,6 +111,11 @@ class StatusRestTest
                 .send(HttpRequest.newBuilder(URI.create(messenger.restUrl("/swagger-ui"))).build(), HttpResponse.BodyHandlers.ofString());
         assertEquals(200, ui.statusCode());
         assertTrue(ui.body().contains("swagger-ui"));
+    }
+
+    private static int tempImportFolders()
+    {
+        return new File(System.getProperty("java.io.tmpdir")).list((dir, name) -> name.startsWith("configFileZip")).length;
     }
 
     private static List<String> zipEntries(TestMessenger messenger, String path) throws Exception
