@@ -122,7 +122,7 @@ public class MessengerStatusService {
 		}
 	}
 
-	public void getMessengerLogs(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
+	public synchronized void getMessengerLogs(final HttpServletRequest request, final HttpServletResponse response) throws IOException {
 		// remove all old log zip files of the same type
 		final File[] files = folders.getPackedLogsFolder().listFiles((dir, name) -> name.startsWith(FILE_PREFIX) && name.endsWith(FILE_SUFFIX) && name.indexOf(FILE_MIDDLE_LOGS) > 0);
 		for (final File file : files) {
