@@ -400,7 +400,8 @@ public abstract class AbstractEndpoint extends Endpoint implements MessageHandle
 				}
 			}
 		}, heartbeatInterval, TimeUnit.SECONDS);
-		getLogger().debug("[{}] Next heartbeat in {} seconds.", session.getId(), heartbeatInterval);
+		final Session current = session;
+		getLogger().debug("[{}] Next heartbeat in {} seconds.", current != null ? current.getId() : null, heartbeatInterval);
     }
 
 	/**
