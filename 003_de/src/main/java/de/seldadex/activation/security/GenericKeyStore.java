@@ -49,10 +49,10 @@ public abstract class GenericKeyStore {
       throw new KeyStoreException("Password for keystore required.");
     }
 
-    try {
+    try (InputStream in = getKeyStoreInputStream()) {
       // Any failure is rethrown as KeyStoreException carrying the original message and stack trace
       // but not the original exception as cause.
-      _keyStore.load(getKeyStoreInputStream(), password);
+      _keyStore.load(in, password);
     } catch (Exception ex) {
       String msg = ex.getMessage();
       msg = msg != null && !msg.isEmpty() ? ": " + msg : ".";
@@ -71,8 +71,8 @@ public abstract class GenericKeyStore {
    */
   public void store()
           throws KeyStoreException {
-    try {
-      _keyStore.store(getKeyStoreOutputStream(), getKeyStorePassword());
+    try (OutputStream out = getKeyStoreOutputStream()) {
+      _keyStore.store(out, getKeyStorePassword());
     } catch (Exception ex) {
       String msg = ex.getMessage();
       msg = msg != null && !msg.isEmpty() ? ": " + msg : ".";
