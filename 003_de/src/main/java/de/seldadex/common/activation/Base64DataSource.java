@@ -50,6 +50,7 @@ public class Base64DataSource implements DataSource {
             out.write(_content);
             out.flush();
             out.close();
+            _content = byteOut.toByteArray();
         } catch (IOException ioe) {
             // Only the exception's text is carried over; the original exception is not attached as
             // a cause.
@@ -70,8 +71,7 @@ public class Base64DataSource implements DataSource {
         _file = new File(filename);
         _name = _file.getName();
 
-        try {
-            InputStream in = new FileInputStream(_file);
+        try (InputStream in = new FileInputStream(_file)) {
             ByteArrayOutputStream byteOut = new ByteArrayOutputStream();
             OutputStream out = MimeUtility.encode(byteOut, "base64");
             int length = in.available();
@@ -81,6 +81,7 @@ public class Base64DataSource implements DataSource {
             out.write(_content);
             out.flush();
             out.close();
+            _content = byteOut.toByteArray();
         } catch (FileNotFoundException fnfe) {
             throw new MessagingException(fnfe.toString());
         } catch (IOException ioe) {
