@@ -658,7 +658,7 @@ public abstract class ContentTypes {
 	public static final String AUDIO__X_JAM = "audio/x-jam";
 	public static final String AUDIO__X_MIO = "audio/x-mio";
 	public static final String AUDIO__X_MOD = "audio/x-mod";
-	public static final String AUDIO__X_MPEGURL = "audio_x-mpegurl";
+	public static final String AUDIO__X_MPEGURL = "audio/x-mpegurl";
 	public static final String AUDIO__X_MS_WAX = "audio/x-ms-wax";
 	public static final String AUDIO__X_MS_WMA = "audio/x-ms-wma";
 	public static final String AUDIO__X_STR = "audio/x-str";
