@@ -45,11 +45,16 @@ public class MimeMessageInputStream extends InputStream {
      * so other element types only fail later, while the headers are written out.
      */
     public MimeMessageInputStream(File messageHeaderFile, File messageBodyFile) throws IOException, ClassNotFoundException {
-        ObjectInputStream ois = new ObjectInputStream(new FileInputStream(messageHeaderFile));
-        @SuppressWarnings({"unchecked"})
-        HashMap<String, String> headers = (HashMap<String, String>) ois.readObject();
-
-        ois.close();
+        HashMap<String, String> headers;
+        FileInputStream fis = new FileInputStream(messageHeaderFile);
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            @SuppressWarnings({"unchecked"})
+            HashMap<String, String> readHeaders = (HashMap<String, String>) ois.readObject();
+            headers = readHeaders;
+        } finally {
+            fis.close();
+        }
 
         init(headers, messageBodyFile);
     }
