@@ -177,6 +177,11 @@ public class JDBCDriverFinder extends ClassLoader {
         // usable drivers are left out.
         Vector<Class> vector = new Vector<Class>(50);
         Vector<String> entries = getEntries(_startingPoint);
+
+        if (entries == null) {
+            return vector;
+        }
+
         Enumeration enumeration = entries.elements();
 
         while (enumeration.hasMoreElements()) {
