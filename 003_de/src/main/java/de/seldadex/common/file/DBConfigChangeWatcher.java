@@ -67,7 +67,7 @@ public class DBConfigChangeWatcher {
 	 * Starts the watcher if it is not already running.
 	 */
 	public synchronized void startWatcher() {
-		if (configSyncTask == null) {
+		if (configSyncTask == null || configSyncTask.isCancelled()) {
 			// One check runs on the caller's thread before scheduling, so a change since
 			// construction is reported before the first interval passes.
 			checkConfigTimestampChangedSafely();
@@ -120,13 +120,13 @@ public class DBConfigChangeWatcher {
 		refreshRequested = true;
 	}
 
-	public void addFileChangeListener(IFileChangeListener fileChangeListener) {
+	public synchronized void addFileChangeListener(IFileChangeListener fileChangeListener) {
 		// Listeners are called in insertion order. Adding one twice makes it run twice, and remove
 		// drops only the first occurrence.
 		_listeners.add(fileChangeListener);
 	}
 
-	public boolean removeFileChangeListener(IFileChangeListener fileChangeListener) {
+	public synchronized boolean removeFileChangeListener(IFileChangeListener fileChangeListener) {
 		return _listeners.remove(fileChangeListener);
 	}
 }
