@@ -90,14 +90,14 @@ public class FileChangeWatcher	{
 	/**
 	 *	Adds a new file change listener 
 	 */	
-	public void addFileChangeListener( IFileChangeListener fileChangeListener)	{
+	public synchronized void addFileChangeListener( IFileChangeListener fileChangeListener)	{
 		_listeners.add(fileChangeListener);
 	}
 	
 	/**
 	 *	Removes a file change listener 
 	 */	
-	public boolean removeFileChangeListener( IFileChangeListener fileChangeListener)	{
+	public synchronized boolean removeFileChangeListener( IFileChangeListener fileChangeListener)	{
 		return _listeners.remove(fileChangeListener);
 	}
 }
