@@ -148,11 +148,12 @@ public abstract class FileUtils {
         // new directory should be make
         destFolder.mkdirs();
         File[] files = source.listFiles();
+        resultOk = true;
         for (int i = 0; i < files.length; i++) {
-          resultOk = copy(files[i], destFolder);
-          files[i].delete();
+          resultOk &= copy(files[i], destFolder);
+          resultOk &= files[i].isDirectory() ? deleteDirectory(files[i]) : files[i].delete();
         }
-        source.delete();
+        resultOk &= source.delete();
       }
     } else {
       if (!destination.isDirectory()) {
