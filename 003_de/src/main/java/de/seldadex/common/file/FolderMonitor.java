@@ -59,7 +59,7 @@ public abstract class FolderMonitor extends Watchable{
 	 * Set by interruptSleep; cleared at the start of a scan and whenever the parallel limit stops
 	 * a handover loop.
 	 */
-	protected boolean _processorRequestedInput;
+	protected volatile boolean _processorRequestedInput;
 	
 	/**
 	 * Create a FolderMonitor with a Folder and a Scan Intervall.
@@ -237,7 +237,7 @@ public abstract class FolderMonitor extends Watchable{
 	public void interruptSleep() {
 		// The interrupt ends a running sleep, and the flag makes the following pass skip the
 		// sleep.
-		this._scanThread.interrupt();
 		this._processorRequestedInput = true;
+		this._scanThread.interrupt();
 	}
 }
