@@ -141,9 +141,10 @@ public class ModFilesFolderMonitor extends FolderMonitor {
 		// Called on every pass, even when nothing changed.
 		finishedScan();
 		
-		// Removed files left here because the parallel limit stopped the loop are dropped and not
-		// reported again.
+		// Removed files left here because the parallel limit stopped the loop are kept, so the
+		// next pass reports them again.
 		if(!this._files.isEmpty()){
+			tempFiles.addAll(this._files);
 			this._files.clear();
 			this._logger.error("Not all File were processed");
 		} 
