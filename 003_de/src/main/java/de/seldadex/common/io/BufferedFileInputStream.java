@@ -55,6 +55,7 @@ public class BufferedFileInputStream extends InputStream {
 			throw new IOException("read limit exceeded");
 		
 		_file.seek(_mark);
+		_bufferStartOffset = _mark;
 		
 		// The buffer is discarded so the next read refills it from the mark and records the new
 		// start offset.
@@ -68,11 +69,10 @@ public class BufferedFileInputStream extends InputStream {
 		if (_bufferSize - _bufferOffset < 1) {
 			_bufferStartOffset = _file.getFilePointer();
 			_bufferSize = _file.read(_buffer);
+			_bufferOffset = 0;
 			
 			if (_bufferSize == -1)
 				return -1;
-			
-			_bufferOffset = 0;
 		}
 		
 		// Masking yields 0..255, so a 0xFF byte is not mistaken for end of stream.
