@@ -264,6 +264,11 @@ public class CallalorLogFactory extends LogFactory {
      */
     public void release() {
         // This clears the static cache shared by all factory instances, not only this one.
+        for (Hashtable<String, Logger> logs : _instances.values()) {
+            for (Logger logger : logs.values()) {
+                logger.removeAllAppenders();
+            }
+        }
         _instances.clear();
     }
 
