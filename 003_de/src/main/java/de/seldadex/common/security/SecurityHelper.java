@@ -88,7 +88,7 @@ public class SecurityHelper {
             String cryptedPwString = new String(Base64Encoder.encode(storedCryptedPw));
             pswd = cryptedPwString;
         } catch (Exception e) {
-            pswd = clearTextPW;
+            throw new IllegalStateException("Passwort konnte nicht verschlüsselt werden", e);
         }
         return pswd;
     }
