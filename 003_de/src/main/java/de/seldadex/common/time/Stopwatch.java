@@ -32,6 +32,7 @@ public class Stopwatch {
 	public void start() {
 		_startDate = (new Date()).getTime();
 		_interruptedLastContinuedDate = _startDate;
+		_stopDate = 0;
 	}
 	
 	/**
