@@ -168,6 +168,7 @@ public abstract class TreeBean implements Serializable {
 	 * Tatsächlicher Bau / tatsächlichem Ablauf beim Rendern des Baumes
 	 */
 	public final String renderHTML(HttpServletRequest req) {
+		_request = req;
 	    // Baum mit Daten füllen
 	    if (!populateTree(req)) {
 			return "<p><strong>The TreeBean has not been successfully initialised. Check the server's stdout for details.</strong></p>";
@@ -248,7 +249,7 @@ public abstract class TreeBean implements Serializable {
     String[] strArr = nodeOrLeaf.getRoles();
     
     for (int i=0; i < strArr.length; i++){
-        if (httpRequest.isUserInRole(strArr[i])){
+        if (httpRequest != null && httpRequest.isUserInRole(strArr[i])){
           return true;
         }
     }
@@ -302,7 +303,7 @@ public abstract class TreeBean implements Serializable {
 	private final String renderNodeHTML(TreeNode node) {
 		StringBuffer buf = new StringBuffer();
 	    boolean visible = isVisible(node);
-		Locale locale = _request.getLocale();
+		Locale locale = _request != null ? _request.getLocale() : Locale.getDefault();
 		ResourceBundle resourceBundle = ResourceBundle.getBundle("resourceForTree", locale);
 	    
 	    buf.append("\n<tr>");
@@ -383,7 +384,7 @@ public abstract class TreeBean implements Serializable {
 
 	private final String renderLeafHTML(TreeLeaf leaf) {
 		
-		Locale locale = _request.getLocale();
+		Locale locale = _request != null ? _request.getLocale() : Locale.getDefault();
 		ResourceBundle resourceBundle = ResourceBundle.getBundle("resourceForTree",locale);
 		
 		StringBuffer buf = new StringBuffer();
