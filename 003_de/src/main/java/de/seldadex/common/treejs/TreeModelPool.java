@@ -24,12 +24,12 @@ public class TreeModelPool
 		return _instance;
 	}
 	
-	public TreeLayout getTreeLayout(String key)
+	public synchronized TreeLayout getTreeLayout(String key)
 	{
 		return _pool.get(key);	
 	}
 	
-	public void putTreeLayout(String key, TreeLayout tree)
+	public synchronized void putTreeLayout(String key, TreeLayout tree)
 	{
 		// A key that is already present has its layout replaced. getTreeLayout returns null for
 		// unknown keys.
