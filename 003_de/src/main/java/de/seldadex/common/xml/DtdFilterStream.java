@@ -74,10 +74,18 @@ public final class DtdFilterStream extends FilterInputStream {
 							_myBuffer[_bufferLength++] = (byte) d;
 							_myBuffer[_bufferLength++] = (byte) e;
 							_myBuffer[_bufferLength++] = (byte) f;
+						} else {
+							_myBuffer[_bufferLength++] = (byte) d;
+							_myBuffer[_bufferLength++] = (byte) e;
+							if (f != -1) {
+								_myBuffer[_bufferLength++] = (byte) f;
+							}
 						}
 					} else {
 						_myBuffer[_bufferLength++] = (byte) d;
-						_myBuffer[_bufferLength++] = (byte) e;
+						if (e != -1) {
+							_myBuffer[_bufferLength++] = (byte) e;
+						}
 					}
 					break;
 				// This markup is kept without starting the document, so a declaration after it can
@@ -87,7 +95,9 @@ public final class DtdFilterStream extends FilterInputStream {
 					break;
 				// Any other markup starts the document and ends declaration detection.
 				default:
-					_myBuffer[_bufferLength++] = (byte) d;
+					if (d != -1) {
+						_myBuffer[_bufferLength++] = (byte) d;
+					}
 					_docStarted = true;
 				}
 			} else if (_inComment) {
@@ -99,8 +109,10 @@ public final class DtdFilterStream extends FilterInputStream {
 							_inComment = false;
 						}
 						_myBuffer[_bufferLength++] = (byte) d;
-						_myBuffer[_bufferLength++] = (byte) e;
-					} else {
+						if (e != -1) {
+							_myBuffer[_bufferLength++] = (byte) e;
+						}
+					} else if (d != -1) {
 						_myBuffer[_bufferLength++] = (byte) d;
 					}
 				}

@@ -17,6 +17,8 @@ import java.util.zip.InflaterInputStream;
 
 import org.junit.jupiter.api.Test;
 
+import de.seldadex.common.xml.DtdFilterStream;
+
 class StreamFiltersTest {
 
 	private static String write(final Function<OutputStream, OutputStream> filter, final String... chunks) throws IOException {
@@ -52,6 +54,12 @@ class StreamFiltersTest {
 		assertEquals("<a/>", read(new UTF8BOMSkippingInputStream(new ByteArrayInputStream(withBom))));
 		assertEquals("<a/>", read(new UTF8BOMSkippingInputStream(new ByteArrayInputStream("<a/>".getBytes()))));
 		assertArrayEquals(new byte[] { bom[0], bom[1] }, new UTF8BOMSkippingInputStream(new ByteArrayInputStream(new byte[] { bom[0], bom[1] })).readAllBytes());
+	}
+
+	@Test
+	void dtdFilterKeepsEveryByteOutsideTheDeclaration() throws IOException {
+		assertEquals("<!-x><a/>", read(new DtdFilterStream(new ByteArrayInputStream("<!-x><a/>".getBytes()))));
+		assertEquals("<", read(new DtdFilterStream(new ByteArrayInputStream("<".getBytes()))));
 	}
 
 	@Test
