@@ -1,6 +1,7 @@
 package de.seldadex.security;
 
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
@@ -41,8 +42,10 @@ public abstract class GenericKeyStore {
         if (password == null || password.length == 0) {
             throw new KeyStoreException("Password for keystore required.");
         }
+        InputStream in = null;
         try {
-            _keyStore.load(getKeyStoreInputStream(), password);
+            in = getKeyStoreInputStream();
+            _keyStore.load(in, password);
         } catch (Exception e) {
             String msg = e.getMessage();
             msg = (msg != null && msg.length() != 0) ? ": " + msg : ".";
@@ -52,6 +55,14 @@ public abstract class GenericKeyStore {
             KeyStoreException ke = new KeyStoreException(msg);
             ke.setStackTrace(e.getStackTrace());
             throw ke;
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
 
@@ -62,10 +73,14 @@ public abstract class GenericKeyStore {
      * @throws KeyStoreException
      */
     public void store() throws KeyStoreException {
+        OutputStream out = null;
         try {
             // Every store obtains a fresh stream from getKeyStoreOutputStream() and uses the same
             // password callback as load.
-            _keyStore.store(getKeyStoreOutputStream(), getKeyStorePassword());
+            out = getKeyStoreOutputStream();
+            _keyStore.store(out, getKeyStorePassword());
+            out.close();
+            out = null;
         } catch (Exception e) {
             String msg = e.getMessage();
             msg = (msg != null && msg.length() != 0) ? ": " + msg : ".";
@@ -73,6 +88,14 @@ public abstract class GenericKeyStore {
             KeyStoreException ke = new KeyStoreException(msg);
             ke.setStackTrace(e.getStackTrace());
             throw ke;
+        } finally {
+            if (out != null) {
+                try {
+                    out.close();
+                } catch (IOException e) {
+                    // ignore
+                }
+            }
         }
     }
 
@@ -178,7 +201,7 @@ public abstract class GenericKeyStore {
     /**
      * Adds a certificate to the keystore. First it checks the certificate with
      * its certificate chain against the reference date. After adding the
-     * certificate the keystore is stored; if storing fails the entry is removed.
+     * certificate the keystore is stored; if storing fails the previous entry is restored.
      * 
      * @param alias
      * @param cert
@@ -198,11 +221,16 @@ public abstract class GenericKeyStore {
 
         // As with key entries, the certificate is added only after its chain has been checked
         // against referenceDate.
+        Certificate previous = _keyStore.isCertificateEntry(alias) ? _keyStore.getCertificate(alias) : null;
         _keyStore.setCertificateEntry(alias, cert);
         try {
             store();
         } catch (KeyStoreException e) {
-            _keyStore.deleteEntry(alias);
+            if (previous != null) {
+                _keyStore.setCertificateEntry(alias, previous);
+            } else {
+                _keyStore.deleteEntry(alias);
+            }
             throw e;
         }
     }
