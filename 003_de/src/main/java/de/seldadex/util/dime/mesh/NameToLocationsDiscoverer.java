@@ -89,18 +89,22 @@ public class NameToLocationsDiscoverer {
             // The body is read through a new stream from url, separate from the connection used
             // for the headers.
             BufferedReader reader = new BufferedReader(new InputStreamReader(url.openStream()));
+            try {
+                String line;
 
-            String line;
+                while((line = reader.readLine()) != null) {
+                    System.out.println(new StringBuffer().append("N2Ls said: '").append(line).append("'").toString());
 
-            while((line = reader.readLine()) != null) {
-                System.out.println(new StringBuffer().append("N2Ls said: '").append(line).append("'").toString());
+                    // Ignore empty and comment lines
+                    if(line.length() == 0 || line.charAt(0) == '#') continue;
 
-                // Ignore empty and comment lines
-                if(line.length() == 0 || line.charAt(0) == '#') continue;
-
-                // Each remaining line is one location URL. It is asked for forever, but addLease
-                // caps it at the tracker's maximum.
-                tracker.addLease(new Lease(urn, line, Lease.LEASE_FOREVER));
+                    // Each remaining line is one location URL. It is asked for forever, but addLease
+                    // caps it at the tracker's maximum.
+                    tracker.addLease(new Lease(urn, line, Lease.LEASE_FOREVER));
+                }
+            }
+            finally {
+                reader.close();
             }
 
         }
