@@ -92,10 +92,10 @@ public class EndToEndHeaders extends HttpHeaders {
     }
 
     public static final String[] parseConnection(String value) {
-        // A null value is rejected explicitly; tokens are split on spaces and tabs.
+        // A null value is rejected explicitly; tokens are split on spaces, tabs and commas.
         if(value == null) throw new NullPointerException();
         List l = new ArrayList();
-        StringTokenizer st = new StringTokenizer(value, " \t");
+        StringTokenizer st = new StringTokenizer(value, " \t,");
         while(st.hasMoreTokens()) l.add(st.nextToken());
         return (String[]) l.toArray(new String[0]);
     }

@@ -1,5 +1,6 @@
 package de.seldadex.util.dime.net;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -56,5 +57,10 @@ class EndToEndHeadersTest {
 		} finally {
 			server.stop(0);
 		}
+	}
+
+	@Test
+	void aConnectionHeaderListsItsTokensWithoutCommas() {
+		assertArrayEquals(new String[] {"close", "X-Hop"}, EndToEndHeaders.parseConnection("close, X-Hop"));
 	}
 }
