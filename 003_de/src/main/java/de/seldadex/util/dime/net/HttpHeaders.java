@@ -4,12 +4,13 @@ import java.io.IOException;
 import java.io.Serializable;
 import java.net.HttpURLConnection;
 import java.net.URL;
-import java.text.DateFormat;
 import java.text.ParseException;
+import java.text.SimpleDateFormat;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 
 /**
@@ -58,9 +59,9 @@ public class HttpHeaders implements Serializable {
 
         if(value != null) {
             try {
-                // Parsed with the default locale's date format; a missing or unparsable value
+                // Parsed as an HTTP date (RFC 1123 format); a missing or unparsable value
                 // gives -1.
-                return DateFormat.getDateInstance().parse(value).getTime();
+                return new SimpleDateFormat("EEE, dd MMM yyyy HH:mm:ss zzz", Locale.US).parse(value).getTime();
             }
             catch(ParseException e) {
                 return -1;
