@@ -508,12 +508,12 @@ public class Util {
 		String[] leftVersionParts = leftVersion.split("\\.");
 		String[] rightVersionParts = rightVersion.split("\\.");
 
-		int minLength = Math.min(leftVersionParts.length, rightVersionParts.length);
-		// Only the shared prefix is compared, so "1.2" and "1.2.1" compare as 0. The result is
-		// always -1, 0 or 1.
-		for (int i = 0; i < minLength; i++) {
-			int leftVersionPart = getNumber(leftVersionParts[i]);
-			int rightVersionPart = getNumber(rightVersionParts[i]);
+		int maxLength = Math.max(leftVersionParts.length, rightVersionParts.length);
+		// A missing part counts as 0, so "1.2" comes before "1.2.1" and equals "1.2.0". The result
+		// is always -1, 0 or 1.
+		for (int i = 0; i < maxLength; i++) {
+			int leftVersionPart = i < leftVersionParts.length ? getNumber(leftVersionParts[i]) : 0;
+			int rightVersionPart = i < rightVersionParts.length ? getNumber(rightVersionParts[i]) : 0;
 			if (leftVersionPart != rightVersionPart) {
 				if (leftVersionPart < rightVersionPart) {
 					return -1;
