@@ -182,13 +182,17 @@ public class AdapterLauncher {
                 if (instance instanceof IInternalAdapter api1Adapter) {
                     LOG.debug("Starting API v1 adapter: {}", className);
                     api1Adapter.init(configUrl);
-                    _internalAdapters.add(api1Adapter);
+                    synchronized (_internalAdapters) {
+                        _internalAdapters.add(api1Adapter);
+                    }
                     LOG.info("Started adapter(API1): {}", className);
                 }
                 if (instance instanceof IInternalAdapter2 api2Adapter) {
                     LOG.debug("Starting API v2 adapter: {}", className);
                     api2Adapter.init(configUrl, serverConfig.getAdapterInterfacePort());
-                    _internalAdapters2.add(api2Adapter);
+                    synchronized (_internalAdapters2) {
+                        _internalAdapters2.add(api2Adapter);
+                    }
                     LOG.info("Started adapter(API2): {}", className);
                 }
             } catch (Exception e) {
@@ -221,7 +225,9 @@ public class AdapterLauncher {
                 ((HotFolderAdapter) internalAdapter).setParentApplicationContext(_parentApplicationContext);
             }
             internalAdapter.init(configUrl);
-            _internalAdapters.add(internalAdapter);
+            synchronized (_internalAdapters) {
+                _internalAdapters.add(internalAdapter);
+            }
             LOG.info("Started embedded adapter: {}", className);
         } catch (Throwable e) {
             // Avoid breaking startup due to a bad adapter
@@ -265,29 +271,33 @@ public class AdapterLauncher {
             LOG.error("could not stop NullAdapter.", e);
         }
 
-        for (IInternalAdapter internalAdapter : _internalAdapters) {
-            try {
-                LOG.info("Stopping adapter: {}", internalAdapter.getClass().getName());
-                internalAdapter.stop();
-                LOG.info("Stopped adapter: {}", internalAdapter.getClass().getName());
-            } catch (Exception e) {
-                LOG.error("could not stop adapter: {}", internalAdapter.getClass().getName(), e);
+        synchronized (_internalAdapters) {
+            for (IInternalAdapter internalAdapter : _internalAdapters) {
+                try {
+                    LOG.info("Stopping adapter: {}", internalAdapter.getClass().getName());
+                    internalAdapter.stop();
+                    LOG.info("Stopped adapter: {}", internalAdapter.getClass().getName());
+                } catch (Exception e) {
+                    LOG.error("could not stop adapter: {}", internalAdapter.getClass().getName(), e);
+                }
             }
+
+            _internalAdapters.clear();
         }
 
-        _internalAdapters.clear();
-
-        for (IInternalAdapter2 internalAdapter : _internalAdapters2) {
-            try {
-                LOG.info("Stopping adapter: {}", internalAdapter.getClass().getName());
-                internalAdapter.stop();
-                LOG.info("Stopped adapter: {}", internalAdapter.getClass().getName());
-            } catch (Exception e) {
-                LOG.error("could not stop adapter: {}", internalAdapter.getClass().getName(), e);
+        synchronized (_internalAdapters2) {
+            for (IInternalAdapter2 internalAdapter : _internalAdapters2) {
+                try {
+                    LOG.info("Stopping adapter: {}", internalAdapter.getClass().getName());
+                    internalAdapter.stop();
+                    LOG.info("Stopped adapter: {}", internalAdapter.getClass().getName());
+                } catch (Exception e) {
+                    LOG.error("could not stop adapter: {}", internalAdapter.getClass().getName(), e);
+                }
             }
-        }
 
-        _internalAdapters2.clear();
+            _internalAdapters2.clear();
+        }
 
         _adaptersStarted = false;
     }
