@@ -96,8 +96,10 @@ public class AdapterRegistry implements IAdapterRegistry {
     public List<String> getAdapters() {
         List<String> result = new ArrayList<String>();
 
-        for (AdapterInfo adapter : _adapters.values()) {
-            result.add(adapter.getId());
+        synchronized (_adapters) {
+            for (AdapterInfo adapter : _adapters.values()) {
+                result.add(adapter.getId());
+            }
         }
 
         // Ids that differ only in case keep their relative order, because the sort is stable.
@@ -111,22 +113,32 @@ public class AdapterRegistry implements IAdapterRegistry {
     }
 
     public AdapterInfo[] getAgreementEventListeners() {
-        return _agreementEventListener.toArray(new AdapterInfo[_agreementEventListener.size()]);
+        synchronized (_adapters) {
+            return _agreementEventListener.toArray(new AdapterInfo[_agreementEventListener.size()]);
+        }
     }
 
     public AdapterInfo[] getPartnerEventListeners() {
-        return _partnerEventListener.toArray(new AdapterInfo[_partnerEventListener.size()]);
+        synchronized (_adapters) {
+            return _partnerEventListener.toArray(new AdapterInfo[_partnerEventListener.size()]);
+        }
     }
 
     public AdapterInfo[] getPartnerCertificateEventListeners() {
-        return partnerCertificateEventListener.toArray(new AdapterInfo[partnerCertificateEventListener.size()]);
+        synchronized (_adapters) {
+            return partnerCertificateEventListener.toArray(new AdapterInfo[partnerCertificateEventListener.size()]);
+        }
     }
 
     public void addAdapterDeleteEventListener(final Consumer<String> consumer) {
-        adapterDeleteEventListeners.add(consumer);
+        synchronized (_adapters) {
+            adapterDeleteEventListeners.add(consumer);
+        }
     }
 
     public void removeAdapterDeleteEventListener(final Consumer<String> consumer) {
-        adapterDeleteEventListeners.remove(consumer);
+        synchronized (_adapters) {
+            adapterDeleteEventListeners.remove(consumer);
+        }
     }
 }
