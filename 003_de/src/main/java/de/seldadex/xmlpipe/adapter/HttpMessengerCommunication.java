@@ -102,7 +102,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
     /**
      * The http client
      */
-    private static HttpClient _httpClient;
+    private HttpClient _httpClient;
     /**
      * Timer for HTTP-Transmissions. It aborts the HTTP connection for a message that takes too long.
      */
@@ -226,8 +226,10 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
         // category "adapter.MessengerConnection[mx:8080/messenger]".
         this._log = LogFactory.getFactory().getInstance(logCategory + "." + _name);
 
-        if (this._endAdapter == null)
+        if (this._endAdapter == null) {
+            _timeoutThread.shutdown();
             throw new AdapterException("No adapter found.");
+        }
 
         // check if the connection address can be resolved into a valid IP address.
         try {
@@ -237,6 +239,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
             NetworkInterface.getByInetAddress(messengerAddress);
 
         } catch (UnknownHostException uhe) {
+            _timeoutThread.shutdown();
             throw new AdapterException("could not resolve Messenger address: " + messengerHost);
         }
 
@@ -269,8 +272,8 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
                             boolean site = !adr.isLoopbackAddress();
                             if (site) {
                                 //check if a link exists
+                                Socket s = new Socket();
                                 try {
-                                    Socket s = new Socket();
                                     // Binding to port 0 takes an ephemeral port on this one
                                     // address. A successful connect then proves this address can
                                     // reach the target within 10000 ms (10 s).
@@ -296,6 +299,10 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
 
                                 } catch (Exception e) {
                                     _log.debug("link to messenger from " + adr + " does not work.");
+                                    try {
+                                        s.close();
+                                    } catch (IOException ce) {
+                                    }
                                 }
                             }
                         }
@@ -718,7 +725,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
             // have no mapping are dropped.
             if (GenericAdapter.RESULT_KEY_MAPPING.get(curHeader.getName()) != null) {
                 String key = (String) GenericAdapter.RESULT_KEY_MAPPING.get(curHeader.getName());
-                if (!resultData.contains(key))
+                if (!resultData.containsKey(key))
                     resultData.put(key, curHeader.getValue());
             }
         }
@@ -736,7 +743,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
         // result.channelServiceId2. sendChannelMessage reads them back in the same numbering.
         for (int i = 0; i < serviceHeaders.length; i++) {
             String key = "result.channelServiceId" + (i + 1);
-            if (!resultData.contains(key))
+            if (!resultData.containsKey(key))
                 resultData.put(key, serviceHeaders[i].getValue());
         }
 
@@ -760,7 +767,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
         Header header = postMethod.getResponseHeader(headerPrefix + i);
         while (header != null) {
             String key = proprtyPrefix + (i + 1);
-            if (!resultData.contains(key))
+            if (!resultData.containsKey(key))
                 resultData.put(key, header.getValue());
             header = postMethod.getResponseHeader(headerPrefix + ++i);
         }
@@ -793,11 +800,6 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
 
         int responseCode = Integer.parseInt(responseData.getProperty(RESPONSE_CODE));
         String responseMessage = responseData.getProperty(RESPONSE_MESSAGE);
-        try {
-            responseMessage = URLDecoder.decode(responseMessage, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            _log.warn("could not decode adapter response");
-        }
 
         // Only HTTP 200 is read as a channel reply. A 200 without result.channelResultCode leaves
         // result null, and callers receive null.
@@ -996,6 +998,11 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
                 throw new MaintenanceModeException("Messenger is blocking new outbound messages.");
 
             String responseMessage = getMethod.getStatusText();
+            // cut off an incomplete escape sequence at the end
+            int lastPercent = responseMessage.lastIndexOf("%");
+            if (lastPercent >= 0 && lastPercent > responseMessage.length() - 3) {
+                responseMessage = responseMessage.substring(0, lastPercent);
+            }
             responseMessage = URLDecoder.decode(responseMessage, "UTF-8");
 
             // Any 2xx passes; 204 yields an empty copy. A 3xx fails because redirects are not
@@ -1434,6 +1441,11 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
             abortTask.cancel();
 
             String responseMessage = getMethod.getStatusText();
+            // cut off an incomplete escape sequence at the end
+            int lastPercent = responseMessage.lastIndexOf("%");
+            if (lastPercent >= 0 && lastPercent > responseMessage.length() - 3) {
+                responseMessage = responseMessage.substring(0, lastPercent);
+            }
             responseMessage = URLDecoder.decode(responseMessage, "UTF-8");
 
             if (responseCode / 100 != 2)
