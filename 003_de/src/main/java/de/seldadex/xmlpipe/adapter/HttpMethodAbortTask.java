@@ -7,7 +7,7 @@ import java.util.TimerTask;
 public class HttpMethodAbortTask extends TimerTask {
 
     private final HttpMethodBase _httpMethod;
-    private boolean _triggered;
+    private volatile boolean _triggered;
 
     public HttpMethodAbortTask(HttpMethodBase method) {
         _httpMethod = method;
