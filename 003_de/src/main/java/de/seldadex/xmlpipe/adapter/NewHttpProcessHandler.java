@@ -63,6 +63,10 @@ public class NewHttpProcessHandler extends AbstractHandler
              catch (final Exception e)
              {
                  this._log.error("error while processing POST", e);
+                 this.sendResponse(response, "Error while processing POST",
+                                   HttpServletResponse.SC_INTERNAL_SERVER_ERROR,
+                                   999,
+                                   "Error while processing POST: " + e.toString());
              }
          }
          else if ("GET".equals(request.getMethod()))
@@ -270,7 +274,9 @@ public class NewHttpProcessHandler extends AbstractHandler
             IOException
     {
         final int length =
-                Integer.parseInt(httpServletRequest.getHeader(CONTENT_LENGTH));
+                httpServletRequest.getHeader(CONTENT_LENGTH) == null
+                ? Integer.MAX_VALUE
+                : Integer.parseInt(httpServletRequest.getHeader(CONTENT_LENGTH));
         final String channelId = httpServletRequest.getHeader("X-ServiceId");
         final String senderId = httpServletRequest.getHeader("X-SenderId");
         final String receiverId = httpServletRequest.getHeader("X-ReceiverId");
