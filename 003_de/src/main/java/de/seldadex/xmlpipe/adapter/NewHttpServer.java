@@ -36,6 +36,11 @@ public class NewHttpServer
         final QueuedThreadPool tp = new QueuedThreadPool();
         tp.setDaemon(true);
         tp.setName(adapter.getID() + "-worker");
+        if (maxConnects > 0)
+        {
+            // one pool thread is taken by the single acceptor
+            tp.setMaxThreads(maxConnects + 1);
+        }
         this._server.setThreadPool(tp);
         final BlockingChannelConnector connector = new BlockingChannelConnector();
         connector.setPort(port);
