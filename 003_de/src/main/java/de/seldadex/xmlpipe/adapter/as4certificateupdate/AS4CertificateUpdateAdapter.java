@@ -320,8 +320,8 @@ public class AS4CertificateUpdateAdapter implements ISpecificAdapter {
 
   /**
    * The sender's profile is republished before the reply is sent. The reply goes directly through
-   * genericAdapter, so a send failure throws AdapterException and the incoming message is
-   * rejected, but the profile change remains.
+   * genericAdapter, so a send failure or an unsuccessful result throws AdapterException and the
+   * incoming message is rejected, but the profile change remains.
    */
   private void respondToCertUpdateRequest(
       BackEndMessage message,
@@ -340,7 +340,14 @@ public class AS4CertificateUpdateAdapter implements ISpecificAdapter {
         as4CertificateUpdateBackendMessageHandler.handleCertUpdateRequestMessage(
             message, sender, receiver, agreement, communication, workFolder);
     profiles.partnerCertificateUpdated(sender);
-    genericAdapter.sendMessage(backEndMessage);
+    MessageResult messageResult = genericAdapter.sendMessage(backEndMessage);
+    if (!new MessageResult(MessageResult.MSG_SUCCESSFULLY_SEND).equals(messageResult)) {
+      LOG.error(
+          "[{}] Unable to send cert update response with message result {}",
+          message.getDatabaseId(),
+          messageResult);
+      throw new AdapterException("Cert update response not sent: " + messageResult);
+    }
   }
 
   /**
