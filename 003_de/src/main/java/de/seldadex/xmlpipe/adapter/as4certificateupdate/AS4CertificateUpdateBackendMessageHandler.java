@@ -342,6 +342,7 @@ public class AS4CertificateUpdateBackendMessageHandler {
 
         } catch (ProfileException e) {
             LOG.error("Cannot set packaging value for communication", e);
+            throw e;
         }
         cleanUpAgreement(agreement);
     }
