@@ -12,6 +12,7 @@ import de.seldadex.xmlpipe.messenger.packaging.AS4CertificateUpdateUtility;
 
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
+import java.time.format.DateTimeParseException;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -78,6 +79,8 @@ public class AS4TestWorker implements Runnable {
             LOGGER.error("Cannot identify communication.", e);
         } catch (AgreementException e) {
             LOGGER.error("Cannot save agreement.");
+        } catch (DateTimeParseException e) {
+            LOGGER.error("Cannot parse activate by stamp.", e);
         }
     }
 
@@ -95,7 +98,7 @@ public class AS4TestWorker implements Runnable {
         String activateByString = agreement.getAS4CertUpdateActivateBy();
         if (as4UpdatedAgreementRef != null && activateByString != null) {
             OffsetDateTime now = OffsetDateTime.now(ZoneOffset.UTC);
-            // A malformed stored stamp throws DateTimeParseException. This exception is not among
+            // A malformed stored stamp throws DateTimeParseException. This exception is among
             // those caught per agreement.
             OffsetDateTime activateBy = OffsetDateTime.parse(activateByString);
             if (now.isBefore(activateBy)) {
