@@ -167,8 +167,9 @@ public class HotFolder implements ApplicationContextAware, ApplicationListener {
             throw ex;
         } catch (Exception ex) {
             HotFolderAdapter.LOG.error(ex.getMessage());
-            // Other exceptions, such as a missing configuration header, are wrapped here. These do
-            // not move attachments to the failed folder.
+            moveToFailedFolder(failedFolder, attachmentFolderName, attachmentFolder);
+            // Other exceptions, such as a missing configuration header, are wrapped here. Found
+            // attachments are moved to the failed folder as above.
             throw new IllegalArgumentException("Processing stopped. Reason: " + ex.getMessage());
         }  finally {
             // Runs after a successful send as well as after a failure. When attachments were
