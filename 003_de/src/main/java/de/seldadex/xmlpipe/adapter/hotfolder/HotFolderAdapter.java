@@ -106,7 +106,7 @@ public class HotFolderAdapter implements IInternalAdapter, IHotFolderConfigurati
 
 
     @Override
-    public void stop() throws Exception {
+    public synchronized void stop() throws Exception {
         stopAdapter();
         stopSpringContext();
     }
@@ -117,7 +117,7 @@ public class HotFolderAdapter implements IInternalAdapter, IHotFolderConfigurati
     }
 
     private void stopSpringContext() {
-        hotfolderContext.stop();
+        hotfolderContext.close();
     }
 
     @Override
@@ -136,7 +136,7 @@ public class HotFolderAdapter implements IInternalAdapter, IHotFolderConfigurati
     
    
     /**
-     * Lookup failures are only logged, and the affected fields keep their previous values.
+     * Lookup failures are logged and rethrown, so init fails with the lookup error.
      */
     private void initBeans() {
         try {
@@ -150,6 +150,7 @@ public class HotFolderAdapter implements IInternalAdapter, IHotFolderConfigurati
                     HotFolderContextHolder.class);
         } catch (Exception ex) {
             LOG.error(ex);
+            throw new IllegalStateException("Hotfolder bean lookup failed.", ex);
         }
 
     }
@@ -161,7 +162,11 @@ public class HotFolderAdapter implements IInternalAdapter, IHotFolderConfigurati
             // together.
             if (!genericAdapters.isEmpty()) {
                 for (GenericAdapter adapter : genericAdapters.values()) {
-                    adapter.shutdown();
+                    try {
+                        adapter.shutdown();
+                    } catch (Exception ex) {
+                        LOG.error(ex.getMessage(), ex);
+                    }
                 }
                 genericAdapters.clear();
                 hotfolderDelegates.clear();
