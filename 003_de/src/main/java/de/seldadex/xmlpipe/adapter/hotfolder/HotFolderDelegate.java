@@ -215,13 +215,16 @@ public class HotFolderDelegate implements ISpecificAdapter, IAgreementEventListe
 
         try {
             MessageResult messageResult = inboundHandler.receiveMessage(log, hotfolderCfg, strategy, message);
-            logOutput(false, messageResult, message);
+            logOutput(true, messageResult, message);
             return messageResult;
 
         } catch (Exception e) {
             // An interruption gets its own description. Any other exception is described by its
             // toString.
             String errorText = e instanceof InterruptedException ? "Delivery to adapter was interrupted" : "Could not receive message: " + e.toString();
+            if (e instanceof InterruptedException) {
+                Thread.currentThread().interrupt();
+            }
             HotFolderUtil.logError(log, errorText);
             MessageResult messageResult = new MessageResult(MessageResult.ADAPTER_REJECTED_MESSAGE);
             messageResult.appendToDescription(errorText);
@@ -404,7 +407,7 @@ public class HotFolderDelegate implements ISpecificAdapter, IAgreementEventListe
                     return; // for old partner ID no outbox folder exists
                 }
                 File newPartnerOutbox = new File(hotfolderCfg.getOutboxFolder(), partnerId);
-                FileUtils.moveDirectoryToDirectory(oldPartnerOutbox, newPartnerOutbox, true);
+                FileUtils.moveDirectory(oldPartnerOutbox, newPartnerOutbox);
             }
 
         } catch (Exception ex) {
