@@ -79,6 +79,7 @@ public class HotFolderInboundHandler {
                 attachmentFolder = HotFolderUtil.getAttachmentFolder(inFile);
                 HotFolderUtil.createDirectoryIfNotExsists(attachmentFolder);
 
+                int movedCount = 0;
                 try {
                     HotFolderUtil.logInfo(logger, "Storing " + attachments.length + " attachments.");
 
@@ -97,10 +98,15 @@ public class HotFolderInboundHandler {
                         // Without REPLACE_EXISTING this throws if the target already exists, and
                         // the message is then rejected.
                         Files.move(message.getAttachment(attachments[i]).toPath(), destinationFile.toPath());
+                        movedCount++;
                     }
                 } catch (IOException ioe) {
                     String errorText = "Could not store attachments: " + ioe.toString();
                     HotFolderUtil.logError(logger, errorText);
+
+                    // Return the attachments moved so far to the message and remove the folder if it is empty.
+                    returnAttachments(logger, message, attachments, movedCount, attachmentFolder);
+                    attachmentFolder.delete();
 
                     MessageResult messageResult = new MessageResult(MessageResult.ADAPTER_REJECTED_MESSAGE);
                     messageResult.appendToDescription(errorText);
@@ -110,9 +116,10 @@ public class HotFolderInboundHandler {
             }
 
             // The rename comes after the attachments, so the payload appears last. If the rename
-            // fails, the attachment folder is removed again.
+            // fails, the attachments are returned to the message and the attachment folder is removed again.
             if (!tempInFile.renameTo(inFile)) {
                 if (attachmentFolder != null && attachmentFolder.exists()) {
+                    returnAttachments(logger, message, attachments, attachments.length, attachmentFolder);
                     deleteDirectory(attachmentFolder);
                 }
 
@@ -159,6 +166,16 @@ public class HotFolderInboundHandler {
         }
     }
     
+    private static void returnAttachments(final Logger logger, final BackEndMessage message, final String[] attachments, final int count, final File attachmentFolder) {
+        for (int j = 0; j < count; j++) {
+            try {
+                Files.move(new File(attachmentFolder, attachments[j]).toPath(), message.getAttachment(attachments[j]).toPath());
+            } catch (IOException moveBackEx) {
+                HotFolderUtil.logWarn(logger, "Could not return attachment '" + attachments[j] + "' to the message: " + moveBackEx.toString());
+            }
+        }
+    }
+
     /**
      * Deletes recursively and keeps going after individual failures. Returns false if the folder
      * is missing, is not a directory, or if any entry could not be deleted.
