@@ -91,7 +91,9 @@ public class HotFolderCfg {
         newHf.setUsePartnerSubfolders(hf.isUsePartnerSubfolders());
         newHf.setSenderLocalID(hf.getSenderLocalID());
         newHf.setReceiveFilenameFormat(hf.getReceiveFilenameFormat());
-        newHf.setReceiveFilenameFormat(hf.getReceiveFilenameFormat());
+        newHf.setNumberOfSendingThreads(hf.getNumberOfSendingThreads());
+        newHf.setMinimumAge(hf.getMinimumAge());
+        newHf.getAcceptedFileExtensions().addAll(hf.getAcceptedFileExtensions());
         newHf.setReceiveFilenamePattern(hf.getReceiveFilenamePattern());
 
         // From here on getConfiguration returns the replacement, and any HotFolder reference taken
@@ -329,10 +331,10 @@ public class HotFolderCfg {
         // The stored list is cleared only after the null/empty check, so a null or empty argument
         // leaves the current extensions untouched. If every entry is filtered out below, the
         // stored list ends up empty and getAcceptedFileExtensions falls back to the defaults.
-        getConfiguration().getAcceptedFileExtensions().clear();
+        final List<String> extensions = new ArrayList<>(acceptedFileExtensions);
 
         // Filter out blank entries and entries with invalid characters.
-        CollectionUtils.filter(acceptedFileExtensions, new Predicate() {
+        CollectionUtils.filter(extensions, new Predicate() {
             @Override
             public boolean evaluate(final Object object) {
                 return isNotBlank((String) object)
@@ -341,9 +343,10 @@ public class HotFolderCfg {
         });
 
         // Sort entries case-insensitively.
-        Collections.sort(acceptedFileExtensions, String::compareToIgnoreCase);
+        Collections.sort(extensions, String::compareToIgnoreCase);
 
-        for (final String extension : acceptedFileExtensions) {
+        getConfiguration().getAcceptedFileExtensions().clear();
+        for (final String extension : extensions) {
             addAcceptedFileExtension(extension);
         }
     }
@@ -415,7 +418,8 @@ public class HotFolderCfg {
         try {
             _parent.save(username);
         } catch (final JAXBException e) {
-            // save errors are ignored
+            // save errors are passed on as an unchecked exception
+            throw new IllegalStateException(e);
         }
     }
 }
