@@ -132,9 +132,8 @@ public class HotFolderConfiguration implements IFileChangeListener {
 	@Override
 	public void fileChangedEvent() {
 		try {
-			if (loadConfigToMemory()) {
-				this.notifyListeners();
-			}
+			// loadConfigToMemory notifies the listeners itself when the config changed.
+			loadConfigToMemory();
 		} catch (JAXBException e) {
 			LOG.error("could not reload " + CONFIGURATION_FILE, e);
 		}
