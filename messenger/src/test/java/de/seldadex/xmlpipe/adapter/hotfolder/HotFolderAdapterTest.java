@@ -11,6 +11,8 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import de.seldadex.xmlpipe.adapter.hotfolder.support.CustomNameBuilder;
+import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.adapter.AdapterAccessFactory;
 import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
@@ -74,6 +76,14 @@ class HotFolderAdapterTest
         {
             messenger.rest("DELETE", "/hotfolders/" + id, null);
         }
+    }
+
+    @Test
+    void originalFilenameWithDollarSignIsKept() throws Exception
+    {
+        BackEndMessage message = new BackEndMessage("data".getBytes(), false);
+        message.addProcessingDirective("OriginalFilename", "invoice$1.xml");
+        assertEquals("invoice$1.xml", new CustomNameBuilder("%original_filename%.%original_extension%").build(message));
     }
 
     private static void waitFor(Path path) throws InterruptedException

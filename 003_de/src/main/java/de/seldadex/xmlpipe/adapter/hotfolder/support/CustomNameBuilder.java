@@ -112,68 +112,68 @@ public class CustomNameBuilder
           if (message.getDatabaseId() == null) {
             throw new BackEndMessageException("Database Id is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getDatabaseId() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getDatabaseId()) );
         } else if (variable.equals(MESSAGE_ID)) {
           if (message.getTransferIDText() == null) {
             throw new BackEndMessageException("Message Id is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getTransferIDText() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getTransferIDText()) );
         } else if (variable.equals(CONVERSATION_ID)) {
           if (message.getConversationIDText() == null) {
             throw new BackEndMessageException("Conversation Id is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getConversationIDText() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getConversationIDText()) );
         } else if (variable.equals(SENDER)) {
           if (message.getSenderOrganisationText() == null) {
             throw new BackEndMessageException("Sender Id is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getSenderOrganisationText() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getSenderOrganisationText()) );
         } else if (variable.equals(RECEIVER)) {
           if (message.getReceiverOrganisationText() == null) {
             throw new BackEndMessageException("Receiver Id is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getReceiverOrganisationText() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getReceiverOrganisationText()) );
         } else if (variable.equals(MESSAGE_TYPE)) {
           if (message.getMessageName() == null) {
             throw new BackEndMessageException("Message type is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getMessageName() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getMessageName()) );
         } else if (variable.equals(SCHEMA_SET)) {
           if (message.getDTDSetText() == null) {
             throw new BackEndMessageException("Schema set is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getDTDSetText() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getDTDSetText()) );
         } else if (variable.equals(MESSAGE_VERSION)) {
           if (message.getDTDVersionNumberText() == null) {
             throw new BackEndMessageException("Message version is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getDTDVersionNumberText() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getDTDVersionNumberText()) );
         } else if (variable.equals(TIMESTAMP)) {
           name = name.replaceAll( createBorderedVariable(variable), String.valueOf( new Date().getTime() ) );
         } else if (variable.equals(TEST_FLAG)) {
           if (message.getTestFlag() == null) {
             throw new BackEndMessageException("Test flag Id is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), message.getTestFlag() );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(message.getTestFlag()) );
         } else if (variable.equals(ORIGINAL_FILENAME)) {
           if (filename == null) {
             throw new BackEndMessageException("Original filename is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), FilenameUtils.getBaseName(filename) );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(FilenameUtils.getBaseName(filename)) );
         } else if (variable.equals(ORIGINAL_EXTENSION)) {
           if (filename == null) {
             throw new BackEndMessageException("Original filename is not set.");
           }
-          name = name.replaceAll( createBorderedVariable(variable), FilenameUtils.getExtension(filename) );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(FilenameUtils.getExtension(filename)) );
         } else if (variable.equals(DEFAULT_EXTENSION)) {
-          name = name.replaceAll( createBorderedVariable(variable), FilenameUtils.getExtension(MimeTypeMapper.getExtension(message.getMimeType())) );
+          name = name.replaceAll( createBorderedVariable(variable), Matcher.quoteReplacement(FilenameUtils.getExtension(MimeTypeMapper.getExtension(message.getMimeType()))) );
         } else if (variable.startsWith(PROCESSING_DIRECTIVE_PREFIX) && variable.length() > PROCESSING_DIRECTIVE_PREFIX.length()) {
             final String processingDirectiveKey = message.getProcessingDirectiveAsString(variable.substring(PROCESSING_DIRECTIVE_PREFIX.length()));
             final Optional<String> processingDirectiveValue = Optional.ofNullable(processingDirectiveKey);
             if (processingDirectiveValue.isEmpty()) {
               LOG.warn("{}: No processing directive found with the key '{}'.", message.getDatabaseId(), variable.substring(PROCESSING_DIRECTIVE_PREFIX.length()));
             }
-            name = name.replaceAll(createBorderedVariable(variable), processingDirectiveValue.orElse(""));
+            name = name.replaceAll(createBorderedVariable(variable), Matcher.quoteReplacement(processingDirectiveValue.orElse("")));
         } else if (variable.startsWith(CREATION_TIME_PREFIX) && variable.length() > CREATION_TIME_PREFIX.length()) {
             final SimpleDateFormat simpleDateFormat = new SimpleDateFormat(variable.substring(CREATION_TIME_PREFIX.length()));
             name = name.replaceAll(createBorderedVariable(variable), simpleDateFormat.format(new Date(message.getCreationTimestamp())));
