@@ -30,7 +30,8 @@ public class NullAdapter implements InternalAdapter, MessageHandler, AdapterStat
     private final AdapterInfoDAO adapterInfoDAO;
 
     private volatile boolean running;
-    private int numberOfReceivedMessages;
+    private volatile int numberOfReceivedMessages;
+    private final Object receivedCountLock = new Object();
 
     public NullAdapter(final AdapterInfoDAO adapterInfoDAO) {
         this.adapterInfoDAO = adapterInfoDAO;
@@ -82,7 +83,9 @@ public class NullAdapter implements InternalAdapter, MessageHandler, AdapterStat
     public InboundMessageStatusUpdate onMessage(InboundMessage message) {
         InboundMetaData inboundMetaData = message.getInboundMetaData();
 
-        ++numberOfReceivedMessages;
+        synchronized (receivedCountLock) {
+            ++numberOfReceivedMessages;
+        }
 
         LOG.debug("Discarded inbound message {}.", inboundMetaData.getMessageId().getStringValue());
 
