@@ -105,6 +105,7 @@ public class PingAllThread implements ISpecificAdapter {
     // cleared in pingAllPartners, so their acknowledgements are accepted and ignored.
     PingResult pingResult = workMap.get(message.getReferenceId());
     if (pingResult != null) {
+      boolean reconstructed = true;
       try {
         XpAcknowledgment ack = readAckXml(message);
         Date replyTime = referenceDateTask.getReferenceDate();
@@ -135,15 +136,19 @@ public class PingAllThread implements ISpecificAdapter {
         LOG.fatal("Could not reconstruct Acknowledgement:", e);
         pingResult.setDescription("Could not reconstruct result.");
         pingResult.setError(true);
-        return new MessageResult(MessageResult.BACKENDMSG_COULD_NOT_BE_RECONSTRUCTED);
+        reconstructed = false;
       }
 
       // Removing, decrementing and publishing happen under one lock, so a new run's reset cannot
       // interleave between them.
       synchronized (syncObject) {
-        workMap.remove(message.getReferenceId());
-        pingCounter.decrementAndGet();
-        pingResults.put(pingResult.getSenderId() + SEPARATOR + pingResult.getReceiverId() + SEPARATOR + pingResult.getUrlType(), pingResult);
+        if (workMap.remove(message.getReferenceId(), pingResult)) {
+          pingCounter.decrementAndGet();
+          pingResults.put(pingResult.getSenderId() + SEPARATOR + pingResult.getReceiverId() + SEPARATOR + pingResult.getUrlType(), pingResult);
+        }
+      }
+      if (!reconstructed) {
+        return new MessageResult(MessageResult.BACKENDMSG_COULD_NOT_BE_RECONSTRUCTED);
       }
     }
     return new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
