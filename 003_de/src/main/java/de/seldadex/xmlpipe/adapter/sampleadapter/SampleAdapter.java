@@ -55,11 +55,13 @@ public class SampleAdapter implements ISpecificAdapter {
 	        _ga.addMessengerConnection("localhost",8080,"/pontonxp/AdapterService");
 			
 		} catch (AdapterException ae) {
-			// If the GenericAdapter constructor threw, _ga stays null and the object is still
-			// returned.
+			// If the GenericAdapter could not be set up, construction fails instead of
+			// returning a half-built object.
 			_log.fatal("Error while initializing SampleAdapter",ae);
+			throw new IllegalStateException("Error while initializing SampleAdapter", ae);
 		} catch (IOException ioe) {
 			_log.fatal("Error while initializing SampleAdapter",ioe);
+			throw new IllegalStateException("Error while initializing SampleAdapter", ioe);
 		}
 	}
 	
@@ -83,7 +85,7 @@ public class SampleAdapter implements ISpecificAdapter {
 		 }
 		// obtain an InputStream containing the message to process
 		try {
-			message.getMessageDocumentInputStream();
+			message.getMessageDocumentInputStream().close();
 			
 			// The relative paths resolve against the working directory, so each received message
 			// overwrites the same three files.
@@ -92,6 +94,9 @@ public class SampleAdapter implements ISpecificAdapter {
 			message.writeBackEndEnvelopeTo(new File("envelope.xml"));
 		}
 		catch(BackEndMessageException e) {
+			e.printStackTrace();
+		}
+		catch(IOException e) {
 			e.printStackTrace();
 		}
 		return new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
