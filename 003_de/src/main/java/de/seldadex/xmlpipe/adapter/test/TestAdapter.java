@@ -58,8 +58,8 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
     private final IdGenerator idGenerator;
     private InternalMessengerConnection messengerConnection;
     private volatile boolean running;
-    private int received;
-    private int sent;
+    private volatile int received;
+    private volatile int sent;
 
     public TestAdapter(TestAdapterConfiguration configuration, IServerConfigBean serverConfig,
         InternalMessengerConnectionFactory connectionFactory, AdapterInfoDAO adapterInfoDAO, IdGenerator idGenerator) {
@@ -119,7 +119,9 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
                 inboundMetaData.getMessageId().getStringValue(),
                 inboundMetaData.getSenderId().getStringValue(),
                 inboundMetaData.getReceiverId().getStringValue());
-            received++;
+            synchronized (this) {
+                received++;
+            }
             return InboundMessageStatusUpdate.newBuilder()
                 .setInboundMessage(message)
                 .setStatus(InboundStatusEnum.SUCCESS)
@@ -178,7 +180,9 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
         String senderLocalID, String receiverLocalID, boolean test) throws IOException {
         SimpleProperties metadata = createMetadata(originalFilename, senderLocalID, receiverLocalID, test);
         // Counted before sending, so failed sends are included in the sent total.
-        sent++;
+        synchronized (this) {
+            sent++;
+        }
         try {
             // The URL is opened only when the connection invokes the writer, and each invocation
             // streams the file from its start.
