@@ -96,9 +96,13 @@ public class XSSRequestFilter {
     }
 
     private static String replaceAll(String javascriptCanon) {
-        for (Pattern pat : allScrips) {
-            javascriptCanon = pat.matcher(javascriptCanon).replaceAll("");
-        }
+        String previous;
+        do {
+            previous = javascriptCanon;
+            for (Pattern pat : allScrips) {
+                javascriptCanon = pat.matcher(javascriptCanon).replaceAll("");
+            }
+        } while (!javascriptCanon.equals(previous));
         return javascriptCanon;
     }
 }
