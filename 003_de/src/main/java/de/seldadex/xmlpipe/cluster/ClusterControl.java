@@ -349,6 +349,7 @@ public class ClusterControl implements IServiceProvider, IClusterControl, Initia
             }
         } catch (DbException e) {
             _log.error("checkForWaitingMessage(DeleteMessagePacket)", e);
+            return;
         }
 
         _server.sendPacket(new DeleteMessageConfirmationPacket(_clusterId, packet.getMessageId()));
@@ -577,8 +578,10 @@ public class ClusterControl implements IServiceProvider, IClusterControl, Initia
     public ClusterInfo getClusterInfo(final int messengerId) {
         ClusterInfo info = null;
         Integer clusterId = messengerId;
-        if (_connectedMessengers.containsKey(clusterId)) {
-            info = _connectedMessengers.get(clusterId);
+        synchronized (_connectedMessengers) {
+            if (_connectedMessengers.containsKey(clusterId)) {
+                info = _connectedMessengers.get(clusterId);
+            }
         }
         return info;
     }
