@@ -60,10 +60,7 @@ public class ClusterInfo implements Comparable<ClusterInfo> {
 
     @Override
     public int compareTo(final ClusterInfo o) {
-        if (_id > o.getId())
-            return 1;
-        else
-            return -1;
+        return Integer.compare(_id, o.getId());
     }
 
     private InetAddress _address;
