@@ -295,7 +295,7 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
       }
       case PARTNER_REGISTRY_SYNC -> {
         try {
-          if (messengerConfig.isRegistryDownloadEnabled()) {
+          if (messengerConfig.isRegistryDownloadEnabled() && messengerConfig.getRegistryDownloadInterval() > 0) {
             // Config value is in hours: 24 gives 86400 seconds.
             yield messengerConfig.getRegistryDownloadInterval() * 60 * 60;
           }
@@ -430,12 +430,11 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
       var startTime = System.currentTimeMillis();
       ReentrantLock lock = lockObjects.get(type);
 
-      if (lock.isLocked()) {
+      if (!lock.tryLock()) {
         LOG.warn("Global task '{}' is still running. skipping execution.", type);
         return;
       }
 
-      lock.lock();
       LOG.debug("Starting global task '{}'", type);
 
       try {
@@ -512,8 +511,12 @@ public class GlobalTaskManager implements IReferenceDateListener, IPartnerUpdate
     // Offset changes of up to 1000 are ignored, so small drifts do not force every task to be
     // rescheduled.
     if (Math.abs(newOffset - oldOffset) > 1000) {
-      referenceDateOffsetChanged.set(true);
-      scheduleMainTaskRun();
+      scheduler.execute(() -> {
+        synchronized (this) {
+          referenceDateOffsetChanged.set(true);
+          run();
+        }
+      });
     }
   }
 
