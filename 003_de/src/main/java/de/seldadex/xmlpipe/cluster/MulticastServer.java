@@ -4,8 +4,8 @@ import java.io.IOException;
 import java.net.DatagramPacket;
 import java.net.InetAddress;
 import java.net.MulticastSocket;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.apache.commons.logging.Log;
 import org.apache.commons.logging.LogFactory;
@@ -20,7 +20,7 @@ public class MulticastServer {
     int _localPort;
     private final int _clusterId;
     private final List<IPacketListener> _listeners;
-    boolean _keepRunning = true;
+    volatile boolean _keepRunning = true;
 
     class ReceiveThread extends Thread {
         public ReceiveThread() {
@@ -32,11 +32,11 @@ public class MulticastServer {
         public void run() {
             byte[] buf = new byte[1024];
 
-            try {
-                // Continually listen for new packets...
-                final DatagramPacket packet = new DatagramPacket(buf, buf.length);
+            // Continually listen for new packets...
+            final DatagramPacket packet = new DatagramPacket(buf, buf.length);
 
-                while (_keepRunning) {
+            while (_keepRunning) {
+                try {
                     _socket.receive(packet);
 
                     final Packet received = PacketUtils.parse(packet);
@@ -54,9 +54,9 @@ public class MulticastServer {
                             _log.trace("ignore my own packets");
                         }
                     }
+                } catch (Exception e) {
+                    _log.error("Error while receiving multicast package", e);
                 }
-            } catch (Exception e) {
-                _log.error("Error while receiving multicast package", e);
             }
         }
 
@@ -90,7 +90,7 @@ public class MulticastServer {
         _socket = new MulticastSocket(_localPort);
         _multicastGroup = multicastGroup;
         _group = InetAddress.getByName(_multicastGroup);
-        _listeners = new ArrayList<>();
+        _listeners = new CopyOnWriteArrayList<>();
 
         _socket.joinGroup(_group);
 
@@ -120,6 +120,8 @@ public class MulticastServer {
             _socket.leaveGroup(_group);
         } catch (IOException e) {
             _log.warn("problem while shutting down cluster communication: " + e.toString());
+        } finally {
+            _socket.close();
         }
     }
 }
