@@ -138,8 +138,8 @@ public class DatabaseConfig {
 			checkCharacterEncoding(jdbcUrl);
 			Pattern pattern = Pattern.compile("client_encoding=([^&;]+)");
 			Matcher matcher = pattern.matcher(jdbcUrl);
-			// Only values ending in "UTF8" pass this check.
-			if (matcher.find() && !matcher.group(1).endsWith("UTF8")) {
+			// Only values ending in "UTF8" or "UTF-8" pass this check.
+			if (matcher.find() && !matcher.group(1).endsWith("UTF8") && !matcher.group(1).endsWith("UTF-8")) {
 				_log.warn(
 						"JDBC-URL should not set 'client_encoding={}'. Remove parameter or use 'UTF-8' instead to support unicode characters",
 						matcher.group(1));
