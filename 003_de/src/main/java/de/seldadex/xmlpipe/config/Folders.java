@@ -381,6 +381,7 @@ public class Folders implements IFolders, ApplicationListener
       }
       catch (Exception e)
       {
+        LOG.error("Failed to re-initialise folders after configuration reload", e);
       }
     }
   }
