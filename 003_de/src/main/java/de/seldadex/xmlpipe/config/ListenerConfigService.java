@@ -505,7 +505,7 @@ public class ListenerConfigService implements ApplicationListener<ApplicationEve
     }
 
     /**
-     * Synchronous: init(false) runs on the calling thread before this returns. It does nothing at
+     * Synchronous: init(true) runs on the calling thread before this returns. It does nothing at
      * all while disconnected; the DB change is then picked up by the sync after the next
      * ListenerConnected event.
      */
@@ -513,8 +513,8 @@ public class ListenerConfigService implements ApplicationListener<ApplicationEve
         // Only reconnect and resync while the listener is connected.
         if (listenerConfig.isConnected()) {
             listenerConfig.reconnect();
-            // Run the same sync as on initial start, without partner certificates.
-            init(false);
+            // Run the same sync as on initial start, including partner certificates.
+            init(true);
         }
     }
 
