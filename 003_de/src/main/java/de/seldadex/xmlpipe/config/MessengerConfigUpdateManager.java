@@ -643,7 +643,7 @@ public class MessengerConfigUpdateManager {
     }
 
     public void setArchiveFailedFolder(String archiveFailedFolder) {
-        String currentValue = unchecked(messengerConfig::getArchiveFolder).get();
+        String currentValue = unchecked(messengerConfig::getArchiveFailedFolder).get();
         if (archiveFailedFolder != null && !archiveFailedFolder.equals(currentValue)) {
             messengerConfig.setArchiveFailedFolder(archiveFailedFolder);
         }

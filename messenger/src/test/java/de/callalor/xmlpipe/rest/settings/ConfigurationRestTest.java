@@ -32,6 +32,12 @@ class ConfigurationRestTest
             assertEquals(204, messenger.rest("PUT", "/configuration", config.toString()).statusCode());
             assertEquals("rc-config-name", messenger.readJson(messenger.send("GET", "/display", null, null)).get("messengerName").asText());
 
+            // both archives move to one new folder
+            ObjectNode archive = (ObjectNode) config.get("archive");
+            archive.put("archiveFolder", "data/rc-archive").put("archiveFailedFolder", "data/rc-archive");
+            assertEquals(204, messenger.rest("PUT", "/configuration", config.toString()).statusCode());
+            assertEquals("data/rc-archive", messenger.readJson(messenger.rest("GET", "/configuration", null)).get("archive").get("archiveFailedFolder").asText());
+
             ((ObjectNode) config.get("communication")).putNull("messageIdDomain");
             HttpResponse<String> refused = messenger.rest("PUT", "/configuration", config.toString());
             assertEquals(400, refused.statusCode());
