@@ -121,7 +121,7 @@ public class SSLKeystoreBean {
 
         // if trust keystore path is not set use the config file path
         if (trustKeystorePath == null) {
-            trustKeystorePath = _config.getRealFile("$XP_CONFIG_FOLDER/keystore-ssl").toPath();
+            trustKeystorePath = _config.getRealFile("$XP_CONFIG_FOLDER/trust-keystore-ssl").toPath();
         }
 
         // if keystore path is not set use the config file path using the naming convention for the keystore
@@ -241,7 +241,7 @@ public class SSLKeystoreBean {
      * that are one of the three fields; any other instance is loaded without touching the
      * timestamps.
      */
-    private void loadKeyStore(final KeyStore keyStore, byte[] bytes, final String password) throws KeyStoreException {
+    private synchronized void loadKeyStore(final KeyStore keyStore, byte[] bytes, final String password) throws KeyStoreException {
         if (keyStore == _sslKeyStore) {
             keystoreLastModified = messengerConfigDAO.getTimestampAsLongByConfigType("keystore-ssl");
         } else if (keyStore == _sslTempKeyStore) {
@@ -309,8 +309,10 @@ public class SSLKeystoreBean {
     }
 
     public KeyStore getSslCertificateKeystore() throws KeyStoreException {
-        if (messengerConfigDAO.getTimestampAsLongByConfigType("keystore-ssl") != keystoreLastModified) {
-            loadKeyStore(_sslKeyStore, messengerConfigDAO.loadMessengerConfig("keystore-ssl").getData(), _sslKeyStorePassword);
+        synchronized (this) {
+            if (messengerConfigDAO.getTimestampAsLongByConfigType("keystore-ssl") != keystoreLastModified) {
+                loadKeyStore(_sslKeyStore, messengerConfigDAO.loadMessengerConfig("keystore-ssl").getData(), _sslKeyStorePassword);
+            }
         }
         return _sslKeyStore;
     }
@@ -651,11 +653,13 @@ public class SSLKeystoreBean {
      * Removes whatever entry is stored under alias and persists the SSL keystore.
      */
     public void deletePrivateKey(String alias) throws KeyStoreException {
-        if (messengerConfigDAO.getTimestampAsLongByConfigType("keystore-ssl") != keystoreLastModified) {
-            loadKeyStore(_sslKeyStore, messengerConfigDAO.loadMessengerConfig("keystore-ssl").getData(), _sslKeyStorePassword);
+        synchronized (this) {
+            if (messengerConfigDAO.getTimestampAsLongByConfigType("keystore-ssl") != keystoreLastModified) {
+                loadKeyStore(_sslKeyStore, messengerConfigDAO.loadMessengerConfig("keystore-ssl").getData(), _sslKeyStorePassword);
+            }
+            _sslKeyStore.deleteEntry(alias);
+            storeKeyStore(_sslKeyStore, _sslKeyStorePassword, "keystore-ssl");
         }
-        _sslKeyStore.deleteEntry(alias);
-        storeKeyStore(_sslKeyStore, _sslKeyStorePassword, "keystore-ssl");
     }
 
 }
