@@ -633,7 +633,7 @@ public class SchemataConfig implements ISchemataConfig {
         String schemaFile = null;
         int index = schemaLocation.lastIndexOf('/');
         if (index > -1) {
-            schemaFile = schemaLocation.substring(index);
+            schemaFile = schemaLocation.substring(index + 1);
         }
         return schemaFile;
     }
@@ -670,7 +670,7 @@ public class SchemataConfig implements ISchemataConfig {
         if (schemaFile != null) {
             for (SchemaData schemaData : schemaDataList) {
                 if (schemaData.getSchemaFile() != null && schemaLocation != null
-                        && schemaLocation.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
+                        && schemaFile.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
                     return schemaData;
                 }
             }
@@ -716,7 +716,7 @@ public class SchemataConfig implements ISchemataConfig {
             if (schemaFile != null) {
                 for (SchemaData schemaData : schemaDataList) {
                     if (schemaData.getSchemaFile() != null
-                            && schemaLocation.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
+                            && schemaFile.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
                         return schemaData;
                     }
                 }

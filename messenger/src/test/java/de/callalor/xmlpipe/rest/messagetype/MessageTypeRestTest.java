@@ -7,6 +7,7 @@ import org.junit.jupiter.api.Test;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import de.seldadex.xmlpipe.config.SchemataConfig;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /** A schema set zip installed through /messagetype gives a message type that multicast rules can name. */
@@ -57,6 +58,28 @@ class MessageTypeRestTest
         {
             messenger.rest("PUT", "/messageMulticastRules", rulesBefore);
             messenger.removeSchemaSet("rc-schemaset.xml", "rc-set");
+        }
+    }
+
+    @Test
+    void twoVersionsOfATypeAreToldApartByTheSchemaFile() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        try
+        {
+            for (String version : new String[] {"1", "2"})
+            {
+                String set = SCHEMA_SET.replace("rc-", "rc" + version + "-").replace("1.0", version + ".0").replace("urn:rc:order", "urn:rcv:order");
+                messenger.upload("/messagetype", "zipFile", "rc" + version + "-set.zip", TestMessenger.zip("rc" + version + "-schemaset.xml", set,
+                        "rc" + version + "-set/rc" + version + "-order.xsd", XSD.replace("urn:rc:order", "urn:rcv:order")));
+            }
+            assertEquals("rc2-set", messenger.getContext().getBean(SchemataConfig.class)
+                    .fetchSchemaDataFromMetaData("urn:rcv:order", "urn:rcv:order http://example.org/xsd/rc2-order.xsd", null, "Order").getSchemaSetName());
+        }
+        finally
+        {
+            messenger.removeSchemaSet("rc1-schemaset.xml", "rc1-set");
+            messenger.removeSchemaSet("rc2-schemaset.xml", "rc2-set");
         }
     }
 }
