@@ -234,6 +234,7 @@ public class ServerConfigBean implements IServerConfigBean
 			// that scheme.
 			this._listenerHttpPort = -1;
 			this._listenerHttpsPort = -1;
+			this._settings.clear();
 			for (Server.Connector connector : this._server.getConnector())
 			{
 				ServerSettings settings = new ServerSettings();
@@ -305,7 +306,7 @@ public class ServerConfigBean implements IServerConfigBean
 					}
 					catch (GeneralSecurityException e)
 					{
-						e.printStackTrace();
+						LOG.error("could not process the keystore passwords of connector {}: {}", connector.getId(), e.toString());
 					}
 
 					// Excluded SSL Protocols and Ciphers
