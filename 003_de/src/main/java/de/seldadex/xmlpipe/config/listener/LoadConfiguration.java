@@ -24,8 +24,8 @@ public class LoadConfiguration extends ListenerCommand {
 			// The body is Base64. The decoded bytes are hashed with MD5, and the Base64 digest
 			// must equal the CfgDigest header before the properties are replaced.
 			byte[] cfg = Base64.decode(response.getContent());
-			// The "BC" provider must be registered. If it is not, the exception is caught and
-			// nothing is loaded.
+			// The "BC" provider must be registered. If it is not, nothing is loaded and 47002 is
+			// thrown.
 			MessageDigest md5 = MessageDigest.getInstance("MD5", "BC");
 			md5.update(cfg);
 			String digestLocal = new String(Base64.encode(md5.digest()));
@@ -38,8 +38,9 @@ public class LoadConfiguration extends ListenerCommand {
 				_log.fatal("Unable to load the configuration from the listener. Digest mismatch.");
 				throw new ListenerConfigException(47002, "Unable to load the configuration from the listener. Digest mismatch.");
 			}
-		} catch (NoSuchAlgorithmException e) {
-		} catch (NoSuchProviderException e) {
+		} catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+			_log.fatal("Unable to load the configuration from the listener. Digest unavailable: " + e.getMessage());
+			throw new ListenerConfigException(47002, "Unable to load the configuration from the listener. Digest unavailable: " + e.getMessage());
 		}
 	}
 }
