@@ -42,8 +42,9 @@ public class LoadFtpExchangeUserConfiguration extends ListenerCommand {
 					throw new ListenerConfigException(47002, "Unable to load the ftp users configuration from the listener. Digest mismatch.");
 				}
 			}
-		} catch (NoSuchAlgorithmException e) {
-		} catch (NoSuchProviderException e) {
+		} catch (NoSuchAlgorithmException | NoSuchProviderException e) {
+			_log.fatal("Unable to load the ftp users configuration from the listener. Digest unavailable: " + e.getMessage());
+			throw new ListenerConfigException(47002, "Unable to load the ftp users configuration from the listener. Digest unavailable: " + e.getMessage());
 		}
 	}
 }
