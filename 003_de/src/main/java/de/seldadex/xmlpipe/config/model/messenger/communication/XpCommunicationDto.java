@@ -220,6 +220,7 @@ public class XpCommunicationDto
                 && allowLoopback == that.allowLoopback
                 && requeueFailedMessages == that.requeueFailedMessages
                 && partnerCertificateRevocationCheck == that.partnerCertificateRevocationCheck
+                && partnerCertificateExpiredRetentionDays == that.partnerCertificateExpiredRetentionDays
                 && Objects.equals(retransmission, that.retransmission)
                 && Objects.equals(messageIdDomain, that.messageIdDomain)
                 && Objects.equals(pingAll, that.pingAll)
@@ -237,7 +238,7 @@ public class XpCommunicationDto
         // hash key makes it unfindable.
         return Objects.hash(tls12Enabled, tls13Enabled, http20Enabled,
                 retransmission, messageIdDomain, checkSslServerCert, allowLoopback, requeueFailedMessages,
-                partnerCertificateRevocationCheck, pingAll, defaultAdapter,
+                partnerCertificateRevocationCheck, partnerCertificateExpiredRetentionDays, pingAll, defaultAdapter,
                 httpProxyConfig, ftpProxyConfig, ldapProxyConfig);
     }
 
