@@ -67,6 +67,21 @@ public class DocumentType implements Comparable<DocumentType>{
         return equals(anObject, false);
 	}
 
+	/** {@inheritDoc} */
+	@Override
+	public int hashCode() {
+        int result = hash(getNamespace());
+        result = 31 * result + hash(getSchemalocation());
+        result = 31 * result + hash(getType());
+        result = 31 * result + hash(getVersion());
+        result = 31 * result + hash(getSchemaSet());
+        return result;
+	}
+
+    private static int hash(final String attr) {
+        return attr == null ? 0 : attr.hashCode();
+    }
+
     /**
      * Check if this document type equals another. The second parameter allows for checking the location only.
      * @param anObject the second doc type
