@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.regex.Pattern;
 
 /**
  * A helper class represents an option with his sub-options.
@@ -166,7 +167,7 @@ public class Option implements Cloneable {
 	 * @return sub-option(s)
 	 */
 	public Option[] getSubOptions() {
-		// Returns the internal array; equals reorders it in place.
+		// Returns the internal array.
 		return subOptions;
 	}
 
@@ -192,9 +193,10 @@ public class Option implements Cloneable {
 			String subOptionPath = subOption.getPath();
 			// Rebases a grandchild: its old parent prefix is cut off and the new path is put in
 			// front. For example, "/a/b" with parent "/a" under new path "/x" becomes "/x/b".
-			// replaceAll reads the parent path as a regular expression.
+			// Only the first literal occurrence of the parent path is removed.
 			subOption.setPath(path
-					+ subOptionPath.replaceAll(subOption.getParentPath(), ""));
+					+ subOptionPath.replaceFirst(
+							Pattern.quote(subOption.getParentPath()), ""));
 		}
 	}
 
@@ -261,18 +263,19 @@ public class Option implements Cloneable {
 			return false;
 		}
 
-		// Name, type and value must be non-null on both sides. The path is not compared.
+		// Name and type must be non-null on both sides; values may be null. The path is not
+		// compared.
 		Option option = (Option) obj;
 
 		// fast return
 		if (!getName().equals(option.getName())
 				|| !getType().equals(option.getType())
-				|| !getValue().equals(option.getValue())) {
+				|| !isEqual(getValue(), option.getValue())) {
 			return false;
 		}
 
-		Option[] selfSubOptions = getSubOptions();
-		Option[] optionSubOptions = option.getSubOptions();
+		Option[] selfSubOptions = getSubOptions().clone();
+		Option[] optionSubOptions = option.getSubOptions().clone();
 		boolean compareSubOptions = false;
 
 		Comparator<Option> comparator = new Comparator<Option>() {
@@ -281,8 +284,8 @@ public class Option implements Cloneable {
 				return o1.getName().compareTo(o2.getName());
 			}
 		};
-		// Both arrays are sorted by name in place, so calling equals reorders the live sub-options
-		// of both options. Sorting lets children be paired by position whatever their insertion
+		// Copies of both arrays are sorted by name, so the live sub-options keep their order.
+		// Sorting lets children be paired by position whatever their insertion
 		// order.
 		Arrays.sort(selfSubOptions, comparator);
 		Arrays.sort(optionSubOptions, comparator);
@@ -315,8 +318,12 @@ public class Option implements Cloneable {
 		}
 
 		return this.type.equals(option.getType())
-				&& this.value.equals(option.getValue())
+				&& isEqual(this.value, option.getValue())
 				&& this.name.equals(getName()) && compareSubOptions;
+	}
+
+	private static boolean isEqual(final String a, final String b) {
+		return a == null ? b == null : a.equals(b);
 	}
 
 	/**
