@@ -91,7 +91,7 @@ public class AgreementFileFactory {
 		final List<String> internalSets = schemataConfig.getInternalSchemaSetNames();
 		final List<DocumentType> documentTypes = new ArrayList<>();
 		for (DocumentType type : own.getDocumentTypes()) {
-			if (other.getDocumentTypes().contains(type) && !internalSets.contains(type.getSchemaSet())) {
+			if (other.getDocumentTypes().contains(type) || internalSets.contains(type.getSchemaSet())) {
 				documentTypes.add(type);
 			}
 		}
