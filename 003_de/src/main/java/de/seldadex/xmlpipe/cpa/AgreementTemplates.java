@@ -70,6 +70,9 @@ public class AgreementTemplates {
 	 */
 	public String getAgreementTemplateContent(final String agreementTemplateId, final Boolean isPublic) throws FileNotFoundException {
 		final File file = loadAgreementTemplate(agreementTemplateId, isPublic);
+		if (file == null) {
+			return "";
+		}
 		try {
 			return Files.readString(file.toPath());
 		}
@@ -115,14 +118,17 @@ public class AgreementTemplates {
 		try {
 			distributionConfigFinder.checkForAgreementTemplatesRefresh();
 
-			// A null path means resolution failed and was already logged; the save is then skipped
-			// without an error.
+			// A null path means resolution failed and was already logged; the save then fails
+			// with an error.
 			final Path templatePath = getTemplatePathSafely(agreementTemplateId, isPublic);
 			if (templatePath == null) {
-				return;
+				throw new IOException("Could not resolve agreement template file path: " + agreementTemplateId);
 			}
 			final AgreementTemplateListItemDto agreementTemplateDto = distributionConfigFinder.getAgreementTemplateListItem(
 					agreementTemplateId, isPublic);
+			if (agreementTemplateDto == null) {
+				throw new FileNotFoundException("Agreement template not found: " + agreementTemplateId);
+			}
 			if (agreementTemplateDto.getIsCustom()) {
 				saveContentToFile(templatePath, content, username);
 			}
@@ -276,7 +282,7 @@ public class AgreementTemplates {
 	/**
 	 * A jar resource cannot become a Path on the default file system, so it is copied to a new
 	 * temp file ending in ".tmp". saveAgreementTemplate relies on that suffix. Each call creates
-	 * another temp file.
+	 * another temp file, removed when the JVM exits.
 	 */
 	private Path getTemplatePath(final String agreementTemplateId, final Boolean isPublic) throws IOException, URISyntaxException {
 		final AgreementTemplateBundle bundle = distributionConfigFinder.getAgreementTemplateBundle(agreementTemplateId);
@@ -285,7 +291,12 @@ public class AgreementTemplates {
 		final Map.Entry<URI, InputStream> resourceAsStream = configResourceService.getResource(templateLocation);
 		if ("jar".equalsIgnoreCase(resourceAsStream.getKey().toURL().getProtocol())) {
 			final Path tempFile = Files.createTempFile(String.valueOf(Paths.get(templateLocation).getFileName()), ".tmp");
-			return extractFileFromJar(resourceAsStream.getKey().toURL(), tempFile);
+			tempFile.toFile().deleteOnExit();
+			final Path extracted = extractFileFromJar(resourceAsStream.getKey().toURL(), tempFile);
+			if (extracted == null) {
+				throw new IOException("Could not extract agreement template from JAR: " + templateLocation);
+			}
+			return extracted;
 		}
 
 		return Paths.get(resourceAsStream.getKey());
@@ -294,7 +305,7 @@ public class AgreementTemplates {
 	/**
 	 * Splits a path like "file:/app/x.jar!/t/a.vm" at "!" into the jar and the entry. The jar file
 	 * system must already be open, because getFileSystem does not open it. Copy failures are
-	 * logged, and the temp file is returned even if it is still empty.
+	 * logged, the temp file is removed and null is returned.
 	 */
 	private static Path extractFileFromJar(final URL jarUrl, final Path tempFile) {
 		try {
@@ -307,6 +318,8 @@ public class AgreementTemplates {
 		}
 		catch (IOException e) {
 			LOG.error("Error extracting agreement template file from JAR: " + jarUrl, e);
+			tempFile.toFile().delete();
+			return null;
 		}
 		return tempFile;
 	}
