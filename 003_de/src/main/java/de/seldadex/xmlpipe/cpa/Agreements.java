@@ -480,7 +480,8 @@ public class Agreements
 			}
 			catch (Exception e)
 			{
-				// Save failures are ignored; the updated document types stay in memory.
+				// Save failures are logged; the updated document types stay in memory.
+				_log.error("Could not save updated DocumentTypes of agreement {}", agreement.getId(), e);
 			}
 		}
 	}
