@@ -166,8 +166,8 @@ public class Communication {
 		this.messengerConfig = messengerConfig;
 		this.profiles = profiles;
 		this.agreements = agreements;
-		// The validity filter is added here because it needs the reference date task. The list
-		// stays mutable because AS1 packaging adds an email filter later.
+		// The validity filter is added here because it needs the reference date task. AS1
+		// packaging adds its email filter to a copy of this list for each switch.
 		this.certificateFilters.add(new CertificateValidityFilter(this.referenceDateTask));
 		// All three lookup tables are built here, so the transport, packaging and pipeline
 		// elements must be present in the JAXB element.
@@ -476,14 +476,15 @@ public class Communication {
 			authType = _factory.createCommunicationTypeTransportAuthentication();
 			_communication.getTransport().setAuthentication(authType);
 		}
-		authType.setUser(auth.getUser());
-		// If encryption fails, the user is already updated but the stored password stays as it
-		// was.
+		// If encryption fails, the stored user and password stay as they were and an
+		// IllegalStateException is thrown.
 		try {
 			authType.setPassword(_passwordCrypt.encryptPassword(auth.getPassword()));
 		} catch (GeneralSecurityException e) {
 			_log.error("password decryption did not work", e);
+			throw new IllegalStateException("password encryption did not work", e);
 		}
+		authType.setUser(auth.getUser());
 	}
 
 	/**
@@ -1255,12 +1256,14 @@ public class Communication {
 				String newCertificateAlias = this.getPackagingOptionCertAlias(optionPath);
 				if (certificateAlias.equals(newCertificateAlias)) {
 					// For AS1 use an additional email certificate filter.
+					List<ICertificateFilter> filters = certificateFilters;
 					if ("AS1".equals(getPackagingId())) {
-						certificateFilters.add(new EmailCertificateFilter(receiver.getPartyIdValue("E-Mail"), certificateInfo, certificateUtility));
+						filters = new ArrayList<>(certificateFilters);
+						filters.add(new EmailCertificateFilter(receiver.getPartyIdValue("E-Mail"), certificateInfo, certificateUtility));
 					}
 
 					// Find and switch to the next certificate.
-					X509Certificate x509Certificate = certificateChooser.getNextMatchingCertificate(certificateFilters, COMMON_SORT_CRITERIA, certificate, receiver.getAllValidCertificates());
+					X509Certificate x509Certificate = certificateChooser.getNextMatchingCertificate(filters, COMMON_SORT_CRITERIA, certificate, receiver.getAllValidCertificates());
 					if (x509Certificate == null) {
 						_log.warn("No next matching encryption certificate found for packaging in agreement with sender: " + this.getSenderLocalId() + " and receiver: " + this.getReceiverLocalId()
 								+ ".");
@@ -1448,8 +1451,10 @@ public class Communication {
 				String newCertificateAlias = this.getPackagingOptionCertAlias(optionPath);
 				if (certificateAlias.equals(newCertificateAlias)) {
 					// For AS1 use an additional email certificate filter.
+					List<ICertificateFilter> filters = certificateFilters;
 					if ("AS1".equals(getPackagingId())) {
-						certificateFilters.add(new EmailCertificateFilter(sender.getPartyIdValue("E-Mail"), certificateInfo, certificateUtility));
+						filters = new ArrayList<>(certificateFilters);
+						filters.add(new EmailCertificateFilter(sender.getPartyIdValue("E-Mail"), certificateInfo, certificateUtility));
 					}
 
 					// Find and switch to the next certificate.
@@ -1470,7 +1475,7 @@ public class Communication {
 						x509Certificate = candidates.isEmpty() ? null : candidates.getFirst();
 
 					} else {
-						x509Certificate = certificateChooser.getNextMatchingCertificate(certificateFilters, COMMON_SORT_CRITERIA, currentCertificate, allValidCertificates);
+						x509Certificate = certificateChooser.getNextMatchingCertificate(filters, COMMON_SORT_CRITERIA, currentCertificate, allValidCertificates);
 					}
 
 					if (x509Certificate == null) {
