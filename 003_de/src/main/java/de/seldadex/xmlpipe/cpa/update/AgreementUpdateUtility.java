@@ -81,7 +81,7 @@ public class AgreementUpdateUtility {
         if (agreementIds == null) {
             return;
         }
-        // Each agreement is handled independently. Any exception silently abandons the rest of
+        // Each agreement is handled independently. Any exception is logged and abandons the rest of
         // that agreement, including its save, and continues with the next one.
         for (String agreementId : agreementIds) {
             try {
@@ -116,6 +116,7 @@ public class AgreementUpdateUtility {
                     }
                 }
             } catch (Exception e) {
+                _log.error("Could not update agreement with id '%s': %s".formatted(agreementId, e.getMessage()), e);
                 // try next agreement
             }
         }
@@ -137,6 +138,9 @@ public class AgreementUpdateUtility {
         // Failures are logged per agreement and do not stop the loop. The count includes only
         // agreements recreated without an exception.
         List<String> agreementIds = _agreements.getAgreementIdsForPartner(partner.getLocalId());
+        if (agreementIds == null) {
+            return true;
+        }
 
         int count = 0;
         for (String agreementId : agreementIds) {
