@@ -120,8 +120,7 @@ public class AgreementValidation {
         // Starts true, so a partner with no agreements counts as valid.
         boolean valid = true;
         for (final Agreement agreement : _agreements.getAgreements(partner.getLocalId())) {
-            // An agreement whose validation throws leaves valid unchanged, so on its own it does
-            // not make the result false.
+            // An agreement whose validation throws counts as not valid and makes the result false.
             try {
                 // All need flags are switched on first, so every area is requested no matter how
                 // the flags were left before.
@@ -132,6 +131,7 @@ public class AgreementValidation {
                 }
             } catch (Exception e) {
                 //TODO:ErrorHandling
+                valid = false;
             }
         }
         return valid;
