@@ -697,10 +697,14 @@ public abstract class AgreementValidator
         {
             agreementCert = sender.getX509Certificate(agreementCertRefId);
         }
-        // A certificate reference that resolves to no certificate leaves the option valid. Only a
-        // found certificate is checked, and only against the current time for expiry or
+        // A certificate reference that resolves to no certificate makes the option invalid. A
+        // found certificate is checked only against the current time for expiry or
         // not-yet-valid.
-        if (valid && agreementCert != null)
+        if (agreementCert == null)
+        {
+            valid = false;
+        }
+        else if (valid)
         {
             try
             {
