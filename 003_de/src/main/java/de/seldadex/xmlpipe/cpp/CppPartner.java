@@ -82,7 +82,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAKey;
 import java.security.spec.InvalidKeySpecException;
 import java.text.MessageFormat;
 import java.time.Instant;
@@ -357,7 +356,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
 
         determineSchemaSets();
 
-        // Any exception from the update is swallowed. A failed update leaves changed false and
+        // Any exception from the update is logged. A failed update leaves changed false and
         // skips the save.
         if (!readOnly && isUpdateAllowed()) {
             try {
@@ -366,7 +365,8 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
                     saveToDB();
                 }
             } catch (Exception e) {
-                // Unimportant
+                log.error("Could not update or store partner " + getLocalId(), e);
+                changed = false;
             }
         }
 
@@ -1119,9 +1119,9 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         List<Transport> transports = Collections.synchronizedList(profile.getTransports().getTransport());
         for (Transport element : transports) {
             String idStr = element.getId();
-            // put replaces any earlier transport stored under the same id. For duplicate ids, the
-            // id map ends up holding the last transport in list order.
-            if (!element.equals(allTransportIds.put(idStr, element))) {
+            // putIfAbsent keeps any earlier transport stored under the same id. For duplicate ids,
+            // the id map ends up holding the first transport in list order.
+            if (allTransportIds.putIfAbsent(idStr, element) == null) {
                 List<de.seldadex.xmlpipe.config.partnerprofile.Option> options =
                     Collections.synchronizedList(element.getOption());
                 // The root option of each transport carries the id as its value and is stored
@@ -1137,8 +1137,8 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
             }
             // URLs are keyed in lower case, so two transports whose URLs differ only in letter
             // case share one entry.
-            if (element.equals(allTransportUrls.put(element.getURL().toLowerCase(), element))) {
-                log.warn("duplicate transport id :" + idStr + " in partner " + getLocalId());
+            if (allTransportUrls.put(element.getURL().toLowerCase(), element) != null) {
+                log.warn("duplicate transport url :" + element.getURL() + " in partner " + getLocalId());
             }
         }
 
@@ -1147,7 +1147,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         List<de.seldadex.xmlpipe.config.partnerprofile.Package> packagings = Collections.synchronizedList(profile.getPackaging().getPackage());
         for (de.seldadex.xmlpipe.config.partnerprofile.Package element : packagings) {
             String idStr = element.getId();
-            if (!element.equals(allPackagingIds.put(idStr, element))) {
+            if (allPackagingIds.putIfAbsent(idStr, element) == null) {
                 List<de.seldadex.xmlpipe.config.partnerprofile.Option> options =
                     Collections.synchronizedList(element.getOption());
                 Option allOptions = new Option("id", idStr, null);
@@ -1165,7 +1165,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         List<Pipeline> pipelines = Collections.synchronizedList(profile.getProcessingPipelines().getPipeline());
         for (Pipeline element : pipelines) {
             String pipelineId = element.getId();
-            if (!element.equals(allPipelineIds.put(pipelineId, element))) {
+            if (allPipelineIds.putIfAbsent(pipelineId, element) == null) {
 
                 List<de.seldadex.xmlpipe.config.partnerprofile.Option> options =
                     Collections.synchronizedList(element.getOption());
@@ -1582,7 +1582,9 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
             } catch (MalformedURLException e) {
                 // ignored
             } catch (IOException e1) {
-                log.warn("error on closing stream:" + e1);
+                throw new ProfileStoreAccessException(22004,
+                    "Could not save profile: " + getLocalId(),
+                    e1);
             }
             // The private part is written only after the public part has been moved into place. It
             // uses the same file name inside the private folder.
@@ -2819,10 +2821,10 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
     public String addPrivateKey(X509Certificate certificate, PrivateKey privateKey, String password)
         throws GeneralSecurityException {
         String certId;
-        // For a certificate that is already known, the id is found by comparing RSA moduli with
-        // the key. Otherwise the certificate is added first and gets a new id.
+        // For a certificate that is already known, its existing id is used. Otherwise the
+        // certificate is added first and gets a new id.
         if (allCertificates.containsValue(certificate)) {
-            certId = findCertId(privateKey);
+            certId = getCertificateId(certificate);
         } else {
             certId = addPartnerCertificate(certificate);
         }
@@ -2848,21 +2850,6 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
 
         privateKeys.put(certId, privateKey);
         rebuildCrypto();
-        return certId;
-    }
-
-    private String findCertId(PrivateKey privateKey) {
-        String certId = null;
-        for (String certKey : allCertificates.keySet()) {
-            X509Certificate cert = allCertificates.get(certKey);
-            // The casts require RSA keys on both sides. Other key types throw ClassCastException.
-            RSAKey c = (RSAKey) cert.getPublicKey();
-            RSAKey p = (RSAKey) privateKey;
-            if (c.getModulus().equals(p.getModulus())) {
-                certId = certKey;
-                break;
-            }
-        }
         return certId;
     }
 
