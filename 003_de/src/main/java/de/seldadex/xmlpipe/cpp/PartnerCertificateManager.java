@@ -106,6 +106,8 @@ public class PartnerCertificateManager {
                         String.format("certificate %s of partner %s is revoked",
                                 certId, partner.getDisplayName()));
             }
+            // the certificate must already be valid at the reference date
+            certificate.checkValidity(new Date(referenceDateTask.getReferenceDate().toInstant().toEpochMilli()));
             // consider the certificate not valid as soon as it expires in
             // n days
             Date date = new Date(referenceDateTask.getReferenceDate().toInstant()
