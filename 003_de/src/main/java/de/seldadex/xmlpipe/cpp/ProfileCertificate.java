@@ -76,4 +76,9 @@ public class ProfileCertificate implements Comparable<ProfileCertificate> {
     }
   }
 
+  @Override
+  public int hashCode() {
+    return _certId.hashCode();
+  }
+
 }
