@@ -75,7 +75,7 @@ public class Profiles {
     /**
      * A parenthesised run of digits at the end of a display name.
      */
-    private static final java.util.regex.Pattern DIGIT_PATTERN = java.util.regex.Pattern.compile("\\(\\d*\\)$");
+    private static final java.util.regex.Pattern DIGIT_PATTERN = java.util.regex.Pattern.compile("\\(\\d+\\)$");
 
     public static String CONFIG_PARTNERPROFILES = "partnerprofiles";
 
