@@ -37,7 +37,7 @@ public class PrivateKeyPasswordPredicate implements Predicate
     // A blank stored alias never matches unless it is the very same reference checked above.
     if (StringUtils.isNotBlank(pkAlias))
     {
-      return this.alias.equals(pkAlias);
+      return pkAlias.equals(this.alias);
     }
 
     return false;
