@@ -72,16 +72,18 @@ public class WebDavIntegration  {
 
 	public IndexRecord getIndexRecordForPartnerId(final String partnerId) throws RegistryException {
 		updateIndexRecords(false);
-		if (cachedIndexRecordWithPartnerIds != null) {
-			return cachedIndexRecordWithPartnerIds.get(partnerId);
+		final Map<String, IndexRecord> partnerIdRecords = cachedIndexRecordWithPartnerIds;
+		if (partnerIdRecords != null) {
+			return partnerIdRecords.get(partnerId);
 		}
 		return null;
 	}
 
     public Optional<IndexRecord> getIndexRecordForFilePath(String filePath) throws RegistryException {
         updateIndexRecords(false);
-        if (cachedIndexRecordWithFilePaths != null) {
-            return Optional.ofNullable(cachedIndexRecordWithFilePaths.get(filePath));
+        final Map<String, IndexRecord> filePathRecords = cachedIndexRecordWithFilePaths;
+        if (filePathRecords != null) {
+            return Optional.ofNullable(filePathRecords.get(filePath));
         }
         return Optional.empty();
     }
