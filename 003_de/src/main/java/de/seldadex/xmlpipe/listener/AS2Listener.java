@@ -181,6 +181,8 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 		// in memory; dispose() releases the file for every stream derived from it.
 		try (SharedFileInputStream sharedInputStream = new SharedFileInputStream(messageRequest.getRequestDataFile()))
 		{
+			try
+			{
 			final MimeMessage mimeMessage = new MimeMessage(null, sharedInputStream);
 
 			String realProtocol = messageRequest.getHeader("X-inbound-protocol");
@@ -220,7 +222,11 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 				// process message
 				response = processor.processMessage((ASMessage) as2Object, protocol);
 			}
-			sharedInputStream.dispose();
+			}
+			finally
+			{
+				sharedInputStream.dispose();
+			}
 		}
 
 		return response;
