@@ -411,6 +411,9 @@ public class AS4Processor extends SoapProcessor {
         } catch (PackagingException | XPathExpressionException | JAXBException e) {
             logAndSetToFailed(xpMessage, "Could not generate receipt: " + e.getMessage());
             throw new AS4Exception(AS4Error.EBMS_0003, "Could not generate receipt.");
+        } catch (IOException | SOAPException e) {
+            logAndSetToFailed(xpMessage, "Could not process message: " + e.getMessage());
+            throw e;
         } catch (RuntimeException e) {
             logAndSetToFailed(xpMessage, "unexpected error during inbound processing: " + e);
             throw e;
