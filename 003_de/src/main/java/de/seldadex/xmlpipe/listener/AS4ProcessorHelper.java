@@ -705,19 +705,21 @@ public class AS4ProcessorHelper {
             }
 
             soapMessage.removeAllAttachments();
-            // saveChanges rebuilds the MIME headers, so the start parameter is restored after each
-            // call, both before writing and after re-adding the attachments.
-            soapMessage.saveChanges();
-            SOAPMessageUtils.restoreStartParameter(soapMessage); // restore start parameter in content-type header
+            try {
+                // saveChanges rebuilds the MIME headers, so the start parameter is restored after each
+                // call, both before writing and after re-adding the attachments.
+                soapMessage.saveChanges();
+                SOAPMessageUtils.restoreStartParameter(soapMessage); // restore start parameter in content-type header
 
-            soapMessage.writeTo(fos);
-
-            for (int i = 0; i < attachments.size(); i++) {
-                AttachmentPart temp = attachments.get(i);
-                soapMessage.addAttachmentPart(temp);
+                soapMessage.writeTo(fos);
+            } finally {
+                for (int i = 0; i < attachments.size(); i++) {
+                    AttachmentPart temp = attachments.get(i);
+                    soapMessage.addAttachmentPart(temp);
+                }
+                soapMessage.saveChanges();
+                SOAPMessageUtils.restoreStartParameter(soapMessage);
             }
-            soapMessage.saveChanges();
-            SOAPMessageUtils.restoreStartParameter(soapMessage);
 
         } catch (IOException | SOAPException e) {
             _log.error("Could not store envelope. ", e);
@@ -1292,7 +1294,10 @@ public class AS4ProcessorHelper {
     }
 
     private XPath createXPath() {
-        final XPath xPath = xPathFactory.newXPath();
+        final XPath xPath;
+        synchronized (xPathFactory) {
+            xPath = xPathFactory.newXPath();
+        }
         xPath.setNamespaceContext(_namespaceContext);
         return xPath;
     }
