@@ -90,6 +90,7 @@ public class AS4SignalProcessor {
       try {
         // A null result means no reference message was found, and the signal is skipped without
         // error.
+        xpMessage = null;
         xpMessage = createXpMessage(signal, callback, refDbId);
 
         if (xpMessage != null) {
@@ -292,7 +293,7 @@ public class AS4SignalProcessor {
     result.setInboundMessage(callback.isInbound());
     result.setReferenceId(reference.getMessageId());
     result.setReferenceDatabaseId(reference.getDatabaseId());
-    result.setMessageId(messageInfo.getMessageId());
+    result.setMessageId(messageInfo != null ? messageInfo.getMessageId() : null);
     result.setConversationId(reference.getConversationId());
     // Sender and receiver are swapped relative to the reference, as the acknowledgment answers it.
     result.setSenderLocalId(reference.getReceiverId());
@@ -301,7 +302,7 @@ public class AS4SignalProcessor {
     result.setMessengerId(messengerConfig.getMessengerId());
     result.setPackaged(true);
 
-    final Date receivedTime = messageInfo.getTimestamp();
+    final Date receivedTime = messageInfo != null ? messageInfo.getTimestamp() : null;
     result.setMessageTimestamp(receivedTime);
 
     try {
