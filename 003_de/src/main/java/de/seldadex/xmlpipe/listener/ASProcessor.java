@@ -693,7 +693,7 @@ abstract class ASProcessor implements IASProcessor {
                 _log.warn("Ignored duplicate message.");
                 _messengerLog.log2db(106, _xpMessage.getDatabaseId(), null);
             } else {
-                updateMessage();
+                _messageDAO.updateMessage(_xpMessage);
             }
         } catch (ASException ase) {
             // Status 4 is not written for a duplicate, so the earlier result is preserved.
@@ -1019,7 +1019,7 @@ abstract class ASProcessor implements IASProcessor {
                     }
                     _messengerLog.log2db(87, _xpMessage.getDatabaseId(), text);
                 } catch (IllegalArgumentException e) {
-                    // ignored
+                    throw new ASException(43000, "S/MIME decompression error.", e);
                 } catch (SMIMEException se) {
                     throw new ASException(43000, "S/MIME decompression error.", se);
                 } catch (CMSException ce) {
@@ -1423,7 +1423,7 @@ abstract class ASProcessor implements IASProcessor {
                 throw new ASException(-1, "No payload was found.");
             }
 
-            updateMessage();
+            _messageDAO.updateMessage(_xpMessage);
         } catch (ASException e) {
             throw e;
         } catch (Exception ex) {
@@ -1577,13 +1577,15 @@ abstract class ASProcessor implements IASProcessor {
             workFolder.mkdirs();
             final File ackRef = ack.saveToDisk(workFolder);
             _xpMessage.setCurrentContentReference(ackRef);
-            updateMessage();
+            _messageDAO.updateMessage(_xpMessage);
 
             storeMDN(report, _xpMessage);
         } catch (ASReportException | MessagingException | IOException e) {
             _log.error("could not store MDN... stop further processing now:" + e.getMessage(), e);
+            throw new ASException(43005, "Could not store MDN. " + e.getMessage(), e);
         } catch (JAXBException | DbException je) {
             _log.error("could not store Xp-ACK... stop further processing now:" + je.getMessage(), je);
+            throw new ASException(43005, "Could not store Xp-ACK. " + je.getMessage(), je);
         }
     }
 
@@ -1597,7 +1599,8 @@ abstract class ASProcessor implements IASProcessor {
             final String[] expectedMicAlgorithm = normalizeMicAlgorithm(mdnData.getMessageDigestAlgorithm());
             // Algorithms are compared by normalized name. For example, a received "SHA256" matches
             // a stored "sha-256". The digest itself must match as an exact string.
-            if ((receivedMicAlgorithm != null) && receivedMicAlgorithm[0].equals(expectedMicAlgorithm[0])) {
+            if ((receivedMicAlgorithm != null) && (expectedMicAlgorithm != null)
+                    && receivedMicAlgorithm[0].equals(expectedMicAlgorithm[0])) {
                 if (mdn.getReceivedContentMIC().equals(mdnData.getMessageDigest())) {
                     ack.addError("Success", "Message digest successfully verified using "
                             + mdnData.getMessageDigestAlgorithm() + ".");
@@ -1675,14 +1678,6 @@ abstract class ASProcessor implements IASProcessor {
 
     private String getLowerCaseDispositionModifier(final DispositionNotification mdn) {
         return mdn.getDispositionModifier().toLowerCase();
-    }
-
-    private void updateMessage() {
-        try {
-            _messageDAO.updateMessage(_xpMessage);
-        } catch (DbException e) {
-            _log.fatal("Error while updating Message: {}", e.getMessage());
-        }
     }
 
     /**
