@@ -232,8 +232,12 @@ public class EbXml2Processor extends SoapProcessor {
             if (messageStatus == 0 || messageStatus == 4) {
                 ebXmlResponse = handleNewMessage(ebXmlResponse, action, service, serviceType, xpMessage, messageStatus, data);
             } else if (messageStatus == 2) {
-                _log.warn("Ignored duplicate message. Message is currently in the inbound queue.");
-                ebXmlResponse = handleDuplicateMessage(data);
+                if (_incomingMessage.isDuplicateElmination()) {
+                    _log.warn("Ignored duplicate message. Message is currently in the inbound queue.");
+                    ebXmlResponse = handleDuplicateMessage(data);
+                } else {
+                    ebXmlResponse = handleNewMessage(ebXmlResponse, action, service, serviceType, xpMessage, messageStatus, data);
+                }
             } else if (messageStatus == 3) {
                 // A repeated Acknowledgment produces no response. The record is only logged and
                 // set to 3 again.
