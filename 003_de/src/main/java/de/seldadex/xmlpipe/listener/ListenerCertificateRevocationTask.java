@@ -155,6 +155,10 @@ public class ListenerCertificateRevocationTask {
     private void restoreCertificates(final RevocationVerifier revocationVerifier) {
         boolean partnerCertificateReleased = false;
         for (ListenerCertificate row : listenerConfigDAO.loadListenerCertificatesByType(Type.CLIENT)) {
+            // Rows already TRUSTED need no restore; their certificates are checked with the aliases.
+            if (Status.TRUSTED.equals(row.getStatus())) {
+                continue;
+            }
             X509Certificate certificate = convertToX509(row);
             // Rows that fail conversion or are not TRUSTED stay as they are and are tried again on
             // the next run.
