@@ -113,6 +113,9 @@ public class ListenerDispatcherServlet extends HttpServlet {
 
         } catch (IOException e) {
             LOG.error("Error occurred while handling message.", e);
+            if (!httpServletResponse.isCommitted()) {
+                httpServletResponse.setStatus(HttpServletResponse.SC_INTERNAL_SERVER_ERROR);
+            }
         } finally {
             FileUtils.deleteQuietly(wiredDataFile);
         }
@@ -120,7 +123,8 @@ public class ListenerDispatcherServlet extends HttpServlet {
 
     /**
      * Headers are added before status and body are set. Any 2xx code becomes the status, e.g.
-     * 204/100 == 2. Everything else goes through sendError, including -1 when no code was set.
+     * 204/100 == 2. Other codes become the status when body data is present; otherwise they go
+     * through sendError, including -1 when no code was set.
      * Body bytes are written only when non-empty.
      */
     private void handleMessageResponse(final HttpServletResponse httpServletResponse,
@@ -131,14 +135,16 @@ public class ListenerDispatcherServlet extends HttpServlet {
         for (Map.Entry<String, String> header : messageResponse.getHeaders().entrySet()) {
             httpServletResponse.addHeader(header.getKey(), header.getValue());
         }
+        byte[] responseData = messageResponse.getData();
         if (messageResponse.getResultCode() / 100 == 2) {
+            httpServletResponse.setStatus(messageResponse.getResultCode());
+        } else if (responseData != null && responseData.length > 0) {
             httpServletResponse.setStatus(messageResponse.getResultCode());
         } else {
             httpServletResponse.sendError(messageResponse.getResultCode(), messageResponse.getResultText());
         }
 
         // handle response data
-        byte[] responseData = messageResponse.getData();
         if (responseData != null && responseData.length > 0) {
             OutputStream responseOutputStream = httpServletResponse.getOutputStream();
             responseOutputStream.write(responseData);
