@@ -259,6 +259,8 @@ public class MailListener implements IServiceProvider {
         String folderName = null;
 
         Object lockObject = new Object();
+        Store store = null;
+        Folder folder = null;
         try {
             _maintenanceManager.putLock(lockObject);
             // Get email server settings
@@ -326,7 +328,6 @@ public class MailListener implements IServiceProvider {
             }
 
             // Get a Store object & connect to the mail server
-            Store store;
 
             // check, if a port number was given
 
@@ -353,7 +354,7 @@ public class MailListener implements IServiceProvider {
             }
 
             // Open a Folder
-            Folder folder = store.getFolder(folderName);
+            folder = store.getFolder(folderName);
             if (!folder.exists()) {
                 throw new Exception("Folder <" + folderName + "> does not exist in mail server <" + mailServer + ">!");
             }
@@ -424,6 +425,20 @@ public class MailListener implements IServiceProvider {
         } catch (Exception e) {
             _log.fatal("Could not fetch new mails:{}", e.getMessage());
         } finally {
+            try {
+                if (folder != null && folder.isOpen()) {
+                    folder.close(true);
+                }
+            } catch (Exception e) {
+                _log.warn("Could not close folder <{}>:{}", folderName, e.getMessage());
+            }
+            try {
+                if (store != null && store.isConnected()) {
+                    store.close();
+                }
+            } catch (Exception e) {
+                _log.warn("Could not close mail store:{}", e.getMessage());
+            }
             _maintenanceManager.removeLock(lockObject);
         }
     }
@@ -615,6 +630,7 @@ public class MailListener implements IServiceProvider {
             String errorMessage = "Error in receiving incoming message: " +
                     "Content-Length = " + contentLength +
                     " while number of received bytes = " + tempStore.length() + "[" + callNumber + "]";
+            FileUtils.deleteQuietly(tempStore);
             throw new IOException(errorMessage);
         }
         return tempStore;
@@ -630,7 +646,8 @@ public class MailListener implements IServiceProvider {
         try {
             // pop3 protocol does not support
             // message flags except DELETED
-            if (!success && !PROTOCOL_POP3.equalsIgnoreCase(_protocol) && !PROTOCOL_POP3S.equalsIgnoreCase(_protocol)) {
+            if (!success && !PROTOCOL_POP3.equalsIgnoreCase(_protocol) && !PROTOCOL_POP3S.equalsIgnoreCase(_protocol)
+                    && !PROTOCOL_POP3_STARTTLS.equalsIgnoreCase(_protocol)) {
                 try {
                     message.setFlag(Flags.Flag.SEEN, true);
                 } catch (MessagingException me) {
@@ -740,6 +757,9 @@ public class MailListener implements IServiceProvider {
                          XpMessage incomingXpMessage) {
         try {
             String[] id = originalMessage.getHeader("Message-Id");
+            if (id == null) {
+                throw new MessagingException("No Message-Id header defined");
+            }
             InternetAddress to = EmailUtils.getInternetAdress(destination);
             InternetAddress from = null;
 
@@ -876,12 +896,12 @@ public class MailListener implements IServiceProvider {
 
             String senderId = from.getAddress();
             if (senderId.length() > 30)
-                senderId = senderId.substring(0, 29);
+                senderId = senderId.substring(0, 30);
             xpMessage.setSenderLocalId(senderId);
 
             String receiverId = to.getAddress();
             if (receiverId.length() > 30)
-                receiverId = receiverId.substring(0, 29);
+                receiverId = receiverId.substring(0, 30);
 
             xpMessage.setReceiverLocalId(receiverId);
 
