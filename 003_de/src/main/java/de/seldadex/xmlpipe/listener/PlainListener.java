@@ -127,11 +127,13 @@ public class PlainListener extends AbstractMessageReceiver<Map<String, String>> 
             if (authHeader != null) {
                 _log.debug("Received authorization header '" + authHeader + "'");
                 String[] token = authHeader.split(SPACE); // should be "Basic"
-                String base64 = new String(Base64Decoder.decode(token[1]), StandardCharsets.UTF_8);
-                String[] part = base64.split(COLON); // first part is cpa
-                cpa = part[0];
+                if (token.length > 1) {
+                    String base64 = new String(Base64Decoder.decode(token[1]), StandardCharsets.UTF_8);
+                    String[] part = base64.split(COLON, 2); // first part is cpa
+                    cpa = part[0];
 
-                password = part[1];
+                    password = part.length > 1 ? part[1] : null;
+                }
             }
         }
         if (cpa == null) {
@@ -274,7 +276,8 @@ public class PlainListener extends AbstractMessageReceiver<Map<String, String>> 
     {
         Map<String, String> result = new HashMap<>();
 
-        try (SharedFileInputStream sharedInputStream = new SharedFileInputStream(messageRequest.getRequestDataFile())) {
+        final SharedFileInputStream sharedInputStream = new SharedFileInputStream(messageRequest.getRequestDataFile());
+        try (sharedInputStream) {
             MimeMessage mimeMessage = new MimeMessage((jakarta.mail.Session) null, sharedInputStream);
 
             // Get the Authorization header information
@@ -318,6 +321,7 @@ public class PlainListener extends AbstractMessageReceiver<Map<String, String>> 
             PlainMessage message = createPlainMessage(mimeMessage, contentType, communication, protocol);
             PlainProcessor processor = _plainProcessorFactory.getPlainProcessor();
             processor.processMessage(message);
+        } finally {
             sharedInputStream.dispose();
         }
         result.put("X-Result-Code", String.valueOf(200));

@@ -12,6 +12,7 @@ import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Base64;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -80,7 +81,7 @@ class AS1AS3PlainTest
     static void removeSchemaSet() throws Exception
     {
         context.getBean(MessengerConfig.class).setLoopback(loopback);
-        for (String id : List.of("it11xpl", "it11xas3", "it11xas1"))
+        for (String id : List.of("it11xpl", "it11xplc", "it11xas3", "it11xas1"))
         {
             AS2RoundTripTest.cleanUp(TestMessenger.get(), id);
         }
@@ -221,6 +222,18 @@ class AS1AS3PlainTest
         {
             server.stop(0);
         }
+    }
+
+    @Test
+    void plainPasswordWithAColonIsAccepted() throws Exception
+    {
+        agreement("it11xplc", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "it11:secret", "string");
+        String credentials = Base64.getEncoder().encodeToString("it11xplcb$it11xplca:it11:secret".getBytes(StandardCharsets.UTF_8));
+        Path request = Files.writeString(dir.resolve("plain-colon.dat"), "Authorization: Basic " + credentials
+                + "\r\nX-MessageId: it11x-plain-colon\r\nContent-Type: application/xml\r\n\r\n" + PAYLOAD);
+        Map<String, String> result = context.getBean(PlainListener.class).processRequest(
+                new MessageRequest(request.toFile(), Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener")));
+        assertEquals("200", result.get("X-Result-Code"), result::toString);
     }
 
     @Test
