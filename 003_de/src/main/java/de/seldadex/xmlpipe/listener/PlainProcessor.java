@@ -35,8 +35,10 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 import java.util.Enumeration;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Optional;
+import java.util.Set;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -449,17 +451,16 @@ public class PlainProcessor {
 
             // read first bodypart (payload)
             byte[] buffer = new byte[4096];
-            InputStream dataStream = payload.getDataHandler().getInputStream();
             File payloadFile = new File(workFolder, PLAIN_PAYLOAD_XML);
-            OutputStream fos = new BufferedOutputStream(Files.newOutputStream(payloadFile.toPath()));
+            try (InputStream dataStream = payload.getDataHandler().getInputStream();
+                 OutputStream fos = new BufferedOutputStream(Files.newOutputStream(payloadFile.toPath()))) {
 
-            int len = -1;
-            // Copies in 4096-byte chunks until read returns -1.
-            while ((len = dataStream.read(buffer)) != -1) {
-                fos.write(buffer, 0, len);
+                int len = -1;
+                // Copies in 4096-byte chunks until read returns -1.
+                while ((len = dataStream.read(buffer)) != -1) {
+                    fos.write(buffer, 0, len);
+                }
             }
-            fos.close();
-            dataStream.close();
 
             xp.setCurrentContentReference(payloadFile);
 
@@ -470,6 +471,7 @@ public class PlainProcessor {
                 // create attachments directory
                 File attachmentFolder = new File(workFolder, "attachments");
                 attachmentFolder.mkdir();
+                Set<String> usedNames = new HashSet<>();
                 // Attachments are added in MIME part order, starting at part 1.
                 for (int i = 1; i < parts; i++) {
                     File attachmentFile = null;
@@ -489,18 +491,20 @@ public class PlainProcessor {
                             filename = new File(dispositionFilename).getName();
                         }
                     }
+                    while (!usedNames.add(filename)) {
+                        filename = i + "_" + filename;
+                    }
                     String partContentType = part.getHeader("Content-Type", ",");
 
                     // copy content to filesystem
-                    dataStream = part.getDataHandler().getInputStream();
                     attachmentFile = new File(attachmentFolder, filename);
-                    fos = new BufferedOutputStream(Files.newOutputStream(attachmentFile.toPath()));
-                    len = -1;
-                    while ((len = dataStream.read(buffer)) != -1) {
-                        fos.write(buffer, 0, len);
+                    try (InputStream dataStream = part.getDataHandler().getInputStream();
+                         OutputStream fos = new BufferedOutputStream(Files.newOutputStream(attachmentFile.toPath()))) {
+                        int len = -1;
+                        while ((len = dataStream.read(buffer)) != -1) {
+                            fos.write(buffer, 0, len);
+                        }
                     }
-                    fos.close();
-                    dataStream.close();
                     // add reference to cpp message
                     xp.addAttachment(new XpMessageAttachment(attachmentFile, partContentType));
                 }
@@ -508,8 +512,10 @@ public class PlainProcessor {
 
         } catch (IOException e) {
             _log.error("could not store mime multiparts: {}", e.getMessage());
+            throw new PlainListenerException(43000, "Could not store message. Reception failed.", e);
         } catch (MessagingException e) {
             _log.error("could not store mime multiparts: {}", e.getMessage());
+            throw new PlainListenerException(43000, "Could not store message. Reception failed.", e);
         } finally {
             // release the shared input stream
             if (in != null) {
