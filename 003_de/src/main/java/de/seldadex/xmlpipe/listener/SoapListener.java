@@ -40,10 +40,13 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URI;
 import java.util.HashMap;
+import java.util.HashSet;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Optional;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import org.apache.commons.io.FileUtils;
@@ -361,9 +364,13 @@ public class SoapListener extends AbstractMessageReceiver<SOAPMessage> {
    */
   private void putHeaders(final MimeHeaders headers, final MessageResponse messageResponse) {
     Iterator<?> it = headers.getAllHeaders();
+    Set<String> written = new HashSet<>();
     while (it.hasNext()) {
       MimeHeader header = (MimeHeader) it.next();
       if ("Content-Length".equalsIgnoreCase(header.getName())) {
+        continue;
+      }
+      if (!written.add(header.getName().toLowerCase(Locale.ROOT))) {
         continue;
       }
       String[] values = headers.getHeader(header.getName());
