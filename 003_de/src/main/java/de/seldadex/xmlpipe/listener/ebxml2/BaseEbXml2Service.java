@@ -246,7 +246,14 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
             _messageDAO.updateMessage(xpMessage);
             _receiveFromListener.handleMessage(xpMessage);
         } catch (Exception e) {
-            _log.debug("Error while processing Pong... stop further processing now:{}", e.getMessage());
+            _log.error("Error while processing Pong... stop further processing now:{}", e.getMessage());
+            XpMessage failedPong = data.getXpMessage();
+            if (failedPong.getReferenceDatabaseId() > -1) {
+                _messengerLog.log2dbWithHref(215, failedPong.getReferenceDatabaseId(),
+                        failedPong.getMessageId(), failedPong.getMessageId(), failedPong.getDatabaseId(),
+                        failedPong.isInbound());
+            }
+            _messageDAO.updateMessageStatus(failedPong.getDatabaseId(), failedPong.getMessageId(), 4);
         }
     }
 
