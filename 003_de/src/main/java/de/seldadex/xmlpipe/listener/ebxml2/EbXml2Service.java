@@ -133,6 +133,7 @@ public abstract class EbXml2Service implements IEbXml2Service {
             }
 
         } catch (SOAPException e) {
+            LOG.error("unexpected error", e);
         }
         return response;
     }
