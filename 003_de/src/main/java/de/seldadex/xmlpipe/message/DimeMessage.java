@@ -85,10 +85,10 @@ public class DimeMessage {
 		File payload = null;
 		File attachmentFolder = null;
 		final List<File> files = new ArrayList<>();
+		OutputStream out = null;
 		try {
 			boolean last = false;
 			boolean chunked = false;
-			OutputStream out = null;
 			for (int record = 0; !last; ) {
 				final int flags = data.readUnsignedByte();
 				if (flags >>> 3 != VERSION) {
@@ -132,13 +132,20 @@ public class DimeMessage {
 				throw new BackEndMessageException("DIME message without payload record.");
 			}
 			_message = new BackEndMessage(payload);
+			_envelope = null;
+			_document = null;
 			for (File attachment : files.subList(2, files.size())) {
 				_message.addAttachment(attachment);
 			}
 			applyEnvelope(new BackEndMessage(envelope, true));
 		} catch (FileNotFoundException e) {
 			throw new BackEndMessageException("Could not store DIME record: " + e.getMessage(), e);
+		} catch (NumberFormatException e) {
+			throw new BackEndMessageException("Invalid sequence number in DIME envelope: " + e.getMessage(), e);
 		} finally {
+			if (out != null) {
+				out.close();
+			}
 			Files.deleteIfExists(envelope.toPath());
 		}
 	}
