@@ -111,7 +111,7 @@ class InboundWebSocketEndpoint extends AbstractWebSocketEndpoint {
             break;
         }
       } catch (IllegalArgumentException e) {
-        LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.");
+        LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.", e);
 
         // Status 1000 is the normal-closure code. An unrecognised type ends the whole connection,
         // not just the one message.
