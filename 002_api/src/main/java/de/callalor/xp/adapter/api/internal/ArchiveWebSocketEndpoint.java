@@ -67,7 +67,7 @@ class ArchiveWebSocketEndpoint extends AbstractWebSocketEndpoint {
 				}
 
 			} catch (IllegalArgumentException e) {
-				LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.");
+				LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.", e);
 				webSocket.sendClose(1000, "Received unknown message type '" + messageType + "'.");
 			}
 
