@@ -58,8 +58,11 @@ public class SimpleProperties {
 
             if (!line.startsWith("#")) {
                 // Splits at the first " = ", so keys cannot contain it but values may. A
-                // non-comment line without it, an empty line included, makes substring throw.
+                // non-comment line without it, an empty line included, is skipped.
                 int index = line.indexOf(SEPARATOR);
+                if (index < 0) {
+                    continue;
+                }
                 String key = line.substring(0, index);
                 String value = line.substring(index + SEPARATOR.length());
                 properties.put(key, value);
