@@ -280,8 +280,8 @@ public class ErrorNotificationImpl implements ErrorNotification {
         }
 
         /**
-         * Every call passes the same map instance, so all notifications built from one builder
-         * share their processing directives.
+         * Every call passes a copy of the map, so later directives do not change earlier
+         * notifications.
          */
         public ErrorNotification build() {
             return new ErrorNotificationImpl(
@@ -292,7 +292,7 @@ public class ErrorNotificationImpl implements ErrorNotification {
                     this.messageType,
                     this.receptionTime,
                     this.creationTime,
-                    this.processingDirectives,
+                    new ConcurrentHashMap<>(this.processingDirectives),
                     this.messageUniqueId,
                     this.result,
                     this.resultDetailText
