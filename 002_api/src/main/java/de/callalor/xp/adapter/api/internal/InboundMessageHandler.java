@@ -63,6 +63,7 @@ class InboundMessageHandler {
 	 * Stores the message meta data and opens a temp file for the payload that follows.
 	 */
 	void handleOnText(SimpleProperties properties, WebSocket webSocket) {
+		purge();
 		this.properties = properties;
 
 		// A failure here is only logged. The following binary frames then fail on the missing or
@@ -83,8 +84,8 @@ class InboundMessageHandler {
 		try {
 			ByteBufferBackedInputStream inputStream = new ByteBufferBackedInputStream(data);
 
-			// A failure on a non-last chunk is only logged at FINE. The single response per
-			// message is sent on the last chunk.
+			// A failure on a non-last chunk is only logged at FINE and drops the temp file, so the
+			// later chunks fail too. The single response per message is sent on the last chunk.
 			inputStream.transferTo(dataStream);
 
 			if (last) {
@@ -127,6 +128,7 @@ class InboundMessageHandler {
 		}
 		catch (IOException e) {
 			LOG.log(Level.FINE, "could not write to temp file " + dataPath + ": " + e.toString());
+			purge();
 
 			if (last) {
 				LOG.log(Level.SEVERE, "could not write to temp file " + dataPath + ": " + e.toString());
