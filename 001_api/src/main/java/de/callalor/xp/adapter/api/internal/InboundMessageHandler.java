@@ -54,6 +54,7 @@ class InboundMessageHandler {
     }
 
     void handleOnText(final SimpleProperties properties, final WebSocket webSocket) {
+        purge();
         this.properties = properties;
         try {
             dataPath = Files.createTempFile(inboundWorkFolder, "inbound-message_", ".dat");
@@ -73,9 +74,10 @@ class InboundMessageHandler {
             if (last) {
                 dataStream.close();
                 LOG.log(Level.FINE, "received " + Files.size(dataPath) + " bytes");
-                final InboundMessageImpl inboundMessage = createInboundMessage();
+                InboundMessageImpl inboundMessage = null;
 
                 try {
+                    inboundMessage = createInboundMessage();
                     final InboundMessageStatusUpdate inboundMessageStatusUpdate;
 
                     if (messageHandler == null) {
@@ -90,7 +92,9 @@ class InboundMessageHandler {
                     sendResponse(webSocket, inboundMessageStatusUpdate);
                 }
                 finally {
-                    inboundMessage.purge();
+                    if (inboundMessage != null) {
+                        inboundMessage.purge();
+                    }
                     try {
                         Files.delete(dataPath);
                     }
@@ -103,6 +107,7 @@ class InboundMessageHandler {
         }
         catch (IOException e) {
             LOG.log(Level.FINE, "could not write to temp file " + dataPath + ": " + e.toString());
+            purge();
             if (last) {
 
                 LOG.log(Level.SEVERE, "could not write to temp file " + dataPath + ": " + e.toString());
