@@ -161,7 +161,7 @@ public class ApiWebSocketServer {
 		SslContextFactory.Server sslContextFactory = new SslContextFactory.Server();
 		sslContextFactory.setTrustAll(false);
 		sslContextFactory.setKeyStore(serverKeystore);
-		sslContextFactory.setSslSessionTimeout(IDLE_TIMEOUT);
+		sslContextFactory.setSslSessionTimeout(IDLE_TIMEOUT / 1000);
 		sslContextFactory.setKeyManagerPassword("<KEY_MANAGER_PASSWORD>");
 		// Renegotiation is refused, and the legacy SSLv2Hello and SSLv3 protocols are excluded.
 		sslContextFactory.setRenegotiationAllowed(false);
