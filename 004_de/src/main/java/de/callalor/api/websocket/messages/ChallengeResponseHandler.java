@@ -78,11 +78,11 @@ public class ChallengeResponseHandler {
         ) {
             // A stream that ends before the declared length makes readFully throw EOFException,
             // which closes the session with INTERNAL_ERROR.
-            int signatureLength = dataInputStream.readShort();
+            int signatureLength = dataInputStream.readUnsignedShort();
             byte[] signature = new byte[signatureLength];
             dataInputStream.readFully(signature);
 
-            int publicKeyLength = dataInputStream.readShort();
+            int publicKeyLength = dataInputStream.readUnsignedShort();
             byte[] publicKey = new byte[publicKeyLength];
             dataInputStream.readFully(publicKey);
 
@@ -140,6 +140,9 @@ public class ChallengeResponseHandler {
         } catch (GeneralSecurityException e) {
             session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.AUTHENTICATION_FAILED), e.getMessage()));
 
+            throw e;
+        } catch (NumberFormatException e) {
+            session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR), e.getMessage()));
             throw e;
         }
     }
