@@ -16,11 +16,16 @@ import java.util.concurrent.TimeUnit;
 
 import javax.annotation.PostConstruct;
 
+import org.slf4j.Logger;
+import org.slf4j.LoggerFactory;
+
 /**
  * Once a day, sends a notification for each certificate of every partner profile that expires
  * either exactly 30 days from today or exactly today.
  */
 public class CertificateExpirationNotificationService implements Runnable {
+
+    private static final Logger LOG = LoggerFactory.getLogger("Messenger.CertificateExpirationNotificationService");
 
     private final ScheduledExecutorService scheduledExecutorService;
     private final IProfiles profiles;
@@ -36,13 +41,21 @@ public class CertificateExpirationNotificationService implements Runnable {
 
     @PostConstruct
     public void initialize() {
-        // The first run is one minute after startup, then every 1440 minutes (24 hours). With
-        // scheduleAtFixedRate, an exception escaping run stops all later runs.
+        // The first run is one minute after startup, then every 1440 minutes (24 hours).
         scheduledExecutorService.scheduleAtFixedRate(this, 1, 24 * 60, TimeUnit.MINUTES);
     }
 
     @Override
     public void run() {
+        // A failed run is logged, so it does not stop the later runs.
+        try {
+            checkCertificates();
+        } catch (RuntimeException e) {
+            LOG.warn("Error checking certificate expiration: {}", e.getMessage());
+        }
+    }
+
+    private void checkCertificates() {
         // Days are compared as calendar dates in the system default zone, so the time of day in
         // notAfter is ignored. A run on day D warns about certificates whose notAfter falls on
         // D+30 and reports those whose notAfter falls on D; any other date produces nothing.
