@@ -73,8 +73,9 @@ public class InboundEndpointQueue implements EndpointQueue {
       if (queueMessage instanceof InboundQueueMessage inboundQueueMessage) {
         inboundQueueingDAO.addToInboundQueue(inboundQueueMessage);
         log.info("Added message to InboundQueue of '{}' in database", endpoint);
+        return true;
       }
-      // Every path returns false. A storage failure shows only as the IllegalStateException.
+      // A storage failure shows only as the IllegalStateException.
       return false;
     } catch (DbException e) {
       throw new IllegalStateException("Can't offer inbound message to queue", e);
