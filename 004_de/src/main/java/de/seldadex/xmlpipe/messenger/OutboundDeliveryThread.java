@@ -231,7 +231,7 @@ class OutboundDeliveryThread implements Runnable {
 					_log.error(_outboundData.getMessageDataID(),"Transmission failed");
 
 					// This code handles "dynamic" maintenance intervals
-					if(_messengerConfig.isIgnoreMaintenanceHttpHeader()) {
+					if(!_messengerConfig.isIgnoreMaintenanceHttpHeader()) {
 						String endOfDowntime = (String) response.getHeaders().get("x-pontonxp-downtime-end");
 
 						if (endOfDowntime != null) {
