@@ -28,12 +28,16 @@ public class QueueSizeLogger {
 
 	/**
 	 * Logs all three queue sizes at once on startup (delay 0), then once a minute on the injected
-	 * executor. If the task ever throws, ScheduledExecutorService stops all later runs.
+	 * executor. A failed run is logged, so it does not stop the later runs.
 	 */
 	@PostConstruct
 	private void postConstruct() {
 		scheduledExecutorService.scheduleAtFixedRate(() -> {
-			log.info("Inbound Queue: {} messages, Outbound Queue: {} messages, Archive Queue: {}", inboundQueue.getTotalMessageCount(), outboundQueue.getTotalMessageCount(), archiveProcessor.getQueueSize());
+			try {
+				log.info("Inbound Queue: {} messages, Outbound Queue: {} messages, Archive Queue: {}", inboundQueue.getTotalMessageCount(), outboundQueue.getTotalMessageCount(), archiveProcessor.getQueueSize());
+			} catch (RuntimeException e) {
+				log.error("Logging queue sizes failed", e);
+			}
 		}, 0, 1, TimeUnit.MINUTES);
 	}
 }
