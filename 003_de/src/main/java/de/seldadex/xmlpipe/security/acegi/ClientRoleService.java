@@ -30,6 +30,7 @@ import java.util.List;
 import java.util.Set;
 import java.util.TreeSet;
 
+import org.apache.commons.lang3.StringUtils;
 import org.springframework.context.ApplicationContext;
 import org.springframework.stereotype.Component;
 
@@ -152,14 +153,16 @@ public class ClientRoleService {
 	public boolean verifyMessageAccess(Long databaseId, String username) {
 		try {
 			Message message = messageDAO.getMessage(databaseId);
+			// A stored adapter id may carry a tab-separated suffix; the bare id is checked.
+			String adapterId = StringUtils.substringBefore(message.getAdapterId(), "\t");
 			// An inbound message (1) is checked against its receiver, any other against its
 			// sender; partner and adapter must both pass.
 			if(1 == message.getInbound()) {
 				return verifyPartnerAccess(message.getReceiverId(), username) &&
-						verifyAdapterAccess(message.getAdapterId(), username);
+						verifyAdapterAccess(adapterId, username);
 			} else {
 				return verifyPartnerAccess(message.getSenderId(), username) &&
-						verifyAdapterAccess(message.getAdapterId(), username);
+						verifyAdapterAccess(adapterId, username);
 			}
 		}
 		catch(Exception e) {
