@@ -274,7 +274,8 @@ public abstract class AbstractEndpoint extends Endpoint implements MessageHandle
                 }
             }
         }, heartbeatInterval, TimeUnit.SECONDS);
-        getLogger().debug("[{}] Next heartbeat in {} seconds.", session.getId(), heartbeatInterval);
+        final Session current = session;
+        getLogger().debug("[{}] Next heartbeat in {} seconds.", current != null ? current.getId() : null, heartbeatInterval);
     }
 
     protected void sendData(byte[] data, RemoteEndpoint.Basic basicRemoteEndpoint) throws IOException {
