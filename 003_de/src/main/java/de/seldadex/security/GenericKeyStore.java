@@ -375,7 +375,7 @@ public abstract class GenericKeyStore {
             } catch (GeneralSecurityException e) {
                 String msg = e.getMessage();
                 msg = (msg != null && msg.length() != 0) ? ": " + msg : ".";
-                msg = "Certificate for '" + issuerCert.getIssuerX500Principal().getName() + "' is out of date" + msg;
+                msg = "Certificate for '" + issuerCert.getSubjectX500Principal().getName() + "' is out of date" + msg;
                 CertificateException ce = new CertificateException(msg);
                 ce.setStackTrace(e.getStackTrace());
                 throw ce;
