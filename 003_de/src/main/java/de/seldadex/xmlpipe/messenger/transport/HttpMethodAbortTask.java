@@ -11,7 +11,7 @@ import org.eclipse.jetty.client.Request;
 public class HttpMethodAbortTask extends TimerTask {
     private final Request _request;
 
-    private boolean _triggered;
+    private volatile boolean _triggered;
 
     public HttpMethodAbortTask(final Request request) {
         _request = request;
