@@ -14,7 +14,7 @@ public class HttpMethodAbortTask extends TimerTask {
     
     private final HttpMethodBase _httpMethod;
     private final Request _request;
-    private boolean _triggered;
+    private volatile boolean _triggered;
 
     public HttpMethodAbortTask(HttpMethodBase method) {
         super();
