@@ -145,8 +145,7 @@ public class SecurityFileReader
     {
         final Object[] result = new Object[2];
 
-        final byte[] encKey = new byte[keyFile.available()];
-        keyFile.read(encKey);
+        final byte[] encKey = keyFile.readAllBytes();
 
         final EncryptedPrivateKeyInfo pInfo = new EncryptedPrivateKeyInfo(encKey);
         final SecretKeyFactory keyFact = SecretKeyFactory.getInstance(pInfo.getAlgName(), BC);
