@@ -261,6 +261,7 @@ public class PingAllThread extends Thread
 
 		if (pingResult != null)
 		{
+			boolean reconstructed = true;
 			try
 			{
 				XpAcknowledgment ack = readAckXml(message);
@@ -304,34 +305,38 @@ public class PingAllThread extends Thread
 				pingResult.setError("Error".equals(overallResult));
 			} catch (Exception e)
 			{
-				// On this path the entry stays in the work map and the pending count is unchanged.
 				_log.fatal("Could not reconstruct Acknowledgement: " + e.toString());
 
 				pingResult.setDescription("Could not reconstruct result.");
 				pingResult.setError(true);
 
-				return new MessageResult(MessageResult.BACKENDMSG_COULD_NOT_BE_RECONSTRUCTED);
+				reconstructed = false;
 			}
 
 			synchronized (_syncObject)
 			{
-				_workMap.remove(message.getReferenceId());
-
-				_pingCounter.decrementAndGet();
-
-				_pingResults.put(pingResult.getSenderId() + SEPARATOR
-					+ pingResult.getReceiverId() + SEPARATOR + pingResult.getUrlType(), pingResult);
-				
-				try
+				if (_workMap.remove(message.getReferenceId(), pingResult))
 				{
-					updatePingResultData(pingResult);
-				}
-				catch (OpenDataException e)
-				{
-					_log.error("Could not update ping result data.", e);
+					_pingCounter.decrementAndGet();
+
+					_pingResults.put(pingResult.getSenderId() + SEPARATOR
+						+ pingResult.getReceiverId() + SEPARATOR + pingResult.getUrlType(), pingResult);
+
+					try
+					{
+						updatePingResultData(pingResult);
+					}
+					catch (OpenDataException e)
+					{
+						_log.error("Could not update ping result data.", e);
+					}
 				}
 			}
-			
+
+			if (!reconstructed)
+			{
+				return new MessageResult(MessageResult.BACKENDMSG_COULD_NOT_BE_RECONSTRUCTED);
+			}
 		}
 
 		return new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
