@@ -77,9 +77,11 @@ public class SampleAdapter implements ISpecificAdapter
         }
         catch (AdapterException ae) {
             _log.fatal("Error while initializing SampleAdapter", ae);
+            throw new IllegalStateException("Error while initializing SampleAdapter", ae);
         }
         catch (IOException ioe) {
             _log.fatal("Error while initializing SampleAdapter", ioe);
+            throw new IllegalStateException("Error while initializing SampleAdapter", ioe);
         }
     }
 
@@ -120,7 +122,7 @@ public class SampleAdapter implements ISpecificAdapter
         {
             // The files written below are relative to the working directory, and each received
             // message replaces them.
-            message.getMessageDocumentInputStream();
+            message.getMessageDocumentInputStream().close();
 
             //example how to write the payload document to a local file
             message.writeMessageDocumentTo(new java.io.File("payload.xml"));
@@ -134,6 +136,10 @@ public class SampleAdapter implements ISpecificAdapter
         catch (BackEndMessageException e)
         {
 
+            e.printStackTrace();
+        }
+        catch (IOException e)
+        {
             e.printStackTrace();
         }
 
