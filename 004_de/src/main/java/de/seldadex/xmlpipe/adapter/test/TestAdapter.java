@@ -89,8 +89,8 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 	private boolean _isRunning;
 	private SimpleDateFormat _dateFormatter;
 	private static Log _log;
-	private int _received;
-	private int _sent;
+	private volatile int _received;
+	private volatile int _sent;
 	private SAXParserFactory saxParserFactory;
 
 	/**
@@ -224,7 +224,9 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 				toFile, // Message
 				result.getErrorHelpDescription()); // ERROR-HELP (Description)
 		_messageBeans.add(mBean);
-		_sent++;
+		synchronized (this) {
+			_sent++;
+		}
 		return result;
 	}
 
@@ -476,7 +478,9 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 		_messageBeans.add(mBean);
 		// Counts received messages, including test messages routed here. Acks, status responses
 		// and error notifications are not counted.
-		_received++;
+		synchronized (this) {
+			_received++;
+		}
 		return result;
 	}
 
