@@ -436,6 +436,7 @@ public class ClusterControl implements IServiceProvider, IClusterControl, Initia
          }
       } catch(DbException e) {
          _log.error("checkForWaitingMessage(DeleteMessagePacket)", e);
+         return;
       }
 
       // leave the confirmation
@@ -585,8 +586,10 @@ public class ClusterControl implements IServiceProvider, IClusterControl, Initia
    {
       ClusterInfo info = null;
       Integer clusterId = messengerId;
-      if(_connectedMessengers.containsKey(clusterId)) {
-         info = _connectedMessengers.get(clusterId);
+      synchronized(_connectedMessengers) {
+         if(_connectedMessengers.containsKey(clusterId)) {
+            info = _connectedMessengers.get(clusterId);
+         }
       }
       return info;
    }
