@@ -621,7 +621,7 @@ public class SchemataConfig implements ISchemataConfig {
         String schemaFile = null;
         int index = schemaLocation.lastIndexOf('/');
         if (index > -1) {
-            schemaFile = schemaLocation.substring(index);
+            schemaFile = schemaLocation.substring(index + 1);
         }
         return schemaFile;
     }
@@ -668,7 +668,7 @@ public class SchemataConfig implements ISchemataConfig {
         if (schemaFile != null) {
             // hmm, still not unique, using the schema file name....
             for (final SchemaData schemaData : schemaDataList) {
-                if ((schemaData.getSchemaFile() != null) && (schemaLocation != null) && schemaLocation.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
+                if ((schemaData.getSchemaFile() != null) && (schemaLocation != null) && schemaFile.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
                     return schemaData;
                 }
             }
@@ -731,7 +731,7 @@ public class SchemataConfig implements ISchemataConfig {
             if (schemaFile != null) {
                 // hmm, still not unique, using the schema file name....
                 for (final SchemaData schemaData : schemaDataList) {
-                    if ((schemaData.getSchemaFile() != null) && schemaLocation.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
+                    if ((schemaData.getSchemaFile() != null) && schemaFile.equalsIgnoreCase(schemaData.getSchemaFile().getName())) {
                         return schemaData;
                     }
                 }
