@@ -77,6 +77,11 @@ public class DocumentType
             return this.equals(anObject, false);
         }
 
+        public int hashCode()
+        {
+            return java.util.Objects.hash(getNamespace(), getSchemalocation(), getType(), getVersion(), getSchemaSet());
+        }
+
         /**
          * With checkLocationOnly only the schema location is compared. Otherwise namespace, schema
          * location, type, version and schema set are compared, and null equals only null. DTD,
