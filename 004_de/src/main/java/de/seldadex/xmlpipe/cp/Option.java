@@ -4,6 +4,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
+import java.util.regex.Pattern;
 
 /**
  * A named, typed option value with nested sub-options, addressed by a
@@ -121,7 +123,7 @@ public class Option implements Cloneable
 	/**
 	 * For each child, its old parent path is stripped from its path and the new path put in front.
 	 * Example: child "/a/b/c" with parent path "/a/b" leaves "/c"; new path "/x" gives "/x/c".
-	 * replaceAll treats the old parent path as a regular expression.
+	 * Only the first literal occurrence of the old parent path is removed.
 	 */
 	public void setPath(String path)
 	{
@@ -131,7 +133,7 @@ public class Option implements Cloneable
 		{
 			Option subOption = this.subOptions[i];
 			String subOptionPath = subOption.getPath();
-			subOption.setPath(path + subOptionPath.replaceAll(subOption.getParentPath(), ""));
+			subOption.setPath(path + subOptionPath.replaceFirst(Pattern.quote(subOption.getParentPath()), ""));
 		}
 	}
 
@@ -161,7 +163,7 @@ public class Option implements Cloneable
 	}
 
 	/**
-	 * This option's name, type and value must be non-null. Sub-options are compared pairwise after
+	 * This option's name and type must be non-null; values may be null. Sub-options are compared pairwise after
 	 * sorting by name.
 	 */
 	public boolean equals(Object obj)
@@ -175,10 +177,10 @@ public class Option implements Cloneable
 		boolean compareSubOptions;
 
 		if (this.getName().equals(option.getName()) && this.getType().equals(option.getType())
-				&& this.getValue().equals(option.getValue()))
+				&& Objects.equals(this.getValue(), option.getValue()))
 		{
-			Option[] selfSubOptions = this.getSubOptions();
-			Option[] optionSubOptions = option.getSubOptions();
+			Option[] selfSubOptions = this.getSubOptions().clone();
+			Option[] optionSubOptions = option.getSubOptions().clone();
 			
 			Comparator<Option> comparator = new Comparator<Option>()
 			{
@@ -186,8 +188,7 @@ public class Option implements Cloneable
 					return o1.getName().compareTo(o2.getName());
 				}
 			};
-			// Sorting is in place, so calling equals reorders both objects' sub-option arrays by
-			// name.
+			// Copies are sorted, so both objects' sub-option arrays keep their order.
 			Arrays.sort(selfSubOptions, comparator);
 			Arrays.sort(optionSubOptions, comparator);
 		
@@ -233,7 +234,7 @@ public class Option implements Cloneable
 			return false;
 		}
 
-		return this.type.equals(option.getType()) && this.value.equals(option.getValue())
+		return this.type.equals(option.getType()) && Objects.equals(this.value, option.getValue())
 				&& this.name.equals(this.getName()) && compareSubOptions;
 	}
 
