@@ -315,13 +315,14 @@ public class Agreements implements IServiceProvider, IAgreements {
 				newDocs.add(doc);
 		}
 
-		// Saving happens only when something was expanded. A failed save is ignored and the
+		// Saving happens only when something was expanded. A failed save is logged and the
 		// in-memory list stays updated.
 		if (changed) {
 			agreement.setDocumentTypes(newDocs);
 			try {
 				agreement.save();
 			} catch (Exception e) {
+				_log.error("Could not save updated DocumentTypes of agreement", e);
 			}
 		}
 	}
