@@ -95,7 +95,10 @@ public class ApacheSigner {
 		} catch (Exception e) {
 			// fall back to an XPath lookup of the signature element
 			try {
-				XPath xPath = xPathFactory.newXPath();
+				XPath xPath;
+				synchronized (xPathFactory) {
+					xPath = xPathFactory.newXPath();
+				}
 				_signatureElement = (Element) xPath.evaluate(EBXML_SIGNATURE_XPATH,
 						_envelope, XPathConstants.NODE);
 			} catch (Exception f) {
