@@ -68,7 +68,7 @@ public class Profiles implements IProfiles, IServiceProvider {
     /**
      * Matches a parenthesised number at the very end of a name, such as "(3)" in "Foo (3)".
      */
-    private static final Pattern DIGIT_PATTERN = Pattern.compile("\\(\\d*\\)$");
+    private static final Pattern DIGIT_PATTERN = Pattern.compile("\\(\\d+\\)$");
 
     /**
      * Lookup indexes derived from the profile store. They are guarded by the monitor of this
