@@ -36,7 +36,7 @@ public class PrivateKeyPasswordPredicate implements Predicate {
     }
     // Blank entry aliases never match by value, and the comparison is case-sensitive.
     if (StringUtils.isNotBlank(pkAlias)) {
-      return alias.equals(pkAlias);
+      return pkAlias.equals(alias);
     }
     return false;
   }
