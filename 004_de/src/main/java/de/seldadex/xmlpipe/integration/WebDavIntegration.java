@@ -100,8 +100,9 @@ public class WebDavIntegration implements IWebDavIntegration {
   public IndexRecord getIndexRecordForPartnerId(String partnerId) throws RegistryException {
     // The maps stay null after a failed load, hence the null check.
     updateIndexRecords(false);
-    if (cachedIndexRecordWithPartnerIds != null) {
-      return cachedIndexRecordWithPartnerIds.get(partnerId);
+    final Map<String, IndexRecord> partnerIdRecords = cachedIndexRecordWithPartnerIds;
+    if (partnerIdRecords != null) {
+      return partnerIdRecords.get(partnerId);
     }
     return null;
   }
