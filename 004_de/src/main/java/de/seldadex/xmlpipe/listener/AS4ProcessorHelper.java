@@ -524,16 +524,18 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
             }
 
             soapMessage.removeAllAttachments();
-            soapMessage.saveChanges();
+            try {
+                soapMessage.saveChanges();
 
-            soapMessage.writeTo(fos);
+                soapMessage.writeTo(fos);
+            } finally {
+                for (int i = 0; i < attachments.size(); i++) {
+                    AttachmentPart temp = attachments.get(i);
 
-            for (int i = 0; i < attachments.size(); i++) {
-                AttachmentPart temp = attachments.get(i);
-
-                soapMessage.addAttachmentPart(temp);
+                    soapMessage.addAttachmentPart(temp);
+                }
+                soapMessage.saveChanges();
             }
-            soapMessage.saveChanges();
         } catch (IOException | SOAPException e) {
             _log.error(message, "Could not store envelope. " + e.toString());
         }
@@ -950,7 +952,10 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
 
 
     private XPath createXPath() {
-        XPath xPath = XPATH_FACTORY.newXPath();
+        XPath xPath;
+        synchronized (XPATH_FACTORY) {
+            xPath = XPATH_FACTORY.newXPath();
+        }
         xPath.setNamespaceContext(_namespaceContext);
         return xPath;
     }
