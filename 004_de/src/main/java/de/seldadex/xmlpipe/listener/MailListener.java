@@ -297,6 +297,8 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 		String port = null;
 		String folderName = null;
 		final Object lockObject = new Object();
+		Store store = null;
+		Folder folder = null;
 
 		try {
 			// Registers this poll with the maintenance manager for its whole duration. The finally
@@ -341,7 +343,7 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 				mailServer = mailServer.substring(0, index);
 			}
 
-			Store store = session.getStore(_protocol);
+			store = session.getStore(_protocol);
 
 			if (port == null) {
 				store.connect(mailServer, username, password);
@@ -350,7 +352,7 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 				store.connect(mailServer, Integer.parseInt(port), username, password);
 			}
 
-			final Folder folder = store.getFolder(folderName);
+			folder = store.getFolder(folderName);
 			if (!folder.exists()) {
 				throw new Exception("Folder <" + folderName + "> does not exist in mail server <" + mailServer + ">!");
 			}
@@ -443,6 +445,22 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 			_log.fatal(null, "Could not fetch new mails:" + e.toString());
 		}
 		finally {
+			try {
+				if ((folder != null) && folder.isOpen()) {
+					folder.close(true);
+				}
+			}
+			catch (Exception e) {
+				_log.warn(null, "Could not close folder <" + folderName + ">:" + e.getMessage());
+			}
+			try {
+				if ((store != null) && store.isConnected()) {
+					store.close();
+				}
+			}
+			catch (Exception e) {
+				_log.warn(null, "Could not close mail store:" + e.getMessage());
+			}
 			_maintenanceManager.removeLock(lockObject);
 		}
 	}
@@ -677,6 +695,7 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 		if ((contentLength != null) && !(contentLength.equals(String.valueOf(receivedContentLength)))) {
 			final String errorMessage = "Error in receiving incoming message: Content-Length = " + contentLength + " while number of received bytes = "
 					+ tempStore.length() + "[" + callNumber + "]";
+			FileUtils.deleteQuietly(tempStore);
 			throw new IOException(errorMessage);
 		}
 
@@ -799,6 +818,9 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 		try {
 
 			String[] id = originalMessage.getHeader("Message-Id");
+			if (id == null) {
+				throw new MessagingException("No Message-Id header defined");
+			}
 
 			InternetAddress to = EmailUtils.getInternetAdress(destination);
 			InternetAddress from = null;
@@ -886,17 +908,16 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 			xpMessage.setMessageId(messageId);
 
 			String senderId = from.getAddress();
-			// Longer ids are cut to 29 characters, e.g. a 35-character address keeps its first 29.
-			// An id of exactly 30 characters stays unchanged.
+			// Longer ids are cut to 30 characters, e.g. a 35-character address keeps its first 30.
 			if (senderId.length() > 30) {
-				senderId = senderId.substring(0, 29);
+				senderId = senderId.substring(0, 30);
 			}
 
 			xpMessage.setSenderLocalId(senderId);
 
 			String receiverId = to.getAddress();
 			if (receiverId.length() > 30) {
-				receiverId = receiverId.substring(0, 29);
+				receiverId = receiverId.substring(0, 30);
 			}
 			xpMessage.setReceiverLocalId(receiverId);
 			xpMessage.setMessageType("ACK");
