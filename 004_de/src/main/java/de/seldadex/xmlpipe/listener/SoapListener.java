@@ -17,8 +17,11 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.URI;
+import java.util.HashSet;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
+import java.util.Set;
 import java.util.concurrent.atomic.AtomicLong;
 
 import javax.mail.MessagingException;
@@ -379,14 +382,18 @@ public class SoapListener extends AbstractMessageReceiver<SOAPMessage> {
   @SuppressWarnings("unchecked")
   private void putHeaders(final MimeHeaders headers, final MessageResponse messageResponse) {
     Iterator<MimeHeader> it = headers.getAllHeaders();
+    Set<String> written = new HashSet<>();
 
     while (it.hasNext()) {
       MimeHeader header = it.next();
+      if (!written.add(header.getName().toLowerCase(Locale.ROOT))) {
+        continue;
+      }
 
       String[] values = headers.getHeader(header.getName());
 
-      // A header with several values is sent once per iteration step with its values joined by
-      // commas, so "a" and "b" become "a,b".
+      // A header with several values is sent once with its values joined by commas, so "a" and
+      // "b" become "a,b".
       if (values.length == 1) {
         messageResponse.addHeader(header.getName(), header.getValue());
       } else {
