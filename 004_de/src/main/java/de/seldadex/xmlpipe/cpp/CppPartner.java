@@ -69,7 +69,6 @@ import java.security.cert.CertificateException;
 import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
-import java.security.interfaces.RSAKey;
 import java.security.spec.InvalidKeySpecException;
 import java.text.MessageFormat;
 import java.util.ArrayList;
@@ -1174,7 +1173,7 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 		while (iter1.hasNext()) {
 			Transport element = iter1.next();
 			String idStr = element.getId();
-			if (element.equals(_allTransportIds.put(idStr, element))) {
+			if (_allTransportIds.putIfAbsent(idStr, element) != null) {
 				_log.warn("duplicate transport id :" + idStr + " in partner "
 						  + getLocalId());
 			} else {
@@ -1191,9 +1190,9 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 
 			// URLs are stored lowercased. getTransportId lowercases its argument too, so the URL
 			// lookup ignores case.
-			if (element.equals(_allTransportUrls.put(element.getURL()
-					.toLowerCase(), element))) {
-				_log.warn("duplicate transport id :" + idStr + " in partner "
+			if (_allTransportUrls.put(element.getURL()
+					.toLowerCase(), element) != null) {
+				_log.warn("duplicate transport url :" + element.getURL() + " in partner "
 						  + getLocalId());
 			}
 		}
@@ -1207,7 +1206,7 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 			de.seldadex.xmlpipe.config.partnerprofile.Package element = iter2
 					.next();
 			String idStr = element.getId();
-			if (element.equals(_allPackagingIds.put(idStr, element))) {
+			if (_allPackagingIds.putIfAbsent(idStr, element) != null) {
 				_log.warn("duplicate package id :" + idStr + " in partner "
 						  + getLocalId());
 			} else {
@@ -1226,7 +1225,7 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 		while (iter3.hasNext()) {
 			Pipeline element = iter3.next();
 			String pipelineId = element.getId();
-			if (element.equals(this._allPipelineIds.put(pipelineId, element))) {
+			if (this._allPipelineIds.putIfAbsent(pipelineId, element) != null) {
 				_log.warn("duplicate pipeline id :" + pipelineId + " in partner "
 						  + getLocalId());
 			} else {
@@ -3109,15 +3108,14 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 	}
 
 	/**
-	 * When the certificate is already cached, its id is found by the key's RSA modulus instead of
-	 * being added again. findCertId returns null when no modulus matches.
+	 * When the certificate is already cached, its existing id is used instead of adding it again.
 	 */
 	@Override
 	public String addPrivateKey(final X509Certificate certificate, final PrivateKey privateKey, final String password)
 			throws IOException, GeneralSecurityException {
 		String certId = null;
 		if (_allCertificates.containsValue(certificate)) {
-			certId = findCertId(privateKey);
+			certId = getCertificateId(certificate);
 		} else {
 			certId = addPartnerCertificate(certificate);
 		}
@@ -3130,22 +3128,6 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 		}
 		savePrivateKeyAndPassword(privateKey, password, alias, certId);
 		this._privateKeys.put(certId, privateKey);
-		return certId;
-	}
-
-	private String findCertId(final PrivateKey privateKey) {
-		String certId = null;
-		for (String certKey : this._allCertificates.keySet()) {
-			final X509Certificate cert = _allCertificates.get(certKey);
-			// Both public and private key are cast to RSAKey, so a non-RSA key or certificate
-			// throws ClassCastException here.
-			final RSAKey c = (RSAKey) cert.getPublicKey();
-			final RSAKey p = (RSAKey) privateKey;
-			if (c.getModulus().equals(p.getModulus())) {
-				certId = certKey;
-				break;
-			}
-		}
 		return certId;
 	}
 
