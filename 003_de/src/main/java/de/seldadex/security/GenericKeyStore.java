@@ -1,7 +1,6 @@
 package de.seldadex.security;
 
 import java.io.FileNotFoundException;
-import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
@@ -42,9 +41,7 @@ public abstract class GenericKeyStore {
         if (password == null || password.length == 0) {
             throw new KeyStoreException("Password for keystore required.");
         }
-        InputStream in = null;
-        try {
-            in = getKeyStoreInputStream();
+        try (InputStream in = getKeyStoreInputStream()) {
             _keyStore.load(in, password);
         } catch (Exception e) {
             String msg = e.getMessage();
@@ -55,14 +52,6 @@ public abstract class GenericKeyStore {
             KeyStoreException ke = new KeyStoreException(msg);
             ke.setStackTrace(e.getStackTrace());
             throw ke;
-        } finally {
-            if (in != null) {
-                try {
-                    in.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
         }
     }
 
@@ -73,14 +62,10 @@ public abstract class GenericKeyStore {
      * @throws KeyStoreException
      */
     public void store() throws KeyStoreException {
-        OutputStream out = null;
-        try {
-            // Every store obtains a fresh stream from getKeyStoreOutputStream() and uses the same
-            // password callback as load.
-            out = getKeyStoreOutputStream();
+        // Every store obtains a fresh stream from getKeyStoreOutputStream() and uses the same
+        // password callback as load.
+        try (OutputStream out = getKeyStoreOutputStream()) {
             _keyStore.store(out, getKeyStorePassword());
-            out.close();
-            out = null;
         } catch (Exception e) {
             String msg = e.getMessage();
             msg = (msg != null && msg.length() != 0) ? ": " + msg : ".";
@@ -88,14 +73,6 @@ public abstract class GenericKeyStore {
             KeyStoreException ke = new KeyStoreException(msg);
             ke.setStackTrace(e.getStackTrace());
             throw ke;
-        } finally {
-            if (out != null) {
-                try {
-                    out.close();
-                } catch (IOException e) {
-                    // ignore
-                }
-            }
         }
     }
 

@@ -1,6 +1,5 @@
 package de.seldadex.security;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.security.GeneralSecurityException;
@@ -105,13 +104,7 @@ public class SecurityFileReader {
 		throws IOException, GeneralSecurityException {
 		Object[] result = new Object[2];
 
-		ByteArrayOutputStream keyBytes = new ByteArrayOutputStream();
-		byte[] buffer = new byte[4096];
-		int n;
-		while ((n = keyFile.read(buffer)) != -1) {
-			keyBytes.write(buffer, 0, n);
-		}
-		byte[] encKey = keyBytes.toByteArray();
+		byte[] encKey = keyFile.readAllBytes();
 
 		// The key file must be DER-encoded EncryptedPrivateKeyInfo. The cipher and key factory use
 		// the algorithm named inside it.

@@ -45,18 +45,13 @@ public class MimeMessageInputStream extends InputStream {
      * so other element types only fail later, while the headers are written out.
      */
     public MimeMessageInputStream(File messageHeaderFile, File messageBodyFile) throws IOException, ClassNotFoundException {
-        HashMap<String, String> headers;
-        FileInputStream fis = new FileInputStream(messageHeaderFile);
-        try {
-            ObjectInputStream ois = new ObjectInputStream(fis);
+        try (FileInputStream in = new FileInputStream(messageHeaderFile);
+             ObjectInputStream ois = new ObjectInputStream(in)) {
             @SuppressWarnings({"unchecked"})
-            HashMap<String, String> readHeaders = (HashMap<String, String>) ois.readObject();
-            headers = readHeaders;
-        } finally {
-            fis.close();
-        }
+            HashMap<String, String> headers = (HashMap<String, String>) ois.readObject();
 
-        init(headers, messageBodyFile);
+            init(headers, messageBodyFile);
+        }
     }
 
     public MimeMessageInputStream(HashMap<String, String> headers, File messageBodyFile) throws IOException {

@@ -16,7 +16,6 @@ import de.seldadex.xmlpipe.message.DimeMessage;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
-import java.io.UnsupportedEncodingException;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.MalformedURLException;
@@ -25,6 +24,7 @@ import java.net.ProtocolException;
 import java.net.Socket;
 import java.net.URLDecoder;
 import java.net.UnknownHostException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -682,22 +682,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
             }
         };
         int responseCode = postMethod.getStatusCode();
-        String responseMessage = postMethod.getStatusText();
-        // cut off an incomplete escape sequence at the end
-        int lastPercent = responseMessage.lastIndexOf("%");
-        // This cuts off a '%' escape that is too short at the end of the text, because URLDecoder
-        // rejects an incomplete escape with IllegalArgumentException. Only the last '%' is
-        // checked. Example: "Fehler%C" has length 8 and its last '%' is at 6, which is more than
-        // 5, so the text becomes "Fehler". A complete "%41" (last '%' at 0, not more than 0) is
-        // kept and decodes to "A". URLDecoder also turns '+' into a space.
-        if (lastPercent >= 0 && lastPercent > responseMessage.length() - 3) {
-            responseMessage = responseMessage.substring(0, lastPercent);
-        }
-        try {
-            responseMessage = URLDecoder.decode(responseMessage, "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            _log.warn("could not decode adapter response");
-        }
+        String responseMessage = decodeStatusText(postMethod.getStatusText());
 
         resultData.setProperty(RESPONSE_CODE, String.valueOf(responseCode));
         resultData.setProperty(RESPONSE_MESSAGE, responseMessage);
@@ -997,13 +982,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
             if (maintenanceMode != null)
                 throw new MaintenanceModeException("Messenger is blocking new outbound messages.");
 
-            String responseMessage = getMethod.getStatusText();
-            // cut off an incomplete escape sequence at the end
-            int lastPercent = responseMessage.lastIndexOf("%");
-            if (lastPercent >= 0 && lastPercent > responseMessage.length() - 3) {
-                responseMessage = responseMessage.substring(0, lastPercent);
-            }
-            responseMessage = URLDecoder.decode(responseMessage, "UTF-8");
+            String responseMessage = decodeStatusText(getMethod.getStatusText());
 
             // Any 2xx passes; 204 yields an empty copy. A 3xx fails because redirects are not
             // followed.
@@ -1440,13 +1419,7 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
 
             abortTask.cancel();
 
-            String responseMessage = getMethod.getStatusText();
-            // cut off an incomplete escape sequence at the end
-            int lastPercent = responseMessage.lastIndexOf("%");
-            if (lastPercent >= 0 && lastPercent > responseMessage.length() - 3) {
-                responseMessage = responseMessage.substring(0, lastPercent);
-            }
-            responseMessage = URLDecoder.decode(responseMessage, "UTF-8");
+            String responseMessage = decodeStatusText(getMethod.getStatusText());
 
             if (responseCode / 100 != 2)
                 throw new AdapterException("Could not read data from messenger. " + responseMessage);
@@ -1485,4 +1458,18 @@ public class HttpMessengerCommunication implements IMessengerCommunication {
         return status;
     }
 
+    /**
+     * Cuts off a '%' escape that is too short at the end of the text, because URLDecoder
+     * rejects an incomplete escape with IllegalArgumentException. Only the last '%' is
+     * checked. Example: "Fehler%C" has length 8 and its last '%' is at 6, which is more than
+     * 5, so the text becomes "Fehler". A complete "%41" (last '%' at 0, not more than 0) is
+     * kept and decodes to "A". URLDecoder also turns '+' into a space.
+     */
+    private static String decodeStatusText(String statusText) {
+        int lastPercent = statusText.lastIndexOf("%");
+        if (lastPercent >= 0 && lastPercent > statusText.length() - 3) {
+            statusText = statusText.substring(0, lastPercent);
+        }
+        return URLDecoder.decode(statusText, StandardCharsets.UTF_8);
+    }
 }

@@ -2,6 +2,7 @@ package de.seldadex.xmlpipe.cp;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 /**
  * Holds information about a document type
@@ -70,17 +71,8 @@ public class DocumentType implements Comparable<DocumentType>{
 	/** {@inheritDoc} */
 	@Override
 	public int hashCode() {
-        int result = hash(getNamespace());
-        result = 31 * result + hash(getSchemalocation());
-        result = 31 * result + hash(getType());
-        result = 31 * result + hash(getVersion());
-        result = 31 * result + hash(getSchemaSet());
-        return result;
+        return Objects.hash(getNamespace(), getSchemalocation(), getType(), getVersion(), getSchemaSet());
 	}
-
-    private static int hash(final String attr) {
-        return attr == null ? 0 : attr.hashCode();
-    }
 
     /**
      * Check if this document type equals another. The second parameter allows for checking the location only.

@@ -4,6 +4,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Comparator;
 import java.util.List;
+import java.util.Objects;
 import java.util.regex.Pattern;
 
 /**
@@ -270,7 +271,7 @@ public class Option implements Cloneable {
 		// fast return
 		if (!getName().equals(option.getName())
 				|| !getType().equals(option.getType())
-				|| !isEqual(getValue(), option.getValue())) {
+				|| !Objects.equals(getValue(), option.getValue())) {
 			return false;
 		}
 
@@ -318,12 +319,8 @@ public class Option implements Cloneable {
 		}
 
 		return this.type.equals(option.getType())
-				&& isEqual(this.value, option.getValue())
+				&& Objects.equals(this.value, option.getValue())
 				&& this.name.equals(getName()) && compareSubOptions;
-	}
-
-	private static boolean isEqual(final String a, final String b) {
-		return a == null ? b == null : a.equals(b);
 	}
 
 	/**

@@ -130,12 +130,11 @@ public class MessageMonitorService {
 
         if (principal != null) {
             // add whitelist filter for adapters
-            List<Predicate> adapterWhitelistPredicates = new ArrayList<>();
             // Combined with the partner whitelist by AND, so a user restricted on both must match
             // both.
-            this.clientRoleService.getWhitelistedAdapters(principal.getName()).forEach(adapterId -> { adapterWhitelistPredicates.add(cb.equal(message.get("adapterId"), adapterId)); adapterWhitelistPredicates.add(cb.like(message.get("adapterId"), adapterId + "\t%")); });
-            if (!adapterWhitelistPredicates.isEmpty()) {
-                predicates.add(cb.or(adapterWhitelistPredicates.toArray(new Predicate[] {})));
+            List<String> whitelistedAdapters = this.clientRoleService.getWhitelistedAdapters(principal.getName());
+            if (!whitelistedAdapters.isEmpty()) {
+                predicates.add(getAdapterIdsPredicate(whitelistedAdapters, cb, message));
             }
         }
 
@@ -183,14 +182,7 @@ public class MessageMonitorService {
         }
 
         if (CollectionUtils.isNotEmpty(filter.getAdapterIds())) {
-            List<Predicate> orPredicates = new ArrayList<>();
-            filter.getAdapterIds().forEach(adapterId -> {
-                orPredicates.add(cb.equal(message.get("adapterId"), adapterId));
-                // Stored adapter IDs may carry a tab-separated suffix, so both the bare ID and
-                // "ID<tab>..." match. createMessageDto strips the suffix again.
-                orPredicates.add(cb.like(message.get("adapterId"), adapterId + "\t%"));
-            });
-            predicates.add(cb.or(orPredicates.toArray(new Predicate[] {})));
+            predicates.add(getAdapterIdsPredicate(filter.getAdapterIds(), cb, message));
         }
 
         boolean invertPartnerFilter = false;
@@ -370,6 +362,17 @@ public class MessageMonitorService {
      * SIGNAL is schema set "callalor" and TEST and PRODUCTION exclude that set, so the categories
      * never overlap.
      */
+    private Predicate getAdapterIdsPredicate(final List<String> adapterIds, CriteriaBuilder cb, Root<Message> messageRoot) {
+        List<Predicate> orPredicates = new ArrayList<>();
+        adapterIds.forEach(adapterId -> {
+            orPredicates.add(cb.equal(messageRoot.get("adapterId"), adapterId));
+            // Stored adapter IDs may carry a tab-separated suffix, so both the bare ID and
+            // "ID<tab>..." match. createMessageDto strips the suffix again.
+            orPredicates.add(cb.like(messageRoot.get("adapterId"), adapterId + "\t%"));
+        });
+        return cb.or(orPredicates.toArray(new Predicate[] {}));
+    }
+
     private Predicate getMessageCategoriesPredicate(final List<MessageCategory> messageCategories, CriteriaBuilder cb, Root<Message> messageRoot) {
         List<Predicate> orList = new ArrayList<>();
 

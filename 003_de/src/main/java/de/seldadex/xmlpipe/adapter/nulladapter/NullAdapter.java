@@ -16,6 +16,8 @@ import de.seldadex.xmlpipe.adapter.AdapterException;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.tables.AdapterInfoDAO;
 
+import java.util.concurrent.atomic.AtomicInteger;
+
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
 
@@ -30,8 +32,7 @@ public class NullAdapter implements InternalAdapter, MessageHandler, AdapterStat
     private final AdapterInfoDAO adapterInfoDAO;
 
     private volatile boolean running;
-    private volatile int numberOfReceivedMessages;
-    private final Object receivedCountLock = new Object();
+    private final AtomicInteger numberOfReceivedMessages = new AtomicInteger();
 
     public NullAdapter(final AdapterInfoDAO adapterInfoDAO) {
         this.adapterInfoDAO = adapterInfoDAO;
@@ -83,9 +84,7 @@ public class NullAdapter implements InternalAdapter, MessageHandler, AdapterStat
     public InboundMessageStatusUpdate onMessage(InboundMessage message) {
         InboundMetaData inboundMetaData = message.getInboundMetaData();
 
-        synchronized (receivedCountLock) {
-            ++numberOfReceivedMessages;
-        }
+        numberOfReceivedMessages.incrementAndGet();
 
         LOG.debug("Discarded inbound message {}.", inboundMetaData.getMessageId().getStringValue());
 
@@ -129,7 +128,7 @@ public class NullAdapter implements InternalAdapter, MessageHandler, AdapterStat
 
     public String getStatus() {
         // The status text contains an HTML line break.
-        return ID + " is ready.<br/>Received " + numberOfReceivedMessages + " Messages.";
+        return ID + " is ready.<br/>Received " + numberOfReceivedMessages.get() + " Messages.";
     }
 
     public String shutdown() {

@@ -36,6 +36,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.net.URL;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -58,8 +59,8 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
     private final IdGenerator idGenerator;
     private InternalMessengerConnection messengerConnection;
     private volatile boolean running;
-    private volatile int received;
-    private volatile int sent;
+    private final AtomicInteger received = new AtomicInteger();
+    private final AtomicInteger sent = new AtomicInteger();
 
     public TestAdapter(TestAdapterConfiguration configuration, IServerConfigBean serverConfig,
         InternalMessengerConnectionFactory connectionFactory, AdapterInfoDAO adapterInfoDAO, IdGenerator idGenerator) {
@@ -119,9 +120,7 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
                 inboundMetaData.getMessageId().getStringValue(),
                 inboundMetaData.getSenderId().getStringValue(),
                 inboundMetaData.getReceiverId().getStringValue());
-            synchronized (this) {
-                received++;
-            }
+            received.incrementAndGet();
             return InboundMessageStatusUpdate.newBuilder()
                 .setInboundMessage(message)
                 .setStatus(InboundStatusEnum.SUCCESS)
@@ -180,9 +179,7 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
         String senderLocalID, String receiverLocalID, boolean test) throws IOException {
         SimpleProperties metadata = createMetadata(originalFilename, senderLocalID, receiverLocalID, test);
         // Counted before sending, so failed sends are included in the sent total.
-        synchronized (this) {
-            sent++;
-        }
+        sent.incrementAndGet();
         try {
             // The URL is opened only when the connection invokes the writer, and each invocation
             // streams the file from its start.
@@ -256,8 +253,8 @@ public class TestAdapter implements InternalAdapter, MessageHandler, AdapterStat
     public String getStatus() {
         // The line breaks are HTML tags, for display on a web page.
         return "TestAdapter is ready." +
-            "<br/>Sent " + sent + " Messages." +
-            "<br/>Received " + received + " Messages.";
+            "<br/>Sent " + sent.get() + " Messages." +
+            "<br/>Received " + received.get() + " Messages.";
     }
 
     public String shutdown() {

@@ -92,43 +92,28 @@ public class DefaultCertificateDtoFactory implements IDtoFactory<DefaultCertific
 
     private void applyPackagingCertificates(DefaultCertificateDto certificateDto, CppPartner partner)
             throws ProfileException {
-        if (StringUtils.isNotBlank(certificateDto.getAs1()) && partner.hasPackagingId("AS1")) {
-            partner.setPackagingCertificate("AS1", certificateDto.getAs1());
-        } else if (partner.hasPackagingId("AS1")) {
-            partner.setPackagingCertificate("AS1", null);
-        }
-
-        if (StringUtils.isNotBlank(certificateDto.getAs2()) && partner.hasPackagingId("AS2")) {
-            partner.setPackagingCertificate("AS2", certificateDto.getAs2());
-        } else if (partner.hasPackagingId("AS2")) {
-            partner.setPackagingCertificate("AS2", null);
-        }
-
-        if (StringUtils.isNotBlank(certificateDto.getAs3()) && partner.hasPackagingId("AS3")) {
-            partner.setPackagingCertificate("AS3", certificateDto.getAs3());
-        } else if (partner.hasPackagingId("AS3")) {
-            partner.setPackagingCertificate("AS3", null);
-        }
-
-        if (StringUtils.isNotBlank(certificateDto.getAs4()) && partner.hasPackagingId("AS4")) {
-            partner.setPackagingCertificate("AS4", certificateDto.getAs4());
-        } else if (partner.hasPackagingId("AS4")) {
-            partner.setPackagingCertificate("AS4", null);
-        }
-
-        if (StringUtils.isNotBlank(certificateDto.getEbXml()) && partner.hasPackagingId("EbXml20")) {
-            partner.setPackagingCertificate("EbXml20", certificateDto.getEbXml());
-        } else if (partner.hasPackagingId("EbXml20")) {
-            partner.setPackagingCertificate("EbXml20", null);
-        }
+        setPackagingCertificate(partner, "AS1", certificateDto.getAs1());
+        setPackagingCertificate(partner, "AS2", certificateDto.getAs2());
+        setPackagingCertificate(partner, "AS3", certificateDto.getAs3());
+        setPackagingCertificate(partner, "AS4", certificateDto.getAs4());
+        setPackagingCertificate(partner, "EbXml20", certificateDto.getEbXml());
 
         // Written unconditionally, so a null default clears the partner's default certificate.
         partner.setDefaultCertRefId(certificateDto.getDefaultCertificate());
 
-        if (StringUtils.isNotBlank(certificateDto.getProcessing()) && partner.hasPipelineId("Messenger 2.1")) {
-            partner.setPipelineCertificate("Messenger 2.1", certificateDto.getProcessing());
-        } else if (partner.hasPipelineId("Messenger 2.1")) {
-            partner.setPipelineCertificate("Messenger 2.1", null);
+        if (partner.hasPipelineId("Messenger 2.1")) {
+            partner.setPipelineCertificate("Messenger 2.1", StringUtils.defaultIfBlank(certificateDto.getProcessing(), null));
+        }
+    }
+
+    /**
+     * A null or blank certificate id clears the packaging's certificate; a packaging the partner
+     * lacks is skipped.
+     */
+    private static void setPackagingCertificate(CppPartner partner, String packagingId, String certificateId)
+            throws ProfileException {
+        if (partner.hasPackagingId(packagingId)) {
+            partner.setPackagingCertificate(packagingId, StringUtils.defaultIfBlank(certificateId, null));
         }
     }
 }

@@ -8,7 +8,6 @@ import io.swagger.v3.oas.annotations.media.Schema;
 
 import jakarta.validation.constraints.Email;
 import jakarta.validation.constraints.NotBlank;
-import jakarta.validation.constraints.Size;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -85,11 +84,10 @@ public class CreateServerCertificateRequestDto {
   private String password;
 
   /**
-   * The default is an empty list, and Size(min = 0) accepts an empty list. An omitted san
-   * therefore passes validation, as does an explicit null. Every entry must be non-blank.
+   * Optional: the default is an empty list, and an omitted san passes validation, as does an
+   * explicit null. Every entry must be non-blank.
    */
   @Schema(description = "SAN (Subject Alternative Name)")
-  @Size(min = 0)
   private List<@NotBlank String> san = new ArrayList<>();
 
   @Schema(
