@@ -153,7 +153,8 @@ public class Messages
 				// afterwards.
 				if ( usedPayloadFile instanceof TFile )
 				{
-					unmountFile( ( TFile ) usedPayloadFile.getParentFile() );
+					final TFile enclArchive = ( ( TFile ) usedPayloadFile ).getEnclArchive();
+					unmountFile( enclArchive != null ? enclArchive : ( TFile ) usedPayloadFile.getParentFile() );
 				}
 			}
 		}
