@@ -158,6 +158,7 @@ public class PayloadDataExtractor {
 					// not a valid x12 message
 				} catch (IOException e) {
 					// Unexspected IO errror
+					LOG.error("Could not read payload for message type recognition msg-id:'{}'", xpMessage.getMessageId(), e);
 				} catch (MultipleSchemaSetFoundException e) {
 					LOG.debug("message type detected as X12 with multiple matches for type: {}/{} msg-id:'{}'",
 						xpMessage.getMessageType(), xpMessage.getMessageVersion(), xpMessage.getMessageId());
