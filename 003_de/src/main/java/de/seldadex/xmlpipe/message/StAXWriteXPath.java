@@ -98,12 +98,10 @@ public class StAXWriteXPath {
 	public boolean handleNamespaceAttributes(final XMLStreamReader reader, final XMLStreamWriter writer, final int xpathLevel, final String currentXpath, final int attributeId) throws XMLStreamException {
 		boolean result = false;
 		if(!_found && _elementNeeded.equals(currentXpath) && _attributeNeeded != null) {
-			if(_attributeNeeded.equals(reader.getAttributeName(attributeId).getLocalPart())) {
-				writer.writeAttribute(
-						reader.getAttributePrefix(attributeId),
-						reader.getAttributeNamespace(attributeId),
-						reader.getAttributeLocalName(attributeId),
-						_newValue);
+			final String prefix = reader.getNamespacePrefix(attributeId);
+			final String name = (prefix == null || prefix.isEmpty()) ? "xmlns" : prefix;
+			if(_attributeNeeded.equals(name)) {
+				writer.writeNamespace(prefix, _newValue);
 				_found = true;
 				result = true;
 			}
