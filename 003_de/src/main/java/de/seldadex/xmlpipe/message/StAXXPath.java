@@ -197,15 +197,17 @@ public class StAXXPath {
 	public String getValue() {
 		if(!_values.isEmpty()) {
 			// Only the first collected value is returned. The function is evaluated against a
-			// dummy "<root/>" document because the value is already inlined as a literal. If
+			// dummy "<root/>" document because the value is passed in as an XPath variable. If
 			// evaluation fails, the raw value is returned.
 			String value = _values.getFirst();
 			if (_xpathFunction != null) {
 				try {
 					XPathFactory xpathFactory = XPathFactory.newInstance();
 					XPath xpath = xpathFactory.newXPath();
+					final String literal = value;
+					xpath.setXPathVariableResolver(name -> literal);
 					value = xpath.evaluate(
-							String.format(_xpathFunction, value),
+							String.format(_xpathFunction.replace("'%s'", "$value")),
 							new InputSource(new StringReader( "<root/>")));
 				} catch (Exception e) {
 					log.debug("{} while evaluating XPath function [{}]: {}",e.getClass().getName(), _xpathFunction, e.toString());

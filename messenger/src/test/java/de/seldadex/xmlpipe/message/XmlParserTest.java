@@ -28,4 +28,12 @@ class XmlParserTest {
 		assertEquals("to-B", values.get(function));
 		assertNull(values.get(missing));
 	}
+
+	@Test
+	void functionKeepsApostropheInValue() throws Exception {
+		final StAXXPath function = new StAXXPath("concat('to-',/Env/Head/To)");
+		final Map<StAXXPath, String> values = new XmlParser().parse(new ByteArrayInputStream(
+				"<Env><Head><To>O'Neil</To></Head></Env>".getBytes(StandardCharsets.UTF_8)), List.of(function));
+		assertEquals("to-O'Neil", values.get(function));
+	}
 }
