@@ -91,6 +91,7 @@ public class XpAcknowledgment {
         try {
             bos = new BufferedOutputStream(Files.newOutputStream(destination.toPath()));
             saveToStream(bos);
+            bos.close();
         } catch (IOException e) {
             throw new JAXBException("Acknowledgment file '" + destination
                             + "' could not be opened for writing: " + e.getMessage());
@@ -113,10 +114,14 @@ public class XpAcknowledgment {
     }
 
     private Marshaller getMarshaller() throws JAXBException {
+        if (_jc == null)
+            throw new JAXBException("JAXB context for '" + XP_ACK_CLASSES + "' could not be created");
         return _jc.createMarshaller();
     }
 
     private Unmarshaller getUnmarshaller() throws JAXBException {
+        if (_jc == null)
+            throw new JAXBException("JAXB context for '" + XP_ACK_CLASSES + "' could not be created");
         return _jc.createUnmarshaller();
     }
 
