@@ -93,6 +93,7 @@ public class XpErrorNotification {
             bos = new BufferedOutputStream(
                             new BufferedOutputStream(Files.newOutputStream(destination.toPath())));
             m.marshal(_errorNotification, bos);
+            bos.close();
         } catch (IOException e) {
             throw new JAXBException("ErrorNotification file '" + destination
                             + "' could not be opened for writing: " + e.getMessage());
