@@ -114,6 +114,7 @@ public class XpStatusResponse {
             bos = new BufferedOutputStream(
                             new BufferedOutputStream(Files.newOutputStream(destination.toPath())));
             m.marshal(_statusResponse, bos);
+            bos.close();
         } catch (IOException e) {
             throw new JAXBException("Status Response file '" + destination
                             + "' could not be opened for writing: " + e.getMessage());
