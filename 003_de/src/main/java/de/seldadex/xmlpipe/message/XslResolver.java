@@ -2,6 +2,7 @@ package de.seldadex.xmlpipe.message;
 
 import de.seldadex.xmlpipe.config.ConfigResourceService;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 
@@ -31,7 +32,7 @@ public class XslResolver implements URIResolver {
     public Source resolve(final String href, final String base) throws TransformerException {
         LOG.trace("href:" + href + " base: " + base);
         try (InputStream resourceAsStream = (InputStream) configResourceService.getResource(xslFolder + "/" + href).getValue()) {
-            return new StreamSource(resourceAsStream);
+            return new StreamSource(new ByteArrayInputStream(resourceAsStream.readAllBytes()));
         } catch (IOException e) {
             LOG.error("could not resolve XSL resource " + xslFolder + "/" + href + " base:" + base);
             throw new TransformerException(e);
