@@ -88,12 +88,19 @@ public class EnvelopeRecognizer implements IEnvelopeRecognizer {
                 StringTokenizer st = new StringTokenizer(schemaLocation);
                 // whitespace separated list of pairs
                 if (st.countTokens() % 2 == 0) {
+                    boolean matched = false;
                     while (st.hasMoreTokens()) {
                         String tempNS = st.nextToken();
                         String tempSL = st.nextToken();
-                        if (tempNS.equals(namespace)) {
+                        List<String> locs = schemaLocations.get(tempNS);
+                        if (locs == null) {
+                            locs = new ArrayList<String>();
+                            schemaLocations.put(tempNS, locs);
+                        }
+                        locs.add(tempSL);
+                        if (!matched && tempNS.equals(namespace)) {
                             envelopeSchemaLocation = tempSL;
-                            break;
+                            matched = true;
                         }
                     }
                 }
