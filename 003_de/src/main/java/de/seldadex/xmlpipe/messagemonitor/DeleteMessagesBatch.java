@@ -13,8 +13,8 @@ public class DeleteMessagesBatch implements IBatchOperationThread {
     private final String _user;
 
     private final int _iterations;
-    private int _topicalIndex;
-    private String _topicalMessageId = "";
+    private volatile int _topicalIndex;
+    private volatile String _topicalMessageId = "";
 
     /**
      * Contructor.
