@@ -380,11 +380,16 @@ public abstract class MessageAction {
         // TFileInputStream can also read an entry inside an archive file, which findFile may have
         // returned.
         TFileInputStream fis = new TFileInputStream(usedFile);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        XpMessage old = (XpMessage) ois.readObject();
-        // Closing the ObjectInputStream also closes fis, so the file is no longer open when it may
-        // be deleted below.
-        ois.close();
+        XpMessage old;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            old = (XpMessage) ois.readObject();
+            // Closing the ObjectInputStream also closes fis, so the file is no longer open when it may
+            // be deleted below.
+            ois.close();
+        } finally {
+            fis.close();
+        }
         if (!usedFile.equals(serialized)) {
             // we found the backup in an archive - leave no trace in the archive.
             usedFile.delete();
@@ -431,9 +436,14 @@ public abstract class MessageAction {
             throw new IOException("missing " + serialized);
         }
         TFileInputStream fis = new TFileInputStream(usedFile);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        XpMessage old = (XpMessage) ois.readObject();
-        ois.close();
+        XpMessage old;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            old = (XpMessage) ois.readObject();
+            ois.close();
+        } finally {
+            fis.close();
+        }
         // Set before the copy and the send, both of which receive this object.
         old.setMessageId(newMessageId);
         if (messageInfo.getPayloadFile() != null) {
