@@ -32,8 +32,8 @@ public class MessageDeleteAction extends MessageAction {
         }
         try {
             logs.add("*******************************************");
-            // Reference messages go first. If this lookup throws, the catch only logs it, and the
-            // message itself is not deleted either.
+            // Reference messages go first. If this lookup throws, the catch logs it and adds an
+            // error line to the result, and the message itself is not deleted either.
             final List<MessageInfo> references = getMessageDAO().getReferenceMessageInfos(info.getDatabaseId());
             if (references.size() > 0) {
                 for (final MessageInfo reference : references) {
@@ -45,6 +45,7 @@ public class MessageDeleteAction extends MessageAction {
             logs.addAll(deleteMessage(info));
         } catch (final DbException e1) {
             getLog().error("Could not get reference message info: Message ID='" + info.getMessageId() + "'; DB ID='" + info.getDatabaseId() + "' : " + e1);
+            logs.add("Could not get reference message info: " + e1 + ". Delete is not possible\n");
         }
         return logs;
     }
@@ -171,7 +172,7 @@ public class MessageDeleteAction extends MessageAction {
      * Builds an internal inbound ACK from the sender to itself, with overall result "Error", that
      * refers to the deleted message. It is registered, saved to the work inbound folder and passed
      * to the receive listener. Returns info for it marked inbound, or null if there is no sender
-     * id or any step fails. Without a sender id, only the outbound queue row of the original is
+     * id or a step fails before it is registered. Without a sender id, only the outbound queue row of the original is
      * removed.
      */
     private MessageInfo createDeletedAck(final MessageInfo message) {
@@ -197,12 +198,14 @@ public class MessageDeleteAction extends MessageAction {
             xpMessage.setMessageTimestamp(getReferenceDateTask().getReferenceDate());
             xpMessage.setReferenceId(message.getMessageId());
             xpMessage.setMessengerId(getClusterControl().getClusterId());
+            boolean registered = false;
             try {
                 final String destinationAdapter = getMessageDAO().getAdapterId(message.getDatabaseId());
                 xpMessage.setAdapterId(destinationAdapter);
                 final String transferId = getMessageDAO().getTransferId(message.getDatabaseId());
                 xpMessage.setTransferId(transferId);
                 getMessageDAO().registerMessage(xpMessage);
+                registered = true;
                 getMessengerLog().log2db(206, message.getDatabaseId(), null);
                 final Date date = getReferenceDateTask().getReferenceDate();
                 // Both dates are the same reference date.
@@ -215,7 +218,11 @@ public class MessageDeleteAction extends MessageAction {
                 messageInfo = new MessageInfo(xpMessage.getDatabaseId(), xpMessage.getMessageId());
                 messageInfo.setInbound(1);
             } catch (Exception e) {
-                getLog().debug("Error occured while processing MessageError:" + e);
+                getLog().error("Error occured while processing MessageError:" + e);
+                if (registered) {
+                    messageInfo = new MessageInfo(xpMessage.getDatabaseId(), xpMessage.getMessageId());
+                    messageInfo.setInbound(1);
+                }
             }
         } else {
             try {
