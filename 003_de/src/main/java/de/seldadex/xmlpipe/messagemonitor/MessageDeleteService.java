@@ -208,6 +208,7 @@ public class MessageDeleteService {
       // This links the acknowledgement to the deleted message through its message id.
       xpMessage.setReferenceId(messageInfo.getMessageId());
       xpMessage.setMessengerId(messengerConfig.getMessengerId());
+      boolean registered = false;
       try {
         // set destination adapter for the acknowledgement
         String destinationAdapter = messageDAO.getAdapterId(messageInfo.getDatabaseId());
@@ -217,6 +218,7 @@ public class MessageDeleteService {
         // The message is registered before its file is written and before it is handed to the
         // listener.
         messageDAO.registerMessage(xpMessage);
+        registered = true;
         messageLogDAO.log2db(206, messageInfo.getDatabaseId(), null);
         Date date = referenceDateTask.getReferenceDate();
         XpAcknowledgment ack = new XpAcknowledgment(xpMessage, messageId, date, date);
@@ -235,6 +237,11 @@ public class MessageDeleteService {
       } catch (Exception e) {
         LOG.error("Unexpected error occurred during deleting acknowledgement "
             + "message.", e);
+        if (registered) {
+          // Return the registered acknowledgement so that its row is deleted as well.
+          ackMessageInfo = new MessageInfo(xpMessage.getDatabaseId(), xpMessage.getMessageId());
+          ackMessageInfo.setInbound(1);
+        }
       }
     } else {
       try {
