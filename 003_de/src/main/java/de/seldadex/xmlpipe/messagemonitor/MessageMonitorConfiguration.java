@@ -10,6 +10,7 @@ import java.io.BufferedOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.util.List;
 
 import jakarta.xml.bind.JAXBContext;
@@ -83,8 +84,11 @@ public class MessageMonitorConfiguration implements IMessageMonitorConfiguration
         try {
             bOut = new BufferedOutputStream(new FileOutputStream(_configFile));
             m.marshal(_config, bOut);
+            bOut.close();
         } catch (FileNotFoundException e2) {
             throw new JAXBException("Configuration file '" + _configFile.getAbsolutePath() + "' not found: " + e2.getMessage());
+        } catch (IOException e3) {
+            throw new JAXBException("Configuration file '" + _configFile.getAbsolutePath() + "' could not be written: " + e3.getMessage(), e3);
         } catch (JAXBException e) {
             if (validationEventHandler.getMessage() != null) {
                 final JAXBException je = new JAXBException("Xml Error in " + _configFile.getAbsolutePath() + " (" + validationEventHandler.getLine() + ", " + validationEventHandler.getColumn() + "): " + validationEventHandler.getMessage());
