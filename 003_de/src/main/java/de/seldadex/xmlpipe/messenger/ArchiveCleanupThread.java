@@ -104,8 +104,8 @@ public class ArchiveCleanupThread extends CleanupThread {
 
     /**
      * Expects year/month/day subfolders. Whole years before the cutoff year go, then earlier
-     * months of that year, then days up to and including the cutoff day. Example: cutoff month 3,
-     * day 15 removes months 1-2 and days 1-15 of month 3. Non-numeric names are kept.
+     * months of that year, then days before the cutoff day. Example: cutoff month 3,
+     * day 15 removes months 1-2 and days 1-14 of month 3. Non-numeric names are kept.
      */
     private void deleteFile(File rootFolder, long maxAge, AtomicInteger deleteCount) {
 
@@ -134,7 +134,7 @@ public class ArchiveCleanupThread extends CleanupThread {
                         } else if (isEqual(month, subFolderMonth.getName())) {
                             File[] subFolderListDay = subFolderMonth.listFiles();
                             for (File subFolderDay : subFolderListDay) {
-                                if (isLess(day, subFolderDay.getName()) || isEqual(day, subFolderDay.getName())) {
+                                if (isLess(day, subFolderDay.getName())) {
                                     if (!deleteFile(subFolderDay, deleteCount)) {
                                         LOG.warn("could not remove " + subFolderDay + " from diskarchive");
                                     }
