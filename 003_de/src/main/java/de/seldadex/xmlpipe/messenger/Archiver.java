@@ -276,8 +276,11 @@ public class Archiver implements IArchiver {
         FileOutputStream fos = new FileOutputStream(zipFile);
         BufferedOutputStream bos = new BufferedOutputStream(fos, 16384);
         ZipOutputStream z = new ZipOutputStream(bos);
-        zipDir("", archiveFolder, z, ZipEntry.DEFLATED);
-        z.close();
+        try {
+            zipDir("", archiveFolder, z, ZipEntry.DEFLATED);
+        } finally {
+            z.close();
+        }
         deleteDirectory(archiveFolder);
         return zipFile;
     }
