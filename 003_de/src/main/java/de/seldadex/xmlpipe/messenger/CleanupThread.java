@@ -39,6 +39,10 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
      * At -1, isRuntimeLeft() is false until call() sets a limit.
      */
     private long maximumEndTime = -1;
+    /**
+     * Bumped on every cancel, so a run that was cancelled while in progress does not reschedule.
+     */
+    private long cleanupGeneration;
 
     protected CleanupThread(ApplicationEventPublisher applicationEventPublisher,
                             MessengerConfig messengerConfig,
@@ -57,6 +61,10 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
      */
     @Override
     public final Boolean call() throws Exception {
+        long generation;
+        synchronized (this) {
+            generation = cleanupGeneration;
+        }
         try {
             if (!isCleanupEnabled()) {
                 getLogger().debug("Cleanup is disabled");
@@ -70,7 +78,11 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
 
             // Offset 1 targets tomorrow, so a run that ends before today's target time does not
             // run again the same day.
-            scheduleNextCleanup(1);
+            synchronized (this) {
+                if (generation == cleanupGeneration && !Thread.currentThread().isInterrupted()) {
+                    scheduleNextCleanup(1);
+                }
+            }
 
             getLogger().info("Cleanup Task completed");
         } catch (Exception e) {
@@ -125,13 +137,16 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
     @Override
     public void onChange() {
         // Cancels with interrupt, which also affects a run in progress.
-        if (scheduledFuture != null) {
-            scheduledFuture.cancel(true);
-        }
-        if (isCleanupEnabled()) {
-            scheduleNextCleanup(0);
-        } else {
-            getLogger().info("cleanup is disabled.");
+        synchronized (this) {
+            cleanupGeneration++;
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
+            if (isCleanupEnabled()) {
+                scheduleNextCleanup(0);
+            } else {
+                getLogger().info("cleanup is disabled.");
+            }
         }
     }
 
@@ -186,8 +201,11 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
         // The listener is removed before the cancel, so a reference date change cannot reschedule
         // afterwards.
         referenceDateTask.removeReferenceDateListener(this);
-        if (scheduledFuture != null) {
-            scheduledFuture.cancel(true);
+        synchronized (this) {
+            cleanupGeneration++;
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
         }
         applicationEventPublisher.publishEvent(new ShutdownCompleted(this));
     }
