@@ -155,7 +155,7 @@ public class LDAPCertificateLoader {
             final LDAPAttributeSet attributeSet = entry.getAttributeSet();
             LDAPAttribute attribute = null;
 
-            if (attributeSet != null) {
+            if (attributeSet != null && !attributeSet.isEmpty()) {
                 attribute = (LDAPAttribute) attributeSet.iterator().next();
             }
             if (attribute != null) {
