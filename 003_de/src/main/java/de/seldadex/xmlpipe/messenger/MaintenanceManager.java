@@ -88,6 +88,7 @@ public class MaintenanceManager implements ApplicationListener<EnterMaintenanceM
                 _activeMaintenanceServices.add(maintenanceService);
                 applyActiveMaintenanceService();
                 _allTasks.remove(this);
+                notifyAllMaintenanceChangeListeners();
                 _log.info("Maintenance mode is started. (turnOffToAdapter={} / turnOffToPartners={} / rejectInboundMSGs={} / rejectOutboundMSGs={})", maintenanceService.isTurnOffToAdapters(),
                         maintenanceService.isTurnOffToPartners(), maintenanceService.isRejectInboundMSGs(), maintenanceService.isRejectOutboundMSGs());
             }
@@ -221,9 +222,9 @@ public class MaintenanceManager implements ApplicationListener<EnterMaintenanceM
      */
     public void restart() {
         if (_startup && !_shutdown) {
-            // Ignored while main maintenance mode is on. stopMainMaintenanceMode() resets the flag
-            // before calling restart().
-            if (!_mainMaintenanceMode) {
+            // Ignored while main maintenance mode is on or after a config error. stopMainMaintenanceMode()
+            // resets the flag before calling restart().
+            if (!_mainMaintenanceMode && !_configError) {
                 synchronized (_sync) {
                     clear();
                     start();
@@ -238,7 +239,7 @@ public class MaintenanceManager implements ApplicationListener<EnterMaintenanceM
     private void clear() {
         if (_startup && !_shutdown) {
             // _configError is never reset in this class. After an EnterMaintenanceModeEvent,
-            // clear() therefore does nothing, and restart() keeps the schedule from that moment.
+            // clear() therefore does nothing, and restart() does nothing either.
             if (!_configError) {
                 // hinweis bei configError == true wurde schon gelöscht!
                 synchronized (_sync) {

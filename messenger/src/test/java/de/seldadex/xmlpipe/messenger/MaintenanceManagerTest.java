@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.time.OffsetDateTime;
 import java.time.format.DateTimeFormatter;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import org.junit.jupiter.api.Test;
 
@@ -33,6 +34,9 @@ class MaintenanceManagerTest
         MaintenanceManager maintenance = messenger.getContext().getBean(MaintenanceManager.class);
         OffsetDateTime now = messenger.getContext().getBean(ReferenceDateTask.class).getReferenceOffsetDateTime();
         String before = messenger.rest("GET", "/configuration", null).body();
+        // the services that follow the flags are told when a window starts
+        AtomicBoolean toldOfStart = new AtomicBoolean();
+        maintenance.addMaintenanceChangeListener(m -> toldOfStart.compareAndSet(false, m.isTurnOffToPartners()));
         try
         {
             ObjectNode config = (ObjectNode) messenger.readJson(messenger.rest("GET", "/configuration", null));
@@ -45,6 +49,7 @@ class MaintenanceManagerTest
             assertEquals(204, messenger.rest("PUT", "/configuration", config.toString()).statusCode());
             assertFalse(maintenance.isMaintenanceMode());
             waitFor(maintenance::isTurnOffToPartners);
+            waitFor(toldOfStart::get);
             assertTrue(maintenance.isRejectInboundMSGs() && !maintenance.isRejectOutboundMSGs() && !maintenance.isTurnOffToAdapters());
             waitFor(() -> !maintenance.isMaintenanceMode());
             // the ended window is dropped from the settings
