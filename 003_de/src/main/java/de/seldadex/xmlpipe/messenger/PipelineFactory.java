@@ -203,6 +203,7 @@ public class PipelineFactory implements IPipelineFactory {
 						options.add(filterOptions[i]);
 					}
 				} catch (Exception e) {
+					LOG.warn("Could not get options of filter {} in pipeline {}", filter.getClass().getName(), pipelineName, e);
 				}
 			}
 			_pipelineOptions.put(pipelineName, options.toArray(new UIOption[options.size()]));
