@@ -565,7 +565,8 @@ public class ReceiveFromListener {
 		// Acks are renamed to ack.xml only when the archive setting asks for it, while status
 		// responses are always renamed to status_response.xml. Other messages get payload.<schema
 		// default extension>. A schema of BINARY/BINARY/1 keeps its name, and a failed schema
-		// lookup gives payload.dat. A file is renamed only when its name actually changes, and its
+		// lookup gives payload plus the content type's mapped extension, or payload.dat without a
+		// content type. A file is renamed only when its name actually changes, and its
 		// signature files follow it.
 		File now = xpMessage.getCurrentContentReference();
 		if (now != null) {
@@ -599,9 +600,9 @@ public class ReceiveFromListener {
 				} catch (Exception e) {
 					String extension = ".dat";
 					if (xpMessage.getCurrentContentType() != null) {
-						MimeTypeMapper.getExtension(xpMessage.getCurrentContentType());
+						extension = MimeTypeMapper.getExtension(xpMessage.getCurrentContentType());
 					}
-					renamed = new File(now.getParentFile(), "payload.dat");
+					renamed = new File(now.getParentFile(), "payload" + extension);
 				}
 
 				if (renamed != null) {
