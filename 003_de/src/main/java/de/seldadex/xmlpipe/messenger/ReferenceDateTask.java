@@ -47,8 +47,8 @@ public class ReferenceDateTask implements ReferenceDateTaskMBean, Runnable {
 	}
 	private long _synchronizeInterval;
 	private int _synchronizeIntervalHours;
-	private long _offset;
-	private InetAddress _usedNtpServer;
+	private volatile long _offset;
+	private volatile InetAddress _usedNtpServer;
 	private final MessengerConfig _messengerConfig;
 	private final ApplicationEventPublisher applicationEventPublisher;
 	private final ScheduledExecutorService executor;
@@ -85,7 +85,7 @@ public class ReferenceDateTask implements ReferenceDateTaskMBean, Runnable {
 	 * configured, or the interval is 0 hours or less, the offset is reset to 0. If every server
 	 * fails, the previous offset and server stay.
 	 */
-	private void reinit() throws JAXBException {
+	private synchronized void reinit() throws JAXBException {
 		updateSynchronizeInterval();
 
 		if (!_messengerConfig.isNtpEnabled()) {
