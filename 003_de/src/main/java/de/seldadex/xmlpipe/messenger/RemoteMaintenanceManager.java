@@ -96,14 +96,14 @@ public class RemoteMaintenanceManager {
 
         }
 
-      }
       // The event key must match the one deleteEvent uses in unblockPartner, or the warning
-      // outlives the maintenance. The event is written outside the lock.
+      // outlives the maintenance. The event is written under the lock.
       _EventLog.writeWarning("maintenance4partner."+_remotePartner.getLocalId()
                                         , "maintenance4partner.component"
                                         , "maintenance4partner.descriptionKey", ""
                                         , new String[]{_remotePartner.getDisplayName()}
                                         , LOCATION + "?localID=" + _remotePartner.getLocalId() + "&tabName=service");
+      }
     }
   }
 
@@ -173,6 +173,7 @@ public class RemoteMaintenanceManager {
       // 1,000,000 with offset 5,000 fires at 995,000.
       long offset = referenceDateTask.getOffset();
 
+      synchronized (_sync) {
       StartTask startTask = new StartTask(remotePartner);
       // Timer runs a task with a past date at once, so an interval already in progress blocks the
       // partner immediately until its EndTask runs.
@@ -185,7 +186,6 @@ public class RemoteMaintenanceManager {
 
       // Tasks are registered under the lock so a concurrent run or removePartner sees a consistent
       // list.
-      synchronized (_sync) {
         List<TimerTask> tasks =
             _partnerTasks.get(remotePartner.getLocalId());
         if (tasks == null) {
@@ -207,7 +207,9 @@ public class RemoteMaintenanceManager {
    */
   public boolean isBlocked(final String partnerLocalId) {
 
-    return _blockedPartners.contains(partnerLocalId);
+    synchronized (_sync) {
+      return _blockedPartners.contains(partnerLocalId);
+    }
 
   }
 
