@@ -470,8 +470,13 @@ public class SendToArchiveOnly
 		}
 		catch (DbException e)
 		{
+			_log.fatal("Could not store final status of archived message {}: {}",
+					message.getMessageId(), e.toString());
+			// Store at least the final status so that the id is not left in progress
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 5);
 			// We cannot retroactively change the return value
 			result = new ExtendedMessageResult(MessageResult.MSG_SUCCESSFULLY_ARCHIVED);
+			result.appendToDescription(e);
 			setMessageResult(result, message);
 			result.setTransmissionProtocol("n/a");
 			return result;
