@@ -89,12 +89,12 @@ public class XmlMetaData {
                         if (reader instanceof XMLStreamReader2) _systemId = ((XMLStreamReader2) reader).getDTDInfo().getDTDSystemId();
                         else {
                             // take the quoted part of the doctype ending in "dtd"
-                            Pattern pattern = Pattern.compile("[\\\"\\'].*[dD][tT][dD]");
+                            Pattern pattern = Pattern.compile("[\\\"\\']([^\\\"\\']*[dD][tT][dD])[\\\"\\']");
                             Matcher matcher = pattern.matcher(doctype);
-                            // The match runs greedily from the first quote to the last "dtd", and
-                            // substring(1) drops that quote. For example, <!DOCTYPE a SYSTEM
+                            // The match is the first quoted literal whose content ends in "dtd",
+                            // and group(1) drops the quotes. For example, <!DOCTYPE a SYSTEM
                             // "x.dtd"> gives x.dtd.
-                            if (matcher.find()) _systemId = matcher.group().substring(1);
+                            if (matcher.find()) _systemId = matcher.group(1);
                             else _systemId = null;
                         }
                         break;
