@@ -421,6 +421,7 @@ class AdapterAccess implements IAdapterAccess {
 
 				final ISpecificAdapter specificAdapter = _adapter.getAdapterInstance();
 				final BackEndMessage backEndMessage = beMessage;
+				try {
 				result = doIn(specificAdapter.getClass().getClassLoader(), (() -> {
 					// Dispatch order matters: ack and pong come first, then status response, then
 					// error-notification signals, then test messages. Anything else is a regular
@@ -439,7 +440,9 @@ class AdapterAccess implements IAdapterAccess {
 					}
 					return specificAdapter.receiveMessage(backEndMessage);
 				}));
-				deleteTempAttachments(tempFolder[0]);
+				} finally {
+					deleteTempAttachments(tempFolder[0]);
+				}
 				// Points the message back at the stored attachment files after the adapter call.
 				replaceAttachments(beMessage, attachments);
 				if (result.equals(MessageResult.ADAPTER_REJECTED_MESSAGE)) {
@@ -664,7 +667,7 @@ class AdapterAccess implements IAdapterAccess {
 	private void postPartnerCertificate(final String command, final String internalId, final X509Certificate certificate, final boolean isLocal) throws AdapterAccessException {
 		try {
 			final String base64Certificate = encode(certificate);
-			final Request request = _httpClient.POST(_adapter.getAddress()).headers(headers -> headers.put("X-COMMAND", command).put("PartnerID", internalId).put("PartnerCertificate", base64Certificate)
+			final Request request = _httpClient.POST(_adapter.getAddress()).scheme("http").headers(headers -> headers.put("X-COMMAND", command).put("PartnerID", internalId).put("PartnerCertificate", base64Certificate)
 					.put("X-Callalor-IsLocalPartner", String.valueOf(isLocal)));
 			post(request);
 		} catch (final CertificateEncodingException e) {
