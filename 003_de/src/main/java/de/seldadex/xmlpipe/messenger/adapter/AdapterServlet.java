@@ -628,6 +628,9 @@ public class AdapterServlet extends HttpServlet {
 			response.addHeader("X-MaintenanceMode", "true");
 		} catch (AdapterException e) {
 			_log.error("Problem while getting partner list: " + e.getMessage());
+			sendResponse(new MessageResult(
+					MessageResult.PARTNER_STORE_COULD_NOT_BE_ACCESSED), request, response);
+			return;
 		}
 		for (int j = 0; j < partners.length; j++) {
 			response.addHeader("PartnerID" + j, partners[j]);
@@ -676,7 +679,7 @@ public class AdapterServlet extends HttpServlet {
 			}
 		} catch (MaintenanceModeException e) {
 			_log.error(e.getMessage());
-			sendErrorMessageResult(MessageResult.ADAPTER_REGISTRY_COULD_NOT_BE_ACCESSED, request, response, e);
+			sendErrorMessageResult(MessageResult.MAINTENANCE_MODE, request, response, e);
 		} catch (AdapterException psae) {
 			sendResponse(new MessageResult(
 					MessageResult.PARTNER_STORE_COULD_NOT_BE_ACCESSED), request, response);
