@@ -901,8 +901,9 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 			// Only the schema set names, the map keys, are returned.
 			return agreement.getSchemaSets().keySet().toArray(new String[0]);
 		} catch (Exception e) {
-			_log.error("No Agreement found for " + localPartner + " and " + remotePartner);
-			throw new AdapterException("No Agreement found for " + localPartner + " and " + remotePartner);
+			String msg = "Schema sets could not be determined for " + localPartner + " and " + remotePartner + ": " + e.getMessage();
+			_log.error(msg, e);
+			throw new AdapterException(msg, e);
 		}
 	}
 
