@@ -1,5 +1,6 @@
 package de.seldadex.xmlpipe.messenger.adapter;
 
+import java.io.ByteArrayOutputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.Charset;
 import java.nio.charset.StandardCharsets;
@@ -27,6 +28,7 @@ public class HttpResponseListener implements Response.CompleteListener, Response
     private final CountDownLatch latch = new CountDownLatch(1);
     private final long timeout;
     private final TimeUnit timeUnit;
+    private final ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
     private String contentAsString;
 
     public HttpResponseListener(long timeout, TimeUnit timeUnit)
@@ -64,16 +66,19 @@ public class HttpResponseListener implements Response.CompleteListener, Response
         if (result.isSucceeded())
         {
             responseRef.set(result.getResponse());
-            latch.countDown();
         }
+        latch.countDown();
     }
 
     @Override
     public void onContent(Response response, ByteBuffer content)
     {
         final Charset encoding = getEncoding(response);
-        // Each call replaces the previous value, so only the chunk from the latest call is kept.
-        contentAsString = encoding.decode(content).toString();
+        // Each call appends its chunk and decodes all bytes received so far.
+        final byte[] bytes = new byte[content.remaining()];
+        content.get(bytes);
+        contentBytes.write(bytes, 0, bytes.length);
+        contentAsString = new String(contentBytes.toByteArray(), encoding);
     }
 
     /**
@@ -104,7 +109,7 @@ public class HttpResponseListener implements Response.CompleteListener, Response
                 }
                 int lastIndex = encodingString.length() - 1;
                 // Quotes are stripped only when the value both starts and ends with one.
-                if (encodingString.charAt(0) == '"' && encodingString.charAt(lastIndex) == '"')
+                if (lastIndex > 0 && encodingString.charAt(0) == '"' && encodingString.charAt(lastIndex) == '"')
                 {
                     encodingString = encodingString.substring(1, lastIndex).trim();
                 }

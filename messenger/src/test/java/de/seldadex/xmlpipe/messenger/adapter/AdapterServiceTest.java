@@ -6,22 +6,32 @@ import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.Date;
 
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import com.sun.net.httpserver.HttpServer;
+
+import de.seldadex.xmlpipe.adapter.AdapterInfo;
 import de.seldadex.xmlpipe.adapter.GenericAdapter;
 import de.seldadex.xmlpipe.adapter.ISpecificAdapter;
 import de.seldadex.xmlpipe.adapter.MessageResult;
 import de.seldadex.xmlpipe.message.BackEndMessage;
+import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /**
  * The older adapter path: an adapter built on GenericAdapter registers at the AdapterService
  * (DIME over HTTP) of the ADAPTER_SERVICE connector, asks about partners and sends; the messenger
- * refuses the send while it is not activated. The internal test adapter answers the same way.
+ * refuses the send while it is not activated. The internal test adapter answers the same way. The
+ * messenger delivers to an adapter over HTTP and keeps the adapter's whole answer.
  */
 class AdapterServiceTest
 {
@@ -52,6 +62,50 @@ class AdapterServiceTest
         finally
         {
             adapter.shutdown();
+        }
+    }
+
+    @Test
+    void inboundDeliveryOverHttpKeepsTheWholeAnswer() throws Exception
+    {
+        String answer = "received \u00e4 ".repeat(20000);
+        HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            exchange.getRequestBody().readAllBytes();
+            exchange.getResponseHeaders().add("Content-Type", "text/plain; charset=UTF-8");
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody())
+            {
+                // odd-sized pieces, so an umlaut is split between two of them
+                byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
+                for (int i = 0; i < bytes.length; i += 999)
+                {
+                    out.write(bytes, i, Math.min(999, bytes.length - i));
+                    out.flush();
+                }
+            }
+        });
+        server.start();
+        try
+        {
+            File payload = Files.writeString(tmp.resolve("inbound.xml"), "<Invoice/>").toFile();
+            XpMessage message = new XpMessage();
+            message.setDatabaseId(System.nanoTime());
+            message.setMessageId("adapter-service-inbound");
+            message.setSenderInternalId("as-b");
+            message.setReceiverInternalId("as-a");
+            message.setMessageType("Invoice");
+            message.setMessageTimestamp(new Date());
+            message.setRegistrationTimestamp(new Date());
+            message.setCurrentContentReference(payload);
+            AdapterInfo info = new AdapterInfo("adapter-service-http", "http://127.0.0.1:" + server.getAddress().getPort() + "/", 30);
+            MessageResult result = TestMessenger.get().getContext().getBean(AdapterAccessFactory.class).getAdapterAccess(info)
+                    .sendInboundDocument(new XpInboundMessage(message), tmp.toFile());
+            assertEquals(answer, result.getDescription());
+        }
+        finally
+        {
+            server.stop(0);
         }
     }
 
