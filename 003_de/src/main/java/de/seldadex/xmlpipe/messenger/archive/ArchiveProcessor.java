@@ -654,6 +654,9 @@ public class ArchiveProcessor implements Runnable {
     public List<MessageArtifact> listMessageArtifactsInArchive(final long messageDbId) {
         try {
             MessageInfo messageInfo = messageDAO.getMessageInfo(messageDbId);
+            if (isNull(messageInfo)) {
+                return emptyList();
+            }
             return listMessageArtifactsInArchive(messageInfo);
         } catch (DbException e) {
             LOG.error("Can't load MessageInfo: {}", e.toString());
