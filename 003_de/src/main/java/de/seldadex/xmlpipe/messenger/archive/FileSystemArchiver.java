@@ -78,6 +78,10 @@ public class FileSystemArchiver implements IArchiver
 			}
 		} catch (IOException e)
 		{
+			if (compress)
+			{
+				unmountQuietly(messageFolder);
+			}
 			throw new ArchiverException("Could not archive files of message " + messageInfo.getDatabaseId()
 					+ " to " + messageFolder, e);
 		}
@@ -91,6 +95,7 @@ public class FileSystemArchiver implements IArchiver
 		final TFile file = toTFile(folders.convertStringToFolder(archiveReference));
 		if (!file.isFile())
 		{
+			unmountQuietly(file);
 			throw new ArchiverException("Archive file " + archiveReference + " not found");
 		}
 		try
@@ -102,6 +107,7 @@ public class FileSystemArchiver implements IArchiver
 			unmount(file);
 		} catch (IOException e)
 		{
+			unmountQuietly(file);
 			throw new ArchiverException("Could not read archive file " + archiveReference, e);
 		}
 	}
@@ -240,6 +246,17 @@ public class FileSystemArchiver implements IArchiver
 		if (archive != null)
 		{
 			TVFS.umount(archive);
+		}
+	}
+
+	private static void unmountQuietly(final TFile file)
+	{
+		try
+		{
+			unmount(file);
+		} catch (IOException e)
+		{
+			log.warn("Could not unmount {}: {}", file, e.toString());
 		}
 	}
 
