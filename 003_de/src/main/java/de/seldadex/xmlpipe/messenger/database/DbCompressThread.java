@@ -26,11 +26,9 @@ public class DbCompressThread extends Thread
         // after start.
         Thread.sleep(1000 * 60 * 60 * 12); // 12h
 
-        try
+        try (Connection con = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost", "sa", "admin");
+             Statement stmt = con.createStatement())
           {
-          Connection con = DriverManager.getConnection("jdbc:hsqldb:hsql://localhost", "sa", "admin");
-          Statement stmt = con.createStatement();
-
           stmt.execute("CHECKPOINT");
           }
         catch (SQLException sqlEx)
