@@ -379,6 +379,12 @@ public class EventLogEntry implements Comparable<EventLogEntry>
 	}
 
 	/** {@inheritDoc} */
+	@Override public int hashCode()
+	{
+		return _id == null ? 0 : _id.hashCode();
+	}
+
+	/** {@inheritDoc} */
 	@Override public String toString()
 	{
 		return "EventLogEntry [_id=" + _id + ", _timestamp=" + _timestamp + ", _component=" + _component + ", _descriptionKey=" + _descriptionKey + ", _descriptionArgs=" + Arrays
