@@ -167,11 +167,16 @@ public class HSQLDBController
         }
         catch (final Exception e)
         {
+            LOGGER.error("DB compression failed, shutting down without it", e);
+            if (!server.isNotRunning())
+            {
+                server.shutdown();
+            }
         }
         finally
         {
-            // con or stmt may still be null if connecting failed. Errors here and in the steps
-            // above are ignored, including closing con a second time.
+            // con or stmt may still be null if connecting failed. Errors here are ignored,
+            // including closing con a second time.
             try
             {
                 stmt.close();
