@@ -190,9 +190,12 @@ public class HSQLDbStartThread extends Thread implements IServiceProvider,
 			} catch (InterruptedException ie) {
 				// ignore
 			}
-			// Cleared only when shutdown got this far, so a failed attempt can be repeated.
+			// Cleared only once the database is down, so a failed attempt can be repeated.
 			_running = false;
 		} catch (Exception e) {
+			_log.error("HSQL database shutdown failed, stopping server directly. " + e.toString());
+			_server.shutdown();
+			_running = false;
 		} finally {
 			try {
 				// stmt or con may be null if an earlier step failed; the empty catch absorbs that.
