@@ -87,9 +87,9 @@ public class HibernateSessionFactory implements IHibernateSessionFactory {
 
 		@Override
 		public void run() {
-			// The monitor is held for the whole run. The caller starts this thread while holding
-			// it, so notifyAll cannot fire before the caller is waiting.
-			synchronized (this) {
+			// The monitor is taken only to publish the outcome. The caller starts this thread while
+			// holding it, so notifyAll cannot fire before the caller is waiting.
+			{
 				_log.debug("try to connect to {} with user: {}", _url, _user);
 				try (Connection conn = DriverManager.getConnection(_url, _user, _pass)) {
 					int usedTransactionIsolationLevel = conn.getTransactionIsolation();
@@ -136,8 +136,10 @@ public class HibernateSessionFactory implements IHibernateSessionFactory {
 					_log.error("database connection test failed due to {}:{}", e.getClass().getName(), e.getMessage(), e);
 					_exception = e;
 				}
-				_isClosed = true;
-				notifyAll();
+				synchronized (this) {
+					_isClosed = true;
+					notifyAll();
+				}
 			}
 		}
 
