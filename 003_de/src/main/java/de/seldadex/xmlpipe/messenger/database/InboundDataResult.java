@@ -94,7 +94,7 @@ public class InboundDataResult {
     // Zero or negative means no value and shows "n/a". Values are passed to Date as epoch
     // milliseconds.
     if (_nextTransmission > 0) {
-      return _df.format(new Date(_nextTransmission));
+      synchronized (_df) { return _df.format(new Date(_nextTransmission)); }
     } else {
       return N_A;
     }
@@ -111,7 +111,7 @@ public class InboundDataResult {
   public String getTimesecondsString() {
     // Passed to Date as milliseconds, like getNextTransmissionString.
     if (_timeseconds > 0) {
-      return _df.format(new Date(_timeseconds));
+      synchronized (_df) { return _df.format(new Date(_timeseconds)); }
     } else {
       return N_A;
     }
