@@ -12,13 +12,13 @@ public abstract class AbstractAdapterInfo implements Serializable {
 
     private static final long serialVersionUID = 5052088705496789308L;
     public static final String PROPERTY_ID = "id";
-    public static final String PROPERTY_ADAPTER_ID = "adapterId";
+    public static final String PROPERTY_ADAPTER_ID = "id.adapterId";
     /**
      * The messenger id sits inside the composite key, so its path goes through "id.". The
      * PROPERTY_ID_ pair below holds the same two strings as these constants.
      */
     public static final String PROPERTY_MESSENGER_ID = "id.messengerId";
-    public static final String PROPERTY_ID_ADAPTER_ID = "adapterId";
+    public static final String PROPERTY_ID_ADAPTER_ID = "id.adapterId";
     public static final String PROPERTY_ID_MESSENGER_ID = "id.messengerId";
     public static final String PROPERTY_ADDRESS = "address";
     public static final String PROPERTY_MAXIMUM_THREADS = "maximumThreads";
