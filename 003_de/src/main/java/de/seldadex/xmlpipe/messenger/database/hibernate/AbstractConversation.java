@@ -128,6 +128,10 @@ public abstract class AbstractConversation implements Serializable,
         }
     }
 
+    public int hashCode() {
+        return _conversationId == null ? 0 : _conversationId.hashCode();
+    }
+
     /**
      * Throws NullPointerException if either conversationId is null.
      */
