@@ -14,6 +14,8 @@ import jakarta.persistence.ManyToMany;
 import jakarta.persistence.Table;
 import jakarta.persistence.Transient;
 
+import java.io.IOException;
+import java.io.ObjectInputStream;
 import java.io.Serializable;
 import java.time.OffsetDateTime;
 import java.util.ArrayList;
@@ -81,7 +83,8 @@ public class MessengerUser implements Serializable, UserDetails, CredentialsCont
 
 	/**
 	 * Replaceable through setCurrentTimeSupplier so lock and expiry checks can use a fixed time.
-	 * As a transient field it is neither persisted nor carried through Java serialization.
+	 * As a transient field it is neither persisted nor carried through Java serialization; readObject
+	 * sets it back to the current time.
 	 */
 	@Transient
 	private transient Supplier<OffsetDateTime> currentTimeSupplier = OffsetDateTime::now;
@@ -308,6 +311,11 @@ public class MessengerUser implements Serializable, UserDetails, CredentialsCont
 			Supplier<OffsetDateTime> currentTimeSupplier) {
 		this.currentTimeSupplier = currentTimeSupplier;
 		return this;
+	}
+
+	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
+		in.defaultReadObject();
+		currentTimeSupplier = OffsetDateTime::now;
 	}
 
 	/**
