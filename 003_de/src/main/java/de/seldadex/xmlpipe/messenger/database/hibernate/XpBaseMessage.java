@@ -38,7 +38,7 @@ import org.hibernate.annotations.SQLRestriction;
  */
 @Entity
 @Table(name = "MESSAGE")
-@Inheritance(strategy = InheritanceType.JOINED)
+@Inheritance(strategy = InheritanceType.SINGLE_TABLE)
 @DiscriminatorColumn(name = "INBOUND", discriminatorType = DiscriminatorType.INTEGER)
 public abstract class XpBaseMessage implements Serializable {
     private static final long serialVersionUID = 2582532871147978905L;

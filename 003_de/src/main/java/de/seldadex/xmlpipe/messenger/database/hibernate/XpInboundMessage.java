@@ -5,7 +5,6 @@ import de.seldadex.xmlpipe.message.XpMessage;
 import jakarta.persistence.Column;
 import jakarta.persistence.DiscriminatorValue;
 import jakarta.persistence.Entity;
-import jakarta.persistence.Table;
 
 import java.util.Objects;
 
@@ -13,7 +12,6 @@ import java.util.Objects;
  * Discriminator 1 marks inbound rows, matching XpDatabaseMessage.getInbound.
  */
 @Entity
-@Table(name = "MESSAGE")
 @DiscriminatorValue("1")
 public class XpInboundMessage extends XpBaseMessage {
     private static final long serialVersionUID = 3408196931160292144L;

@@ -10,7 +10,6 @@ import de.seldadex.xmlpipe.messenger.transport.TransportException;
 import jakarta.persistence.Column;
 import jakarta.persistence.DiscriminatorValue;
 import jakarta.persistence.Entity;
-import jakarta.persistence.Table;
 
 import java.util.Collections;
 import java.util.List;
@@ -20,7 +19,6 @@ import java.util.Objects;
  * Represents an outgoing message.
  */
 @Entity
-@Table(name = "MESSAGE")
 @DiscriminatorValue("0")
 public class XpOutboundMessage extends XpBaseMessage
 {
