@@ -183,6 +183,10 @@ public class XpOutboundMessage extends XpBaseMessage
 
     public Communication getCommunication() throws CommunicationNotFoundException
     {
+        if (communication == null)
+        {
+            throw new CommunicationNotFoundException();
+        }
         return communication;
     }
 
