@@ -200,7 +200,7 @@ public final class AdapterInfoDAO extends BaseDAO {
                 }
 
                 // after a constraint violation the stored address must match the received one
-                if (hasError && !adapter.getAddress().equals(getAddressFromAdapterInfo(adapter.getId()))) {
+                if (hasError && !StringUtils.left(adapter.getAddress(), ADDRESS_MAX_LENGTH).equals(getAddressFromAdapterInfo(adapter.getId()))) {
                         throw new DbException(13026, ERROR_ADD_ADAPTER_INFO + " Adapter with same ID and Address already exists."); //$NON-NLS-1$
                 }
             }
@@ -235,9 +235,10 @@ public final class AdapterInfoDAO extends BaseDAO {
         try(final EntityManager entityManager =createNewEntityManager();) {
             // getSingleResult throws when no row or more than one row matches. Either case is
             // reported as 13028.
-            Query query = entityManager.createNativeQuery("SELECT ADDRESS FROM ADAPTER_INFO WHERE ADAPTER_ID=?",//XVSIGNORE
+            Query query = entityManager.createNativeQuery("SELECT ADDRESS FROM ADAPTER_INFO WHERE ADAPTER_ID=? AND MESSENGER_ID=?",//XVSIGNORE
                                                           String.class);
             query.setParameter(1, adapterId);
+            query.setParameter(2, _messengerConfig.getMessengerId());
             return query.getSingleResult();
         } catch (RuntimeException e) {
             throw new DbException(13028, ERROR_GET_ADAPTER_INFO + adapterId + ": " + e.getMessage(), e); //$NON-NLS-1$
