@@ -82,7 +82,7 @@ public class FileRefDAO extends BaseDAO {
                     entityManager.persist(message);
                 }
                 // check if file reference must be inserted
-                if (updateMessageFileReference(entityManager, message.getFileRefs(), filename) == 0 && filename != null) {
+                if (filename != null && updateMessageFileReference(entityManager, message.getFileRefs(), filename) == 0) {
                     final var fileRef = new FileRef();
                     fileRef.setMessageId(messageDataId);
                     fileRef.setFileName(filename);
