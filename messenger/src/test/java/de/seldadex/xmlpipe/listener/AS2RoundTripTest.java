@@ -1,6 +1,7 @@
 package de.seldadex.xmlpipe.listener;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
@@ -40,6 +41,7 @@ import de.seldadex.xmlpipe.cpa.IAgreementFactory;
 import de.seldadex.xmlpipe.cpp.CppPartner;
 import de.seldadex.xmlpipe.cpp.ICppPartnerFactory;
 import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.database.tables.MDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.packaging.BasePackager;
 import de.seldadex.xmlpipe.server.TestMessenger;
@@ -121,6 +123,18 @@ class AS2RoundTripTest
             config.setLoopback(loopback);
             cleanUp(messenger, "it11as2");
         }
+    }
+
+    @Test
+    void mdnLookupOfAMessageSentWithoutMicFindsNoMdnData() throws Exception
+    {
+        // only a signed MDN request stores MDN data; the MDN of any other message looks it up and finds none
+        ApplicationContext context = TestMessenger.get().getContext();
+        XpMessage message = new XpMessage();
+        message.setMessageId("it11-as2-nomic");
+        message.setMessageTimestamp(new Date());
+        context.getBean(MessageDAO.class).registerMessage(message);
+        assertNull(context.getBean(MDNDataDAO.class).getMDNDataById(message.getDatabaseId()));
     }
 
     /** Installs a schema set as a user does (zip through REST /messagetype) and lists its one type on the agreements. */

@@ -43,6 +43,7 @@ public class MDNDataDAO extends BaseDAO {
                               final String messageDigestAlgorithm) throws DbException {
         try (EntityManager entityManager = createNewEntityManager()) {
             entityManager.getTransaction().begin();
+            try {
 
             // strip the angle brackets around the message id
             final String fixedMessageId = messageId.replace(LT, SPACE).replace(GT, SPACE).trim();
@@ -58,6 +59,11 @@ public class MDNDataDAO extends BaseDAO {
             // 13039 and nothing is committed.
             entityManager.persist(mdndata);
             entityManager.getTransaction().commit();
+            } finally {
+                if (entityManager.getTransaction().isActive()) {
+                    entityManager.getTransaction().rollback();
+                }
+            }
         } catch (RuntimeException e) {
             _log.error("MDNData of message " + messageId + " could not be saved in database:" + e.getMessage(), e);
             throw new DbException(13039,
@@ -124,7 +130,9 @@ public class MDNDataDAO extends BaseDAO {
                     // Reading a field forces the referenced Mdndata to load. A reference with no
                     // row behind it throws EntityNotFoundException and is treated as "no MDN
                     // data".
-                    mdndata.getDigestAlgorithm();
+                    if (mdndata != null) {
+                        mdndata.getDigestAlgorithm();
+                    }
                 } catch (EntityNotFoundException enf) {
                     mdndata = null;
                 }
