@@ -266,9 +266,11 @@ public class MessageDAO extends BaseDAO {
       if (message != null) {
         result =  getMessageInfo(message);
         Set<FileRef> filerefs = message.getFileRefs();
-        if (!filerefs.isEmpty()){
-          FileRef ref = filerefs.iterator().next();
-          result.setPayloadFile(ref.getFileName());
+        for (FileRef ref : filerefs) {
+          if (FileType.isPayLoad(ref.getFileType())){
+            result.setPayloadFile(ref.getFileName());
+            break;
+          }
         }
       }
     }catch (RuntimeException e) {
@@ -344,9 +346,9 @@ public class MessageDAO extends BaseDAO {
     if (conversation != null) {
       info.setConversationId(conversation.getConversationId());
       info.setConversationDatabaseId(conversation.getId());
-      // The stored sequence number has the conversation offset added back, for example 5 + 100 =
-      // 105. A null sequence number yields the offset alone.
-      info.setSequenceNumber(message.getSequenceNumber() == null ? message.getConversation().getSequenceOffset() : (message.getSequenceNumber() + message.getConversation().getSequenceOffset()));
+      // The stored sequence number already includes the conversation offset and is reported as
+      // is. A null sequence number yields the offset alone.
+      info.setSequenceNumber(message.getSequenceNumber() == null ? message.getConversation().getSequenceOffset() : message.getSequenceNumber());
     }
 
     info.setMessageType(message.getMessageType());
@@ -475,7 +477,7 @@ public class MessageDAO extends BaseDAO {
       _log.info(" [{}] registered new message {}", xpMessage.getDatabaseId(), messageId);
       messageStatus = MSTATUS_UNKNOWN_MESSAGE;
     } catch (MessageExistsException e) {
-      messageStatus = getStatusOfMessage(messageId, DIRECTION_INBOUND);
+      messageStatus = getStatusOfMessage(messageId, xpMessage.isInbound()?DIRECTION_INBOUND:DIRECTION_OUTBOUND);
     }
     if (messageStatus != MSTATUS_UNKNOWN_MESSAGE){
       int direction = xpMessage.isInbound()?DIRECTION_INBOUND:DIRECTION_OUTBOUND;
@@ -486,7 +488,7 @@ public class MessageDAO extends BaseDAO {
         // The switch is conditional on the status still being FAILED. Only the caller that wins it
         // refreshes the registration time.
         if (!updateMessageStatus(databaseId, messageStatus, MSTATUS_IN_PROCESS)){
-          messageStatus = getStatusOfMessage(messageId, DIRECTION_INBOUND);
+          messageStatus = getStatusOfMessage(messageId, direction);
         }else {
           updateRegistrationTime(xpMessage);
         }
@@ -736,7 +738,11 @@ public class MessageDAO extends BaseDAO {
       if (xpMessage.getReferenceDatabaseId() != -1) {
         return getMessage(em, xpMessage.getReferenceDatabaseId());
       } else {
-        return getMessage(em, xpMessage.getReferenceId(), xpMessage.isInbound()?DIRECTION_INBOUND : DIRECTION_OUTBOUND);
+        int direction = xpMessage.isInbound() ? DIRECTION_OUTBOUND : DIRECTION_INBOUND;
+        if ("StatusRequest".equals(xpMessage.getMessageType())) {
+          direction = xpMessage.isInbound() ? DIRECTION_INBOUND : DIRECTION_OUTBOUND;
+        }
+        return getMessage(em, xpMessage.getReferenceId(), direction);
       }
     }
     return null;
@@ -1507,9 +1513,10 @@ public class MessageDAO extends BaseDAO {
         ));
       // Each pass fetches at most DEFAULT_FETCH_SIZE (200) matching rows. Rows set to FAILED no
       // longer match the status filter, so the next pass sees the remaining ones. The loop ends
-      // only when a pass returns no rows.
+      // when a pass returns no rows or sets none of them to FAILED.
       while (true) {
         List<Message> messages = entityManager.createQuery(criteriaQuery).setMaxResults(DEFAULT_FETCH_SIZE).getResultList();
+        int updatedBefore = interruptedMessages.size();
         //try to avoid that messages list is loaded in entity manager
         messages.forEach(message -> {
           try {
@@ -1524,7 +1531,7 @@ public class MessageDAO extends BaseDAO {
         // Detaching each message and clearing afterwards keeps the persistence context from
         // growing across batches. The same entity manager is reused for every pass.
         entityManager.clear(); //try to avoid that messages list is loaded in entity manager
-        if (messages.isEmpty()){
+        if (messages.isEmpty() || interruptedMessages.size() == updatedBefore){
           break;
         }
       }
@@ -1691,7 +1698,9 @@ public class MessageDAO extends BaseDAO {
       Message message = getMessage(entityManager, xpMessage.getDatabaseId());
       if (message != null) {
         sequenceConversion(xpMessage, entityManager, message);
-        xpMessage.setConversationDatabaseId(message.getConversation().getId());
+        if (Objects.nonNull(message.getConversation())) {
+          xpMessage.setConversationDatabaseId(message.getConversation().getId());
+        }
       }
     } catch (RuntimeException e) {
       throw new DbException(13039, "Could not get Message reference from Database: "+e.getMessage(), e);
