@@ -88,6 +88,7 @@ public class MessageLogDAO extends BaseDAO {
 
                 // Some drivers only match when the catalog and schema are given as "%" patterns
                 // and not as null.
+                closeResultSet(logTable);
                 logTable = dbmd.getColumns("%", "%", TABLE_MESSAGE_LOG, TABLE_MESSAGE_LOG_ADDITIONAL_TEXT);
                 if (logTable.next()) {
                     _maxLogString = logTable.getInt("COLUMN_SIZE");
@@ -96,6 +97,7 @@ public class MessageLogDAO extends BaseDAO {
 
                     // The last attempt uses lower-case names, for databases that store unquoted
                     // identifiers in lower case.
+                    closeResultSet(logTable);
                     logTable = dbmd.getColumns(null, null, TABLE_MESSAGE_LOG.toLowerCase(), TABLE_MESSAGE_LOG_ADDITIONAL_TEXT.toLowerCase());
                     if (logTable.next()) {
                         _maxLogString = logTable.getInt("COLUMN_SIZE");
