@@ -35,6 +35,7 @@ import java.util.Map;
 import java.util.Objects;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.zip.DeflaterInputStream;
+import java.util.zip.Inflater;
 import java.util.zip.InflaterOutputStream;
 
 import org.apache.logging.log4j.LogManager;
@@ -428,6 +429,7 @@ public class MessageWorkDataDAO extends BaseDAO {
         boolean isAutoCommit = connection.getAutoCommit();
         connection.setAutoCommit(false);
         boolean found = false;
+        final Inflater inf = new Inflater();
 
         try (PreparedStatement ps = connection.prepareStatement(
             "SELECT DATA FROM MESSAGE_WORK_DATA WHERE MESSAGE_ID = ? AND TYPE = ? ORDER BY PART",
@@ -439,7 +441,7 @@ public class MessageWorkDataDAO extends BaseDAO {
           // Same streaming settings as in restoreDirectoryFromDB.
           ps.setFetchSize(this.getDatabaseType() == DatabaseType.MYSQL ? Integer.MIN_VALUE : 1);
 
-          OutputStream inflater = new InflaterOutputStream(os);
+          OutputStream inflater = new InflaterOutputStream(os, inf);
 
           try (ResultSet rs = ps.executeQuery()) {
             while (rs.next()) {
@@ -462,6 +464,7 @@ public class MessageWorkDataDAO extends BaseDAO {
           throw new PersistenceException("Can't download file '" + type + "' from DB for messageId " + messageDbId, ex);
 
         } finally {
+          inf.end();
           connection.setAutoCommit(isAutoCommit);
         }
 
