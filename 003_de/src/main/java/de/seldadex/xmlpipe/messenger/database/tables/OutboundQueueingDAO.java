@@ -321,6 +321,7 @@ public class OutboundQueueingDAO extends BaseDAO {
         // Only sequence number 0 clears the block. For any other number nothing happens.
         if (0 == sequenceNumber) {
             try (EntityManager entityManager = createNewEntityManager()) {
+                entityManager.getTransaction().begin();
                 final CriteriaBuilder cb = entityManager.getCriteriaBuilder();
                 final CriteriaQuery<Conversation> criteriaQuery = cb.createQuery(Conversation.class);
                 final Root<Conversation> conversationRoot = criteriaQuery.from(Conversation.class);
@@ -333,6 +334,7 @@ public class OutboundQueueingDAO extends BaseDAO {
                 conversation.setSequenceOutboundBlocked(SEQUENCE_NOT_BLOCKED);
 
                 entityManager.persist(conversation);
+                entityManager.getTransaction().commit();
             } catch (Exception e) {
                 _log.error("could not update conversation [" + conversationId + " / " + sequenceNumber + "]: " + e.getMessage(), e);
             }
