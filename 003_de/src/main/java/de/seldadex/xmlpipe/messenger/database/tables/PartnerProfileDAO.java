@@ -485,6 +485,7 @@ public class PartnerProfileDAO extends BaseDAO {
         OffsetDateTime lastChange = null;
         long cacheRevision = 0;
         try (EntityManager entityManager = createNewEntityManager()) {
+            try {
             entityManager.getTransaction().begin();
 
             // This row lock serializes the update with storePartnerProfile, updateRevocationStatus
@@ -523,6 +524,12 @@ public class PartnerProfileDAO extends BaseDAO {
                     "Could not update private profile for partnerId: " + cppPartner.getLocalId());
             }
             entityManager.getTransaction().commit();
+            } catch (final RuntimeException e) {
+                if (entityManager.getTransaction().isActive()) {
+                    entityManager.getTransaction().rollback();
+                }
+                throw e;
+            }
         } catch (final ProfileStoreAccessException e) {
             // Passed on unchanged. Only other runtime failures are logged and wrapped with the
             // partner ID.
@@ -682,6 +689,7 @@ public class PartnerProfileDAO extends BaseDAO {
 
         // Prepare Data which will be persisted in Transaction
         try (EntityManager entityManager = createNewEntityManager()) {
+            try {
             // Both parts are exported before the transaction begins, so the row lock is not held
             // during the export.
             final ByteArrayOutputStream publicPart = new ByteArrayOutputStream();
@@ -784,6 +792,12 @@ public class PartnerProfileDAO extends BaseDAO {
             }
 
             entityManager.getTransaction().commit();
+            } catch (final RuntimeException e) {
+                if (entityManager.getTransaction().isActive()) {
+                    entityManager.getTransaction().rollback();
+                }
+                throw e;
+            }
         } catch (final RuntimeException e) {
             LOG.error("Failed to store partner profile for partnerId {} {}", cppPartner.getLocalId(), e.toString());
             throw e;
