@@ -65,7 +65,7 @@ public class RemoteMaintenanceIntervalDAO extends BaseDAO {
      * @param newIntervals The new intervals to set.
      */
     public void replaceAll(final List<RemoteMaintenanceInterval> newIntervals) {
-        // Unlike create, deleteAll and update, this does not notify listeners.
+        // Like create, deleteAll and update, this notifies listeners after the commit.
         try (EntityManager entityManager = createNewEntityManager()) {
             entityManager.getTransaction().begin();
             // The delete and the inserts share one transaction and are committed together.
@@ -79,6 +79,7 @@ public class RemoteMaintenanceIntervalDAO extends BaseDAO {
             }
             entityManager.getTransaction().commit();
         }
+        notifyListeners();
     }
 
     /**
