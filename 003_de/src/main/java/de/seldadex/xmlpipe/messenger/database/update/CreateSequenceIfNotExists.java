@@ -55,7 +55,7 @@ public class CreateSequenceIfNotExists implements CustomTaskChange {
                 case DB_HSQLDB -> "SELECT 1 FROM INFORMATION_SCHEMA.SEQUENCES WHERE UPPER(SEQUENCE_NAME) = ?";
                 // MySQL has no sequence objects here. The sequence is a one-column table, so
                 // existence is checked among tables of that name.
-                case DB_MYSQL -> "SELECT 1 FROM INFORMATION_SCHEMA.tables WHERE UPPER(TABLE_NAME) = ?";
+                case DB_MYSQL -> "SELECT 1 FROM INFORMATION_SCHEMA.tables WHERE TABLE_SCHEMA = DATABASE() AND UPPER(TABLE_NAME) = ?";
                 default -> throw new CustomChangeException("Unsupported database: " + database.getShortName());
             };
 
