@@ -58,6 +58,7 @@ import org.bouncycastle.cms.jcajce.JceKeyTransRecipientInfoGenerator;
 import org.eclipse.jetty.client.AuthenticationStore;
 import org.eclipse.jetty.client.BasicAuthentication;
 import org.eclipse.jetty.client.BytesRequestContent;
+import org.eclipse.jetty.client.ContentResponse;
 import org.eclipse.jetty.client.HttpClient;
 import org.eclipse.jetty.client.HttpProxy;
 import org.eclipse.jetty.client.Origin;
@@ -296,9 +297,10 @@ public class ChannelManager implements IChannelManager {
 				_log.debug("http timeout set to 10 seconds"); //$NON-NLS-1$
 			_abortTimer.schedule(abortTask, 10000L);
 			ResponseListenerAdapter listener = new ResponseListenerAdapter(abortTask, result);
-      // The outcome is filled in by ResponseListenerAdapter.onContent when response content
-      // arrives.
-      request.send(listener);
+      // The outcome is filled in by ResponseListenerAdapter.onContent once the whole response
+      // has arrived.
+      ContentResponse response = request.send();
+      listener.onContent(response, ByteBuffer.wrap(response.getContent()));
 		}
 		catch (AgreementNotFoundException agreementNotFoundException) {
 			result.setResponse(8);
@@ -374,7 +376,7 @@ public class ChannelManager implements IChannelManager {
 			if (proxyHost != null && proxyHost.trim().length() > 0 && !isEndpointInBypassProxyList(endPoint)) {
 				int proxyPort = _messengerConfig.getProxyPort();
 				List<ProxyConfiguration.Proxy> proxies = getHttpClient().getProxyConfiguration().getProxies();
-				String proxyUrlString = proxyHost + ":" + proxyPort; //$NON-NLS-1$
+				String proxyUrlString = "http://" + proxyHost + ":" + proxyPort; //$NON-NLS-1$
 				// The proxy host and port are also parsed as a URL here. If that throws, the proxy
 				// list is left unchanged and the catch below logs it.
 				URL proxyUri = new URL(proxyUrlString);
@@ -384,7 +386,7 @@ public class ChannelManager implements IChannelManager {
 				// destinations.
 				if ( proxies.stream().filter(proxy -> proxy.getAddress().equals(proxyAddress)).findFirst().isPresent() == false) {
 					_log.info("No/outdated proxy config found -> Setting proxy to " + proxyHost + ":" + proxyPort); //$NON-NLS-1$ //$NON-NLS-2$
-					boolean isHTTPS = HTTPS.equalsIgnoreCase(endPoint.toURL().getProtocol());
+					boolean isHTTPS = HTTPS.equalsIgnoreCase(proxyUri.getProtocol());
 					proxies.clear();
 					proxies.add(new HttpProxy( proxyAddress ,isHTTPS));
 				}
@@ -400,6 +402,7 @@ public class ChannelManager implements IChannelManager {
 				}
 			}
 			else {
+				getHttpClient().getProxyConfiguration().getProxies().forEach(proxy -> proxy.getExcludedAddresses().add(endPoint.getHost()));
 				if (_log.isDebugEnabled())
 					_log.debug("Setting direct endpoint: " + endPoint.toURL().toString()); //$NON-NLS-1$
 			}
@@ -478,7 +481,7 @@ public class ChannelManager implements IChannelManager {
         buff.append("://")
         	.append(url.getHost())
         	.append(":").append(newPort)
-        	.append(SLASH).append(url.getPath());
+        	.append(url.getPath());
         if (url.getQuery()!=null) {
         	buff.append('?').append(url.getQuery());
         }
@@ -540,7 +543,7 @@ public class ChannelManager implements IChannelManager {
 		 * the service list, one name per line.
 		 */
 		private ChannelResult handlePositivResult(Response response,ByteBuffer content) {
-			ChannelResult result = new ChannelResult();
+			ChannelResult result = this.result;
 			int resultCode = -1;
 			String resultText = null;
 			HttpFields headers = response.getHeaders();
@@ -560,13 +563,14 @@ public class ChannelManager implements IChannelManager {
 	        	String lengthHeader = headers.get(HttpHeader.CONTENT_LENGTH);
 	        	try {
 	        		Charset encoding = getEncoding(response);
+	        		int received = content.remaining();
 	        		String body = encoding.decode(content).toString();
-	        		// A body whose decoded length differs from Content-Length, or any decoding
+	        		// A body whose byte length differs from Content-Length, or any decoding
 	        		// error, yields an empty service list instead of a partial one.
 	        		if (lengthHeader != null) {
 	        			int length = Integer.parseInt(lengthHeader);
-	        			if (body.length() != length) {
-	        				throw new IOException("incomplete response: "+length+" expected, "+body.length()+" received.");
+	        			if (received != length) {
+	        				throw new IOException("incomplete response: "+length+" expected, "+received+" received.");
 	        			}
 	        		}
        				result.setServiceList(body.split("\n"));
