@@ -132,6 +132,14 @@ public class EMailNotification implements IEMailNotification, IServiceProvider {
             // message database id and text for the same receiver is queued only once.
             if (!eMailNotifications.contains(eMailNotificationModel)) {
                 eMailNotifications.add(eMailNotificationModel);
+            } else if (eMailNotificationModel.getAttachment() != null) {
+                synchronized (_attachmentFiles) {
+                    List<EMailNotificationModel> models =
+                            _attachmentFiles.get(eMailNotificationModel.getAttachment().getAbsolutePath());
+                    if (models != null) {
+                        models.remove(eMailNotificationModel);
+                    }
+                }
             }
         }
     }
@@ -154,7 +162,10 @@ public class EMailNotification implements IEMailNotification, IServiceProvider {
                 }
                 attachments.add(attachment);
             }
-            String content = "Notification Time: " + DATE_FORMAT.format(emailNotificationModel.getTime()) + "\n";
+            String content;
+            synchronized (DATE_FORMAT) {
+                content = "Notification Time: " + DATE_FORMAT.format(emailNotificationModel.getTime()) + "\n";
+            }
             content += "\n" + emailNotificationModel.getContent().trim();
             eMails.add(createEMail(receiver, emailNotificationModel.getSubject(), content, attachments));
         }
@@ -202,7 +213,9 @@ public class EMailNotification implements IEMailNotification, IServiceProvider {
         for (int i = 0; i < emailNotificationModels.size(); i++) {
             EMailNotificationModel emailNotificationModel = emailNotificationModels.get(i);
             if (tempCount < emailMaxCount) {
-                tempEmailContent.append("Notification Time: ").append(DATE_FORMAT.format(emailNotificationModel.getTime())).append("\n");
+                synchronized (DATE_FORMAT) {
+                    tempEmailContent.append("Notification Time: ").append(DATE_FORMAT.format(emailNotificationModel.getTime())).append("\n");
+                }
                 if ((emailNotificationModel.getSubject() != null)
                         && (emailNotificationModel.getSubject().trim().length() > 0)) {
                     tempEmailContent.append("Notification Subject: ").append(emailNotificationModel.getSubject().trim()).append("\n");
@@ -365,13 +378,6 @@ public class EMailNotification implements IEMailNotification, IServiceProvider {
                     retrieveHtmlAttachement(info, payload, htmlFile);
                 }
             } catch (final Exception e) {
-            } finally {
-                // Only a temporary extract, i.e. a file other than the message's own payload file,
-                // is deleted here.
-                if ((payload != null) && (info != null) && !payload.equals(info.getPayloadFile())) {
-                    // Local file, so delete it
-                    payload.delete();
-                }
             }
         }
         // If building the subject fails it stays null. Simple mails then have no subject, and
@@ -381,6 +387,13 @@ public class EMailNotification implements IEMailNotification, IServiceProvider {
             eMailNotificationModel.setSubject(subject);
         } catch (final Exception e) {
             // Ignored
+        } finally {
+            // Only a temporary extract, i.e. a file other than the message's own payload file,
+            // is deleted here.
+            if ((payload != null) && (info != null) && !payload.equals(info.getPayloadFile())) {
+                // Local file, so delete it
+                payload.delete();
+            }
         }
         this.addEMailNotification(to, eMailNotificationModel);
     }
@@ -411,7 +424,9 @@ public class EMailNotification implements IEMailNotification, IServiceProvider {
                             subjectElementList.add(info.getConversationId());
                         } else if ("MessageTime".equals(nse.getVariable())) {
                             // Message time
-                            subjectElementList.add(_dateFormatter.format(new Date(info.getTimestamp())));
+                            synchronized (_dateFormatter) {
+                                subjectElementList.add(_dateFormatter.format(new Date(info.getTimestamp())));
+                            }
                         } else if ("SenderId".equals(nse.getVariable())) {
                             // Sender Id
                             subjectElementList.add(info.getSenderId());
