@@ -9,6 +9,7 @@ import jakarta.annotation.PreDestroy;
 import jakarta.xml.bind.JAXBException;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -147,8 +148,8 @@ public class EmailNotificationScheduler
                                    final Class<? extends Job> jobClass,
                                    final EMailSendSetting emailSendSetting )
     {
-        // Names are prefix + "Job"/"WorkCronTrigger" + suffix. Scheduling fails if a job or
-        // trigger with the same key is already in the scheduler.
+        // Names are prefix + "Job"/"WorkCronTrigger" + suffix. A job or trigger with the same
+        // key that is already in the scheduler is replaced.
         JobKey jobKey = new JobKey( namePrefix + "Job" + nameSuffix );
         TriggerKey triggerKey = new TriggerKey( namePrefix + "WorkCronTrigger" + nameSuffix );
         JobDetail jobDetail = null;
@@ -169,7 +170,7 @@ public class EmailNotificationScheduler
                     .startNow()
                     .build();
 
-            scheduler.scheduleJob( jobDetail, cronTrigger );
+            scheduler.scheduleJob( jobDetail, Collections.singleton( cronTrigger ), true );
 
             // Save it to remove the quartz jobs on stop of component.
             quartzJobs.put( triggerKey, jobKey );
@@ -234,9 +235,11 @@ public class EmailNotificationScheduler
     @Override
     public void onApplicationEvent( final ReloadConfiguration reloadConfig )
     {
-        // Stop must run before start, because start reuses the same key names and scheduling would
-        // fail on keys that still exist.
-        stopQuartz();
-        startQuartz();
+        // Stop runs before start, so jobs of settings that no longer exist do not stay scheduled.
+        // Both run under one lock, so a concurrent reload cannot interleave its stop and start.
+        synchronized( quartzJobs ) {
+            stopQuartz();
+            startQuartz();
+        }
     }
 }
