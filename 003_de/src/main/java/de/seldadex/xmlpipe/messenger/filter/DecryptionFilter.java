@@ -59,6 +59,7 @@ public class DecryptionFilter extends BaseFilter<IDecrypter> {
 					return;
 				}
 			}
+			throw new BaseFilterException(15014, new String[] { cryptOption }, "Unknown encryption option: '" + cryptOption + "'");
 		} else		
 			if (getLogger().isDebugEnabled())
 				getLogger().debug("No encryption selected in agreement");

@@ -236,6 +236,23 @@ class OutboundPipelineTest
     }
 
     @Test
+    void encryptionOptionWithoutADecrypterStopsTheMessage() throws Exception
+    {
+        communication.setPipelineOptionValue("/Encryption", "it11-none", "string");
+        try
+        {
+            DecryptionFilter filter = context.getBean(DecryptionFilter.class.getName(), DecryptionFilter.class);
+            BaseFilterException unknown = assertThrows(BaseFilterException.class,
+                    () -> filter.doFilter(recognized("it11-crypt-1@it11", ORDER.formatted("4711"))));
+            assertEquals(15014, unknown.getErrorNumber());
+        }
+        finally
+        {
+            communication.deletePipelineOption("/Encryption");
+        }
+    }
+
+    @Test
     void multicastRuleSendsACopyToTheCopyReceiver() throws Exception
     {
         String rule = "[{\"senderBackendIds\":[\"it11outA\"],\"receiverBackendIds\":[\"it11outB\"],\"messageTypeIds\":[\"" + typeId
