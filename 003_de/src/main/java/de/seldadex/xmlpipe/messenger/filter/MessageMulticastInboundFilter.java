@@ -294,6 +294,7 @@ public class MessageMulticastInboundFilter extends BaseFilter<IFilterPlugin> {
                 Document xmlDocument = builder.parse(inputStream);
 
                 for (ContentRestrictionModel contentRestriction : contentRestrictions) {
+                    foundMatch = true;
                     XPath xPath = XPathFactory.newInstance().newXPath();
                     // A STRING result is the empty string when the path selects nothing. So
                     // NOT_EQUALS and NOT_CONTAINS match a missing node.
