@@ -77,12 +77,13 @@ public class MessageTypeRecognitionFilter extends BaseFilter<IFilterPlugin> {
                 message.getMessageType(), message.getMessageVersion());
         File payloadFile = message.getCurrentContentReference();
         xmlExtractor.readMissingDataFromPayload(payloadFile, schema, message);
-        // A failed database update is swallowed: the message keeps the extracted data in memory
-        // and the filter still returns normally.
+        // A failed database update ends this filter with a MessageRecognitionException carrying
+        // code -1.
         try {
             messageDAO.updateMessage(message);
-        } catch (DbException ignored) {
-            // ignored
+        } catch (DbException e) {
+            getLogger().error("Could not store recognized message.", e);
+            throw new MessageRecognitionException(-1, e.getMessage());
         }
     }
 
