@@ -21,6 +21,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Iterator;
 
 import org.springframework.context.ApplicationContext;
@@ -516,9 +517,17 @@ public class VirusCheckFilter extends BaseFilter<IFilterPlugin>
           buffCapRead = (int) bytesToRead;
         }
 
-        // A fresh array per chunk, so each sent array has exactly the requested length.
+        // A fresh array per chunk, so each sent array holds exactly the bytes read.
         buff = new byte[buffCapRead];
         bytesRead = fin.read(buff, 0, buffCapRead);
+        if (bytesRead < 0)
+        {
+          break;
+        }
+        if (bytesRead < buffCapRead)
+        {
+          buff = Arrays.copyOf(buff, bytesRead);
+        }
 
         streamScanReq.send(buff);
         bytesToRead = bytesToRead - bytesRead;
