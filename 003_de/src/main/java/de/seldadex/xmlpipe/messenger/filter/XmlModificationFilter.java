@@ -217,7 +217,7 @@ public class XmlModificationFilter extends BaseFilter<IFilterPlugin> {
             File folder = message.getCurrentContentReferenceFolder();
             String orgFileName = message.getCurrentContentReference().getName();
             String orgFileNameWithoutExtension = orgFileName;
-            String modFileName = orgFileName;
+            String modFileName = orgFileName + "_mod.xml";
             int extensionIndex = orgFileName.lastIndexOf('.');
             // "payload.xml" becomes "payload_mod.xml", and an outbound original is kept as
             // "payload_old.xml". The modified file always gets the .xml extension.
@@ -244,14 +244,14 @@ public class XmlModificationFilter extends BaseFilter<IFilterPlugin> {
                     Files.move(message.getCurrentContentReference().toPath(), new File(folder, orgFileNameWithoutExtension + "_old.xml").toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
                     try {
                         Files.move(newFile.toPath(), new File(folder, orgFileName).toPath(), StandardCopyOption.REPLACE_EXISTING, StandardCopyOption.ATOMIC_MOVE);
+                        renamed = true;
                     } catch (IOException io) {
                         getLogger().error("failed to rename from '{}' to '{}'", newFile, new File(folder, orgFileName));
                     }
-                    renamed = true;
                 } catch (IOException e) {
                     getLogger().error("failed to rename from '{}' to '{}'", message.getCurrentContentReference(), new File(folder, orgFileNameWithoutExtension + "_old.xml"));
                 }
-                // Only a failure to move the original aside aborts the filter. That failure is
+                // A failure of either move aborts the filter. That failure is
                 // logged as 527 and raised as an exception.
                 if (!renamed) {
                     messageLog(527, message.getDatabaseId(), message.getMessageId(), "renaming failed");

@@ -222,6 +222,14 @@ class OutboundPipelineTest
                     Files.readString(message.getCurrentContentReference().toPath()));
             assertEquals("LF", message.getPayloadLineEnding());
 
+            // a payload file name without a dot keeps its content
+            XpMessage noDot = recognized("it11-mod-3@it11", ORDER.formatted("4711"));
+            noDot.setCurrentContentReference(Files.move(noDot.getCurrentContentReference().toPath(),
+                    noDot.getCurrentContentReferenceFolder().toPath().resolve("payload")).toFile());
+            filter.doFilter(noDot);
+            assertEquals("<?xml version='1.0' encoding='UTF-8'?>" + ORDER.formatted("4711"),
+                    Files.readString(noDot.getCurrentContentReference().toPath()));
+
             communication.setDoctypeAction("REJECT");
             XpMessage doctype = recognized("it11-mod-2@it11", "<!DOCTYPE Order SYSTEM \"order.dtd\"><Order xmlns=\"urn:it11out:order\"><Number>1</Number></Order>");
             BaseFilterException rejected = assertThrows(BaseFilterException.class, () -> filter.doFilter(doctype));
