@@ -167,7 +167,7 @@ abstract class RequestImpl implements Request {
 			String header = standardInputReader.readLine();
 			// Only the status line of the probe reply is read. 506 is logged below as "too busy"
 			// and another server is picked.
-			if (!header.startsWith("ICAP/1.0 506")) {
+			if (header != null && !header.startsWith("ICAP/1.0 506")) {
 				connectedIndex = select;
 				ConnectionAttempt connAttempt = new ConnectionAttempt();
 				connAttempt.setIPAddress(inetAddress[select].getHostAddress());
@@ -193,6 +193,11 @@ abstract class RequestImpl implements Request {
 			connAttempt.setErrCode(ErrorCode.ERROR_SERVER_TOO_BUSY);
 			result.connectionDetailsList
 					.add(connAttempt);
+			try {
+				socket.close();
+			} catch (IOException e) {
+			}
+			socket = null;
 		}
 	}
 
