@@ -90,6 +90,7 @@ public class DeflateDecompressor extends BaseFilterPlugin implements
 			// getTotalOut is the number of inflated bytes written.
 			_log.debug("Message is decompressed: {} bytes",
 					zipper.getTotalOut());
+			out.close();
 			// The message is switched to the output only after the whole stream has inflated.
 			message.setCurrentContentReference(outFile);
 			updateProcessedOriginalFilename(message, true);
