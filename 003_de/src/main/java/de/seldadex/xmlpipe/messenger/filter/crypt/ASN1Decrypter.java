@@ -152,6 +152,7 @@ public abstract class ASN1Decrypter extends BaseFilterPlugin {
             boolean certificateMatch = false;
 
             for (SignCertInfo signCertInfo : infoList) {
+                receiverCert = null;
 
                 if (signCertInfo.getCertificateChain() != null && signCertInfo.getCertificateChain().length > 0) {
                     receiverCert = signCertInfo.getCertificateChain()[0];
