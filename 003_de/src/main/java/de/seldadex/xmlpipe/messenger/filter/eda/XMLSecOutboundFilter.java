@@ -229,7 +229,12 @@ public class XMLSecOutboundFilter extends AbstractXMLSecFilter {
         errorMSG += e.toString();
       }
       getLogger().error("XML Encryption: {}", errorMSG);
-      messageLog(541, xpMessage.getDatabaseId(), xpMessage.getMessageId(), xmlEncryptionUtil.encryptionTypeToString(getSymmetricDataEncryptionAlgorithm()));
+      try {
+        messageLog(541, xpMessage.getDatabaseId(), xpMessage.getMessageId(), xmlEncryptionUtil.encryptionTypeToString(getSymmetricDataEncryptionAlgorithm()));
+      }
+      catch (RuntimeException versionException) {
+        // unsupported version: already reported in errorMSG
+      }
 
       throw new XmlCryptException(-1, errorMSG);
     }
