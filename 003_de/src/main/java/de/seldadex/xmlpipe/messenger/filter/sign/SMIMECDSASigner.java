@@ -123,12 +123,18 @@ public abstract class SMIMECDSASigner extends BaseFilterPlugin {
                 if (e instanceof LocalizedException) {
                     _log.fatal("Error while creating S/MIME signature: {}", e.getMessage());
                     messageLog(505, message.getDatabaseId(), message.getMessageId(), e.getMessage());
+                    if (e instanceof SignatureException) {
+                        throw (SignatureException) e;
+                    }
                     throw new SignatureException(19004, "Error while creating S/MIME signature: " + e.getMessage());
                 } else {
                     throw e;
                 }
             }
         } catch (Exception e) {
+            if (e instanceof SignatureException) {
+                throw (SignatureException) e;
+            }
             _log.fatal("Error while creating S/MIME signature: {}", e.toString());
             messageLog(505, message.getDatabaseId(), message.getMessageId(), e.toString());
             throw new SignatureException(19004, "Error while creating S/MIME signature: " + e.toString());
