@@ -87,7 +87,7 @@ public abstract class SMIMEVerify extends BaseFilterPlugin
 			try {
 				tryToUpdateProfileFromRegistryAndRevalidate(message, payloadFilename, sender, e1);
 			} catch (SMIMEUnknownSignCertificateExeption e2) {
-				_log.error ("Error while verifing S/MIME signature: {}", e1.toString ());
+				_log.error ("Error while verifing S/MIME signature: {}", e2.toString ());
 				messageLog (504, message.getDatabaseId (), message.getMessageId (), e2.toString ());
 				throw new SignatureException (19008, "Error while verifing S/MIME signature: " + e2.toString ());
 			}
