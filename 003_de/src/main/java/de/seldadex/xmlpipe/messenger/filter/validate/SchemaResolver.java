@@ -8,7 +8,6 @@ import java.io.InputStream;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.util.Map;
-import java.util.Objects;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
@@ -70,15 +69,17 @@ class SchemaResolver implements LSResourceResolver {
     }
 
     /**
-     * Returns an input for every reference or throws, and never returns null. A reference with a
+     * Returns an input for every reference or throws; returns null when no system id is given. A reference with a
      * host is looked up by file name only. The lookup tries the name once and retries with the
      * bare file name after an IOException.
      */
     @Override
     public LSInput resolveResource(final String type, final String namespaceURI, final String publicId,
                                    final String systemId, final String baseURI) {
-        // A null systemId fails here with a NullPointerException, before any URI parsing.
-        Objects.requireNonNull(systemId, "SystemId");
+        // Without a systemId there is nothing to look up; the parser handles the reference itself.
+        if (systemId == null) {
+            return null;
+        }
         try {
             URI schemaURI = new URI(systemId);
             String schemaPath = schemaURI.getPath();
