@@ -17,6 +17,7 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -439,6 +440,7 @@ public class XmlValidator extends BaseFilterPlugin implements IFilterPlugin {
 			}
 		} catch (IOException e) {
 			_log.error("could not load required schema files: {}", e.toString());
+			throw new UncheckedIOException(e);
 		}
 
 		return schemas;
