@@ -379,11 +379,13 @@ public class ConfigMigrationService {
                         + agreement.getPartner2LocalId() + "'.");
             }
             // Saving is attempted even after a failed lookup, and any error while saving is
-            // ignored.
+            // logged.
             try {
                 agreement.save();
             } catch (Exception ex) {
-                // ignored
+                _log.error("Could not save migrated agreement: partner1 '"
+                        + agreement.getPartner1LocalId() + "', partner2 '"
+                        + agreement.getPartner2LocalId() + "': " + ex.getMessage());
             }
         }
         return agreement;
