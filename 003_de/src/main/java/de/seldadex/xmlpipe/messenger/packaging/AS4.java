@@ -228,12 +228,11 @@ public class AS4 extends BasePackager {
       throw new PackagingException(-1, e);
     }
 
-    // Only the presence of /ExpectReceipt matters; its value is never read, so even a value of
-    // "false" requests an acknowledgement.
+    // A present /ExpectReceipt requests an acknowledgement unless its value is "false" (any case).
     try {
       Communication inboundCommunication = xpMessage.getCommunication();
-      inboundCommunication.getPackagingOptionValue("/ExpectReceipt");
-      xpMessage.setAckRequested(true);
+      String expectReceipt = inboundCommunication.getPackagingOptionValue("/ExpectReceipt");
+      xpMessage.setAckRequested(!"false".equalsIgnoreCase(StringUtils.trim(expectReceipt)));
     } catch (OptionNotFoundException e) {
       xpMessage.setAckRequested(false);
     }
