@@ -27,6 +27,7 @@ import java.security.interfaces.RSAPublicKey;
 import java.time.OffsetDateTime;
 import java.time.ZoneOffset;
 import java.time.format.DateTimeFormatter;
+import java.util.Arrays;
 import java.util.Base64;
 import java.util.Optional;
 import java.util.regex.Matcher;
@@ -214,7 +215,7 @@ public class AS4CertificateUpdateUtility {
         Document document = documentBuilder.newDocument();
         Element agreementUpdateRequest = document.createElementNS(AS4_AGREEMENT_UPDATE_NS, "au:" + AS4_AGREEMENT_UPDATE_REQUEST);
         agreementUpdateRequest.setAttributeNS("http://www.w3.org/2001/XMLSchema-instance", "xsi:schemaLocation",
-            "http://docs.oasis-open.org/ebcore/ebcore-au/v1.0/schema/ebcore-cu-v1.0.xsd");
+            AS4_CERT_UPDATE_NS + " http://docs.oasis-open.org/ebcore/ebcore-au/v1.0/schema/ebcore-cu-v1.0.xsd");
 
         Element id = document.createElementNS(AS4_AGREEMENT_UPDATE_NS, "au:ID");
         id.appendChild(document.createTextNode(messageId));
@@ -284,9 +285,12 @@ public class AS4CertificateUpdateUtility {
 
             Element modulus = document.createElementNS("http://www.w3.org/2000/09/xmldsig#", "ds:Modulus");
             // toByteArray is two's complement, so a modulus whose top bit is set gets a leading
-            // zero byte. A 2048-bit modulus therefore usually encodes 257 bytes. An exponent of
+            // zero byte, which is dropped here. A 2048-bit modulus therefore encodes 256 bytes. An exponent of
             // 65537 gives bytes 01 00 01, which is "AQAB".
             byte[] modulusBytes = ((RSAPublicKey) certificate.getPublicKey()).getModulus().toByteArray();
+            if (modulusBytes.length > 1 && modulusBytes[0] == 0) {
+                modulusBytes = Arrays.copyOfRange(modulusBytes, 1, modulusBytes.length);
+            }
             String modulusBase64 = Base64.getEncoder().encodeToString(modulusBytes);
             modulus.appendChild(document.createTextNode(modulusBase64));
             keyValueRSA.appendChild(modulus);
