@@ -37,6 +37,9 @@ public class AS4GZIPDataSource implements DataSource, Closeable {
         final InputStream in = new BufferedInputStream(dataSource.getInputStream())) {
       in.transferTo(out);
 
+    } catch (final IOException | RuntimeException e) {
+      _compressedData.delete();
+      throw e;
     }
   }
 
