@@ -404,8 +404,7 @@ public class AS4ToSOAPConverter {
 
 		// GZIP compression type
 		if ( as4Payload.isCompressed() ) {
-			// This property is written only for the first payload, though every compressed payload
-			// is gzipped in addAttachmentToSoapMessage.
+			// Every compressed payload is gzipped in addAttachmentToSoapMessage.
 			payloadRelatedProcessingDirectives.put( AS4ProcessorHelper.PARTINFO_PROPERTY_COMPRESSION_TYPE, "application/gzip" );
 		}
 
@@ -432,8 +431,8 @@ public class AS4ToSOAPConverter {
 			final PayloadInfo payloadInfo = this.getPayloadInfo( messaging );
 
 			// Payload order matters: only the first payload gets a schema, part properties (mime
-			// type, compression type) and the description "Payload". All later ones get just an
-			// href and the description "Attachment".
+			// type, compression type) and the description "Payload". All later ones get an href,
+			// the description "Attachment", and part properties only when compressed.
 			final AS4Payload as4Payload = payloads.getFirst();
 
 			final PartInfo partInfo = this._as4ObjectFactory.createPartInfo();
@@ -465,6 +464,10 @@ public class AS4ToSOAPConverter {
 				attachmentDescription.setLang( ENGLISH );
 				attachmentDescription.setValue( "Attachment" );
 				attachmentPartInfo.setDescription( attachmentDescription );
+
+				if ( attachment.isCompressed() ) {
+					attachmentPartInfo.setPartProperties( this.createPartProperties( attachment ) );
+				}
 
 				payloadInfo.getPartInfo().add( attachmentPartInfo );
 			}
