@@ -538,7 +538,7 @@ public abstract class BasePackager
             }
             if (value.contains(PLACEHOLDER_MESSAGEID)) {
                 value = WILDCARD_MESSAGEID.matcher(value).replaceAll(
-                        xpMessage.getMessageId());
+                        Matcher.quoteReplacement(xpMessage.getMessageId()));
             }
             if (value.contains(PLACEHOLDER_MESSAGEID_WITHOUT_DOMAIN)) {
                 // Only the part from the last '@' on is cut off: "abc@host" gives "abc",
@@ -549,7 +549,7 @@ public abstract class BasePackager
                         ? xpMessage.getMessageId().substring(0, index)
                         : xpMessage.getMessageId();
                 value = WILDCARD_MESSAGEID_WITHOUT_DOMAIN.matcher(value)
-                        .replaceAll(messageIdWithoutDomain);
+                        .replaceAll(Matcher.quoteReplacement(messageIdWithoutDomain));
             }
             if (value.contains(PLACEHOLDER_MESSAGE_CREATION_DATE)) {
                 // The date is rendered as yyyy-MM-dd in UTC, so a timestamp at 00:30 local time in
@@ -560,11 +560,11 @@ public abstract class BasePackager
             }
             if (value.contains(PLACEHOLDER_CONVERSATIONID)) {
                 value = WILDCARD_CONVERSATIONID.matcher(value).replaceAll(
-                        xpMessage.getConversationId());
+                        Matcher.quoteReplacement(xpMessage.getConversationId()));
             }
             if (value.contains(PLACEHOLDER_SENDERID)) {
                 value = WILDCARD_SENDERID.matcher(value).replaceAll(
-                        xpMessage.getSenderInternalId());
+                        Matcher.quoteReplacement(xpMessage.getSenderInternalId()));
             }
             // Any exception while looking up the profile or its display name leaves the
             // placeholder in the text instead of failing the whole template.
@@ -572,26 +572,26 @@ public abstract class BasePackager
                 try {
                     value = WILDCARD_SENDER_DISPLAYNAME
                             .matcher(value)
-                            .replaceAll(
+                            .replaceAll(Matcher.quoteReplacement(
                                     getProfiles()
                                             .getProfileForLocalId(xpMessage.getSenderLocalId(), true)
-                                            .getDisplayName());
+                                            .getDisplayName()));
                 } catch (final Exception ignore) {
                     // don't replace if there is no displayname found, no error is generated.
                 }
             }
             if (value.contains(PLACEHOLDER_RECEIVERID)) {
                 value = WILDCARD_RECEIVERID.matcher(value).replaceAll(
-                        xpMessage.getReceiverInternalId());
+                        Matcher.quoteReplacement(xpMessage.getReceiverInternalId()));
             }
             if (value.contains(PLACEHOLDER_RECEIVER_DISPLAYNAME)) {
                 try {
                     value = WILDCARD_RECEIVER_DISPLAYNAME
                             .matcher(value)
-                            .replaceAll(
+                            .replaceAll(Matcher.quoteReplacement(
                                     getProfiles()
                                             .getProfileForLocalId(xpMessage.getReceiverLocalId(), true)
-                                            .getDisplayName());
+                                            .getDisplayName()));
                 } catch (final Exception ignore) {
                     // don't replace if there is no displayname found, no error is generated.
                 }
