@@ -226,8 +226,13 @@ public class EbXml20 extends BasePackager {
          header2.put("Content-Type", contentType);
          _message.writeTo(out);
          out.flush();
-         // Measured after the flush, so the header carries the size on disk, which is the encoded
-         // size when base64 applies.
+         if (out != messageDat) {
+            // the encoder writes its last bytes only when it is closed
+            out.close();
+            out = null;
+         }
+         // Measured after the flush, and after the encoder is closed when base64 applies, so the
+         // header carries the size on disk, which is the encoded size when base64 applies.
          long size = outFile.length();
          header2.put("Content-Length", Long.toString(size));
          // An existing Message-Id header is kept; the message id is added only when the header is
