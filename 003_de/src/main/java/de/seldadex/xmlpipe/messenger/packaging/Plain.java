@@ -354,6 +354,8 @@ public class Plain extends BasePackager {
                 encoded = poFilename.trim();
             }
             headers.put(CONTENT_TYPE, this._message.getCurrentContentType() + "; name=" + encoded);
+        } else {
+            headers.put(CONTENT_TYPE, this._message.getCurrentContentType());
         }
         headers.put(CONTENT_LENGTH, String.valueOf(content.length()));
         headers.put("X-allow-header-in-payload", "false");
