@@ -11,7 +11,7 @@ import org.apache.commons.net.ftp.FTPClient;
 public class FtpClientAbortTask extends TimerTask {
 
 	private final FTPClient _ftpClient;
-	private boolean _triggered;
+	private volatile boolean _triggered;
 
 	public FtpClientAbortTask(final FTPClient ftpClient) {
 		_ftpClient = ftpClient;
