@@ -13,14 +13,14 @@ import java.util.List;
  */
 public record HttpClientSettings(boolean tls12Enabled, boolean tls13Enabled, boolean http20Enabled, boolean sslCertificateCheck) {
     /**
-     * convenience constructor with SSL certificate check disabled
+     * convenience constructor with SSL certificate check enabled
      * @param tls12Enabled whether to use TLS 1.2 protocol
      * @param tls13Enabled whether to use TLS 1.3 protocol
      * @param http20Enabled whether to use HTTP 2.0
      */
     public HttpClientSettings(boolean tls12Enabled, boolean tls13Enabled, boolean http20Enabled) {
-        // The short form always disables the SSL certificate check.
-        this(tls12Enabled, tls13Enabled, http20Enabled, false);
+        // The short form always enables the SSL certificate check.
+        this(tls12Enabled, tls13Enabled, http20Enabled, true);
     }
 
     /**
