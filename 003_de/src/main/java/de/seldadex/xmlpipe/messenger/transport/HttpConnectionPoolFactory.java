@@ -16,8 +16,8 @@ public class HttpConnectionPoolFactory implements ConnectionPool.Factory {
     private final int maxConnectionsPerDestination;
     private final int maxTotalConnections;
     /**
-     * One pool per destination, created lazily; every read and write of this map except
-     * resetConnections holds the factory's lock.
+     * One pool per destination, created lazily; every read and write of this map holds the
+     * factory's lock.
      */
     private final Map<Destination, HttpConnectionPool> connectionPools = new HashMap<>();
 
@@ -71,7 +71,7 @@ public class HttpConnectionPoolFactory implements ConnectionPool.Factory {
      * Stops every pool and forgets it; the next newConnectionPool call for a destination builds a
      * fresh pool.
      */
-    public void resetConnections() throws Exception {
+    public synchronized void resetConnections() throws Exception {
         for (HttpConnectionPool pool : connectionPools.values()) {
             pool.stop();
         }
