@@ -240,7 +240,9 @@ public class HttpProvider extends BaseTransportProvider
 				}
 			} catch (Exception ex) {
 				LOG.error("Error: ", ex);
-				throw new TransportException(25002, "Unable to read response: " + ex.getMessage());
+				TransportException readException = new TransportException(25002, "Unable to read response: " + ex.getMessage());
+				readException.initCause(ex);
+				throw readException;
 			}
 
 		} catch (HttpTimeoutException timeoutException) {
@@ -265,6 +267,13 @@ public class HttpProvider extends BaseTransportProvider
 					" HTTP(S) transmission failed: " + cause);
 			transportException.initCause(e.getCause());
 			throw transportException;
+
+		} catch (TransportException e) {
+			if (!responseReceived) {
+				metricsService.getMeter(XPMetrics.HTTP_OUTBOUND_FAILED).mark();
+			}
+
+			throw e;
 
 		} catch (Exception e) {
 			// A response was already received when the failure happened, so the failed-request
