@@ -8,6 +8,7 @@ import de.seldadex.xmlpipe.util.Tuple;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.cert.CRL;
 import java.security.cert.X509Certificate;
@@ -103,9 +104,18 @@ public class HttpSslContextFactory extends SslContextFactory.Client
     public SSLContext getSslContext(final String host, final int port)
     {
         _log.debug("Getting SSL Context for " + host + ":" + port);
-        // Every call reinitialises the factory's own context object with the managers for this
-        // host and port.
-        final SSLContext context = super.getSslContext();
+        // Every call builds a new context, with the protocol and provider of the factory's own
+        // context, and initialises it with the managers for this host and port.
+        final SSLContext shared = super.getSslContext();
+        final SSLContext context;
+        try
+        {
+            context = SSLContext.getInstance(shared.getProtocol(), shared.getProvider());
+        }
+        catch(final NoSuchAlgorithmException e)
+        {
+            throw new IllegalStateException("Failed to create SSLContext for " + host + ":" + port, e);
+        }
 
         try
         {
