@@ -131,7 +131,8 @@ public class SmtpProvider extends BaseTransportProvider {
 
 			// The parsed message is rebuilt so that non-multipart bodies carry the default base64
 			// transfer encoding.
-			MimeMessage msg = updateContentTransferEncoding(new MimeMessage(smtpSender.getSession(), xpStream));
+			MimeMessage parsedMsg = new MimeMessage(smtpSender.getSession(), xpStream);
+			MimeMessage msg = updateContentTransferEncoding(parsedMsg);
 
 			// Remove content-length header
 			msg.removeHeader( "Content-Length" );
@@ -147,7 +148,8 @@ public class SmtpProvider extends BaseTransportProvider {
 				msg.setSubject(MAIL_SUBJECT);
 
 			// If no Content-Type, set a default one
-			String contentType = msg.getContentType();
+			// Read from the parsed message, since the rebuilt one always carries a Content-Type.
+			String contentType = parsedMsg.getHeader("Content-Type", null);
 
 			// An existing Content-Type is kept; only a missing one gets the UTF-8 XML default.
 			if(contentType == null)

@@ -21,6 +21,7 @@ import java.util.Base64;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.net.ssl.KeyManagerFactory;
@@ -130,6 +131,16 @@ public class TransportProviderTest
             assertEquals(1, mail.getReceivedMessages().length);
             assertEquals("partner@example.org", mail.getReceivedMessages()[0].getAllRecipients()[0].toString());
             assertEquals(PAYLOAD, new String(mail.getReceivedMessages()[0].getInputStream().readAllBytes(), StandardCharsets.UTF_8).trim());
+
+            // a message stored without a Content-Type goes out as UTF-8 XML
+            File noTypeHeader = dir.resolve("header-no-type.dat").toFile();
+            try (ObjectOutputStream out = new ObjectOutputStream(Files.newOutputStream(noTypeHeader.toPath())))
+            {
+                out.writeObject(new HashMap<>(Map.of("X-Test", "transport")));
+            }
+            assertFalse(factory.getTransportProvider("mailto:partner@example.org")
+                    .sendMessage(message, noTypeHeader, "mailto:partner@example.org", null, null, null, null, 10).isFailed());
+            assertEquals("text/xml; charset=utf-8", mail.getReceivedMessages()[1].getContentType());
 
             // no mail server at the configured address: a failed response with the reason
             config.setSmtpServerHost("127.0.0.1:" + (PORT + 3));
