@@ -170,9 +170,12 @@ public class SmtpSender implements IMessengerConfigAware {
         this._smtpPort = SMTPS_DEFAULT_PORT;
       }
 
-      // By default the use of STARTTLS protocol is disabled and the trust of all hosts used
+      // By default the use of STARTTLS protocol is disabled and server certificates are validated
       props.setProperty(MAIL_SMTP_STARTTLS_ENABLE, FALSE);
-      props.setProperty(MAIL_SMTP_SSL_TRUST, TRUST_ALL_HOSTS); // We consider all hosts as "trusted"
+      String sslTrust = (this.messengerConfig != null) ? this.messengerConfig.getProperty(MAIL_SMTP_SSL_TRUST, null) : null;
+      if (sslTrust != null) {
+        props.setProperty(MAIL_SMTP_SSL_TRUST, sslTrust); // Only hosts explicitly configured are "trusted"
+      }
 
       if (PROTOCOL_SMTPS.equals(this._protocol)) {
         // If set, it uses SSL on connect into SMTP server
