@@ -107,8 +107,11 @@ public class XpHttpClientManager {
             if (Duration.between(xpHttpClient.getLastUseTime(), now).toMillis() > IDLE_TIMEOUT_OF_HTTP_CLIENT) {
                 writeLock.lock();
                 try {
-                    xpHttpClients2delete.add(cachedHttpClients.remove(id));
-                    LOG.debug("Removed cached HttpClient with expired idle timeout '{}' and id '{}'", xpHttpClient, id);
+                    if (Duration.between(xpHttpClient.getLastUseTime(), now).toMillis() > IDLE_TIMEOUT_OF_HTTP_CLIENT
+                            && cachedHttpClients.remove(id, xpHttpClient)) {
+                        xpHttpClients2delete.add(xpHttpClient);
+                        LOG.debug("Removed cached HttpClient with expired idle timeout '{}' and id '{}'", xpHttpClient, id);
+                    }
                 } finally {
                     writeLock.unlock();
                 }
