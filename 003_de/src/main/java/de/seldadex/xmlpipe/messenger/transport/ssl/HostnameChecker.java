@@ -60,13 +60,22 @@ public class
         pattern = pattern.toLowerCase();
         StringTokenizer stringtokenizer = new StringTokenizer(hostname, DELIM);
         StringTokenizer stringtokenizer1 = new StringTokenizer(pattern, DELIM);
-        if (stringtokenizer.countTokens() != stringtokenizer1.countTokens())
+        int count = stringtokenizer1.countTokens();
+        if (stringtokenizer.countTokens() != count)
             return false;
+        if (pattern.indexOf('*') != -1 && count < 3)
+            return false;
+        boolean leftmost = true;
         for (; stringtokenizer.hasMoreTokens(); ) {
             String s2 = stringtokenizer.nextToken();
             String s3 = stringtokenizer1.nextToken();
-            if (!matchWildCards(s2, s3))
+            if (leftmost) {
+                if (!matchWildCards(s2, s3))
+                    return false;
+            } else if (!s2.equals(s3)) {
                 return false;
+            }
+            leftmost = false;
         }
         return true;
     }
