@@ -44,6 +44,7 @@ public class XmlUtil {
         try {
             fileOutputStream = new BufferedOutputStream(Files.newOutputStream(xmlFile.toPath()));
             writeDocument(fileOutputStream, document);
+            fileOutputStream.flush();
         } finally {
             if (fileOutputStream != null) {
                 try {
