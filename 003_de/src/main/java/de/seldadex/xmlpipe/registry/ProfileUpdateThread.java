@@ -20,7 +20,7 @@ import org.springframework.context.ApplicationEventPublisher;
 public class ProfileUpdateThread extends Thread implements IServiceProvider {
 
     private static Logger _log = LoggerFactory.getLogger("Messenger." + "ProfileUpdateThread");
-    private boolean _keepRunning;
+    private volatile boolean _keepRunning;
     private long _waitInterval;
     private boolean _updateEnabled;
     private boolean _cleanEnabled;
@@ -117,13 +117,17 @@ public class ProfileUpdateThread extends Thread implements IServiceProvider {
                     synchronized (_helper) {
                         // The wait returns on timeout, notifyAll or interrupt. A _waitInterval of
                         // 0 means waiting with no timeout.
-                        _helper.wait(_waitInterval);
+                        if (_keepRunning) {
+                            _helper.wait(_waitInterval);
+                        }
                     }
                 } else {
                     synchronized (_helper) {
                         // Without a registry the thread idles here until a config change, reload
                         // or shutdown wakes it.
-                        _helper.wait();
+                        if (_keepRunning) {
+                            _helper.wait();
+                        }
                     }
                 }
             } catch (InterruptedException ie) {
