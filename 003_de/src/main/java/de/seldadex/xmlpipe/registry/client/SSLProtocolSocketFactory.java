@@ -69,6 +69,7 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
         int timeout = params.getConnectionTimeout();
         SSLSocketFactory socketfactory = getSSLContext().getSocketFactory();
         Socket socket = null;
+        try {
         // A timeout of 0 means no limit, so the one-step create-and-connect path is used.
         // Otherwise bind and connect are separate steps so the connect timeout applies.
         if (timeout == 0) {
@@ -90,6 +91,10 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
         // After verification, reads on the returned socket no longer time out unless the caller
         // sets a timeout again.
         socket.setSoTimeout(0);
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(socket);
+            throw e;
+        }
         return socket;
     }
 
@@ -102,7 +107,12 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
     	
     	Socket socket = getSSLContext().getSocketFactory()
         .createSocket(host, port, clientHost, clientPort);
-    	verifyHostname(socket, host);
+    	try {
+    		verifyHostname(socket, host);
+    	} catch (IOException | RuntimeException e) {
+    		closeQuietly(socket);
+    		throw e;
+    	}
     	return socket;
     }
 
@@ -111,7 +121,12 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
     	
     	Socket socket = getSSLContext().getSocketFactory()
         .createSocket(host, port);
-    	verifyHostname(socket, host);
+    	try {
+    		verifyHostname(socket, host);
+    	} catch (IOException | RuntimeException e) {
+    		closeQuietly(socket);
+    		throw e;
+    	}
     	return socket;
     }
 
@@ -125,7 +140,12 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
         // socket also closes the underlying one.
         Socket newSocket = getSSLContext().getSocketFactory()
         	.createSocket(socket, host, port, autoClose);
-        verifyHostname(newSocket, host);
+        try {
+            verifyHostname(newSocket, host);
+        } catch (IOException | RuntimeException e) {
+            closeQuietly(newSocket);
+            throw e;
+        }
         return newSocket;
     }
     
@@ -161,6 +181,17 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
 		}
     }
     
+    private static void closeQuietly(Socket socket) {
+        if (socket == null) {
+            return;
+        }
+        try {
+            socket.close();
+        } catch (IOException ignored) {
+            // the original exception is the one reported
+        }
+    }
+
     /**
      * @return the current instance of SSLContext. If none have been initialised, create a new one.
      */
