@@ -363,8 +363,10 @@ public class CallalorKeystore {
 
         _log.trace("Adding ca certificate '{}'", alias);
 
+        Certificate previousCA = null;
         _writeLockForKeyStore.lock();
         try {
+            previousCA = _keystore.getCertificate(alias);
             _keystore.setCertificateEntry(alias, caCert);
 
             try (final ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream()) {
@@ -372,9 +374,14 @@ public class CallalorKeystore {
                 storeKeystore.accept(byteArrayOutputStream.toByteArray());
             }
         } catch (final Exception e) {
-            // If storing or persisting fails, the alias is removed from the in-memory keystore, so
-            // memory does not keep an entry that the callback never received.
-            _keystore.deleteEntry(alias);
+            // If storing or persisting fails, the previous entry is restored or the new alias is
+            // removed from the in-memory keystore, so memory does not keep an entry that the
+            // callback never received.
+            if (previousCA != null) {
+                _keystore.setCertificateEntry(alias, previousCA);
+            } else {
+                _keystore.deleteEntry(alias);
+            }
             throw new KeyStoreException(e);
         } finally {
             // Adding a CA can complete chains that previously failed or change which issuer is
@@ -758,8 +765,17 @@ public class CallalorKeystore {
         // key entry is written.
         checkCertificateChain(certChain);
 
+        byte[] previousKeystore = null;
+        boolean replacing = false;
         _writeLockForKeyStore.lock();
         try {
+            replacing = _keystore.containsAlias(alias);
+            if (replacing) {
+                try (final ByteArrayOutputStream previousOut = new ByteArrayOutputStream()) {
+                    _keystore.store(previousOut, this.password.toCharArray());
+                    previousKeystore = previousOut.toByteArray();
+                }
+            }
             _keystore.setKeyEntry(
                     alias,
                     privateKey,
@@ -772,7 +788,11 @@ public class CallalorKeystore {
                 storeKeystore.accept(byteArrayOutputStream.toByteArray());
             }
         } catch (final Exception e) {
-            _keystore.deleteEntry(alias);
+            if (previousKeystore != null) {
+                loadKeystore(previousKeystore, this.password, _keystore);
+            } else if (!replacing) {
+                _keystore.deleteEntry(alias);
+            }
             throw new KeyStoreException(e);
         } finally {
             _writeLockForKeyStore.unlock();
