@@ -265,7 +265,7 @@ public class Certificate {
      *          is present.                   
      */
 	public final String retrieveKeylenght(X509Certificate cert)throws CertificateException {
-		return retrieveCertificateAttribute ("keyLength", cert);
+		return retrieveCertificateAttribute ("keylength", cert);
 	}
 	
     /**
@@ -275,7 +275,12 @@ public class Certificate {
      */
     private final String retrieveCertificateAttribute(String attribute,X509Certificate cert)throws CertificateException {
         String subjectDN = (cert.getSubjectDN()).getName();
-        int from = subjectDN.toLowerCase().indexOf(attribute + "=");
+        String lowerDN = subjectDN.toLowerCase();
+        int from = lowerDN.indexOf(attribute + "=");
+        while (from > 0 && lowerDN.charAt(from - 1) != ',' && lowerDN.charAt(from - 1) != ' '
+                && lowerDN.charAt(from - 1) != '+') {
+            from = lowerDN.indexOf(attribute + "=", from + 1);
+        }
         if (from == -1) {
             throw(  new CertificateException(
             		"Certificate attribute '"
