@@ -166,8 +166,9 @@ public class CertificateExpireCheckTask {
     // The list from the first lookup must be modifiable, because ids are appended here and removed
     // below.
     partnerCerEventIds.addAll(_EventLog.getEventIdsForPrefix(CERTEXPIRECKECK_WILLEXPIRED_PREFIX + partner.getPartnerId() + ";"));
-    // keep the expired event of the current certificate, checkCertificate rewrites or deletes it
+    // keep the expired and will-expire events of the current certificate, checkCertificate rewrites or deletes them
     partnerCerEventIds.remove(CERTEXPIRECKECK_EXPIRED_PREFIX + partner.getPartnerId() + ";" + partnerCertificateData.getInternalCertId());
+    partnerCerEventIds.remove(CERTEXPIRECKECK_WILLEXPIRED_PREFIX + partner.getPartnerId() + ";" + partnerCertificateData.getInternalCertId());
     // the events of the partner's other certificates stay, each certificate is checked by its own call
     partnerProfileDAO.getAllPartnerCertificatesForPartnerId(partner.getPartnerId()).stream()
       .filter(other -> !other.getInternalCertId().equals(partnerCertificateData.getInternalCertId()))
@@ -294,11 +295,14 @@ public class CertificateExpireCheckTask {
       description = "certExpireChecker.description.expire_soon";
       final EventLogEntry event = new EventLogEntry(willexpireeventid,
         now.toInstant().toEpochMilli(), component, description, args, "", EventLog.STATUS_WARN, link);
+      // EventLog.add appends, so the warning of an earlier run is removed before it is rewritten.
+      _EventLog.delete(willexpireeventid);
       _EventLog.add(event);
     } else {
-      // The certificate is still valid beyond one day, so any earlier expired event for it is
-      // removed.
+      // The certificate is still valid beyond one day, so any earlier expired or will-expire event
+      // for it is removed.
       _EventLog.delete(eventid);
+      _EventLog.delete(willexpireeventid);
     }
 
     // check the private key
