@@ -135,8 +135,9 @@ public class CertificateExpireChecker extends Thread implements IServiceProvider
         for (String certId : certIds) {
             // Null or empty certificate IDs are skipped.
             if (certId != null && certId.length() > 0) {
-                // Only the expired event of a listed certificate is taken off the deletion list.
+                // The expired and will-expire events of a listed certificate are taken off the deletion list.
                 partnerCerEventIds.remove(CERTEXPIRECKECK_EXPIRED_PREFIX + partner.getLocalId() + ";" + certId);
+                partnerCerEventIds.remove(CERTEXPIRECKECK_WILLEXPIRED_PREFIX + partner.getLocalId() + ";" + certId);
 
                 if (!checkCertificate(partner, certId, link)) {
                     shouldValidateAgreement = true;
@@ -229,10 +230,13 @@ public class CertificateExpireChecker extends Thread implements IServiceProvider
                 description = "certExpireChecker.description.expire_soon";
                 EventLogEntry event = new EventLogEntry(willexpireeventid, now.getTime(), component, description, args,
                         "", EventLog.STATUS_WARN, link);
+                // EventLog.add appends, so the warning of an earlier run is removed before it is rewritten.
+                _EventLog.delete(willexpireeventid);
                 _EventLog.add(event);
             } else {
-                // A certificate valid for more than a day clears its expired event.
+                // A certificate valid for more than a day clears its expired and will-expire events.
                 _EventLog.delete(eventid);
+                _EventLog.delete(willexpireeventid);
             }
 
             // The private key is only checked for certificates that are not expired or expiring.
