@@ -154,7 +154,11 @@ public class CertificateReader {
 
     // Matching is case-insensitive. For "CN=Test, O=Org" and "cn", from becomes 3 and to becomes
     // 7, which returns "Test".
-    int from = subjectDN.toLowerCase().indexOf(attribute + "=");
+    String lowerDN = subjectDN.toLowerCase();
+    int from = lowerDN.indexOf(attribute + "=");
+    while (from > 0 && ",+ ".indexOf(lowerDN.charAt(from - 1)) == -1) {
+      from = lowerDN.indexOf(attribute + "=", from + 1);
+    }
 
     if (from == -1) {
       throw new CertificateException("Certificate attribute '" + attribute + "' not found in certificate.");
