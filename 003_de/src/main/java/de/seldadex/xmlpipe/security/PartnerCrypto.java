@@ -276,7 +276,7 @@ public abstract class PartnerCrypto extends CryptoBase {
   /**
    * Validity is checked against the reference date rather than the current clock. The leaf is
    * trusted if a keystore CA whose subject equals the leaf's issuer verifies its signature.
-   * Otherwise it is accepted only if its alias is in the cache.
+   * Otherwise it is accepted only if it equals the certificate cached under its alias.
    */
   @Override
   public void verifyTrust(final X509Certificate[] certs, final boolean enableRevocation, final Collection<Pattern> subjectCertConstraints, final Collection<Pattern> issuerCertConstraints)
@@ -330,7 +330,7 @@ public abstract class PartnerCrypto extends CryptoBase {
       // A certificate that no CA signed is still accepted if it is one of the cached partner
       // certificates.
       final X509Certificate[] x509Certificate = certificateIdentifiers.get(identifier);
-      if (x509Certificate == null) {
+      if (x509Certificate == null || !x509Certificate[0].equals(certs[0])) {
         final String errorMsg =
                 "Not known certificate serial: "
                         + certificateUtility.serialNr2String(serial)
