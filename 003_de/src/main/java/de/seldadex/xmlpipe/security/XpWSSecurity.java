@@ -262,6 +262,8 @@ public class XpWSSecurity implements IWSSecurity {
       _uriToEncryptionAlgorithm.put("http://www.w3.org/2001/04/xmlenc#tripledes-cbc", "tripledes-cbc");
       _uriToEncryptionAlgorithm.put("http://www.w3.org/2001/04/xmlenc#aes128-cbc", "aes128-cbc");
       _uriToEncryptionAlgorithm.put("http://www.w3.org/2009/xmlenc11#aes128-gcm", "aes128-gcm");
+      _uriToEncryptionAlgorithm.put("http://www.w3.org/2001/04/xmlenc#aes192-cbc", "aes192-cbc");
+      _uriToEncryptionAlgorithm.put("http://www.w3.org/2009/xmlenc11#aes192-gcm", "aes192-gcm");
       _uriToEncryptionAlgorithm.put("http://www.w3.org/2001/04/xmlenc#aes256-cbc", "aes256-cbc");
       _uriToEncryptionAlgorithm.put("http://www.w3.org/2009/xmlenc11#aes256-gcm", "aes256-gcm");
       
