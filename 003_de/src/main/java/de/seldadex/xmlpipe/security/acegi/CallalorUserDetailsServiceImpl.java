@@ -315,9 +315,10 @@ public class CallalorUserDetailsServiceImpl implements UserDetailsService, Appli
     }
 
     public void setRolesForUser(final String username, String[] roles) {
-        MessengerUser user = messengerUserDAO.getUser(username);
+        MessengerUser user = findUser(username);
         user.setRoles(Arrays.stream(roles)
                 .map(userRoleDAO::getUserRoleById)
+                .filter(Objects::nonNull)
                 .collect(Collectors.toList()));
         messengerUserDAO.save(user);
     }
