@@ -185,12 +185,12 @@ public class ClientRoleService {
 	/**
 	 * A user in several roles gets the adapters of all of them, duplicates included.
 	 */
-	public List<String> getWhitelistedAdapters(String username) {
+	public synchronized List<String> getWhitelistedAdapters(String username) {
 		return clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(user -> user.equals(username)))
 				.flatMap(clientRole -> clientRole.getAdapterIds().stream()).toList();
 	}
 
-	public List<String> getWhitelistedPartners(String username) {
+	public synchronized List<String> getWhitelistedPartners(String username) {
 		return clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(user -> user.equals(username)))
 				.flatMap(clientRole -> clientRole.getPartnerIds().stream()).toList();
 	}
@@ -206,13 +206,15 @@ public class ClientRoleService {
 		if (partnerProfileDAO.isPartnerRemote(partnerId))
 			return true;
 
-		List<ClientRole> roles = clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(userId -> userId.equals(username)))
-				.toList();
+		synchronized (this) {
+			List<ClientRole> roles = clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(userId -> userId.equals(username)))
+					.toList();
 
-		if (roles.isEmpty())
-			return true;
+			if (roles.isEmpty())
+				return true;
 
-		return roles.stream().anyMatch(clientRole -> clientRole.getPartnerIds().stream().anyMatch(partner -> partner.equals(partnerId)));
+			return roles.stream().anyMatch(clientRole -> clientRole.getPartnerIds().stream().anyMatch(partner -> partner.equals(partnerId)));
+		}
 	}
 
     /**
@@ -235,7 +237,7 @@ public class ClientRoleService {
         }
     }
 
-    public PartnerAccessScope createPartnerAccessScope(String username) {
+    public synchronized PartnerAccessScope createPartnerAccessScope(String username) {
         List<ClientRole> roles = clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(userId -> userId.equals(username)))
                 .toList();
         return new PartnerAccessScope(roles.isEmpty() ? null : Set.copyOf(roles.stream().flatMap(clientRole -> clientRole.getPartnerIds().stream()).toList()));
@@ -254,7 +256,7 @@ public class ClientRoleService {
     /**
      * Same rule as for partners, but with no exception for null ids.
      */
-    public boolean verifyAdapterAccess(String adapterId, String username) {
+    public synchronized boolean verifyAdapterAccess(String adapterId, String username) {
         List<ClientRole> roles = clientRoles.stream().filter(clientRole -> clientRole.getUserIds().stream().anyMatch(userId -> userId.equals(username)))
                 .toList();
 
