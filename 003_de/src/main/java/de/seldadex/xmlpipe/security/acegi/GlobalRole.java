@@ -61,6 +61,11 @@ public class GlobalRole
     }
 
     @Override
+    public int hashCode() {
+        return this.getName() != null ? this.getName().hashCode() : 0;
+    }
+
+    @Override
     public String toString() {
         // Returns the name as is, so this may be null.
         return this.getName();
