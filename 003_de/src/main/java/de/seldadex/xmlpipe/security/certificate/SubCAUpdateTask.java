@@ -133,7 +133,8 @@ public class SubCAUpdateTask {
 		List<String> subCANames = new ArrayList<>();
 		for (int i = 1; i < 100; i++) {
 			String subCACn = this.messengerConfig.getProperty(SUB_CA_CN_CONFIG_KEY.formatted(i));
-			if (Objects.nonNull(subCACn)) {
+			String subCAEnabled = this.messengerConfig.getProperty(SUB_CA_ENABLED_CONFIG_KEY.formatted(i));
+			if (Objects.nonNull(subCACn) && !(Objects.nonNull(subCAEnabled) && "false".equalsIgnoreCase(subCAEnabled.trim()))) {
 				subCANames.add(subCACn);
 			}
 		}
