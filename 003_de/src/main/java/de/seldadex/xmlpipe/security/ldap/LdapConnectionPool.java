@@ -94,7 +94,11 @@ public class LdapConnectionPool {
                 pool.setHealthCheck(new PruneUnneededConnectionsLDAPConnectionPoolHealthCheck(0,
                         TimeUnit.MINUTES.toMillis(2)));
                 pool.setMaxConnectionAgeMillis(TimeUnit.MINUTES.toMillis(2));
-                ldapPools.put(server.getHost(), pool);
+                LDAPConnectionPool existing = ldapPools.putIfAbsent(server.getHost(), pool);
+                if (existing != null) {
+                    pool.close();
+                    pool = existing;
+                }
             } catch (LDAPException e) {
                 LOG.error("could not create a connection pool for {} error: {}", server.getHost(), e.getMessage());
                 // A pool that cannot be built yields an empty list instead of an exception.
@@ -138,7 +142,7 @@ public class LdapConnectionPool {
                 SearchResult searchResult = connection.search(searchRequest);
                 addValidCertificatesFromEntryToList(searchResult, foundCertificates, ou, cn);
                 SimplePagedResultsControl responseControl = SimplePagedResultsControl.get(searchResult);
-                moreResults = responseControl.moreResultsToReturn();
+                moreResults = responseControl != null && responseControl.moreResultsToReturn();
                 if (moreResults) {
                     LOG.info("Found {} certificates. Start search on next page", searchResult.getEntryCount());
                     searchRequest.setControls(new Control[]{
@@ -148,6 +152,7 @@ public class LdapConnectionPool {
         }  catch (LDAPException e) {
             LOG.error("LDAP search [ou={} / cn={}] failed: {}", ou, cn, e.getExceptionMessage(true, false));
             pool.releaseDefunctConnection(connection);
+            connection = null;
         } finally {
             pool.releaseConnection(connection);
         }
@@ -225,7 +230,11 @@ public class LdapConnectionPool {
             if (searchEntry == null) {
                 throw new CRLException("CRL not found on server: " + URL);
             }
-            InputStream inStream = new ByteArrayInputStream(searchEntry.getAttributeValueBytes("certificateRevocationList;binary"));
+            byte[] crlBytes = searchEntry.getAttributeValueBytes("certificateRevocationList;binary");
+            if (crlBytes == null) {
+                throw new CRLException("CRL not found on server: " + URL);
+            }
+            InputStream inStream = new ByteArrayInputStream(crlBytes);
             CertificateFactory cf = CertificateFactory.getInstance("X.509");
             return (X509CRL) cf.generateCRL(inStream);
 
