@@ -41,10 +41,14 @@ public class SMIMEDecompressor extends SMIMEHandler {
 		SMIMECompressedParser compressed = new SMIMECompressedParser(mimeMessage);
 		// The expanded stream is read into a file-backed part before the parser is closed, which
 		// is why closing can come after this line.
-		FileBackedMimeBodyPart part = SMIMEUtil.toMimeBodyPart(compressed.getContent(new ZlibExpanderProvider()));
-		// Close failures are ignored because the result has already been extracted. A failing
-		// close never fails the decompression.
-		try  { compressed.close(); } catch (Exception e) {}
+		FileBackedMimeBodyPart part;
+		try {
+			part = SMIMEUtil.toMimeBodyPart(compressed.getContent(new ZlibExpanderProvider()));
+		} finally {
+			// Close failures are ignored so they never replace the result or the original error. A
+			// failing close never fails the decompression.
+			try  { compressed.close(); } catch (Exception e) {}
+		}
 		
 		return part;
 
@@ -69,9 +73,13 @@ public class SMIMEDecompressor extends SMIMEHandler {
 			) throws MessagingException, SMIMEException, CMSException {
 
 		SMIMECompressedParser compressed = new SMIMECompressedParser(mimePart);
-		FileBackedMimeBodyPart part = SMIMEUtil.toMimeBodyPart(compressed.getContent(new ZlibExpanderProvider()));
-		// Same order as above: extract the content, then close quietly.
-		try  { compressed.close(); } catch (Exception e) {}
+		FileBackedMimeBodyPart part;
+		try {
+			part = SMIMEUtil.toMimeBodyPart(compressed.getContent(new ZlibExpanderProvider()));
+		} finally {
+			// Same as above: close quietly, on success and on failure.
+			try  { compressed.close(); } catch (Exception e) {}
+		}
 		return part;
 	}
 
