@@ -37,8 +37,9 @@ public class ApplicationUpdater {
   // name of the update folder below the application home
   private static final String UPDATE_FOLDERNAME = "update";
 
-  // accept all file names
-  private static final FilenameFilter PATCH_FILE_FILTER = (dir, name) -> true;
+  // accept jar files only
+  private static final FilenameFilter PATCH_FILE_FILTER =
+      (dir, name) -> name.endsWith(".jar") && new File(dir, name).isFile();
 
   static final String PONTONCA_CERT = "update/ca/pontonca.cer";
   static final String XP_ROOT_CA =

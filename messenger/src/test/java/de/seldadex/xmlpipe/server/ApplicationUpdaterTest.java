@@ -85,6 +85,26 @@ class ApplicationUpdaterTest
         }
     }
 
+    @Test
+    void otherEntriesOfTheUpdateFolderAreNoPatch() throws Exception
+    {
+        Path updateFolder = Files.createTempDirectory("update");
+        try
+        {
+            Files.createDirectory(updateFolder.resolve("ca"));
+            Files.writeString(updateFolder.resolve("readme.txt"), "notes");
+            assertFalse(ApplicationUpdater.preparePatch(updateFolder.toFile()));
+            assertFalse(Files.exists(updateFolder.resolve("patch.jar")));
+        }
+        finally
+        {
+            Files.deleteIfExists(updateFolder.resolve("readme.txt"));
+            Files.deleteIfExists(updateFolder.resolve("ca"));
+            Files.deleteIfExists(updateFolder.resolve("patch.jar"));
+            Files.deleteIfExists(updateFolder);
+        }
+    }
+
     private static void writeSignedPatch(Path patch, String target, PrivateKey key, X509Certificate... chain) throws Exception
     {
         File unsigned = File.createTempFile("patch", ".zip");
