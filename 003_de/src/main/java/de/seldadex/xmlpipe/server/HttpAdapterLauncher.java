@@ -325,5 +325,11 @@ public class HttpAdapterLauncher {
     } catch (final Exception e) {
       LOG.warn("Unable to stop HTTP Adapter server.", e);
     }
+
+    try {
+      server.destroy();
+    } catch (final Exception e) {
+      LOG.warn("Unable to destroy HTTP Adapter server.", e);
+    }
   }
 }
