@@ -19,7 +19,7 @@ public class LifeCycleService extends Thread {
     private final ServerSocket _server;
     private final ArrayList<Server> _listeners;
     private final int _portNumber;
-    private boolean _run;
+    private volatile boolean _run;
 
     public LifeCycleService(final int portNumber) throws IOException {
         super("LifeCycleService");
