@@ -467,8 +467,8 @@ public class Server implements ILifeCycleListener {
 
             contextHandler = new ServletContextHandler(getAdapterContext());
             contextHandler.setErrorHandler(new CallalorErrorPageHandler());
-            // setHandlers replaces whatever the collection held.
-            handlerCollection.setHandlers(contextHandler);
+            // addHandler keeps any context the collection already holds.
+            handlerCollection.addHandler(contextHandler);
             server.setHandler(handlerCollection);
         }
 
@@ -495,7 +495,7 @@ public class Server implements ILifeCycleListener {
 
             contextHandler = new ServletContextHandler(getListenerContext());
             contextHandler.setErrorHandler(new CallalorErrorPageHandler());
-            handlerCollection.setHandlers(contextHandler);
+            handlerCollection.addHandler(contextHandler);
             server.setHandler(wrapWithSecurityHandler(handlerCollection));
         }
 
@@ -614,6 +614,7 @@ public class Server implements ILifeCycleListener {
             try {
                 try {
                     server.start();
+                    _servers.add(server);
                 } catch (Exception e) {
                     LOG.fatal("Unable to start the webserver. Reason: " + e);
                     throw e;
@@ -624,7 +625,6 @@ public class Server implements ILifeCycleListener {
                     socketListener.setPort(connectorPort);
                     server.addConnector(socketListener);
                     socketListener.start();
-                    _servers.add(server);
                 } catch (Exception e) {
                     LOG.error("Unable to start the server connector '" + connector.getAddress() + ":" + connectorPort + "'. " + e);
                     sendEnterMaintenanceModeEvent();
