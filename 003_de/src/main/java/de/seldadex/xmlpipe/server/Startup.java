@@ -52,10 +52,10 @@ public class Startup
         System.setProperty("log4j.jul.LoggerAdapter", "org.apache.logging.log4j.jul.CoreLoggerAdapter");
 
         // DNS cache times, unless configured otherwise
-        System.setProperty("networkaddress.cache.ttl", System.getProperty("networkaddress.cache.ttl", "3000")); // seconds
+        Security.setProperty("networkaddress.cache.ttl", System.getProperty("networkaddress.cache.ttl", "3000")); // seconds
         // Each getProperty default keeps a value passed on the command line. Without one,
         // addresses are cached for 3000 seconds and failed lookups for 5 seconds.
-        System.setProperty("networkaddress.cache.negative.ttl", System.getProperty("networkaddress.cache.negative.ttl", "5")); // seconds
+        Security.setProperty("networkaddress.cache.negative.ttl", System.getProperty("networkaddress.cache.negative.ttl", "5")); // seconds
 
         // allow all authentication schemes for proxy tunneling, unless configured otherwise
         System.setProperty("jdk.http.auth.tunneling.disabledSchemes", System.getProperty("jdk.http.auth.tunneling.disabledSchemes", ""));
