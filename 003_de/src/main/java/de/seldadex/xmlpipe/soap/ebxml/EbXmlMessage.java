@@ -1143,6 +1143,7 @@ public class EbXmlMessage {
                     }
                 }
 
+                fos.flush();
                 attachmentInfo.setLocalFile(location);
 
             } finally {
@@ -1196,7 +1197,7 @@ public class EbXmlMessage {
         }
         if (StringUtils.isBlank(filename)) {
             final String contentId = attachmentInfo.getContentId();
-            if (contentId.startsWith("<")) {
+            if (contentId != null) {
                 filename = contentId.replace('<', ' ').replace('>', ' ').trim();
             }
         }
@@ -1236,15 +1237,17 @@ public class EbXmlMessage {
                 attachments.add((AttachmentPart) iter.next());
             }
             msg.removeAllAttachments();
-            msg.saveChanges();
-            getOriginalMessage().writeTo(fos);
-
-            //Add Attachments again
-            for (int i = 0; i < attachments.size(); i++) {
-                final AttachmentPart temp = attachments.get(i);
-                msg.addAttachmentPart(temp);
+            try {
+                msg.saveChanges();
+                getOriginalMessage().writeTo(fos);
+            } finally {
+                //Add Attachments again
+                for (int i = 0; i < attachments.size(); i++) {
+                    final AttachmentPart temp = attachments.get(i);
+                    msg.addAttachmentPart(temp);
+                }
+                msg.saveChanges();
             }
-            msg.saveChanges();
             // Set only after a successful write. verifySignature and extractSenderCertificate read
             // the envelope from this file, so saveEbXmlToDisk must run before them.
             _ebXmlEnvelopeFile = ebxmlEnvelopeFile;
@@ -1468,7 +1471,7 @@ public class EbXmlMessage {
                     final URI cid = new URI(refKey);
                     // Only "cid" references are checked against attachments. Other schemes pass
                     // without an attachment info.
-                    if (cid.getScheme().equalsIgnoreCase("cid")) {
+                    if ("cid".equalsIgnoreCase(cid.getScheme())) {
                         // Find attachment with given id
                         boolean found = false;
                         final Iterator<?> iter2 = _message.getAttachments();

@@ -15,6 +15,7 @@ import java.io.ByteArrayOutputStream;
 import java.util.Date;
 
 import org.junit.jupiter.api.Test;
+import org.w3c.dom.Element;
 
 /**
  * An ebXML MessageHeader generated into a SOAP envelope, read back and validated.
@@ -64,6 +65,17 @@ class EbXmlMessageTest {
         assertEquals("msg-1@sender.example", received.getMessageId());
         assertEquals(new Date(1700000000123L), received.getMessageTimestamp());
         assertTrue(received.isDuplicateElmination());
+    }
+
+    @Test
+    void manifestReferenceWithRelativeHrefPasses() throws Exception {
+        final EbXmlMessage message = newMessage();
+        message.addReference("payload-1", null);
+        final SOAPMessage soap = message.getMessage();
+        ((Element) soap.getSOAPBody().getElementsByTagNameNS(EbXmlMessage.EB_NS_URI, "Reference").item(0))
+                .setAttributeNS(EbXmlMessage.XLINK_NS_URI, "xlink:href", "order.xml");
+
+        sendAndReadBack(message).validate();
     }
 
     @Test
