@@ -25,7 +25,7 @@ public class Acknowledgment extends HeaderExtension {
     public static final String EBXML_REFTO_MESSAGE_ID = "RefToMessageId";
 
     private String _actor; // reflects automatically the values of the soap:actor attributes
-    public static final String EBXML_ACTOR = "Actor";
+    public static final String EBXML_ACTOR = "actor";
     public static final String EBXML_ACTOR_NEXT_MSH = "urn:oasis:names:tc:ebxml-msg:actor:nextMSH";
     public static final String EBXML_ACTOR_TO_PARTY_MSH = "urn:oasis:names:tc:ebxml-msg:actor:toPartyMSH";
 
