@@ -1,6 +1,7 @@
 package de.seldadex.xmlpipe.soap.ebxml;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -91,5 +92,17 @@ class EbXmlMessageTest {
         final EbXmlMessage expired = newMessage();
         expired.setTimeToLive(new Date(System.currentTimeMillis() - 60000L));
         assertEquals("TimeToLiveExpired", assertThrows(EbXmlException.class, () -> sendAndReadBack(expired).validate()).getCode());
+    }
+
+    @Test
+    void unknownHeaderIsKeptAsEbXmlParameter() throws Exception {
+        final EbXmlMessage message = newMessage();
+        final SOAPMessage soap = message.getMessage();
+        soap.getSOAPHeader().addHeaderElement(soap.getSOAPPart().getEnvelope().createName("Trace", "tr", "urn:example:trace"))
+                .addTextNode("hop-1");
+
+        final String parameter = sendAndReadBack(message).getProcessingDirectives().get("EbXMLParameter");
+        assertNotNull(parameter);
+        assertTrue(parameter.contains("Trace") && parameter.contains("hop-1"), parameter);
     }
 }

@@ -102,7 +102,7 @@ public class ProcessingDirectives extends HeaderExtension {
 			//Directive is any other ebXML parameter
 			try {
 				//Build Document
-				final Document doc = buildDocument(elem.toString());
+				final Document doc = buildDocument(nodeToString(elem));
 				
 				final Node firstNode = doc.getFirstChild();
 				
