@@ -426,7 +426,7 @@ public class UIConfig {
         // entry are ignored rather than counted as hidden.
         for (int i = 0; i < optNames.length - 1; i++) {
             String optName = optNames[i];
-            tempParentPath = "/" + optName;
+            tempParentPath = optName.isEmpty() ? tempParentPath : tempParentPath + "/" + optName;
             option = getPipelineOptionConfig(pipelineId, tempParentPath);
 
             if (option == null) {
@@ -669,7 +669,7 @@ public class UIConfig {
 
         for (int i = 0; i < optNames.length - 1; i++) {
             String optName = optNames[i];
-            tempParentPath = "/" + optName;
+            tempParentPath = optName.isEmpty() ? tempParentPath : tempParentPath + "/" + optName;
             option = getPackageOptionConfig(packageId, tempParentPath);
 
             if (option == null) {
