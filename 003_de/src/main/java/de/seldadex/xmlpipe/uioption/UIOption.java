@@ -399,8 +399,7 @@ implements Cloneable {
     }
 
     /**
-     * Only fields set here reach the copy. Fields not listed, such as the tool tip, visibility
-     * flag and standard-active flag, keep the new object's defaults.
+     * Only fields set here reach the copy. Fields not listed keep the new object's defaults.
      */
     protected void copyValuesTo(final UIOption newUIOption) {
         newUIOption.setActiveOption(getActiveOption());
@@ -426,6 +425,9 @@ implements Cloneable {
         newUIOption.setCertMode(getCertMode());
         newUIOption.setCertRefId(getCertRefId());
         newUIOption.setCertSupported(isCertSupported());
+        newUIOption.setStandardActive(getStandardActive());
+        newUIOption.setVisible(isVisible());
+        newUIOption.setToolTip(getToolTip());
 
         newUIOption.setVisibility(getVisibility());
         // Copied directly because setOptionPath does not recompute the level or padding, and
