@@ -148,12 +148,13 @@ public class MimeMultipartUtils {
                 out.write(header.getValue().getBytes());
                 out.write(NEWLINE);
             }
+            out.flush();
         } catch(Exception ex) {
             // Every failure, including I/O, is rethrown as IllegalArgumentException with the cause
             // kept. The file may already be partly written.
             throw new IllegalArgumentException(ex.getMessage(),ex);
         } finally {
-            // Closing flushes the buffer, and an error during that final flush is swallowed here.
+            // The buffer is flushed above, so only an error while closing is swallowed here.
             IOUtils.closeQuietly(out);
         }
         
@@ -179,6 +180,7 @@ public class MimeMultipartUtils {
                 out.write(header.getValue().getBytes());
                 out.write(NEWLINE);
             }
+            out.flush();
         } catch(Exception ex) {
             throw new IllegalArgumentException(ex.getMessage(),ex);
         } finally {
@@ -494,11 +496,11 @@ public class MimeMultipartUtils {
 
         // Save payload to the identified folder
         try {
-            // A failed save is only logged. The message still refers to payloadFile below, which
-            // may then be missing, empty or partial.
+            // A failed save is logged and rethrown, so the content reference is not changed.
             saveBodyPartToFile( bodyPart, payloadFile );
         } catch( Exception ex ) {
             LOG.error ( ex.getMessage() );
+            throw new IllegalArgumentException(ex.getMessage(), ex);
         }
         
         // Add the path name of the payload
@@ -612,9 +614,10 @@ public class MimeMultipartUtils {
                 }
                 
                 // Use Content-Disposition filename if extension exists
-                int index = result.indexOf( '.' );
+                String baseName = new File( result ).getName();
+                int index = baseName.indexOf( '.' );
                 if( index > -1 ) {
-                    fileExtension = result.substring( index );
+                    fileExtension = baseName.substring( index );
                     return ( "payload" + fileExtension );
                 }
             }
