@@ -74,7 +74,8 @@ public class ZipCreatorFileVisitor implements FileVisitor<Path>, AutoCloseable {
 
     @Override
     public FileVisitResult visitFileFailed(final Path filePath, final IOException exc) throws IOException {
-        return FileVisitResult.TERMINATE;
+        close();//in case of error always close
+        throw exc;
     }
 
     @Override
@@ -83,7 +84,11 @@ public class ZipCreatorFileVisitor implements FileVisitor<Path>, AutoCloseable {
             //only close the zip here, if exception is null = no error
             if (toZipPath.equals(dirPath.normalize())) {
                 // Closing happens only after the root's whole subtree has been written.
-                close();//the initial save folder has been finished so close zip
+                try {
+                    zipOutputStream.finish();
+                } finally {
+                    close();//the initial save folder has been finished so close zip
+                }
             }
             return FileVisitResult.CONTINUE;
         } else {
