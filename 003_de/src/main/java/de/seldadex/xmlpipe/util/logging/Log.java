@@ -134,7 +134,7 @@ public class Log {
 
     private String getLog(final long databaseId, final Object log) {
         // e.g. databaseId 42 and "sent" give "[42] sent".
-        return LOG_START + String.valueOf(databaseId) + LOG_START2 + log.toString();
+        return LOG_START + String.valueOf(databaseId) + LOG_START2 + ((log == null) ? null : log.toString());
     }
 
 }
