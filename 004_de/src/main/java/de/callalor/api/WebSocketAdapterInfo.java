@@ -22,8 +22,8 @@ import javax.websocket.Session;
 public class WebSocketAdapterInfo extends AdapterInfo {
 
     /**
-     * One lock guards the maps, the queue and the borrowed set, so that the moves between
-     * available and borrowed stay consistent.
+     * One lock guards the maps and the borrowed set, so that the moves between available and
+     * borrowed stay consistent. The queue is thread-safe and is polled without the lock.
      */
     private ReentrantLock lock = new ReentrantLock();
     /**
@@ -145,7 +145,12 @@ public class WebSocketAdapterInfo extends AdapterInfo {
     @Override
     public int getMaximumThreads() {
         // The number of inbound connections caps how many calls can run at the same time.
-        return inboundWebSocketConnections.size();
+        lock.lock();
+        try {
+            return inboundWebSocketConnections.size();
+        } finally {
+            lock.unlock();
+        }
     }
 
     @Override
@@ -189,24 +194,28 @@ public class WebSocketAdapterInfo extends AdapterInfo {
      * @throws WebSocketAdapterAccessException if connection is temporary not available.
      */
     public WebSocketConnection borrowInboundConnection() throws WebSocketAdapterAccessException {
-        lock.lock();
         try {
-            // The lock is held during this wait of up to two seconds.
+            // The lock is not held during this wait of up to two seconds.
             WebSocketConnection connection = availableInboundWebSocketConnections.poll(2, TimeUnit.SECONDS);
             if (Objects.nonNull(connection)) {
-                borrowedInboundWebSocketConnections.add(connection);
+                lock.lock();
+                try {
+                    // A connection removed meanwhile is not marked as borrowed, so its release is a no-op.
+                    if (inboundWebSocketConnections.get(connection.getSession()) == connection) {
+                        borrowedInboundWebSocketConnections.add(connection);
+                    }
+                } finally {
+                    lock.unlock();
+                }
                 return connection;
             }
             // An empty queue after the wait means every inbound connection is busy or none is
             // registered.
             throw new WebSocketAdapterAccessException("Adapter connection is down.");
         } catch (InterruptedException e) {
-            // On interrupt this restores the interrupt flag and returns null instead of throwing,
-            // so callers can receive null.
+            // On interrupt this restores the interrupt flag and reports the connection as not available.
             Thread.currentThread().interrupt();
-            return null;
-        } finally {
-            lock.unlock();
+            throw new WebSocketAdapterAccessException("Adapter connection is down.");
         }
     }
 
