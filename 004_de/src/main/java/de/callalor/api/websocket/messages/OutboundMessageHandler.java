@@ -75,6 +75,7 @@ public class OutboundMessageHandler {
                     // The worker runs on another thread and deletes the data file itself when
                     // done.
                     executor.execute(outboundMessageWorker);
+                    dataFile = null;
                 }
             } else {
                 throw new IllegalStateException("OutboundMessageHandler is not initialized");
@@ -138,7 +139,9 @@ public class OutboundMessageHandler {
             if (dataStream != null) {
                 dataStream.close();
             }
-            tempFileCreator.deleteFile(this.dataFile);
+            if (this.dataFile != null) {
+                tempFileCreator.deleteFile(this.dataFile);
+            }
         } catch (IOException e) {
             LOG.error("could not purge temp data file {}: {}", dataFile, e);
         }
