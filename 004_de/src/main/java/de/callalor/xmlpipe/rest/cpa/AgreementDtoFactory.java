@@ -55,8 +55,8 @@ public class AgreementDtoFactory
 			}
 			// split takes a regex, but the marker has no regex metacharacters, so it is matched
 			// literally.
-			String partner1LocalId = decodedId.split(SAFE_SPACE)[0];
-			String partner2LocalId = decodedId.split(SAFE_SPACE)[1];
+			String partner1LocalId = decodedId.split(SAFE_SPACE, -1)[0];
+			String partner2LocalId = decodedId.split(SAFE_SPACE, -1)[1];
 			return agreements.getAgreement(partner1LocalId, partner2LocalId);
 		} catch (AgreementNotFoundException e) {
 			throw new IllegalArgumentException("Cannot parse agreement from dto", e);
