@@ -103,7 +103,6 @@ public class AS4PackagingDtoFactory
         options.add(new Option("ExpectSignedMessage", as4PackagingDto.getExpectSignedMessage(), LIST));
         options.add(new Option("ExpectEncryptedMessage", as4PackagingDto.getExpectEncryptedMessage(), LIST));
         options.add(new Option("ExpectCompressedContent", String.valueOf(as4PackagingDto.getExpectCompressedContent()), BOOLEAN));
-        options.add(new Option("DuplicateElimination", String.valueOf(as4PackagingDto.getDuplicateElimination()), BOOLEAN));
 
         Option sendReceipt = new Option("SendReceipt", as4PackagingDto.getSendReceipt(), LIST);
         sendReceipt.addSubOption(new Option(KEY_INFO, as4PackagingDto.getSendReceiptKeyInfo(), LIST));
