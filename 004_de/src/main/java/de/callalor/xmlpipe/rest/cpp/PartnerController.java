@@ -224,9 +224,12 @@ public class PartnerController {
         ICppPartner partner = profiles.getProfileForLocalId(id);
         //the id is the URL scheme, numbered by how many transports already use that scheme
         String scheme = TransportProtocol.valueOf(URI.create(transportDto.getUrl()).getScheme().toUpperCase()).getValue();
-        final long count = partner.getTransportList().stream()
+        long count = partner.getTransportList().stream()
                 .filter(e -> e.getURL().toLowerCase().startsWith((scheme + ":").toLowerCase()))
                 .count();
+        while (partner.getTransport(scheme + (count > 0 ? count : "")) != null) {
+            count++;
+        }
         transportDto.setId(scheme + (count > 0 ? count : ""));
         partner.getTransportList().add(transportDtoFactory.parse(transportDto));
         partner.save(true, false, false, false, false);
@@ -366,7 +369,7 @@ public class PartnerController {
         ICppPartner partner = profiles.getProfileForLocalId(id);
         Map<String, String> supportedSchemasets = new HashMap<>();
         partner.getSupportedSchemaSets().forEach(schemaSet -> supportedSchemasets
-                .put(Base64.getEncoder().encodeToString(schemaSet.getBytes(StandardCharsets.UTF_8)), schemaSet));
+                .put(schemaSet, Base64.getEncoder().encodeToString(schemaSet.getBytes(StandardCharsets.UTF_8))));
         return ResponseEntity.ok(supportedSchemasets);
     }
 
