@@ -40,10 +40,14 @@ public class TestAdapterController {
                                                      @RequestParam(defaultValue = "false") final boolean test)
         throws AdapterException, IOException {
         final Path file = Files.createTempFile(content.getOriginalFilename(), null);
-        content.transferTo(file);
-        final MessageResult messageResult = testAdapter.sendMessage(file.toUri().toURL(), content.getOriginalFilename(),
-            senderLocalID, receiverLocalID, test);
-        return ResponseEntity.status(messageResult.getHttpCode()).body(messageResult);
+        try {
+            content.transferTo(file);
+            final MessageResult messageResult = testAdapter.sendMessage(file.toUri().toURL(), content.getOriginalFilename(),
+                senderLocalID, receiverLocalID, test);
+            return ResponseEntity.status(messageResult.getHttpCode()).body(messageResult);
+        } finally {
+            Files.deleteIfExists(file);
+        }
     }
 
     @GetMapping("/ping")
