@@ -259,8 +259,9 @@ public abstract class AbstractEndpoint extends Endpoint implements MessageHandle
     }
 
     private void sendHeartbeat() {
+        final Session heartbeatSession = session;
         scheduler.schedule(() -> {
-            if (session != null) {
+            if (session != null && session == heartbeatSession) {
                 try {
                     // A PONG is just a heartbeat
                     session.getBasicRemote().sendPong(ByteBuffer.wrap("heartbeat from messenger".getBytes()));
