@@ -276,9 +276,9 @@ public class DataEndpoint extends AbstractEndpoint implements
 			lines.forEach(s -> {
 				// we add all headers in our session controlHeaders structure to process them
 				// when working with our data.
-				String data[] = s.split(": ");
-				// Lines without ": " are skipped. Only the text up to a second ": " is kept: "A:
-				// b: c" stores "b". A repeated name keeps its last value.
+				String data[] = s.split(": ", 2);
+				// Lines without ": " are skipped. The value is everything after the first ": ":
+				// "A: b: c" stores "b: c". A repeated name keeps its last value.
 				if (data.length > 1) {
 					controlHeaders.put(data[0], data[1]);
 				}
