@@ -12,6 +12,7 @@ import java.util.List;
 import java.util.concurrent.Future;
 
 import javax.annotation.PostConstruct;
+import javax.annotation.PreDestroy;
 import javax.xml.bind.JAXBException;
 
 import org.eclipse.jetty.client.HttpClient;
@@ -128,6 +129,16 @@ public class WebsocketClient
 		for (DataEndpoint dataConnection : dataConnections)
 		{
 			dataConnection.shutdown();
+		}
+	}
+
+	@PreDestroy
+	private synchronized void destroy() {
+		shutdown();
+		try {
+			jettyContainer.stop();
+		} catch (Exception e) {
+			LOG.warn("Stopping the websocket container failed", e);
 		}
 	}
 
