@@ -152,17 +152,20 @@ public class LocalizedException extends Exception
 	 * @param locale the language for the exception message
 	 * @return exception message 
 	 */
-	public synchronized String getLocalizedMessage(Locale locale)
+	public String getLocalizedMessage(Locale locale)
 	{
 		// The message is read while the JVM-wide user.language property holds the requested
-		// language, and the previous value is put back afterwards. The lock is this instance, not
-		// the class lock used by the static overload.
-		String localMsg = null;
-		String lang_back = System.getProperty("user.language");
-		System.setProperty("user.language", locale.getLanguage());
-		localMsg = getLocalizedMessage();
-		System.setProperty("user.language", lang_back);
-		return localMsg;
+		// language, and the previous value is put back afterwards. The lock is the class lock,
+		// the same one used by the static overload.
+		synchronized (LocalizedException.class)
+		{
+			String localMsg = null;
+			String lang_back = System.getProperty("user.language");
+			System.setProperty("user.language", locale.getLanguage());
+			localMsg = getLocalizedMessage();
+			System.setProperty("user.language", lang_back);
+			return localMsg;
+		}
 	}
 
 	/**
