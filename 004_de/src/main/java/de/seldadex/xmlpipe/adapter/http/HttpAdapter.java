@@ -24,10 +24,9 @@ public class HttpAdapter implements ISpecificAdapter, IInternalAdapter {
     private HttpAdapterConfig _config;
     private Log _log;
     /**
-     * Static, so all HttpAdapter instances share one GenericAdapter, and each init replaces the
-     * previous one.
+     * Each HttpAdapter instance has its own GenericAdapter, created during init.
      */
-    private static GenericAdapter _genericAdapter = null;
+    private GenericAdapter _genericAdapter = null;
     private HttpServer _httpServer;
     private HttpSender _httpSender;
     private boolean _initialized = false;
