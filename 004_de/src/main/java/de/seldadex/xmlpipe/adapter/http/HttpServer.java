@@ -30,7 +30,7 @@ public class HttpServer implements Runnable {
      * Starts true and becomes false only once the port is bound, so run() does nothing if binding
      * failed.
      */
-    private boolean _stopServer = true;
+    private volatile boolean _stopServer = true;
     private final int _maximumConnections;
     private final AtomicInteger _connectionCounts;
     private String _authentication;
@@ -76,6 +76,8 @@ public class HttpServer implements Runnable {
             HttpServer test = new HttpServer(8081, 2, new File("","work"), new File("","failed"), "HttpAdapter");
             test.setAuthorization("testuser", "testpass");
             test.startServer();
+            // The server thread is a daemon, so keep the main thread alive while it serves.
+            Thread.currentThread().join();
         } catch (Exception e) {
             System.err.println("Could not start HttpServer. Reason: " + e.getMessage());
             e.printStackTrace();
