@@ -98,6 +98,7 @@ public class PingAllAction extends XmlPipeAction {
 
         // Called on every request, including refreshes.
         this._testAdapter.start();
+        synchronized (application) {
         String processDone = (String)application.getAttribute(APP_ATTR_TESTADAPTER_ALLPINGS_PROCESS_DONE);
         String refreshParam = httpServletRequest.getParameter(REQ_PARAM_REFRESH);
         // A null processDone, as before any run, also allows sending. Only "NO", meaning some
@@ -120,6 +121,7 @@ public class PingAllAction extends XmlPipeAction {
         //else only refresh
         
         application.setAttribute(APP_ATTR_TESTADAPTER_ALLPINGS, getMessages());
+        }
         //set start time in format
         httpServletRequest.setAttribute(REQ_START_TIME, Util.printDate((Date)application.getAttribute(APP_ATTR_TESTADAPTER_ALLPINGS_START_TIME), TIME_PATTERN, getLocale()));
         return actionMapping.findForward("all");
@@ -188,7 +190,7 @@ public class PingAllAction extends XmlPipeAction {
 		List<String> pingIds = (List<String>)application.getAttribute(APP_ATTR_TESTADAPTER_ALLPING_IDS);
         String msgId = null;
         MessageBean msgBean = null;
-        for (int i=0; i<pingIds.size(); i++)
+        for (int i=0; pingIds != null && i<pingIds.size(); i++)
         {
         	msgId = pingIds.get(i);
         	
