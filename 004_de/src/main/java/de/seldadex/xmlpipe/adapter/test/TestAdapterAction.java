@@ -225,9 +225,13 @@ public class TestAdapterAction extends XmlPipeAction implements ITestAdapterActi
             break;
           case TestAdapterForm.SEND_LOCAL_FILE:
             File source = uploadFile(form.getUploadFile());
-            sendMessage(source.toURI().toURL(), source.getName(), from, to, form.getTest());
-            // clean up
-            Files.delete(source.toPath());
+            try {
+              sendMessage(source.toURI().toURL(), source.getName(), from, to, form.getTest());
+            }
+            finally {
+              // clean up
+              Files.delete(source.toPath());
+            }
             break;
           // Must match TestAdapterForm.SEND_PING, which is spelled here as a literal.
           case "Ping":
