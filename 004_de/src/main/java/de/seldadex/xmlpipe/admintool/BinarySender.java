@@ -63,29 +63,32 @@ public class BinarySender extends HttpServlet {
 		// The file is copied in 16384-byte chunks, so it is never held in memory as a whole.
 		byte[] buffer = new byte[16384];
 		int length = -1;
-		while ((length = data.read(buffer)) > 0) {
-			out.write(buffer, 0, length);
-		}
-		// The output stream is flushed but not closed here, so the container closes it.
-		out.flush();
-		// A failure while closing the input is ignored, because the content has already been
-		// written by then.
 		try {
-			data.close(); 
-		} catch (Exception e) {} // ignore that
+			while ((length = data.read(buffer)) > 0) {
+				out.write(buffer, 0, length);
+			}
+			// The output stream is flushed but not closed here, so the container closes it.
+			out.flush();
+		} finally {
+			// A failure while closing the input is ignored, because it cannot change what has
+			// already been written.
+			try {
+				data.close(); 
+			} catch (Exception e) {} // ignore that
+		}
 	}
 	
 	/**
 	 * Get the content type from the servlet request. If it is not contained
 	 * or if it is an empty string the content type will
-	 * be set to "applicaiton/x-download".
+	 * be set to "application/x-download".
 	 * @param request
 	 * @return the content type of the file to send
 	 */
 	private String getContentType(HttpServletRequest request) {
 		String contentType = (String)request.getAttribute(REQ_ATTR_CONTENTTYPE);
 		if ( contentType == null || contentType.trim().equals("")) {
-			contentType = "applicaiton/x-download";
+			contentType = "application/x-download";
 		}
 		return contentType;
 	}
