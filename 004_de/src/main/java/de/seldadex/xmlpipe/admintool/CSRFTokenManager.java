@@ -61,9 +61,10 @@ public class CSRFTokenManager {
 
 	public boolean contains(String sessionId, String csrfToken) {
 		if (!StringUtils.isBlank(csrfToken) && !StringUtils.isBlank(sessionId)) {
-			if (csrfTokens.containsKey(csrfToken) && sessionId.equals(csrfTokenForSessionId.get(csrfToken))) {
+			Date expiry = csrfTokens.get(csrfToken);
+			if (expiry != null && sessionId.equals(csrfTokenForSessionId.get(csrfToken))) {
 				// The purge may not have run yet, so expiry is checked here as well.
-				return csrfTokens.get(csrfToken).after(new Date());
+				return expiry.after(new Date());
 			} else {
 				return false;
 			}
