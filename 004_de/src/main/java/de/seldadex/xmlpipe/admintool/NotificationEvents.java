@@ -116,20 +116,22 @@ public class NotificationEvents {
     // notification event IDs which shall be moved to the top of the list in the given order
     int[] preferred = {101, 102, 501, 515, 532, 533};
 
-    // Each preferred id that is found moves to index i, its position in the array, and ids that
-    // are absent are skipped.
+    // Each preferred id that is found moves to the slot right after the preferred ids already
+    // moved, and ids that are absent are skipped.
+    int found = 0;
     for (int i = 0; i < preferred.length; i++ ) {
       int pos = _eventIDs.indexOf(String.valueOf(preferred[i]));
       if (pos > -1) {
-        _eventIDs.add(i, _eventIDs.remove(pos));
-    	_eventDescriptions.add(i, _eventDescriptions.remove(pos)); 
+        _eventIDs.add(found, _eventIDs.remove(pos));
+    	_eventDescriptions.add(found, _eventDescriptions.remove(pos)); 
+        found++;
       }
     }
 
     // insert separator
-    _eventIDs.add(preferred.length, String.valueOf(SEPARATOR));
-    // The separator always goes at index 6 (preferred.length), whether or not all six ids were
-    // found. Its id is "-1" (SEPARATOR).
-    _eventDescriptions.add(preferred.length, "------------------------------");
+    _eventIDs.add(found, String.valueOf(SEPARATOR));
+    // The separator goes right after the preferred ids that were found. Its id is "-1"
+    // (SEPARATOR).
+    _eventDescriptions.add(found, "------------------------------");
   }
 } // end NotificationEvents
