@@ -12,6 +12,7 @@ import org.apache.struts.action.ActionMapping;
 import org.apache.struts.action.ActionMessage;
 import org.apache.struts.action.ExceptionHandler;
 import org.apache.struts.config.ExceptionConfig;
+import org.apache.struts.util.ResponseUtils;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 
@@ -28,7 +29,7 @@ public class XmlPipeExceptionHandler extends ExceptionHandler {
         
         ActionErrors errors = (ActionErrors)request.getAttribute(Globals.ERROR_KEY);
         errors = errors == null ? new ActionErrors() : errors;
-        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("error", ex.getMessage(), ""));
+        errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage("error", ResponseUtils.filter(ex.getMessage()), ""));
         request.setAttribute(Globals.ERROR_KEY, errors);
         // Uses the mapping's "all" forward, falling back to the input forward when the mapping
         // defines none.
