@@ -143,6 +143,7 @@ public class XmlPipeForm extends ActionForm
 		catch (NumberFormatException e)
 		{
 			addError(getLocalizedLabel(label), getMessage(_messages_for_jsp_pmr, "not.valid.number", toCheck));
+			return;
 		}
 		checkDouble(label, value, min, max);
 	}
@@ -171,6 +172,7 @@ public class XmlPipeForm extends ActionForm
 		catch (NumberFormatException e)
 		{
 			addError(getLocalizedLabel(label), getMessage(_messages_for_jsp_pmr, "not.valid.number", toCheck));
+			return;
 		}
 		checkLong(label, value, min, max);
 	}
@@ -237,9 +239,14 @@ public class XmlPipeForm extends ActionForm
 			{
 				return true;
 			}
-			// A literal address turns back into the same text. A host name triggers a DNS lookup
-			// and returns false, because its resolved address differs.
-			return (InetAddress.getByName(toCheck).getHostAddress().equals(toCheck));
+			// A literal address turns back into the same text; an IPv6 literal may be written
+			// shorter. A host name triggers a DNS lookup and is refused.
+			if (InetAddress.getByName(toCheck).getHostAddress().equals(toCheck) || (toCheck.indexOf(':') != -1))
+			{
+				return true;
+			}
+			addError(getLocalizedLabel(label), getMessage(_messages_for_jsp_pmr, "not.valid.ip") + ": " + toCheck);
+			return false;
 		}
 		catch (Exception e)
 		{
@@ -285,9 +292,10 @@ public class XmlPipeForm extends ActionForm
 			if (!ipsset.add(ip+":"+port))
 			{
 				addError(getLocalizedLabel(label), getMessage(_messages_for_jsp_pmr, "duplicate.port.for.ip", ip, port));
+				uniquePorts = false;
 			}
 		}
-		return true;
+		return uniquePorts;
 	}
 
 	//
@@ -310,7 +318,8 @@ public class XmlPipeForm extends ActionForm
 				throw new AddressException();
 			}
 			// Only the first address of a comma-separated list is validated.
-			InternetAddress address = InternetAddress.parse(toCheck)[0];
+			InternetAddress[] parsed = InternetAddress.parse(toCheck);
+			InternetAddress address = (parsed.length == 0) ? null : parsed[0];
 			if (address == null)
 			{
 				throw new AddressException();
