@@ -77,11 +77,12 @@ public class InstallCaCertificate extends XmlPipeAction
                     forward = installCaCertificateFromFile(form, actionMapping);
                 }
                 // Helpers return null when they pick no page of their own, including an import
-                // type matching neither constant. In that case execute ends with the generic
-                // success message and the "all" forward.
+                // type matching neither constant. In that case nothing was installed and execute
+                // ends on "failure".
                 if (forward != null) {
                     return forward;
                 }
+                throw new InstallCertException(-1, "No certificate was installed");
             } catch (final Exception e) {
                 // Exceptions escaping the helpers end on "failure". Examples are
                 // InstallCertException for a null certificate and a ClassCastException on the
@@ -91,7 +92,6 @@ public class InstallCaCertificate extends XmlPipeAction
             }
         }
 
-        setSuccess(getMessage(_messages_for_jsp_pmr, "cert.installed.successfully")); //$NON-NLS-1$
         return actionMapping.findForward("all");
     }
 
@@ -234,7 +234,7 @@ public class InstallCaCertificate extends XmlPipeAction
                         cert.getSubjectDN().getName(), Long
                                 .valueOf(cert.getSerialNumber().longValue())
                                 .toString(),
-                        _df.format(cert.getNotBefore()), _df.format(cert
+                        formatDate(cert.getNotBefore()), formatDate(cert
                                 .getNotAfter())));
                 addError(getMessage(_messages_for_jsp_pmr, "overwrite.existing.cert")); //$NON-NLS-1$
                 form.setAlreadyInstalled(true);
@@ -276,7 +276,7 @@ public class InstallCaCertificate extends XmlPipeAction
                         oldCert.getSubjectDN().getName(), Long
                                 .valueOf(oldCert.getSerialNumber().longValue())
                                 .toString(),
-                        _df.format(oldCert.getNotBefore()), _df.format(oldCert
+                        formatDate(oldCert.getNotBefore()), formatDate(oldCert
                                 .getNotAfter())));
                 addError(getMessage(_messages_for_jsp_pmr, "overwrite.existing.cert")); //$NON-NLS-1$
                 form.setAlreadyInstalled(true);
@@ -292,8 +292,8 @@ public class InstallCaCertificate extends XmlPipeAction
             setSuccess(getMessage(_messages_for_jsp_pmr, "cert.installed.successfully")); //$NON-NLS-1$
             return actionMapping.findForward("ok");
         } catch (final java.lang.NullPointerException e) {
-            addError(getMessage(_messages_for_jsp_pmr, "no_connector_with_ssl"));
-            return actionMapping.findForward("nossl");
+            addError(getMessage(_messages_for_jsp_pmr, "error.while.installing.certificate", getMessage(e)));
+            return actionMapping.findForward("failure");
         } catch (final Exception e) {
             addError(getMessage(_messages_for_jsp_pmr, "error.while.installing.certificate", getMessage(e)));
             return actionMapping.findForward("failure");
@@ -315,8 +315,8 @@ public class InstallCaCertificate extends XmlPipeAction
                         oldCert.getSubjectDN().getName(), Long
                                 .valueOf(oldCert.getSerialNumber().longValue())
                                 .toString(),
-                        _df.format(oldCert.getNotBefore()), _df
-                                .format(oldCert.getNotAfter())));
+                        formatDate(oldCert.getNotBefore()),
+                                formatDate(oldCert.getNotAfter())));
                 addError(getMessage(_messages_for_jsp_pmr, "overwrite.existing.cert")); //$NON-NLS-1$
                 form.setAlreadyInstalled(true);
                 return actionMapping.findForward("failure");
@@ -331,13 +331,19 @@ public class InstallCaCertificate extends XmlPipeAction
             setSuccess(getMessage(_messages_for_jsp_pmr, "cert.installed.successfully")); //$NON-NLS-1$
             return actionMapping.findForward("ok");
         } catch (final java.lang.NullPointerException e) {
-            // As in installCaCertificate, every NPE in the block is reported as a missing SSL
-            // connector.
+            // Every NPE in the block is reported as a missing SSL connector.
             addError(getMessage(_messages_for_jsp_pmr, "no_connector_with_ssl"));
             return actionMapping.findForward("nossl");
         } catch (final Exception e) {
             addError(getMessage(_messages_for_jsp_pmr, "error.while.installing.certificate", getMessage(e)));
             return actionMapping.findForward("failure");
+        }
+    }
+
+    private String formatDate(java.util.Date date)
+    {
+        synchronized (_df) {
+            return _df.format(date);
         }
     }
 
