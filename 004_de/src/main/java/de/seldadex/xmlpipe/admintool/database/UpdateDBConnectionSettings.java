@@ -54,7 +54,11 @@ public class UpdateDBConnectionSettings extends XmlPipeAction implements Applica
         pmr.setAttribute("database.testmessage", "");
         // Test is checked before reconnect and save, so a test request never stores any settings.
         if (pmr.getParameter("test.x") != null) {
-            String password = getCurrentPassword(form.getDbPassword());
+            // The stored password stands in for the masked one only for the stored URL.
+            String password = form.getDbPassword();
+            if (form.getDbURL() != null && form.getDbURL().equals(_messengerConfig.getDatabaseURL())) {
+                password = getCurrentPassword(password);
+            }
             String dbAnswer = testDatabaseConnection(form.getDbDriver(), form.getDbURL(),
                     form.getDbUser(), password);
             // Null or empty means the connection opened.
