@@ -99,7 +99,7 @@ public class EmailNotification extends XmlPipeAction {
 		// An empty list first, so the page always has a receivers attribute, even if nothing below
 		// replaces it.
 		pmr.setAttribute(REQ_ATTR_RECEIVERS, new ArrayList<Object>());
-		servlet.getServletContext().setAttribute(APP_ATTR_NOTIFICATION_EVENTS,
+		pmr.setAttribute(APP_ATTR_NOTIFICATION_EVENTS,
 				                                 _notificationEventsFactory.getNotificationEvents(getLocale()));
 		
 		//addNewSubjectElement.x(y) prüfen
