@@ -523,7 +523,7 @@ public class HotFolderAdapterForm extends AbstractHotFolderForm {
 
 					// Row numbers in error labels are 1-based: the first row shows as [1].
 					addError(getMessage(_applicationResources, "hotFolderAdapterConfig.file_extensions") + " [" + (i + 1) + "]", errorText.toString());
-				} else if(invalidExtensions.contains(acceptedExtension.toLowerCase())) {
+				} else if(invalidExtensions.contains(StringUtils.lowerCase(acceptedExtension))) {
 
 					addError(getMessage(_applicationResources, "hotFolderAdapterConfig.file_extensions") + " [" + (i + 1) + "]", getMessage(_applicationResources, "hotFolderAdapterConfig.extension.failed", invalidExtensions.toString()));
 				}
