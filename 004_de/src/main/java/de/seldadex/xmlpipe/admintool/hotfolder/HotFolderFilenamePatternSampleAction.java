@@ -141,7 +141,7 @@ public class HotFolderFilenamePatternSampleAction extends AbstractHotFolderActio
                 // Any failure, including from building, shows this placeholder together with the
                 // exception message.
                 request.setAttribute("sampleString", "-- no data --");
-                request.setAttribute("errorString", ex.getMessage().replace("\\", "\\\\"));
+                request.setAttribute("errorString", StringUtils.defaultString(ex.getMessage(), ex.toString()).replace("\\", "\\\\"));
             }
         }
         return mapping.findForward("all");
