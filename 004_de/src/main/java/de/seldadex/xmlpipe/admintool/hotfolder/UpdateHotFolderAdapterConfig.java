@@ -95,9 +95,8 @@ public class UpdateHotFolderAdapterConfig extends AbstractHotFolderAction {
 	}
 	
 	/**
-	 * Copies the form into the stored adapter and saves it. Only a JAXBException is caught here,
-	 * so a non-numeric thread count or scan interval throws NumberFormatException out of this
-	 * method.
+	 * Copies the form into the stored adapter and saves it. A number that does not parse as an
+	 * int changes nothing and ends on "failure".
 	 */
 	private ActionForward save(ActionMapping mapping, 
 			HotFolderAdapterForm form, String adapterID) {
@@ -106,6 +105,12 @@ public class UpdateHotFolderAdapterConfig extends AbstractHotFolderAction {
 		
 		try {
 			HotFolderCfg adapter = _hfc.getHotFolder(adapterID);
+
+			int receivingThreads = Integer.parseInt(form.getNumberOfReceivingThreads());
+			int sendingThreads = Integer.parseInt(form.getNumberOfSendingThreads());
+			int scanInterval = Integer.parseInt(form.getScanInterval());
+			Integer minFileAge = StringUtils.isBlank(form.getMinFileAge()) 
+					? null : Integer.parseInt(form.getMinFileAge());
 
 			String adapterPort = form.getAdapterPort();
 			// A non-numeric or empty port removes a stored port, but only when one greater than 0
@@ -124,11 +129,9 @@ public class UpdateHotFolderAdapterConfig extends AbstractHotFolderAction {
 			adapter.setWork(form.getWork());
 			adapter.setERPAcknowledgementEnabled(form.getUseErpAcknowledgement());
 			adapter.setERPInbox(form.getErpInbox());
-			adapter.setNumberOfReceivingThreads(
-					Integer.parseInt(form.getNumberOfReceivingThreads()));
-			adapter.setNumberOfSendingThreads(
-					Integer.parseInt(form.getNumberOfSendingThreads()));
-			adapter.setScanInterval(Integer.parseInt(form.getScanInterval()));
+			adapter.setNumberOfReceivingThreads(receivingThreads);
+			adapter.setNumberOfSendingThreads(sendingThreads);
+			adapter.setScanInterval(scanInterval);
 			adapter.setUsePartnerSubfolders(form.getUsePartnerSubfolders());
 			adapter.setSenderLocalID(form.getPartner());
 			adapter.setSaveWithBackEndEnvelope(form.getSaveBackEndEnvelope());
@@ -137,8 +140,7 @@ public class UpdateHotFolderAdapterConfig extends AbstractHotFolderAction {
 			adapter.setFileNamePattern(form.getFilenamePattern());
 			adapter.setAcceptedFileExtension(form.getExtensions());
 			// A blank minimum file age clears the setting by storing null.
-			adapter.setMinFileAge(StringUtils.isBlank(form.getMinFileAge()) 
-					? null : Integer.parseInt(form.getMinFileAge()));
+			adapter.setMinFileAge(minFileAge);
 
 			// Persists only after every field is set, so a parse failure above saves nothing.
 			_hfc.save();
@@ -149,6 +151,10 @@ public class UpdateHotFolderAdapterConfig extends AbstractHotFolderAction {
 		catch (JAXBException e) {
 			addError(e);
 			// A JAXBException leads to the "failure" forward. Success keeps "all".
+			defaultForward = mapping.findForward("failure");
+		}
+		catch (NumberFormatException e) {
+			addError(e);
 			defaultForward = mapping.findForward("failure");
 		}
 		
