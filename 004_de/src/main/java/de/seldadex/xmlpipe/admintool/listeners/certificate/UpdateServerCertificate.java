@@ -85,11 +85,11 @@ public class UpdateServerCertificate extends AbstractListenerAction {
                         return actionMapping.findForward("failure");
                     }
 
-                    // When the reader returns no objects, nothing is installed, yet the success
-                    // message below is still set.
+                    // When the reader returns no objects, nothing is installed and an install
+                    // error is reported.
                     switch (securities.size()) {
                         case 0:
-                            break;
+                            throw new IllegalStateException("No certificate found in the uploaded files");
                         default:
                             // Only the first entry is used. It must be an Object[] holding the
                             // chain at index 0 and the private key at index 1. Anything else fails
