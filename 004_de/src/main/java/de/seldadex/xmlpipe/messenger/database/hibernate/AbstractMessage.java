@@ -40,7 +40,7 @@ public abstract class AbstractMessage implements Serializable {
 	public static final String PROPERTY_MDNDATA = "mdndata";
 	public static final String PROPERTY_TTL = "ttl";
 	public static final String PROPERTY_PACKAGING_ID = "packagingId";
-	public static final String PROPERTY_SIGNED_ACK_RECEIVED = "signedAckReceived";
+	public static final String PROPERTY_SIGNED_ACK_RECEIVED = "signedAckRequested";
 
 	/**
 	 * This is a primitive long, so an instance that was never assigned an id reads 0, not null.
