@@ -145,7 +145,9 @@ public class MDNDataDAO extends BaseDAO implements IMDNDataDAO
 				// Touching a property forces a lazy reference to load. If the referenced MDNDATA
 				// row does not exist, ObjectNotFoundException is raised here and treated as "no
 				// MDN data".
-				mdndata.getDigestAlgorithm();
+				if (mdndata != null) {
+					mdndata.getDigestAlgorithm();
+				}
 			} catch(ObjectNotFoundException onfe) {
 				// ignore this exception, because probably there no MDNDATA due to no MDN was requested
 				mdndata = null;
