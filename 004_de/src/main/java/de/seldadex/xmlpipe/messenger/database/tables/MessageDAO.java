@@ -361,10 +361,9 @@ public class MessageDAO extends BaseDAO implements IMessageDAO {
         if (conversation != null) {
             info.setConversationId(conversation.getConversationId());
             info.setConversationDatabaseId(conversation.getId());
-            // The reported sequence number is the stored number plus the conversation's offset,
-            // e.g. stored 5 with offset 100 gives 105. Without a conversation the MessageInfo
-            // keeps its own default.
-            info.setSequenceNumber(message.getSequenceNumber()+message.getConversation().getSequenceOffset());
+            // The stored sequence number already includes the conversation's offset and is
+            // reported as is. Without a conversation the MessageInfo keeps its own default.
+            info.setSequenceNumber(message.getSequenceNumber());
         }
 
         info.setMessageType(message.getMessageType());
@@ -482,8 +481,8 @@ public class MessageDAO extends BaseDAO implements IMessageDAO {
         synchronized(_registrationMutex)
         {
 	        String messageId = xpMessage.getMessageId();
-        	// This lookup always uses direction 1. Status 0 means no row was found.
-        	status = getStatusOfMessage(messageId, 1);
+        	// The lookup uses the message's own direction. Status 0 means no row was found.
+        	status = getStatusOfMessage(messageId, xpMessage.isInbound() ? 1 : 0);
 	        if (status == 0) {
 	            registerMessage(xpMessage);
 	            _log.info(" [{}] registered new message {}", xpMessage.getDatabaseId(), messageId);
