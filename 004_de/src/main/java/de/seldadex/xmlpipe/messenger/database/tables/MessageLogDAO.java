@@ -101,6 +101,7 @@ public class MessageLogDAO extends BaseDAO implements IMessageLogDAO {
 		    			" in "+TABLE_MESSAGE_LOG+" table to be "+_maxLogString+" chars");		    
 		    } else {
 		    	// if we didn't get an answer, try again with wildcard catalog and schema
+		        closeResultSet(logTable);
 		        logTable = dbmd.getColumns("%", "%", TABLE_MESSAGE_LOG, TABLE_MESSAGE_LOG_ADDITIONAL_TEXT);
 			    if(logTable.next()) {
 					_maxLogString = logTable.getInt ("COLUMN_SIZE");
