@@ -551,11 +551,16 @@ public abstract class MessageAction {
 
         //read the backup
         TFileInputStream fis = new TFileInputStream(usedFile);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        // The backup holds a serialized XpMessage; a ClassNotFoundException from an incompatible
-        // class is passed on to the caller.
-        XpMessage old = (XpMessage) ois.readObject();
-        ois.close();
+        XpMessage old;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            // The backup holds a serialized XpMessage; a ClassNotFoundException from an incompatible
+            // class is passed on to the caller.
+            old = (XpMessage) ois.readObject();
+            ois.close();
+        } finally {
+            fis.close();
+        }
         // we opened e possible wrong named backup file now
         // delete the file, which possibly has a wrong name case
         if (!usedFile.equals(serialized)) {
@@ -634,11 +639,16 @@ public abstract class MessageAction {
 
         //read the backup
         TFileInputStream fis = new TFileInputStream(usedFile);
-        ObjectInputStream ois = new ObjectInputStream(fis);
-        XpMessage old = (XpMessage) ois.readObject();
-        // Unlike the database-id variant, a backup file whose name differs in case from
-        // "xp-backup.dat" is kept here.
-        ois.close();
+        XpMessage old;
+        try {
+            ObjectInputStream ois = new ObjectInputStream(fis);
+            old = (XpMessage) ois.readObject();
+            // Unlike the database-id variant, a backup file whose name differs in case from
+            // "xp-backup.dat" is kept here.
+            ois.close();
+        } finally {
+            fis.close();
+        }
         // set the new message id, read from the method parameter
         old.setMessageId(newMessageId);
         // The payload reference from the database replaces the one in the backup only when the
