@@ -340,8 +340,11 @@ public class CallalorUserDetailsServiceImpl implements ICallalorUserDetailsServi
   @Override
   public void setRolesForUser(String username, String[] roles) {
 
-    // The user must already exist; details is dereferenced below without a check.
+    // The user must already exist.
     ICallalorUserDetails details = _users.get(username);
+    if (details == null) {
+      throw new UsernameNotFoundException("unknown user:" + username);
+    }
 
     // A list whose first entry lacks ROLE_ counts as old format and gains ROLE_expert. Example:
     // operator gives ROLE_operator and ROLE_expert.
