@@ -150,7 +150,8 @@ public class SubCAUpdateService implements IPartnerUpdateListener {
         // the config param can exist from 1.cn to 99.cn
         for (int i = 1; i < 100; i++) {
             String subCAName = messengerConfig.getProperty(SUB_CA_CN_CONFIG_KEY.formatted(i));
-            if (Objects.nonNull(subCAName)) {
+            String subCAEnabled = messengerConfig.getProperty(SUB_CA_ENABLED_CONFIG_KEY.formatted(i));
+            if (Objects.nonNull(subCAName) && !(Objects.nonNull(subCAEnabled) && "false".equalsIgnoreCase(subCAEnabled.trim()))) {
                 subCANames.add(subCAName);
             }
         }
