@@ -131,7 +131,7 @@ public class Log {
     }
 
     private String getLog(long databaseId, Object log) {
-        // A null log throws NullPointerException here, unlike in the Object overload.
-        return LOG_START + String.valueOf(databaseId) + LOG_START2 + log.toString();
+        // A null log prints as "[42] null", as in the Object overload.
+        return LOG_START + String.valueOf(databaseId) + LOG_START2 + (log == null ? null : log.toString());
     }
 }
