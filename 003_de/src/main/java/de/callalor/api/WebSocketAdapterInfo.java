@@ -198,7 +198,12 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
 
   @Override
   public int getMaximumThreads() {
-    return this.inboundWebSocketConnections.size();
+    this.lock.lock();
+    try {
+      return this.inboundWebSocketConnections.size();
+    } finally {
+      this.lock.unlock();
+    }
   }
 
   @Override
