@@ -147,6 +147,8 @@ public class OutboundMessageHandler {
           .equals(properties.getProperty(AdapterPropertiesEnum.MESSAGE_TYPE))) {
         try {
           executor.execute(outboundMessageWorker);
+          // The worker now owns the payload file and deletes it itself, so onClose must leave it.
+          dataFolder = null;
           responseBuilder.setResult(StatusUpdateResponseEnum.SUCCESS);
         } catch (RejectedExecutionException e) {
           final XpMessage tempMessage = messageRegistrationService.registerMessageFromAdapter(
