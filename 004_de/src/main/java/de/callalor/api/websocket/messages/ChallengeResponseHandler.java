@@ -61,7 +61,7 @@ public class ChallengeResponseHandler {
     }
 
     /**
-     * Expected layout: a 2-byte signed big-endian length and the signature, a 2-byte length and
+     * Expected layout: a 2-byte unsigned big-endian length and the signature, a 2-byte length and
      * the public key, then the adapter properties. Each checked failure closes the session with a
      * code chosen by exception type and is then rethrown.
      */
@@ -132,7 +132,7 @@ public class ChallengeResponseHandler {
                 }
             }
         } catch (AdapterException e) {
-            session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR), e.getMessage()));
+            session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR), limitReasonPhrase(e.getMessage())));
             throw e;
         } catch (IOException e) {
             session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.INTERNAL_ERROR), e.getMessage()));
@@ -142,9 +142,20 @@ public class ChallengeResponseHandler {
 
             throw e;
         } catch (NumberFormatException e) {
-            session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR), e.getMessage()));
+            session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR), limitReasonPhrase(e.getMessage())));
             throw e;
         }
+    }
+
+    /**
+     * A close reason holds at most 123 UTF-8 bytes, else CloseReason throws; longer text is cut.
+     */
+    private static String limitReasonPhrase(String reasonPhrase) {
+        String phrase = reasonPhrase.substring(0, Math.min(reasonPhrase.length(), 123));
+        while (phrase.getBytes(StandardCharsets.UTF_8).length > 123) {
+            phrase = phrase.substring(0, phrase.length() - 1);
+        }
+        return phrase;
     }
 
     private String calculateInstanceId(byte[] publicKey) throws NoSuchAlgorithmException {
