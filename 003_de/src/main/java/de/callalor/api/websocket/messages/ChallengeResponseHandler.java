@@ -177,7 +177,7 @@ public class ChallengeResponseHandler {
       return adapterInfo;
     } catch (AdapterException e) {
       session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR),
-          e.toString()));
+          limitReasonPhrase(e.toString())));
       throw e;
     } catch (IOException e) {
       session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.INTERNAL_ERROR),
@@ -189,9 +189,18 @@ public class ChallengeResponseHandler {
       throw e;
     } catch (NumberFormatException e) {
       session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR),
-          e.toString()));
+          limitReasonPhrase(e.toString())));
       throw e;
     }
+  }
+
+  /** A close reason holds at most 123 UTF-8 bytes, else CloseReason throws; longer text is cut. */
+  private static String limitReasonPhrase(final String reasonPhrase) {
+    String phrase = reasonPhrase.substring(0, Math.min(reasonPhrase.length(), 123));
+    while (phrase.getBytes(StandardCharsets.UTF_8).length > 123) {
+      phrase = phrase.substring(0, phrase.length() - 1);
+    }
+    return phrase;
   }
 
   /** Create an instance identifier for a given pubkey. */
