@@ -381,13 +381,14 @@ public abstract class AbstractEndpoint extends Endpoint implements MessageHandle
 	}
 	
 	/**
-	 * The next run is scheduled only after a successful pong. The chain ends when session is null
-	 * or a send fails, and onOpen starts a new one.
+	 * The next run is scheduled only after a successful pong. The chain ends when session is null,
+	 * is no longer the session it was started for, or a send fails, and onOpen starts a new one.
 	 */
 	private void sendHeartbeat() {
 		// The session idle timeout is twice the heartbeat interval, so a late heartbeat does not close the session.
+		final Session heartbeatSession = session;
 		scheduler.schedule(() -> {
-			if(session != null) {
+			if(session != null && session == heartbeatSession) {
 				try {
 					// WebSocket permits unsolicited pongs as a one-way keep-alive.
 					session.getBasicRemote().sendPong(ByteBuffer.wrap("heartbeat from messenger".getBytes()));
