@@ -149,7 +149,7 @@ public class PingAllThread extends Thread
 
 	/**
 	 * Counts sent pings without a recorded result. It is incremented in sendPing for every result
-	 * and decremented when a reply arrives or a send fails.
+	 * and decremented when a reply arrives, a send fails or an unanswered ping is dropped.
 	 */
 	private final AtomicInteger _pingCounter = new AtomicInteger();
 
@@ -257,7 +257,11 @@ public class PingAllThread extends Thread
 		// Acknowledgements with no pending entry change nothing but are still answered as
 		// successfully received. This includes replies to pings from a round whose work map was
 		// already cleared.
-		PingResult pingResult = _workMap.get(message.getReferenceId());
+		PingResult pingResult;
+		synchronized (_syncObject)
+		{
+			pingResult = _workMap.get(message.getReferenceId());
+		}
 
 		if (pingResult != null)
 		{
@@ -384,6 +388,7 @@ public class PingAllThread extends Thread
 		{
 			// Once the map is cleared, replies to pings from the previous round can no longer be
 			// matched.
+			_pingCounter.addAndGet(-_workMap.size());
 			_workMap.clear();
 		}
 
