@@ -204,7 +204,7 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 		// The message time must be a decimal count of epoch milliseconds. Long.parseLong throws
 		// NumberFormatException for anything else.
 		Date transmissionTime = new Date(Long.parseLong(result.getMessageTime()));
-		MessageBean mBean = new MessageBean(_dateFormatter.format(transmissionTime), // Transmission-Time
+		MessageBean mBean = new MessageBean(formatTime(transmissionTime), // Transmission-Time
 				result.getMessageId(), // MessageId
 				result.getConversationId(), // ConversationId
 				result.getTransmissionProtocol(), mapToDisplayName(bem.getSenderOrganisationText()), // Sender
@@ -223,8 +223,8 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 				result, // MessageResult
 				toFile, // Message
 				result.getErrorHelpDescription()); // ERROR-HELP (Description)
-		_messageBeans.add(mBean);
 		synchronized (this) {
+			_messageBeans.add(mBean);
 			_sent++;
 		}
 		return result;
@@ -279,7 +279,7 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 		// matching ack or status response arrives. Pings and status requests are not counted in
 		// _sent.
 		long startTime = System.currentTimeMillis();
-		MessageBean mBean = new MessageBean(_dateFormatter.format(transmissionTime), // Transmission-Time
+		MessageBean mBean = new MessageBean(formatTime(transmissionTime), // Transmission-Time
 				result.getMessageId(), // MessageId
 				result.getConversationId(), // ConversationId
 				result.getTransmissionProtocol(), mapToDisplayName(senderInternalID), // Sender
@@ -295,7 +295,9 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 				null, // Message
 				result.getErrorHelpDescription()); // ERROR-HELP (Description)
 		mBean.setStartLocalTime(startTime);
-		_messageBeans.add(mBean);
+		synchronized (this) {
+			_messageBeans.add(mBean);
+		}
 		return result;
 	}
 
@@ -319,7 +321,7 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 				+ result.getMessageId() + "'");
 		Date transmissionTime = new Date(Long.parseLong(result.getMessageTime()));
 		long startTime = System.currentTimeMillis();
-		MessageBean mBean = new MessageBean(_dateFormatter.format(transmissionTime), // Transmission-Time
+		MessageBean mBean = new MessageBean(formatTime(transmissionTime), // Transmission-Time
 				result.getMessageId(), // MessageId
 				result.getConversationId(), // ConversationId
 				result.getTransmissionProtocol(), mapToDisplayName(senderInternalID), // Sender
@@ -339,8 +341,14 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 				null, // Message
 				result.getErrorHelpDescription()); // ERROR-HELP (Description)
 		mBean.setStartLocalTime(startTime);
-		_messageBeans.add(mBean);
+		synchronized (this) {
+			_messageBeans.add(mBean);
+		}
 		return result;
+	}
+
+	private synchronized String formatTime(Date time) {
+		return _dateFormatter.format(time);
 	}
 
 	/**
@@ -355,7 +363,8 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 	@Override
 	public String getFilename(String messageID) throws AdapterException {
 		// Beans for pings and status requests are created with no file.
-		String filename = getMessageBean(messageID).getFile().getAbsolutePath();
+		File file = getMessageBean(messageID).getFile();
+		String filename = file != null ? file.getAbsolutePath() : null;
 		if (filename != null && filename.length() != 0) {
 			return filename;
 		} else {
@@ -383,7 +392,7 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 	 *             if no MessageBean was found
 	 */
 	@Override
-	public MessageBean getMessageBean(String messageId) throws AdapterException {
+	public synchronized MessageBean getMessageBean(String messageId) throws AdapterException {
 		return _messageBeans.get(findIndex(messageId));
 	}
 
@@ -475,10 +484,10 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 				receiveFile, // Message
 				result.getErrorHelpDescription()); // ERROR-HELP (Description)
 
-		_messageBeans.add(mBean);
-		// Counts received messages, including test messages routed here. Acks, status responses
-		// and error notifications are not counted.
 		synchronized (this) {
+			_messageBeans.add(mBean);
+			// Counts received messages, including test messages routed here. Acks, status responses
+			// and error notifications are not counted.
 			_received++;
 		}
 		return result;
@@ -656,7 +665,9 @@ public class TestAdapter implements ISpecificAdapter, ITestAdapter, IAgreementEv
 	 *         "Shutdown ok." if no GenericAdapter exists.
 	 */
 	public String shutdown() {
-		_log.debug("Testadapter will shut down");
+		if (_log != null) {
+			_log.debug("Testadapter will shut down");
+		}
 		// If start() never ran, there is no generic adapter to shut down.
 		if (_genericAdapter != null) {
 			return _genericAdapter.shutdown().getDescription();
