@@ -213,8 +213,8 @@ public class DataEndpoint extends AbstractEndpoint implements MessageHandler.Who
 			initDataCache();
 			
 			// The first three lines are method, servlet path and URL. Later lines become headers,
-			// which can overwrite these keys. A line without ": " is skipped, and a value is cut
-			// at a further ": ".
+			// which can overwrite these keys. A line without ": " is skipped, and the value is
+			// everything after the first ": ".
 			String method = reader.readLine();
 			controlHeaders.put("X-Request-Method", method);
 			String servletPath = reader.readLine();
@@ -224,7 +224,7 @@ public class DataEndpoint extends AbstractEndpoint implements MessageHandler.Who
 			
 			Stream<String> lines = reader.lines();
 			lines.forEach(s -> {
-				String[] data = s.split(": ");
+				String[] data = s.split(": ", 2);
 				if(data.length > 1) {
 					controlHeaders.put(data[0], data[1]);
 				}
