@@ -37,8 +37,8 @@ public class MessageDeleteAction extends MessageAction
 		{
 			logs.add("*******************************************");
 
-			// A DbException here skips both the references and the message itself. Only the error
-			// log records it, not the returned lines.
+			// A DbException here skips both the references and the message itself. The error log
+			// and the returned lines record it.
 			List<MessageInfo> references = getMessageDAO().getReferenceMessageInfos(info.getDatabaseId());
 			if (references.size() > 0)
 			{
@@ -60,6 +60,7 @@ public class MessageDeleteAction extends MessageAction
 					       info.getMessageId() +
 					       "'; DB ID='" + info.getDatabaseId() +
 					       "' : " + e1.toString());
+			logs.add("Could not get reference message info: " + e1 + ". Delete is not possible\n");
 		}
 		return logs;
 	}
@@ -238,7 +239,7 @@ public class MessageDeleteAction extends MessageAction
 	/**
 	 * Builds an internal inbound "ACK" message with overall result "Error" and registers it. It
 	 * writes the message to the work inbound folder and passes it to the receive listener. Returns
-	 * its ids, or null when there is no sender id or any step throws.
+	 * its ids, or null when there is no sender id or a step throws before it is registered.
 	 */
 	private MessageInfo createDeletedAck(MessageInfo message )
 	{
@@ -266,6 +267,7 @@ public class MessageDeleteAction extends MessageAction
 			xpMessage.setMessageTimestamp(getReferenceDateTask().getReferenceDate());
 			xpMessage.setReferenceId(message.getMessageId());
 			xpMessage.setMessengerId(getClusterControl().getClusterId());
+			boolean registered = false;
 			try
 			{
 				// The acknowledgment takes over the adapter and transfer id of the original
@@ -275,6 +277,7 @@ public class MessageDeleteAction extends MessageAction
 				String transferId = getMessageDAO().getTransferId(message.getDatabaseId());
 				xpMessage.setTransferId(transferId);
 				getMessageDAO().registerMessage(xpMessage);
+				registered = true;
 				getMessengerLog().log2db(206, message.getDatabaseId(), null);
 				Date date = getReferenceDateTask().getReferenceDate();
 				XpAcknowledgment ack = new XpAcknowledgment(xpMessage, messageId, date, date);
@@ -285,14 +288,18 @@ public class MessageDeleteAction extends MessageAction
 				xpMessage.setCurrentContentReference(ackRef);
 				getReceiveFromListener().handleMessage(xpMessage);
 				
-				// Set only after handleMessage returns. Any exception above leaves the result null
-				// and is logged at debug level only.
+				// Set only after handleMessage returns.
 				messageInfo = new MessageInfo(xpMessage.getDatabaseId(), xpMessage.getMessageId());
 				messageInfo.setInbound(1);
 			}
 			catch (Exception e)
 			{				
-				getLog().debug("Error occured while processing MessageError:" + e);
+				getLog().error("Error occured while processing MessageError:" + e);
+				if (registered)
+				{
+					messageInfo = new MessageInfo(xpMessage.getDatabaseId(), xpMessage.getMessageId());
+					messageInfo.setInbound(1);
+				}
 			}
 		}
 		else
