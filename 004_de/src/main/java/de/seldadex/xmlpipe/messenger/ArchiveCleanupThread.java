@@ -152,8 +152,8 @@ public class ArchiveCleanupThread extends CleanupThread
                             File[] subFolderListDay = subFolderMonth.listFiles();
                             for (File subFolderDay : subFolderListDay)
                             {
-                                // the cutoff day itself is deleted too
-                                if (isLess(day, subFolderDay.getName()) || isEqual(day, subFolderDay.getName()))
+                                // the cutoff day itself is kept, it holds archives after the cutoff time
+                                if (isLess(day, subFolderDay.getName()))
                                 {
                                     // then delete all subfolders
                                     if (!deleteFile(subFolderDay))
