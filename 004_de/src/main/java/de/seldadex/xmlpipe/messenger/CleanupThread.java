@@ -72,8 +72,12 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
                     getLogger().info("Cleanup Task started");
                     doCleanup();
 
-                    //create new one for the next day
-                    scheduleNextCleanup(1);
+                    //create new one for the next day, unless onChange has replaced this task
+                    synchronized (CleanupThread.this) {
+                        if (_task == this) {
+                            scheduleNextCleanup(1);
+                        }
+                    }
                     getLogger().info("Cleanup Task completed");
                 } else {
                     getLogger().debug("Cleanup is disabled");
@@ -105,7 +109,7 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
     //---- BEGIN: interface IReferenceDateListener: -----
 
     @Override
-    public void onChange() {
+    public synchronized void onChange() {
         // Cancel the pending run first so only one task is scheduled at a time.
         if (_task != null) {
             _task.cancel();
