@@ -115,6 +115,7 @@ public class MaintenanceManager implements IMaintenanceManager, IServiceProvider
 				MaintenanceManager.this._rejectOutboundMSGs = _rejectOutboundMSGs;
 				MaintenanceManager.this._endTime = _endTime;
 				_allTasks.remove(this);
+				notifyAllMaintenanceChangeListeners();
 				_log.info("Maintenance mode is started.");
 			}
 			
