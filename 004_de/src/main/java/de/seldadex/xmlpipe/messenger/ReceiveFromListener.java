@@ -554,10 +554,9 @@ public class ReceiveFromListener implements IReceiveFromListener {
                     // no schema available: fall back to payload.dat
                     String extension = ".dat";
                     if (xpMessage.getCurrentContentType() != null) {
-                        MimeTypeMapper.getExtension(xpMessage.getCurrentContentType());
+                        extension = MimeTypeMapper.getExtension(xpMessage.getCurrentContentType());
                     }
-                    // Any failure of the schema lookup ends in "payload.dat".
-                    renamed = new File(now.getParentFile(), "payload.dat");
+                    renamed = new File(now.getParentFile(), "payload" + extension);
                 }
                 // When the target name equals the current one, no rename happens, so the signature
                 // files are left alone.
