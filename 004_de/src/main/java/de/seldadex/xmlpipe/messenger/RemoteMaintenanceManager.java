@@ -28,7 +28,10 @@ public class RemoteMaintenanceManager implements IRemoteMaintenanceManager
     {
         // True from the moment a partner's StartTask fires until its EndTask runs or the partner
         // is removed.
-        return _blockedPartners.contains(partnerLocalId);
+        synchronized (_sync)
+        {
+            return _blockedPartners.contains(partnerLocalId);
+        }
     }
 
     private static final String LOCATION = "/private/partners/ShowNonLocalPartners.do";
@@ -104,9 +107,8 @@ public class RemoteMaintenanceManager implements IRemoteMaintenanceManager
                         _partnerTasks.remove(_remotePartner.getLocalId());
                     }
                 }
-            }
 
-            // Written outside the lock. The event id is keyed by local id so that unblockPartner
+            // Written under the lock. The event id is keyed by local id so that unblockPartner
             // can delete it by the same key.
             _eventLogDAO.writeWarning("maintenance4partner." + _remotePartner.getLocalId(),
                                 "maintenance4partner.component",
@@ -116,6 +118,7 @@ public class RemoteMaintenanceManager implements IRemoteMaintenanceManager
                                     {_remotePartner.getDisplayName()},
                                 LOCATION + "?localID=" + _remotePartner.getLocalId()
                                     + "&tabName=service");
+            }
         }
 
     }
@@ -175,14 +178,15 @@ public class RemoteMaintenanceManager implements IRemoteMaintenanceManager
             // Times are shifted by the reference offset. For example, a start time of 1,000,000 ms
             // with an offset of 60,000 fires at 940,000 ms.
             long offset = referenceDateTask.getOffset();
+            synchronized (_sync)
+            {
             StartTask startTask = new StartTask(remotePartner);
             // A date already in the past makes the timer run the task at once.
             _timer.schedule(startTask, new Date(maintenanceInterval.getStartTime() - offset));
             EndTask endTask = new EndTask(remotePartner);
             _timer.schedule(endTask, new Date(maintenanceInterval.getEndTime() - offset));
-            // Tasks are recorded only after scheduling, so run() must tolerate a missing list.
-            synchronized (_sync)
-            {
+            // Tasks are recorded under the same lock as the scheduling, so a task that runs at
+            // once finds itself in the list.
                 List<TimerTask> tasks = _partnerTasks.get(remotePartner.getLocalId());
                 if (tasks == null)
                 {
