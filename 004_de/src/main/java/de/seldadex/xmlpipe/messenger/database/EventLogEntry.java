@@ -268,6 +268,11 @@ public class EventLogEntry implements Comparable<EventLogEntry> {
     }
 
     @Override
+    public int hashCode() {
+        return _id == null ? 0 : _id.hashCode();
+    }
+
+    @Override
     public String toString() {
         return "EventLogEntry [_id=" + _id + ", _timestamp=" + _timestamp
                 + ", _component=" + _component + ", _descriptionKey="
