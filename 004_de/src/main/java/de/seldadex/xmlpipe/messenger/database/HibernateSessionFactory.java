@@ -64,9 +64,9 @@ public class HibernateSessionFactory implements IHibernateSessionFactory {
 
         @Override
         public void run() {
-            // Holds the monitor for the whole attempt, so the waiting thread re-checks the state
-            // only after _isClosed is set and notifyAll has run.
-            synchronized (this) {
+            // Takes the monitor only to publish the outcome, so a waiter whose wait timed out can
+            // take it back while the attempt still runs.
+            {
                 try {
                     // check connection for isolation level
                     _log.debug("try to connect to " + _url + " with user: " + _user);
@@ -89,8 +89,10 @@ public class HibernateSessionFactory implements IHibernateSessionFactory {
                 }
                 // Set on success and on failure alike, so the waiter can tell a finished attempt
                 // from one still running; _result separates the two outcomes.
-                _isClosed = true;
-                this.notifyAll();
+                synchronized (this) {
+                    _isClosed = true;
+                    this.notifyAll();
+                }
             }
         }
 
