@@ -54,6 +54,7 @@ public class GZIPDecompressor extends BaseFilterPlugin implements IDecompressor 
 				while ((length = decomp.read(_buffer)) != -1) {
 					out.write(_buffer, 0, length);
 				}
+				out.close();
 			} finally {
 				// Closing decomp also closes in; out is closed so outFile.length below is final.
 				IOUtil.closeStreamQuietly(decomp);
