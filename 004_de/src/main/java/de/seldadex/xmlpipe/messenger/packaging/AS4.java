@@ -191,11 +191,10 @@ public class AS4 extends BasePackager {
 		try {
 			final ICommunication inboundCommunication = xpMessage.getCommunication();
 			
-			// Only the presence of /ExpectReceipt counts and its value is ignored, so even a value
-			// of "false" requests an acknowledgement.
-			inboundCommunication.getPackagingOptionValue("/ExpectReceipt");
+			// A present /ExpectReceipt requests an acknowledgement unless its value is "false" (any case).
+			String expectReceipt = inboundCommunication.getPackagingOptionValue("/ExpectReceipt");
 			
-			xpMessage.setAckRequested(true);
+			xpMessage.setAckRequested(!"false".equalsIgnoreCase(StringUtils.trim(expectReceipt)));
 			
 		} catch (OptionNotFoundException e) {
 			
