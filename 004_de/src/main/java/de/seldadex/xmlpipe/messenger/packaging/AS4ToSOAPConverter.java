@@ -303,7 +303,8 @@ public class AS4ToSOAPConverter implements IAS4ToSOAPConverter {
 		SOAPMessage soapMessage = null;
 		List<AS4Payload> payloads = as4Message.getPayloads();
 		// Only the first payload gets schema, part properties and the "Payload" description. Later
-		// ones get just an href and "Attachment". With no payloads, no PayloadInfo is created.
+		// ones get an href, "Attachment", and part properties only when compressed. With no
+		// payloads, no PayloadInfo is created.
 		if (payloads.size() > 0) {
 			PayloadInfo payloadInfo = getPayloadInfo(messaging);
 			// add inlined payload
@@ -329,6 +330,9 @@ public class AS4ToSOAPConverter implements IAS4ToSOAPConverter {
 				attachmentDescription.setLang(ENGLISH);
 				attachmentDescription.setValue("Attachment");
 				attachmentPartInfo.setDescription(attachmentDescription);
+				if (attachment.isCompressed()) {
+					attachmentPartInfo.setPartProperties(createPartProperties(attachment));
+				}
 				payloadInfo.getPartInfo().add(attachmentPartInfo);
 			}
 		}
