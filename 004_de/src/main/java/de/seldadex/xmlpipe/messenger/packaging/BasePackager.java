@@ -37,6 +37,7 @@ import de.seldadex.xmlpipe.util.logging.Log;
 import java.io.File;
 import java.util.List;
 import java.util.Map;
+import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import javax.xml.bind.JAXBException;
@@ -562,15 +563,15 @@ public abstract class BasePackager
         // placeholder replaced as well.
         if (value.contains(PLACEHOLDER_MESSAGEID))
         {
-            value = WILDCARD_MESSAGEID.matcher(value).replaceAll(xpMessage.getMessageId());
+            value = WILDCARD_MESSAGEID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getMessageId()));
         }
         if (value.contains(PLACEHOLDER_CONVERSATIONID))
         {
-            value = WILDCARD_CONVERSATIONID.matcher(value).replaceAll(xpMessage.getConversationId());
+            value = WILDCARD_CONVERSATIONID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getConversationId()));
         }
         if (value.contains(PLACEHOLDER_SENDERID))
         {
-            value = WILDCARD_SENDERID.matcher(value).replaceAll(xpMessage.getSenderInternalId());
+            value = WILDCARD_SENDERID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getSenderInternalId()));
         }
         if (value.contains(PLACEHOLDER_SENDER_DISPLAYNAME))
         {
@@ -578,7 +579,7 @@ public abstract class BasePackager
             {
                 // A missing profile or a null display name throws inside the try, and the
                 // placeholder stays in the text.
-                value = WILDCARD_SENDER_DISPLAYNAME.matcher(value).replaceAll(getProfiles().getProfileForLocalId(xpMessage.getSenderLocalId()).getDisplayName());
+                value = WILDCARD_SENDER_DISPLAYNAME.matcher(value).replaceAll(Matcher.quoteReplacement(getProfiles().getProfileForLocalId(xpMessage.getSenderLocalId()).getDisplayName()));
             }
             catch (Exception e)
             {
@@ -587,13 +588,13 @@ public abstract class BasePackager
         }
         if (value.contains(PLACEHOLDER_RECEIVERID))
         {
-            value = WILDCARD_RECEIVERID.matcher(value).replaceAll(xpMessage.getReceiverInternalId());
+            value = WILDCARD_RECEIVERID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getReceiverInternalId()));
         }
         if (value.contains(PLACEHOLDER_RECEIVER_DISPLAYNAME))
         {
             try
             {
-                value = WILDCARD_RECEIVER_DISPLAYNAME.matcher(value).replaceAll(getProfiles().getProfileForLocalId(xpMessage.getReceiverLocalId()).getDisplayName());
+                value = WILDCARD_RECEIVER_DISPLAYNAME.matcher(value).replaceAll(Matcher.quoteReplacement(getProfiles().getProfileForLocalId(xpMessage.getReceiverLocalId()).getDisplayName()));
             }
             catch (Exception e)
             {
