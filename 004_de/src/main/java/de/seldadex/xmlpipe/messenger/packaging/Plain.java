@@ -459,10 +459,13 @@ public class Plain extends BasePackager
                 _log.warn(_message, ex.getMessage());
                 encoded = poFilename.trim();
             }
-            // A Content-Type header is added only when ProcessedOriginalFilename is set; the name
-            // is appended as the name parameter.
+            // With ProcessedOriginalFilename set, the name is appended as the name parameter.
             headers.put("Content-Type", _message.getCurrentContentType()
                     + "; name=" + encoded);
+        }
+        else
+        {
+            headers.put("Content-Type", _message.getCurrentContentType());
         }
 
         // Taken from the file size before copying, for example 20000 for a 20000-byte file.
