@@ -281,12 +281,16 @@ public class HttpProvider extends BaseTransportProvider implements IMessengerCon
 
 				} catch (Exception ex) {
 					LOG.error("Error: ", ex);
-					throw new TransportException(25002, "Unable to read response: " + ex.getMessage());
+					TransportException readException = new TransportException(25002, "Unable to read response: " + ex.getMessage());
+					readException.initCause(ex);
+					throw readException;
 				}
 			}
 		} catch (TimeoutException e) {
 			LOG.error("No response for HTTP transmission within retry interval");
 			throw new TransportException(25004, "No response within retry interval.");
+		} catch (TransportException e) {
+			throw e;
 		} catch (ExecutionException exex) {
 			// Only the first configured proxy is named, since setProxy registers at most one.
 			String toProxyErrorMessage = "";
@@ -413,7 +417,9 @@ public class HttpProvider extends BaseTransportProvider implements IMessengerCon
 
 				} catch (Exception ex) {
 					LOG.error("Error: ", ex);
-					throw new TransportException(25002, "Unable to read response: " + ex.getMessage());
+					TransportException readException = new TransportException(25002, "Unable to read response: " + ex.getMessage());
+					readException.initCause(ex);
+					throw readException;
 				} finally {
 					IOUtil.closeStreamQuietly(out);
 				}
@@ -421,6 +427,8 @@ public class HttpProvider extends BaseTransportProvider implements IMessengerCon
 		} catch (TimeoutException e) {
 			LOG.error("No response for HTTP transmission within retry interval");
 			throw new TransportException(25004, "No response within retry interval.");
+		} catch (TransportException e) {
+			throw e;
 		} catch (Exception ex) {
 			// Only an IOException names the first configured proxy in the message. Everything
 			// else, including an ExecutionException, takes the plain branch.
