@@ -8,6 +8,7 @@ import de.seldadex.xmlpipe.util.Tuple;
 
 import java.security.KeyManagementException;
 import java.security.KeyStore;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.cert.CRL;
 import java.security.cert.X509Certificate;
@@ -70,9 +71,15 @@ public class HttpSslContextFactory extends SslContextFactory {
     public SSLContext getSslContext(String host, int port) {
         _log.debug("Getting SSL Context for " + host + ":" + port);
 
-        // The superclass context is initialised again with this target's key material on every
-        // call.
-        SSLContext context = super.getSslContext();
+        // Every call builds a new context, with the protocol and provider of the superclass
+        // context, and initialises it with this target's key material.
+        SSLContext shared = super.getSslContext();
+        SSLContext context;
+        try {
+            context = SSLContext.getInstance(shared.getProtocol(), shared.getProvider());
+        } catch (NoSuchAlgorithmException e) {
+            throw new IllegalStateException("Failed to create SSLContext for " + host + ":" + port, e);
+        }
         try {
             TrustManager[] trustManagers = new TrustManager[1];
             trustManagers[0] = new CertificateTrustManager(_keystore, _messengerConfig);
