@@ -112,7 +112,7 @@ public class SmtpProvider extends BaseTransportProvider implements ISmtpSenderFa
                 msg.setSubject(MAIL_SUBJECT);
             }
 
-            String contentType = msg.getContentType();
+            String contentType = msg.getHeader("Content-Type", null);
             if (contentType == null) {
                 msg.setHeader("Content-Type", TEXT_XML);
             }
