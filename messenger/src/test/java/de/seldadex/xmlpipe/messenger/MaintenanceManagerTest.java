@@ -44,7 +44,9 @@ class MaintenanceManagerTest
             periods.addObject().put("startDate", now.plusSeconds(4).format(FORMAT)).put("endDate", now.plusSeconds(2).format(FORMAT));
             assertEquals(400, messenger.rest("PUT", "/configuration", config.toString()).statusCode());
 
-            periods.removeAll().addObject().put("startDate", now.plusSeconds(2).format(FORMAT)).put("endDate", now.plusSeconds(4).format(FORMAT))
+            // read the time again: the calls above may take a while on a cold start
+            OffsetDateTime soon = messenger.getContext().getBean(ReferenceDateTask.class).getReferenceOffsetDateTime().plusSeconds(3);
+            periods.removeAll().addObject().put("startDate", soon.format(FORMAT)).put("endDate", soon.plusSeconds(2).format(FORMAT))
                     .put("stopDeliveryToPartners", true).put("rejectIncomingMessages", true);
             assertEquals(204, messenger.rest("PUT", "/configuration", config.toString()).statusCode());
             assertFalse(maintenance.isMaintenanceMode());
