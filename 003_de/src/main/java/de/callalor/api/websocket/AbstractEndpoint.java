@@ -4,6 +4,7 @@ import de.callalor.api.WebSocketAdapterInfo;
 import de.callalor.api.websocket.messages.ChallengeResponseHandler;
 import de.callalor.xp.adapter.api.internal.SimpleProperties;
 import de.callalor.xp.adapter.api.internal.WebSocketCloseCode;
+import de.callalor.xp.adapter.api.internal.messages.ProtocolMessageTypeEnum;
 import de.seldadex.xmlpipe.adapter.AdapterException;
 
 import jakarta.websocket.CloseReason;
@@ -85,6 +86,15 @@ public abstract class AbstractEndpoint extends Endpoint implements MessageHandle
             session.close(new CloseReason(new ApiCloseCodes(WebSocketCloseCode.PROTOCOL_ERROR), "not authenticated"));
         } catch (IOException e) {
             LOG.error("could not close session. {}", e.toString());
+        }
+    }
+
+    /** The type a received header names; a name the protocol doesn't know gives UNKNOWN. */
+    protected static ProtocolMessageTypeEnum messageTypeOf(final String messageType) {
+        try {
+            return ProtocolMessageTypeEnum.valueOf(messageType);
+        } catch (final IllegalArgumentException e) {
+            return ProtocolMessageTypeEnum.UNKNOWN;
         }
     }
 

@@ -4,7 +4,6 @@ import de.callalor.api.websocket.messages.ChallengeResponseHandler;
 import de.callalor.xp.adapter.api.internal.AdapterPropertiesEnum;
 import de.callalor.xp.adapter.api.internal.ArchivePropertiesEnum;
 import de.callalor.xp.adapter.api.internal.WebSocketCloseCode;
-import de.callalor.xp.adapter.api.internal.messages.ProtocolMessageTypeEnum;
 
 import jakarta.websocket.CloseReason;
 import jakarta.websocket.MessageHandler;
@@ -37,14 +36,7 @@ public class ApiArchiveEndpoint extends AbstractEndpoint implements MessageHandl
             final String messageType = responseHeader.getProperty(AdapterPropertiesEnum.MESSAGE_TYPE, "UNKNOWN");
             LOG.debug("received message {}", messageType);
 
-            final ProtocolMessageTypeEnum type;
-            try {
-                type = ProtocolMessageTypeEnum.valueOf(messageType);
-            } catch (final IllegalArgumentException e) {
-                this.closeSessionWithProtocolError("received not supported message type " + messageType);
-                return;
-            }
-            switch (type) {
+            switch (messageTypeOf(messageType)) {
                 case ArchiveStoreDataResponse:
                 case ArchiveDeleteDataResponse:
                     if (Objects.nonNull(expectResponse)) {

@@ -3,7 +3,6 @@ package de.callalor.api.websocket;
 import de.callalor.api.websocket.messages.ChallengeResponseHandler;
 import de.callalor.xp.adapter.api.internal.AdapterPropertiesEnum;
 import de.callalor.xp.adapter.api.internal.SimpleProperties;
-import de.callalor.xp.adapter.api.internal.messages.ProtocolMessageTypeEnum;
 
 import jakarta.websocket.CloseReason;
 import jakarta.websocket.MessageHandler;
@@ -43,14 +42,7 @@ public class ApiInboundEndpoint extends AbstractEndpoint implements MessageHandl
             final String messageType = properties.getProperty(AdapterPropertiesEnum.MESSAGE_TYPE, "UNKNOWN");
             LOG.debug("received message {}", messageType);
 
-            final ProtocolMessageTypeEnum type;
-            try {
-                type = ProtocolMessageTypeEnum.valueOf(messageType);
-            } catch (final IllegalArgumentException e) {
-                this.closeSessionWithProtocolError("received not supported message type " + messageType);
-                return;
-            }
-            switch (type) {
+            switch (messageTypeOf(messageType)) {
                 case OutboundMessageStatusUpdateResponse:
                 case InboundMessageStatusUpdate:
                     // Both types complete the same pending future. With no future armed, the

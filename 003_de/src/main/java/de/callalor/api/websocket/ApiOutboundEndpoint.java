@@ -50,13 +50,7 @@ public class ApiOutboundEndpoint extends AbstractEndpoint implements MessageHand
             final String messageType = properties.getProperty(AdapterPropertiesEnum.MESSAGE_TYPE, ProtocolMessageTypeEnum.UNKNOWN.name());
             LOG.debug("received message {}", messageType);
 
-            ProtocolMessageTypeEnum type;
-            try {
-                type = ProtocolMessageTypeEnum.valueOf(messageType);
-            } catch (final IllegalArgumentException e) {
-                type = ProtocolMessageTypeEnum.UNKNOWN;
-            }
-            switch (type) {
+            switch (messageTypeOf(messageType)) {
                 case SyncOutboundMessage:
                 case OutboundMessage:
                     // The header initializes the handler. Binary frames received later go to the
