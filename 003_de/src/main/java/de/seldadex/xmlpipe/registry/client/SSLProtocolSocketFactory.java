@@ -4,6 +4,7 @@ import de.seldadex.xmlpipe.config.MessengerConfig;
 import de.seldadex.xmlpipe.messenger.transport.ssl.CertificateTrustManager;
 import de.seldadex.xmlpipe.messenger.transport.ssl.HostnameChecker;
 import de.seldadex.xmlpipe.security.CallalorKeystore;
+import de.seldadex.xmlpipe.util.IOUtil;
 
 import java.io.IOException;
 import java.net.InetAddress;
@@ -92,7 +93,7 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
         // sets a timeout again.
         socket.setSoTimeout(0);
         } catch (IOException | RuntimeException e) {
-            closeQuietly(socket);
+            IOUtil.closeStreamQuietly(socket);
             throw e;
         }
         return socket;
@@ -107,13 +108,7 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
     	
     	Socket socket = getSSLContext().getSocketFactory()
         .createSocket(host, port, clientHost, clientPort);
-    	try {
-    		verifyHostname(socket, host);
-    	} catch (IOException | RuntimeException e) {
-    		closeQuietly(socket);
-    		throw e;
-    	}
-    	return socket;
+    	return verified(socket, host);
     }
 
     public Socket createSocket(final String host, final int port)
@@ -121,13 +116,7 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
     	
     	Socket socket = getSSLContext().getSocketFactory()
         .createSocket(host, port);
-    	try {
-    		verifyHostname(socket, host);
-    	} catch (IOException | RuntimeException e) {
-    		closeQuietly(socket);
-    		throw e;
-    	}
-    	return socket;
+    	return verified(socket, host);
     }
 
     public Socket createSocket(
@@ -140,13 +129,7 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
         // socket also closes the underlying one.
         Socket newSocket = getSSLContext().getSocketFactory()
         	.createSocket(socket, host, port, autoClose);
-        try {
-            verifyHostname(newSocket, host);
-        } catch (IOException | RuntimeException e) {
-            closeQuietly(newSocket);
-            throw e;
-        }
-        return newSocket;
+        return verified(newSocket, host);
     }
     
     /**
@@ -181,15 +164,15 @@ public class SSLProtocolSocketFactory implements SecureProtocolSocketFactory{
 		}
     }
     
-    private static void closeQuietly(Socket socket) {
-        if (socket == null) {
-            return;
-        }
+    /** Verifies the host name and closes the socket when that fails. */
+    private Socket verified(final Socket socket, final String host) throws IOException {
         try {
-            socket.close();
-        } catch (IOException ignored) {
-            // the original exception is the one reported
+            verifyHostname(socket, host);
+        } catch (IOException | RuntimeException e) {
+            IOUtil.closeStreamQuietly(socket);
+            throw e;
         }
+        return socket;
     }
 
     /**
