@@ -277,8 +277,7 @@ public class Certificate {
         String subjectDN = (cert.getSubjectDN()).getName();
         String lowerDN = subjectDN.toLowerCase();
         int from = lowerDN.indexOf(attribute + "=");
-        while (from > 0 && lowerDN.charAt(from - 1) != ',' && lowerDN.charAt(from - 1) != ' '
-                && lowerDN.charAt(from - 1) != '+') {
+        while (from > 0 && ",+ ".indexOf(lowerDN.charAt(from - 1)) == -1) {
             from = lowerDN.indexOf(attribute + "=", from + 1);
         }
         if (from == -1) {
