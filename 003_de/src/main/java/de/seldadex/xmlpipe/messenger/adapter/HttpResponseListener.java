@@ -29,7 +29,8 @@ public class HttpResponseListener implements Response.CompleteListener, Response
     private final long timeout;
     private final TimeUnit timeUnit;
     private final ByteArrayOutputStream contentBytes = new ByteArrayOutputStream();
-    private String contentAsString;
+    /** Set with the first content chunk; null while no content has arrived. */
+    private volatile Charset encoding;
 
     public HttpResponseListener(long timeout, TimeUnit timeUnit)
     {
@@ -39,14 +40,15 @@ public class HttpResponseListener implements Response.CompleteListener, Response
 
     public String getContentAsString() throws InterruptedException
     {
-        // On timeout only an error is logged, and whatever has been decoded so far is returned,
-        // possibly null.
+        // On timeout only an error is logged, and whatever has been received so far is returned,
+        // null if nothing was.
         if (!latch.await(timeout, timeUnit))
         {
             _log.error("did not get a response within timeout");
         }
 
-        return contentAsString;
+        final Charset charset = encoding;
+        return charset == null ? null : contentBytes.toString(charset);
     }
 
     public Response getResponse() throws InterruptedException
@@ -73,12 +75,14 @@ public class HttpResponseListener implements Response.CompleteListener, Response
     @Override
     public void onContent(Response response, ByteBuffer content)
     {
-        final Charset encoding = getEncoding(response);
-        // Each call appends its chunk and decodes all bytes received so far.
+        // Each call appends its chunk; the bytes are decoded once, when the content is read.
         final byte[] bytes = new byte[content.remaining()];
         content.get(bytes);
         contentBytes.write(bytes, 0, bytes.length);
-        contentAsString = new String(contentBytes.toByteArray(), encoding);
+        if (encoding == null)
+        {
+            encoding = getEncoding(response);
+        }
     }
 
     /**
