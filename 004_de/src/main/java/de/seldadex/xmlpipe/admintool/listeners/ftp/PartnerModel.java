@@ -1,7 +1,7 @@
 package de.seldadex.xmlpipe.admintool.listeners.ftp;
 
 /**
- * Sorted by display name ignoring case. Local ID is used when this object's display name is null.
+ * Sorted by display name ignoring case. Local ID is used when a display name is null.
  */
 public class PartnerModel implements Comparable<PartnerModel> {
 	private String _displayName;
@@ -26,10 +26,10 @@ public class PartnerModel implements Comparable<PartnerModel> {
 	@Override
 	public int compareTo(PartnerModel partnerModel) {
 		if (_displayName != null){
-			return _displayName.compareToIgnoreCase(partnerModel.getDisplayName());
+			return _displayName.compareToIgnoreCase(partnerModel.getDisplayName() != null ? partnerModel.getDisplayName() : partnerModel.getLocalId());
 		}
 		else {
-			return _localId.compareToIgnoreCase(partnerModel.getLocalId());
+			return _localId.compareToIgnoreCase(partnerModel.getDisplayName() != null ? partnerModel.getDisplayName() : partnerModel.getLocalId());
 		}
 	}
 }
