@@ -46,6 +46,7 @@ public class ShowMaintenance extends XmlPipeAction {
 
                 maintenanceUnit.setStartDate(startDate);
                 maintenanceUnit.setStartTime(startTime);
+                maintenanceUnit.setStartPoint(startPoint);
 
                 maintenanceUnit.setEndDate(endDate);
                 maintenanceUnit.setEndTime(endTime);
