@@ -90,7 +90,7 @@ public class UpdateMaintenance extends XmlPipeAction {
                 cal.setTime(Util.createDate(maintenanceUnit.getEndDate(), dateFormat));
             } catch (ParseException e) {
             }
-            cal.set(Calendar.HOUR, maintenanceUnit.getEndHour());
+            cal.set(Calendar.HOUR_OF_DAY, maintenanceUnit.getEndHour());
             cal.set(Calendar.MINUTE, maintenanceUnit.getEndMinute());
             maintenanceUnit.setEndPoint(new Date(cal.getTimeInMillis()));
         }
