@@ -155,7 +155,7 @@ public class CommonCommForm extends XmlPipeForm
 
         // The domain also gets a character check, so "my domain" fails on the inner blank.
         checkStringIfNotEmpty("message_id_domain", _messageIdDomain);
-        Matcher m = NOT_ALLOWED_DOMAIN_CHARACTERS.matcher(_messageIdDomain);
+        Matcher m = NOT_ALLOWED_DOMAIN_CHARACTERS.matcher(_messageIdDomain != null ? _messageIdDomain : "");
         if (m.find()) {
             addError(getLocalizedLabel("message_id_domain"),
                             getMessage(_messages_for_jsp_pmr, "communication.id_domain.invalid_characters"));
