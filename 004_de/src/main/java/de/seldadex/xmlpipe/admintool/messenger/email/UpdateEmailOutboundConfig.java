@@ -124,11 +124,11 @@ public class UpdateEmailOutboundConfig extends XmlPipeAction {
 				return (getMessage(_messages_for_jsp_pmr, "could.not.connect.to.smtp.server"));
 			}
 			else {
-				return (e.getMessage());
+				return (e.getMessage() != null ? e.getMessage() : e.toString());
 			}
 		}
 		catch (Exception e) {
-			return (e.getMessage());
+			return (e.getMessage() != null ? e.getMessage() : e.toString());
 		}
 
 		// An empty string means success. The caller treats null or empty as success.
