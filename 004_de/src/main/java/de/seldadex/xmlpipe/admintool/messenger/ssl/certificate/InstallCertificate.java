@@ -99,10 +99,11 @@ public class InstallCertificate extends XmlPipeAction {
                     }
 
                     // Only the first object read is used. When the reader returns nothing, no
-                    // certificate is installed.
+                    // certificate is installed and an error is shown.
                     switch (securityObjeckts.size()) {
                         case 0:
-                            break;
+                            throw new InstallCertException(32001,
+                                    "Certificate format not recognized");
                         default:
                             // The element is cast as an Object[] holding the chain at index 0 and
                             // the key at index 1. Any other shape throws ClassCastException, which
