@@ -91,10 +91,10 @@ public class DeletePartner extends XmlPipeAction {
 	}
 
 	/**
-	 * A null or empty remote file means there is nothing to delete. Registry and other errors are
-	 * logged here and not rethrown.
+	 * A null or empty remote file means there is nothing to delete. Registry and other errors (e.g.
+	 * an unreachable registry) are logged and rethrown.
 	 */
-	private void deleteProfileFromRegistry(String remoteFile) throws RegistryException
+	private void deleteProfileFromRegistry(String remoteFile) throws Exception
 	{
 		if (remoteFile != null && remoteFile.length() > 0)
 		{
@@ -104,9 +104,11 @@ public class DeletePartner extends XmlPipeAction {
 			} catch (RegistryException x)
 			{
 				_log.error(x.getMessage());
+				throw x;
 			} catch (Exception x)
 			{
 				_log.error(x.toString());
+				throw x;
 			}
 		}
 	}
