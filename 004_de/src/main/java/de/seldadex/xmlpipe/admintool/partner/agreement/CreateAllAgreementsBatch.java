@@ -99,7 +99,7 @@ public class CreateAllAgreementsBatch implements IBatchOperationThread {
 	public Void call() {
 		createAgreement(this._allLocalPartners, this._allRemotePartners);
 
-		if (this._messengerConfig.isLoopback()) {
+		if (this._messengerConfig.isLoopback() && !Thread.currentThread().isInterrupted()) {
 			// Pairs of a partner with itself are skipped by the id check in createAgreement.
 			createAgreement(this._allLocalPartners, this._allLocalPartners);
 		}
@@ -179,6 +179,9 @@ public class CreateAllAgreementsBatch implements IBatchOperationThread {
 
 						// A 10 ms pause per agreement, so 500 creations take at least 5 seconds.
 						Thread.sleep(10);
+					} catch (InterruptedException ex) {
+						Thread.currentThread().interrupt();
+						return;
 					} catch (Exception ex) {
 						CreateAllAgreementsBatch.LOG.error(ex.getMessage(), ex);
 						// A failure is recorded as a result with code 2 and the loop continues
