@@ -157,11 +157,12 @@ public class ShowActivePage extends AbstractAgreementAction {
 				// falls die aktive pipeline nicht in der Liste - füge hinzu und melde in die übergebende JSP
 				if ((agreementPipelineId != null) && (!procTabs.contains(agreementPipelineId))) {
 					procTabs.add(agreementPipelineId);
-					// When processing is also shown, this overwrites the uptodateId set for
-					// packaging, so the final value reflects only the pipeline.
+					// false tells the page that the agreement uses a pipeline id outside the ids
+					// common to both partners; a false set for packaging is kept otherwise.
 					httpServletRequest.setAttribute(REQ_ATTR_UPTODATE_ID, new Boolean(false));
 				} else {
-					httpServletRequest.setAttribute(REQ_ATTR_UPTODATE_ID, new Boolean(true));
+					httpServletRequest.setAttribute(REQ_ATTR_UPTODATE_ID,
+							new Boolean(!Boolean.FALSE.equals(httpServletRequest.getAttribute(REQ_ATTR_UPTODATE_ID))));
 				}
 
 				// Wenn nur beginnerMode dann entferne die überflüssigen IDs
