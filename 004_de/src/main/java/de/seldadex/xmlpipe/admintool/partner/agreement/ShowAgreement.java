@@ -199,6 +199,10 @@ public class ShowAgreement extends AgreementAction {
 			receiver = partner2;
 		}
 
+		if (sender == null) {
+			return actionMapping.findForward("all");
+		}
+
 		// Kept in a field because createUIOptions filters option visibility by it.
 		this._pageType = pageType;
 		form.setSenderLocalPartner(sender.isLocal());
@@ -255,7 +259,8 @@ public class ShowAgreement extends AgreementAction {
 			String agreementTransPr = comm.getTransportId();
 			String agreementUrl = comm.getTransportURL();
 			UITransportProtocol[] uiTransProtocols = this
-					.getUITransportProtocols(transports, agreementTransPr,
+					.getUITransportProtocols(transports == null ? new String[0]
+							: transports, agreementTransPr,
 							agreementUrl, receiver);
 
 			if (transports == null) {
