@@ -1,5 +1,8 @@
 package de.seldadex.xmlpipe.admintool.partner.agreement;
 
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 
@@ -41,7 +44,7 @@ public class ShowAgreement4ChangedPartner extends AgreementAction {
 		AgreementPageBean apb = getAgreementPageBean();
 		String pageType = this._httpServletRequest.getParameter("pageType");
 
-		// The ids are concatenated into the link as they are, so a missing parameter appears as
+		// The ids are URL-encoded into the link, so a missing parameter appears as
 		// the text "null".
 		String localPartnerId = getRequestParameter("localID");
 		String nonLocalPartnerId = getRequestParameter("nonLocalID");
@@ -49,8 +52,8 @@ public class ShowAgreement4ChangedPartner extends AgreementAction {
 		// Parameters for accessible the AgreementAction it self
 		// otherwisse it cant redirect user to the appropriated
 		// page tab
-		link += "?localID=" + localPartnerId;
-		link += "&nonLocalID=" + nonLocalPartnerId;
+		link += "?localID=" + encodeParameter(localPartnerId);
+		link += "&nonLocalID=" + encodeParameter(nonLocalPartnerId);
 		link += "&pageConfigType=show";
 
 		// A valid page bean decides the direction and tabs. Otherwise the request's pageType is
@@ -71,5 +74,13 @@ public class ShowAgreement4ChangedPartner extends AgreementAction {
 		}
 
 		return link;
+	}
+
+	private static String encodeParameter(final String value) {
+		try {
+			return URLEncoder.encode(String.valueOf(value), "UTF-8");
+		} catch (UnsupportedEncodingException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 }
