@@ -64,7 +64,8 @@ public UIOption[] deleteMissedParentOptions(String optionSort, String exceptionI
                 // Options are checked in array order against the paths still in the list. A child
                 // placed before its parent is checked before that parent's path is removed, so it
                 // is kept.
-                uiOptionPathes.remove(tempUiOption.getOptionPath());
+                List<String> ownPathes = getOptionPaths(optionSort, exceptionId, new UIOption[] { tempUiOption });
+                uiOptionPathes.remove(ownPathes.get(ownPathes.size() - 1));
                 uiOptionsList.remove(tempUiOption);
             }
         }
@@ -80,7 +81,7 @@ public UIOption[] deleteMissedParentOptions(String optionSort, String exceptionI
   public boolean missedParentOption(String optionSort, String exceptionId, UIOption uiOption, List<String> uiOptionPathes) {
         // this is a valid option if there is no parent option, or the parent path is among the option paths
         String parentPath = uiOption.getParentPath();
-        if ("processing".equals(optionSort) && exceptionId != null && !exceptionId.equals("default")) {
+        if (parentPath != null && "processing".equals(optionSort) && exceptionId != null && !exceptionId.equals("default")) {
             parentPath = Communication.determineProcessingExceptionPath(exceptionId) + parentPath;
         }
         
