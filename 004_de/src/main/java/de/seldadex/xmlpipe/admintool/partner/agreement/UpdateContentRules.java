@@ -32,7 +32,7 @@ public class UpdateContentRules extends AbstractAgreementAction {
     private static final String OP_DELETE_RULE = "delRule";
     
     /**
-     * This one list instance, not a copy, is handed to every rule that receives the defaults.
+     * The default subject elements; each rule that receives the defaults gets its own copy of this list.
      */
     private static final ArrayList<SubjectElement> DEFAULT_SUBJECT_ELEMENTS = new ArrayList<SubjectElement>();           
     
@@ -148,7 +148,7 @@ public class UpdateContentRules extends AbstractAgreementAction {
                     
                     if ("EMailNotification".equals(rule.getActionType()) &&
                             (rule.getSubjectElements() == null || rule.getSubjectElements().size() == 0)) {
-                        rule.setSubjectElements(DEFAULT_SUBJECT_ELEMENTS);
+                        rule.setSubjectElements(new ArrayList<SubjectElement>(DEFAULT_SUBJECT_ELEMENTS));
                     }
                 } catch (Exception e) {
                     // rule could not be determined, keep it unchanged
