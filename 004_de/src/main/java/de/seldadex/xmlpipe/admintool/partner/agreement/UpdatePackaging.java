@@ -366,6 +366,9 @@ public class UpdatePackaging extends AbstractAgreementAction {
 
       for (final Map.Entry<String, String> activeOption : activeOptionsWithValues.entrySet()) {
         final UIOption activeOptionUIOption = uioptionMap.get(activeOption.getKey());
+        if (activeOptionUIOption == null) {
+          continue;
+        }
         addPackagingOptionValue(inverseCommunication, activeOptionUIOption, activeOption.getKey(),
             activeOption.getValue());
       }
@@ -373,15 +376,14 @@ public class UpdatePackaging extends AbstractAgreementAction {
   }
 
   /**
-   * Depth-first recursion over the saved tree; each sub-option is given its parent's type, not its
-   * own saved type.
+   * Depth-first recursion over the saved tree; each sub-option is given its own saved type.
    */
   private void setSubOptions(final ICommunication comm, final Option option)
       throws PackageIdNotFoundException {
     for (final Option subOption : option.getSubOptions()) {
       final Option temp = comm.getOrCreatePackagingOption(subOption.getPath());
       temp.setValue(subOption.getValue());
-      temp.setType(option.getType());
+      temp.setType(subOption.getType());
       setSubOptions(comm, subOption);
     }
   }
