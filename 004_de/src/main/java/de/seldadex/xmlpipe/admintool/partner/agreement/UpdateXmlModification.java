@@ -69,7 +69,7 @@ public class UpdateXmlModification extends AgreementAction {
                 return actionMapping.findForward("all");
             }
 
-            ICommunication comm = agreement.getCommunication(senderID, receiverID);
+            ICommunication comm = agreement.getCommunication(this, senderID, receiverID, loc, errorMessage);
             if (comm == null) {
                 smForm.setValid(false);
                 request.setAttribute("errorMessage", errorMessage[0]);
