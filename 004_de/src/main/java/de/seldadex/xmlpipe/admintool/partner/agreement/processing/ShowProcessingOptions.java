@@ -137,6 +137,8 @@ public class ShowProcessingOptions extends ShowAgreement {
             receiver = nonLocalPartner;
         }
 
+        if (sender == null) { return actionMapping.findForward("all"); }
+
         form.setSenderLocalPartner(sender.isLocal());
 
         // One-element holder that the getAgreement and getCommunication calls receive for a
@@ -305,7 +307,7 @@ public class ShowProcessingOptions extends ShowAgreement {
      * keeps the plain paths.
      */
     protected void updateProcessingOptionsPath (String exceptionId, UIOption[] uiOptions) {
-        if ("default".equals(exceptionId))
+        if ((exceptionId == null) || "default".equals(exceptionId))
             return; // do nothing for default exceptions
 
         // set the correct path to the uiOptions
