@@ -221,7 +221,7 @@ public class UpdateProcessingOptions extends AbstractAgreementAction {
 
             // activeOptions and activeOptionValues are read in parallel by index, so the values
             // array must be at least as long as the options array.
-            for (int i = 0; i < activeOptions.length; i++) {
+            for (int i = 0; activeOptions != null && i < activeOptions.length; i++) {
                 tempOptionPath = activeOptions[i];
                 // The actual pipeline id equals the active one here, because a mismatch returned
                 // earlier.
