@@ -63,6 +63,9 @@ public class ShowRequestCert extends XmlPipeCertificateAction {
                 requestCertUtility.fillRequestCetBean(cert, requestCertForm);
             }
         } catch (Exception x) {
+            if (cert != null) {
+                addError("The certificate with id '" + certRefId + "' could not be shown: " + x.getMessage());
+            }
             cert = null;
         }
 
