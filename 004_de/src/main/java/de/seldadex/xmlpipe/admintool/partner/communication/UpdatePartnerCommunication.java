@@ -65,28 +65,40 @@ public class UpdatePartnerCommunication extends XmlPipeAction
             return actionMapping.findForward("all");
          }
 
-         if (_labels == null)
+         synchronized (UpdatePartnerCommunication.class)
          {
-            _labels = new HashMap<String, String>();
-            _prefixes = new HashMap<String, String>();
-
-            @SuppressWarnings("unchecked")
-            List<LabelValueBean> protocols = (List<LabelValueBean>) httpServletRequest.getSession().getServletContext().getAttribute("communication.protocols");
-
-            // fill _labels with keys without ":" "/" and blanks. Required to check, if a Prefix,
-            // entered by a user, is according to the protocols configured
-            for (Iterator<LabelValueBean> iterator = protocols.iterator(); iterator.hasNext();)
+            if (_labels == null)
             {
-               LabelValueBean labelValueBean = iterator.next();
-               String prefix = labelValueBean.getValue();
-               String protocol = prefix.replace(':', ' ').replace('/', ' ').trim();
-               String label = labelValueBean.getLabel();
-               _labels.put(protocol, label);
-               _prefixes.put(protocol, prefix);
+               Map<String, String> labels = new HashMap<String, String>();
+               Map<String, String> prefixes = new HashMap<String, String>();
+
+               @SuppressWarnings("unchecked")
+               List<LabelValueBean> protocols = (List<LabelValueBean>) httpServletRequest.getSession().getServletContext().getAttribute("communication.protocols");
+
+               // fill _labels with keys without ":" "/" and blanks. Required to check, if a Prefix,
+               // entered by a user, is according to the protocols configured
+               for (Iterator<LabelValueBean> iterator = protocols.iterator(); iterator.hasNext();)
+               {
+                  LabelValueBean labelValueBean = iterator.next();
+                  String prefix = labelValueBean.getValue();
+                  String protocol = prefix.replace(':', ' ').replace('/', ' ').trim();
+                  String label = labelValueBean.getLabel();
+                  labels.put(protocol, label);
+                  prefixes.put(protocol, prefix);
+               }
+               _prefixes = prefixes;
+               _labels = labels;
             }
          }
 
-         update(commUnits);
+         try
+         {
+            update(commUnits);
+         }
+         catch (IllegalArgumentException e)
+         {
+            return actionMapping.findForward("all");
+         }
 
          setTransportURLs(partner, commUnits);
 
@@ -175,10 +187,12 @@ public class UpdatePartnerCommunication extends XmlPipeAction
          catch (URISyntaxException e)
          {
             addError(getMessage(_messages_for_jsp_pmr, "uri_syntax_incorrect") + e.getMessage());
+            throw new IllegalArgumentException(e.getMessage());
          }
          catch (IllegalArgumentException e)
          {
             addError(getMessage(_messages_for_jsp_pmr, "unsupported_protocol") + e.getMessage());
+            throw e;
          }
 
          commUnit.setPostfix(url);
