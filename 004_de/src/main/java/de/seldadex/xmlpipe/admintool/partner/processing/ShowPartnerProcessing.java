@@ -88,6 +88,10 @@ public class ShowPartnerProcessing extends UIConfigAction {
         }
 
         String pipelineId = httpServletRequest.getParameter(REQ_PARAM_PIPELINE_ID);
+        if (pipelineId == null) {
+            addError(new IllegalArgumentException("missing request parameter " + REQ_PARAM_PIPELINE_ID));
+            return actionMapping.findForward("all");
+        }
 
         // pipelineId must not be null here, because setPreferred calls equals on it.
         setPreferred( form, pipelineId, cpppartner );
