@@ -88,6 +88,7 @@ public class ShowUpdateFromRegistry extends XmlPipeAction
                     form.setRegistryEnabled(true);
                     form.setUpdateNeeded(false);
                     form.setLocalLastModified(-1);
+                    form.setRegistryLastModified(-1);
                 }
             } catch (ProfileException e)
             {
