@@ -31,15 +31,12 @@ public class ShowPartnerSchemaSets extends XmlPipeAction {
 
     private IProfiles _profiles;
     private ISchemataConfig _schemataConfig;
-    private Map<String, PartnerSchema> _allPartnerSchemas;
 
     @Override
     public ActionForward execute(ActionMapping mapping, ActionForm form,
                                  HttpServletRequest request, HttpServletResponse response)
             throws Exception {
         super.execute(mapping, form, request, response);
-
-        _allPartnerSchemas = new HashMap<>();
 
         HttpSession session = request.getSession();
 
@@ -95,17 +92,18 @@ public class ShowPartnerSchemaSets extends XmlPipeAction {
 
     private List<PartnerSchema> getPartnerSchemas(SchemaSet.Schema[] allSchemas, List<DocumentType> docs) {
         List<PartnerSchema> schemas = new ArrayList<>();
+        Map<String, PartnerSchema> allPartnerSchemas = new HashMap<>();
 
         for (int i = 0; i < allSchemas.length; i++) {
             SchemaSet.Schema schemaType = allSchemas[i];
-            PartnerSchema schema = _allPartnerSchemas.get(schemaType.getName() + "_&_" + schemaType.getMessageType() + "_&_" + schemaType.getMessageVersion());
+            PartnerSchema schema = allPartnerSchemas.get(schemaType.getName() + "_&_" + schemaType.getMessageType() + "_&_" + schemaType.getMessageVersion());
             if (schema == null) {
                 schema = new PartnerSchema(schemaType.getName());
                 schema.setNamespace(schemaType.getNamespace());
                 schema.setType(schemaType.getMessageType());
                 schema.setVersion(schemaType.getMessageVersion());
                 schema.setSelected(false);
-                _allPartnerSchemas.put(schemaType.getName() + "_&_" + schemaType.getMessageType() + "_&_" + schemaType.getMessageVersion(), schema);
+                allPartnerSchemas.put(schemaType.getName() + "_&_" + schemaType.getMessageType() + "_&_" + schemaType.getMessageVersion(), schema);
             }
 
             if (docs != null) {
@@ -127,7 +125,7 @@ public class ShowPartnerSchemaSets extends XmlPipeAction {
         Map<String, PartnerSchema> map = new HashMap<>();
         for (int i = 0; i < partnerSchemas.size(); i++) {
             PartnerSchema partnerSchema = partnerSchemas.get(i);
-            map.put(partnerSchema.getType().toLowerCase(), partnerSchema);
+            map.put(partnerSchema.getType().toLowerCase() + '\u0000' + i, partnerSchema);
         }
         List<String> keys = new ArrayList<>(map.keySet());
         Collections.sort(keys);
