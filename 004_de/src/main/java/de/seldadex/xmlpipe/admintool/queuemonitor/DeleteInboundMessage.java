@@ -77,7 +77,7 @@ public class DeleteInboundMessage extends XmlPipeAction {
                         inboundData.getMessageDataID(), "");
             } catch (Exception e) {
                 addError(getMessage(_messages_for_jsp_pmr,
-                        "could.not.add.logentry", Integer.valueOf(deleteMessageIndex), e.getMessage()));
+                        "could.not.add.logentry", inboundData.getMessageId(), e.getMessage()));
             }
             try {
                 _messageDAO.updateMessageStatus(inboundData.getMessageDataID(),
