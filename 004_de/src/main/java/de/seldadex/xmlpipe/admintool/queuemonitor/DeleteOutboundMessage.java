@@ -64,8 +64,8 @@ public class DeleteOutboundMessage extends XmlPipeAction {
                             "messageid.to.be.deleted.not.found"));
         } else {
             OutboundDataResult outboundData = (OutboundDataResult) form.getMessages().get(deleteMessageIndex);
-            // A failed queue delete is only reported. The log entry, status update and file move
-            // below still run.
+            // A failed queue delete is reported and the log entry, status update and file move
+            // below are skipped.
             try {
                 _outboundQueueingDAO.deleteFromOutboundQueue(outboundData.getMessageDataID());
                 setSuccess(getMessage(_messages_for_jsp_pmr,
@@ -73,6 +73,7 @@ public class DeleteOutboundMessage extends XmlPipeAction {
             } catch (Exception e) {
                 addError(getMessage(_messages_for_jsp_pmr,
                         "message.cannot.be.deleted.from.queue", outboundData.getMessageId(), e.getMessage()));
+                return mapping.findForward("all");
             }
             // A failing log write is reported but the status update and file move are still
             // attempted.
