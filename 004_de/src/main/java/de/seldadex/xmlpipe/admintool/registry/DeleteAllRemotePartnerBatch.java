@@ -37,8 +37,8 @@ public class DeleteAllRemotePartnerBatch implements IBatchOperationThread {
 
     @Override
     public Void call() throws Exception {
-        // Each id is handled on its own. Any exception is logged and swallowed, so one failing
-        // profile does not stop the rest.
+        // Each id is handled on its own. Any exception is logged and reported as an error result,
+        // so one failing profile does not stop the rest.
         profiles.getRemoteLocalIds().stream()
                 .forEach(localId -> {
                     try {
@@ -48,21 +48,23 @@ public class DeleteAllRemotePartnerBatch implements IBatchOperationThread {
                         // a result entry saying so.
                         if (partner.isFromRegistry()) {
                             LOG.debug("'{}' profile is from registry.", localId);
-                            results.add(new MessageActionResult(3,
-                                    localId + " deleted", "", 0L));
                             // Agreements go first. If their removal throws, deleteProfile is
                             // skipped and the profile stays.
                             agreements.removeAgreements(localId);
                             LOG.info("Deleted all agreements with the partner '{}'.", localId);
                             profiles.deleteProfile(localId);
                             LOG.info("'{}' profile deleted.", localId);
+                            results.add(new MessageActionResult(3,
+                                    localId + " deleted", "", 0L));
                         } else {
                             results.add(new MessageActionResult(3,
                                     localId + " profile won't be deleted, partner is not from Partner Registry.", "", 0L));
                             LOG.info("'{}' profile won't be deleted, partner is not from Partner Registry.", localId);
                         }
                     } catch (Exception e) {
-                        LOG.error(e.getMessage());
+                        LOG.error("Failed to handle profile '{}'.", localId, e);
+                        results.add(new MessageActionResult(MessageActionResult.ERROR,
+                                localId + " profile could not be deleted: " + e.getMessage(), "", 0L));
                     }
                     // Counts every id handled, whether deleted, kept or failed, so progress ends
                     // at the number of ids.
