@@ -71,7 +71,7 @@ public class ImportProfileFromRegistry extends XmlPipeAction {
                 // raw XML. If that yields nothing, the blank name is kept.
                 if (StringUtils.isBlank(displayname)) {
                     Partner partnerXML = CppPartner.parse(file);
-                    if (partnerXML != null && partnerXML.getPartyIds() != null && partnerXML.getPartyIds().getPartyId().get(0)!= null){
+                    if (partnerXML != null && partnerXML.getPartyIds() != null && !partnerXML.getPartyIds().getPartyId().isEmpty() && partnerXML.getPartyIds().getPartyId().get(0)!= null){
                        displayname = ((PartyId) partnerXML.getPartyIds().getPartyId().get(0)).getValue(); 
                     }
                 }
