@@ -68,11 +68,6 @@ public class ImportedProfileFromRegistry extends XmlPipeAction {
         // overwrite is set whatever the conflicts.
         if (!profileExists && !localIdExists || form.getOverwriteProfile()) {
 
-            if (form.getOverwriteProfile()) {
-                // This runs before the party-id check and the import, so if either of those fails
-                // no profile is left under this key.
-                _profiles.deleteProfile(fixedLocalId); // Replace Profile
-            }
             
             PartyId[] partyIds = partner.getPartyIds();
             boolean error = false;
@@ -86,7 +81,8 @@ public class ImportedProfileFromRegistry extends XmlPipeAction {
                 {
                     String localid = _profiles.getLocalId(type, value);
                     
-                    if (localid != null) {
+                    if (localid != null && !(form.getOverwriteProfile()
+                            && (localid.equalsIgnoreCase(fixedLocalId) || localid.equalsIgnoreCase(internalId)))) {
                     	// add this error message just once
                     	if (!error)
 	                    	addError(getMessage(_messages_for_jsp_pmr, "registryConf.could.not.import.new.profile"));
@@ -108,6 +104,11 @@ public class ImportedProfileFromRegistry extends XmlPipeAction {
             }
 
             try {
+
+                if (form.getOverwriteProfile()) {
+                    // This runs only after the party-id check has passed.
+                    _profiles.deleteProfile(fixedLocalId); // Replace Profile
+                }
 
                 // fixedLocalId is the storage key and internalId is the id as the user entered it.
                 _profiles.importRemotePartner(partner,
