@@ -80,7 +80,7 @@ public class DownloadConfigs extends XmlPipeAction {
 			// then the reference time as yyyyMMdd_HHmm, then "-Configs.zip". Two requests in the
 			// same minute produce the same name.
 			String filename = FILE_PREFIX + Constants.getXP_VERSION().replaceAll("[() ]", "") + "-"
-					+ _dateFormatter.format(referenceDateTask.getReferenceDate()) + FILE_MIDDLE + FILE_SUFFIX;
+					+ formatReferenceDate(referenceDateTask.getReferenceDate()) + FILE_MIDDLE + FILE_SUFFIX;
 
 			File configZipFile = new File(_folders.getPackedConfigFolder(), filename);
 
@@ -101,6 +101,12 @@ public class DownloadConfigs extends XmlPipeAction {
 		} catch (Exception e) {
 			addError(e);
 			return actionMapping.findForward("all");
+		}
+	}
+
+	private static String formatReferenceDate(final Object referenceDate) {
+		synchronized (_dateFormatter) {
+			return _dateFormatter.format(referenceDate);
 		}
 	}
 
