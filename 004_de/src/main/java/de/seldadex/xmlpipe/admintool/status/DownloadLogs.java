@@ -79,8 +79,12 @@ public class DownloadLogs extends XmlPipeAction {
 
 		try {
 			// Same naming scheme as the config download, but with "-Logs" as the middle part.
+			final String reference;
+			synchronized (_dateFormatter) {
+				reference = _dateFormatter.format(referenceDateTask.getReferenceDate());
+			}
 			final String filename = FILE_PREFIX + Constants.getXP_VERSION().replaceAll("[() ]", "") + "-"
-					+ _dateFormatter.format(referenceDateTask.getReferenceDate()) + FILE_MIDDLE + FILE_SUFFIX;
+					+ reference + FILE_MIDDLE + FILE_SUFFIX;
 
 			final File logs = new File(_folders.getPackedLogsFolder(), filename);
 			// The archive is also scheduled for deletion when the JVM exits.
@@ -123,10 +127,13 @@ public class DownloadLogs extends XmlPipeAction {
 						int index = name.indexOf('-');
 						// A dash at position 0 or 1 means there is no usable base name, so the
 						// file is skipped.
-						if (index > 1) {
+						if (index > 1 && name.length() >= index + 11) {
 							String ext = name.substring(index + 1, index + 11);
 							try {
-								Date logDate = _logExtensionFormatter.parse(ext);
+								Date logDate;
+								synchronized (_logExtensionFormatter) {
+									logDate = _logExtensionFormatter.parse(ext);
+								}
 								// The parsed date is midnight, local time. The day exactly seven
 								// days back is therefore dropped unless the reference time is
 								// itself at midnight.
@@ -146,6 +153,7 @@ public class DownloadLogs extends XmlPipeAction {
 			for (int i = 0; i < logFiles.length; i++) {
 				addToZip(zip, logFiles[i]);
 			}
+			zip.close();
 
 		} finally {
 			try {
