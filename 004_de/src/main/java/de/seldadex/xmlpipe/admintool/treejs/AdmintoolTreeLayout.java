@@ -359,7 +359,7 @@ public class AdmintoolTreeLayout extends TreeLayout implements IHotFolderConfigu
     }
 
     public void removeUser(String userID) {
-        _usersNode.removeChild(userID);
+        _usersNode.removeChild(HTMLEncoder.encodeForHTML(userID));
     }
 
     /**
