@@ -125,7 +125,7 @@ public class AbstractUserAction extends XmlPipeAction {
 
     /**
      * Clears the certificate request attributes and publishes the sorted list
-     * of all other users in the servlet context.
+     * of all other users in the session.
      */
     protected void updateHttpRequest(HttpServletRequest httpServletRequest) {
         httpServletRequest.setAttribute(REQ_ATTR_ISSUER, "");
@@ -137,8 +137,8 @@ public class AbstractUserAction extends XmlPipeAction {
         httpServletRequest.getSession().setAttribute(SESSION_ATTR_DISPLAYNAME,
                 "");
 
-        // Needs a signed-in principal. The set is stored in the servlet context, so it is shared
-        // by all sessions and the last request to run replaces it.
+        // Needs a signed-in principal. The set is stored in the session, so each signed-in user
+        // gets their own list, and pages shown after actions that do not build it still find it.
         Map<String, ICallalorUserDetails> usersMap = _userDetails.getUsers();
         Set<String> sortedUsers = new TreeSet<>();
         for (String user : usersMap.keySet()) {
@@ -147,7 +147,7 @@ public class AbstractUserAction extends XmlPipeAction {
             if (!user.equals(httpServletRequest.getUserPrincipal().getName()))
                 sortedUsers.add(user);
         }
-        httpServletRequest.getSession().getServletContext().setAttribute(APP_ATTR_USERS, sortedUsers);
+        httpServletRequest.getSession().setAttribute(APP_ATTR_USERS, sortedUsers);
     }
 
     protected void setGlobalRoles(HttpServletRequest httpServletRequest) {
