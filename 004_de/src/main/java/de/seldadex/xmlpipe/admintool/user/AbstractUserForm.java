@@ -144,9 +144,9 @@ public abstract class AbstractUserForm extends XmlPipeForm {
     }
 
     public void setNewPassword2(final String newPassword2) {
-        // Only the confirmation is trimmed. A new password "Abcdefgh1!xy " with a trailing space
-        // therefore fails the match against the same confirmation.
-        _newPassword2 = newPassword2 != null ? newPassword2.trim() : null;
+        // The confirmation is stored as given, like the new password. A new password "Abcdefgh1!xy "
+        // with a trailing space therefore matches the same confirmation.
+        _newPassword2 = newPassword2;
     }
 
     public String getOldPassword() {
