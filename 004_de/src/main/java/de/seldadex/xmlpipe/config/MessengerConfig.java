@@ -20,6 +20,7 @@ import de.seldadex.xmlpipe.util.XMLGregorianCalendarConverter;
 import de.seldadex.xmlpipe.util.logging.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -280,9 +281,13 @@ public class MessengerConfig implements IMessengerConfig, IMaintenanceChangeList
         m.setProperty(Marshaller.JAXB_FORMATTED_OUTPUT, true);
         m.setProperty(Marshaller.JAXB_ENCODING, "UTF-8");
         XpValidationEventHandler validationEventHandler = new XpValidationEventHandler();
-        try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(_configFile))) {
+        try {
             m.setEventHandler(validationEventHandler);
-            m.marshal(_messenger, bos);
+            ByteArrayOutputStream buffer = new ByteArrayOutputStream();
+            m.marshal(_messenger, buffer);
+            try (BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(_configFile))) {
+                buffer.writeTo(bos);
+            }
         } catch (FileNotFoundException e) {
             throw new JAXBException("Configuration file '" + _configFile + "' not found: " + e.getMessage());
         } catch (JAXBException e) {
@@ -1161,7 +1166,7 @@ public class MessengerConfig implements IMessengerConfig, IMaintenanceChangeList
     public String getProxyPassword() throws JAXBException, InvalidKeyException, BadPaddingException, IllegalBlockSizeException {
         loadConfigToMemory(false);
         AuthenticationType auth = _messenger.getProxyConfig().getAuthentication();
-        if (auth == null) {
+        if (auth == null || auth.getPassword() == null) {
             return null;
         }
         String password = auth.getPassword();
@@ -1392,12 +1397,12 @@ public class MessengerConfig implements IMessengerConfig, IMaintenanceChangeList
     @Override
     public boolean isRegistryCleanUpEnabled() throws JAXBException {
         Messenger.CallalorRegistry callalorRegistry = getCallalorRegistry(false);
-        return callalorRegistry.isRegistryCleanUpEnabled();
+        return callalorRegistry != null && callalorRegistry.isRegistryCleanUpEnabled();
     }
 
     @Override
     public void setRegistryCleanUpEnabled(boolean enableCleanUp) throws JAXBException {
-        Messenger.CallalorRegistry callalorRegistry = getCallalorRegistry(false);
+        Messenger.CallalorRegistry callalorRegistry = getCallalorRegistry(true);
         callalorRegistry.setRegistryCleanUpEnabled(enableCleanUp);
     }
 
@@ -1828,7 +1833,7 @@ public class MessengerConfig implements IMessengerConfig, IMaintenanceChangeList
     }
 
     /**
-     * Defaults are created only when the whole MessageQueues element is absent: inbound scan 5000
+     * Defaults are created for whichever of MessageQueues, inbound or outbound is absent: inbound scan 5000
      * ms, delivery timeout 300000 ms, retry delay 60000 ms, outbound scan 5000 ms. These match the
      * fallbacks in the queue getters.
      */
@@ -1836,18 +1841,18 @@ public class MessengerConfig implements IMessengerConfig, IMaintenanceChangeList
         if (_messenger.getMessageQueues() == null) {
             Messenger.MessageQueues newMessageQueue = _factory.createMessengerMessageQueues();
             _messenger.setMessageQueues(newMessageQueue);
-            if (_messenger.getMessageQueues().getInbound() == null) {
-                Messenger.MessageQueues.Inbound inqueue = _factory.createMessengerMessageQueuesInbound();
-                inqueue.setScanTime(5000L);
-                inqueue.setDeliveryTimeout(300000L);
-                inqueue.setRetryDelay(60000L);
-                _messenger.getMessageQueues().setInbound(inqueue);
-            }
-            if (_messenger.getMessageQueues().getOutbound() == null) {
-                Messenger.MessageQueues.Outbound outqueue = _factory.createMessengerMessageQueuesOutbound();
-                outqueue.setScanTime(5000L);
-                _messenger.getMessageQueues().setOutbound(outqueue);
-            }
+        }
+        if (_messenger.getMessageQueues().getInbound() == null) {
+            Messenger.MessageQueues.Inbound inqueue = _factory.createMessengerMessageQueuesInbound();
+            inqueue.setScanTime(5000L);
+            inqueue.setDeliveryTimeout(300000L);
+            inqueue.setRetryDelay(60000L);
+            _messenger.getMessageQueues().setInbound(inqueue);
+        }
+        if (_messenger.getMessageQueues().getOutbound() == null) {
+            Messenger.MessageQueues.Outbound outqueue = _factory.createMessengerMessageQueuesOutbound();
+            outqueue.setScanTime(5000L);
+            _messenger.getMessageQueues().setOutbound(outqueue);
         }
     }
 
