@@ -237,6 +237,7 @@ public class Agreements implements IServiceProvider, IAgreements {
 			synchronized (this) {
 				_agreements.remove(key);
 			}
+			throw e;
 		}
 
 		// Forced reload reads the saved file back, so the returned instance is the one built from
@@ -310,7 +311,8 @@ public class Agreements implements IServiceProvider, IAgreements {
 
 						changed = true;
 					}
-				}
+				} else
+					newDocs.add(doc);
 			} else
 				newDocs.add(doc);
 		}
@@ -650,10 +652,11 @@ public class Agreements implements IServiceProvider, IAgreements {
 			tempAgreementKey = iter.next();
 			tempAgreement = _agreements.get(tempAgreementKey);
 			if (tempAgreement.getPartner1LocalId().equals(partnerLocalId)
-					|| tempAgreement.getPartner2LocalId().equals(partnerLocalId))
-				partnerAgreementsMap
-						.put(tempAgreementKey,
-								refreshAgreement(tempAgreement, false));
+					|| tempAgreement.getPartner2LocalId().equals(partnerLocalId)) {
+				IAgreement refreshedAgreement = refreshAgreement(tempAgreement, false);
+				if (refreshedAgreement != null)
+					partnerAgreementsMap.put(tempAgreementKey, refreshedAgreement);
+			}
 		}
 
 		return partnerAgreementsMap;
