@@ -132,8 +132,8 @@ public class PrivateAgreementFileFactory implements IPrivateAgreementFileFactory
 				model = new AgreementModel(cppPartner2.getLocalId(), cppPartner1.getLocalId(), _messengerConfig.getDefaultAdapterId());
 			}
 
-			// Rendering errors are only logged inside this call, so the move below still runs on
-			// whatever was written.
+			// Rendering errors are thrown from this call, so the move below only runs on a complete
+			// file.
 			writeDefaultPrivateAgreement(tempFile, model);
 			
 			// FileUtils.moveFile fails if the destination already exists. The private folder must
@@ -181,9 +181,10 @@ public class PrivateAgreementFileFactory implements IPrivateAgreementFileFactory
 			map.put("agreement", model);
 			
 			VelocityEngineUtils.mergeTemplate(_velocityEngine, _templateLocation, UTF_8, map, writer);
+			writer.flush();
 
 		} catch (IOException | VelocityException ex) {
-			LOG.error(ex.getMessage(), ex);
+			throw new IllegalStateException(ex.getMessage(), ex);
 		} finally {
 			// Flush and close are called separately and each logs its own error, so a failed flush
 			// does not stop the close.
