@@ -656,6 +656,7 @@ public class AgreementUpdate {
                     try {
                         setStandardOptionValue(comm, optionSort, id, tempUIOption, validator);
                     } catch (Exception e) {
+                        _log.error("could not set standard " + optionSort + " option " + tempUIOption.getOptionPath() + " for " + id, e);
                     }
                 }
             }
