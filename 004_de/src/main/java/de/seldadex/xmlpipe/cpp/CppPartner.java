@@ -2827,7 +2827,10 @@ public class CppPartner implements Comparable<ICppPartner>, ICppPartner {
 		String[] pipelines = getPipelineIds();
 		String certId = null;
 		for (int i = 0; i < pipelines.length; i++) {
-			certId = addPartnerCertificate(pipelines[i], cert, password);
+			if (certId == null) {
+				certId = addPartnerCertificate(pipelines[i], cert, password);
+			}
+			setPipelineCertificate(pipelines[i], certId);
 		}
 		return certId;
 	}
