@@ -32,8 +32,10 @@ import de.seldadex.xmlpipe.security.smime.SMIMEVerifier;
 import de.seldadex.xmlpipe.util.logging.Log;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
@@ -251,8 +253,6 @@ public class AS1Processor extends ASProcessor implements IAS1Processor {
           "smime:" + email.getAddress());
       if (localIds == null || localIds.size() == 0) {
         localIds = _profiles.getLocalIdsForTransportUrl("mailto:" + email.getAddress());
-      } else {
-        continue;
       }
 
       if (localIds != null && localIds.size() != 0) {
@@ -267,7 +267,7 @@ public class AS1Processor extends ASProcessor implements IAS1Processor {
           continue nextEmail;
         }
       } else {
-        // An address without a mailto: URL ends the search with null, dropping any partner found
+        // An address without a smime: or mailto: URL ends the search with null, dropping any partner found
         // for an earlier address.
         partner = null;
         break;
@@ -290,12 +290,15 @@ public class AS1Processor extends ASProcessor implements IAS1Processor {
     File messageFile = new File(work, "xp_message.dat");
     File messageHeaderFile = new File(work, "xp_message_header.dat");
 
+    OutputStream messageOut = null;
+    OutputStream headersOut = null;
+    InputStream in = null;
     try {
-      OutputStream messageOut = new BufferedOutputStream(new FileOutputStream(messageFile));
-      OutputStream headersOut = new FileOutputStream(messageHeaderFile);
+      messageOut = new BufferedOutputStream(new FileOutputStream(messageFile));
+      headersOut = new FileOutputStream(messageHeaderFile);
 
       MimeBodyPart response = report.getReportMimePart();
-      InputStream in = response.getInputStream();
+      in = response.getInputStream();
 
       byte[] buffer = new byte[16384];
       int length = -1;
@@ -358,6 +361,20 @@ public class AS1Processor extends ASProcessor implements IAS1Processor {
     } catch (Exception e) {
       // Failures here are only logged and do not change the result of processRequest.
       _log.fatal(_xpMessage, "Unable to send asynchronous reply", e);
+    } finally {
+      closeQuietly(in);
+      closeQuietly(messageOut);
+      closeQuietly(headersOut);
+    }
+  }
+
+  private static void closeQuietly(Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException e) {
+        // nothing more to do
+      }
     }
   }
 
