@@ -114,7 +114,13 @@ public class PayloadDataExtractor {
                 xpMessage.setProcessingDirective( "DtdVersion"              , xpMessage.getMessageVersion());
                 xpMessage.setProcessingDirective( "DtdSet"                  , xpMessage.getSchemaSet());
             }
-        } catch (MessageException e) { }
+        } catch (MessageException e) {
+            String logtext = String.format(
+                    "payload data extraction failed for msg-id:%s  (%s)"
+                    , xpMessage.getMessageId()
+                    , e.getMessage());
+            LOG.warn(logtext, e);
+        }
     } // extractData
 
     /**
