@@ -39,6 +39,7 @@ import org.apache.struts.action.ActionForm;
 import org.apache.struts.action.ActionForward;
 import org.apache.struts.action.ActionMapping;
 import org.apache.struts.util.PropertyMessageResources;
+import org.apache.struts.util.ResponseUtils;
 
 /**
  * The CommandAction struts action
@@ -137,7 +138,7 @@ public class CommandAction extends XPStrutsAction {
 			if (msg == null) {
 				List<String> log = new ArrayList<>();
 				log.add("<font class=\"font\" id=\"errorBold\">"
-					+ getMessage(_applicationResources, "messageMonitor_commandLog.unable.to.find.message.information.for.message.id", df.getMessageId())
+					+ getMessage(_applicationResources, "messageMonitor_commandLog.unable.to.find.message.information.for.message.id", ResponseUtils.filter(df.getMessageId()))
 					+ "</font>");
 				request.setAttribute(KEY_TITLE, getMessage(_applicationResources, "messageMonitor_commandLog.command.error"));
 				request.setAttribute(KEY_LOGENTRIES, log);
@@ -175,15 +176,15 @@ public class CommandAction extends XPStrutsAction {
 			return actionMapping.findForward("all");
 		} else if (request.getParameter(ACT_MSG_RETRY) != null) {
 			request.setAttribute(KEY_TITLE, getMessage(_applicationResources, "messageMonitor_commandLog.retry.message", df.getMessageId()));
-			request.setAttribute(KEY_LOGENTRIES, _messageRetryAction.retryMessage(df.getMessageId(), msg, request.getRemoteUser()));
+			request.setAttribute(KEY_LOGENTRIES, _messageRetryAction.retryMessage(ResponseUtils.filter(df.getMessageId()), msg, request.getRemoteUser()));
 			return actionMapping.findForward("all");
 		} else if (request.getParameter(ACT_MSG_RESEND) != null) {
 			request.setAttribute(KEY_TITLE, getMessage(_applicationResources, "messageMonitor_commandLog.resend.message", df.getMessageId()));
-			request.setAttribute(KEY_LOGENTRIES, _messageResendAction.resendMessage(df.getMessageId(), msg, request.getRemoteUser()));
+			request.setAttribute(KEY_LOGENTRIES, _messageResendAction.resendMessage(ResponseUtils.filter(df.getMessageId()), msg, request.getRemoteUser()));
 			return actionMapping.findForward("all");
 		} else if (request.getParameter(ACT_MSG_DELETE) != null) {
 			request.setAttribute(KEY_TITLE, getMessage(_applicationResources, "messageMonitor_commandLog.delete.message", df.getMessageId()));
-			request.setAttribute(KEY_LOGENTRIES, _messageDeleteAction.deleteMessage(df.getMessageId(), msg, request.getRemoteUser()));
+			request.setAttribute(KEY_LOGENTRIES, _messageDeleteAction.deleteMessage(ResponseUtils.filter(df.getMessageId()), msg, request.getRemoteUser()));
 			return actionMapping.findForward("all");
 		} else if (request.getParameter(ACT_CHANGE_ADAPTER) != null) {
 			request.setAttribute(KEY_TITLE, getMessage(_applicationResources, "messageMonitor_commandLog.change.adapter.for.message", df.getMessageId()));
@@ -248,6 +249,7 @@ public class CommandAction extends XPStrutsAction {
 				// The file is opened a second time because the test stream above was fully
 				// consumed and closed.
 				InputStream xmlIn = new TFileInputStream(usedPayloadFile);
+				try {
 				DtdFilterStream dfs = new DtdFilterStream(xmlIn);
 				byte[] buffer = new byte[16 * 1024]; //16KB buffer size
 				int length = 0;
@@ -262,7 +264,9 @@ public class CommandAction extends XPStrutsAction {
 					out.write(buffer, 0, length);
 				}
 				dfs.close();
-				xmlIn.close();
+				} finally {
+					xmlIn.close();
+				}
 				_audit.info("User '" + user + "' viewed raw content of " + files[i].toString());
 
 			} else {
@@ -437,7 +441,7 @@ public class CommandAction extends XPStrutsAction {
 					}
 				} else {
 					logs.add("<font class=\"font\" id=\"error\">"
-							+ getMessage(_applicationResources, messageId)
+							+ getMessage(_applicationResources, "messageMonitor_commandLog.no.signature.file.found")
 							+ "</font>");
 					return logs;
 				}
