@@ -145,7 +145,8 @@ public class DetailAction extends XPStrutsAction {
                 form.setSignature(msgDetailSearcher.isSignature());
 
             } catch (DbException e) {
-                // falls through to the default forward
+                // database failures are passed on to the framework's exception handling
+                throw e;
             } catch (Exception pce) {
                 return actionMapping.findForward(FORWARD_NO_MESSAGE);
             }
