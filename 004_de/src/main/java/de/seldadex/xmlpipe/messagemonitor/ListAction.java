@@ -105,12 +105,20 @@ public class ListAction extends XPStrutsAction {
     private IAdapterService _adapterService;
 
     private final Map<String, String> _columnDefaultOrders = new HashMap<String, String>();
-    private void initColumnDefaultOrders(List<Column> columns) {
+    private synchronized void initColumnDefaultOrders(List<Column> columns) {
         _columnDefaultOrders.clear();
         for (Column column: columns) {
             String defaultOrder = (column.getDefaultSortOrder() == null ? null : column.getDefaultSortOrder().value());
             _columnDefaultOrders.put(column.getValue().value(), defaultOrder);
         }
+    }
+
+    private synchronized String getColumnDefaultOrder(String column) {
+        return _columnDefaultOrders.get(column);
+    }
+
+    private synchronized boolean hasColumnDefaultOrder(String column) {
+        return _columnDefaultOrders.containsKey(column);
     }
     
     @Override
@@ -271,7 +279,7 @@ public class ListAction extends XPStrutsAction {
             MessageList messages = (MessageList) session.getAttribute(SESSION_ATTR_MESSAGE_LIST);
             int currentPage = form.getCurrentPage();
             if (currentPage > form.getNumberOfPages()) {
-                currentPage--;
+                currentPage = Math.max(form.getNumberOfPages(), 1);
             }
             form.setCurrentPage(currentPage);
             form.setNumberOfMessages(messages.getNumberOfMessages());
@@ -282,7 +290,7 @@ public class ListAction extends XPStrutsAction {
             String newSearchAttr = (String) session.getAttribute("newSearch");
             String lastSortColumn = (String) session.getAttribute(SESSION_ATTR_LAST_SORT_COLUMN);
             String lastSortOrder = (String) session.getAttribute(SESSION_ATTR_LAST_SORT_ORDER);
-            if ("TRUE".equals(newSearchAttr) && lastSortColumn != null && _columnDefaultOrders.keySet().contains(sortColumn_column.get(lastSortColumn))) {
+            if ("TRUE".equals(newSearchAttr) && lastSortColumn != null && hasColumnDefaultOrder(sortColumn_column.get(lastSortColumn))) {
                 form.setLastSortOrder(lastSortOrder);
                 sortMessages(form, searcher, request, lastSortColumn, true);
             } else {
@@ -290,7 +298,8 @@ public class ListAction extends XPStrutsAction {
                 Column column = columns.get(0);
                 String columnValue = column.getValue().value();
                 form.setSortBy(column_sortBy.get(columnValue));
-                form.setSortOrder(_columnDefaultOrders.get(columnValue) == null ? SORT_ORDER_ASC : _columnDefaultOrders.get(columnValue));
+                String defaultOrder = getColumnDefaultOrder(columnValue);
+                form.setSortOrder(defaultOrder == null ? SORT_ORDER_ASC : defaultOrder);
                 form.setLastSortOrder(null);
                 form.setCurrentPage(1);
 
@@ -361,7 +370,7 @@ public class ListAction extends XPStrutsAction {
             }
         } else {
             // select default sort order
-            String order = _columnDefaultOrders.get(sortColumn_column.get(sortColumn));
+            String order = getColumnDefaultOrder(sortColumn_column.get(sortColumn));
             if (order == null) {
 	            order = SORT_ORDER_ASC;
             }
