@@ -22,16 +22,25 @@ public class MessageActionLock {
      */
     public <T> void process(String messageId, Callable<T> action) throws Exception {
         ReentrantLock reentrantLock;
-        // use map lock to get or create reentrant lock, only access must be synchronized
-        synchronized (messageLocks) {
-            if (!messageLocks.containsKey(messageId)) {
-                reentrantLock = new ReentrantLock();
-                messageLocks.put(messageId, reentrantLock);
-            } else {
-                reentrantLock = messageLocks.get(messageId);
+        while (true) {
+            // use map lock to get or create reentrant lock, only access must be synchronized
+            synchronized (messageLocks) {
+                if (!messageLocks.containsKey(messageId)) {
+                    reentrantLock = new ReentrantLock();
+                    messageLocks.put(messageId, reentrantLock);
+                } else {
+                    reentrantLock = messageLocks.get(messageId);
+                }
             }
+            reentrantLock.lock();
+            // keep the lock only if it is still the current one for this message id
+            synchronized (messageLocks) {
+                if (messageLocks.get(messageId) == reentrantLock) {
+                    break;
+                }
+            }
+            reentrantLock.unlock();
         }
-        reentrantLock.lock();
         try {
             // process the action
             action.call();
