@@ -269,7 +269,7 @@ public class MessageSearcher
 			} catch (ParseException e) {
 				// continue with today
 			}
-            cal.set(Calendar.HOUR, hour);
+            cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
 			// messageTime is compared as epoch milliseconds.
 			crit.add(Restrictions.ge("messageTime", cal.getTimeInMillis()));
@@ -291,8 +291,10 @@ public class MessageSearcher
 			} catch (ParseException e) {
 				// continue with today
 			}
-            cal.set(Calendar.HOUR, hour);
+            cal.set(Calendar.HOUR_OF_DAY, hour);
             cal.set(Calendar.MINUTE, minute);
+            cal.set(Calendar.SECOND, 59);
+            cal.set(Calendar.MILLISECOND, 999);
 			crit.add(Restrictions.le("messageTime", cal.getTimeInMillis()));
         }     
         
