@@ -80,10 +80,11 @@ public class ShowMessageEditAction extends XPStrutsAction
                 form.setStatus(status);
 
             } catch (DbException e) {
-                // database errors are ignored here
+                // database errors are passed on to the caller
+                throw e;
             } catch (Exception e) {
-                // DbException is caught above, so database failures still forward to "all" with
-                // whatever fields were already set. Any other exception, such as a non-numeric
+                // DbException is caught above and rethrown, so database failures do not forward
+                // to "all". Any other exception, such as a non-numeric
                 // data id, forwards to "messagenotfound".
                 return actionMapping.findForward(FORWARD_NO_MESSAGE);
             } 
