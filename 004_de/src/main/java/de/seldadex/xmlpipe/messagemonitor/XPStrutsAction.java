@@ -100,12 +100,13 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
                     // returned.
                     throw new Exception("No CSRF token found in HTTP Request. Please refresh the page and execute your action again.");
                 }
-                // A token that is present but unknown for this session does not abort. It only
-                // adds a global error, and the forward is still returned.
+                // A token that is present but unknown for this session adds a global error and
+                // aborts the request with an exception.
                 if (!csrfTokenManager.contains(request.getSession().getId(), xpStrutsActionForm.getCsrfToken()))
                 {
                     // since we had a CSRF token once, it is just too long ago
                     addError("The page was opened for too long. Please execute your action again.");
+                    throw new Exception("The page was opened for too long. Please execute your action again.");
                 }
             }
         }
