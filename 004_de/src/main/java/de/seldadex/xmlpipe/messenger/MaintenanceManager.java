@@ -39,12 +39,12 @@ public class MaintenanceManager implements IMaintenanceManager, IServiceProvider
 	 * Everything is off and rejected until the StartupService event for this service level
 	 * arrives.
 	 */
-	private boolean _turnOffToAdapters = true;
-	private boolean _turnOffToPartners = true;
-	private boolean _rejectInboundMSGs = true;
-	private boolean _rejectOutboundMSGs = true;
+	private volatile boolean _turnOffToAdapters = true;
+	private volatile boolean _turnOffToPartners = true;
+	private volatile boolean _rejectInboundMSGs = true;
+	private volatile boolean _rejectOutboundMSGs = true;
 
-	private Date _endTime = new Date();
+	private volatile Date _endTime = new Date();
 	private final Timer _timer;
 	private final List<TimerTask> _allTasks;
 	private final Object _sync = new Object();
@@ -219,10 +219,10 @@ public class MaintenanceManager implements IMaintenanceManager, IServiceProvider
 
 	public void restart() {
 		// In main maintenance mode, scheduled services must not overwrite its flags.
-		if (!_startup || _shutdown || _mainMaintenanceMode) {
-			return;
-		}
 		synchronized(_sync) {
+			if (!_startup || _shutdown || _mainMaintenanceMode) {
+				return;
+			}
 			clear();
 			start();
 		}
@@ -338,8 +338,8 @@ public class MaintenanceManager implements IMaintenanceManager, IServiceProvider
 			ShutdownService shutdownEvent = (ShutdownService) event;
 			if (getServiceLevel() == shutdownEvent.getServiceLevel()) {
 				synchronized(_sync) {
-					_startup = false;
 					clear();
+					_startup = false;
 					_rejectInboundMSGs = true;
 					_rejectOutboundMSGs = true;
 					_turnOffToAdapters = true;
