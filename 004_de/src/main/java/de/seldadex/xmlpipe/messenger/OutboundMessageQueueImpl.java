@@ -725,8 +725,11 @@ public class OutboundMessageQueueImpl extends Thread implements IOutboundMessage
 
     private long getRetryInterval(List<Integer> retryIntervals, int retryNumber) {
 
-        // An index past the end is clamped to the last interval. An empty list gives index -1, and
-        // get throws IndexOutOfBoundsException.
+        // An index past the end is clamped to the last interval. An empty list is a faulty
+        // configuration and gives the default of 20 seconds, as for internal messages above.
+        if (retryIntervals.isEmpty()) {
+            return 20 * 1000L;
+        }
         int index = retryNumber < retryIntervals.size() ? retryNumber : retryIntervals.size() - 1;
 
         // return specified interval as milliseconds
