@@ -112,7 +112,8 @@ public class DBCleanupThread extends CleanupThread {
 		long lastUsedMessageTimeForPings = pingMinAge;
 
 		// Each pass deletes one batch and resumes from the last message time seen. The loop ends
-		// when a batch returns EMPTY_MESSAGE_TIME, because it was empty or hit the error limit.
+		// when a batch returns EMPTY_MESSAGE_TIME, because it was empty, deleted nothing or hit
+		// the error limit.
 		do {
 			LOG.debug("... " + pingsDeleted.get()
 				+ " ping entries already deleted.");
@@ -216,7 +217,7 @@ public class DBCleanupThread extends CleanupThread {
 	/**
 	 * Deletes one batch of up to DEFAULT_MAX_RESULTS top-level messages older than maxAge, oldest
 	 * first. Returns the message time of the last row attempted, or EMPTY_MESSAGE_TIME when
-	 * nothing was found or the error limit was hit.
+	 * nothing was found, nothing could be deleted or the error limit was hit.
 	 */
 	private long deleteMessages(long lastDeletedMessageTime, long maxAge,
 						   AtomicInteger messagesDeleted, boolean pings) {
@@ -252,6 +253,7 @@ public class DBCleanupThread extends CleanupThread {
 				.scroll(ScrollMode.FORWARD_ONLY);
 			int errors = 0;
 			int count = 0;
+			int succeeded = 0;
 
 			while (scrollableResults.next()) {
 				if (errors == ACCEPTED_ERRORS) {
@@ -280,6 +282,7 @@ public class DBCleanupThread extends CleanupThread {
 					subSession.clear();
 					transaction.commit();
 					messagesDeleted.addAndGet(deletedEntries);
+					succeeded++;
 				} catch (Exception e) {
 					LOG.error("Could not delete message with message id '"
 						+ msg.getMessageId() + "' and database id " + msg.getId(), e);
@@ -307,6 +310,10 @@ public class DBCleanupThread extends CleanupThread {
 				if ((++count % DEFAULT_FETCH_SIZE) == 0) {
 					session.clear();
 				}
+			}
+
+			if (succeeded == 0) {
+				lastUsedMessageTime = EMPTY_MESSAGE_TIME;
 			}
 		} catch (Exception ex) {
 			LOG.error(
