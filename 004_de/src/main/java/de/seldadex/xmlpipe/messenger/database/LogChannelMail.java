@@ -71,6 +71,11 @@ public class LogChannelMail extends GenericLogChannel implements LogChannel, IEM
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return _to.hashCode();
+    }
+
 
     /*
      * (non-Javadoc)
