@@ -21,14 +21,14 @@ public class Mdndata extends AbstractMdndata implements Serializable {
 	}
 
 	/**
-	 * The cutoff here is message.creationTime, while FileRef and Message use messageTime. The same
-	 * ?0 can therefore select different messages. Run this before the messages are deleted,
-	 * because the subquery reads them.
+	 * The cutoff here is message.messageTime, as in FileRef and Message, so the same ?0 selects
+	 * the same messages. Run this before the messages are deleted, because the subquery reads
+	 * them.
 	 */
 	public static final String QUERY_DELETE_OLD_MDNDATA = "delete de.seldadex.xmlpipe.messenger.database.hibernate.Mdndata mdndata "
 			+ "where mdndata.message in (select message "
 			+ "from de.seldadex.xmlpipe.messenger.database.hibernate.Message message "
-			+ "where message.creationTime<?0)";
+			+ "where message.messageTime<?0)";
 
 	/**
 	 * ?0 is a Message id. The match goes through the message association, not a stored id column.
