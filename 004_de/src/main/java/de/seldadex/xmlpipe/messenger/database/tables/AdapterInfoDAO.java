@@ -279,6 +279,7 @@ public final class AdapterInfoDAO extends BaseDAO implements IAdapterInfoDAO
 			// Each adapter is removed and re-added. Adapters with address "INTERNAL" go back only
 			// into the registry, so no database row is written for them.
 			removeAdapter(adapterInfo.getId());
+			adapterInfo.setIsDown(false);
 			if ("INTERNAL".equals(adapterInfo.getAddress()))
 			{
 				_registry.addAdapter(adapterInfo);
