@@ -67,6 +67,8 @@ public class FileRefDAO extends BaseDAO implements IFileRefDAO {
 					session.save(fileRef);
 				}
 				trans.commit();
+			} else {
+				updateMessageFolder(messageDataId, folder);
 			}
 		} catch (Exception e) {
 			// trans is still null here when updateMessageFileReference threw, because no
