@@ -141,10 +141,12 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO,
 				// Starting from 3, the message is logged three times and then no longer
 				// rescheduled. A deleted entry is not rescheduled, because addTimeOutTimer ignores
 				// it.
-				_message.setNotificationRetry(_message.getNotificationRetry() - 1);
-				if (_message.getNotificationRetry() > 0) {
-					//requeue
-					addTimeOutTimer(_message);
+				synchronized (_queueLock) {
+					_message.setNotificationRetry(_message.getNotificationRetry() - 1);
+					if (_message.getNotificationRetry() > 0) {
+						//requeue
+						addTimeOutTimer(_message);
+					}
 				}
 			} catch (Throwable t) {
 			}
@@ -629,14 +631,16 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO,
 	public List<InboundDataResult> getInboundMessages() throws DbException {
 		// The table is read only on the first call after construction or init. Later calls return
 		// the in-memory entries sorted by timeseconds.
-		if (!_queueLoadedFromDb) {
-			getInboundMessagesFromDb();
-			_queueLoadedFromDb = true;
+		synchronized (_queueLock) {
+			if (!_queueLoadedFromDb) {
+				getInboundMessagesFromDb();
+				_queueLoadedFromDb = true;
+			}
+			ArrayList<InboundDataResult> list = new ArrayList<InboundDataResult>();
+			list.addAll(_allMessages.values());
+			Collections.sort(list, new QueueComparator());
+			return list;
 		}
-		ArrayList<InboundDataResult> list = new ArrayList<InboundDataResult>();
-		list.addAll(_allMessages.values());
-		Collections.sort(list, new QueueComparator());
-		return list;
 	}
 
 	private void getInboundMessagesFromDb() throws DbException {
@@ -746,6 +750,10 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO,
 
 	private void retryEntry(InboundDataResult entry) {
 		synchronized (_queueLock) {
+			// A retry that was already running when the entry was deleted does not queue it again.
+			if (entry.isDeleted()) {
+				return;
+			}
 			
 			LinkedList<InboundDataResult> queue = _queues.get(entry.getAdapterId());
 			if (null == queue) {
@@ -989,7 +997,7 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO,
 	private void deleteFromDB(long messageDataID, Session session,
 			boolean withError) throws DbException {
 		// do not delete messages without id from the database
-		if (messageDataID < -1000L) {
+		if (messageDataID <= -1000L) {
 			return;
 		}
 
@@ -1023,16 +1031,23 @@ public class InboundQueueingDAO extends BaseDAO implements IInboundQueueingDAO,
 	 */
 	@Override
 	public void requeueMessage(long messageDataID, long delay) {
-		InboundDataResult entry = _allMessages.get(messageDataID);
+		synchronized (_queueLock) {
+			InboundDataResult entry = _allMessages.get(messageDataID);
+			if (entry == null) {
+				_log.error("Could not requeue message with the DB id '"
+						+ messageDataID + "': not in inbound queue");
+				return;
+			}
 
-		RetryTask retryTask = new RetryTask(entry);
-		// A pending retry for the same entry is replaced, so only the latest delay applies.
-		RetryTask old = _retryTasks.put(entry, retryTask);
-		if (old != null) {
-			old.cancel();
-			_timer.purge();
+			RetryTask retryTask = new RetryTask(entry);
+			// A pending retry for the same entry is replaced, so only the latest delay applies.
+			RetryTask old = _retryTasks.put(entry, retryTask);
+			if (old != null) {
+				old.cancel();
+				_timer.purge();
+			}
+			_timer.schedule(retryTask, delay);
 		}
-		_timer.schedule(retryTask, delay);
 
 	}
 
