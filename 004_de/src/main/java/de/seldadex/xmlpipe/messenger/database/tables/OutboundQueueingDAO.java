@@ -139,6 +139,11 @@ public class OutboundQueueingDAO extends BaseDAO implements IOutboundQueueingDAO
     }
 
     private void getOutboundMessagesFromDB() throws DbException {
+        synchronized (_outboundMessages) {
+            _outboundMessages.clear();
+            _outboundMessagesSorted.clear();
+        }
+        _toBeDeleted.clear();
         Session session = null;
         Transaction trans = null;
         try {
