@@ -236,17 +236,15 @@ public class AS1
 			// Create output stream for content ...
 			try
 			{
-				// Non-multipart content is base64 encoded unless it is
-				// already marked as base64.
+				// Non-multipart content is read decoded and is therefore
+				// always base64 encoded again.
 				String[] encoding = headers
 					.getHeader("Content-Transfer-Encoding");
 				String[] contentType = headers
 					.getHeader("Content-Type");
 				// Only the first value of each header is checked. Without a Content-Type header
 				// this fails and ends as error 24002.
-				if (contentType[0].startsWith("multipart/")
-						|| (encoding != null && encoding[0]
-							.equals("base64")))
+				if (contentType[0].startsWith("multipart/"))
 				{
 					contentOutputStream = new BufferedOutputStream(
 						new FileOutputStream(messageFile));
