@@ -563,7 +563,7 @@ public class AS4 extends BasePackager {
 			
 			String as4Filename = xpMessage.getProcessingDirective("ProcessedOriginalFilename");
 			
-			if (compressed) {
+			if (compressed && as4Filename != null) {
 				// A compressed payload gets ".gz" appended to its file name, so report.xml becomes
 				// report.xml.gz.
 				as4Filename = as4Filename + COMPRESSION_FILE_EXTENSION;
