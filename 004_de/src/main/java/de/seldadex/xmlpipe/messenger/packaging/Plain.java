@@ -45,6 +45,7 @@ import java.util.Vector;
 
 import javax.activation.DataHandler;
 import javax.mail.MessagingException;
+import javax.mail.internet.HeaderTokenizer;
 import javax.mail.internet.MimeBodyPart;
 import javax.mail.internet.MimeMultipart;
 import javax.mail.internet.MimeUtility;
@@ -61,7 +62,7 @@ public class Plain extends BasePackager
     public static final String PACKAGERNAME = "Plain";
 
     /**
-     * Prefix for Content-Disposition values; the filename is appended directly, with no quoting.
+     * Prefix for Content-Disposition values; the filename value is appended directly after it.
      */
     private static final String ATTACHMENT_FILENAME = "attachment; filename=";
 
@@ -338,7 +339,7 @@ public class Plain extends BasePackager
                     encoded = poFilename.trim();
                 }
                 mbp1.addHeader("Content-Disposition", ATTACHMENT_FILENAME
-                        + encoded);
+                        + MimeUtility.quote(encoded, HeaderTokenizer.MIME));
             }
 
             // The length is the file size in bytes at packaging time, not the encoded MIME size.
@@ -361,8 +362,8 @@ public class Plain extends BasePackager
                 mbp.addHeader(CONTENT_LENGTH, String.valueOf(element
                         .getAttachment().length()));
 
-                // The raw name goes into Content-Disposition, but a URL-encoded form becomes the
-                // Content-Id. For example, "my file.xml" becomes "my+file.xml".
+                // A quoted, MIME-encoded name goes into Content-Disposition, but a URL-encoded form
+                // becomes the Content-Id. For example, "my file.xml" becomes "my+file.xml".
                 String filename = element.getAttachment().getName();
 
                 // Attachment-Content-ID
@@ -371,7 +372,8 @@ public class Plain extends BasePackager
 
                 // Attachment-Content-Disposition
                 mbp.addHeader("Content-Disposition", ATTACHMENT_FILENAME
-                        + filename);
+                        + MimeUtility.quote(MimeUtility.encodeText(filename),
+                                HeaderTokenizer.MIME));
 
                 multi.addBodyPart(mbp);
             }
@@ -461,7 +463,7 @@ public class Plain extends BasePackager
             }
             // With ProcessedOriginalFilename set, the name is appended as the name parameter.
             headers.put("Content-Type", _message.getCurrentContentType()
-                    + "; name=" + encoded);
+                    + "; name=" + MimeUtility.quote(encoded, HeaderTokenizer.MIME));
         }
         else
         {
