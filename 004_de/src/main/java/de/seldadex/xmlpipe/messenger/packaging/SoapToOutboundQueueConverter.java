@@ -93,18 +93,26 @@ public class SoapToOutboundQueueConverter
             else out = new BufferedOutputStream(new FileOutputStream(messageFile));
 
             FileOutputStream outHeaders = new FileOutputStream(messageHeaderFile);
-            ObjectOutputStream oos = new ObjectOutputStream(outHeaders);
+            try
+            {
+                ObjectOutputStream oos = new ObjectOutputStream(outHeaders);
 
-            // The header map is taken after all header changes above, so it reflects the
-            // Content-Type start parameter and the transfer encoding.
-            Map<String, String> headers = MimeMultipartUtils.convertMimeHeadersToHashMap(mimeHeaders);
-            oos.writeObject(headers);
-            oos.close();
+                // The header map is taken after all header changes above, so it reflects the
+                // Content-Type start parameter and the transfer encoding.
+                Map<String, String> headers = MimeMultipartUtils.convertMimeHeadersToHashMap(mimeHeaders);
+                oos.writeObject(headers);
+                oos.close();
+            }
+            finally
+            {
+                outHeaders.close();
+            }
 
             // Closing out also flushes the buffered data and, for mailto or smime, the
             // Base64Encoder's output to the file.
             response.writeTo(out);
             out.close();
+            out = null;
 
             _log.debug(responseXpMessage, "sending Async response");
 
@@ -124,6 +132,20 @@ public class SoapToOutboundQueueConverter
         catch (SOAPException e)
         {
             _log.error(responseXpMessage, "SOAP Message cannot be created", e);
+        }
+        finally
+        {
+            if (out != null)
+            {
+                try
+                {
+                    out.close();
+                }
+                catch (IOException e)
+                {
+                    _log.error(responseXpMessage, "cannot close message file", e);
+                }
+            }
         }
     }
 
