@@ -135,11 +135,16 @@ public class AdapterService implements IAdapterService {
                         throw new IOException("missing " + serialized);
                     }
                     final TFileInputStream fis = new TFileInputStream(usedFile);
-                    final ObjectInputStream ois = new ObjectInputStream(fis);
-                    // The backup holds a serialized XpMessage. A stored class that cannot be
-                    // loaded ends in the ClassNotFoundException handler below.
-                    final XpMessage old = (XpMessage) ois.readObject();
-                    ois.close();
+                    final XpMessage old;
+                    try {
+                        final ObjectInputStream ois = new ObjectInputStream(fis);
+                        // The backup holds a serialized XpMessage. A stored class that cannot be
+                        // loaded ends in the ClassNotFoundException handler below.
+                        old = (XpMessage) ois.readObject();
+                        ois.close();
+                    } finally {
+                        fis.close();
+                    }
                     // Order matters: copying repoints the content and attachment references of
                     // old, and the database updates read those new references.
                     _fileService.copyMessageDataToFolder(old, info, inboundMessageFolder, resolver);
