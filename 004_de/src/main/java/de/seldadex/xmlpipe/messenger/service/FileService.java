@@ -51,7 +51,7 @@ public class FileService implements IFileService {
             final TFile source = new TFile(info.getMessageFolder());
             // Copies the whole archive folder recursively, attachments included. Source archives
             // are copied as plain files (NULL detector), and timestamps are preserved.
-            TFile.cp_rp(source, destinationFolder, TArchiveDetector.NULL, TArchiveDetector.ALL);
+            TFile.cp_rp(source, destinationFolder, TArchiveDetector.NULL, TArchiveDetector.NULL);
             // rename the xml file in case it is a zip, and we didn't find it above
             if (!messageCopy.exists()) {
                 // If no file carries the referenced name, the file found by lookup is renamed to
