@@ -319,13 +319,14 @@ public class FtpProvider extends BaseTransportProvider implements
 				ftpClient.storeFile(fileName, inputStream);
 				replyCode = ftpClient.getReplyCode();
 				if (replyCode / 100 != 2) {
+					abortTask.cancel();
 					handleFtpError(response, ftpClient);
 					return;
 				}
 				if (_log.isDebugEnabled()) {
 					_log.debug(ftpClient.getReplyString().trim());
 				}
-				// The timer is cancelled only after a successful upload; the catch block cancels
+				// The timer is cancelled once storeFile has returned; the catch block cancels
 				// it on exceptions.
 				abortTask.cancel();
 	
@@ -423,7 +424,7 @@ public class FtpProvider extends BaseTransportProvider implements
 				String proxyPassword = _messengerConfig.getFtpProxyPassword();
 				_authenticator.addPasswordAuthentication(
 						"socks5", proxyUser,
-						proxyPassword.toCharArray());
+						proxyPassword == null ? new char[0] : proxyPassword.toCharArray());
 			}
 		}
 
