@@ -75,13 +75,15 @@ public class SmtpProvider extends BaseTransportProvider implements ISmtpSenderFa
                                         PrivateKey key, String user, String password, int retryInterval) throws TransportException {
 
         XpMessageInputStream xpStream = null;
+        FileInputStream headerIn = null;
         // The response is labelled with the destination's scheme, for example "mailto".
         ProviderResponse response = new ProviderResponse(destination.getScheme());
 
         try {
             // The header file must hold a serialized Map<String, String>. Any other content fails
             // in the cast or lookup and ends up in the generic catch.
-            ObjectInputStream ois = new ObjectInputStream(new FileInputStream(messageHeaderFile));
+            headerIn = new FileInputStream(messageHeaderFile);
+            ObjectInputStream ois = new ObjectInputStream(headerIn);
 
             @SuppressWarnings("unchecked")
             Map<String, String> headers = (Map<String, String>) ois.readObject();
@@ -134,6 +136,7 @@ public class SmtpProvider extends BaseTransportProvider implements ISmtpSenderFa
         } finally {
             // Also runs when the failure happened before the stream existed.
             IOUtils.closeQuietly(xpStream);
+            IOUtils.closeQuietly(headerIn);
         }
         return response;
     }
