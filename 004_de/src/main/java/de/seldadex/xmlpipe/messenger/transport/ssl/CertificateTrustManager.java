@@ -80,7 +80,7 @@ public class CertificateTrustManager implements X509TrustManager {
             certCheck = messengerConfig.isSSLCertificateCheck();
         }
         catch (JAXBException e) {
-            certCheck = false;
+            certCheck = true;
         }
 
         if (certCheck) {
