@@ -160,7 +160,9 @@ public class ProfileUpdateThread extends Thread implements IServiceProvider, IPr
             join();
         }
         catch (InterruptedException e) {
-            // do nothing
+            Thread.currentThread().interrupt();
+            _log.warn("Interrupted while waiting for the ProfileUpdateThread to finish.");
+            return;
         }
 
         _log.info("ProfileUpdateThread is down");
