@@ -339,6 +339,11 @@ public class RegistryProfileUpdater implements IRegistryProfileUpdater {
                 partner.saveWithoutTimeStampModify();
                 partner.setPublicFileTimestamp(remoteLastModified);
                 result = partner;
+            } else {
+                if (!saveProfile.renameTo(partner.getFilePublic())) {
+                    _log.error("could not rename backup profile :" + saveProfile);
+                }
+                return null;
             }
         } catch (IOException | ProfileException pe) {
             _log.error("Could not reload profile for partner '" + partner.getLocalId() + "' " + pe.toString());
