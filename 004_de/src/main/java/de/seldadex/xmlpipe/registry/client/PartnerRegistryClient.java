@@ -344,8 +344,8 @@ public class PartnerRegistryClient {
             HostConfiguration hostConfiguration = _registryHttpClient.getHostConfiguration();
             URL registryUrl = _registryHttpClient.init(hostConfiguration, state);
             // 1 = all properties
-            propFindMethod = new PropFindMethod(getFullURL(registryUrl, target), 1, Integer.MAX_VALUE);
-            // A depth of Integer.MAX_VALUE asks for the target and everything below it.
+            propFindMethod = new PropFindMethod(getFullURL(registryUrl, target), 1, 0);
+            // A depth of 0 asks for the target alone.
             int resultCode = _registryHttpClient.executeMethod(hostConfiguration, propFindMethod, state);
             WebDAVResponse response = _registryHttpClient.handleResponse(resultCode, propFindMethod);
 
