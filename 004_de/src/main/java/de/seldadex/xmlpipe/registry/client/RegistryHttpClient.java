@@ -328,6 +328,7 @@ public class RegistryHttpClient {
             _log.fatal("Error: " + e.toString());
             throw new RegistryException(-1, "Could not access partner registry.", e);
         } catch (Exception ex) {
+            hostConfig.setProxyHost(null);
             _log.fatal("Could not get proxy information from configuration. Sending directly. " + ex.toString());
         }
     }
@@ -429,7 +430,7 @@ public class RegistryHttpClient {
                     }
                     response.setResponseText(replyText);
                     _log.debug("http error status: " + httpMethod.getStatusLine().toString());
-                    _log.debug("http error response: " + new String(responseBytes));
+                    _log.debug("http error response: " + (responseBytes != null ? new String(responseBytes) : ""));
                     response.setFailed(failed);
                 }
                 response.setResponseMessage(responseBytes);
