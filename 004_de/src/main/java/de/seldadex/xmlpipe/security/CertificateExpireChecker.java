@@ -191,6 +191,7 @@ public class CertificateExpireChecker extends Thread implements
 			} else {
 				// is not expired, remove any event
 				_eventLogDAO.delete(eventid);
+				_eventLogDAO.delete(willexpireeventid);
 			}
 			
 			// only check valid certificates for private keys.
