@@ -100,7 +100,7 @@ public class CallalorUser extends User implements ICallalorUserDetails {
   }
 
   @Override
-  public void setLockedUntil(Date date) {
+  public synchronized void setLockedUntil(Date date) {
     this._lockedUntil = date;
   }
 
