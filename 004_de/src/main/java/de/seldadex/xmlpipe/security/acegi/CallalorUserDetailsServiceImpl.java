@@ -129,7 +129,7 @@ public class CallalorUserDetailsServiceImpl implements ICallalorUserDetailsServi
   }
 
   @Override
-  public ICallalorUserDetails loadUserByUsername(String username) throws UsernameNotFoundException, DataAccessException {
+  public synchronized ICallalorUserDetails loadUserByUsername(String username) throws UsernameNotFoundException, DataAccessException {
 
     if (_userDataLocation != null) {
       // user storage was defined during bean initialization
@@ -407,6 +407,8 @@ public class CallalorUserDetailsServiceImpl implements ICallalorUserDetailsServi
     // The history goes into the new object's own list before the replaced hash is appended,
     // stamped with the change time.
     newDetails.getOldUserPasswords().addAll(details.getOldUserPasswords());
+    newDetails.setLocale(details.getLocale());
+    newDetails.setLockedUntil(details.getLockedUntil());
     Date expirationDate = new Date();
     newDetails.addOldUserPassword(new OldUserPassword(details.getPassword(), expirationDate));
 
