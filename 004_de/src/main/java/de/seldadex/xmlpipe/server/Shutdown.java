@@ -81,9 +81,10 @@ public class Shutdown {
         try {
             new Shutdown();
         } catch (Exception e) {
-            // Constructor failures such as a missing server.xml are only printed, and the process
-            // then ends with status 0.
+            // Constructor failures such as a missing server.xml are printed, and the process
+            // then ends with status 1.
             System.err.println(e.toString());
+            System.exit(1);
         }
     }
 }
