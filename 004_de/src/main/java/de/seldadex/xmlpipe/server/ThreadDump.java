@@ -83,6 +83,7 @@ public class ThreadDump {
             new ThreadDump(null);
         } catch (Exception e) {
             System.err.println(e.toString());
+            System.exit(1);
         }
     }
 }
