@@ -181,6 +181,7 @@ public class DigitalSignatureReference extends HeaderExtension {
 
         // remove attachment-parts from soapMessage, they are added again after signing
         this._soapMessage.removeAllAttachments();
+        try {
 
         // Pending changes are saved before writeTo, so the serialized copy reflects the message
         // without attachments.
@@ -271,11 +272,13 @@ public class DigitalSignatureReference extends HeaderExtension {
         // The signature is rebuilt node by node inside the live envelope's header, since the DOM
         // copy is detached from it.
         addToSOAPHeader(this._soapMessage.getSOAPPart().getEnvelope(), xmlsig);
+        } finally {
         // Attachments return in their original order, and the final save updates the MIME
         // structure for them.
         for (int i = 0; i < attachments.size(); i++) {
             AttachmentPart temp = attachments.get(i);
             this._soapMessage.addAttachmentPart(temp);
+        }
         }
 
         this._soapMessage.saveChanges();
