@@ -46,6 +46,8 @@ public class BatchOperation extends WebPage {
     private ExecutorService _taskExecutor;
     
     private IBatchOperationThread _thread;
+    
+    private boolean _threadSubmitted;
 	
     class CallalorProgressionModel extends ProgressionModel {
 
@@ -66,9 +68,12 @@ public class BatchOperation extends WebPage {
     @Override
     protected void onAfterRender() {
     	super.onAfterRender();
-    	// This runs after each render and submits the current thread to the executor every time.
+    	// This runs after each render and submits the current thread to the executor only once.
     	if(_thread != null){
-    		_taskExecutor.submit(_thread);
+    		if(!_threadSubmitted){
+    			_threadSubmitted = true;
+    			_taskExecutor.submit(_thread);
+    		}
     	}else{
     		throw new IllegalArgumentException("Thread must not be null.");
     	}
