@@ -247,7 +247,7 @@ public final class FtpTab_jsp extends org.apache.jasper.runtime.HttpJspBase
       out.write(10);
       // When this page is opened outside the frame set of private/index.jsp, the script sends the
       // whole window to index.jsp with the tab path, so the tab reopens inside the frames.
-      out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
+      out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
 
 	// remove quote, markup and path characters
 	java.lang.String tempForceToTab = tabPath.replaceAll("(?i)%22|\"|&quot;|%27|'|&apos;|<|&lt;|%3c|>|&gt;|%3e|//|%2f|;", "");
@@ -431,7 +431,7 @@ public final class FtpTab_jsp extends org.apache.jasper.runtime.HttpJspBase
 	tabClass = (tabNr == selectedTab) ? "tab-normal tab-on" : "tab-normal tab-off";
 	tabImg = null;
 
-	tab_pages.add("ShowFtpUsers.do?new=true" + pageParameters);
+	tab_pages.add("ShowFtpUsers.do?new=true" + (pageParameters.equals("") ? "" : "&" + pageParameters));
 
       out.write("\r\n                     ");
                      out.write("<table onclick=\"");
