@@ -272,7 +272,7 @@ public final class processing_jsp extends org.apache.jasper.runtime.HttpJspBase
       java.lang.String tabPath = null;
       tabPath = (java.lang.String) _jspx_page_context.findAttribute("tabPath");
       out.write("\r\n" );
-      out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
+      out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
 
 // strip characters that could break out of the quoted script string
 final String SPACEFORCINGCHARACTERS = "(?i)%22|\"|&quot;|%27|'|&apos;|<|&lt;|%3c|>|&gt;|%3e|//|%2f|;";
@@ -386,7 +386,7 @@ String fixedTabPath = tabPath.replaceAll(SPACEFORCINGCHARACTERS, "");
          if(!"tabName".equals(tempParName) && !"subTabName".equals(tempParName))
          {
             if(!pageParameters.equals(""))pageParameters += "&";
-            pageParameters = pageParameters + (tempParName + "=" + request.getParameter(tempParName)).replaceAll(SPACEFORCINGCHARACTERS, "");
+            pageParameters = pageParameters + tempParName.replaceAll(SPACEFORCINGCHARACTERS, "") + "=" + java.net.URLEncoder.encode(request.getParameter(tempParName).replaceAll(SPACEFORCINGCHARACTERS, ""), "UTF-8");
          }
       }
 
@@ -557,11 +557,11 @@ String fixedTabPath = tabPath.replaceAll(SPACEFORCINGCHARACTERS, "");
               tabImg = img_common_home + "/" + nonActivePagePic;
             }
 
-                tab_pages.add("ShowPipeline.do?localID=" + partnerLocalId+ "&nonLocalID=" + partnerNonLocalId+ "&pageType=" + pageType + "&actualPipelineID=" + pipelineIds[i]+"&processing=true&" + pageParameters);
+                tab_pages.add("ShowPipeline.do?localID=" + java.net.URLEncoder.encode(partnerLocalId, "UTF-8")+ "&nonLocalID=" + java.net.URLEncoder.encode(partnerNonLocalId, "UTF-8")+ "&pageType=" + java.net.URLEncoder.encode(pageType, "UTF-8") + "&actualPipelineID=" + pipelineIds[i]+"&processing=true&" + pageParameters);
         
       out.write("\n\n    \t\t\t\t     ");
       out.write("<table onclick=\"");
-      out.print( onClick );
+      out.print( onClick.replace("&", "&amp;") );
       out.write("\" id=\"tab\" name=\"tab\" style=\"height: 100%;\" width=\"100%\" cellSpacing=\"0\" cellPadding=\"0\">\n\n\t\t");
 
       if (tabImg != null && !tabImg.equals("")) {
