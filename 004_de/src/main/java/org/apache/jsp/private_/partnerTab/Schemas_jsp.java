@@ -13,6 +13,7 @@ import javax.servlet.ServletException;
 import javax.servlet.http.HttpServletResponse;
 
 import org.apache.struts.util.PropertyMessageResources;
+import org.apache.struts.util.ResponseUtils;
 
 public final class Schemas_jsp extends org.apache.jasper.runtime.HttpJspBase
     implements org.apache.jasper.runtime.JspSourceDependent,
@@ -353,7 +354,7 @@ public final class Schemas_jsp extends org.apache.jasper.runtime.HttpJspBase
                       out.write("\n\t\t\t          \t<tr>\n\t\t\t          \t  <td width=\"1\" class=\"menuoutline\"><img width=\"1\" height=\"1\" src=\"");
                       out.print(imgCommonHome);
                       out.write("/1p.gif\"></td>\n\t\t            \t  <td><input type=\"checkbox\" name=\"schemaLocations\" value=\"");
-                      out.print( partnerSchema.getName() );
+                      out.print( ResponseUtils.filter(partnerSchema.getName()) );
                       out.write(34);
                       out.write(32);
                       out.print(partnerSchema.getSelected() ? "checked" : "" );
@@ -368,7 +369,7 @@ public final class Schemas_jsp extends org.apache.jasper.runtime.HttpJspBase
                       out.write("'); ");
                       out.print( javascriptForCheckBox );
                       out.write("\"><font class=\"font\" id=\"content\">&nbsp;");
-                      out.print( partnerSchema.getType() );
+                      out.print( ResponseUtils.filter(partnerSchema.getType()) );
                       out.write("&nbsp;</font></a></td>\n\t\t            \t  <td width=\"1\" class=\"menuoutline\"><img width=\"1\" height=\"1\" src=\"");
                       out.print(imgCommonHome);
                       out.write("/1p.gif\"></td>\n\t\t            \t  <td nowrap><font class=\"font\" id=\"content\">&nbsp;");
@@ -376,11 +377,11 @@ public final class Schemas_jsp extends org.apache.jasper.runtime.HttpJspBase
                       out.write("&nbsp;</font></td>\n\t\t            \t  <td width=\"1\" class=\"menuoutline\"><img width=\"1\" height=\"1\" src=\"");
                       out.print(imgCommonHome);
                       out.write("/1p.gif\"></td>\n\t\t            \t  <td nowrap><font class=\"font\" id=\"content\">&nbsp;");
-                      out.print( partnerSchema.getName() );
+                      out.print( ResponseUtils.filter(partnerSchema.getName()) );
                       out.write("&nbsp;</font></td>\n\t\t            \t  <td width=\"1\" class=\"menuoutline\"><img width=\"1\" height=\"1\" src=\"");
                       out.print(imgCommonHome);
                       out.write("/1p.gif\"></td>\n\t\t            \t  <td nowrap><font class=\"font\" id=\"content\">&nbsp;");
-                      out.print( partnerSchema.getNamespace() );
+                      out.print( ResponseUtils.filter(partnerSchema.getNamespace()) );
                       out.write("&nbsp;</font></td>\n\t\t            \t  <td width=\"1\" class=\"menuoutline\"><img width=\"1\" height=\"1\" src=\"");
                       out.print(imgCommonHome);
                       out.write("/1p.gif\"></td>\n\t\t          \t\t</tr>\n                        <tr>\n                          <td colspan=\"11\" height=\"1\" class=\"menuoutline\"><img width=\"1\" height=\"1\" src=\"");
