@@ -298,7 +298,7 @@ public final class packagingTab_jsp extends HttpJspBase
             out.write("if (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n");
             out.write("{\r\n");
             out.write("  var prefix = context;\r\n");
-            out.write("  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n");
+            out.write("  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n");
             out.write("  {\r\n");
             out.write("    prefix = prefix + \"/\";\r\n");
             out.write("  }\r\n");
