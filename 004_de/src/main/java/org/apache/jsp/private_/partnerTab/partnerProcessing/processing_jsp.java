@@ -325,7 +325,7 @@ try {
       // index.jsp with the partner list action and this tab's path, so the page is shown inside
       // the frameset. "isLocalPartner=false" anywhere in this frame's own URL selects the
       // non-local partner list.
-      out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n\r\n  var tabPrefix = \"partners/ShowLocalPartners.do?\";\r\n  if(self.location.href.indexOf(\"isLocalPartner=false\") != -1)\r\n  {\r\n    tabPrefix = \"partners/ShowNonLocalPartners.do?\";\r\n  }\r\n\r\n  top.location.href = prefix + \"index.jsp?\" + tabPrefix + \"");
+      out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n\r\n  var tabPrefix = \"partners/ShowLocalPartners.do?\";\r\n  if(self.location.href.indexOf(\"isLocalPartner=false\") != -1)\r\n  {\r\n    tabPrefix = \"partners/ShowNonLocalPartners.do?\";\r\n  }\r\n\r\n  top.location.href = prefix + \"index.jsp?\" + tabPrefix + \"");
       // tabPathSearch carries the raw localID and lands inside a double-quoted JavaScript string,
       // so it is escaped for JavaScript.
       out.print(escapeJs(tabPathSearch));
@@ -459,7 +459,7 @@ out.write("\r\n\t\t");
 			
 			if(!req_parameters.equals(""))
 				req_parameters=req_parameters+"&";
-			req_parameters=req_parameters+name+"="+request.getParameter(name);
+			req_parameters=req_parameters+java.net.URLEncoder.encode(name, "UTF-8")+"="+java.net.URLEncoder.encode(request.getParameter(name), "UTF-8");
 		}
 
 out.write('\r');
@@ -570,7 +570,7 @@ out.write("\r\n              \t  \t<!-- ||||||||||||||||||||||||||| Tab ||||||||
 	 	          // relies on that. With localId "7", id "P1" and req_parameters "localID=7", the
 	 	          // entry is "ShowPipelineConf.do?localID=7&processingPipelineID=P1&localID=7". An
 	 	          // empty req_parameters leaves a trailing '&'.
-	 	          tab_pages.add(oDisplay+".do?localID="+localId+"&processingPipelineID="+sT[i] +"&"+req_parameters);
+	 	          tab_pages.add(oDisplay+".do?localID="+java.net.URLEncoder.encode(localId, "UTF-8")+"&processingPipelineID="+sT[i] +"&"+req_parameters);
 		
 out.write("\r\n\r\n    \t\t\t\t     ");
 out.write("<table onclick=\"");
