@@ -325,7 +325,7 @@ out.write("\r\n");
             // "/app/private/partners/localPartnerTab.jsp" and search "?tabName=contact", the top
             // goes to "/app/private/index.jsp?partners/localPartnerTab.jsp?tabName=contact". With
             // an empty context, the prefix is just "private/".
-            out.write("<script type=\"text/javascript\">\n<!--\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n\r\n  var pathName = self.location.pathname;\r\n  var privatePos = pathName.indexOf(prefix);\r\n  if (privatePos != -1)\r\n  {\r\n    pathName = pathName.substring(privatePos + prefix.length, pathName.length);\r\n  }\r\n\r\n  top.location.href = prefix + \"index.jsp?\" + pathName + self.location.search;\n}\r\n//-->\n</script>");
+            out.write("<script type=\"text/javascript\">\n<!--\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n\r\n  var pathName = self.location.pathname;\r\n  var privatePos = pathName.indexOf(prefix);\r\n  if (privatePos != -1)\r\n  {\r\n    pathName = pathName.substring(privatePos + prefix.length, pathName.length);\r\n  }\r\n\r\n  top.location.href = prefix + \"index.jsp?\" + pathName + self.location.search;\n}\r\n//-->\n</script>");
             // The inline addTabName calls further down run while the page is parsed. Any script
             // they rely on has to be included above them.
             out.write("\r\n<script src=\"../tabUtility/tab_logic.js\" type=\"text/javascript\"></script>\r\n<script src=\"../tabUtility/tab_size.js\" type=\"text/javascript\"></script>\r\n<script src=\"../partnerTab/partner_tab.js\" type=\"text/javascript\"></script>\r\n");
@@ -414,7 +414,7 @@ out.write('\t');
     		{
     			global_pars += "&";
     		}
-    		global_pars += tmpstr + "=" + request.getParameter(tmpstr);
+    		global_pars += java.net.URLEncoder.encode(tmpstr, "UTF-8") + "=" + java.net.URLEncoder.encode(request.getParameter(tmpstr), "UTF-8");
     	}
     }
     
@@ -603,7 +603,7 @@ out.write("\r\n\t\t\t   <!--             /PARTNER CHECKBOX        -->\r\n\r\n\t\
     // and global_pars "x=2", it becomes
     // "../partnerTab/ShowIdentification.do?localID=L1&identification&tabName=&isLocalPartner=true&x=2".
     // When global_pars is empty, the URL ends in "&".
-    iframe_src = "../partnerTab/ShowIdentification.do?localID=" + localPartnerID + "&identification" + "&tabName=" + sub_tab_page +"&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/ShowIdentification.do?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&identification" + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") +"&isLocalPartner=true&" + global_pars;
     // Element 0 of tab_pages. It must be added before tab 2's URL so that show_page 1 finds it.
     tab_pages.add(iframe_src);
 
@@ -734,7 +734,7 @@ out.write("\r\n                 </td>\r\n              <!-- ////////////////////
 
     tabImg = null;
     // Element 1 of tab_pages. Unlike tab 1, there is no "&identification" marker.
-    iframe_src = "../partnerTab/partnerCommunication/ShowCommunication.do?localID=" + localPartnerID + "&tabName=" + sub_tab_page +"&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/partnerCommunication/ShowCommunication.do?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") +"&isLocalPartner=true&" + global_pars;
     tab_pages.add(iframe_src);
 
 out.write("\r\n    \t\t\t     ");
@@ -860,7 +860,7 @@ out.write("\r\n              </td>\r\n              <!-- ///////////////////////
 
     tabImg = null;
     // Element 2 of tab_pages, selected by tabName "schemasets".
-    iframe_src = "../partnerTab/ShowSchemaSets.do?localID=" + localPartnerID + "&tabName=" + sub_tab_page +"&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/ShowSchemaSets.do?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") +"&isLocalPartner=true&" + global_pars;
     tab_pages.add(iframe_src);
 
 out.write("\r\n\r\n    \t\t\t     ");
@@ -986,7 +986,7 @@ out.write("\r\n                </td>\r\n              <!-- /////////////////////
 
     tabImg = null;
     // Element 3 of tab_pages, selected by tabName "processing".
-    iframe_src = "../partnerTab/partnerProcessing/ShowProcessing.do?localID=" + localPartnerID + "&tabName=" + sub_tab_page + "&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/partnerProcessing/ShowProcessing.do?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") + "&isLocalPartner=true&" + global_pars;
 
     tab_pages.add(iframe_src);
 
@@ -1113,7 +1113,7 @@ out.write("\r\n                </td>\r\n              <!-- /////////////////////
 
     tabImg = null;
     // Element 4 of tab_pages. This tab loads a JSP directly rather than a .do action.
-    iframe_src = "../partnerTab/partnerCertificate/PartnerCertificateTab_for_localPartner.jsp?localID=" + localPartnerID + "&tabName=" + sub_tab_page + "&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/partnerCertificate/PartnerCertificateTab_for_localPartner.jsp?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") + "&isLocalPartner=true&" + global_pars;
     tab_pages.add(iframe_src);
 
 out.write("\r\n\r\n    \t\t\t     ");
@@ -1239,7 +1239,7 @@ out.write("\r\n              </td>\r\n              <!-- ///////////////////////
 
     tabImg = null;
     // Element 5 of tab_pages, selected by tabName "packaging".
-    iframe_src = "../partnerTab/partnerPackaging/ShowPackaging.do?localID=" + localPartnerID + "&tabName=" + sub_tab_page +"&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/partnerPackaging/ShowPackaging.do?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") +"&isLocalPartner=true&" + global_pars;
     tab_pages.add(iframe_src);
 
 out.write("\r\n\r\n    \t\t\t     ");
@@ -1365,7 +1365,7 @@ out.write("\r\n              </td>\r\n              <!-- ///////////////////////
 
     tabImg = null;
     // Element 6 of tab_pages, selected by tabName "registry".
-    iframe_src = "../partnerTab/ShowUploadToRegistry.do?localID=" + localPartnerID + "&tabName=" + sub_tab_page +"&isLocalPartner=true&" + global_pars;
+    iframe_src = "../partnerTab/ShowUploadToRegistry.do?localID=" + java.net.URLEncoder.encode(localPartnerID, "UTF-8") + "&tabName=" + java.net.URLEncoder.encode(sub_tab_page, "UTF-8") +"&isLocalPartner=true&" + global_pars;
     tab_pages.add(iframe_src);
 
 out.write("\r\n                     ");
@@ -1493,7 +1493,7 @@ out.write("\r\n              </td>\r\n              <!-- ///////////////////////
     tabImg = null;
     // Unlike tabs 1 to 7, the contact tab's content URL carries neither tabName nor
     // isLocalPartner. Only localID and global_pars are joined, with "&".
-    iframe_src = "../partnerTab/contactInformation/ShowContactInformation.do?localID="+localPartnerID+"&"+ global_pars;
+    iframe_src = "../partnerTab/contactInformation/ShowContactInformation.do?localID="+java.net.URLEncoder.encode(localPartnerID, "UTF-8")+"&"+ global_pars;
     // Element 7 and the last entry of tab_pages, selected by tabName "contact".
     tab_pages.add(iframe_src);
 
