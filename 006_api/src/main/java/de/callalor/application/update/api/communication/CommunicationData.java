@@ -89,7 +89,9 @@ public class CommunicationData {
       propertiesConfiguration.addProperty(PROPERTY_PATCHS, patchFilename);
     }
 
-    propertiesConfiguration.setProperty(PROPERTY_RESULT_CODE, resultCode.toString());
+    if (resultCode != null) {
+      propertiesConfiguration.setProperty(PROPERTY_RESULT_CODE, resultCode.toString());
+    }
     propertiesConfiguration.setProperty(PROPERTY_RESULT_DESCRIPTION, resultDescription);
 
     // The old Java path is written only when it has non-whitespace text. Otherwise the key is left
