@@ -1208,7 +1208,7 @@ public class GenericAdapter {
           {
             // connected is always still false here because the assignment never completed. A
             // connection whose isConnected throws is therefore parked as unavailable, and the
-            // throwable goes to the caller without the remaining connections being tried.
+            // remaining connections are tried.
             if (!connected)
             {
               if (_log.isDebugEnabled())
@@ -1223,7 +1223,7 @@ public class GenericAdapter {
               _messengers.addLast(messenger);
               foundWorkingMessenger = true;
             }
-            throw e;
+            continue;
           }
           
           if (!connected)
@@ -1261,7 +1261,16 @@ public class GenericAdapter {
       for (Iterator it = _unavailableMessengers.iterator(); it.hasNext();)
       {
         IMessengerCommunication messenger = (IMessengerCommunication)it.next(); 
-        if (messenger.isConnected())
+        boolean connected;
+        try
+        {
+          connected = messenger.isConnected();
+        }
+        catch (RuntimeException e)
+        {
+          connected = false;
+        }
+        if (connected)
         {
           if (_log.isDebugEnabled())
             _log.debug("Successfully re-connected "+messenger.getName());
