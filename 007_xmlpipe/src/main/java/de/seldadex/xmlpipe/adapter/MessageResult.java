@@ -398,6 +398,10 @@ public class MessageResult implements Serializable {
 		return false;
 	}
 
+	public int hashCode() {
+		return 31 * _httpCode + _xpCode;
+	}
+
 	/**
 	 * The properties key is the XP code in decimal, so code 24 is looked up as "24". Entries are
 	 * split into lines on CRLF only.
