@@ -284,7 +284,7 @@ public class BackEndMessage implements IPapinetMessage, IBackEndMessage, ITempCl
 		_rawSize = messageData.length;
 		// The envelope is parsed when the data is flagged as XML or when it is detected as XML.
 		if (isXml || isContentXML()) {
-			_isXml = isXml;
+			_isXml = true;
 			_mimeType = TEXT_XML;
 			try {
 				parseEnvelope();
@@ -993,9 +993,10 @@ public class BackEndMessage implements IPapinetMessage, IBackEndMessage, ITempCl
 	}
 	private void loadDocumentToMemory(File file) {
 		if (_rawPayload == null) {
-			_rawPayload = new byte[(int) file.length()];
+			byte[] data = new byte[(int) file.length()];
 			try (FileInputStream fis = new FileInputStream(file)) {
-				fis.read(_rawPayload);
+				fis.read(data);
+				_rawPayload = data;
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

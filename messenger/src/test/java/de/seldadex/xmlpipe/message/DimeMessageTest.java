@@ -55,6 +55,13 @@ class DimeMessageTest {
 	}
 
 	@Test
+	void bytesDetectedAsXmlKeepTheirPayloadInTheFullMessage() throws Exception {
+		final BackEndMessage message = new BackEndMessage("<Order/>".getBytes(StandardCharsets.UTF_8), false);
+		final String full = new String(message.getBackEndMessageBytes(), StandardCharsets.UTF_8);
+		assertTrue(full.contains("<Order>"), full);
+	}
+
+	@Test
 	void rejectsUnknownVersion() {
 		final DimeMessage dime = new DimeMessage();
 		final byte[] data = {(byte) (2 << 3 | 0x06), 0x10, 0, 0, 0, 0, 0, 0, 0, 0, 0, 0};
