@@ -119,6 +119,7 @@ public class ProcessingDirective {
 		final List<String> knownRelatedProcessingDirectives =
 			new ArrayList<String>();
 		knownRelatedProcessingDirectives.add(IS_ACK);
+		knownRelatedProcessingDirectives.add(ACK_RESULT);
 		knownRelatedProcessingDirectives.add(ACK_RESULT_TEXT);
 		knownRelatedProcessingDirectives.add(IS_ERROR_NOTIFICATION);
 		knownRelatedProcessingDirectives.add(ERROR_NOTIFICATION_RESULT);
