@@ -71,6 +71,10 @@ public class SAXWriter extends DefaultHandler implements LexicalHandler {
      */
     protected boolean _inCDATA;
     /**
+     * The last character chunk ended in a carriage return whose line ending is not written yet
+     */
+    private boolean _pendingCR;
+    /**
      * Namespaces used in the XML
      */
     private final HashMap<String, String> _namespaces = new HashMap<String, String>();
@@ -236,6 +240,7 @@ public class SAXWriter extends DefaultHandler implements LexicalHandler {
      * @param attrs attributes of the element
      */
     private void writeElement(final String raw, final Attributes attrs) {
+        writePendingCR();
         // The XML declaration and any captured DOCTYPE go before the first element written at
         // depth 0. That is Envelope when a header is created.
         if(_elementDepth == 0) {
@@ -299,8 +304,8 @@ public class SAXWriter extends DefaultHandler implements LexicalHandler {
      * @param length length of the character array
      */
     private void writeCharacters(final char[] ch, final int start, final int length) {
-        // Whether the last character read was a carriage return
-        boolean hasR = false;
+        // Whether the last character read was a carriage return, also at the end of the last chunk
+        boolean hasR = _pendingCR;
         char tempChar;
 
         // Each CR LF pair, lone CR and lone LF becomes one _lineEnding. With CR LF output,
@@ -345,7 +350,19 @@ public class SAXWriter extends DefaultHandler implements LexicalHandler {
             }
         }
 
+        // A carriage return at the end of the chunk still gives a line ending. The parser hands
+        // each character reference over as a chunk of its own, so "&#13;&#10;" comes as "\r" and
+        // "\n": the line ending is written with the next chunk or tag.
+        _pendingCR = hasR;
+
         _out.flush();
+    }
+
+    private void writePendingCR() {
+        if(_pendingCR) {
+            _pendingCR = false;
+            writeCharacters(_lineEnding);
+        }
     }
 
     /**
@@ -405,6 +422,7 @@ public class SAXWriter extends DefaultHandler implements LexicalHandler {
      * @param raw raw name of the element (without namespace)
      */
     private void writeEndElement(final String raw) {
+        writePendingCR();
         // decrement counting depth
         _elementDepth--;
 

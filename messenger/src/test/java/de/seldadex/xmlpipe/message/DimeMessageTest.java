@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.message;
 import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -52,6 +53,16 @@ class DimeMessageTest {
 		assertEquals("edifact", received.getDTDSetText());
 		assertEquals("msg-1", received.getTransferIDText());
 		assertEquals("order.edi", received.getProcessingDirectiveAsString("OriginalFilename"));
+	}
+
+	@Test
+	void envelopePayloadKeepsEachLineBreakOfCharacterReferences() throws Exception {
+		final File source = tmp.resolve("order.xml").toFile();
+		Files.writeString(source.toPath(), "<Envelope><TransmissionInformation><TransmissionCharacteristics><ConversationID>c</ConversationID>"
+				+ "</TransmissionCharacteristics></TransmissionInformation><Payload><Message><Order>a&#13;&#10;b&#13;</Order></Message></Payload></Envelope>");
+		final ByteArrayOutputStream payload = new ByteArrayOutputStream();
+		new BackEndMessage(source).writeMessageDocumentTo(payload);
+		assertTrue(payload.toString(StandardCharsets.UTF_8).endsWith("<Order>a\nb\n</Order>"), payload.toString(StandardCharsets.UTF_8));
 	}
 
 	@Test
