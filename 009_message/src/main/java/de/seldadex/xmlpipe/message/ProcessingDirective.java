@@ -135,6 +135,7 @@ public class ProcessingDirective {
     static {
         List<String> knownRelatedProcessingDirectives = new ArrayList<String>();
         knownRelatedProcessingDirectives.add(ProcessingDirective.IS_ACK);
+        knownRelatedProcessingDirectives.add(ProcessingDirective.ACK_RESULT);
         knownRelatedProcessingDirectives.add(ProcessingDirective.ACK_RESULT_TEXT);
         knownRelatedProcessingDirectives.add(ProcessingDirective.IS_ERROR_NOTIFICATION);
         knownRelatedProcessingDirectives.add(ProcessingDirective.IS_STATUS_RESPONSE);
