@@ -433,7 +433,7 @@ public final class SystemEventReceivers_jsp extends HttpJspBase
             // Worked values: context "/app" gives prefix "/app/private/", so the target is
             // "/app/private/index.jsp?emailNotification/notificationTab.jsp?tabName=systemeventreceivers".
             // Context "" gives "private/", a URL relative to the current page.
-            out.write("  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n");
+            out.write("  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n");
             out.write("  {\r\n");
             out.write("    prefix = prefix + \"/\";\r\n");
             out.write("  }\r\n");
