@@ -310,7 +310,7 @@ public final class tab_005fglobal_jsp extends org.apache.jasper.runtime.HttpJspB
       // Runs only when the top window is not already showing private/index.jsp. It then replaces
       // the top location with index.jsp, passing the tab path, so that this page is shown inside
       // its frameset.
-      out.write("\r\n<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
+      out.write("\r\n<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
       out.write("\r\n\r\n  top.location.href = prefix + \"index.jsp?");
  // Strips quotes, angle brackets, double slashes and semicolons, case-insensitively, whether they
  // appear raw, as HTML entities or percent-encoded, because the value is placed inside a
