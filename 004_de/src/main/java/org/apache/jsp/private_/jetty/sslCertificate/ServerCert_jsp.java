@@ -415,7 +415,7 @@ public final class ServerCert_jsp extends HttpJspBase
             // When the page is opened outside the private/index.jsp frameset, the script sends the
             // top window to index.jsp with this tab selected. With context "" the prefix is
             // "private/", resolved relative to the current URL. With "/app" it is "/app/private/".
-            out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
+            out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
             // Strip quotes, tags, slashes and semicolons before the path goes into the script.
             String fixedTabPath = tabPath.replaceAll("(?i)%22|\"|&quot;|%27|'|&apos;|<|&lt;|%3c|>|&gt;|%3e|//|%2f|;", "");
             out.write("\r\n\r\n  top.location.href = prefix + \"index.jsp?");
