@@ -371,7 +371,7 @@ public final class ServerCert_jsp extends HttpJspBase
             // "/app/private/index.jsp?listeners/ListenersTab.jsp?tabName=listenerscert&subTabName=import".
             // The JavaScript variable context is set by the script block written earlier in the
             // head, so that block must stay ahead of this one.
-            out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length == 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
+            out.write("<script type=\"text/javascript\">\r\n<!--\r\nif (top.location.href.indexOf(\"private/index.jsp\") == -1)\r\n{\r\n  var prefix = context;\r\n  if(! (context.length > 0 && context.lastIndexOf(\"/\") == (context.length - 1)))\r\n  {\r\n    prefix = prefix + \"/\";\r\n  }\r\n  prefix = prefix + \"private/\";\r\n  ");
 	// XSS: Replace/mitigate input
 		  		
 		  String findRegEx = "(?i)%22|\"|&quot;|%27|'|&apos;|<|&lt;|%3c|>|&gt;|%3e|//|%2f|;";
