@@ -86,12 +86,13 @@ public class MessageDeleteAction extends MessageAction
 				//wait for creation of Ack-Message
 				try
 				{
-	                // An interruption is ignored and deletion continues.
+	                // An interruption keeps the interrupt status and stops the deletion.
 	                Thread.sleep(5000);
                 }
                 catch (InterruptedException e)
                 {
-                	// do nothing
+                	Thread.currentThread().interrupt();
+                	return logs;
                 }
 				// The acknowledgment is removed with the same steps as the message it answers.
 				logs.addAll(deleteMessage(ackInfo));
