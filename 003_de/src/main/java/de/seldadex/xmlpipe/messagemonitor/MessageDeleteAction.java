@@ -65,9 +65,12 @@ public class MessageDeleteAction extends MessageAction {
             if (ackInfo != null) {
                 try {
                     // The acknowledgment has just been handed to the receive listener. This pause
-                    // comes before its rows are deleted. An interrupt only shortens the wait.
+                    // comes before its rows are deleted. An interrupt keeps the interrupt status
+                    // and stops the deletion.
                     Thread.sleep(5000);
-                } catch (InterruptedException ignore) {
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return logs;
                 }
                 logs.addAll(deleteMessage(ackInfo));
                 logs.add("*******************************************");
