@@ -266,7 +266,7 @@ public class SchemataConfig implements ISchemataConfig {
     private void addSchemaSet(SchemaSet schemaSet) {
         // The first set registered under a name wins. A later set with the same name is skipped
         // whole, and none of its schemas are indexed.
-        if (_schemasets.containsKey(schemaSet.getName())) {
+        if (_schemasets.containsKey(schemaSet.getName()) || internalSchemasets.containsKey(schemaSet.getName())) {
             _log.warn(null, "duplicate schemaset " + schemaSet.getName());
             return;
         }
@@ -606,7 +606,7 @@ public class SchemataConfig implements ISchemataConfig {
                     }
                 }
             }
-            // The file name keeps the leading slash: "dir/x.xsd" gives "/x.xsd". A location
+            // The file name drops the directory: "dir/x.xsd" gives "x.xsd". A location
             // without '/' gives null.
             schemaFile = extractFileName(location);
         }
