@@ -442,8 +442,7 @@ public class Agreements
 
 			// A type without a schema set name is expanded into one entry per schema set
 			// registered for its location. For example, a location mapped to two sets yields two
-			// types. A type whose location maps to no set is not added to newDocs, which matters
-			// only if another type changed, because only then is the list replaced.
+			// types. A type whose location maps to no set is kept as it is.
 			if (schemaSetName == null || schemaSetName.trim().isEmpty())
 			{
 				String schemaLocation = doc.getSchemalocation();
@@ -451,6 +450,7 @@ public class Agreements
 				if (names == null || names.isEmpty())
 				{
 					_log.warn("SchemaSetName for location {} not found", schemaLocation);
+					newDocs.add(doc);
 				}
 				else
 				{
