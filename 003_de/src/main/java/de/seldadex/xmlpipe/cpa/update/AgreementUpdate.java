@@ -626,7 +626,7 @@ public class AgreementUpdate {
                                     final CppPartner sender,
                                     final CppPartner receiver) {
         // Only options that are both standard-active and supported are written. A failure on one
-        // option is ignored, so the remaining options are still applied.
+        // option is logged, and the remaining options are still applied.
         for (int i = 0; i < options.length; i++) {
             final UIOption tempUIOption = options[i];
             if (tempUIOption.getStandardActive()
@@ -634,6 +634,7 @@ public class AgreementUpdate {
                 try {
                     setStandardOptionValue(comm, optionSort, id, tempUIOption);
                 } catch (Exception e) {
+                    _log.error("could not set standard " + optionSort + " option " + tempUIOption.getOptionPath() + " for " + id, e);
                 }
             }
         }
