@@ -61,8 +61,8 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
     protected abstract void doCleanup();
 
     /**
-     * Exceptions are caught so they do not end the timer thread. The next run is scheduled only
-     * after doCleanup returns.
+     * Exceptions are caught so they do not end the timer thread. The next run is scheduled once
+     * doCleanup finishes, whether it returns or throws.
      */
     protected class CleanupTask extends TimerTask {
         @Override
@@ -70,12 +70,14 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
             try {
                 if (isCleanupEnabled()) {
                     getLogger().info("Cleanup Task started");
-                    doCleanup();
-
-                    //create new one for the next day, unless onChange has replaced this task
-                    synchronized (CleanupThread.this) {
-                        if (_task == this) {
-                            scheduleNextCleanup(1);
+                    try {
+                        doCleanup();
+                    } finally {
+                        //create new one for the next day, unless onChange has replaced this task
+                        synchronized (CleanupThread.this) {
+                            if (_task == this) {
+                                scheduleNextCleanup(1);
+                            }
                         }
                     }
                     getLogger().info("Cleanup Task completed");
