@@ -56,8 +56,8 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
     }
 
     /**
-     * Final so every run goes through the enable check, the runtime limit and the rescheduling. If
-     * doCleanup throws, no next run is scheduled until start or onChange.
+     * Final so every run goes through the enable check, the runtime limit and the rescheduling. The
+     * next run is scheduled whether doCleanup returns or throws.
      */
     @Override
     public final Boolean call() throws Exception {
@@ -74,13 +74,15 @@ public abstract class CleanupThread implements IServiceProvider, ICleanupThread,
          // RUN CLEANUP
             getLogger().info("Cleanup Task started");
 
-            doCleanup();
-
-            // Offset 1 targets tomorrow, so a run that ends before today's target time does not
-            // run again the same day.
-            synchronized (this) {
-                if (generation == cleanupGeneration && !Thread.currentThread().isInterrupted()) {
-                    scheduleNextCleanup(1);
+            try {
+                doCleanup();
+            } finally {
+                // Offset 1 targets tomorrow, so a run that ends before today's target time does not
+                // run again the same day.
+                synchronized (this) {
+                    if (generation == cleanupGeneration && !Thread.currentThread().isInterrupted()) {
+                        scheduleNextCleanup(1);
+                    }
                 }
             }
 
