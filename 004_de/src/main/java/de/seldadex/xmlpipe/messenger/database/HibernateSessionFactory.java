@@ -71,15 +71,18 @@ public class HibernateSessionFactory implements IHibernateSessionFactory {
                     // check connection for isolation level
                     _log.debug("try to connect to " + _url + " with user: " + _user);
                     final Connection conn = DriverManager.getConnection(_url, _user, _pass);
-                    int usedTransactionIsolationLevel = conn.getTransactionIsolation();
-                    // A change is flagged only when the driver's default level differs from
-                    // READ_COMMITTED and the database reports support for it.
-                    if(Connection.TRANSACTION_READ_COMMITTED != usedTransactionIsolationLevel) {
-                        if(conn.getMetaData().supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED)) {
-                            _changeTransactionIsolationLevel = true;
+                    try {
+                        int usedTransactionIsolationLevel = conn.getTransactionIsolation();
+                        // A change is flagged only when the driver's default level differs from
+                        // READ_COMMITTED and the database reports support for it.
+                        if(Connection.TRANSACTION_READ_COMMITTED != usedTransactionIsolationLevel) {
+                            if(conn.getMetaData().supportsTransactionIsolationLevel(Connection.TRANSACTION_READ_COMMITTED)) {
+                                _changeTransactionIsolationLevel = true;
+                            }
                         }
+                    } finally {
+                        conn.close();
                     }
-                    conn.close();
 
                     _log.trace("db connection test successful");
                     _result = true;
