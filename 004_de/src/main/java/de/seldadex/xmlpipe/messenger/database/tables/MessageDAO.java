@@ -332,7 +332,7 @@ public class MessageDAO extends BaseDAO implements IMessageDAO {
                 {
                     MessageInfo temp = getMessageInfo(child);
                     references.add(temp);
-                    Set<FileRef> filerefs = message.getFileRefs();
+                    Set<FileRef> filerefs = child.getFileRefs();
                     if (filerefs.size() > 0) 
                     {
                         FileRef ref = filerefs.iterator().next();
