@@ -551,7 +551,7 @@ public class ReceiveFromListener implements IReceiveFromListener {
 
                     }
                 } catch (Exception e) {
-                    // no schema available: fall back to payload.dat
+                    // no schema available: use the content type's extension, else payload.dat
                     String extension = ".dat";
                     if (xpMessage.getCurrentContentType() != null) {
                         extension = MimeTypeMapper.getExtension(xpMessage.getCurrentContentType());
