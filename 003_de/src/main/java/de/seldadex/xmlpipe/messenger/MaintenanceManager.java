@@ -30,12 +30,12 @@ public class MaintenanceManager implements ApplicationListener<EnterMaintenanceM
 
     private static final String LOCATION = "/private/ShowMaintenance.do";
 
-    private boolean _turnOffToAdapters = true;
-    private boolean _turnOffToPartners = true;
-    private boolean _rejectInboundMSGs = true;
-    private boolean _rejectOutboundMSGs = true;
-    private boolean _configError = false;
-    private Date _endTime;
+    private volatile boolean _turnOffToAdapters = true;
+    private volatile boolean _turnOffToPartners = true;
+    private volatile boolean _rejectInboundMSGs = true;
+    private volatile boolean _rejectOutboundMSGs = true;
+    private volatile boolean _configError = false;
+    private volatile Date _endTime;
 
     private final Timer _timer;
     private final List<TimerTask> _allTasks;
@@ -55,7 +55,7 @@ public class MaintenanceManager implements ApplicationListener<EnterMaintenanceM
 
     private final List<IMaintenanceChangeListener> _maintenanceChangeListeners;
 
-    private boolean _mainMaintenanceMode = false;
+    private volatile boolean _mainMaintenanceMode = false;
 
     public MaintenanceManager(EventLog eventLog, ReferenceDateTask referenceDateTask, MessengerConfig messengerConfig) {
         this.eventLog = eventLog;
@@ -221,14 +221,12 @@ public class MaintenanceManager implements ApplicationListener<EnterMaintenanceM
      * {@link MessengerConfig#getMaintenanceServices()}.
      */
     public void restart() {
-        if (_startup && !_shutdown) {
+        synchronized (_sync) {
             // Ignored while main maintenance mode is on or after a config error. stopMainMaintenanceMode()
             // resets the flag before calling restart().
-            if (!_mainMaintenanceMode && !_configError) {
-                synchronized (_sync) {
-                    clear();
-                    start();
-                }
+            if (_startup && !_shutdown && !_mainMaintenanceMode && !_configError) {
+                clear();
+                start();
             }
         }
     }
