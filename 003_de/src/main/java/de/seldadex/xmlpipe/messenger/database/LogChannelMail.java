@@ -56,6 +56,11 @@ public class LogChannelMail extends GenericLogChannel implements LogChannel, IEM
   }
 
   @Override
+  public int hashCode() {
+    return _to.hashCode();
+  }
+
+  @Override
   public void setEMailNotification(IEMailNotification emailNotification) {
     _eMailNotification = emailNotification;
   }
