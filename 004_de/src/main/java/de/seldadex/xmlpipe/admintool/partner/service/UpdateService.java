@@ -115,7 +115,7 @@ public class UpdateService extends XmlPipeAction {
 				// ignore because the date format has been approved
 				// before
 			}
-			cal.set(Calendar.HOUR, serviceUnit.getEndHour());
+			cal.set(Calendar.HOUR_OF_DAY, serviceUnit.getEndHour());
 			cal.set(Calendar.MINUTE, serviceUnit.getEndMinute());
 			serviceUnit.setEndPoint(new Date(cal.getTimeInMillis()));
 		}
