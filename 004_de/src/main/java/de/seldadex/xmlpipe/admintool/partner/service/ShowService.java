@@ -90,18 +90,18 @@ public class ShowService extends XmlPipeAction {
 				String startTime = timeFormat.format(startPoint);
 				String endTime = timeFormat.format(endPoint);
 
-				// Only the strings are set here. Hours, minutes and points are filled later by
-				// validation and UpdateService.
+				// The strings and the start point, by which the units are sorted, are set here.
+				// Hours, minutes and the end point are filled later by validation and UpdateService.
 				ServiceUnit serviceUnit = new ServiceUnit();
 				serviceUnit.setStartDate(startDate);
 				serviceUnit.setStartTime(startTime);
 				serviceUnit.setEndDate(endDate);
 				serviceUnit.setEndTime(endTime);
+				serviceUnit.setStartPoint(startPoint);
 				serviceUnits.add(serviceUnit);
 			}
 		}
-		// No start points are set yet, so compareTo returns 0 throughout and the intervals keep
-		// the order the partner returned.
+		// Sorted by start point.
 		Collections.sort(serviceUnits);
 		form.setServiceUnits(serviceUnits);
 		// Stored only after a successful load, which enables saving in UpdateService.
