@@ -177,12 +177,11 @@ public class ImportRemotePartnerCert extends XmlPipeAction {
               return actionMapping.findForward ("all");
             }
 
-            // An empty result installs nothing but still reaches the save below. Any other size
-            // uses only the first entry, taken as an Object[] whose element 0 is the certificate
-            // chain.
+            // An empty result installs nothing and shows an error. Any other size uses only the
+            // first entry, taken as an Object[] whose element 0 is the certificate chain.
             switch (securityObjeckts.size ()) {
               case 0:
-                break;
+                throw new InstallCertException (32001, "Certificate format not recognized");
               case 2:
               default:
                 final Object[] certsWithPK = (Object[]) securityObjeckts.get (0);
