@@ -137,8 +137,7 @@ public class InstallPipelineCertificate extends XmlPipeAction {
 						if (form.getUploadFile2() != null) {
 							secondInputStream = form.getUploadFile2().getInputStream();
 						}
-						// If the reader yields no objects, nothing is installed and certId stays
-						// null, but the later steps and the success message still run.
+						// If the reader yields no objects, nothing is installed and an error is shown.
 						List<Object> securityObjeckts = new ArrayList<Object>(0);
 						try {
 							securityObjeckts = new SecurityFileReader().getSecurityObjects(fileName, mainInputStream, password, secondInputStream);
@@ -152,7 +151,7 @@ public class InstallPipelineCertificate extends XmlPipeAction {
 						// currently we only support one certificate and key that will be installed for the partner
 						switch (securityObjeckts.size()) {
 						case 0:
-							break;
+							throw new InstallCertException(32001, "Certificate format not recognized");
 						default:
 							// Only the first entry is used: [0] holds the certificate chain and
 							// [1] the private key, which may be null and is then looked up from
