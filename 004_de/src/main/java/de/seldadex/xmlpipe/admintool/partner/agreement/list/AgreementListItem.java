@@ -2,6 +2,9 @@ package de.seldadex.xmlpipe.admintool.partner.agreement.list;
 
 import de.seldadex.xmlpipe.admintool.XmlPipeAction;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 import javax.servlet.http.HttpServletRequest;
 
 /**
@@ -42,11 +45,13 @@ public class AgreementListItem {
     private String _pipelineId_OUT;
 
     /**
-     * Link to the agreement detail page. The local id goes in localID and the remote id in
-     * nonLocalID, the same parameter names UpdateXmlModification reads.
+     * Link to the agreement detail page. The local id goes URL-encoded in localID and the remote id
+     * in nonLocalID, the same parameter names UpdateXmlModification reads.
      */
     public String getLocation(HttpServletRequest httpServletRequest) {
-        return XmlPipeAction.getContext(httpServletRequest) + "/private/partnerAgreement/ShowPartnersAgreement.do?localID=" + _localPartnerID + "&nonLocalID=" + _remotePartnerID;
+        return XmlPipeAction.getContext(httpServletRequest) + "/private/partnerAgreement/ShowPartnersAgreement.do?localID="
+                + URLEncoder.encode(String.valueOf(_localPartnerID), StandardCharsets.UTF_8) + "&nonLocalID="
+                + URLEncoder.encode(String.valueOf(_remotePartnerID), StandardCharsets.UTF_8);
     }
 
     public String getLocalPartnerID() {
