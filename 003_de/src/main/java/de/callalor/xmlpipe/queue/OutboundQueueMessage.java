@@ -185,10 +185,13 @@ public class OutboundQueueMessage implements IQueueMessage {
 
     /**
      * Entries are delays in seconds. A retry number past the end of the list reuses the last
-     * entry: with [10, 60] and retry 5 the index is 1, giving 60000 ms. An empty list gives index
-     * -1, which get rejects with IndexOutOfBoundsException.
+     * entry: with [10, 60] and retry 5 the index is 1, giving 60000 ms. An empty list is a faulty
+     * configuration and gives the default of 20 seconds, as OutboundQueue takes for pings.
      */
     private long getRetryInterval(final List<Integer> retryIntervals, final int retryNumber) {
+        if (retryIntervals.isEmpty()) {
+            return 20 * 1000L;
+        }
         int index = retryNumber < retryIntervals.size() ? retryNumber : retryIntervals.size() - 1;
         // The long factor makes the multiplication happen in long arithmetic, so large second
         // values do not overflow int.
