@@ -79,6 +79,8 @@ public class MessageQueueService {
                 outboundMessageQueue.deleteFromOutboundQueue(messageInfo.getDatabaseId());
             } catch (DbException e) {
                 log.error("Could not delete message from outbound queue", e);
+                // The message stays queued, so it is neither archived nor marked deleted.
+                return;
             }
             updateMessageStatusAndArchive(messageInfo);
         }
