@@ -64,8 +64,8 @@ public class Shutdown {
             socket.close();
         } catch (IOException e) {
             System.err.println("Could not send shutdown command. Reason: " + e.toString());
-            // Exit code 1 only when the port cannot be reached; configuration errors are just
-            // printed by main.
+            // Exit code 1 when the port cannot be reached; configuration errors end with 1 in
+            // main.
             System.exit(1);
         }
     }
@@ -94,6 +94,7 @@ public class Shutdown {
             new Shutdown();
         } catch (Exception e) {
             System.err.println(e.toString());
+            System.exit(1);
         }
     }
 }
