@@ -60,8 +60,8 @@ public class ThreadDump {
             socket.close();
         } catch (IOException e) {
             System.err.println("Could not send shutdown command. Reason: " + e.toString());
-            // Exit code 1 only when the port cannot be reached; configuration errors are just
-            // printed by main.
+            // Exit code 1 when the port cannot be reached; configuration errors end with 1 in
+            // main.
             System.exit(1);
         }
     }
@@ -71,6 +71,7 @@ public class ThreadDump {
             new ThreadDump(null);
         } catch (Exception e) {
             System.err.println(e.toString());
+            System.exit(1);
         }
     }
 }

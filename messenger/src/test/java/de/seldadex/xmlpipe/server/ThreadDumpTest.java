@@ -7,8 +7,12 @@ import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
 import java.nio.file.Path;
+import java.util.Map;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+import de.seldadex.xmlpipe.ToolProcess;
 
 class ThreadDumpTest
 {
@@ -47,5 +51,12 @@ class ThreadDumpTest
         }
         assertTrue(written.toString().contains("Full thread dump"));
         assertTrue(written.toString().contains("\"LifeCycleService\""));
+    }
+
+    /** Without DATABASE_URL ThreadDump cannot read its configuration, and its exit status tells so. */
+    @Test
+    void threadDumpWithoutDatabaseSettingsEndsWithStatusOne(@TempDir Path workDir) throws Exception
+    {
+        assertEquals(1, ToolProcess.run(workDir, Map.of(), ThreadDump.class).exitCode());
     }
 }
