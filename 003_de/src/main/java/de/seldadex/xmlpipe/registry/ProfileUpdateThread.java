@@ -156,6 +156,9 @@ public class ProfileUpdateThread extends Thread implements IServiceProvider {
         try {
             join();
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            _log.warn("Interrupted while waiting for the ProfileUpdateThread to finish.");
+            return;
         }
 
         _log.info("ProfileUpdateThread is down");
