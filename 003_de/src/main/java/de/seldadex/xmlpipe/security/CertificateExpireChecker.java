@@ -291,6 +291,9 @@ public class CertificateExpireChecker extends Thread implements IServiceProvider
         try {
             join();
         } catch (InterruptedException ie) {
+            Thread.currentThread().interrupt();
+            _log.warn("Interrupted while waiting for the CertificateExpireChecker to finish.");
+            return;
         }
 
         if (_log.isTraceEnabled()) {
