@@ -238,7 +238,9 @@ public class CertificateExpireChecker extends Thread implements
 	      // Waits for any check in progress to end before shutdown is reported as complete.
 	      this.join();
 	    } catch (InterruptedException e) {
-	    	// ignore errors, the thread is down
+	    	Thread.currentThread().interrupt();
+	    	_log.warn("Interrupted while waiting for the CertificateExpireChecker to finish.");
+	    	return;
 	    }
 	    if (_log.isTraceEnabled()) {
 	        _log.trace("Sending shutdown completed event to controller.");
