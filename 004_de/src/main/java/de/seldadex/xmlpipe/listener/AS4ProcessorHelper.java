@@ -466,6 +466,8 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
                     if (_log.isDebugEnabled())
                         _log.debug(xpMessage, "Encrypted Message " + usingInfoText);
                     this._messengerLog.log2db(90, xpMessage.getDatabaseId(), usingInfoText);
+                } else {
+                    throw new GeneralSecurityException("(AS4) No encryption certificate available.");
                 }
             } else {
                 resultSoapMessage = originalMessage;
@@ -496,8 +498,8 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
         String fromUrl = "unknown";
         String to = evalXPath(source, "/S12:Envelope/S12:Header/eb3:Messaging/eb3:UserMessage/eb3:PartyInfo/eb3:To/eb3:PartyId[@type='uri' or @type='URI' or string-length(@type) = 0]");
         String from = evalXPath(source, "/S12:Envelope/S12:Header/eb3:Messaging/eb3:UserMessage/eb3:PartyInfo/eb3:From/eb3:PartyId[@type='uri' or @type='URI' or string-length(@type) = 0]");
-        if ((to != null) && (to.length() > 19)) toUrl = to.substring(0, 19);
-        if ((from != null) && (from.length() > 19)) fromUrl = from.substring(0, 19);
+        if (StringUtils.isNotBlank(to)) toUrl = (to.length() > 19) ? to.substring(0, 19) : to;
+        if (StringUtils.isNotBlank(from)) fromUrl = (from.length() > 19) ? from.substring(0, 19) : from;
         xpMessage.setSenderLocalId(fromUrl);
         xpMessage.setReceiverLocalId(toUrl);
     }
@@ -560,6 +562,9 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
                     int index = contentDispositionFilename.indexOf('.');
                     if (index > -1) {
                         filenameExtension = contentDispositionFilename.substring(index);
+                        if (!StringUtils.containsNone(filenameExtension, "/\\")) {
+                            filenameExtension = null;
+                        }
                     }
                 }
             } catch (javax.mail.internet.ParseException e) {
@@ -645,13 +650,16 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
                         file = new File(workfolder, filename);
                         String processedOriginalFilename = xpMessage.getProcessingDirective(
                                 "ProcessedOriginalFilename");
-                        processedOriginalFilename = processedOriginalFilename.substring(0,
-                                processedOriginalFilename.length() - ".gz".length());
-                        xpMessage.setProcessingDirective("ProcessedOriginalFilename",
-                                processedOriginalFilename);
-                        if (_log.isTraceEnabled())
-                            _log.trace(xpMessage, "Set processing directive ProcessedOriginalFilename to "
-                                    + processedOriginalFilename);
+                        if (processedOriginalFilename != null
+                                && processedOriginalFilename.toLowerCase().endsWith(".gz")) {
+                            processedOriginalFilename = processedOriginalFilename.substring(0,
+                                    processedOriginalFilename.length() - ".gz".length());
+                            xpMessage.setProcessingDirective("ProcessedOriginalFilename",
+                                    processedOriginalFilename);
+                            if (_log.isTraceEnabled())
+                                _log.trace(xpMessage, "Set processing directive ProcessedOriginalFilename to "
+                                        + processedOriginalFilename);
+                        }
                     }
                     // now save the temporary compressed file to file
 
