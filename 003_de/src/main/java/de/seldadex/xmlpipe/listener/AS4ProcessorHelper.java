@@ -668,19 +668,19 @@ public class AS4ProcessorHelper {
 
     /**
      * Only PartyIds typed uri/URI or untyped are used. A value longer than 19 characters is cut to
-     * its first 19, so a 25-character URI keeps 19. A value of 19 characters or fewer, or an
-     * absent one, leaves "unknown".
+     * its first 19, so a 25-character URI keeps 19. A value of 19 characters or fewer is kept as
+     * it is; a blank or absent one leaves "unknown".
      */
     private void populateLocalIds(final Node source, final XpMessage xpMessage) {
         String toUrl = "unknown";
         String fromUrl = "unknown";
         final String to = evalXPath(source, USER_MESSAGE_TO_URI);
         final String from = evalXPath(source, USER_MESSAGE_FROM_URI);
-        if (to != null && (to.length() > 19)) {
-            toUrl = to.substring(0, 19);
+        if (StringUtils.isNotBlank(to)) {
+            toUrl = (to.length() > 19) ? to.substring(0, 19) : to;
         }
-        if (from != null && (from.length() > 19)) {
-            fromUrl = from.substring(0, 19);
+        if (StringUtils.isNotBlank(from)) {
+            fromUrl = (from.length() > 19) ? from.substring(0, 19) : from;
         }
         xpMessage.setSenderLocalId(fromUrl);
         xpMessage.setReceiverLocalId(toUrl);
