@@ -382,7 +382,7 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 					// In a cluster, each node takes a file lock named after the Message-Id. If
 					// another node holds it, this node skips the mail and leaves its flags
 					// untouched.
-					if (_clusterControl.isClusterEnabled()) {
+					if (_clusterControl.isClusterEnabled() && messages[i].getHeader("Message-Id") != null) {
 						final String mId = messages[i].getHeader("Message-Id")[0];
 						final String fixedId = Messenger.getFixedFilename(mId);
 						final File mailLockFile = new File(_mailLockFolder, fixedId);
@@ -423,10 +423,9 @@ public class MailListener extends Thread implements IServiceProvider, IMailListe
 						flagOrDelete(message, wasSuccess);
 						IOUtils.closeQuietly(shardInputStream);
 						FileUtils.deleteQuietly(tempFile);
-					}
-
-					if (lock != null) {
-						lock.unlockFile();
+						if (lock != null) {
+							lock.unlockFile();
+						}
 					}
 				}
 				else {
