@@ -537,43 +537,42 @@ public abstract class BasePackager
             return value;
         }
 
-        // The presence check uses the exact upper-case placeholder while the pattern ignores case,
-        // so "%messagetype%" alone is left as is, but once "%MESSAGETYPE%" is present every case
-        // variant is replaced.
-        if (value.contains(PLACEHOLDER_MESSAGETYPE))
+        // The presence check and the pattern both ignore case, so "%messagetype%" and every other
+        // case variant are replaced.
+        if (WILDCARD_MESSAGETYPE.matcher(value).find())
         {
-            // A null message value throws from replaceAll; only the display name lookups below
+            // A null message value throws here; only the display name lookups below
             // catch failures.
-            value = WILDCARD_MESSAGETYPE.matcher(value).replaceAll(xpMessage.getMessageType());
+            value = WILDCARD_MESSAGETYPE.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getMessageType()));
         }
 
 
-        if (value.contains(PLACEHOLDER_MESSAGEVERSION))
+        if (WILDCARD_MESSAGEVERSION.matcher(value).find())
         {
-            value = WILDCARD_MESSAGEVERSION.matcher(value).replaceAll(xpMessage.getMessageVersion());
+            value = WILDCARD_MESSAGEVERSION.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getMessageVersion()));
         }
 
-        if (value.contains(PLACEHOLDER_SCHEMASET))
+        if (WILDCARD_SCHEMASET.matcher(value).find())
         {
-            value = WILDCARD_SCHEMASET.matcher(value).replaceAll(xpMessage.getSchemaSet());
+            value = WILDCARD_SCHEMASET.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getSchemaSet()));
         }
 
         // Replacements run one after another on the previous result, so a value that itself
         // contains a later placeholder, e.g. a message id holding "%SENDERID%", gets that
         // placeholder replaced as well.
-        if (value.contains(PLACEHOLDER_MESSAGEID))
+        if (WILDCARD_MESSAGEID.matcher(value).find())
         {
             value = WILDCARD_MESSAGEID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getMessageId()));
         }
-        if (value.contains(PLACEHOLDER_CONVERSATIONID))
+        if (WILDCARD_CONVERSATIONID.matcher(value).find())
         {
             value = WILDCARD_CONVERSATIONID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getConversationId()));
         }
-        if (value.contains(PLACEHOLDER_SENDERID))
+        if (WILDCARD_SENDERID.matcher(value).find())
         {
             value = WILDCARD_SENDERID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getSenderInternalId()));
         }
-        if (value.contains(PLACEHOLDER_SENDER_DISPLAYNAME))
+        if (WILDCARD_SENDER_DISPLAYNAME.matcher(value).find())
         {
             try
             {
@@ -586,11 +585,11 @@ public abstract class BasePackager
                 // display name not available, placeholder stays
             }
         }
-        if (value.contains(PLACEHOLDER_RECEIVERID))
+        if (WILDCARD_RECEIVERID.matcher(value).find())
         {
             value = WILDCARD_RECEIVERID.matcher(value).replaceAll(Matcher.quoteReplacement(xpMessage.getReceiverInternalId()));
         }
-        if (value.contains(PLACEHOLDER_RECEIVER_DISPLAYNAME))
+        if (WILDCARD_RECEIVER_DISPLAYNAME.matcher(value).find())
         {
             try
             {
@@ -603,7 +602,7 @@ public abstract class BasePackager
         }
         // Example: a test message turns "%TESTFLAG%" into "Test", any other message into
         // "Production".
-        if (value.contains(PLACEHOLDER_TESTFLAG))
+        if (WILDCARD_TESTFLAG.matcher(value).find())
         {
             if (xpMessage.isTestMessage())
             {
