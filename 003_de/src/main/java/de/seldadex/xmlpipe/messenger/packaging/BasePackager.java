@@ -519,28 +519,27 @@ public abstract class BasePackager
         // Templates without any '%' are returned untouched, and the processing-directive pass
         // below is skipped for them as well.
         if (value.contains("%")) {
-            // Each step is triggered by a case-sensitive contains() on the upper-case placeholder,
-            // while the pattern itself ignores case. So "%messagetype%" alone stays in the text,
-            // but once "%MESSAGETYPE%" is present, every case variant is replaced. Steps run in
-            // sequence on the already substituted text, so a value inserted here that itself
-            // contains a later placeholder is expanded by that later step.
-            if (value.contains(PLACEHOLDER_MESSAGETYPE)) {
+            // Each step is triggered by its pattern, which ignores case, so "%messagetype%" and
+            // every other case variant are replaced. Steps run in sequence on the already
+            // substituted text, so a value inserted here that itself contains a later placeholder
+            // is expanded by that later step.
+            if (WILDCARD_MESSAGETYPE.matcher(value).find()) {
                 value = WILDCARD_MESSAGETYPE.matcher(value).replaceAll(
-                        xpMessage.getMessageType());
+                        Matcher.quoteReplacement(xpMessage.getMessageType()));
             }
-            if (value.contains(PLACEHOLDER_MESSAGEVERSION)) {
+            if (WILDCARD_MESSAGEVERSION.matcher(value).find()) {
                 value = WILDCARD_MESSAGEVERSION.matcher(value).replaceAll(
-                        xpMessage.getMessageVersion());
+                        Matcher.quoteReplacement(xpMessage.getMessageVersion()));
             }
-            if (value.contains(PLACEHOLDER_SCHEMASET)) {
+            if (WILDCARD_SCHEMASET.matcher(value).find()) {
                 value = WILDCARD_SCHEMASET.matcher(value).replaceAll(
-                        xpMessage.getSchemaSet());
+                        Matcher.quoteReplacement(xpMessage.getSchemaSet()));
             }
-            if (value.contains(PLACEHOLDER_MESSAGEID)) {
+            if (WILDCARD_MESSAGEID.matcher(value).find()) {
                 value = WILDCARD_MESSAGEID.matcher(value).replaceAll(
                         Matcher.quoteReplacement(xpMessage.getMessageId()));
             }
-            if (value.contains(PLACEHOLDER_MESSAGEID_WITHOUT_DOMAIN)) {
+            if (WILDCARD_MESSAGEID_WITHOUT_DOMAIN.matcher(value).find()) {
                 // Only the part from the last '@' on is cut off: "abc@host" gives "abc",
                 // "a@b@host" gives "a@b". An id with no '@', or one starting with it (index 0), is
                 // used whole.
@@ -551,24 +550,24 @@ public abstract class BasePackager
                 value = WILDCARD_MESSAGEID_WITHOUT_DOMAIN.matcher(value)
                         .replaceAll(Matcher.quoteReplacement(messageIdWithoutDomain));
             }
-            if (value.contains(PLACEHOLDER_MESSAGE_CREATION_DATE)) {
+            if (WILDCARD_MESSAGE_CREATION_DATE.matcher(value).find()) {
                 // The date is rendered as yyyy-MM-dd in UTC, so a timestamp at 00:30 local time in
                 // a UTC+1 zone yields the previous day.
                 final Date messageCreationTimestamp = xpMessage.getMessageTimestamp();
                 value = WILDCARD_MESSAGE_CREATION_DATE.matcher(value)
                             .replaceAll(CREATION_TIME_FORMATTER.format(messageCreationTimestamp.toInstant()));
             }
-            if (value.contains(PLACEHOLDER_CONVERSATIONID)) {
+            if (WILDCARD_CONVERSATIONID.matcher(value).find()) {
                 value = WILDCARD_CONVERSATIONID.matcher(value).replaceAll(
                         Matcher.quoteReplacement(xpMessage.getConversationId()));
             }
-            if (value.contains(PLACEHOLDER_SENDERID)) {
+            if (WILDCARD_SENDERID.matcher(value).find()) {
                 value = WILDCARD_SENDERID.matcher(value).replaceAll(
                         Matcher.quoteReplacement(xpMessage.getSenderInternalId()));
             }
             // Any exception while looking up the profile or its display name leaves the
             // placeholder in the text instead of failing the whole template.
-            if (value.contains(PLACEHOLDER_SENDER_DISPLAYNAME)) {
+            if (WILDCARD_SENDER_DISPLAYNAME.matcher(value).find()) {
                 try {
                     value = WILDCARD_SENDER_DISPLAYNAME
                             .matcher(value)
@@ -580,11 +579,11 @@ public abstract class BasePackager
                     // don't replace if there is no displayname found, no error is generated.
                 }
             }
-            if (value.contains(PLACEHOLDER_RECEIVERID)) {
+            if (WILDCARD_RECEIVERID.matcher(value).find()) {
                 value = WILDCARD_RECEIVERID.matcher(value).replaceAll(
                         Matcher.quoteReplacement(xpMessage.getReceiverInternalId()));
             }
-            if (value.contains(PLACEHOLDER_RECEIVER_DISPLAYNAME)) {
+            if (WILDCARD_RECEIVER_DISPLAYNAME.matcher(value).find()) {
                 try {
                     value = WILDCARD_RECEIVER_DISPLAYNAME
                             .matcher(value)
@@ -597,7 +596,7 @@ public abstract class BasePackager
                 }
             }
             // Only test messages get "Test"; every other message gets "Production".
-            if (value.contains(PLACEHOLDER_TESTFLAG)) {
+            if (WILDCARD_TESTFLAG.matcher(value).find()) {
                 if (xpMessage.isTestMessage()) {
                     value = WILDCARD_TESTFLAG.matcher(value).replaceAll(
                             TESTFLAG_TEST);
