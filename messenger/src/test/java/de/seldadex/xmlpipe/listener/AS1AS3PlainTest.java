@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.io.ObjectInputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -81,7 +82,7 @@ class AS1AS3PlainTest
     static void removeSchemaSet() throws Exception
     {
         context.getBean(MessengerConfig.class).setLoopback(loopback);
-        for (String id : List.of("it11xpl", "it11xplc", "it11xas3", "it11xas1"))
+        for (String id : List.of("it11xpl", "it11xplc", "it11xpln", "it11xas3", "it11xas1"))
         {
             AS2RoundTripTest.cleanUp(TestMessenger.get(), id);
         }
@@ -123,8 +124,8 @@ class AS1AS3PlainTest
         return out;
     }
 
-    /** The message as the outbound queue hands it to the packager, packaged into message and header file. */
-    private static void packaged(Agreement agreement, String messageId, File messageFile, File headerFile) throws Exception
+    /** The message as the outbound queue hands it to the packager, packaged into message and header file; directives: name, value. */
+    private static void packaged(Agreement agreement, String messageId, File messageFile, File headerFile, String... directives) throws Exception
     {
         CppPartner a = context.getBean(Profiles.class).getProfileForLocalId(agreement.getOwnPartner().getId(), true);
         CppPartner b = context.getBean(Profiles.class).getProfileForLocalId(agreement.getCommunicationPartner().getId(), true);
@@ -139,6 +140,10 @@ class AS1AS3PlainTest
         message.setMessageTimestamp(new Date());
         message.setCurrentContentType("application/xml");
         message.setAdapterId("TestAdapter");
+        for (int i = 0; i < directives.length; i += 2)
+        {
+            message.setProcessingDirective(directives[i], directives[i + 1]);
+        }
         Path folder = Files.createDirectories(dir.resolve(messageId));
         message.setCurrentContentReferenceFolder(folder.toFile());
         message.setCurrentContentReference(Files.writeString(folder.resolve("payload.xml"), PAYLOAD).toFile());
@@ -231,6 +236,25 @@ class AS1AS3PlainTest
         String credentials = Base64.getEncoder().encodeToString("it11xplcb$it11xplca:it11:secret".getBytes(StandardCharsets.UTF_8));
         Path request = Files.writeString(dir.resolve("plain-colon.dat"), "Authorization: Basic " + credentials
                 + "\r\nX-MessageId: it11x-plain-colon\r\nContent-Type: application/xml\r\n\r\n" + PAYLOAD);
+        Map<String, String> result = context.getBean(PlainListener.class).processRequest(
+                new MessageRequest(request.toFile(), Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener")));
+        assertEquals("200", result.get("X-Result-Code"), result::toString);
+    }
+
+    @Test
+    void plainFileNameWithASpaceIsAccepted() throws Exception
+    {
+        Agreement agreement = agreement("it11xpln", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "it11-secret", "string");
+        File headerFile = dir.resolve("plain-name-header.dat").toFile();
+        packaged(agreement, "it11x-plain-name", dir.resolve("plain-name.dat").toFile(), headerFile, "ProcessedOriginalFilename", "my order.xml");
+        Map<?, ?> headers;
+        try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(headerFile.toPath())))
+        {
+            headers = (Map<?, ?>) in.readObject();
+        }
+        String credentials = Base64.getEncoder().encodeToString("it11xplnb$it11xplna:it11-secret".getBytes(StandardCharsets.UTF_8));
+        Path request = Files.writeString(dir.resolve("plain-name-request.dat"), "Authorization: Basic " + credentials
+                + "\r\nX-MessageId: it11x-plain-name\r\nContent-Type: " + headers.get("Content-Type") + "\r\n\r\n" + PAYLOAD);
         Map<String, String> result = context.getBean(PlainListener.class).processRequest(
                 new MessageRequest(request.toFile(), Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener")));
         assertEquals("200", result.get("X-Result-Code"), result::toString);

@@ -29,6 +29,7 @@ import de.seldadex.xmlpipe.uioption.UIOption;
 
 import jakarta.activation.DataHandler;
 import jakarta.mail.MessagingException;
+import jakarta.mail.internet.HeaderTokenizer;
 import jakarta.mail.internet.MimeBodyPart;
 import jakarta.mail.internet.MimeMultipart;
 import jakarta.mail.internet.MimeUtility;
@@ -259,7 +260,7 @@ public class Plain extends BasePackager {
                     _log.warn(ex.getMessage());
                     encoded = poFilename.trim();
                 }
-                rootPart.addHeader("Content-Disposition", ATTACHMENT_FILENAME + encoded);
+                rootPart.addHeader("Content-Disposition", ATTACHMENT_FILENAME + MimeUtility.quote(encoded, HeaderTokenizer.MIME));
             }
             // The length is the file size in bytes and does not account for any transfer encoding
             // that MimeMultipart applies when writing.
@@ -281,7 +282,8 @@ public class Plain extends BasePackager {
                 // and filename is supposed to be unique within the filesystem
                 String encoded = URLEncoder.encode(filename, StandardCharsets.US_ASCII);
                 attachmentPart.addHeader("Content-Id", encoded);
-                attachmentPart.addHeader("Content-Disposition", ATTACHMENT_FILENAME + filename);
+                attachmentPart.addHeader("Content-Disposition",
+                        ATTACHMENT_FILENAME + MimeUtility.quote(MimeUtility.encodeText(filename), HeaderTokenizer.MIME));
                 multi.addBodyPart(attachmentPart);
             }
 
@@ -353,7 +355,7 @@ public class Plain extends BasePackager {
                 _log.warn(ex.getMessage());
                 encoded = poFilename.trim();
             }
-            headers.put(CONTENT_TYPE, this._message.getCurrentContentType() + "; name=" + encoded);
+            headers.put(CONTENT_TYPE, this._message.getCurrentContentType() + "; name=" + MimeUtility.quote(encoded, HeaderTokenizer.MIME));
         } else {
             headers.put(CONTENT_TYPE, this._message.getCurrentContentType());
         }
