@@ -391,6 +391,7 @@ public class FtpProvider extends BaseTransportProvider implements IMessengerConf
 
                 replyCode = client.getReplyCode();
                 if ((replyCode / 100) != 2) {
+                    abortTask.cancel();
                     handleFtpError(response, client);
                     return;
                 }
@@ -518,7 +519,7 @@ public class FtpProvider extends BaseTransportProvider implements IMessengerConf
             if ((proxyUser != null) && (proxyUser.length() > 0)) {
                 final String proxyPassword = _messengerConfig.getFtpProxyPassword();
 
-                _authenticator.addPasswordAuthentication("socks5", proxyUser, proxyPassword.toCharArray());
+                _authenticator.addPasswordAuthentication("socks5", proxyUser, proxyPassword == null ? new char[0] : proxyPassword.toCharArray());
             }
         }
 
