@@ -117,9 +117,9 @@ public class HttpProvider extends BaseTransportProvider implements IMessengerCon
 			}
 			// The header file holds a serialized HashMap of header names to values. The cast is
 			// unchecked.
-			ObjectInputStream ois = new ObjectInputStream(new FileInputStream(messageHeaderFile));
-			outHeader = (HashMap<String, String>) ois.readObject();  // read in header
-			ois.close();
+			try (ObjectInputStream ois = new ObjectInputStream(new FileInputStream(messageHeaderFile))) {
+				outHeader = (HashMap<String, String>) ois.readObject();  // read in header
+			}
 
 			// This entry is never sent as a request header.
 			outHeader.remove("X-allow-header-in-payload");
