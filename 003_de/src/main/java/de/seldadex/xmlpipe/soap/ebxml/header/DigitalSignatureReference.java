@@ -166,6 +166,7 @@ public class DigitalSignatureReference extends HeaderExtension {
 
         // removing attachments to parse only the SOAP message
         _soapMessage.removeAllAttachments();
+        try {
 
         // preparing to parse SOAP message for processing
         if (_soapMessage.saveRequired())
@@ -232,11 +233,12 @@ public class DigitalSignatureReference extends HeaderExtension {
         // signing envelope
         signature.sign(_privateKey, _certificateChain);
 
-        // replacing SOAP message content and recovering attachments
+        // replacing SOAP message content and recovering attachments, also when signing failed
         _soapMessage.getSOAPPart().setContent(new DOMSource(doc));
-        for (int i = 0; i < attachments.size(); i++) {
-            temp = attachments.get(i);
-            _soapMessage.addAttachmentPart(temp);
+        } finally {
+            for (int i = 0; i < attachments.size(); i++) {
+                _soapMessage.addAttachmentPart(attachments.get(i));
+            }
         }
 
         // recovering Start MIME parameter
