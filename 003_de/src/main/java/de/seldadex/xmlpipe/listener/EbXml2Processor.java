@@ -342,14 +342,14 @@ public class EbXml2Processor extends SoapProcessor {
 
         String to = _incomingMessage.getToId(URI);
         String from = _incomingMessage.getFromId(URI);
-        // Only ids longer than 19 characters are used, cut to their first 19. A 30-character URI
-        // keeps its first 19 characters, while a 19-character or shorter id, or a missing one,
+        // Ids longer than 19 characters are cut to their first 19, so a 30-character URI keeps
+        // its first 19 characters; a shorter id is kept as it is, and a blank or missing one
         // becomes "unknown".
-        if (to != null && to.length() > 19) {
-            toUrl = to.substring(0, 19);
+        if (StringUtils.isNotBlank(to)) {
+            toUrl = (to.length() > 19) ? to.substring(0, 19) : to;
         }
-        if (from != null && from.length() > 19) {
-            fromUrl = from.substring(0, 19);
+        if (StringUtils.isNotBlank(from)) {
+            fromUrl = (from.length() > 19) ? from.substring(0, 19) : from;
         }
         xpMessage.setSenderLocalId(fromUrl);
         xpMessage.setReceiverLocalId(toUrl);
