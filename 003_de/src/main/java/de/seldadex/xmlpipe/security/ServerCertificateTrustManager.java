@@ -61,8 +61,7 @@ public class ServerCertificateTrustManager implements X509TrustManager
         }
         catch (JAXBException e)
         {
-            LOG.warn("Could not get SSLCertificateCheck flag.", e);
-            return;
+            throw new CertificateException("Cannot read SSL certificate checking configuration", e);
         }
         final X509Certificate certificate = chain[0];
 
