@@ -167,78 +167,77 @@ public class DigitalSignatureReference extends HeaderExtension {
         // removing attachments to parse only the SOAP message
         _soapMessage.removeAllAttachments();
         try {
+            // preparing to parse SOAP message for processing
+            if (_soapMessage.saveRequired())
+                _soapMessage.saveChanges();
 
-        // preparing to parse SOAP message for processing
-        if (_soapMessage.saveRequired())
-            _soapMessage.saveChanges();
-
-        Document doc = null;
-        Node header = null;
-        ByteArrayOutputStream baos;
-        ByteArrayInputStream soapInput;
-        try {
-            baos = new ByteArrayOutputStream();
-            _soapMessage.writeTo(baos);
-            baos.close();
-            soapInput = new ByteArrayInputStream(baos.toByteArray());
-        } catch (Exception e) {
-            SignException se = new SignException(28008, "Problem while preparing SoapMessage:" + e);
-            se.setStackTrace(e.getStackTrace());
-            throw se;
-        }
-
-        // parsing SoapMessage
-        try {
-            DocumentBuilder db = notValidatingDocumentBuilderFactory.newDocumentBuilder();
-            doc = db.parse(soapInput);
-        } catch (Throwable ex) {
-            SignException se = new SignException(28009, "Problem while parsing SoapMessage:" + ex);
-            se.setStackTrace(ex.getStackTrace());
-            throw se;
-        } finally {
+            Document doc = null;
+            Node header = null;
+            ByteArrayOutputStream baos;
+            ByteArrayInputStream soapInput;
             try {
-                soapInput.close();
-            } catch (Exception ignored) {
-            }
-        }
-
-        // retrieving SOAP header element
-        header = doc.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", HEADER_ELEMENT).item(0);
-
-        // preparing for signing
-        ApacheSigner signature = new ApacheSigner();
-        signature.setEnvelope(doc, "rsa-sha1");
-        header.appendChild(signature.getElement());
-
-        // adding attachments
-        AttachmentPart temp;
-        String contentIdFix;
-        for (int i = 0; i < attachments.size(); i++) {
-            try {
-                temp = attachments.get(i);
-                contentIdFix = temp.getContentId();
-
-                // removing the angle brackets around the content id
-                contentIdFix = contentIdFix.replace('<', ' ');
-                contentIdFix = contentIdFix.replace('>', ' ');
-
-                signature.addDocument(CONTENT_ID_PREFIX + contentIdFix.trim(), temp.getDataHandler().getInputStream(), temp.getContentType());
+                baos = new ByteArrayOutputStream();
+                _soapMessage.writeTo(baos);
+                baos.close();
+                soapInput = new ByteArrayInputStream(baos.toByteArray());
             } catch (Exception e) {
-                SignException se = new SignException(28010, "Problem while preparing Attachments:" + e);
+                SignException se = new SignException(28008, "Problem while preparing SoapMessage:" + e);
                 se.setStackTrace(e.getStackTrace());
                 throw se;
             }
-        }
 
-        // signing envelope
-        signature.sign(_privateKey, _certificateChain);
-
-        // replacing SOAP message content and recovering attachments, also when signing failed
-        _soapMessage.getSOAPPart().setContent(new DOMSource(doc));
-        } finally {
-            for (int i = 0; i < attachments.size(); i++) {
-                _soapMessage.addAttachmentPart(attachments.get(i));
+            // parsing SoapMessage
+            try {
+                DocumentBuilder db = notValidatingDocumentBuilderFactory.newDocumentBuilder();
+                doc = db.parse(soapInput);
+            } catch (Throwable ex) {
+                SignException se = new SignException(28009, "Problem while parsing SoapMessage:" + ex);
+                se.setStackTrace(ex.getStackTrace());
+                throw se;
+            } finally {
+                try {
+                    soapInput.close();
+                } catch (Exception ignored) {
+                }
             }
+
+            // retrieving SOAP header element
+            header = doc.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", HEADER_ELEMENT).item(0);
+
+            // preparing for signing
+            ApacheSigner signature = new ApacheSigner();
+            signature.setEnvelope(doc, "rsa-sha1");
+            header.appendChild(signature.getElement());
+
+            // adding attachments
+            AttachmentPart temp;
+            String contentIdFix;
+            for (int i = 0; i < attachments.size(); i++) {
+                try {
+                    temp = attachments.get(i);
+                    contentIdFix = temp.getContentId();
+
+                    // removing the angle brackets around the content id
+                    contentIdFix = contentIdFix.replace('<', ' ');
+                    contentIdFix = contentIdFix.replace('>', ' ');
+
+                    signature.addDocument(CONTENT_ID_PREFIX + contentIdFix.trim(), temp.getDataHandler().getInputStream(), temp.getContentType());
+                } catch (Exception e) {
+                    SignException se = new SignException(28010, "Problem while preparing Attachments:" + e);
+                    se.setStackTrace(e.getStackTrace());
+                    throw se;
+                }
+            }
+
+            // signing envelope
+            signature.sign(_privateKey, _certificateChain);
+
+            // replacing SOAP message content and recovering attachments, also when signing failed
+            _soapMessage.getSOAPPart().setContent(new DOMSource(doc));
+        } finally {
+                for (int i = 0; i < attachments.size(); i++) {
+                    _soapMessage.addAttachmentPart(attachments.get(i));
+                }
         }
 
         // recovering Start MIME parameter

@@ -182,103 +182,102 @@ public class DigitalSignatureReference extends HeaderExtension {
         // remove attachment-parts from soapMessage, they are added again after signing
         this._soapMessage.removeAllAttachments();
         try {
-
-        // Pending changes are saved before writeTo, so the serialized copy reflects the message
-        // without attachments.
-        if (_soapMessage.saveRequired()) {
-            _soapMessage.saveChanges();
-        }
-
-        try {
-            ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            this._soapMessage.writeTo(baos);
-            baos.close();
-            // The DOM is a separate copy; signing it does not change _soapMessage, which is why
-            // the signature is copied back below.
-            soapInput = new ByteArrayInputStream(baos.toByteArray());
-        } catch (Exception e) {
-            // Only the stack trace of the cause is copied; the cause itself is not chained.
-            SignException se = new SignException(28008, "Problem while preparing SoapMessage:" + e.toString());
-            se.setStackTrace(e.getStackTrace());
-            throw se;
-        }
-
-        DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
-        dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
-        dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
-        dbf.setNamespaceAware(true);
-
-        // build a DOM out of the SoapMessage
-        Document doc = null;
-        try {
-            DocumentBuilder db = dbf.newDocumentBuilder();
-            doc = db.parse(soapInput);
-        } catch (Throwable e) {
-            SignException se = new SignException(28009, "Problem while parsing SoapMessage:" + e.toString());
-            se.setStackTrace(e.getStackTrace());
-            throw se;
-        } finally {
-            try {
-                soapInput.close();
-            } catch (Exception e) {
-                // ignore
+            // Pending changes are saved before writeTo, so the serialized copy reflects the message
+            // without attachments.
+            if (_soapMessage.saveRequired()) {
+                _soapMessage.saveChanges();
             }
-        }
-
-        // locate the SOAP header
-        Node header = doc.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", HEADER_ELEMENT).item(0);
-
-        // header is null when the DOM has no SOAP 1.1 Header, and appendChild below then throws
-        // NullPointerException.
-        ApacheSigner signature = new ApacheSigner();
-
-        signature.setEnvelope(doc, "rsa-sha1");
-
-        // set parent element for the signature
-        header.appendChild(signature.getElement());
-
-        // add all attachments to the signature
-        for (int i = 0; i < attachments.size(); i++) {
-            AttachmentPart temp = attachments.get(i);
 
             try {
-                // add attachment structure to the signature
-                String contentIdFix = temp.getContentId();
-
-                // strip the angle brackets from the content id
-                contentIdFix = contentIdFix.replace('<', ' ');
-                contentIdFix = contentIdFix.replace('>', ' ');
-
-                // Unlike verifySignature, brackets are replaced anywhere in the id and then
-                // trimmed; for <a1> both give cid:a1.
-                signature.addDocument(CONTENT_ID_PREFIX + contentIdFix.trim(), temp.getDataHandler().getInputStream(), temp.getContentType());
+                ByteArrayOutputStream baos = new ByteArrayOutputStream();
+                this._soapMessage.writeTo(baos);
+                baos.close();
+                // The DOM is a separate copy; signing it does not change _soapMessage, which is why
+                // the signature is copied back below.
+                soapInput = new ByteArrayInputStream(baos.toByteArray());
             } catch (Exception e) {
-                SignException se = new SignException(28010, "Problem while preparing Attachments:" + e.toString());
+                // Only the stack trace of the cause is copied; the cause itself is not chained.
+                SignException se = new SignException(28008, "Problem while preparing SoapMessage:" + e.toString());
                 se.setStackTrace(e.getStackTrace());
                 throw se;
             }
-        }
 
-        // sign all elements
-        signature.sign(this._privateKey, this._certificateChain);
+            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+            dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_DTD, "");
+            dbf.setAttribute(XMLConstants.ACCESS_EXTERNAL_SCHEMA, "");
+            dbf.setNamespaceAware(true);
 
-        // The first ds:Signature in document order is the one copied into the live message.
-        Node xmlsig = doc.getElementsByTagNameNS(DSIG_URI, SIGNATURE_ELEMENT).item(0);
+            // build a DOM out of the SoapMessage
+            Document doc = null;
+            try {
+                DocumentBuilder db = dbf.newDocumentBuilder();
+                doc = db.parse(soapInput);
+            } catch (Throwable e) {
+                SignException se = new SignException(28009, "Problem while parsing SoapMessage:" + e.toString());
+                se.setStackTrace(e.getStackTrace());
+                throw se;
+            } finally {
+                try {
+                    soapInput.close();
+                } catch (Exception e) {
+                    // ignore
+                }
+            }
 
-        if (this._soapMessage.saveRequired()) {
-            this._soapMessage.saveChanges();
-        }
+            // locate the SOAP header
+            Node header = doc.getElementsByTagNameNS("http://schemas.xmlsoap.org/soap/envelope/", HEADER_ELEMENT).item(0);
 
-        // The signature is rebuilt node by node inside the live envelope's header, since the DOM
-        // copy is detached from it.
-        addToSOAPHeader(this._soapMessage.getSOAPPart().getEnvelope(), xmlsig);
+            // header is null when the DOM has no SOAP 1.1 Header, and appendChild below then throws
+            // NullPointerException.
+            ApacheSigner signature = new ApacheSigner();
+
+            signature.setEnvelope(doc, "rsa-sha1");
+
+            // set parent element for the signature
+            header.appendChild(signature.getElement());
+
+            // add all attachments to the signature
+            for (int i = 0; i < attachments.size(); i++) {
+                AttachmentPart temp = attachments.get(i);
+
+                try {
+                    // add attachment structure to the signature
+                    String contentIdFix = temp.getContentId();
+
+                    // strip the angle brackets from the content id
+                    contentIdFix = contentIdFix.replace('<', ' ');
+                    contentIdFix = contentIdFix.replace('>', ' ');
+
+                    // Unlike verifySignature, brackets are replaced anywhere in the id and then
+                    // trimmed; for <a1> both give cid:a1.
+                    signature.addDocument(CONTENT_ID_PREFIX + contentIdFix.trim(), temp.getDataHandler().getInputStream(), temp.getContentType());
+                } catch (Exception e) {
+                    SignException se = new SignException(28010, "Problem while preparing Attachments:" + e.toString());
+                    se.setStackTrace(e.getStackTrace());
+                    throw se;
+                }
+            }
+
+            // sign all elements
+            signature.sign(this._privateKey, this._certificateChain);
+
+            // The first ds:Signature in document order is the one copied into the live message.
+            Node xmlsig = doc.getElementsByTagNameNS(DSIG_URI, SIGNATURE_ELEMENT).item(0);
+
+            if (this._soapMessage.saveRequired()) {
+                this._soapMessage.saveChanges();
+            }
+
+            // The signature is rebuilt node by node inside the live envelope's header, since the DOM
+            // copy is detached from it.
+            addToSOAPHeader(this._soapMessage.getSOAPPart().getEnvelope(), xmlsig);
         } finally {
-        // Attachments return in their original order, and the final save updates the MIME
-        // structure for them.
-        for (int i = 0; i < attachments.size(); i++) {
-            AttachmentPart temp = attachments.get(i);
-            this._soapMessage.addAttachmentPart(temp);
-        }
+            // Attachments return in their original order, and the final save updates the MIME
+            // structure for them.
+            for (int i = 0; i < attachments.size(); i++) {
+                AttachmentPart temp = attachments.get(i);
+                this._soapMessage.addAttachmentPart(temp);
+            }
         }
 
         this._soapMessage.saveChanges();
