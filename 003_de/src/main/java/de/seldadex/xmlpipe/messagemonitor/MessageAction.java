@@ -120,6 +120,18 @@ public abstract class MessageAction {
     }
 
     /**
+     * Reads the XpMessage serialized in a backup file. TFileInputStream can also read an entry
+     * inside an archive file, which findFile may have returned. The file is closed on return, so it
+     * may be deleted afterwards.
+     */
+    private static XpMessage readBackup(File usedFile) throws IOException, ClassNotFoundException {
+        try (TFileInputStream fis = new TFileInputStream(usedFile);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
+            return (XpMessage) ois.readObject();
+        }
+    }
+
+    /**
      * Returns the Locale used for this Action.
      * 
      * @return the Locale used for this Action
@@ -377,19 +389,7 @@ public abstract class MessageAction {
         if (usedFile == null) {
             throw new IOException("missing " + serialized);
         }
-        // TFileInputStream can also read an entry inside an archive file, which findFile may have
-        // returned.
-        TFileInputStream fis = new TFileInputStream(usedFile);
-        XpMessage old;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            old = (XpMessage) ois.readObject();
-            // Closing the ObjectInputStream also closes fis, so the file is no longer open when it may
-            // be deleted below.
-            ois.close();
-        } finally {
-            fis.close();
-        }
+        XpMessage old = readBackup(usedFile);
         if (!usedFile.equals(serialized)) {
             // we found the backup in an archive - leave no trace in the archive.
             usedFile.delete();
@@ -435,15 +435,7 @@ public abstract class MessageAction {
         if (usedFile == null) {
             throw new IOException("missing " + serialized);
         }
-        TFileInputStream fis = new TFileInputStream(usedFile);
-        XpMessage old;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            old = (XpMessage) ois.readObject();
-            ois.close();
-        } finally {
-            fis.close();
-        }
+        XpMessage old = readBackup(usedFile);
         // Set before the copy and the send, both of which receive this object.
         old.setMessageId(newMessageId);
         if (messageInfo.getPayloadFile() != null) {

@@ -147,6 +147,17 @@ public abstract class MessageAction {
     }
 
     /**
+     * Reads the XpMessage serialized in a backup file; the file is closed on return. A
+     * ClassNotFoundException from an incompatible class is passed on to the caller.
+     */
+    private static XpMessage readBackup(File usedFile) throws IOException, ClassNotFoundException {
+        try (TFileInputStream fis = new TFileInputStream(usedFile);
+                ObjectInputStream ois = new ObjectInputStream(fis)) {
+            return (XpMessage) ois.readObject();
+        }
+    }
+
+    /**
      * Gets a (unformatted) message for the current locale.
      * @param pmr initialized PropertyMessageResources
      * @param key message key
@@ -550,17 +561,7 @@ public abstract class MessageAction {
         }
 
         //read the backup
-        TFileInputStream fis = new TFileInputStream(usedFile);
-        XpMessage old;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            // The backup holds a serialized XpMessage; a ClassNotFoundException from an incompatible
-            // class is passed on to the caller.
-            old = (XpMessage) ois.readObject();
-            ois.close();
-        } finally {
-            fis.close();
-        }
+        XpMessage old = readBackup(usedFile);
         // we opened e possible wrong named backup file now
         // delete the file, which possibly has a wrong name case
         if (!usedFile.equals(serialized)) {
@@ -638,17 +639,9 @@ public abstract class MessageAction {
         }
 
         //read the backup
-        TFileInputStream fis = new TFileInputStream(usedFile);
-        XpMessage old;
-        try {
-            ObjectInputStream ois = new ObjectInputStream(fis);
-            old = (XpMessage) ois.readObject();
-            // Unlike the database-id variant, a backup file whose name differs in case from
-            // "xp-backup.dat" is kept here.
-            ois.close();
-        } finally {
-            fis.close();
-        }
+        XpMessage old = readBackup(usedFile);
+        // Unlike the database-id variant, a backup file whose name differs in case from
+        // "xp-backup.dat" is kept here.
         // set the new message id, read from the method parameter
         old.setMessageId(newMessageId);
         // The payload reference from the database replaces the one in the backup only when the
