@@ -1,6 +1,6 @@
 #!/bin/bash
 # Builds the messenger and starts it (de.seldadex.xmlpipe.server.Startup) in the working folder
-# messenger/target/run (override with RUN_DIR). On the first start the settings in 003_de/config are
+# messenger/target/run (override with RUN_DIR). On the first start the settings in messenger/config are
 # copied there; the messenger moves them into its database. Stop it with Ctrl-C. Without DATABASE_URL the embedded
 # HSQLDB server is used (database files in RUN_DIR/data/database).
 set -e
@@ -15,10 +15,10 @@ fi
 mvn -B -q -ntp -f messenger/pom.xml dependency:build-classpath -Dmdep.includeScope=runtime -Dmdep.outputFile=target/runtime-classpath.txt
 RUN_DIR=${RUN_DIR:-messenger/target/run}
 mkdir -p "$RUN_DIR"
-[ -e "$RUN_DIR/data/database" ] || cp -r 003_de/config "$RUN_DIR/"
+[ -e "$RUN_DIR/data/database" ] || cp -r messenger/config "$RUN_DIR/"
 # web folders of the REST connector (admin GUI files, none in this repository) and of the HTTP adapters
 mkdir -p "$RUN_DIR/gui"
-[ -e "$RUN_DIR/httpadapter" ] || cp -r 003_de/src/main/resources/httpadapter "$RUN_DIR/"
+[ -e "$RUN_DIR/httpadapter" ] || cp -r messenger/src/main/resources/httpadapter "$RUN_DIR/"
 CP="$(pwd)/messenger/target/classes:$(cat messenger/target/runtime-classpath.txt)"
 export DATABASE_URL=${DATABASE_URL:-jdbc:hsqldb:hsql://localhost}
 export DATABASE_USER=${DATABASE_USER:-SA}

@@ -28,7 +28,7 @@ import de.seldadex.xmlpipe.config.IServerConfigBean;
 /**
  * One messenger per test JVM, started the way {@link Startup} starts it (its static set-up,
  * spring.xml, bean "server", {@code init()}), in the test working folder (target/test-run) with
- * the shipped first-start settings of 003_de/config on test ports and a fresh embedded database.
+ * the shipped first-start settings of messenger/config on test ports and a fresh embedded database.
  */
 public final class TestMessenger
 {
@@ -65,7 +65,7 @@ public final class TestMessenger
             delete(work.resolve(folder));
         }
         Files.createDirectories(work.resolve("config"));
-        try (Stream<Path> files = Files.list(repo.resolve("003_de/config")))
+        try (Stream<Path> files = Files.list(repo.resolve("messenger/config")))
         {
             for (Path file : files.toList())
             {
@@ -87,7 +87,7 @@ public final class TestMessenger
                 "de.bund.bsi.smartmeterpki.subca.1.name=" + SMPKI_NAME,
                 "de.bund.bsi.smartmeterpki.subca.1.url=http://127.0.0.1:" + SMPKI_PORT + "/", ""));
         Files.createDirectories(work.resolve("gui"));
-        copy(repo.resolve("003_de/src/main/resources/httpadapter"), work.resolve("httpadapter"));
+        copy(repo.resolve("messenger/src/main/resources/httpadapter"), work.resolve("httpadapter"));
 
         Class.forName(Startup.class.getName(), true, Startup.class.getClassLoader());
         context = new ClassPathXmlApplicationContext("de/seldadex/xmlpipe/spring.xml");
