@@ -44,7 +44,7 @@ public class NotificationEvents {
       for (int i = 0; i < _eventIDs.size(); i++) {
           String value = null;
           try {
-              value = resourceBundle.getString((String)_eventIDs.get(i));
+              value = resourceBundle.getString(_eventIDs.get(i));
           } catch (MissingResourceException e) {
               // if the the value cannot be found the value will not be modified
               continue;

@@ -48,7 +48,7 @@ public class MaintenanceForm extends XmlPipeForm {
                 _maintenanceUnits.add(new MaintenanceUnit());
             }
         }
-        return (MaintenanceUnit) _maintenanceUnits.get(index);
+        return _maintenanceUnits.get(index);
     }
 
     @Override

@@ -76,7 +76,7 @@ public class RolesDeterminer
 		Iterator<GlobalRole> iter = allRoles.iterator();
 		while(iter.hasNext())
 		{
-			GlobalRole role = (GlobalRole)iter.next();
+			GlobalRole role = iter.next();
 			// A role is global exactly when it is not local.
 			if(!role.isLocal())
 				globalRoles.add(role);
