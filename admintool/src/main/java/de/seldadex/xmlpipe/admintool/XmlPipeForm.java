@@ -367,8 +367,7 @@ public class XmlPipeForm extends ActionForm
 		// Escaped here because messages can echo the rejected user input back into the page.
 		String newMsg = StringEscapeUtils.escapeHtml(msg);
 		// The escaped message is the first replacement value and the label the second.
-		ActionMessage msgObj = new ActionMessage(HTML_ERRORS_PROPERTY_ERROR, newMsg, label);
-		addError(msgObj);
+		addError(new ActionMessage(HTML_ERRORS_PROPERTY_ERROR, newMsg, label));
 	}
 
 	private void addError(ActionMessage error)

@@ -235,8 +235,7 @@ public class MessageListItem implements Serializable
 	{
 		if (_creationTime == 0)
 			return "n/a";
-		Date date = new Date(_creationTime);
-		return _dateFormatter.format(date);
+		return _dateFormatter.format(new Date(_creationTime));
 	}
 
 	public long getReceptionTime()
@@ -251,8 +250,7 @@ public class MessageListItem implements Serializable
 	{
 		if (_receptionTime == 0)
 			return "";
-		Date date = new Date(_receptionTime);
-		return _dateFormatter.format(date);
+		return _dateFormatter.format(new Date(_receptionTime));
 	}
 
 	public String getConversationId() 

@@ -62,8 +62,7 @@ public class MaintenanceForm extends XmlPipeForm {
             for (int i = 0; i < maintenanceUnits.size(); i++) {
                 
                 MaintenanceUnit maintenanceUnit = maintenanceUnits.get(i);
-                String empty = ""; 
-                if (empty.equals(maintenanceUnit.getStartDate())) {
+                if ("".equals(maintenanceUnit.getStartDate())) {
                     addError(getMessage(_applicationResources, "messenger.maintenance.from.date", Integer.valueOf(i + 1)),
                              getMessage(_applicationResources, "messenger.maintenance.no.entry"));
                 } else {

@@ -97,8 +97,7 @@ public class RequestAwareResourceResolver implements IResourcesResolver {
         buffer.append(this.getMessage(messageKey, objects)) //
                 .append((StringUtils.isEmpty(suffix) ? "" : suffix));
         // assemble the message to a String and add it to the log:
-        final String s = buffer.toString();
-        this._messageLogs.add(s);
+        this._messageLogs.add(buffer.toString());
     }
 
     /**
