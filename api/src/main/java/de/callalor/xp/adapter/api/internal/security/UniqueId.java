@@ -108,8 +108,7 @@ public class UniqueId
 	 */
 	public byte[] getEncodedPublicKey()
 	{
-		X509EncodedKeySpec x509EncodedKeySpec = new X509EncodedKeySpec(getPublicKey().getEncoded());
-		return x509EncodedKeySpec.getEncoded();
+		return new X509EncodedKeySpec(getPublicKey().getEncoded()).getEncoded();
 	}
 	public PrivateKey getPrivateKey()
 	{
