@@ -70,7 +70,7 @@ abstract class AbstractWebSocketEndpoint implements WebSocket.Listener {
         // Text frames arriving before authentication close the connection with status 1000 and are
         // not passed on.
         if (authenticationState != AuthenticationState.AUTHENTICATED) {
-            webSocket.sendClose(1000, "shutdown");
+            webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "shutdown");
         } else {
             handleOnText(webSocket, data, last);
         }
@@ -159,7 +159,7 @@ abstract class AbstractWebSocketEndpoint implements WebSocket.Listener {
             webSocket.sendBinary(buffer, true);
         } catch (GeneralSecurityException e) {
             LOG.severe(() -> "could not sign challenge. " + e);
-            webSocket.sendClose(1000, "could not sign challenge");
+            webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "could not sign challenge");
         }
     }
 
@@ -183,7 +183,7 @@ abstract class AbstractWebSocketEndpoint implements WebSocket.Listener {
         WebSocket.Listener.super.onError(webSocket, error);
         // An error is treated like a normal close, so waiters are released and handleOnClose still
         // runs.
-        onClose(webSocket, 1000, error.toString());
+        onClose(webSocket, WebSocket.NORMAL_CLOSURE, error.toString());
     }
 
     /**

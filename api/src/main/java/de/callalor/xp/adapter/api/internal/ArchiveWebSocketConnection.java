@@ -21,6 +21,6 @@ public class ArchiveWebSocketConnection implements WebSocketConnection {
 	@Override
 	public void close() {
 		// 1000 is the WebSocket normal-closure status; the returned future is not awaited.
-		this.webSocket.sendClose(1000, "shutdown");
+		this.webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "shutdown");
 	}
 }

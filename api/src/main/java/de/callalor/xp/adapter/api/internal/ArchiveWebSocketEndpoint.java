@@ -68,7 +68,7 @@ class ArchiveWebSocketEndpoint extends AbstractWebSocketEndpoint {
 
 			} catch (IllegalArgumentException e) {
 				LOG.log(Level.SEVERE, "Received unknown message type '" + messageType + "'.", e);
-				webSocket.sendClose(1000, "Received unknown message type '" + messageType + "'.");
+				webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "Received unknown message type '" + messageType + "'.");
 			}
 
 			// Reset also after an unknown type, so the next header starts from an empty buffer.

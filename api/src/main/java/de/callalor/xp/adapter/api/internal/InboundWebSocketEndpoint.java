@@ -115,7 +115,7 @@ class InboundWebSocketEndpoint extends AbstractWebSocketEndpoint {
 
         // Status 1000 is the normal-closure code. An unrecognised type ends the whole connection,
         // not just the one message.
-        webSocket.sendClose(1000, "Received unknown message type '" + messageType + "'.");
+        webSocket.sendClose(WebSocket.NORMAL_CLOSURE, "Received unknown message type '" + messageType + "'.");
       }
       // The buffer is reset after every complete message, also after the close path, so fragments
       // never leak into the next message.

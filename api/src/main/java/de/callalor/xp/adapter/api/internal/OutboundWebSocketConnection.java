@@ -242,6 +242,6 @@ public class OutboundWebSocketConnection implements WebSocketConnection {
 
   @Override public void close() {
     // Sends normal closure 1000 and returns without waiting for the close to complete.
-    outboundWebSocket.sendClose(1000, "shutdown");
+    outboundWebSocket.sendClose(WebSocket.NORMAL_CLOSURE, "shutdown");
   }
 }
