@@ -112,20 +112,20 @@ public class EmailNotificationForm extends XmlPipeForm {
     /**
      * Set the current email address.
      *
-     * @param pe current email address
+     * @param email current email address
      */
-    public void setEmail(String pe) {
+    public void setEmail(String email) {
         // Trimmed so that surrounding spaces do not make the new address differ from the old one.
-        _email = (pe != null) ? pe.trim() : null;
+        _email = (email != null) ? email.trim() : null;
     }
 
     /**
      * Set the selected notification events.
      *
-     * @param pe selected notification events
+     * @param events selected notification events
      */
-    public void setEvents(String[] pe) {
-        _eventsArray = pe;
+    public void setEvents(String[] events) {
+        _eventsArray = events;
     }
 
     /**
@@ -140,10 +140,10 @@ public class EmailNotificationForm extends XmlPipeForm {
     /**
      * Set the old email address, which was active with the last request.
      *
-     * @param poe old email address
+     * @param oldEmail old email address
      */
-    public void setOldEmail(String poe) {
-        _oldEmail = (poe != null) ? poe.trim() : null;
+    public void setOldEmail(String oldEmail) {
+        _oldEmail = (oldEmail != null) ? oldEmail.trim() : null;
     }
 
     /**
@@ -156,10 +156,10 @@ public class EmailNotificationForm extends XmlPipeForm {
 
     /**
      * Set whether or not message content should be sent as attachment for this email address.
-     * @param pw Whether or not message content should be sent as attachment for this email address
+     * @param withAttachement Whether or not message content should be sent as attachment for this email address
      */
-    public void setWithAttachement(boolean pw) {
-        _withAttachement = pw;
+    public void setWithAttachement(boolean withAttachement) {
+        _withAttachement = withAttachement;
     }
 
     /**
@@ -172,10 +172,10 @@ public class EmailNotificationForm extends XmlPipeForm {
 
     /**
      * Set whether or not old message content should be sent as attachment for this email address.
-     * @param pwa Whether or not old message content should be sent as attachment for this email address
+     * @param oldWithAttachement Whether or not old message content should be sent as attachment for this email address
      */
-    public void setOldWithAttachement(boolean pwa) {
-        _oldWithAttachement = pwa;
+    public void setOldWithAttachement(boolean oldWithAttachement) {
+        _oldWithAttachement = oldWithAttachement;
     }
     
     public List<SubjectElement> getSubjectElements() {

@@ -287,9 +287,9 @@ public class PartnerForm extends XmlPipeForm
 		return _dtdSets;
 	}
 
-	public void setDtdSets(Object[] arrSet)
+	public void setDtdSets(Object[] dtdSets)
 	{
-		_dtdSets = (arrSet);
+		_dtdSets = (dtdSets);
 	}
 
 	public String getDefaultAdapterID()

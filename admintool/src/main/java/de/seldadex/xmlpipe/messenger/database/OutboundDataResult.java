@@ -270,9 +270,9 @@ public class OutboundDataResult {
 
         if (obj instanceof OutboundDataResult) {
 
-            final OutboundDataResult temp = (OutboundDataResult) obj;
+            final OutboundDataResult other = (OutboundDataResult) obj;
 
-            return(_messageDataID == temp.getMessageDataID());
+            return(_messageDataID == other.getMessageDataID());
 
         } else {
 
