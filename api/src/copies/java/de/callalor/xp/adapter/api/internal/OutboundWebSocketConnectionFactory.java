@@ -85,8 +85,8 @@ public class OutboundWebSocketConnectionFactory implements WebSocketConnectionFa
       // unwrapped to their cause.
       webSocket = future.join();
     } catch (CompletionException e) {
-      Exception cauth = findRootCause(e);
-      throw new ConnectionException("Could not establish connection: " + cauth.getMessage(), cauth);
+      Exception rootCause = findRootCause(e);
+      throw new ConnectionException("Could not establish connection: " + rootCause.getMessage(), rootCause);
     }
     LOG.fine(() -> "Waiting for authentication on " + webSocket);
     // The connection is handed out only after waitForAuthentication returns.

@@ -59,8 +59,8 @@ public class OutboundWebSocketConnectionFactory implements WebSocketConnectionFa
             // becomes the ConnectionException's message and cause.
             webSocket = future.join();
         } catch (CompletionException e) {
-            Exception cauth = findRootCause(e);
-            throw new ConnectionException("Could not establish connection: " + cauth.getMessage(), cauth);
+            Exception rootCause = findRootCause(e);
+            throw new ConnectionException("Could not establish connection: " + rootCause.getMessage(), rootCause);
         }
         LOG.fine(() -> "Waiting for authentication on " + webSocket);
         // The socket is returned only after waitForAuthentication returns, before any request is
