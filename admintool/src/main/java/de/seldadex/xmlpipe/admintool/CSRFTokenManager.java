@@ -22,7 +22,7 @@ public class CSRFTokenManager {
 	private static final int			TTL				= 1000 * 60 * 60;				// 1 hour in millis
 
 	private final ScheduledExecutorService			scheduler	= Executors.newScheduledThreadPool(1);
-	private final Map<String, String>				csrfTokenForSessionId	= new ConcurrentHashMap<String, String>();
+	private final Map<String, String>				sessionIdForCsrfToken	= new ConcurrentHashMap<String, String>();
 	private final Map<String, Date>					csrfTokens	= new ConcurrentHashMap<String, Date>();
 
 	public CSRFTokenManager() { 
@@ -40,7 +40,7 @@ public class CSRFTokenManager {
 				for (Map.Entry<String, Date> entry : csrfTokens.entrySet()) {
 					if (entry.getValue().before(now)) {
 						csrfTokens.remove(entry.getKey());
-						csrfTokenForSessionId.remove(entry.getKey());
+						sessionIdForCsrfToken.remove(entry.getKey());
 					}
 				}
 			} catch (Exception e) {
@@ -55,14 +55,14 @@ public class CSRFTokenManager {
 		String csrfToken = UUID.randomUUID().toString();
 		// Expiry is creation time plus 3,600,000 ms, which is one hour.
 		csrfTokens.put(csrfToken, new Date(System.currentTimeMillis() + TTL));
-		csrfTokenForSessionId.put(csrfToken, sessionId);
+		sessionIdForCsrfToken.put(csrfToken, sessionId);
 		return csrfToken;
 	}
 
 	public boolean contains(String sessionId, String csrfToken) {
 		if (!StringUtils.isBlank(csrfToken) && !StringUtils.isBlank(sessionId)) {
 			Date expiry = csrfTokens.get(csrfToken);
-			if (expiry != null && sessionId.equals(csrfTokenForSessionId.get(csrfToken))) {
+			if (expiry != null && sessionId.equals(sessionIdForCsrfToken.get(csrfToken))) {
 				// The purge may not have run yet, so expiry is checked here as well.
 				return expiry.after(new Date());
 			} else {
