@@ -54,10 +54,10 @@ public class DeleteAllRemotePartnerBatch implements IBatchOperationThread {
                             LOG.info("Deleted all agreements with the partner '{}'.", localId);
                             profiles.deleteProfile(localId);
                             LOG.info("'{}' profile deleted.", localId);
-                            results.add(new MessageActionResult(3,
+                            results.add(new MessageActionResult(MessageActionResult.INFO,
                                     localId + " deleted", "", 0L));
                         } else {
-                            results.add(new MessageActionResult(3,
+                            results.add(new MessageActionResult(MessageActionResult.INFO,
                                     localId + " profile won't be deleted, partner is not from Partner Registry.", "", 0L));
                             LOG.info("'{}' profile won't be deleted, partner is not from Partner Registry.", localId);
                         }

@@ -46,7 +46,7 @@ class ImportAllRemotePartnerBatch implements IBatchOperationThread {
                 // Only failures get a result entry. Successful imports are just logged at debug
                 // level.
                 if (!importRecord(record)) {
-                    _results.add(new MessageActionResult(1,
+                    _results.add(new MessageActionResult(MessageActionResult.WARNING,
                             String.format("Import of %s not possible", record.getDisplayName()), "", 0L));
                 }
                 // Advances for every record, failed or not.
