@@ -202,7 +202,7 @@ public class EmailNotificationForm extends XmlPipeForm {
 		if ( _subjectElements.size() < index+1){
 			// Asking for index 3 on a list of size 1 adds elements at 1, 2 and 3.
 			for ( int i = _subjectElements.size(); i < index+1; i++)
-				_subjectElements.add( new SubjectElement(3, "")); 
+				_subjectElements.add( new SubjectElement(SubjectElement.TYPE_TEXT, "")); 
 		}
 		
 		return _subjectElements.get( index);
