@@ -61,7 +61,7 @@ import de.seldadex.xmlpipe.server.TestMessenger;
 class AS1AS3PlainTest
 {
     private static final int PORT = TestMessenger.PORT_BASE + 86;
-    private static final String PAYLOAD = "<Order xmlns=\"urn:it11:order\">4711</Order>";
+    private static final String PAYLOAD = "<Order xmlns=\"urn:msgs:order\">4711</Order>";
 
     @TempDir
     static Path dir;
@@ -82,7 +82,7 @@ class AS1AS3PlainTest
     static void removeSchemaSet() throws Exception
     {
         context.getBean(MessengerConfig.class).setLoopback(loopback);
-        for (String id : List.of("it11xpl", "it11xplc", "it11xpln", "it11xas3", "it11xas1"))
+        for (String id : List.of("msgsxpl", "msgsxplc", "msgsxpln", "msgsxas3", "msgsxas1"))
         {
             AS2RoundTripTest.cleanUp(TestMessenger.get(), id);
         }
@@ -110,7 +110,7 @@ class AS1AS3PlainTest
         in.setId(id + "back");
         for (Agreement agreement : new Agreement[] { out, in })
         {
-            agreement.setDocumentTypes(List.of(new DocumentType("It11Order", "1.0", "urn:it11:order", "it11-order.xsd", "it11-set", null, "Order")));
+            agreement.setDocumentTypes(List.of(new DocumentType("MsgsOrder", "1.0", "urn:msgs:order", "msgs-order.xsd", "msgs-set", null, "Order")));
             for (Communication c : new Communication[] { agreement.getCommunication(a.getLocalId(), b.getLocalId()),
                     agreement.getCommunication(b.getLocalId(), a.getLocalId()) })
             {
@@ -169,7 +169,7 @@ class AS1AS3PlainTest
     @Test
     void plainMessageOverHttpIsReceivedByThePlainListener() throws Exception
     {
-        Agreement agreement = agreement("it11xpl", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "it11-secret", "string");
+        Agreement agreement = agreement("msgsxpl", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "msgs-secret", "string");
         // the partner's plain listener, reached over HTTP: the request spooled as the listener servlet does it
         PlainListener listener = context.getBean(PlainListener.class);
         HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
@@ -206,20 +206,20 @@ class AS1AS3PlainTest
         {
             File messageFile = dir.resolve("plain.dat").toFile();
             File headerFile = dir.resolve("plain-header.dat").toFile();
-            packaged(agreement, "it11x-plain-1", messageFile, headerFile);
+            packaged(agreement, "msgsx-plain-1", messageFile, headerFile);
             TransportProviderFactory transports = context.getBean(TransportProviderFactory.class);
-            String url = agreement.getCommunication("it11xpla", "it11xplb").getTransportURL();
+            String url = agreement.getCommunication("msgsxpla", "msgsxplb").getTransportURL();
             // the agreement's password, sent as the receiving side expects it: user "receiver$sender"
-            ProviderResponse response = transports.getTransportProvider(url).sendMessage(messageFile, headerFile, url, null, null, "it11xplb$it11xpla", "it11-secret", 10);
+            ProviderResponse response = transports.getTransportProvider(url).sendMessage(messageFile, headerFile, url, null, null, "msgsxplb$msgsxpla", "msgs-secret", 10);
             assertFalse(response.isFailed(), () -> response.getHeaders().toString());
             assertEquals("OK", response.getHeaders().get("x-result-description"));
             // received and its payload recognised as the installed order type
-            JsonNode received = listed("it11x-plain-1", true);
-            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            JsonNode received = listed("msgsx-plain-1", true);
+            assertEquals("MsgsOrder", received.get("messageType").asText(), received.toString());
             assertEquals("HTTP", received.get("transmissionProtocol").asText());
 
             // a wrong password: the listener's own answer
-            ProviderResponse refused = transports.getTransportProvider(url).sendMessage(messageFile, headerFile, url, null, null, "it11xplb$it11xpla", "wrong", 10);
+            ProviderResponse refused = transports.getTransportProvider(url).sendMessage(messageFile, headerFile, url, null, null, "msgsxplb$msgsxpla", "wrong", 10);
             assertTrue(refused.isAuthorizationFailed());
             assertEquals("Authentication required", refused.getHeaders().get("x-result-description"));
         }
@@ -232,10 +232,10 @@ class AS1AS3PlainTest
     @Test
     void plainPasswordWithAColonIsAccepted() throws Exception
     {
-        agreement("it11xplc", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "it11:secret", "string");
-        String credentials = Base64.getEncoder().encodeToString("it11xplcb$it11xplca:it11:secret".getBytes(StandardCharsets.UTF_8));
+        agreement("msgsxplc", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "msgs:secret", "string");
+        String credentials = Base64.getEncoder().encodeToString("msgsxplcb$msgsxplca:msgs:secret".getBytes(StandardCharsets.UTF_8));
         Path request = Files.writeString(dir.resolve("plain-colon.dat"), "Authorization: Basic " + credentials
-                + "\r\nX-MessageId: it11x-plain-colon\r\nContent-Type: application/xml\r\n\r\n" + PAYLOAD);
+                + "\r\nX-MessageId: msgsx-plain-colon\r\nContent-Type: application/xml\r\n\r\n" + PAYLOAD);
         Map<String, String> result = context.getBean(PlainListener.class).processRequest(
                 new MessageRequest(request.toFile(), Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener")));
         assertEquals("200", result.get("X-Result-Code"), result::toString);
@@ -244,17 +244,17 @@ class AS1AS3PlainTest
     @Test
     void plainFileNameWithASpaceIsAccepted() throws Exception
     {
-        Agreement agreement = agreement("it11xpln", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "it11-secret", "string");
+        Agreement agreement = agreement("msgsxpln", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener", "/password", "msgs-secret", "string");
         File headerFile = dir.resolve("plain-name-header.dat").toFile();
-        packaged(agreement, "it11x-plain-name", dir.resolve("plain-name.dat").toFile(), headerFile, "ProcessedOriginalFilename", "my order.xml");
+        packaged(agreement, "msgsx-plain-name", dir.resolve("plain-name.dat").toFile(), headerFile, "ProcessedOriginalFilename", "my order.xml");
         Map<?, ?> headers;
         try (ObjectInputStream in = new ObjectInputStream(Files.newInputStream(headerFile.toPath())))
         {
             headers = (Map<?, ?>) in.readObject();
         }
-        String credentials = Base64.getEncoder().encodeToString("it11xplnb$it11xplna:it11-secret".getBytes(StandardCharsets.UTF_8));
+        String credentials = Base64.getEncoder().encodeToString("msgsxplnb$msgsxplna:msgs-secret".getBytes(StandardCharsets.UTF_8));
         Path request = Files.writeString(dir.resolve("plain-name-request.dat"), "Authorization: Basic " + credentials
-                + "\r\nX-MessageId: it11x-plain-name\r\nContent-Type: " + headers.get("Content-Type") + "\r\n\r\n" + PAYLOAD);
+                + "\r\nX-MessageId: msgsx-plain-name\r\nContent-Type: " + headers.get("Content-Type") + "\r\n\r\n" + PAYLOAD);
         Map<String, String> result = context.getBean(PlainListener.class).processRequest(
                 new MessageRequest(request.toFile(), Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener")));
         assertEquals("200", result.get("X-Result-Code"), result::toString);
@@ -264,48 +264,48 @@ class AS1AS3PlainTest
     void as3MessageOverFtpIsAnsweredWithASignedMdn() throws Exception
     {
         String ftp = "ftp://partner:secret@127.0.0.1:" + (PORT + 1);
-        Agreement agreement = agreement("it11xas3", "AS3", ftp + "/in/it11x.as3", "/RequestMDN", "SHA-256 signed", "list", "/SignMessage", "SHA-256 signed",
-                "list", "/EncryptMessage", "true", "boolean", "/CompressMessage", "true", "boolean", "/ReplyURL", ftp + "/mdn/it11x.mdn", "string");
+        Agreement agreement = agreement("msgsxas3", "AS3", ftp + "/in/msgsx.as3", "/RequestMDN", "SHA-256 signed", "list", "/SignMessage", "SHA-256 signed",
+                "list", "/EncryptMessage", "true", "boolean", "/CompressMessage", "true", "boolean", "/ReplyURL", ftp + "/mdn/msgsx.mdn", "string");
         Path home = Files.createDirectories(dir.resolve("ftp/in"));
         FtpServer server = TransportProviderTest.ftpServer(PORT + 1, home, null);
         try
         {
             File messageFile = dir.resolve("as3.dat").toFile();
             File headerFile = dir.resolve("as3-header.dat").toFile();
-            packaged(agreement, "it11x-as3-1", messageFile, headerFile);
+            packaged(agreement, "msgsx-as3-1", messageFile, headerFile);
             ProviderResponse response = context.getBean(TransportProviderFactory.class).getTransportProvider(ftp)
-                    .sendMessage(messageFile, headerFile, ftp + "/in/it11x.as3", null, null, null, null, 10);
+                    .sendMessage(messageFile, headerFile, ftp + "/in/msgsx.as3", null, null, null, null, 10);
             assertFalse(response.isFailed(), () -> new String(response.getResponseMessage()));
 
             // the file the partner's FTP server received, handed to the AS3 listener as the FTP front end does
-            MessageRequest request = new MessageRequest(home.resolve("it11x.as3").toFile(), Map.of("X-inbound-protocol", "FTP"));
-            ASReport mdn = context.getBean(AS3Listener.class).processRequest(request, ftp + "/in/it11x.as3");
+            MessageRequest request = new MessageRequest(home.resolve("msgsx.as3").toFile(), Map.of("X-inbound-protocol", "FTP"));
+            ASReport mdn = context.getBean(AS3Listener.class).processRequest(request, ftp + "/in/msgsx.as3");
             assertEquals(ASReport.DispositionType.PROCESSED.getEnumValue(), mdn.getMDN().getDispositionType(), () -> String.valueOf(mdn.getMDN().getErrorIterator().next()));
             assertTrue(mdn.getReportMimePart().getContentType().startsWith("multipart/signed"), mdn.getReportMimePart().getContentType());
-            JsonNode received = listed("it11x-as3-1", true);
-            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            JsonNode received = listed("msgsx-as3-1", true);
+            assertEquals("MsgsOrder", received.get("messageType").asText(), received.toString());
             assertEquals("FTP", received.get("transmissionProtocol").asText());
 
             // the MDN goes back by FTP to the reply URL; the sender's side takes it in and its message is acknowledged
             Files.createDirectories(home.resolveSibling("mdn"));
             context.getBean(AS3Listener.class).processResult(mdn, new MessageResponse());
-            Path mdnFile = home.resolveSibling("mdn").resolve("it11x.mdn");
+            Path mdnFile = home.resolveSibling("mdn").resolve("msgsx.mdn");
             for (int i = 0; i < 200 && !Files.exists(mdnFile); i++)
             {
                 Thread.sleep(100);
             }
             assertTrue(Files.exists(mdnFile));
             Thread.sleep(500);
-            assertNull(context.getBean(AS3Listener.class).processRequest(new MessageRequest(mdnFile.toFile(), Map.of("X-inbound-protocol", "FTP")), ftp + "/mdn/it11x.mdn"));
-            assertTrue(listed("it11x-as3-1", false).get("ackReceived").asBoolean());
+            assertNull(context.getBean(AS3Listener.class).processRequest(new MessageRequest(mdnFile.toFile(), Map.of("X-inbound-protocol", "FTP")), ftp + "/mdn/msgsx.mdn"));
+            assertTrue(listed("msgsx-as3-1", false).get("ackReceived").asBoolean());
 
             // a message to an AS3 name the receiving side does not know: the AS3 processing's own error
             Path stranger = home.resolve("stranger.as3");
-            Files.writeString(stranger, Files.readString(home.resolve("it11x.as3"), StandardCharsets.ISO_8859_1).replace("AS3-To: it11xas3b", "AS3-To: it11xnobody")
-                    .replaceFirst("(?i)(message-id: <?)it11x-as3-1", "$1it11x-as3-2"), StandardCharsets.ISO_8859_1);
+            Files.writeString(stranger, Files.readString(home.resolve("msgsx.as3"), StandardCharsets.ISO_8859_1).replace("AS3-To: msgsxas3b", "AS3-To: msgsxnobody")
+                    .replaceFirst("(?i)(message-id: <?)msgsx-as3-1", "$1msgsx-as3-2"), StandardCharsets.ISO_8859_1);
             FatalASProcessingException unknown = assertThrows(FatalASProcessingException.class, () -> context.getBean(AS3Listener.class)
                     .processRequest(new MessageRequest(stranger.toFile(), Map.of("X-inbound-protocol", "FTP")), ftp + "/in/stranger.as3"));
-            assertEquals("Unable to identify communication partners. AS3Name it11xnobody is unknown", unknown.getMessage());
+            assertEquals("Unable to identify communication partners. AS3Name msgsxnobody is unknown", unknown.getMessage());
             MessageResponse answer = new MessageResponse();
             context.getBean(AS3Listener.class).handleException(unknown, answer);
             assertEquals(500, answer.getResultCode());
@@ -327,42 +327,42 @@ class AS1AS3PlainTest
         mail.start();
         try
         {
-            mail.setUser("it11xas1b@example.org", "it11xas1b", "inbox-pw");
+            mail.setUser("msgsxas1b@example.org", "msgsxas1b", "inbox-pw");
             config.setSmtpServerHost("127.0.0.1:" + (PORT + 2));
-            String to = "mailto:it11xas1b@example.org";
-            Agreement agreement = agreement("it11xas1", "AS1", to, "/RequestMDN", "SHA-256 signed", "list", "/SignMessage", "SHA-256 signed",
+            String to = "mailto:msgsxas1b@example.org";
+            Agreement agreement = agreement("msgsxas1", "AS1", to, "/RequestMDN", "SHA-256 signed", "list", "/SignMessage", "SHA-256 signed",
                     "list", "/EncryptMessage", "true", "boolean", "/CompressMessage", "true", "boolean");
             File messageFile = dir.resolve("as1.dat").toFile();
             File headerFile = dir.resolve("as1-header.dat").toFile();
-            packaged(agreement, "it11x-as1-1", messageFile, headerFile);
+            packaged(agreement, "msgsx-as1-1", messageFile, headerFile);
             ProviderResponse response = context.getBean(TransportProviderFactory.class).getTransportProvider(to)
                     .sendMessage(messageFile, headerFile, to, null, null, null, null, 10);
             assertFalse(response.isFailed(), () -> new String(response.getResponseMessage()));
 
             // the receiver's inbox read over IMAP as the mail listener reads it, the mail handed to the AS1 processing
             Store store = Session.getInstance(new Properties()).getStore("imap");
-            store.connect("127.0.0.1", PORT + 3, "it11xas1b", "inbox-pw");
+            store.connect("127.0.0.1", PORT + 3, "msgsxas1b", "inbox-pw");
             Folder inbox = store.getFolder(MailListener.INBOX);
             inbox.open(Folder.READ_WRITE);
             MimeMessage received = new MimeMessage((MimeMessage) inbox.getMessages()[0]);
             ASProcessingResult result = context.getBean(IASProcessorFactory.class).getAS1Processor().processRequest(received, "MAILTO");
             assertTrue(result.isSuccess());
-            JsonNode message = listed("it11x-as1-1", true);
-            assertEquals("It11Order", message.get("messageType").asText(), message.toString());
+            JsonNode message = listed("msgsx-as1-1", true);
+            assertEquals("MsgsOrder", message.get("messageType").asText(), message.toString());
             store.close();
             // the signed MDN goes back by SMTP to the address the mail asked for
             assertTrue(mail.waitForIncomingEmail(20000, 2));
-            MimeMessage mdn = mail.getReceivedMessagesForDomain("it11xas1a@example.org")[0];
+            MimeMessage mdn = mail.getReceivedMessagesForDomain("msgsxas1a@example.org")[0];
             assertTrue(mdn.getContentType().startsWith("multipart/signed"), mdn.getContentType());
             ASProcessingResult ack = context.getBean(IASProcessorFactory.class).getAS1Processor().processRequest(new MimeMessage(mdn), "MAILTO");
             // the sender's side takes the MDN in: its message is acknowledged
             assertTrue(ack.isSuccess());
-            assertTrue(listed("it11x-as1-1", false).get("ackReceived").asBoolean());
+            assertTrue(listed("msgsx-as1-1", false).get("ackReceived").asBoolean());
 
             // a mail from an address no partner has: the AS1 processing fails and asks the mail listener for its failure MDN
             MimeMessage stranger = new MimeMessage(received);
-            stranger.setFrom("it11xnobody@example.org");
-            stranger.setHeader("Message-ID", "<it11x-as1-2>");
+            stranger.setFrom("msgsxnobody@example.org");
+            stranger.setHeader("Message-ID", "<msgsx-as1-2>");
             ASProcessingResult refused = context.getBean(IASProcessorFactory.class).getAS1Processor().processRequest(stranger, "MAILTO");
             assertFalse(refused.isSuccess());
             assertTrue(refused.isSendMDN());

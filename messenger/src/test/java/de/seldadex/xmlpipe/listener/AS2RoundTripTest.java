@@ -74,17 +74,17 @@ class AS2RoundTripTest
         config.setLoopback(true);
         try
         {
-            CppPartner sender = partner(context, "it11as2a");
-            CppPartner receiver = partner(context, "it11as2b");
+            CppPartner sender = partner(context, "msgsas2a");
+            CppPartner receiver = partner(context, "msgsas2b");
             Agreement agreement = context.getBean(IAgreementFactory.class).create();
             agreement.init(sender, receiver, "AS2");
-            agreement.setId("it11as2");
+            agreement.setId("msgsas2");
             Communication communication = agreement.getCommunication(sender.getLocalId(), receiver.getLocalId());
             communication.setTransportURL("http://127.0.0.1:" + TestMessenger.LISTENER_PORT + "/as2");
             // loopback: the receiving side holds the agreement with the receiver as own partner
             Agreement back = context.getBean(IAgreementFactory.class).create();
             back.init(receiver, sender, "AS2");
-            back.setId("it11as2back");
+            back.setId("msgsas2back");
             // both sides of the loopback: what the sender does, the receiver expects; its MDNs go back signed
             for (Communication c : new Communication[] { communication, back.getCommunication(sender.getLocalId(), receiver.getLocalId()),
                     back.getCommunication(receiver.getLocalId(), sender.getLocalId()) })
@@ -100,19 +100,19 @@ class AS2RoundTripTest
 
             installSchemaSet(messenger, agreement, back);
 
-            ASReport mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(send(context, message(agreement, sender, receiver, "it11-as2-1",
-                    "<Order xmlns=\"urn:it11:order\">4711</Order>"), "AS2"), new HashMap<>()), "http://127.0.0.1/as2");
+            ASReport mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(send(context, message(agreement, sender, receiver, "msgs-as2-1",
+                    "<Order xmlns=\"urn:msgs:order\">4711</Order>"), "AS2"), new HashMap<>()), "http://127.0.0.1/as2");
             // signed, encrypted and compressed as agreed; unpacked again the payload is a document type of the
             // agreement: the signed MDN reports it processed and the message waits for its adapter
             assertEquals(ASReport.DispositionType.PROCESSED.getEnumValue(), mdn.getMDN().getDispositionType(), mdn.getMDN().getDispositionModifierText());
             assertTrue(mdn.getReportMimePart().getContentType().startsWith("multipart/signed"), mdn.getReportMimePart().getContentType());
-            JsonNode received = inbound(messenger, "it11-as2-1");
-            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            JsonNode received = inbound(messenger, "msgs-as2-1");
+            assertEquals("MsgsOrder", received.get("messageType").asText(), received.toString());
             assertEquals("TestAdapter", received.get("adapterId").asText());
             assertEquals("OK", received.get("status").asText());
 
             // a payload the agreement lists no document type for: the MDN reports the failure, naming its root element
-            mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(send(context, message(agreement, sender, receiver, "it11-as2-2", "<order>4711</order>"), "AS2"),
+            mdn = context.getBean(AS2Listener.class).processRequest(new MessageRequest(send(context, message(agreement, sender, receiver, "msgs-as2-2", "<order>4711</order>"), "AS2"),
                     new HashMap<>()), "http://127.0.0.1/as2");
             assertEquals(ASReport.DispositionType.FAILED.getEnumValue(), mdn.getMDN().getDispositionType());
             assertEquals(ASReport.DispositionModifierExtension.ERROR_UNEXPECTED_PROCESSING_ERROR.getEnumValue(), mdn.getMDN().getDispositionModifierText());
@@ -121,7 +121,7 @@ class AS2RoundTripTest
         finally
         {
             config.setLoopback(loopback);
-            cleanUp(messenger, "it11as2");
+            cleanUp(messenger, "msgsas2");
         }
     }
 
@@ -131,7 +131,7 @@ class AS2RoundTripTest
         // only a signed MDN request stores MDN data; the MDN of any other message looks it up and finds none
         ApplicationContext context = TestMessenger.get().getContext();
         XpMessage message = new XpMessage();
-        message.setMessageId("it11-as2-nomic");
+        message.setMessageId("msgs-as2-nomic");
         message.setMessageTimestamp(new Date());
         context.getBean(MessageDAO.class).registerMessage(message);
         assertNull(context.getBean(MDNDataDAO.class).getMDNDataById(message.getDatabaseId()));
@@ -140,13 +140,13 @@ class AS2RoundTripTest
     /** Installs a schema set as a user does (zip through REST /messagetype) and lists its one type on the agreements. */
     static void installSchemaSet(TestMessenger messenger, Agreement... agreements) throws Exception
     {
-        String set = "<SchemaSet Name=\"it11-set\" Validateable=\"true\"><Schema Name=\"it11-order.xsd\" MessageType=\"It11Order\" MessageVersion=\"1.0\">"
-                + "<Namespace>urn:it11:order</Namespace><DisplayName>it11 order</DisplayName><SchemaFile>it11-order.xsd</SchemaFile><XSLFile></XSLFile>"
-                + "<RootElement>Order</RootElement></Schema><SchemaFolder>it11-set</SchemaFolder><XSLFolder>it11-set</XSLFolder></SchemaSet>";
-        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:it11:order\"><xs:element name=\"Order\" type=\"xs:string\"/></xs:schema>";
-        assertEquals(200, messenger.upload("/messagetype", "zipFile", "it11-set.zip",
-                TestMessenger.zip("it11-schemaset.xml", set, "it11-set/it11-order.xsd", xsd)).statusCode());
-        SchemaData schema = messenger.getContext().getBean(SchemataConfig.class).getSchemaBySetTypeVersion("it11-set", "It11Order", "1.0");
+        String set = "<SchemaSet Name=\"msgs-set\" Validateable=\"true\"><Schema Name=\"msgs-order.xsd\" MessageType=\"MsgsOrder\" MessageVersion=\"1.0\">"
+                + "<Namespace>urn:msgs:order</Namespace><DisplayName>msgs order</DisplayName><SchemaFile>msgs-order.xsd</SchemaFile><XSLFile></XSLFile>"
+                + "<RootElement>Order</RootElement></Schema><SchemaFolder>msgs-set</SchemaFolder><XSLFolder>msgs-set</XSLFolder></SchemaSet>";
+        String xsd = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:msgs:order\"><xs:element name=\"Order\" type=\"xs:string\"/></xs:schema>";
+        assertEquals(200, messenger.upload("/messagetype", "zipFile", "msgs-set.zip",
+                TestMessenger.zip("msgs-schemaset.xml", set, "msgs-set/msgs-order.xsd", xsd)).statusCode());
+        SchemaData schema = messenger.getContext().getBean(SchemataConfig.class).getSchemaBySetTypeVersion("msgs-set", "MsgsOrder", "1.0");
         DocumentType type = messenger.getContext().getBean(DocumentTypeResolver.class).resolveDocument(schema.getMessageType(), schema.getMessageVersion(),
                 schema.getNamespace(), schema.getName(), schema.getSchemaSetName());
         for (Agreement agreement : agreements)
@@ -178,7 +178,7 @@ class AS2RoundTripTest
         {
             messenger.rest("DELETE", path, null);
         }
-        messenger.removeSchemaSet("it11-schemaset.xml", "it11-set");
+        messenger.removeSchemaSet("msgs-schemaset.xml", "msgs-set");
     }
 
     /** A message as the outbound queue hands it to packaging: registered, payload in its outbound work folder. */

@@ -55,29 +55,29 @@ class SoapMailTest
         {
             config.setLoopback(true);
             config.setSmtpServerHost("127.0.0.1:" + PORT);
-            mail.setUser("it11xsmb@example.org", "it11xsmb", "inbox-pw");
-            CppPartner sender = AS2RoundTripTest.partner(context, "it11xsma");
-            CppPartner receiver = AS2RoundTripTest.partner(context, "it11xsmb");
+            mail.setUser("msgsxsmb@example.org", "msgsxsmb", "inbox-pw");
+            CppPartner sender = AS2RoundTripTest.partner(context, "msgsxsma");
+            CppPartner receiver = AS2RoundTripTest.partner(context, "msgsxsmb");
             Agreement agreement = context.getBean(IAgreementFactory.class).create();
             agreement.init(sender, receiver, "EbXml20");
-            agreement.setId("it11xsm");
-            String to = "mailto:it11xsmb@example.org";
+            agreement.setId("msgsxsm");
+            String to = "mailto:msgsxsmb@example.org";
             agreement.getCommunication(sender.getLocalId(), receiver.getLocalId()).setTransportURL(to);
             agreement.save();
             AS2RoundTripTest.installSchemaSet(messenger, agreement);
 
             // the receiving side holds no agreement with the sender yet: the ebXML error message, which the mail listener mails back
-            String reply = write(context.getBean(SoapListener.class).handleSoapMessage(sendAndFetch(context, agreement, sender, receiver, "it11x-sm-1", to), "MAILTO", Optional.empty()));
+            String reply = write(context.getBean(SoapListener.class).handleSoapMessage(sendAndFetch(context, agreement, sender, receiver, "msgsx-sm-1", to), "MAILTO", Optional.empty()));
             assertTrue(reply.contains("<eb:Action>MessageError</eb:Action>") && reply.contains("Agreement is not found."), reply);
 
             Agreement back = context.getBean(IAgreementFactory.class).create();
             back.init(receiver, sender, "EbXml20");
-            back.setId("it11xsmback");
+            back.setId("msgsxsmback");
             back.setDocumentTypes(new ArrayList<>(agreement.getDocumentTypes()));
             back.save();
-            context.getBean(SoapListener.class).handleSoapMessage(sendAndFetch(context, agreement, sender, receiver, "it11x-sm-2", to), "MAILTO", Optional.empty());
-            JsonNode received = AS2RoundTripTest.inbound(messenger, "it11x-sm-2");
-            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            context.getBean(SoapListener.class).handleSoapMessage(sendAndFetch(context, agreement, sender, receiver, "msgsx-sm-2", to), "MAILTO", Optional.empty());
+            JsonNode received = AS2RoundTripTest.inbound(messenger, "msgsx-sm-2");
+            assertEquals("MsgsOrder", received.get("messageType").asText(), received.toString());
             assertEquals("EbXml20", received.get("packager").asText());
             assertEquals("MAILTO", received.get("transmissionProtocol").asText());
         }
@@ -86,14 +86,14 @@ class SoapMailTest
             config.setLoopback(loopback);
             config.setSmtpServerHost(smtpHost);
             mail.stop();
-            AS2RoundTripTest.cleanUp(messenger, "it11xsm");
+            AS2RoundTripTest.cleanUp(messenger, "msgsxsm");
         }
     }
 
     /** Packages the message as ebXML 2.0, sends it by the SMTP transport and reads the newest mail of the receiver's inbox over IMAP. */
     private static MimeMessage sendAndFetch(ApplicationContext context, Agreement agreement, CppPartner sender, CppPartner receiver, String id, String to) throws Exception
     {
-        XpMessage message = AS2RoundTripTest.message(agreement, sender, receiver, id, "<Order xmlns=\"urn:it11:order\">4711</Order>");
+        XpMessage message = AS2RoundTripTest.message(agreement, sender, receiver, id, "<Order xmlns=\"urn:msgs:order\">4711</Order>");
         message.recognizePayload();
         AS2RoundTripTest.send(context, message, "EbXml20");
         File work = message.getCurrentContentReferenceFolder();
@@ -101,7 +101,7 @@ class SoapMailTest
                 .sendMessage(new File(work, "xp_message.dat"), new File(work, "xp_message_header.dat"), to, null, null, null, null, 10);
         assertFalse(response.isFailed(), () -> new String(response.getResponseMessage()));
         Store store = Session.getInstance(new Properties()).getStore("imap");
-        store.connect("127.0.0.1", PORT + 1, "it11xsmb", "inbox-pw");
+        store.connect("127.0.0.1", PORT + 1, "msgsxsmb", "inbox-pw");
         try
         {
             Folder inbox = store.getFolder(MailListener.INBOX);

@@ -26,7 +26,7 @@ import jakarta.xml.soap.SOAPMessage;
 /** AS4 and ebXML 2.0 messages, packaged by the program's packager beans, received by the SOAP listener (behind the licence check). */
 class SoapRoundTripTest
 {
-    private static final String ORDER = "<Order xmlns=\"urn:it11:order\">4711</Order>";
+    private static final String ORDER = "<Order xmlns=\"urn:msgs:order\">4711</Order>";
 
     @Test
     void as4UserMessageIsReceivedAndAnsweredWithAReceipt() throws Exception
@@ -38,13 +38,13 @@ class SoapRoundTripTest
         config.setLoopback(true);
         try
         {
-            CppPartner sender = AS2RoundTripTest.partner(context, "it11as4a");
-            CppPartner receiver = AS2RoundTripTest.partner(context, "it11as4b");
-            Agreement agreement = agreement(messenger, sender, receiver, "it11as4", "AS4", "/SignMessage", "rsa-sha256", "list", "/EncryptMessage", "aes128-gcm", "list",
+            CppPartner sender = AS2RoundTripTest.partner(context, "msgsas4a");
+            CppPartner receiver = AS2RoundTripTest.partner(context, "msgsas4b");
+            Agreement agreement = agreement(messenger, sender, receiver, "msgsas4", "AS4", "/SignMessage", "rsa-sha256", "list", "/EncryptMessage", "aes128-gcm", "list",
                     "/CompressContent", "true", "boolean");
 
             // the receiving side holds no agreement with the sender yet: an ebMS error signal and a SOAP fault
-            String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-as4-1", ORDER), "AS4");
+            String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "msgs-as4-1", ORDER), "AS4");
             assertTrue(reply.contains("errorCode=\"EBMS:0001\"") && reply.contains("Agreement is not found."), reply);
             assertTrue(reply.contains(":Fault>"), reply);
 
@@ -52,7 +52,7 @@ class SoapRoundTripTest
             // what the sender does (signed, encrypted, compressed) and answers with a signed receipt in the HTTP response
             Agreement back = context.getBean(IAgreementFactory.class).create();
             back.init(receiver, sender, "AS4");
-            back.setId("it11as4back");
+            back.setId("msgsas4back");
             Communication inbound = back.getCommunication(sender.getLocalId(), receiver.getLocalId());
             inbound.setPackagingOptionValue("/SendReceipt", "rsa-sha256", "list");
             inbound.setPackagingOptionValue("/SendReceipt/SyncReply", "true", "boolean");
@@ -61,13 +61,13 @@ class SoapRoundTripTest
             inbound.setPackagingOptionValue("/ExpectCompressedContent", "true", "boolean");
             back.setDocumentTypes(new ArrayList<>(agreement.getDocumentTypes()));
             back.save();
-            reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-as4-2", ORDER), "AS4");
+            reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "msgs-as4-2", ORDER), "AS4");
             // the message came signed: the receipt holds the non-repudiation information of its parts, the payload among them
-            assertTrue(reply.contains("<RefToMessageId>it11-as4-2</RefToMessageId></MessageInfo><Receipt><ns4:NonRepudiationInformation>"), reply);
+            assertTrue(reply.contains("<RefToMessageId>msgs-as4-2</RefToMessageId></MessageInfo><Receipt><ns4:NonRepudiationInformation>"), reply);
             assertTrue(reply.contains(":Reference URI=\"cid:payload-") && reply.contains("Attachment-Content-Signature-Transform"), reply);
-            assertTrue(reply.contains("<ds:X509IssuerName>CN=it11as4b</ds:X509IssuerName>") && !reply.contains(":Fault>"), reply);
-            JsonNode received = AS2RoundTripTest.inbound(messenger, "it11-as4-2");
-            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            assertTrue(reply.contains("<ds:X509IssuerName>CN=msgsas4b</ds:X509IssuerName>") && !reply.contains(":Fault>"), reply);
+            JsonNode received = AS2RoundTripTest.inbound(messenger, "msgs-as4-2");
+            assertEquals("MsgsOrder", received.get("messageType").asText(), received.toString());
             assertEquals("AS4", received.get("packager").asText());
             assertEquals(ORDER, messenger.rest("GET", "/messages/" + received.get("id").asText() + "/raw", null).body());
             assertEquals("OK", received.get("status").asText());
@@ -75,7 +75,7 @@ class SoapRoundTripTest
         finally
         {
             config.setLoopback(loopback);
-            AS2RoundTripTest.cleanUp(messenger, "it11as4");
+            AS2RoundTripTest.cleanUp(messenger, "msgsas4");
         }
     }
 
@@ -107,36 +107,36 @@ class SoapRoundTripTest
         config.setLoopback(true);
         try
         {
-            CppPartner sender = AS2RoundTripTest.partner(context, "it11eba");
-            CppPartner receiver = AS2RoundTripTest.partner(context, "it11ebb");
-            Agreement agreement = agreement(messenger, sender, receiver, "it11eb", "EbXml20", "/RequestAck", "signed", "list", "/SyncReply", "true", "boolean",
+            CppPartner sender = AS2RoundTripTest.partner(context, "msgseba");
+            CppPartner receiver = AS2RoundTripTest.partner(context, "msgsebb");
+            Agreement agreement = agreement(messenger, sender, receiver, "msgseb", "EbXml20", "/RequestAck", "signed", "list", "/SyncReply", "true", "boolean",
                     "/XmlSignature", "true", "boolean");
 
             // the receiving side holds no agreement with the sender yet: an ebXML error message
-            String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-eb-1", ORDER), "EbXml20");
-            assertTrue(reply.contains("<eb:Action>MessageError</eb:Action>") && reply.contains("<eb:RefToMessageId>it11-eb-1</eb:RefToMessageId>"), reply);
+            String reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "msgs-eb-1", ORDER), "EbXml20");
+            assertTrue(reply.contains("<eb:Action>MessageError</eb:Action>") && reply.contains("<eb:RefToMessageId>msgs-eb-1</eb:RefToMessageId>"), reply);
             assertTrue(reply.contains("eb:errorCode=\"Inconsistent\" eb:severity=\"Error\"><eb:Description xml:lang=\"en\">Agreement is not found."), reply);
 
             // loopback: the receiving side holds the agreement with the receiver as own partner, verifies
             // the signature and answers with the signed acknowledgment the sender asked for, in the HTTP response
             Agreement back = context.getBean(IAgreementFactory.class).create();
             back.init(receiver, sender, "EbXml20");
-            back.setId("it11ebback");
+            back.setId("msgsebback");
             back.setDocumentTypes(new ArrayList<>(agreement.getDocumentTypes()));
             back.save();
-            reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "it11-eb-2", ORDER), "EbXml20");
+            reply = receive(context, AS2RoundTripTest.message(agreement, sender, receiver, "msgs-eb-2", ORDER), "EbXml20");
             // the message came with an XML signature: the acknowledgment repeats its references, the payload among them
-            assertTrue(reply.contains("<eb:Action>Acknowledgment</eb:Action>") && reply.contains("<eb:RefToMessageId>it11-eb-2</eb:RefToMessageId><ds:Reference"), reply);
+            assertTrue(reply.contains("<eb:Action>Acknowledgment</eb:Action>") && reply.contains("<eb:RefToMessageId>msgs-eb-2</eb:RefToMessageId><ds:Reference"), reply);
             assertTrue(reply.contains("URI=\"cid:payload-") && reply.contains("</eb:Acknowledgment><ds:Signature"), reply);
-            JsonNode received = AS2RoundTripTest.inbound(messenger, "it11-eb-2");
-            assertEquals("It11Order", received.get("messageType").asText(), received.toString());
+            JsonNode received = AS2RoundTripTest.inbound(messenger, "msgs-eb-2");
+            assertEquals("MsgsOrder", received.get("messageType").asText(), received.toString());
             assertEquals("EbXml20", received.get("packager").asText());
             assertEquals("OK", received.get("status").asText());
         }
         finally
         {
             config.setLoopback(loopback);
-            AS2RoundTripTest.cleanUp(messenger, "it11eb");
+            AS2RoundTripTest.cleanUp(messenger, "msgseb");
         }
     }
 

@@ -48,10 +48,10 @@ class EMailNotificationTest
         ObjectMapper mapper = new ObjectMapper();
         ObjectNode config = (ObjectNode) mapper.readTree(original);
         CppPartner sender = context.getBean(ICppPartnerFactory.class).create();
-        sender.init("it12mailA", "it12mailA", "it12 sender", false);
+        sender.init("notemailA", "notemailA", "note sender", false);
         sender.save();
         CppPartner partner = context.getBean(ICppPartnerFactory.class).create();
-        partner.init("it12mailB", "it12mailB", "it12 receiver", true);
+        partner.init("notemailB", "notemailB", "note receiver", true);
         partner.save();
         try
         {
@@ -70,40 +70,40 @@ class EMailNotificationTest
 
             Agreement agreement = context.getBean(IAgreementFactory.class).create();
             agreement.init(sender, partner, "Plain");
-            agreement.setId("it12mail");
-            agreement.getCommunication("it12mailA", "it12mailB").setTransportURL("nosuch://it12mail/in");
+            agreement.setId("notemail");
+            agreement.getCommunication("notemailA", "notemailB").setTransportURL("nosuch://notemail/in");
             agreement.save();
 
-            Path folder = Files.createDirectories(context.getBean(IFolders.class).getWorkOutboundFolder().toPath().resolve("it12-mail"));
-            XpMessage registered = context.getBean(MessageRegistrationService.class).registerMessageFromAdapter("it12adapter");
+            Path folder = Files.createDirectories(context.getBean(IFolders.class).getWorkOutboundFolder().toPath().resolve("note-mail"));
+            XpMessage registered = context.getBean(MessageRegistrationService.class).registerMessageFromAdapter("noteadapter");
             XpMessage message = new XpMessage();
             message.setDatabaseId(registered.getDatabaseId());
             message.setRegistrationTimestamp(registered.getRegistrationTimestamp());
             message.setConversationDatabaseId(registered.getConversationDatabaseId());
-            message.setMessageId("it12-mail-1@it12");
-            message.setSenderInternalId("it12mailA");
-            message.setReceiverInternalId("it12mailB");
-            message.setAdapterId("it12adapter");
+            message.setMessageId("note-mail-1@note");
+            message.setSenderInternalId("notemailA");
+            message.setReceiverInternalId("notemailB");
+            message.setAdapterId("noteadapter");
             message.setCurrentContentType("application/xml");
             message.setCurrentContentReferenceFolder(folder.toFile());
-            message.setCurrentContentReference(Files.writeString(folder.resolve("payload.xml"), "<It12/>").toFile());
+            message.setCurrentContentReference(Files.writeString(folder.resolve("payload.xml"), "<Note/>").toFile());
             SendToListenerResult result = context.getBean(SendToListener.class).handleMessage(message);
             assertEquals(SendToListenerResult.Result.TRANSPORT_PROVIDER_NOT_FOUND, result.getResult());
 
             assertTrue(smtp.waitForIncomingEmail(20000, 1));
             MimeMessage mail = smtp.getReceivedMessages()[0];
             assertEquals("rc-agreement@localhost", mail.getAllRecipients()[0].toString());
-            assertEquals("Notification for message it12-mail-1@it12", mail.getSubject());
+            assertEquals("Notification for message note-mail-1@note", mail.getSubject());
             String body = GreenMailUtil.getBody(mail);
-            assertTrue(body.contains("Message could not be processed") && body.contains("No Transport provider found for nosuch://it12mail/in"), body);
+            assertTrue(body.contains("Message could not be processed") && body.contains("No Transport provider found for nosuch://notemail/in"), body);
         }
         finally
         {
             messenger.rest("PUT", "/configuration", original);
             smtp.stop();
-            context.getBean(Agreements.class).removeAgreement("it12mail", false);
-            context.getBean(Profiles.class).deleteProfile("it12mailA");
-            context.getBean(Profiles.class).deleteProfile("it12mailB");
+            context.getBean(Agreements.class).removeAgreement("notemail", false);
+            context.getBean(Profiles.class).deleteProfile("notemailA");
+            context.getBean(Profiles.class).deleteProfile("notemailB");
         }
     }
 }

@@ -54,13 +54,13 @@ import de.seldadex.xmlpipe.server.TestMessenger;
 class OutboundPipelineTest
 {
     static final int PORT = TestMessenger.PORT_BASE + 97;
-    static final String SCHEMA_SET = "<SchemaSet Name=\"it11out-set\" Validateable=\"true\">"
-            + "<Schema Name=\"it11out-order.xsd\" MessageType=\"It11OutOrder\" MessageVersion=\"1.0\"><Namespace>urn:it11out:order</Namespace>"
-            + "<DisplayName>it11out order</DisplayName><SchemaFile>it11out-order.xsd</SchemaFile><XSLFile></XSLFile><RootElement>Order</RootElement></Schema>"
-            + "<SchemaFolder>it11out-set</SchemaFolder><XSLFolder>it11out-set</XSLFolder></SchemaSet>";
-    static final String XSD = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:it11out:order\" elementFormDefault=\"qualified\">"
+    static final String SCHEMA_SET = "<SchemaSet Name=\"msgsout-set\" Validateable=\"true\">"
+            + "<Schema Name=\"msgsout-order.xsd\" MessageType=\"MsgsOutOrder\" MessageVersion=\"1.0\"><Namespace>urn:msgsout:order</Namespace>"
+            + "<DisplayName>msgsout order</DisplayName><SchemaFile>msgsout-order.xsd</SchemaFile><XSLFile></XSLFile><RootElement>Order</RootElement></Schema>"
+            + "<SchemaFolder>msgsout-set</SchemaFolder><XSLFolder>msgsout-set</XSLFolder></SchemaSet>";
+    static final String XSD = "<xs:schema xmlns:xs=\"http://www.w3.org/2001/XMLSchema\" targetNamespace=\"urn:msgsout:order\" elementFormDefault=\"qualified\">"
             + "<xs:element name=\"Order\"><xs:complexType><xs:sequence><xs:element name=\"Number\" type=\"xs:int\"/></xs:sequence></xs:complexType></xs:element></xs:schema>";
-    static final String ORDER = "<Order xmlns=\"urn:it11out:order\"><Number>%s</Number></Order>";
+    static final String ORDER = "<Order xmlns=\"urn:msgsout:order\"><Number>%s</Number></Order>";
 
     static TestMessenger messenger;
     static ApplicationContext context;
@@ -75,9 +75,9 @@ class OutboundPipelineTest
     {
         messenger = TestMessenger.get();
         context = messenger.getContext();
-        for (JsonNode type : messenger.readJson(messenger.upload("/messagetype", "zipFile", "it11out-set.zip", TestMessenger.zip("it11out-schemaset.xml", SCHEMA_SET, "it11out-set/it11out-order.xsd", XSD))))
+        for (JsonNode type : messenger.readJson(messenger.upload("/messagetype", "zipFile", "msgsout-set.zip", TestMessenger.zip("msgsout-schemaset.xml", SCHEMA_SET, "msgsout-set/msgsout-order.xsd", XSD))))
         {
-            typeId = "it11out-set".equals(type.get("schemaSet").asText()) ? type.get("id").asText() : typeId;
+            typeId = "msgsout-set".equals(type.get("schemaSet").asText()) ? type.get("id").asText() : typeId;
         }
         receiver = HttpServer.create(new InetSocketAddress("127.0.0.1", PORT), 0);
         receiver.createContext("/in", exchange -> {
@@ -90,18 +90,18 @@ class OutboundPipelineTest
         receiver.start();
 
         CppPartner sender = context.getBean(ICppPartnerFactory.class).create();
-        sender.init("it11outA", "it11outA", "it11 sender", false);
+        sender.init("msgsoutA", "msgsoutA", "msgs sender", false);
         sender.save();
         CppPartner partner = context.getBean(ICppPartnerFactory.class).create();
-        partner.init("it11outB", "it11outB", "it11 receiver", true);
+        partner.init("msgsoutB", "msgsoutB", "msgs receiver", true);
         partner.save();
         agreement = context.getBean(IAgreementFactory.class).create();
         agreement.init(sender, partner, "Plain");
-        agreement.setId("it11out");
+        agreement.setId("msgsout");
         SchemaData schema = context.getBean(SchemataConfig.class).findSchemaDataById(typeId);
         agreement.setDocumentTypes(List.of(context.getBean(DocumentTypeResolver.class).resolveDocument(schema.getMessageType(),
                 schema.getMessageVersion(), schema.getNamespace(), schema.getName(), schema.getSchemaSetName())));
-        communication = agreement.getCommunication("it11outA", "it11outB");
+        communication = agreement.getCommunication("msgsoutA", "msgsoutB");
         communication.setTransportURL("http://127.0.0.1:" + PORT + "/in");
         communication.setPackagingOptionValue("/RequestACK", "false", "boolean");
         communication.setPipelineOptionValue(ValidationFilter.OPTION_PATH, "true", "boolean");
@@ -114,26 +114,26 @@ class OutboundPipelineTest
     {
         receiver.stop(0);
         // the licence allows two local partners: leave none behind for the other tests
-        context.getBean(Agreements.class).removeAgreement("it11out", false);
-        context.getBean(Profiles.class).deleteProfile("it11outA");
-        context.getBean(Profiles.class).deleteProfile("it11outB");
-        messenger.removeSchemaSet("it11out-schemaset.xml", "it11out-set");
+        context.getBean(Agreements.class).removeAgreement("msgsout", false);
+        context.getBean(Profiles.class).deleteProfile("msgsoutA");
+        context.getBean(Profiles.class).deleteProfile("msgsoutB");
+        messenger.removeSchemaSet("msgsout-schemaset.xml", "msgsout-set");
     }
 
     /** A message as the adapter connection hands it on after the licence check. */
     static XpMessage message(String id, String payload) throws Exception
     {
-        Path folder = Files.createDirectories(context.getBean(IFolders.class).getWorkOutboundFolder().toPath().resolve("it11-" + id));
+        Path folder = Files.createDirectories(context.getBean(IFolders.class).getWorkOutboundFolder().toPath().resolve("msgs-" + id));
         // registered as the adapter connection does before its licence check
-        XpMessage registered = context.getBean(MessageRegistrationService.class).registerMessageFromAdapter("it11adapter");
+        XpMessage registered = context.getBean(MessageRegistrationService.class).registerMessageFromAdapter("msgsadapter");
         XpMessage message = new XpMessage();
         message.setDatabaseId(registered.getDatabaseId());
         message.setRegistrationTimestamp(registered.getRegistrationTimestamp());
         message.setConversationDatabaseId(registered.getConversationDatabaseId());
         message.setMessageId(id);
-        message.setSenderInternalId("it11outA");
-        message.setReceiverInternalId("it11outB");
-        message.setAdapterId("it11adapter");
+        message.setSenderInternalId("msgsoutA");
+        message.setReceiverInternalId("msgsoutB");
+        message.setAdapterId("msgsadapter");
         message.setCurrentContentType("application/xml");
         message.setCurrentContentReferenceFolder(folder.toFile());
         message.setCurrentContentReference(Files.writeString(folder.resolve("payload.xml"), payload).toFile());
@@ -153,28 +153,28 @@ class OutboundPipelineTest
     @Test
     void validMessageIsValidatedCompressedPackagedQueuedAndPostedToThePartner() throws Exception
     {
-        SendToListenerResult result = context.getBean(SendToListener.class).handleMessage(message("it11-out-1@it11", ORDER.formatted("4711")));
+        SendToListenerResult result = context.getBean(SendToListener.class).handleMessage(message("msgs-out-1@msgs", ORDER.formatted("4711")));
         assertEquals(SendToListenerResult.Result.MSG_SUCCESSFULLY_SENT, result.getResult(), result.getDetails());
 
         // the outbound queue consumer sends it by the HTTP transport; without an ACK requested it is then done (status 3)
         String request = received.poll(30, TimeUnit.SECONDS);
-        assertEquals("it11-out-1@it11 " + ORDER.formatted("4711"), request);
+        assertEquals("msgs-out-1@msgs " + ORDER.formatted("4711"), request);
         MessageDAO messages = context.getBean(MessageDAO.class);
-        for (int i = 0; i < 100 && messages.getStatusOfMessage("it11-out-1@it11", 0) != 3; i++)
+        for (int i = 0; i < 100 && messages.getStatusOfMessage("msgs-out-1@msgs", 0) != 3; i++)
         {
             Thread.sleep(100);
         }
-        assertEquals(3, messages.getStatusOfMessage("it11-out-1@it11", 0));
-        assertEquals("It11OutOrder", messages.getMessageInfo("it11-out-1@it11", 0).getMessageType());
+        assertEquals(3, messages.getStatusOfMessage("msgs-out-1@msgs", 0));
+        assertEquals("MsgsOutOrder", messages.getMessageInfo("msgs-out-1@msgs", 0).getMessageType());
     }
 
     @Test
     void payloadAgainstTheSchemaFailsXsdValidation() throws Exception
     {
-        SendToListenerResult result = context.getBean(SendToListener.class).handleMessage(message("it11-out-2@it11", ORDER.formatted("none")));
+        SendToListenerResult result = context.getBean(SendToListener.class).handleMessage(message("msgs-out-2@msgs", ORDER.formatted("none")));
         assertEquals(SendToListenerResult.Result.VALIDATION_FAILED, result.getResult());
         assertTrue(result.getDetails().contains("(Line 1 / Column 55) cvc-type.3.1.3"), result.getDetails());
-        assertEquals(4, context.getBean(MessageDAO.class).getStatusOfMessage("it11-out-2@it11", 0));
+        assertEquals(4, context.getBean(MessageDAO.class).getStatusOfMessage("msgs-out-2@msgs", 0));
     }
 
     @Test
@@ -190,15 +190,15 @@ class OutboundPipelineTest
         try
         {
             ContentRuleFilter filter = context.getBean(ContentRuleFilter.class.getName(), ContentRuleFilter.class);
-            XpMessage big = recognized("it11-rule-1@it11", ORDER.formatted("4711"));
+            XpMessage big = recognized("msgs-rule-1@msgs", ORDER.formatted("4711"));
             filter.doFilter(big);
             assertEquals("http://127.0.0.1:" + PORT + "/large", big.getDestinationUrl());
             assertEquals(TransportURLType.FIXED, big.getTransportURLType());
-            XpMessage small = recognized("it11-rule-2@it11", ORDER.formatted("12"));
+            XpMessage small = recognized("msgs-rule-2@msgs", ORDER.formatted("12"));
             filter.doFilter(small);
             assertEquals(null, small.getDestinationUrl());
             // a value that is no number cannot be compared: the rule is ignored, the message goes on
-            XpMessage text = recognized("it11-rule-3@it11", ORDER.formatted("none"));
+            XpMessage text = recognized("msgs-rule-3@msgs", ORDER.formatted("none"));
             filter.doFilter(text);
             assertEquals(null, text.getDestinationUrl());
         }
@@ -216,14 +216,14 @@ class OutboundPipelineTest
         try
         {
             XmlModificationFilter filter = context.getBean(XmlModificationFilter.class.getName(), XmlModificationFilter.class);
-            XpMessage message = recognized("it11-mod-1@it11", "<Order xmlns=\"urn:it11out:order\">\r\n<Number>4711</Number>\r\n</Order>");
+            XpMessage message = recognized("msgs-mod-1@msgs", "<Order xmlns=\"urn:msgsout:order\">\r\n<Number>4711</Number>\r\n</Order>");
             filter.doFilter(message);
-            assertEquals("<?xml version='1.0' encoding='UTF-8'?><Order xmlns=\"urn:it11out:order\">\n<Number>4711</Number>\n</Order>",
+            assertEquals("<?xml version='1.0' encoding='UTF-8'?><Order xmlns=\"urn:msgsout:order\">\n<Number>4711</Number>\n</Order>",
                     Files.readString(message.getCurrentContentReference().toPath()));
             assertEquals("LF", message.getPayloadLineEnding());
 
             // a payload file name without a dot keeps its content
-            XpMessage noDot = recognized("it11-mod-3@it11", ORDER.formatted("4711"));
+            XpMessage noDot = recognized("msgs-mod-3@msgs", ORDER.formatted("4711"));
             noDot.setCurrentContentReference(Files.move(noDot.getCurrentContentReference().toPath(),
                     noDot.getCurrentContentReferenceFolder().toPath().resolve("payload")).toFile());
             filter.doFilter(noDot);
@@ -231,7 +231,7 @@ class OutboundPipelineTest
                     Files.readString(noDot.getCurrentContentReference().toPath()));
 
             communication.setDoctypeAction("REJECT");
-            XpMessage doctype = recognized("it11-mod-2@it11", "<!DOCTYPE Order SYSTEM \"order.dtd\"><Order xmlns=\"urn:it11out:order\"><Number>1</Number></Order>");
+            XpMessage doctype = recognized("msgs-mod-2@msgs", "<!DOCTYPE Order SYSTEM \"order.dtd\"><Order xmlns=\"urn:msgsout:order\"><Number>1</Number></Order>");
             BaseFilterException rejected = assertThrows(BaseFilterException.class, () -> filter.doFilter(doctype));
             assertEquals("DTDs are forbidden for security reasons.", rejected.getMessage());
         }
@@ -246,12 +246,12 @@ class OutboundPipelineTest
     @Test
     void encryptionOptionWithoutADecrypterStopsTheMessage() throws Exception
     {
-        communication.setPipelineOptionValue("/Encryption", "it11-none", "string");
+        communication.setPipelineOptionValue("/Encryption", "msgs-none", "string");
         try
         {
             DecryptionFilter filter = context.getBean(DecryptionFilter.class.getName(), DecryptionFilter.class);
             BaseFilterException unknown = assertThrows(BaseFilterException.class,
-                    () -> filter.doFilter(recognized("it11-crypt-1@it11", ORDER.formatted("4711"))));
+                    () -> filter.doFilter(recognized("msgs-crypt-1@msgs", ORDER.formatted("4711"))));
             assertEquals(15014, unknown.getErrorNumber());
         }
         finally
@@ -263,14 +263,14 @@ class OutboundPipelineTest
     @Test
     void multicastRuleSendsACopyToTheCopyReceiver() throws Exception
     {
-        String rule = "[{\"senderBackendIds\":[\"it11outA\"],\"receiverBackendIds\":[\"it11outB\"],\"messageTypeIds\":[\"" + typeId
-                + "\"],\"copyReceiverBackendIds\":[\"it11outC\"]}]";
+        String rule = "[{\"senderBackendIds\":[\"msgsoutA\"],\"receiverBackendIds\":[\"msgsoutB\"],\"messageTypeIds\":[\"" + typeId
+                + "\"],\"copyReceiverBackendIds\":[\"msgsoutC\"]}]";
         String rulesBefore = messenger.rest("GET", "/messageMulticastRules", null).body();
         assertEquals(204, messenger.rest("PUT", "/messageMulticastRules", rule).statusCode());
         try
         {
             MessageMulticastOutboundFilter filter = context.getBean(MessageMulticastOutboundFilter.class.getName(), MessageMulticastOutboundFilter.class);
-            XpMessage original = recognized("it11-copy-1@it11", ORDER.formatted("4711"));
+            XpMessage original = recognized("msgs-copy-1@msgs", ORDER.formatted("4711"));
             filter.doFilter(original);
             // the copy goes through the multicast adapter's messenger connection: registered after the
             // original, from that adapter, and refused there by the licence check (failed, status 4)
@@ -284,8 +284,8 @@ class OutboundPipelineTest
             assertEquals(MessageMulticastAdapter.ID, copy.getAdapterId());
             assertEquals(4, copy.getStatus());
             // a copy is never copied again
-            XpMessage second = recognized("it11-copy-2@it11", ORDER.formatted("4711"));
-            second.setProcessingDirective("X-CopyOf", "it11-copy-1@it11");
+            XpMessage second = recognized("msgs-copy-2@msgs", ORDER.formatted("4711"));
+            second.setProcessingDirective("X-CopyOf", "msgs-copy-1@msgs");
             filter.doFilter(second);
             Thread.sleep(1000);
             assertEquals(null, messages.getMessageInfo(second.getDatabaseId() + 1));

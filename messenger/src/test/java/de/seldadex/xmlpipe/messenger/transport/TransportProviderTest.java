@@ -208,7 +208,7 @@ public class TransportProviderTest
                     // a server certificate of a CA the messenger does not know: the transport's own error
                     TransportException refused = assertThrows(TransportException.class,
                             () -> checkingServerCertificates(() -> factory.getTransportProvider(url).sendMessage(message, header, url, null, null, null, null, 10)));
-                    assertTrue(refused.getMessage().startsWith(" HTTP(S) transmission failed:") && refused.getMessage().contains("No certificate for CA 'CN=it11x-unknown-ca' found."),
+                    assertTrue(refused.getMessage().startsWith(" HTTP(S) transmission failed:") && refused.getMessage().contains("No certificate for CA 'CN=msgsx-unknown-ca' found."),
                             refused.getMessage());
                 }
             }
@@ -315,10 +315,10 @@ public class TransportProviderTest
         if (ca == null)
         {
             caKeys = generator.generateKeyPair();
-            ca = certificate("CN=it11x-test-ca", caKeys, "CN=it11x-test-ca", caKeys, true);
+            ca = certificate("CN=msgsx-test-ca", caKeys, "CN=msgsx-test-ca", caKeys, true);
         }
         KeyPair issuerKeys = knownCa ? caKeys : generator.generateKeyPair();
-        X509Certificate issuer = knownCa ? ca : certificate("CN=it11x-unknown-ca", issuerKeys, "CN=it11x-unknown-ca", issuerKeys, true);
+        X509Certificate issuer = knownCa ? ca : certificate("CN=msgsx-unknown-ca", issuerKeys, "CN=msgsx-unknown-ca", issuerKeys, true);
         KeyPair keys = generator.generateKeyPair();
         KeyStore store = KeyStore.getInstance("PKCS12");
         store.load(null, null);
