@@ -491,7 +491,7 @@ public class Server implements ILifeCycleListener {
         }
 
         if (contextHandler == null) {
-            ContextHandlerCollection handlerCollection = (ContextHandlerCollection) server.getDescendant(ContextHandlerCollection.class);
+            ContextHandlerCollection handlerCollection = server.getDescendant(ContextHandlerCollection.class);
 
             contextHandler = new ServletContextHandler(getListenerContext());
             contextHandler.setErrorHandler(new CallalorErrorPageHandler());

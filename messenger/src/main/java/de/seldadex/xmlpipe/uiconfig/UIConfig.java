@@ -101,7 +101,7 @@ public class UIConfig {
         // try-with-resources closes the stream. A JAXBException is logged and swallowed, so the
         // object is still built with isLoad() false and callers must check isLoad(). An
         // IOException propagates instead.
-        try (InputStream inputStream = (InputStream) (configResourceService.getResource(uiConfigPath).getValue())) {
+        try (InputStream inputStream = configResourceService.getResource(uiConfigPath).getValue()) {
             _log.info("Loading uiconfig: " + uiConfigPath);
             readFromStream(inputStream);
             // Set only after unmarshalling and every cache fill have completed.

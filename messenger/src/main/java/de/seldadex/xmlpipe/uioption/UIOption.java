@@ -406,7 +406,7 @@ implements Cloneable {
         newUIOption.setCanOnlyExistsInProfile(getCanOnlyExistsInProfile());
         // The array is cloned so that changing common values on the copy leaves the original
         // alone. The other fields are strings, primitives, Integer or enum values.
-        newUIOption.setCommonValues((String[]) getCommonValues().clone());
+        newUIOption.setCommonValues(getCommonValues().clone());
         newUIOption.setValues(getValues());
         newUIOption.setHelp(getHelp());
         newUIOption.setHelpHeader(getHelpHeader());
