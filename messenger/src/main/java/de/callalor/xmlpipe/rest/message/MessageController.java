@@ -78,8 +78,7 @@ public class MessageController {
   )
   @Secured({"MESSAGES_DETAIL_GET"})
   public ResponseEntity<MessageDetailDto> getMessageDetail(@PathVariable long messageId) {
-    MessageDetailDto result = messageDetailService.buildMessageDetailDto(messageId);
-    return ResponseEntity.ok(result);
+    return ResponseEntity.ok(messageDetailService.buildMessageDetailDto(messageId));
   }
 
   @PutMapping("{messageId}/logInfo")

@@ -56,12 +56,11 @@ public class MessageDetailService {
                 throw new ResourceNotFoundException("Could not get message logs for unknown message with id "
                         + messageId);
             }
-            MessageDetailDto messageDetailDto = new MessageDetailDto()
+            return new MessageDetailDto()
                     .setMessageId(messageId)
                     .setMessageLogs(getMessageLogs(messageId, entityManager))
                     .setProgressState(determineProgressState(dbMessage, entityManager))
                     .setMessageArtifacts(archiveProcessor.listMessageArtifactsInArchive(messageId));
-            return messageDetailDto;
         }
     }
 

@@ -142,8 +142,7 @@ public class MessageMonitorController {
                     "and the limited list of filtered messages", tags = DOCUMENTATION_TAG_MESSAGE_MONITOR)
     @Secured("MESSAGE_MONITOR_FIND_MESSAGES_POST")
     public ResponseEntity<MessageSearchResultDto> findMessages(@RequestBody @Valid MessageFilterDto filter, Principal principal) {
-        MessageSearchResultDto result = messageMonitorService.findMessages(filter, principal);
-        return ResponseEntity.ok(result);
+        return ResponseEntity.ok(messageMonitorService.findMessages(filter, principal));
     }
 
     @PostMapping(value = "/delivertoaddapter")

@@ -43,7 +43,7 @@ public class MessengerConfigurationEmailNotificationFactory
      */
     @Override
     public EmailNotificationDto create(XpEmailNotificationDto valueObject) {
-        EmailNotificationDto dto = new EmailNotificationDto()
+        return new EmailNotificationDto()
                 .setCronExpressions(valueObject.getCronExpressions().stream()
                         .map(expression -> new CronExpressionDto()
                                 .setCronExpression(expression.getCronExpression())
@@ -55,7 +55,6 @@ public class MessengerConfigurationEmailNotificationFactory
                 .setSystemEventReceivers(valueObject.getSystemEventReceivers().stream()
                         .map(systemEventReceiverFactory::create)
                         .collect(Collectors.toList()));
-        return dto;
     }
 
     /**
@@ -64,7 +63,7 @@ public class MessengerConfigurationEmailNotificationFactory
      */
     @Override
     public XpEmailNotificationDto parse(EmailNotificationDto valueObject) {
-        XpEmailNotificationDto dto = new XpEmailNotificationDto()
+        return new XpEmailNotificationDto()
                 .setCronExpressions(valueObject.getCronExpressions().stream()
                         .map(expression -> new XpCronExpressionDto()
                                 .setCronExpression(expression.getCronExpression())
@@ -76,6 +75,5 @@ public class MessengerConfigurationEmailNotificationFactory
                 .setSystemEventReceivers(valueObject.getSystemEventReceivers().stream()
                         .map(systemEventReceiverFactory::parse)
                         .collect(Collectors.toList()));
-        return dto;
     }
 }
