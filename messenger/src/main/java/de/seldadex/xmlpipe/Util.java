@@ -486,8 +486,7 @@ public class Util {
 			intervalSum += retryIntervals.get(index);
 		}
 
-		long ttl = intervalSum;
-		return ttl;
+		return intervalSum;
 	}
 
 	/**

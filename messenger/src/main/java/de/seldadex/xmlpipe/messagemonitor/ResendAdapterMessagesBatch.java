@@ -64,9 +64,7 @@ public class ResendAdapterMessagesBatch implements IBatchOperationThread
     @Override
     public int getTopicalIndex()
     {
-        int resultCopy = _topicalIndex;
-        
-        return resultCopy;
+        return _topicalIndex;
     }
 
     @Override

@@ -666,9 +666,7 @@ implements Cloneable {
      * support flags.
      */
     public boolean validate(final CppPartner sender, final CppPartner receiver, final Communication comm) {
-        boolean valid = true;
-
-        return valid;
+        return true;
     }
 
     public VISIBILITY getVisibility() {
