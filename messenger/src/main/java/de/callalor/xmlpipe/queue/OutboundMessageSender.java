@@ -196,7 +196,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
           try (XPTimer.Context ignored = metricsService.getTimer(XPMetrics.MESSAGES_OUTBOUND_TIME).time();
               XPTimer.Context ignored1 = metricsService
                   .getTimer(XPMetrics.MESSAGES_OUTBOUND_TIME, xpMsg.getSenderLocalId()).time();
-              XPTimer.Context t3 = metricsService
+              XPTimer.Context partnerQueueTimer = metricsService
                   .getTimer(XPMetrics.MESSAGES_OUTBOUND_QUEUE_PARTNER_TIME).time()) {
             log.info("sending to {}", transportUrl);
             File work = new File(folders.getWorkOutboundFolder(), String.valueOf(messageDbId));

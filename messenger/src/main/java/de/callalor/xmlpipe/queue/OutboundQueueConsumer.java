@@ -185,8 +185,8 @@ public class OutboundQueueConsumer implements Runnable, AutoCloseable {
         final String systemProperty = System.getProperty(ENV_PROPERTY_MAX_NUMBER_OF_THREADS);
         this.maxNumberOfThreads = Objects.nonNull(systemProperty) ? Integer.parseInt(systemProperty) : maxNumberOfThreads;
         this.outboundMessageSender = outboundMessageSender;
-        final String systemProperty1 = System.getProperty(ENV_PROPERTY_MAINTENANCE_PERIOD);
-        this.maintenanceTaskPeriodInMs = Objects.nonNull(systemProperty1) ? Integer.parseInt(systemProperty1) :
+        final String maintenancePeriodProperty = System.getProperty(ENV_PROPERTY_MAINTENANCE_PERIOD);
+        this.maintenanceTaskPeriodInMs = Objects.nonNull(maintenancePeriodProperty) ? Integer.parseInt(maintenancePeriodProperty) :
                 DEFAULT_MAINTENANCE_TASK_PERIOD_IN_MILLIS;
         this.mainLoopWaitTime = mainLoopWaitTime;
         this.metricsService = metricsService;

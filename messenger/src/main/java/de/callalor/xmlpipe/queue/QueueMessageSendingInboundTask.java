@@ -178,7 +178,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         try (XPTimer.Context queueAdapterTimer = metricsService.getTimer(
                         XPMetrics.MESSAGES_INBOUND_QUEUE_ADAPTER_TIME)
                 .time();
-             XPTimer.Context queueAdapterTimer2 = metricsService.getTimer(
+             XPTimer.Context senderQueueAdapterTimer = metricsService.getTimer(
                              XPMetrics.MESSAGES_INBOUND_QUEUE_ADAPTER_TIME,
                              inboundMessage.getSenderId())
                      .time()) {
