@@ -57,10 +57,10 @@ public class EmailTestService {
         } catch (MessagingException e) {
             // Socket errors arrive wrapped. The next exception in the chain tells an unresolvable
             // host apart from a failed connection.
-            Exception u = e.getNextException();
-            if (u != null && u instanceof UnknownHostException) {
+            Exception nextException = e.getNextException();
+            if (nextException != null && nextException instanceof UnknownHostException) {
                 return new EmailTestResultDto().setMessage("Server name cannot be resolved.").setMessageId("smtp.servername.cannot.be.resolved").setFailed(true);
-            } else if (u != null && u instanceof SocketException) {
+            } else if (nextException != null && nextException instanceof SocketException) {
                 return new EmailTestResultDto().setMessage("Could not connect to SMTP server.").setMessageId("could.not.connect.to.smtp.server").setFailed(true);
             } else {
                 // Other messaging failures pass the raw message through with no messageId.
