@@ -333,8 +333,8 @@ public class CertificateRequestService {
                     generalNames.add(new GeneralName(GeneralName.rfc822Name, createBDEWCertificateRequestDto.getEmail()));
                     // An unparsable URL, or one without a host such as a relative path, ends with
                     // IllegalArgumentException rather than InstallCertException.
-                    final URI build = URI.create(createBDEWCertificateRequestDto.getUrl());
-                    final String host = build.getHost();
+                    final URI uri = URI.create(createBDEWCertificateRequestDto.getUrl());
+                    final String host = uri.getHost();
                     if (host == null) {
                         throw new IllegalArgumentException("The host is not defined in the URL.");
                     }

@@ -19,8 +19,8 @@ public enum DocTypeProcessing {
   private static final Map<String, DocTypeProcessing> nameLookup = new HashMap<>();
 
   static {
-    for (DocTypeProcessing errorHandling : values()) {
-      nameLookup.put(errorHandling.getName(), errorHandling);
+    for (DocTypeProcessing docTypeProcessing : values()) {
+      nameLookup.put(docTypeProcessing.getName(), docTypeProcessing);
     }
   }
 
