@@ -1,5 +1,12 @@
 package de.callalor.xmlpipe.queue;
 
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_INTERNAL_ACK;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_OUTBOUND_COMPLETED;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_PACKAGE_ERROR;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_SEND_ERROR;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_SEND_OK;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_SEND_TRY;
+
 
 import de.callalor.xmlpipe.metrics.MetricsService;
 import de.callalor.xmlpipe.metrics.XPTimer;
@@ -160,7 +167,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
             transportUrl = xpMsg.getRealUrl(messengerConfig.isPingAllEnabled());
             if (Objects.isNull(transportUrl)) {
               String errorMessage = "The URL is not set.";
-              messengerLog.log2db(501, messageDbId, errorMessage);
+              messengerLog.log2db(LOG_MSG_SEND_ERROR, messageDbId, errorMessage);
               log.error(errorMessage);
               return decideFinishOrReschedule(outboundMessage, xpMsg, errorMessage);
             }
@@ -180,7 +187,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
           return decideFinishOrReschedule(outboundMessage, xpMsg, INTERNAL_TIMEOUT_MSG);
         }
 
-        messengerLog.log2db(0, messageDbId, transportUrl);
+        messengerLog.log2db(LOG_MSG_SEND_TRY, messageDbId, transportUrl);
 
         BaseTransportProvider transportProvider = transportProviderFactory
             .getTransportProvider(transportUrl);
@@ -188,7 +195,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
         if (Objects.isNull(transportProvider)) {  // Not found
           String errorMessage = "The URL '" + transportUrl +
               "' doesn't refer to a valid transport provider";
-          messengerLog.log2db(501, messageDbId, errorMessage);
+          messengerLog.log2db(LOG_MSG_SEND_ERROR, messageDbId, errorMessage);
           log.error(errorMessage);
           return decideFinishOrReschedule(outboundMessage, xpMsg, errorMessage);
         } else {
@@ -231,7 +238,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
             // flag is restored for the caller.
             String interruptedMessage = "The message delivery was interrupted";
             log.error(interruptedMessage);
-            messengerLog.log2db(501, messageDbId, interruptedMessage);
+            messengerLog.log2db(LOG_MSG_SEND_ERROR, messageDbId, interruptedMessage);
             createErrorAck(outboundMessage, xpMsg, interruptedMessage);
             Thread.currentThread().interrupt();
             return SendingResult.finished();
@@ -242,7 +249,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
         // Any other failure becomes a retry. If it happens before the times are computed, the
         // retry gets the initial values 0 and -1.
         outboundMessage.setLastError(e.getMessage());
-        messengerLog.log2db(501, messageDbId, e.getMessage());
+        messengerLog.log2db(LOG_MSG_SEND_ERROR, messageDbId, e.getMessage());
         log.error("{} while transmitting {} to {}: {}", e.getClass().getName(),
             xpMessageId, transportUrl, e.getMessage(), log.isDebugEnabled() ? e : null);
         if (e instanceof InterruptedException) {
@@ -252,7 +259,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
       }
     } else {
       log.error("Cancel transmission of OutboundMessage because corresponding XpMessage can't be found");
-      messengerLog.log2db(501, messageDbId, "XpMessage can't be restored");
+      messengerLog.log2db(LOG_MSG_SEND_ERROR, messageDbId, "XpMessage can't be restored");
       // The missing message is logged before throwing, so the queue entry has no result to act on.
       throw new IllegalStateException("XpMessage can't be restored");
     }
@@ -319,7 +326,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
         String transferId = messageDAO.getTransferId(xpMsg.getDatabaseId());
         newXpMessage.setTransferId(transferId);
         messageDAO.registerMessage(newXpMessage);
-        messengerLog.log2db(206, xpMsg.getDatabaseId(), null);
+        messengerLog.log2db(LOG_INTERNAL_ACK, xpMsg.getDatabaseId(), null);
 
         Date date = referenceDateTask.getReferenceDate();
         XpAcknowledgment ack = new XpAcknowledgment(newXpMessage, xpMsg.getMessageId(), date, date);
@@ -369,7 +376,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
       somePackager.storePostqueueingFormat(xpMessage.getCommunication(), timeToLive, work);
     } catch (Exception e) {
       log.error("Could not package message mid:{} {}", xpMessage.getMessageId(), e, e);
-      messengerLog.log2db(522, queueMessage.getMessageId(), "Could not package message: " + e.getMessage());
+      messengerLog.log2db(LOG_MSG_PACKAGE_ERROR, queueMessage.getMessageId(), "Could not package message: " + e.getMessage());
       // The wrapped failure leads send to finish or reschedule instead of retrying.
       throw new OutboundQueueException(e);
     }
@@ -424,7 +431,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
       log.error("Transmission failed due to authorisation problems:{}", status);
       outboundMessage.setLastError("Authorisation failed: " + status);
       messengerLog
-          .log2db(501, outboundMessage.getMessageId(), "Authorisation failed: " + status);
+          .log2db(LOG_MSG_SEND_ERROR, outboundMessage.getMessageId(), "Authorisation failed: " + status);
       return SendingResult.retry(nextRetryTime, timeToLive);
     } else if (!response.isFailed()) {
       log.info("Transmission was successful");
@@ -443,7 +450,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
         metricsService.getMeter(XPMetrics.MESSAGES_OUTBOUND_RECEIVER_SUCCESSFUL, xpMsg.getReceiverLocalId()).mark();
         detail = NO_ACK_EXPECTED;
       }
-      messengerLog.log2db(74, outboundMessage.getMessageId(), detail);
+      messengerLog.log2db(LOG_MSG_SEND_OK, outboundMessage.getMessageId(), detail);
     } else {
       log.error("Transmission failed");
       if (!messengerConfig.isIgnoreMaintenanceHttpHeader()) {
@@ -476,7 +483,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
       // This format is what decideFinishOrReschedule checks with its 413 prefix.
       String logText = RECEIVER_REPORTED_ERROR + transportResult + "/ " + responseStr;
       outboundMessage.setLastError(logText);
-      messengerLog.log2db(501, outboundMessage.getMessageId(), logText);
+      messengerLog.log2db(LOG_MSG_SEND_ERROR, outboundMessage.getMessageId(), logText);
     }
 
     if (!response.isFailed()) {
@@ -485,7 +492,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
             false);
         messageDAO.updateMessageStatus(outboundMessage.getMessageId(), xpMsg.getMessageId(),
             3);
-        messengerLog.log2db(102, outboundMessage.getMessageId(), null);
+        messengerLog.log2db(LOG_MSG_OUTBOUND_COMPLETED, outboundMessage.getMessageId(), null);
         log.info("outbound message processing completed (no ACK requested).");
         return
             SendingResult.finished();

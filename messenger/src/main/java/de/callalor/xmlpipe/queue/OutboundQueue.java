@@ -1,5 +1,8 @@
 package de.callalor.xmlpipe.queue;
 
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_PACKAGE_ERROR;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_PACKAGE_OK;
+
 import de.callalor.xmlpipe.metrics.MetricsService;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.seldadex.activation.ActivationException;
@@ -221,14 +224,14 @@ public class OutboundQueue {
 			// The stack trace is logged only at debug level; otherwise the null argument leaves
 			// just the message.
 			log.error("Could not package the message due to a {}", pe.toString(), log.isDebugEnabled() ? pe : null);
-			messengerLog.log2db(522, databaseId, pe.getMessage());
+			messengerLog.log2db(LOG_MSG_PACKAGE_ERROR, databaseId, pe.getMessage());
 			// Both failure paths log code 522, archive the files, set the status and report
 			// COULD_NOT_PACKAGE_MESSAGE, even for database errors.
 			setStatusToFailedAndMoveFilesToFailedArchive(xpMessage);
 			return  new SendToListenerResult(SendToListenerResult.Result.COULD_NOT_PACKAGE_MESSAGE, xpMessage, pe);
 		} catch (final Exception pe) {
 			log.error("Could not package the message as {} .. ", xpMessage.getMessagePackaging(), pe);
-			messengerLog.log2db(522, databaseId, xpMessage.getMessagePackaging());
+			messengerLog.log2db(LOG_MSG_PACKAGE_ERROR, databaseId, xpMessage.getMessagePackaging());
 			setStatusToFailedAndMoveFilesToFailedArchive(xpMessage);
 			return new SendToListenerResult(SendToListenerResult.Result.COULD_NOT_PACKAGE_MESSAGE, xpMessage, pe);
 		}
@@ -380,7 +383,7 @@ public class OutboundQueue {
 		if(log.isDebugEnabled()) {
 			log.debug("prepackaging completed");
 		}
-		messengerLog.log2db(79, xpMessage.getDatabaseId(),
+		messengerLog.log2db(LOG_MSG_PACKAGE_OK, xpMessage.getDatabaseId(),
 			xpMessage.getMessagePackaging());
 	}
 

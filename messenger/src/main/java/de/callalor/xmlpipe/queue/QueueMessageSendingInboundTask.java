@@ -1,5 +1,16 @@
 package de.callalor.xmlpipe.queue;
 
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_ACK_IGNORED;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_ACK_INBOUND_COMPLETED;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_ACK_TO_ADAPTER;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_ADAPTER_DELIVERY_TIMEOUT;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_ADAPTER_REJECTED_MESSAGE;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_DELIVERYRESPONSE_FROM_ADAPTER;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_INBOUND_COMPLETED;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_SENT_TO_ADAPTER_ERROR;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_TO_ADAPTER;
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_STATUS_RESPONSE_IGNORED;
+
 import de.callalor.xmlpipe.metrics.MetricsService;
 import de.callalor.xmlpipe.metrics.XPMetrics;
 import de.callalor.xmlpipe.metrics.XPTimer;
@@ -151,7 +162,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
                         inboundMessage.getMessageId(), inboundMessage.getAdapterId(),
                         messengerConfig.getInboundQueueDeliveryTimeout() / 1000L);
 
-                messengerLog.log2db(533, inboundMessage.getUniqueId(), null);
+                messengerLog.log2db(LOG_MSG_ADAPTER_DELIVERY_TIMEOUT, inboundMessage.getUniqueId(), null);
                 inboundMessage.deliveryTimeoutNotified();
             }
 
@@ -224,7 +235,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         archiveProcessor.sendFilesToArchive(inboundMessage.getUniqueId(), true);
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
                 4, MessageFailureCode.REJECTED);
-        messengerLog.log2db(530, inboundMessage.getUniqueId(), description);
+        messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), description);
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_FAILED).mark();
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SENDER_FAILED,
                 inboundMessage.getSenderId()).mark();
@@ -243,7 +254,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
                 description);
         storeBackendEnvelopeFileInDB();
         inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-        messengerLog.log2db(514, inboundMessage.getUniqueId(),
+        messengerLog.log2db(LOG_MSG_SENT_TO_ADAPTER_ERROR, inboundMessage.getUniqueId(),
                 destinationAdapter + " / " + description);
         archiveProcessor.sendFilesToArchive(inboundMessage.getUniqueId(), true);
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
@@ -272,10 +283,10 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
      */
     private void completeSuccessfulDelivery(String deliveryResponse) {
         log.info("Successfully delivered message to adapter {}: {}", destinationAdapter, deliveryResponse);
-        messengerLog.log2db(82, inboundMessage.getUniqueId(), deliveryResponse);
+        messengerLog.log2db(LOG_MSG_DELIVERYRESPONSE_FROM_ADAPTER, inboundMessage.getUniqueId(), deliveryResponse);
         if (inboundMessage.isAck()) {
-            messengerLog.log2db(59, inboundMessage.getReferenceUniqueId(), destinationAdapter);
-            messengerLog.log2db(82, inboundMessage.getReferenceUniqueId(), deliveryResponse);
+            messengerLog.log2db(LOG_ACK_TO_ADAPTER, inboundMessage.getReferenceUniqueId(), destinationAdapter);
+            messengerLog.log2db(LOG_MSG_DELIVERYRESPONSE_FROM_ADAPTER, inboundMessage.getReferenceUniqueId(), deliveryResponse);
         } else {
             metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SUCCESSFUL).mark();
             metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SENDER_SUCCESSFUL, inboundMessage.getSenderId())
@@ -295,7 +306,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
     private void handleUnexpectedAdapterError(Throwable e) {
         resetPollingMessageIfNeeded();
         storeBackendEnvelopeFileInDB();
-        messengerLog.log2db(514, inboundMessage.getUniqueId(), destinationAdapter + " / " + e.getMessage());
+        messengerLog.log2db(LOG_MSG_SENT_TO_ADAPTER_ERROR, inboundMessage.getUniqueId(), destinationAdapter + " / " + e.getMessage());
         log.fatal("Problem while transmitting to adapter:", e);
     }
 
@@ -306,7 +317,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         log.error("Adapter: {} custom error: {}", destinationAdapter, e.getResult().getDescription());
         resetPollingMessageIfNeeded();
         storeBackendEnvelopeFileInDB();
-        messengerLog.log2db(514, inboundMessage.getUniqueId(), e.getResult().getDescription());
+        messengerLog.log2db(LOG_MSG_SENT_TO_ADAPTER_ERROR, inboundMessage.getUniqueId(), e.getResult().getDescription());
     }
 
     /**
@@ -321,7 +332,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(),
                 inboundMessage.getMessageId(),
                 4, MessageFailureCode.CONTENT_ERROR);
-        messengerLog.log2db(530, inboundMessage.getUniqueId(), errorDescription);
+        messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), errorDescription);
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_FAILED).mark();
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SENDER_FAILED,
                 inboundMessage.getSenderId()).mark();
@@ -336,7 +347,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         AdapterInfo adapterInfo = adapterRegistry.getAdapter(destinationAdapter);
         resetPollingMessageIfNeeded();
         storeBackendEnvelopeFileInDB();
-        messengerLog.log2db(514, inboundMessage.getUniqueId(),
+        messengerLog.log2db(LOG_MSG_SENT_TO_ADAPTER_ERROR, inboundMessage.getUniqueId(),
                 "communication with Adapter " + destinationAdapter + " failed");
         // Error 12005 marks the adapter down, but only the first time. While it is down,
         // tryToDeliverMessageToAdapter rethrows connect failures at once instead of retrying.
@@ -376,7 +387,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         boolean successfulDelivery = false;
         AdapterInfo adapterInfo = adapterRegistry.getAdapter(destinationAdapter);
         try {
-            messengerLog.log2db(67, inboundMessage.getUniqueId(), destinationAdapter);
+            messengerLog.log2db(LOG_MSG_TO_ADAPTER, inboundMessage.getUniqueId(), destinationAdapter);
             IAdapterAccess adapterAccess = adapterAccessFactory.getAdapterAccess(adapterInfo);
             // With a callback, the adapter runs the upload through beforeDelivery before
             // delivering. Without one, the upload happens after the send returns. Repeat calls are
@@ -469,7 +480,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
             log.error("Can't deliver message (#{}#) to adapter '{}' because XpMessage is missing",
                     inboundMessage.getUniqueId(), destinationAdapter);
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-            messengerLog.log2db(530, inboundMessage.getUniqueId(), "XpMessage can't be restored");
+            messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), "XpMessage can't be restored");
             archiveAndLog(true);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(),
                     inboundMessage.getMessageId(),
@@ -478,7 +489,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
             log.error("Can't deliver message (#{}#) to adapter '{}' because receiver profile '{}' no longer exists",
                     inboundMessage.getUniqueId(), destinationAdapter, inboundMessage.getReceiverId());
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-            messengerLog.log2db(530, inboundMessage.getUniqueId(), "Receiver profile can't be found");
+            messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), "Receiver profile can't be found");
             archiveAndLog(true);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(),
                     inboundMessage.getMessageId(),
@@ -488,21 +499,21 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
 
             log.debug("adapter cannot handle Error Notification so we delete it from the queue");
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-            messengerLog.log2db(530, inboundMessage.getUniqueId(), "Error Notifications not supported");
+            messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), "Error Notifications not supported");
             archiveAndLog(false);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
                     3);
         } else if (inboundMessage.isStatusResponse() && !adapterInfo.supportsStatusResponses()) {
             log.debug("adapter cannot handle Status Responses so we delete it from the queue");
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-            messengerLog.log2db(98, inboundMessage.getUniqueId(), null);
+            messengerLog.log2db(LOG_STATUS_RESPONSE_IGNORED, inboundMessage.getUniqueId(), null);
             archiveAndLog(false);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
                     3);
         } else if (inboundMessage.isAck() && !adapterInfo.supportsAcknowledgements()) {
             log.debug("adapter cannot handle Acks so we delete it from the queue");
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
-            messengerLog.log2db(89, inboundMessage.getUniqueId(), null);
+            messengerLog.log2db(LOG_ACK_IGNORED, inboundMessage.getUniqueId(), null);
             archiveAndLog(false);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
                     3);
@@ -537,12 +548,12 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
             // Acks link event 103 to the referenced message, and others get event 101.
             if (!failed) {
                 if (inboundMessage.isAck()) {
-                    messengerLog.log2dbWithHref(103, inboundMessage.getUniqueId(),
+                    messengerLog.log2dbWithHref(LOG_ACK_INBOUND_COMPLETED, inboundMessage.getUniqueId(),
                             "Message Id: " + inboundMessage.getReferenceMessageId(),
                             inboundMessage.getReferenceMessageId(), inboundMessage.getReferenceUniqueId(),
                             false);
                 } else {
-                    messengerLog.log2db(101, inboundMessage.getUniqueId(), null);
+                    messengerLog.log2db(LOG_MSG_INBOUND_COMPLETED, inboundMessage.getUniqueId(), null);
                 }
             }
         }
