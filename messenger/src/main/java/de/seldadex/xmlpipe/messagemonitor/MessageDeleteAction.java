@@ -1,5 +1,7 @@
 package de.seldadex.xmlpipe.messagemonitor;
 
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_INTERNAL_ACK;
+
 import de.seldadex.xmlpipe.message.XpAcknowledgment;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.Messenger;
@@ -209,7 +211,7 @@ public class MessageDeleteAction extends MessageAction {
                 xpMessage.setTransferId(transferId);
                 getMessageDAO().registerMessage(xpMessage);
                 registered = true;
-                getMessengerLog().log2db(206, message.getDatabaseId(), null);
+                getMessengerLog().log2db(LOG_INTERNAL_ACK, message.getDatabaseId(), null);
                 final Date date = getReferenceDateTask().getReferenceDate();
                 // Both dates are the same reference date.
                 final XpAcknowledgment ack = new XpAcknowledgment(xpMessage, messageId, date, date);

@@ -1,5 +1,7 @@
 package de.seldadex.xmlpipe.messagemonitor;
 
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_INTERNAL_ACK;
+
 import de.callalor.xmlpipe.queue.InboundQueue;
 import de.callalor.xmlpipe.queue.OutboundQueue;
 import de.callalor.xmlpipe.queue.QueueMessageConsumer;
@@ -219,7 +221,7 @@ public class MessageDeleteService {
         // listener.
         messageDAO.registerMessage(xpMessage);
         registered = true;
-        messageLogDAO.log2db(206, messageInfo.getDatabaseId(), null);
+        messageLogDAO.log2db(LOG_INTERNAL_ACK, messageInfo.getDatabaseId(), null);
         Date date = referenceDateTask.getReferenceDate();
         XpAcknowledgment ack = new XpAcknowledgment(xpMessage, messageId, date, date);
         // The result is reported as Error with the text below, because the message is deleted

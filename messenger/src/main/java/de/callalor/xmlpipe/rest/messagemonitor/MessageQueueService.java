@@ -1,5 +1,7 @@
 package de.callalor.xmlpipe.rest.messagemonitor;
 
+import static de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO.LOG_MSG_MESSAGE_MANUALLY_DELETED_FROM_QUEUE;
+
 import de.callalor.xmlpipe.queue.InboundQueue;
 import de.callalor.xmlpipe.queue.OutboundQueue;
 import de.callalor.xmlpipe.queue.QueueMessageConsumer;
@@ -91,7 +93,7 @@ public class MessageQueueService {
      * archiving, and the status update last.
      */
     private void updateMessageStatusAndArchive(MessageInfo messageInfo) {
-        messengerLog.log2db(212, messageInfo.getDatabaseId(), "");
+        messengerLog.log2db(LOG_MSG_MESSAGE_MANUALLY_DELETED_FROM_QUEUE, messageInfo.getDatabaseId(), "");
 
         FileSystemUtils.deleteRecursively(messageInfo.getMessageFolder());
 
