@@ -491,7 +491,7 @@ public class OutboundMessageSender implements IOueueMessageSender<OutboundQueueM
         archiveProcessor.sendFilesToArchive(xpMsg.getDatabaseId(),
             false);
         messageDAO.updateMessageStatus(outboundMessage.getMessageId(), xpMsg.getMessageId(),
-            3);
+            MessageDAO.MSTATUS_OK);
         messengerLog.log2db(LOG_MSG_OUTBOUND_COMPLETED, outboundMessage.getMessageId(), null);
         log.info("outbound message processing completed (no ACK requested).");
         return

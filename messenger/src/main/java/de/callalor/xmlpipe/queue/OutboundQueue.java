@@ -300,7 +300,7 @@ public class OutboundQueue {
 		}
 		archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
 		// Status code 4 is written only after the files have been handed to the archive.
-		messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+		messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 	}
 
 	/**

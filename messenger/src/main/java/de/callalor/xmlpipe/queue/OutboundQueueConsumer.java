@@ -678,7 +678,7 @@ public class OutboundQueueConsumer implements Runnable, AutoCloseable {
             // Any failure sets the message status, removes the message from the database queue and
             // removes it from its receiver queue, so it is not tried again.
             log.error("Can't consume OutboundMessage for receiver {}: {}", receiverId, e.getMessage(), log.isDebugEnabled() ? e : null);
-            messageDAO.updateMessageStatus(messageDbId, "", 4);
+            messageDAO.updateMessageStatus(messageDbId, "", MessageDAO.MSTATUS_FAILED);
             try {
                 outboundQueueMessageDAO.finishMessageWithoutNotify(messageDbId);
             } catch (DbException ex) {

@@ -234,7 +234,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
         archiveProcessor.sendFilesToArchive(inboundMessage.getUniqueId(), true);
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
-                4, MessageFailureCode.REJECTED);
+                MessageDAO.MSTATUS_FAILED, MessageFailureCode.REJECTED);
         messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), description);
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_FAILED).mark();
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SENDER_FAILED,
@@ -258,7 +258,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
                 destinationAdapter + " / " + description);
         archiveProcessor.sendFilesToArchive(inboundMessage.getUniqueId(), true);
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
-                4, MessageFailureCode.INTERNAL_ERROR);
+                MessageDAO.MSTATUS_FAILED, MessageFailureCode.INTERNAL_ERROR);
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_FAILED).mark();
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SENDER_FAILED,
                 inboundMessage.getSenderId()).mark();
@@ -296,7 +296,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         }
         archiveAndLog(false);
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
-                3);
+                MessageDAO.MSTATUS_OK);
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_QUEUE_REMOVE_RATE).mark();
     }
 
@@ -331,7 +331,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
         archiveProcessor.sendFilesToArchive(inboundMessage.getUniqueId(), true);
         messageDAO.updateMessageStatus(inboundMessage.getUniqueId(),
                 inboundMessage.getMessageId(),
-                4, MessageFailureCode.CONTENT_ERROR);
+                MessageDAO.MSTATUS_FAILED, MessageFailureCode.CONTENT_ERROR);
         messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), errorDescription);
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_FAILED).mark();
         metricsService.getMeter(XPMetrics.MESSAGES_INBOUND_SENDER_FAILED,
@@ -484,7 +484,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
             archiveAndLog(true);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(),
                     inboundMessage.getMessageId(),
-                    4, MessageFailureCode.INTERNAL_ERROR);
+                    MessageDAO.MSTATUS_FAILED, MessageFailureCode.INTERNAL_ERROR);
         } else if (!profiles.containsProfile(inboundMessage.getReceiverId())) {
             log.error("Can't deliver message (#{}#) to adapter '{}' because receiver profile '{}' no longer exists",
                     inboundMessage.getUniqueId(), destinationAdapter, inboundMessage.getReceiverId());
@@ -493,7 +493,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
             archiveAndLog(true);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(),
                     inboundMessage.getMessageId(),
-                    4, MessageFailureCode.CONFIG_ERROR);
+                    MessageDAO.MSTATUS_FAILED, MessageFailureCode.CONFIG_ERROR);
         } else if (inboundMessage.isErrorNotification()
                 && !adapterInfo.supportsErrorNotifications()) {
 
@@ -502,21 +502,21 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
             messengerLog.log2db(LOG_MSG_ADAPTER_REJECTED_MESSAGE, inboundMessage.getUniqueId(), "Error Notifications not supported");
             archiveAndLog(false);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
-                    3);
+                    MessageDAO.MSTATUS_OK);
         } else if (inboundMessage.isStatusResponse() && !adapterInfo.supportsStatusResponses()) {
             log.debug("adapter cannot handle Status Responses so we delete it from the queue");
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
             messengerLog.log2db(LOG_STATUS_RESPONSE_IGNORED, inboundMessage.getUniqueId(), null);
             archiveAndLog(false);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
-                    3);
+                    MessageDAO.MSTATUS_OK);
         } else if (inboundMessage.isAck() && !adapterInfo.supportsAcknowledgements()) {
             log.debug("adapter cannot handle Acks so we delete it from the queue");
             inboundMessageQueue.deleteFromInboundQueue(inboundMessage);
             messengerLog.log2db(LOG_ACK_IGNORED, inboundMessage.getUniqueId(), null);
             archiveAndLog(false);
             messageDAO.updateMessageStatus(inboundMessage.getUniqueId(), inboundMessage.getMessageId(),
-                    3);
+                    MessageDAO.MSTATUS_OK);
         } else {
             // Attachments are stripped from the queued message itself, before delivery starts.
             if (!adapterInfo.supportsAttachments()) {
