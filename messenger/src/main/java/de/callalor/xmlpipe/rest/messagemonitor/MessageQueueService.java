@@ -99,7 +99,7 @@ public class MessageQueueService {
 
         archiveProcessor.sendFilesToArchive(messageInfo.getDatabaseId(), true);
 
-        messageDao.updateMessageStatus(messageInfo.getDatabaseId(), messageInfo.getMessageId(), 4);
+        messageDao.updateMessageStatus(messageInfo.getDatabaseId(), messageInfo.getMessageId(), MessageDAO.MSTATUS_FAILED);
     }
 
 }
