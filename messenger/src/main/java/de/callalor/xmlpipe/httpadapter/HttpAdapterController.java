@@ -199,7 +199,7 @@ public class HttpAdapterController {
                 LOGGER.error("Some of internal files of the message with id {} are not accessible.",
                         nextInboundMessage.get().getMessageUniqueId());
                 inboundQueue.deleteCurrentMessageByUniqueId(nextInboundMessage.get().getMessageUniqueId());
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 return;
             }
             // The headers come from the meta file and are set before the payload, because writing
@@ -208,7 +208,7 @@ public class HttpAdapterController {
 
             // If streaming already committed the response, this call has no effect and the servlet
             // default of 200 stands.
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             LOGGER.info("Received inbound message with ID '{}'", nextInboundMessage.get().getMessageUniqueId());
             // The entry is removed only after streaming succeeded. If streaming throws, the entry
             // stays queued and can be served again.
@@ -217,7 +217,7 @@ public class HttpAdapterController {
             }
         } else if (!servePolledMessage(response, waitForAck)) {
             LOGGER.debug("No messages queued.");
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -234,7 +234,7 @@ public class HttpAdapterController {
                 try {
                     // The status is set before streaming because the body write may commit the
                     // response.
-                    response.setStatus(200);
+                    response.setStatus(HttpServletResponse.SC_OK);
                     streamPollingMessage(response, inboundMessage);
                 } catch (IOException e) {
                     deliveryError.set(e);
@@ -257,7 +257,7 @@ public class HttpAdapterController {
         }
 
         final var queueMessage = nextInboundMessage.get();
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
         LOGGER.info("Received inbound polling message with ID '{}'.", queueMessage.getUniqueId());
         // Without the flag the message counts as delivered now. With it, the message stays pending
         // until a later X-LastId confirms it through confirmPolledMessage.
@@ -427,11 +427,11 @@ public class HttpAdapterController {
                 LOGGER.error("Some of internal files of the ack message with id {} are not accessible.",
                         nextAckMessage.get().getMessageUniqueId());
                 ackQueue.deleteCurrentAckByUniqueId(nextAckMessage.get().getMessageUniqueId());
-                response.setStatus(404);
+                response.setStatus(HttpServletResponse.SC_NOT_FOUND);
                 return;
             }
             streamMessage(response, metaInfoPath, payloadPath);
-            response.setStatus(200);
+            response.setStatus(HttpServletResponse.SC_OK);
             LOGGER.info("Received ack message with ID '{}'", nextAckMessage.get().getMessageUniqueId());
             // The ACK is removed only after it was streamed without an exception.
             if (!waitForAck) {
@@ -439,7 +439,7 @@ public class HttpAdapterController {
             }
         } else if (!servePolledAck(response, waitForAck)) {
             LOGGER.debug("No ack messages queued.");
-            response.setStatus(404);
+            response.setStatus(HttpServletResponse.SC_NOT_FOUND);
         }
     }
 
@@ -477,7 +477,7 @@ public class HttpAdapterController {
             // Only an OutboundMessageStatusUpdate is accepted as a polled signal.
             if (message instanceof OutboundMessageStatusUpdate statusUpdate) {
                 try {
-                    response.setStatus(200);
+                    response.setStatus(HttpServletResponse.SC_OK);
                     ackQueue.streamMessage(statusUpdate, response);
                 } catch (IOException e) {
                     deliveryError.set(e);
@@ -497,7 +497,7 @@ public class HttpAdapterController {
         }
 
         final var queueMessage = nextAckMessage.get();
-        response.setStatus(200);
+        response.setStatus(HttpServletResponse.SC_OK);
         LOGGER.info("Received inbound polling ACK with ID '{}'.", queueMessage.getUniqueId());
         if (!waitForAck) {
             // Without the flag the ACK counts as delivered now. With it, the ACK waits for a later
@@ -686,7 +686,7 @@ public class HttpAdapterController {
                     metadata.getProperty(MetaDataPropertiesEnum.MESSAGE_ID), e.getMessage());
             response.setHeader("Content-Type", "text/plain; charset=\"utf-8\"");
             response.getOutputStream().write(outboundErrorText(e.getMessage()).getBytes(StandardCharsets.UTF_8));
-            response.setStatus(400);
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
             return;
         }
         // The echo headers are set before the outcome check so that both the 204 and the 400
@@ -701,9 +701,9 @@ public class HttpAdapterController {
                     metadata.getProperty(MetaDataPropertiesEnum.MESSAGE_ID), messageResult.getDetailText());
             response.setHeader("Content-Type", "text/plain; charset=\"utf-8\"");
             response.getOutputStream().write(outboundErrorText(messageResult).getBytes(StandardCharsets.UTF_8));
-            response.setStatus(400);
+            response.setStatus(HttpServletResponse.SC_BAD_REQUEST);
         } else {
-            response.setStatus(204);
+            response.setStatus(HttpServletResponse.SC_NO_CONTENT);
             LOGGER.info("Successfully sent message with the MessageId '{}'.",
                     metadata.getProperty(MetaDataPropertiesEnum.MESSAGE_ID));
         }
