@@ -72,7 +72,7 @@ public class MessengerStatusController {
         messengerStatusService.getMessengerConfigFiles(httpServletRequest, httpServletResponse);
         // Only takes effect if the response is not yet committed. Otherwise the status already
         // sent stays.
-        httpServletResponse.setStatus(200);
+        httpServletResponse.setStatus(HttpServletResponse.SC_OK);
     }
 
     @Operation(
@@ -105,7 +105,7 @@ public class MessengerStatusController {
 
         // The log zip is streamed directly into the response by the service.
         messengerStatusService.getMessengerLogs(httpServletRequest, httpServletResponse);
-        httpServletResponse.setStatus(200);
+        httpServletResponse.setStatus(HttpServletResponse.SC_OK);
     }
 
     @GetMapping
