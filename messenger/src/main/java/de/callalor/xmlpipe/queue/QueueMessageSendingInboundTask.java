@@ -351,7 +351,7 @@ public class QueueMessageSendingInboundTask implements IQueueMessageSendingTask 
                 "communication with Adapter " + destinationAdapter + " failed");
         // Error 12005 marks the adapter down, but only the first time. While it is down,
         // tryToDeliverMessageToAdapter rethrows connect failures at once instead of retrying.
-        if (e.getErrorNumber() == 12005 && !adapterInfo.isDown()) {
+        if (e.getErrorNumber() == AdapterAccessException.ADAPTER_REFUSES_CONNECTIONS && !adapterInfo.isDown()) {
             log.warn("Adapter: {} is down, it will be ignored. {}", destinationAdapter, e.getMessage());
             adapterInfo.setIsDown(true);
         } else {
