@@ -172,7 +172,7 @@ public class SAXEnvelopeParser extends DefaultHandler {
      */
     public String[] getValues(final String id) {
         // Same precondition as getValue: an unknown id throws NullPointerException.
-        SAXPath xpath = (SAXPath) _customXPaths.get(id);
+        SAXPath xpath = _customXPaths.get(id);
 
         String[] values = new String[xpath.getValueCount()];
         for(int i = 0; i < xpath.getValueCount(); i++)

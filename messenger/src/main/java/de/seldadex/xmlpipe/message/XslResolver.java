@@ -31,7 +31,7 @@ public class XslResolver implements URIResolver {
     @Override
     public Source resolve(final String href, final String base) throws TransformerException {
         LOG.trace("href:" + href + " base: " + base);
-        try (InputStream resourceAsStream = (InputStream) configResourceService.getResource(xslFolder + "/" + href).getValue()) {
+        try (InputStream resourceAsStream = configResourceService.getResource(xslFolder + "/" + href).getValue()) {
             return new StreamSource(new ByteArrayInputStream(resourceAsStream.readAllBytes()));
         } catch (IOException e) {
             LOG.error("could not resolve XSL resource " + xslFolder + "/" + href + " base:" + base);

@@ -79,11 +79,11 @@ public class ZipXslTransformer {
         // Nur ein Fehler beim Laden der XSL-Datei führt zur generischen Ausgabe
         InputStream xslStream;
         try {
-            xslStream = (InputStream) _configResourceService.getResource(xsl.getPath()).getValue();
+            xslStream = _configResourceService.getResource(xsl.getPath()).getValue();
         } catch (IOException e) {
             // Only an IOException while loading the stylesheet leads to the generic stylesheet. An
             // IOException while loading the generic one propagates to the caller.
-            try (InputStream fallbackStream = (InputStream) _configResourceService.getResource("XSL/genericHtmlOutput.xsl").getValue()) {
+            try (InputStream fallbackStream = _configResourceService.getResource("XSL/genericHtmlOutput.xsl").getValue()) {
                 return tFactory.newTemplates(new StreamSource(fallbackStream));
             }
         }

@@ -535,7 +535,7 @@ public class EnvelopeRecognizer implements IEnvelopeRecognizer {
                     // ignored. For example, <a:Env><Body><Doc/> gives "/Env", then "/Env/Body",
                     // then "/Env/Body/Doc". Index 0 holds the empty string, so the root gets a
                     // leading slash.
-                    currentXPath = (String) xpath.get(xpathLevel) + "/" + reader.getName().getLocalPart();
+                    currentXPath = xpath.get(xpathLevel) + "/" + reader.getName().getLocalPart();
 
                     xpathLevel++;
                     // add() inserts rather than replaces, so older entries at this depth shift up.

@@ -60,7 +60,7 @@ public class CustomValidationFilter extends BaseFilter<IFilterPlugin>
                 // ICustomValidator, otherwise the cast fails.
                 Class<ICustomValidator> validatorClass = (Class<ICustomValidator>) Class
                         .forName(validatorName);
-                _customValidator = (ICustomValidator) validatorClass
+                _customValidator = validatorClass
                         .getDeclaredConstructor().newInstance();
                 _validatableMessages = _customValidator
                         .getValidateableMessageTypes();

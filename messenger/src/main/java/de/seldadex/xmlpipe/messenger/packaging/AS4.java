@@ -249,9 +249,9 @@ public class AS4 extends BasePackager {
       // to check. Example: 10000 bytes of content compressed to 1200 bytes logs "10000 bytes ->
       // 1200 bytes".
       if (as4Message.getPayloads().size() > 0
-          && ((AS4Payload) as4Message.getPayloads().get(0)).isCompressed()) {
-        long before = ((AS4Payload) as4Message.getPayloads().get(0)).getContentFile().length();
-        long after = ((AS4Payload) as4Message.getPayloads().get(0)).getCompressedSize();
+          && as4Message.getPayloads().get(0).isCompressed()) {
+        long before = as4Message.getPayloads().get(0).getContentFile().length();
+        long after = as4Message.getPayloads().get(0).getCompressedSize();
 
         getMessengerLog()
             .log2db(
