@@ -632,8 +632,7 @@ class AdapterAccess implements IAdapterAccess {
 		// Line breaks are stripped because the encoded certificate is sent as a single HTTP header
 		// value, which cannot contain CR or LF.
 		final String newString = StringUtils.remove(fileToString, '\n');
-		final String result = StringUtils.remove(newString, '\r');
-		return result;
+		return StringUtils.remove(newString, '\r');
 	}
 
 	@Override

@@ -1008,8 +1008,7 @@ public class AdapterServlet extends HttpServlet {
 
 	private BackEndMessage storeMessage(final DimeMessage dime) throws IOException,AdapterServiceException {
 		try {
-			BackEndMessage beMessage = dime.getBackEndMessage();
-			return beMessage;
+			return dime.getBackEndMessage();
 		}  catch (BackEndMessageException bme) {
 			_log.fatal("Could not construct BackEndMessage.", bme);
 			throw new AdapterServiceException(11002, "Could not construct BackEndMessage.", bme);

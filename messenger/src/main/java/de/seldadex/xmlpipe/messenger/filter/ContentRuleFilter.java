@@ -107,8 +107,7 @@ public class ContentRuleFilter extends BaseFilter<IFilterPlugin>
         saxParser.setProperty("http://javax.xml.XMLConstants/property/accessExternalDTD", "");
         saxParser.setProperty("http://javax.xml.XMLConstants/property/accessExternalSchema", "");
 
-        SAXReader reader = new SAXReader(saxParser.getXMLReader());
-        return reader;
+        return new SAXReader(saxParser.getXMLReader());
     }
 
     @Override

@@ -68,9 +68,7 @@ public class DecryptionFilter extends BaseFilter<IDecrypter> {
 	@Override
 	public UIOption[] getUIOptions() {
 		// This filter exposes no configurable options.
-		UIOption[] options = new UIOption[0];
-
-		return options;
+		return new UIOption[0];
 	}
 
 }

@@ -588,8 +588,7 @@ public class ConfigMigrationService {
             final String certKeyEmail = _certificate.retrieveEmail(smimeCertificate);
             final PrivateKey privateKey = keystore.getPrivateKey(certKeyEmail, password.toCharArray());
             X509Certificate[] certificateChain = keystore.getCertificateChain(smimeCertificate);
-            SignCertInfo signCertInfo = new SignCertInfo(password, privateKey, certificateChain);
-            return signCertInfo;
+            return new SignCertInfo(password, privateKey, certificateChain);
         } catch (Exception ex) {
             _log.error(ex.getMessage());
             return null;

@@ -79,9 +79,7 @@ public class AS4ReceiptGenerator
 		}
 
 		Envelope receiptEnvelope = createReceiptEnvelope(receipt, refMessageId, receiptMessageId, timestamp);
-		SOAPMessage soapMessage = _jaxbToSOAPConverter.convertEnvelope(receiptEnvelope, false);
-
-		return soapMessage;
+		return _jaxbToSOAPConverter.convertEnvelope(receiptEnvelope, false);
 
 	}
 

@@ -181,8 +181,7 @@ public class XmlSignatureUtil {
   private Element getSignature(final Document doc) {
     NodeList nodeList = doc.getElementsByTagNameNS("http://www.w3.org/2000/09/xmldsig#", "Signature");
     if (nodeList != null && nodeList.getLength() > 0) {
-      Element sigElement = (Element) nodeList.item(0);
-      return sigElement;
+      return (Element) nodeList.item(0);
     }
     return null;
   }

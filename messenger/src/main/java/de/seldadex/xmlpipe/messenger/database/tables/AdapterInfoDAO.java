@@ -537,8 +537,7 @@ public final class AdapterInfoDAO extends BaseDAO {
      */
     public AdapterInfo getAdapter(final String adapterId) {
         // Reads the registry only; the database is not queried.
-        AdapterInfo adapter = _registry.getAdapter(adapterId);
-        return adapter;
+        return _registry.getAdapter(adapterId);
     }
 
     /**

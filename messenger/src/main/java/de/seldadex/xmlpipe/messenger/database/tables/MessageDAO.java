@@ -1267,8 +1267,7 @@ public class MessageDAO extends BaseDAO {
     Query q = entityManager.createQuery(SQL_UPDATE_MESSAGE_STATUS);
     q.setParameter("status", status);
     q.setParameter("id", messageDataId);
-    int result = q.executeUpdate();
-    return result;
+    return q.executeUpdate();
   }
 
 

@@ -258,8 +258,7 @@ public class OutboundQueueMessageDAO extends BaseDAO {
     public OutboundQueueMessage getMessage(final long messageId) throws DbException {
         try (EntityManager entityManager = createNewEntityManager()) {
             // find returns null when no row has this id.
-            OutboundQueueMessage nextMessage = entityManager.find(OutboundQueueMessage.class, messageId);
-            return nextMessage;
+            return entityManager.find(OutboundQueueMessage.class, messageId);
         } catch (RuntimeException e) {
             throw new DbException(
                     13008,

@@ -216,8 +216,7 @@ public class XMLSecInboundFilter extends AbstractXMLSecFilter {
     // Every key of the receiver profile is handed to decryption, not only one.
     String receiverLocalId = xpMessage.getCommunication().getReceiverLocalId();
     CppPartner receiver = profiles.getProfileForLocalId(receiverLocalId, true);
-    List<SignCertInfo> allCertificates = receiver.getAllKeys();
-    return allCertificates;
+    return receiver.getAllKeys();
   }
 
   /**
@@ -233,8 +232,7 @@ public class XMLSecInboundFilter extends AbstractXMLSecFilter {
     // All certificates of the sender profile are returned. A signature made with any one of them
     // can therefore pass validation.
     CppPartner endSender = profiles.getProfileForInternalId(endSenderInternalId, true);
-    Collection<X509Certificate> endSenderCerts = endSender.getAllCertificates();
-    return endSenderCerts;
+    return endSender.getAllCertificates();
   }
 
 

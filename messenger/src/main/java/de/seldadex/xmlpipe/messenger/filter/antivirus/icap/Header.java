@@ -114,8 +114,7 @@ class Header {
 			}
 
 		}
-		byte[] slVal = header.getBytes();
-		return slVal;
+		return header.getBytes();
 	}
 
 	/**

@@ -260,8 +260,7 @@ abstract class RequestImpl implements Request {
 			throw new ScanException("Unable to send data to the Server.",
 					ErrorCode.ERROR_ON_SERVER_WRITE);
 		}
-		Result result = readResult1();
-		return result;
+		return readResult1();
 	}
 
 	/**
