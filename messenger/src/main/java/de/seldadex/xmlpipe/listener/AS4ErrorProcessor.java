@@ -198,8 +198,7 @@ public class AS4ErrorProcessor {
         // The envelope is encoded as UTF-8 bytes for the message factory to parse.
         byte[] contentArray = byteWriter.toString().getBytes(StandardCharsets.UTF_8);
 
-        InputStream result = new ByteArrayInputStream(contentArray);
-        return result;
+        return new ByteArrayInputStream(contentArray);
     }
 
     /**

@@ -1312,11 +1312,9 @@ abstract class ASProcessor implements IASProcessor {
     }
 
     private int getMessageStatus() throws DbException {
-        int messageStatus = 0;
         // the message is already registered - this might mean a duplicate appeared
         // find out the status of the message.
-        messageStatus = _messageDAO.getStatusOfMessage(_incomingMessage.getMessageId(), 1);
-        return messageStatus;
+        return _messageDAO.getStatusOfMessage(_incomingMessage.getMessageId(), 1);
     }
 
     private boolean registerMessage(final XpMessage xpMessage) throws DbException {

@@ -931,8 +931,7 @@ public class EbXml2Processor extends SoapProcessor {
 
     private int getMessageStatus(final String messageId) throws EbXmlException {
         try {
-            int messageStatus = _messageDAO.getStatusOfMessage(messageId, 1);
-            return messageStatus;
+            return _messageDAO.getStatusOfMessage(messageId, 1);
         } catch (DbException e) {
             _log.error("Could not get status of existing message: {}", _incomingMessage.getMessageId(), e);
             throw new EbXmlException(30018, new String[]{messageId}, "Error", "Unknown", "Internal Error: " + messageId);

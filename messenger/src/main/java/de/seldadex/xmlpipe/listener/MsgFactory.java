@@ -31,8 +31,6 @@ public final class MsgFactory {
     }
 
     public SOAPMessage createMessage(MimeHeaders headers, InputStream data) throws IOException, SOAPException {
-        SOAPMessage soapmsg = null;
-        soapmsg = _factory.createMessage(headers, data);
-        return soapmsg;
+        return _factory.createMessage(headers, data);
     }
 }

@@ -534,8 +534,7 @@ public class BackEndMessage implements IPapinetMessage, IBackEndMessage, ITempCl
 
 	@Override
 	public String getProcessingDirectiveAsString(String key) {
-		String value = _processingDirectives.get(key);
-		return value;
+		return _processingDirectives.get(key);
 	}
 
 	@Override

@@ -150,8 +150,7 @@ public class StAXContainer {
     public String getValue(String id) {
         // The id must be registered; an unknown id finds no StAXXPath here.
         StAXXPath xpath = _customXPaths.get(id);
-        String result = xpath.getValue();
-        return result;
+        return xpath.getValue();
     }
 
     public boolean elementsFound() {

@@ -140,9 +140,7 @@ public class DigitalSignatureReference extends HeaderExtension {
 
     private Document parseEnvelope(File ebXmlMessageFile) throws ParserConfigurationException, SAXException, IOException {
         DocumentBuilder db = notValidatingDocumentBuilderFactory.newDocumentBuilder();
-        Document doc = db.parse(ebXmlMessageFile);
-
-        return doc;
+        return db.parse(ebXmlMessageFile);
     }
 
     public List<SOAPElement> getSignatureReferences() {
