@@ -182,8 +182,7 @@ public class ArchiveCleanupThread extends CleanupThread {
             if (file.isDirectory()) {
                 File[] subfiles = file.listFiles();
                 for (int i=0; i< subfiles.length; i++) {
-                    boolean temp = deleteFile(subfiles[i], deleteCount);
-                    if (!temp) {
+                    if (!deleteFile(subfiles[i], deleteCount)) {
                         result = false;
                     }
                 }

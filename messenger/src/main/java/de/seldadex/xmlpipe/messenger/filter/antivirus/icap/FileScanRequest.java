@@ -40,10 +40,9 @@ class FileScanRequest extends RequestImpl implements Request {
 	 */
 	public Result scanFile() throws ScanException {
 
-		Long l = new Long(actualFile.length());
 		// The file length goes out as a hex line ending in CRLF. For example, a 300-byte file
 		// sends "12c\r\n".
-		String str = Long.toHexString(l.longValue()) + "\r\n";
+		String str = Long.toHexString(actualFile.length()) + "\r\n";
 		byte[] bstr = str.getBytes();
 		result = new Result();
 		try {

@@ -20,9 +20,8 @@ class FileScanRequestImpl extends RequestImpl implements Request {
 
     // The length in hex plus CRLF forms an ICAP chunk-size line, e.g. a 4096-byte file gives
     // "1000\r\n".
-    Long defaultlength = Long.valueOf(actualFile.length());
     String scanLine =
-        (Long.toHexString(defaultlength.longValue())) + "\r\n";
+        (Long.toHexString(actualFile.length())) + "\r\n";
     byte[] scanLinetype = scanLine.getBytes();
 
     result = new Result();

@@ -38,8 +38,7 @@ public class StreamScanRequestImpl extends RequestImpl implements Request{
 		// An empty array gives the size line "0", which in HTTP chunked encoding marks the last
 		// chunk.
 		long length = destination.length;
-		String str = "\r\n";
-		byte[] lineSeparator = str.getBytes();
+		byte[] lineSeparator = "\r\n".getBytes();
 
 		// From the second chunk on, a CRLF first closes the data of the previous chunk.
 		if (firstSend) {
@@ -83,8 +82,7 @@ public class StreamScanRequestImpl extends RequestImpl implements Request{
 		}
 
 		long length = len;
-		String str = "\r\n";
-		byte[] lineSeparator = str.getBytes();
+		byte[] lineSeparator = "\r\n".getBytes();
 
 		if (firstSend) {
 			try {
