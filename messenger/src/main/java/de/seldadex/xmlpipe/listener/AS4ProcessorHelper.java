@@ -252,8 +252,7 @@ public class AS4ProcessorHelper {
         final XPath xPath = createXPath();
 
         try {
-            Object result = xPath.evaluate(xpath, source, XPathConstants.NODE);
-            return (Node)result;
+            return (Node)xPath.evaluate(xpath, source, XPathConstants.NODE);
         } catch (XPathExpressionException ex) {
             _log.error("xpath problem: {}", ex.getMessage());
         }
@@ -272,10 +271,8 @@ public class AS4ProcessorHelper {
             return null;
         }
         final XPath xPath = createXPath();
-        Object result = null;
         try {
-            result = xPath.evaluate(xpath, document, XPathConstants.NODE);
-            return (Node)result;
+            return (Node)xPath.evaluate(xpath, document, XPathConstants.NODE);
         } catch (XPathExpressionException ex) {
             _log.error("xpath problem {}", ex.getMessage());
         }
@@ -714,8 +711,7 @@ public class AS4ProcessorHelper {
                 soapMessage.writeTo(fos);
             } finally {
                 for (int i = 0; i < attachments.size(); i++) {
-                    AttachmentPart temp = attachments.get(i);
-                    soapMessage.addAttachmentPart(temp);
+                    soapMessage.addAttachmentPart(attachments.get(i));
                 }
                 soapMessage.saveChanges();
                 SOAPMessageUtils.restoreStartParameter(soapMessage);

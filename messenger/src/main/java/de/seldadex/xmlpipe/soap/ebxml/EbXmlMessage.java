@@ -367,14 +367,12 @@ public class EbXmlMessage {
         // later match overrides an earlier one. requestedRole must not be null.
         String location = null;
         if (_manifest != null) {
-            final ArrayList<Reference> temp = _manifest.getReferences();
-            final Iterator<Reference> iter = temp.iterator();
+            final Iterator<Reference> iter = _manifest.getReferences().iterator();
             while (iter.hasNext()) {
                 final Reference element = iter.next();
                 final String role = element.getXlinkRole();
                 if (requestedRole.equalsIgnoreCase(role)) {
-                    final Collection<Schema> temp2 = element.getSchemas();
-                    final Iterator<Schema> iter2 = temp2.iterator();
+                    final Iterator<Schema> iter2 = element.getSchemas().iterator();
                     if (iter2.hasNext()) {
                         final Schema schema = iter2.next();
                         location = schema.getLocation();
@@ -1243,8 +1241,7 @@ public class EbXmlMessage {
             } finally {
                 //Add Attachments again
                 for (int i = 0; i < attachments.size(); i++) {
-                    final AttachmentPart temp = attachments.get(i);
-                    msg.addAttachmentPart(temp);
+                    msg.addAttachmentPart(attachments.get(i));
                 }
                 msg.saveChanges();
             }
