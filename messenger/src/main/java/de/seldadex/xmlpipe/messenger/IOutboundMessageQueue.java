@@ -101,7 +101,7 @@ public interface IOutboundMessageQueue
 
 	void deleteFromOutboundQueue(OutboundQueueMessage outboundQueueMessage) throws DbException;
 
-	void updateTTL(OutboundQueueMessage outboundQueueMessage, long l) throws DbException;
+	void updateTTL(OutboundQueueMessage outboundQueueMessage, long ttl) throws DbException;
 
 	void requeueMessage(OutboundQueueMessage outboundQueueMessage) throws DbException;
 

@@ -636,7 +636,7 @@ class AdapterAccess implements IAdapterAccess {
 	}
 
 	@Override
-	public void partnerCertificateDeleted(final String internalId, final Object certificateId, final boolean isLocal) throws AdapterAccessException {
+	public void partnerCertificateDeleted(final String internalId, final Object certificate, final boolean isLocal) throws AdapterAccessException {
 		if (_adapter.acceptsPartnerCertificateChangeEvents()) {
 			if (_log.isTraceEnabled()) {
 				_log.trace("sending partner certificate deleted event to adapter " + _adapter.getId() + " (" + internalId + ")");
@@ -644,13 +644,13 @@ class AdapterAccess implements IAdapterAccess {
 			if (_adapter.isUsingDirectCommunication()) {
 				final IPartnerCertificateEventListener eventListener = (IPartnerCertificateEventListener) _adapter.getAdapterInstance();
 				doIn(eventListener.getClass().getClassLoader(), (() -> {
-					eventListener.partnerCertificateDeleted(internalId, certificateId, isLocal);
+					eventListener.partnerCertificateDeleted(internalId, certificate, isLocal);
 					return null;
 				}));
 			} else {
-				// The certificate id is cast to X509Certificate as well, so HTTP mode needs the
+				// The certificate is cast to X509Certificate as well, so HTTP mode needs the
 				// certificate object itself here.
-				postPartnerCertificate("PartnerCertificateDeleted", internalId, (X509Certificate) certificateId, isLocal);
+				postPartnerCertificate("PartnerCertificateDeleted", internalId, (X509Certificate) certificate, isLocal);
 			}
 		}
 	}

@@ -16,23 +16,23 @@ public interface IAdapterAccess
 
     String getStatusMessage() throws AdapterAccessException;
 
-    void partnerAdded(String transportProtocolID, String partner, boolean isLast) throws AdapterAccessException;
+    void partnerAdded(String internalId, String displayName, boolean isLocal) throws AdapterAccessException;
 
-    void partnerModifed(String transportProtocolID, String partner, String partner1, boolean isLast) throws AdapterAccessException;
+    void partnerModifed(String internalId, String oldInternalId, String displayName, boolean isLocal) throws AdapterAccessException;
 
-    void partnerDeleted(String transportProtocolID, String partner, boolean isLast) throws AdapterAccessException;
+    void partnerDeleted(String internalId, String displayName, boolean isLocal) throws AdapterAccessException;
 
-    void agreementAdded(String transportProtocolID, String agreementID) throws AdapterAccessException;
+    void agreementAdded(String localPartnerId, String remotePartnerId) throws AdapterAccessException;
 
-    void agreementModified(String transportProtocolID, String agreementID) throws AdapterAccessException;
+    void agreementModified(String localPartnerId, String remotePartnerId) throws AdapterAccessException;
 
-    void agreementDeleted(String transportProtocolID, String agreementID) throws AdapterAccessException;
+    void agreementDeleted(String localPartnerId, String remotePartnerId) throws AdapterAccessException;
 
     /**
      * The one delivery method every implementation must provide; the overloads below fall back to
      * it.
      */
-    MessageResult sendInboundDocument(XpInboundMessage xpInboundMessage, File inboundStreamsFile) throws AdapterAccessException, BackEndMessageException, AdapterRejectedMessageException, AdapterCustomException, InterruptedException;
+    MessageResult sendInboundDocument(XpInboundMessage xpInboundMessage, File workInboundFolder) throws AdapterAccessException, BackEndMessageException, AdapterRejectedMessageException, AdapterCustomException, InterruptedException;
 
     /**
      * This default ignores the delivery callback and uses the two-argument form. Implementations
@@ -40,11 +40,11 @@ public interface IAdapterAccess
      */
     default MessageResult sendInboundDocument(
             final XpInboundMessage xpInboundMessage,
-            final File inboundStreamsFile,
+            final File workInboundFolder,
             final InboundDeliveryCallback deliveryCallback)
             throws AdapterAccessException, BackEndMessageException, AdapterRejectedMessageException, AdapterCustomException, InterruptedException
     {
-        return sendInboundDocument(xpInboundMessage, inboundStreamsFile);
+        return sendInboundDocument(xpInboundMessage, workInboundFolder);
     }
 
     /**
@@ -53,15 +53,15 @@ public interface IAdapterAccess
      */
     default MessageResult sendInboundDocument(
             final XpInboundMessage xpInboundMessage,
-            final File inboundStreamsFile,
+            final File workInboundFolder,
             final InboundDeliveryCallback deliveryCallback,
             final Runnable beforeDelivery)
             throws AdapterAccessException, BackEndMessageException, AdapterRejectedMessageException, AdapterCustomException, InterruptedException
     {
-        return sendInboundDocument(xpInboundMessage, inboundStreamsFile, deliveryCallback);
+        return sendInboundDocument(xpInboundMessage, workInboundFolder, deliveryCallback);
     }
 
-    void partnerCertificateAdded(String transportProtocolID, Object x509Certificate, boolean isLast) throws AdapterAccessException;
+    void partnerCertificateAdded(String internalId, Object x509Certificate, boolean isLocal) throws AdapterAccessException;
 
-    void partnerCertificateDeleted(String transportProtocolID, Object x509Certificate, boolean isLast) throws AdapterAccessException;
+    void partnerCertificateDeleted(String internalId, Object x509Certificate, boolean isLocal) throws AdapterAccessException;
 }

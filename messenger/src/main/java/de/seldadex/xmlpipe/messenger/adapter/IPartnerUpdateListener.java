@@ -6,5 +6,5 @@ public interface IPartnerUpdateListener extends IPartnerEventListener {
     /**
      * This adds certificate replacement to the partner event callbacks.
      */
-    void partnerCertificateUpdated(String partnerId, String oldCertificateId, boolean activateNewCertificate);
+    void partnerCertificateUpdated(String partnerId, String displayName, boolean isLocalPartner);
 }

@@ -17,12 +17,12 @@ public interface IChannelManager {
    * @param documentTypeName
    * @param fromPartner
    * @param toPartner
-   * @param compressed
+   * @param encrypted
    * @throws ServiceDecryptionException
    * @throws ServiceUnavailableException
    */
   public void receivePacket(byte[] message, String documentTypeName,
-      ICppPartner fromPartner, ICppPartner toPartner, boolean compressed)
+      ICppPartner fromPartner, ICppPartner toPartner, boolean encrypted)
           throws ServiceUnavailableException, ServiceDecryptionException;
 
   /**
@@ -32,11 +32,11 @@ public interface IChannelManager {
    * @param documentTypeName
    * @param fromPartner
    * @param toPartner
-   * @param compressed
+   * @param requireEncryption
    * @return
    */
   public ChannelResult sendPacket(byte[] message, String documentTypeName,
-      ICppPartner fromPartner, ICppPartner toPartner, boolean compressed);
+      ICppPartner fromPartner, ICppPartner toPartner, boolean requireEncryption);
 
   /***
    *

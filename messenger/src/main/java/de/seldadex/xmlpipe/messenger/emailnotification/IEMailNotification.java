@@ -7,66 +7,63 @@ import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import java.util.List;
 
 /**
- * The second sendNotification adds the agreement id and the full path of the failed batch file.
- * sendEMails works through the outgoing folder and sends at most sendInterval notifications per
- * call. LogException means updating message status in the log failed.
+ * The second sendNotification adds a heading and a text to use instead of the log message.
+ * sendEMails works through the outgoing folder and puts at most emailMaxCount notifications into
+ * one e-mail. LogException means updating message status in the log failed.
  */
 public interface IEMailNotification extends INotificationService {
 
   /**
    * Sends e-mail notification on a delivery failure.
    *
-   * @param messageInfo
+   * @param info
    *          Information of this message
-   * @param responder
-   *          the alias name of the Messenger
-   * @param failureType
-   *          the type of failure
-   * @param eMailAddresses
-   *          list of EMail addresses to notify
-   * @param nMaxMessageSize
-   *          the maximum size of the message content that should be included in
-   *          notification of normal e-mail notification
+   * @param to
+   *          e-mail address of the receiver
+   * @param withAttachment
+   *          if an HTML file should be generated and attached
+   * @param subjectElements
+   *          message subject specification
+   * @param logId
+   *          ID of the message that must be used in the mail subject
    * @throws LogException
    *           occurs when updating status of messages in the log fails
    */
-  public void sendNotification(MessageInfo messageInfo, String responder,
-      boolean failureType, List<SubjectElement> eMailAddresses,
-      int nMaxMessageSize)
+  public void sendNotification(MessageInfo info, String to,
+      boolean withAttachment, List<SubjectElement> subjectElements,
+      int logId)
       throws LogException;
 
   /**
    * Sends e-mail notification on a delivery failure.
    *
-   * @param messageInfo
+   * @param info
    *          Information of this message
-   * @param responder
-   *          the alias name of the Messenger
-   * @param failureType
-   *          the type of failure
-   * @param eMailAddresses
-   *          list of EMail addresses to notify
-   * @param nMaxMessageSize
-   *          the maximum size of the message content that should be included in
-   *          notification of normal e-mail notification
-   * @param cpaId
-   *          the name of the cpa belonging to this transfer
-   * @param filename
-   *          the name of the batchfile where errors occured (submit) it
-   *          contains the complete path
+   * @param to
+   *          e-mail address of the receiver
+   * @param withAttachment
+   *          if an HTML file should be generated and attached
+   * @param subjectElements
+   *          message subject specification
+   * @param logId
+   *          ID of the message that must be used in the mail subject
+   * @param logMsg
+   *          message main heading to use instead of log message
+   * @param description
+   *          the message text to use instead of log message
    * @throws LogException
    *           occurs when updating status of messages in the log fails
    */
-  void sendNotification(MessageInfo messageInfo, String responder,
-      boolean failureType, List<SubjectElement> eMailAddresses,
-      int nMaxMessageSize, String cpaId, String filename)
+  void sendNotification(MessageInfo info, String to,
+      boolean withAttachment, List<SubjectElement> subjectElements,
+      int logId, String logMsg, String description)
       throws LogException;
 
   /**
    * Send all pending e-mail notifications from outgoing folder.
    *
-   * @param sendInterval
-   *          max # of eMail notifications to send
+   * @param emailMaxCount
+   *          max # of notifications to put into one e-mail
    */
-  void sendEMails(int sendInterval);
+  void sendEMails(int emailMaxCount);
 }
