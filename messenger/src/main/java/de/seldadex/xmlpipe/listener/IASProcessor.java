@@ -8,17 +8,17 @@ import de.seldadex.xmlpipe.messenger.database.DbException;
 import org.apache.logging.log4j.Logger;
 
 /**
- * Processes one AS message or report in the given communication mode; setLogger chooses where it
- * logs.
+ * Processes one AS message or report received over the given protocol; setLogger chooses where
+ * it logs.
  */
 public interface IASProcessor {
 
   void setLogger(Logger log);
 
-  ASReport processMessage(ASMessage asMessage, String communicationMode)
+  ASReport processMessage(ASMessage asMessage, String protocol)
       throws FatalASProcessingException, DbException;
 
   void processReport(
       ASReport report,
-      String communicationMode) throws FatalASProcessingException, DbException;
+      String protocol) throws FatalASProcessingException, DbException;
 }

@@ -7,8 +7,8 @@ import java.io.IOException;
 import java.util.Optional;
 
 /**
- * Processes one SOAP request; the timeout may be empty.
+ * Processes one SOAP request; the reference database id may be empty.
  */
 public interface ISoapProcessor {
-    SOAPMessage processMessage(SOAPMessage request, String pathParameter, Optional<Long> xpSyncTimeout) throws SOAPException, IOException;
+    SOAPMessage processMessage(SOAPMessage soapMessage, String protocol, Optional<Long> refDbId) throws SOAPException, IOException;
 }

@@ -2,7 +2,7 @@ package de.seldadex.xmlpipe.listener;
 
 public interface ISoapProcessorFactory {
     /**
-     * Returns the processor for the given operation name.
+     * Returns the processor for the given namespace URI.
      */
-    ISoapProcessor getProcessor(String operation);
+    ISoapProcessor getProcessor(String uri);
 }

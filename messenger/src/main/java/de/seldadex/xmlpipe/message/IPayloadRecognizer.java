@@ -7,35 +7,35 @@ import java.io.File;
 import java.util.List;
 
 /**
- * Maps what was read from a payload document (namespace, local name, root name, DTD system id or
- * metadata) to a DocumentType. Every single lookup may return null when nothing matches, so
+ * Maps what is known of a payload document (message type, version and schema set, DTD system id,
+ * namespace or metadata) to a DocumentType. Every single lookup may return null when nothing matches, so
  * callers must check. The system id lookups also accept a partial id, and one variant ignores
  * case. getDocumentTypeFromNamespace returns a List, so more than one type can match a namespace.
  */
 public interface IPayloadRecognizer {
     /**
-     * get DocumentType for namespace and local name of payload document.
+     * get DocumentType for message type and version of payload document.
      * 
-     * @param namespaceURI
-     *            the namespaceURI, which was read from the XML document
-     * @param localName
-     *            the localName, which was read from the XML document
+     * @param type
+     *            the message type
+     * @param version
+     *            the message version
      * @return a DocumentType or null
      */
-    DocumentType getDocumentType(String namespaceURI, String localName);
+    DocumentType getDocumentType(String type, String version);
 
     /**
-     * get DocumentType for namespace, local name and root name of payload document.
+     * get DocumentType for message type, version and schema set of payload document.
      * 
-     * @param namespaceURI
-     *            the namespaceURI, which was read from the XML document
-     * @param localName
-     *            the localName, which was read from the XML document
-     * @param rootName
-     *            the rootName, which was read from the XML document
+     * @param type
+     *            the message type
+     * @param version
+     *            the message version
+     * @param schemaset
+     *            the schema set
      * @return a DocumentType or null
      */
-    DocumentType getDocumentType(String namespaceURI, String localName, String rootName);
+    DocumentType getDocumentType(String type, String version, String schemaset);
 
     /**
      * get DocumentType for systemId (or partial systemId).
@@ -58,11 +58,11 @@ public interface IPayloadRecognizer {
     /**
      * get DocumentType for namespace or local name part of namespace of payload document.
      * 
-     * @param local
-     *            reference to payload document
+     * @param namespace
+     *            the namespace, which was read from the XML document
      * @return a DocumentType or null
      */
-    List<DocumentType> getDocumentTypeFromNamespace(String local);
+    List<DocumentType> getDocumentTypeFromNamespace(String namespace);
 
     /**
      * get DocumentType for given metaData.
@@ -77,19 +77,19 @@ public interface IPayloadRecognizer {
      * Returns a DocumentType if the XpProtocol can recognize the Payload. Returns null if there is no possibility to
      * detect the DocumentType.
      * 
-     * @param document
+     * @param payloadReference
      *            the payload document
-     * @param namespaceURI
-     *            the namespaceURI, which was read from the XML document
-     * @param localName
-     *            the localName, which was read from the XML document
-     * @param systemIdentifier
-     *            the systemIdentifier, which was read from the XML document
-     * @param publicIdentifier
-     *            the publicIdentifier, which was read from the XML document
+     * @param messageType
+     *            the message type, if known
+     * @param messageVersion
+     *            the message version, if known
+     * @param schemaSet
+     *            the schema set, if known
+     * @param schemaLocation
+     *            the schema location, if known
      * @return the recognized DocumentType or null.
      */
-    DocumentType recognizePayload(File document, String namespaceURI, String localName, String systemIdentifier,
-            String publicIdentifier);
+    DocumentType recognizePayload(File payloadReference, String messageType, String messageVersion, String schemaSet,
+            String schemaLocation);
 
 }
