@@ -435,9 +435,9 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 			response.addHeader(CONTENT_LENGTH, "" + messageFile.length());
 
 			// Repeated header names keep only their last value.
-			final HashMap<String, String> header2 = convertInternetHeadersToHashMap(response.getAllHeaders());
+			final HashMap<String, String> headerMap = convertInternetHeadersToHashMap(response.getAllHeaders());
 
-			oos.writeObject(header2);
+			oos.writeObject(headerMap);
 
 			_log.debug("Sending Async response");
 

@@ -249,14 +249,14 @@ public class EnvelopeRecognizer implements IEnvelopeRecognizer {
 
         try {
             DocumentBuilder builder = factory.newDocumentBuilder();
-            long time1 = System.currentTimeMillis();
+            long parseStart = System.currentTimeMillis();
 
             doc = builder.parse(xmlFile);
 
-            long time2 = System.currentTimeMillis();
+            long parseEnd = System.currentTimeMillis();
 
             if (_log.isTraceEnabled()) {
-                _log.trace("time to parse xml {}ms", Long.valueOf(time2 - time1));
+                _log.trace("time to parse xml {}ms", Long.valueOf(parseEnd - parseStart));
             }
         } catch (ParserConfigurationException e) {
             _log.error("could init xml parser when parsing {}", xmlFile);
@@ -326,14 +326,14 @@ public class EnvelopeRecognizer implements IEnvelopeRecognizer {
             try {
                 XPath xpath = xfactory.newXPath();
                 XPathExpression expr = xpath.compile(xpathString);
-                long time3 = System.currentTimeMillis();
+                long evaluationStart = System.currentTimeMillis();
 
                 result = expr.evaluate(doc);
 
-                long time4 = System.currentTimeMillis();
+                long evaluationEnd = System.currentTimeMillis();
 
                 if (_log.isTraceEnabled()) {
-                    _log.trace("time to evaluate W3C XPATH '{}' {}ms", xpathString, Long.valueOf(time4 - time3));
+                    _log.trace("time to evaluate W3C XPATH '{}' {}ms", xpathString, Long.valueOf(evaluationEnd - evaluationStart));
                 }
             } catch (XPathExpressionException e) {
                 _log.error("could not evaluate W3C XPATH: {}", xpathString);
@@ -359,14 +359,14 @@ public class EnvelopeRecognizer implements IEnvelopeRecognizer {
             try {
                 XPath xpath = xfactory.newXPath();
                 XPathExpression expr = xpath.compile(xpathString);
-                long time3 = System.currentTimeMillis();
+                long evaluationStart = System.currentTimeMillis();
 
                 result = (NodeList) expr.evaluate(doc, XPathConstants.NODESET);
 
-                long time4 = System.currentTimeMillis();
+                long evaluationEnd = System.currentTimeMillis();
 
                 if (_log.isTraceEnabled()) {
-                    _log.trace("time to evaluate W3C XPATH '{}' {}ms", xpathString, Long.valueOf(time4 - time3));
+                    _log.trace("time to evaluate W3C XPATH '{}' {}ms", xpathString, Long.valueOf(evaluationEnd - evaluationStart));
                 }
             } catch (XPathExpressionException e) {
                 _log.error("could not evaluate W3C XPATH: {}", xpathString);

@@ -191,17 +191,17 @@ public class EbXml20 extends BasePackager {
       OutputStream out = null;
       try (OutputStream messageDat = new BufferedOutputStream(Files.newOutputStream(outFile.toPath()));
          ObjectOutputStream oos = new ObjectOutputStream(outHeaders)) {
-         Map<String, String> header2 = MimeMultipartUtils.convertMimeHeadersToHashMap(_headers);
+         Map<String, String> headerMap = MimeMultipartUtils.convertMimeHeadersToHashMap(_headers);
          Optional.ofNullable(_xpMessage.getProcessingDirective("X-CopyOf"))
-            .ifPresent(value -> header2.put("X-CopyOf", value));
+            .ifPresent(value -> headerMap.put("X-CopyOf", value));
          Optional.ofNullable(_xpMessage.getProcessingDirective("X-OriginalReceiver"))
-            .ifPresent(value -> header2.put("X-OriginalReceiver", value));
+            .ifPresent(value -> headerMap.put("X-OriginalReceiver", value));
          // Base64 is applied to the whole body only when the message has no attachments and the
          // transfer encoding is base64; only then is Content-Transfer-Encoding added back to the
          // headers.
          if (_message.countAttachments() == 0 && BASE64.equalsIgnoreCase(_eb.getTransferEncoding())) {
             out = new Base64Encoder(messageDat, true);
-            header2.put("Content-Transfer-Encoding", BASE64);
+            headerMap.put("Content-Transfer-Encoding", BASE64);
          }
          else {
             out = messageDat;
@@ -218,12 +218,12 @@ public class EbXml20 extends BasePackager {
                _log.warn(ex.getMessage());
                encoded = originalFilename.trim();
             }
-            header2.put("X-Original-Filename", encoded);
+            headerMap.put("X-Original-Filename", encoded);
          }
          // Reads the first Content-Type value; prepareFormat sets a text/xml fallback when the
          // header is missing, so the array is not empty on that path.
          String contentType = _message.getMimeHeaders().getHeader("Content-Type")[0];
-         header2.put("Content-Type", contentType);
+         headerMap.put("Content-Type", contentType);
          _message.writeTo(out);
          out.flush();
          if (out != messageDat) {
@@ -234,15 +234,15 @@ public class EbXml20 extends BasePackager {
          // Measured after the flush, and after the encoder is closed when base64 applies, so the
          // header carries the size on disk, which is the encoded size when base64 applies.
          long size = outFile.length();
-         header2.put("Content-Length", Long.toString(size));
+         headerMap.put("Content-Length", Long.toString(size));
          // An existing Message-Id header is kept; the message id is added only when the header is
          // missing.
-         if (!header2.containsKey("Message-Id")) {
-            header2.put("Message-Id", _xpMessage.getMessageId());
+         if (!headerMap.containsKey("Message-Id")) {
+            headerMap.put("Message-Id", _xpMessage.getMessageId());
          }
          // The header map is serialized only after Content-Length and Message-Id are known; moving
          // this earlier would store an incomplete map.
-         oos.writeObject(header2);
+         oos.writeObject(headerMap);
       }
       finally {
          if (out != null) {

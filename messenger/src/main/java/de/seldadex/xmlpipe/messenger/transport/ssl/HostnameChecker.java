@@ -58,21 +58,21 @@ public class
     private boolean matchAllWildcards(String hostname, String pattern) {
         hostname = hostname.toLowerCase();
         pattern = pattern.toLowerCase();
-        StringTokenizer stringtokenizer = new StringTokenizer(hostname, DELIM);
-        StringTokenizer stringtokenizer1 = new StringTokenizer(pattern, DELIM);
-        int count = stringtokenizer1.countTokens();
-        if (stringtokenizer.countTokens() != count)
+        StringTokenizer hostnameTokens = new StringTokenizer(hostname, DELIM);
+        StringTokenizer patternTokens = new StringTokenizer(pattern, DELIM);
+        int count = patternTokens.countTokens();
+        if (hostnameTokens.countTokens() != count)
             return false;
         if (pattern.indexOf('*') != -1 && count < 3)
             return false;
         boolean leftmost = true;
-        for (; stringtokenizer.hasMoreTokens(); ) {
-            String s2 = stringtokenizer.nextToken();
-            String s3 = stringtokenizer1.nextToken();
+        for (; hostnameTokens.hasMoreTokens(); ) {
+            String hostnameLabel = hostnameTokens.nextToken();
+            String patternLabel = patternTokens.nextToken();
             if (leftmost) {
-                if (!matchWildCards(s2, s3))
+                if (!matchWildCards(hostnameLabel, patternLabel))
                     return false;
-            } else if (!s2.equals(s3)) {
+            } else if (!hostnameLabel.equals(patternLabel)) {
                 return false;
             }
             leftmost = false;
