@@ -302,13 +302,13 @@ public class AS2 extends ASPackager
                 // The buffer size only affects copy speed, not the bytes written. The threshold is
                 // 1024 * 1024 = 1048576; at or above it the buffer is 1 MiB, below it 64 KiB
                 // (65536).
-                if (message.getCurrentContentReference().length() >= (1024 * 1024))
+                if (message.getCurrentContentReference().length() >= ONE_MB)
                 {
-                    buffer = new byte[1024 * 1024];
+                    buffer = new byte[ONE_MB];
                 }
                 else
                 {
-                    buffer = new byte[64 * 1024];
+                    buffer = new byte[SIXTYFOUR_KB];
                 }
 
                 int length = -1;

@@ -187,13 +187,13 @@ public class AS3 extends ASPackager
                 byte[] buffer = null;
                 // The buffer size only changes copy speed. At or above 1048576 (1 MiB) the buffer
                 // is 1 MiB, otherwise it is 64 KiB (65536).
-                if (message.getCurrentContentReference().length() >= (1024 * 1024))
+                if (message.getCurrentContentReference().length() >= ONE_MB)
                 {
-                    buffer = new byte[1024 * 1024];
+                    buffer = new byte[ONE_MB];
                 }
                 else
                 {
-                    buffer = new byte[64 * 1024];
+                    buffer = new byte[SIXTYFOUR_KB];
                 }
 
                 int length = -1;
