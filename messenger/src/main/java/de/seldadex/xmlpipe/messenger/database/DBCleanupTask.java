@@ -145,7 +145,7 @@ public class DBCleanupTask extends CleanupTask {
     private void deleteOldPingentries(final long now) throws DbException {
         // Only pings whose messageTime is strictly between 48 and 24 hours before now. For
         // example, with now = 172,800,000 the window is (0, 86,400,000).
-        deleteMessagesLooped(now - (2 * 24 * 60 * 60 * 1000L), now - (1 * 24 * 60 * 60 * 1000L), true);
+        deleteMessagesLooped(now - (2 * DAY), now - DAY, true);
     }
 
     private void deleteOldMessageEntries(final long now) throws DbException {
@@ -224,9 +224,9 @@ public class DBCleanupTask extends CleanupTask {
         } catch (Exception e) {
             LOG.error("Could not read messenger config");
         }
-        // For example, 2 days = 172,800,000 ms. The L suffix and the long days keep the product in
+        // For example, 2 days = 172,800,000 ms. The long DAY and the long days keep the product in
         // long range.
-        long maxDays = days * 24 * 60 * 60 * 1000L;
+        long maxDays = days * DAY;
         return now - maxDays;
     }
 
@@ -239,7 +239,7 @@ public class DBCleanupTask extends CleanupTask {
         } catch (Exception e) {
             LOG.error("Could not read messenger config");
         }
-        long maxDays = days * 24 * 60 * 60 * 1000L;
+        long maxDays = days * DAY;
         return now - maxDays;
     }
 

@@ -291,7 +291,7 @@ public class MessageDAO extends BaseDAO {
       // 13039. No match is not an error: it is logged at debug level and returns null.
       return entityManager.createQuery(criteriaQuery).getSingleResult();
     } catch (NoResultException e) {
-      _log.debug("{} Message with messageId {} not found", (direction == 1)?"Inbound" : "Outbound", messageId);
+      _log.debug("{} Message with messageId {} not found", (direction == DIRECTION_INBOUND)?"Inbound" : "Outbound", messageId);
     }  catch (RuntimeException e) {
       throw new DbException(13039, "Could not get Message reference from Database: "+e.getMessage(), e);
     }
@@ -584,8 +584,7 @@ public class MessageDAO extends BaseDAO {
       message.setReceiverId(getReceiverId(xpMessage));
       message.setSenderId(getSenderId(xpMessage));
 
-      // Same value as ARCHIVE_STATUS_INITIAL.
-      message.setArchiveStatus(0); // Explicitly set ARCHIVE_STATUS_INITIAL (Java default should redundantly set the 0) for new message entry
+      message.setArchiveStatus(ARCHIVE_STATUS_INITIAL); // Explicitly set ARCHIVE_STATUS_INITIAL (Java default should redundantly set the 0) for new message entry
       String referenceId = xpMessage.getReferenceId();
       if (referenceId != null) {
         // A StatusRequest looks up its referenced message in its own direction. Every other

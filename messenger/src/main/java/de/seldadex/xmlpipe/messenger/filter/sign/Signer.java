@@ -241,7 +241,7 @@ public abstract class Signer extends BaseFilterPlugin
 	protected void createRawSignature (final PrivateKey privateKey, final File outFile, final File content)
 			throws GeneralSecurityException, IOException
 	{
-		byte [] buffer = new byte [8192];
+		byte [] buffer = new byte [BUFFER_LENGTH];
 		try (InputStream fis = new BufferedInputStream (Files.newInputStream (content.toPath ()));
 				OutputStream fos = new BufferedOutputStream (Files.newOutputStream (outFile.toPath ())))
 		{
@@ -266,7 +266,7 @@ public abstract class Signer extends BaseFilterPlugin
 	protected void createPKCS7signature (final PrivateKey privKey, final Certificate [] certChain, final File outFile, final File content, final boolean includeCert)
 			throws GeneralSecurityException, OperatorCreationException, CMSException, IOException
 	{
-		byte [] buffer = new byte [8192];
+		byte [] buffer = new byte [BUFFER_LENGTH];
 
 		// This is null when setSignatureAlgorithm was never called or was given a null identifier.
 		if (_cmsAlgorithm == null)
