@@ -949,8 +949,8 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 		xpMessage.removeAllAttachments();
 		String[] attachments = beMessage.listAttachments();
 		for (int i = 0; i < attachments.length; i++) {
-			File temp = beMessage.getAttachment(attachments[i]);
-			File attachmentFolder = temp.getParentFile();
+			File attachmentFile = beMessage.getAttachment(attachments[i]);
+			File attachmentFolder = attachmentFile.getParentFile();
 
 			File destinationFolder = folder;
 			// The copies always land in a folder named "attachments". It is created under the
@@ -961,13 +961,13 @@ public class DirectMessengerCommunication implements IMessengerCommunication {
 				destinationFolder.mkdir();
 			}
 
-			File destination = new File(destinationFolder, temp.getName());
+			File destination = new File(destinationFolder, attachmentFile.getName());
 			if (delete) {
-				Files.move(temp.toPath(), destination.toPath());
+				Files.move(attachmentFile.toPath(), destination.toPath());
 			} else {
 				// Without copy options, an existing destination file makes this throw an
 				// IOException instead of being overwritten.
-				Files.copy(temp.toPath(), destination.toPath());
+				Files.copy(attachmentFile.toPath(), destination.toPath());
 			}
 			xpMessage.addAttachment(new XpMessageAttachment(destination));
 

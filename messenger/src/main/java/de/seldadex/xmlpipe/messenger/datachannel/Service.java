@@ -33,10 +33,10 @@ public class Service {
       boolean found = false;
       AdapterInfo old = null;
       for (int i = 0; i < _listeners.size(); i++) {
-        AdapterInfo temp = _listeners.get(i);
-        if (temp.getId().equals(adapter.getId())) {
+        AdapterInfo listener = _listeners.get(i);
+        if (listener.getId().equals(adapter.getId())) {
           // remove old entry
-          old = temp;
+          old = listener;
         }
       }
       if (old != null) {

@@ -322,12 +322,12 @@ public class MessageDAO extends BaseDAO {
         // PAYLOAD ref in iteration order as payload file. An unknown id gives an empty list.
         Set<Message> children = message.getChildren();
         for (Message child : children) {
-          MessageInfo temp = getMessageInfo(child);
-          references.add(temp);
+          MessageInfo childInfo = getMessageInfo(child);
+          references.add(childInfo);
           Set<FileRef> filerefs = child.getFileRefs();
           for (FileRef ref : filerefs) {
             if (FileType.isPayLoad(ref.getFileType())){
-              temp.setPayloadFile(ref.getFileName());
+              childInfo.setPayloadFile(ref.getFileName());
             }
           }
         }

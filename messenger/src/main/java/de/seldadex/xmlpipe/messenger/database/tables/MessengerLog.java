@@ -52,15 +52,15 @@ public class MessengerLog extends BaseDAO {
 		_messageDAO = messageDAO;
 		_emailNotification = emailNotification;
 		// If the setting cannot be read, this stays false, so entries of every code are stored.
-		boolean temp = false;
+		boolean logOnlyErrors = false;
 
         try {
-            temp = _messengerConfig.isDetailLogOnlyErrors();
+            logOnlyErrors = _messengerConfig.isDetailLogOnlyErrors();
         } catch (JAXBException e) {
             // use default
         }
 
-		_logOnlyErrors = temp;
+		_logOnlyErrors = logOnlyErrors;
 	}
 
     @PostConstruct
