@@ -320,8 +320,8 @@ public class AS3Listener
             try
             {
                 URI destination = new URI(url);
-                String temp = destination.getHost();
-                if (temp == null || temp.length() == 0)
+                String host = destination.getHost();
+                if (host == null || host.length() == 0)
                 {
                     //unable to parse host-part of URL
                     isValid = false;

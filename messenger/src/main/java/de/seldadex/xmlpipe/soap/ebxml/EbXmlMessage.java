@@ -726,11 +726,11 @@ public class EbXmlMessage {
         // example, "a b" gives "cid:a%20b". validate compares attachment ids against
         // getSchemeSpecificPart, which decodes back to "a b", so the match still succeeds.
         final URI href = new URI("cid", contentId, null);
-        final Reference temp = new Reference(href.toASCIIString(), role, "simple");
-        _manifest.addReference(temp);
+        final Reference reference = new Reference(href.toASCIIString(), role, "simple");
+        _manifest.addReference(reference);
         // Remembered for addSchemaToCurrentReference and addDescriptionToCurrentReference. Calling
         // those before any addReference fails with a NullPointerException.
-        _currentReference = temp;
+        _currentReference = reference;
     }
 
     /**
@@ -1507,15 +1507,15 @@ public class EbXmlMessage {
                                 }
 
                                 // Create AttachmentInfo object
-                                final AttachmentInfo temp = new AttachmentInfo();
-                                temp.setAttachmentPart(attachment);
-                                temp.setDescriptions(descriptions.toArray(new String[descriptions.size()]));
-                                temp.setSchemaLocations(schemaLocations.toArray(new String[schemaLocations.size()]));
-                                temp.setSchemaVersions(schemaVersions.toArray(new String[schemaVersions.size()]));
-                                temp.setDescriptionLanguages(
+                                final AttachmentInfo attachmentInfo = new AttachmentInfo();
+                                attachmentInfo.setAttachmentPart(attachment);
+                                attachmentInfo.setDescriptions(descriptions.toArray(new String[descriptions.size()]));
+                                attachmentInfo.setSchemaLocations(schemaLocations.toArray(new String[schemaLocations.size()]));
+                                attachmentInfo.setSchemaVersions(schemaVersions.toArray(new String[schemaVersions.size()]));
+                                attachmentInfo.setDescriptionLanguages(
                                         descriptionLanguages.toArray(new String[descriptionLanguages.size()]));
-                                temp.setRole(tempReference.getXlinkRole());
-                                _attachmentInfos.add(temp);
+                                attachmentInfo.setRole(tempReference.getXlinkRole());
+                                _attachmentInfos.add(attachmentInfo);
 
                                 found = true;
                                 // Only the first attachment with a matching id produces an

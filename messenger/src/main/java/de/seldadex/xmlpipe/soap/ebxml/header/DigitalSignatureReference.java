@@ -208,18 +208,18 @@ public class DigitalSignatureReference extends HeaderExtension {
             header.appendChild(signature.getElement());
 
             // adding attachments
-            AttachmentPart temp;
+            AttachmentPart attachment;
             String contentIdFix;
             for (int i = 0; i < attachments.size(); i++) {
                 try {
-                    temp = attachments.get(i);
-                    contentIdFix = temp.getContentId();
+                    attachment = attachments.get(i);
+                    contentIdFix = attachment.getContentId();
 
                     // removing the angle brackets around the content id
                     contentIdFix = contentIdFix.replace('<', ' ');
                     contentIdFix = contentIdFix.replace('>', ' ');
 
-                    signature.addDocument(CONTENT_ID_PREFIX + contentIdFix.trim(), temp.getDataHandler().getInputStream(), temp.getContentType());
+                    signature.addDocument(CONTENT_ID_PREFIX + contentIdFix.trim(), attachment.getDataHandler().getInputStream(), attachment.getContentType());
                 } catch (Exception e) {
                     SignException se = new SignException(28010, "Problem while preparing Attachments:" + e);
                     se.setStackTrace(e.getStackTrace());
