@@ -4,6 +4,7 @@ import de.seldadex.xmlpipe.cpp.OptionNotFoundException;
 import de.seldadex.xmlpipe.mail.DispositionNotification;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.messenger.packaging.ASPackager;
 import de.seldadex.xmlpipe.security.CertificateUtility;
@@ -215,7 +216,7 @@ public abstract class ASReport extends ASObject {
 			signedPart.setContent(signed);
 			signedPart.setHeader("Content-Type", signed.getContentType());
 			if (_messengerLog != null) {
-				_messengerLog.log2db(84, _xpMessage.getDatabaseId(), " " + _certificateUtility.toUsingInfoText(
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_SMIME_SIGNATURE_CREATED_OK, _xpMessage.getDatabaseId(), " " + _certificateUtility.toUsingInfoText(
 						signCertInfo.getCertificateChain()[0], signAlgorithm + " and certificate "));
 			}
 			return signedPart;

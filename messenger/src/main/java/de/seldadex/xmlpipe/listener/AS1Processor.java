@@ -21,6 +21,7 @@ import de.seldadex.xmlpipe.messenger.ReceiveFromListener;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.tables.FileRefDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
@@ -263,7 +264,7 @@ public class AS1Processor extends ASProcessor implements IASProcessor {
       // After the prefixing, only null or empty values reach this check. The failure is logged to
       // the database and then swallowed by the catch below.
       if (destinationUri == null || destinationUri.length() == 0) {
-        _messengerLog.log2db(518, report.getXpMessage().getDatabaseId(),
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVER_URL_INVALID_ERROR, report.getXpMessage().getDatabaseId(),
             "Could not set recipient url of asynchronous reply.");
         throw new Exception("Could not set recipient url of asynchronous reply.");
       }

@@ -18,6 +18,7 @@ import de.seldadex.xmlpipe.messenger.MaintenanceManager;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
@@ -304,7 +305,7 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 	{
 		_log.debug("Sending synchronous response");
 
-		_messengerLog.log2db(1, report.getXpMessage().getDatabaseId(), "Sync Response");
+		_messengerLog.log2db(LogMessageDAO.LOG_ACK_SEND_TRY, report.getXpMessage().getDatabaseId(), "Sync Response");
 
 		try
 		{
@@ -357,7 +358,7 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 
 			messageResponse.addHeader(CONTENT_LENGTH, String.valueOf(messageResponse.getDataSize()));
 
-			_messengerLog.log2dbWithHref(104, report.getXpMessage().getDatabaseId(), "For message: " + report.getMDN().getOriginalMessageID(), report.getMDN().getOriginalMessageID(), report.getXpMessage().getReferenceDatabaseId(), true);
+			_messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, report.getXpMessage().getDatabaseId(), "For message: " + report.getMDN().getOriginalMessageID(), report.getMDN().getOriginalMessageID(), report.getXpMessage().getReferenceDatabaseId(), true);
 
 			// The local folder is deleted only after a successful upload; on DbException the files
 			// stay on disk and processing continues.

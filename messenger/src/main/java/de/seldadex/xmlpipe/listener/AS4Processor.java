@@ -18,6 +18,7 @@ import de.seldadex.xmlpipe.messenger.ReceiveFromListener;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
@@ -131,7 +132,7 @@ public class AS4Processor extends SoapProcessor {
                 if (_synchronous) {
                     logText += " (Sync Reply)";
                 }
-                _messengerLog.log2db(60, responseXpMessage.getDatabaseId(), logText);
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVED, responseXpMessage.getDatabaseId(), logText);
             }
             // handle and store received response message
             _processorHelper.storeEnvelope(responseSoapMessage, responseXpMessage);
@@ -196,17 +197,17 @@ public class AS4Processor extends SoapProcessor {
                 // An error signal moves the original referenced message to status 4, the status
                 // the switch in processMessage treats as failed and open to resend.
                 _messageDAO.updateMessageStatus(responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getReferenceId(), 4);
-                _messengerLog.log2dbWithHref(7, responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getMessageId(),
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_ERROR_CREATED, responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getMessageId(),
                         responseXpMessage.getMessageId(), responseXpMessage.getDatabaseId(), isInbound());
             } else {
-                _messengerLog.log2dbWithHref(2, responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getMessageId(),
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OK_CREATED, responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getMessageId(),
                         responseXpMessage.getMessageId(), responseXpMessage.getDatabaseId(), isInbound());
             }
-            _messengerLog.log2db(79, responseXpMessage.getDatabaseId(), AS4ProcessorHelper.AS4_PACKAGE);
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_OK, responseXpMessage.getDatabaseId(), AS4ProcessorHelper.AS4_PACKAGE);
             // Error signals are always answered synchronously, whatever the agreement says. In
             // this branch the work data is finished here and the message ends in status 3.
             if (isError || _syncReply) {
-                _messengerLog.log2db(1, responseXpMessage.getDatabaseId(), "Sync Response");
+                _messengerLog.log2db(LogMessageDAO.LOG_ACK_SEND_TRY, responseXpMessage.getDatabaseId(), "Sync Response");
 
                 try {
                     messageWorkDataDAO.uploadDirectoryToDB(responseXpMessage.getDatabaseId(), responseXpMessage.getCurrentContentReferenceFolder());
@@ -218,7 +219,7 @@ public class AS4Processor extends SoapProcessor {
                 }
 
                 _archiveProcessor.sendFilesToArchive(responseXpMessage.getDatabaseId(), false);
-                _messengerLog.log2dbWithHref(104, responseXpMessage.getDatabaseId(), "For message: " + responseXpMessage.getReferenceId(),
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, responseXpMessage.getDatabaseId(), "For message: " + responseXpMessage.getReferenceId(),
                         responseXpMessage.getReferenceId(), responseXpMessage.getReferenceDatabaseId(), isInbound());
                 _messageDAO.updateMessageStatus(responseXpMessage.getDatabaseId(), responseXpMessage.getMessageId(), 3);
                 return responseMessage;
@@ -338,7 +339,7 @@ public class AS4Processor extends SoapProcessor {
             throw new AS4Exception(AS4Error.EBMS_0003, "Could not register message.", ex);
         }
         try {
-            _messengerLog.log2db(60, xpMessage.getDatabaseId(), "AS4 " + protocol);
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVED, xpMessage.getDatabaseId(), "AS4 " + protocol);
 
             // The receiver is resolved before the sender, and both local ids must be set before
             // identifyAgreement looks up the agreement.
@@ -372,7 +373,7 @@ public class AS4Processor extends SoapProcessor {
                 if (_duplicateElimination) {
                     // Inform sender about processed duplicate message. At this point no other actions are needed.
                     _log.warn("Ignored duplicate message.");
-                    _messengerLog.log2db(106, xpMessage.getDatabaseId(), null);
+                    _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, xpMessage.getDatabaseId(), null);
                     if (_sendReceipt) {
                         response = _as4ReceiptGenerator.generateReceipt(source);
                     }
@@ -429,7 +430,7 @@ public class AS4Processor extends SoapProcessor {
         if (log) {
             _log.error(logMessage);
         }
-        _messengerLog.log2db(527, xpMessage.getDatabaseId(), logMessage);
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(), logMessage);
 
         try {
             messageWorkDataDAO.uploadDirectoryToDB(xpMessage.getDatabaseId(), xpMessage.getCurrentContentReferenceFolder());

@@ -27,6 +27,7 @@ import de.seldadex.xmlpipe.jaxb.as4.To;
 import de.seldadex.xmlpipe.message.XpAcknowledgment;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.database.DbException;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.messenger.packaging.AS4CertificateUpdateCertificates;
@@ -553,7 +554,7 @@ public class AS4ProcessorHelper {
                 if (_log.isDebugEnabled()) {
                     _log.debug("Created Signature {}", usingInfoText);
                 }
-                this._messengerLog.log2db(73, xpMessage.getDatabaseId(), usingInfoText);
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_CREATED_OK, xpMessage.getDatabaseId(), usingInfoText);
 
             } else {
                 resultSoapMessage = originalMessage;
@@ -634,7 +635,7 @@ public class AS4ProcessorHelper {
                 String usingInfoText = _certificateUtility
                     .toUsingInfoText(certificate, "(" + AS4_PACKAGE + ") using " + algorithm + ", " + keyEncAlgorithm + ", " + keyInfoType + " and certificate");
                 _log.debug("Encrypted Message {}", usingInfoText);
-                this._messengerLog.log2db(90, xpMessage.getDatabaseId(), usingInfoText);
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_ENCRYPTION_ENCRYPTED_OK, xpMessage.getDatabaseId(), usingInfoText);
 
             } else {
                 resultSoapMessage = originalMessage;
@@ -890,7 +891,7 @@ public class AS4ProcessorHelper {
                     }
                     long before = compressedFile.length();
                     long after = attachmentFile.length();
-                    this._messengerLog.log2db(69, xpMessage.getDatabaseId(), "(" + AS4_PACKAGE + ") " + before + " bytes -> " + after + " bytes");
+                    this._messengerLog.log2db(LogMessageDAO.LOG_MSG_DECOMPRESSED, xpMessage.getDatabaseId(), "(" + AS4_PACKAGE + ") " + before + " bytes -> " + after + " bytes");
                 } else {
                     if (expectCompressedContent) {
                         throw new AS4Exception(AS4Error.EBMS_0303,
@@ -1195,11 +1196,11 @@ public class AS4ProcessorHelper {
             } else {
                 if (usedEncAlgorithm == null) {
                     String errorMsg = "(" + AS4_PACKAGE + ") " + type + " should be encrypted, but is not encrypted.";
-                    this._messengerLog.log2db(506, xpMessage.getDatabaseId(), errorMsg);
+                    this._messengerLog.log2db(LogMessageDAO.LOG_MSG_DECRYPT_ERROR, xpMessage.getDatabaseId(), errorMsg);
                     throw new AS4Exception(AS4Error.EBMS_0103, errorMsg);
                 } else if (!encAlgorithm.equals(usedEncAlgorithm)) {
                     String errorMsg = "(" + AS4_PACKAGE + ") " + type + " is encrypted with the algorithm " + usedEncAlgorithm + " instead of " + encAlgorithm + ".";
-                    this._messengerLog.log2db(506, xpMessage.getDatabaseId(), errorMsg);
+                    this._messengerLog.log2db(LogMessageDAO.LOG_MSG_DECRYPT_ERROR, xpMessage.getDatabaseId(), errorMsg);
                     throw new AS4Exception(AS4Error.EBMS_0103, errorMsg);
                 }
                 _log.debug("Decryption OK");
@@ -1209,7 +1210,7 @@ public class AS4ProcessorHelper {
                     try {
                         this._cryptoManager.checkCertificateForDecryption(encCertificate, xpMessage);
                     } catch (GeneralSecurityException e) {
-                        this._messengerLog.log2db(506, xpMessage.getDatabaseId(), e.getMessage());
+                        this._messengerLog.log2db(LogMessageDAO.LOG_MSG_DECRYPT_ERROR, xpMessage.getDatabaseId(), e.getMessage());
                         throw new AS4Exception(AS4Error.EBMS_0102, e.getMessage(), e);
                     }
 
@@ -1225,13 +1226,13 @@ public class AS4ProcessorHelper {
                             _log.debug("Decrypted Message {}", usingInfoText);
                         }
                     }
-                    this._messengerLog.log2db(91, xpMessage.getDatabaseId(), usingInfoText);
+                    this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_ENCRYPTION_DECRYPTED_OK, xpMessage.getDatabaseId(), usingInfoText);
                     decryptionCertificate = encCertificate;
                 }
             }
         } else if (usedEncAlgorithm != null) {
             String errorMsg = "(" + AS4_PACKAGE + ") " + type + " is encrypted, but decryption is disabled in agreement.";
-            this._messengerLog.log2db(506, xpMessage.getDatabaseId(), errorMsg);
+            this._messengerLog.log2db(LogMessageDAO.LOG_MSG_DECRYPT_ERROR, xpMessage.getDatabaseId(), errorMsg);
             throw new AS4Exception(AS4Error.EBMS_0103, errorMsg);
         }
 
@@ -1241,11 +1242,11 @@ public class AS4ProcessorHelper {
         if (!(signAlgorithm == null || signAlgorithm.isEmpty())) {
             if (usedSignAlgorithm == null) {
                 String errorMsg = "(" + AS4_PACKAGE + ") " + type + " should be signed, but is not signed.";
-                this._messengerLog.log2db(504, xpMessage.getDatabaseId(), errorMsg);
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_SIGNATURE_ERROR, xpMessage.getDatabaseId(), errorMsg);
                 throw new AS4Exception(AS4Error.EBMS_0101, errorMsg);
             } else if (!signAlgorithm.equals(usedSignAlgorithm)) {
                 String errorMsg = "(" + AS4_PACKAGE + ") " + type + " is signed with the algorithm " + usedSignAlgorithm + " instead of " + signAlgorithm + ".";
-                this._messengerLog.log2db(504, xpMessage.getDatabaseId(), errorMsg);
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_SIGNATURE_ERROR, xpMessage.getDatabaseId(), errorMsg);
                 throw new AS4Exception(AS4Error.EBMS_0101, errorMsg);
             }
             _log.debug("Signature ok");
@@ -1255,7 +1256,7 @@ public class AS4ProcessorHelper {
                 try {
                     this._cryptoManager.checkCertificateForVerification(signCertificate, xpMessage);
                 } catch (GeneralSecurityException e) {
-                    this._messengerLog.log2db(504, xpMessage.getDatabaseId(), e.getMessage());
+                    this._messengerLog.log2db(LogMessageDAO.LOG_MSG_SIGNATURE_ERROR, xpMessage.getDatabaseId(), e.getMessage());
                     throw new AS4Exception(AS4Error.EBMS_0101, e.getMessage(), e);
                 }
                 verifiedSignCertificate = signCertificate;
@@ -1266,7 +1267,7 @@ public class AS4ProcessorHelper {
                 if (_log.isDebugEnabled()) {
                     _log.debug("Verified Signature {}", usingInfoText);
                 }
-                this._messengerLog.log2db(72, xpMessage.getDatabaseId(), usingInfoText);
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_VERIFIED_OK, xpMessage.getDatabaseId(), usingInfoText);
 
             } else {
                 _log.error("sign certificate is NULL");
@@ -1274,7 +1275,7 @@ public class AS4ProcessorHelper {
 
         } else if (usedSignAlgorithm != null) {
             String errorMsg = "(" + AS4_PACKAGE + ") " + type + " is signed, but signing is disabled in agreement.";
-            this._messengerLog.log2db(504, xpMessage.getDatabaseId(), errorMsg);
+            this._messengerLog.log2db(LogMessageDAO.LOG_MSG_SIGNATURE_ERROR, xpMessage.getDatabaseId(), errorMsg);
             throw new AS4Exception(AS4Error.EBMS_0101, errorMsg);
         }
 

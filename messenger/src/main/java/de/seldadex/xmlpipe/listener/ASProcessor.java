@@ -34,6 +34,7 @@ import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageExistsException;
 import de.seldadex.xmlpipe.messenger.database.tables.FileRefDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
@@ -206,7 +207,7 @@ abstract class ASProcessor implements IASProcessor {
         try {
             registerReport(report);
             // The MDN is linked to the incoming message's log entry before it is returned.
-            _messengerLog.log2dbWithHref(2,
+            _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OK_CREATED,
                     _xpMessage.getDatabaseId(),
                     report.getMessageId(),
                     report.getXpMessage().getMessageId(),
@@ -221,13 +222,13 @@ abstract class ASProcessor implements IASProcessor {
             _log.error("Could not create positive MDN. " + e, e);
             try {
                 long databaseId = report.getXpMessage().getDatabaseId();
-                _messengerLog.log2dbWithHref(2,
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OK_CREATED,
                         _xpMessage.getDatabaseId(),
                         report.getMessageId(),
                         report.getXpMessage().getMessageId(),
                         report.getXpMessage().getDatabaseId(),
                         false);
-                _messengerLog.log2db(522, databaseId,
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, databaseId,
                         "Could not create positive MDN. " + e.getMessage());
                 _messageDAO.updateMessageStatus(databaseId, report.getMessageId(), 4);
             } catch (Exception e1) {
@@ -262,7 +263,7 @@ abstract class ASProcessor implements IASProcessor {
         final ASReport report = createErrorReport(modifier, modifierExtension, description, additionalStatusTxt);
         try {
             registerReport(report);
-            _messengerLog.log2dbWithHref(7,
+            _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_ERROR_CREATED,
                     _xpMessage.getDatabaseId(),
                     report.getMessageId(),
                     report.getXpMessage().getMessageId(),
@@ -275,13 +276,13 @@ abstract class ASProcessor implements IASProcessor {
             _log.error("Could not create negative MDN. " + e, e);
             try {
                 long databaseId = report.getXpMessage().getDatabaseId();
-                _messengerLog.log2dbWithHref(7,
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_ERROR_CREATED,
                         _xpMessage.getDatabaseId(),
                         report.getMessageId(),
                         report.getXpMessage().getMessageId(),
                         report.getXpMessage().getDatabaseId(),
                         false);
-                _messengerLog.log2db(522, databaseId,
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, databaseId,
                         "Could not create negative MDN. " + e.getMessage());
                 _messageDAO.updateMessageStatus(databaseId, report.getMessageId(), 4);
             } catch (Exception e1) {
@@ -562,7 +563,7 @@ abstract class ASProcessor implements IASProcessor {
         } else if (_incomingMessage instanceof AS1Message) {
             versionIdentifier = " AS1";
         }
-        _messengerLog.log2db(60, _xpMessage.getDatabaseId(),
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVED, _xpMessage.getDatabaseId(),
                 versionIdentifier + " via " + _xpMessage.getProtocol());
         try {
             // security check - the to/from headers are used, so these MUST
@@ -691,14 +692,14 @@ abstract class ASProcessor implements IASProcessor {
             }
             if (_ignoreDuplicate) {
                 _log.warn("Ignored duplicate message.");
-                _messengerLog.log2db(106, _xpMessage.getDatabaseId(), null);
+                _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, _xpMessage.getDatabaseId(), null);
             } else {
                 _messageDAO.updateMessage(_xpMessage);
             }
         } catch (ASException ase) {
             // Status 4 is not written for a duplicate, so the earlier result is preserved.
             _log.fatal("Unable to process incoming message. Aborting.", ase);
-            _messengerLog.log2db(527, _xpMessage.getDatabaseId(),
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, _xpMessage.getDatabaseId(),
                     "Unable to identify communication partners. " + ase.getMessage());
             if (!_ignoreDuplicate) {
                 _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(),
@@ -749,7 +750,7 @@ abstract class ASProcessor implements IASProcessor {
             // a report is stored as successful and not handed to the listener.
             if (_ignoreDuplicate) {
                 _log.warn("Ignored duplicate message.");
-                _messengerLog.log2db(106, _xpMessage.getDatabaseId(), null);
+                _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, _xpMessage.getDatabaseId(), null);
                 // duplicate - possibly the second notification
                 setOkStatusForReportMessageInDB();
                 return;
@@ -757,12 +758,12 @@ abstract class ASProcessor implements IASProcessor {
             _receiveFromListener.handleMessage(_xpMessage);
         } catch (ASException ase) {
             _log.fatal("Unable to process incoming message. Aborting.", ase);
-            _messengerLog.log2db(527, _xpMessage.getDatabaseId(),
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, _xpMessage.getDatabaseId(),
                     "Unable to process incoming message. Aborting. " + ase.getMessage());
             // The original message is linked only when its database id is known, that is, greater
             // than -1.
             if (_xpMessage.getReferenceDatabaseId() > -1) {
-                _messengerLog.log2dbWithHref(215,
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED,
                         _xpMessage.getReferenceDatabaseId(),
                         _xpMessage.getMessageId(),
                         _xpMessage.getMessageId(),
@@ -800,11 +801,11 @@ abstract class ASProcessor implements IASProcessor {
      */
     private void actOnSignatureErrorOfMDN(String errorMessage) {
         _log.error("Unable to process incoming message. Aborting. Cause: " + errorMessage);
-        _messengerLog.log2db(534, _xpMessage.getDatabaseId(),
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_SMIME_SIGNATURE_VERIFICATION_FAILED, _xpMessage.getDatabaseId(),
                 "Unable to process incoming message. Aborting. " + errorMessage);
 
         if (_xpMessage.getReferenceDatabaseId() > -1) {
-            _messengerLog.log2dbWithHref(215,
+            _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED,
                     _xpMessage.getReferenceDatabaseId(),
                     errorMessage,
                     _xpMessage.getMessageId(),
@@ -857,7 +858,7 @@ abstract class ASProcessor implements IASProcessor {
         final String description = "No reply from receiving process.";
         notifyAdapter(ErrorNotificationResult.ErrorType.OTHER_ERROR, description);
         _log.error("No reply from receiving process.");
-        _messengerLog.log2db(527, _xpMessage.getDatabaseId(),
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, _xpMessage.getDatabaseId(),
                 "No reply from receiving process. Aborting.");
         return createNegativeMDN(ASReport.DispositionModifier.ERROR,
                 ASReport.DispositionModifierExtension.ERROR_UNEXPECTED_PROCESSING_ERROR,
@@ -954,7 +955,7 @@ abstract class ASProcessor implements IASProcessor {
 
                 _log.debug("Successfully decrypted S/MIME message " + usingInfoText);
 
-                _messengerLog.log2db(85, _xpMessage.getDatabaseId(), usingInfoText);
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_SMIME_DECRYPTION_OK, _xpMessage.getDatabaseId(), usingInfoText);
             } else if (expectedEncryptionAlgorithm != null) {
                 throw new ASException(-1, "Message should be encrypted, but is not encrypted.");
             } else {
@@ -1017,7 +1018,7 @@ abstract class ASProcessor implements IASProcessor {
                     } else {
                         _log.debug("Successfully decompressed S/MIME message.");
                     }
-                    _messengerLog.log2db(87, _xpMessage.getDatabaseId(), text);
+                    _messengerLog.log2db(LogMessageDAO.LOG_MSG_SMIME_DECOMPRESSION_OK, _xpMessage.getDatabaseId(), text);
                 } catch (IllegalArgumentException e) {
                     throw new ASException(43000, "S/MIME decompression error.", e);
                 } catch (SMIMEException se) {
@@ -1076,7 +1077,7 @@ abstract class ASProcessor implements IASProcessor {
 
                 _log.debug("S/MIME signature of the message successfully verified " + usedCertificate);
 
-                _messengerLog.log2db(83,
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_SMIME_SIGNATURE_VERIFIED_OK,
                         _xpMessage.getDatabaseId(),
                         usedCertificate);
             } else {

@@ -25,6 +25,7 @@ import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageExistsException;
 import de.seldadex.xmlpipe.messenger.database.tables.ConversationDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
@@ -243,11 +244,11 @@ public class EbXml2Processor extends SoapProcessor {
                 // set to 3 again.
                 if (EBXML_ACKNOWLEDGMENT.equalsIgnoreCase(action)) {
                     _log.warn("Ignored duplicate Acknowledgment.");
-                    _messengerLog.log2db(106, xpMessage.getDatabaseId(), null);
+                    _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, xpMessage.getDatabaseId(), null);
                     _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 3);
                 } else if (_incomingMessage.isDuplicateElmination()) {
                     _log.warn("Ignored duplicate message.");
-                    _messengerLog.log2db(106, xpMessage.getDatabaseId(), null);
+                    _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, xpMessage.getDatabaseId(), null);
                     ebXmlResponse = handleDuplicateMessage(data);
                 } else {
                     ebXmlResponse = handleNewMessage(ebXmlResponse, action, service, serviceType, xpMessage, messageStatus, data);
@@ -362,7 +363,7 @@ public class EbXml2Processor extends SoapProcessor {
             // tagged accordingly.
             logText += "(Sync Reply)";
         }
-        _messengerLog.log2db(60, xpMessage.getDatabaseId(), logText);
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVED, xpMessage.getDatabaseId(), logText);
     }
 
     /**
@@ -435,7 +436,7 @@ public class EbXml2Processor extends SoapProcessor {
 
             } catch (EbXmlException ebXmlError) {
                 _log.error("Acknowledgement could not be created because EbXmlError was found: {}", ebXmlError.getDescription());
-                _messengerLog.log2db(527, data.getXpMessage().getDatabaseId(), "EbXML Error: " + ebXmlError.getDescription());
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, data.getXpMessage().getDatabaseId(), "EbXML Error: " + ebXmlError.getDescription());
             }
         }
         return ebXmlResponse;
@@ -446,7 +447,7 @@ public class EbXml2Processor extends SoapProcessor {
         // update.
         if (xpMessage.getDatabaseId() != -1) {
             updateMessage(xpMessage);
-            _messengerLog.log2db(527, xpMessage.getDatabaseId(), "EbXML Error: " + ebXmlError.getDescription());
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(), "EbXML Error: " + ebXmlError.getDescription());
             _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
         }
         _log.fatal("EbXmlError was found:{}", ebXmlError.getDescription());
@@ -562,20 +563,20 @@ public class EbXml2Processor extends SoapProcessor {
             updateMessage(xpResponse);
 
             if (EBXML_MESSAGE_ERROR.equalsIgnoreCase(ebXmlResponse.getAction())) {
-                _messengerLog.log2dbWithHref(7, xpMessage.getDatabaseId(), xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_ERROR_CREATED, xpMessage.getDatabaseId(), xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
             } else if (EBXML_ACKNOWLEDGMENT.equalsIgnoreCase(ebXmlResponse.getAction()) || EBXML_PONG.equalsIgnoreCase(ebXmlResponse.getAction())) {
-                _messengerLog.log2dbWithHref(2, xpMessage.getDatabaseId(), xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OK_CREATED, xpMessage.getDatabaseId(), xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
             } else if (EBXML_STATUS_RESPONSE.equalsIgnoreCase(ebXmlResponse.getAction())) {
                 // Status responses are linked both ways between request and response. When the
                 // reported status is Processed or Received, they are also linked to the message
                 // the status refers to.
-                _messengerLog.log2dbWithHref(97, xpResponse.getDatabaseId(), xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
-                _messengerLog.log2dbWithHref(97, xpMessage.getDatabaseId(), xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_CREATED_STATUS_RESPONSE, xpResponse.getDatabaseId(), xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_CREATED_STATUS_RESPONSE, xpMessage.getDatabaseId(), xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
                 String status = ebXmlResponse.getMessageStatus();
                 if ("Processed".equals(status) || "Received".equals(status)) {
                     String refMessageId = ebXmlResponse.getStatusResponseMSGReference();
                     long refMessageDataId = _messageDAO.getReferenceMessageDataID(refMessageId, 1);
-                    _messengerLog.log2dbWithHref(97, refMessageDataId, xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
+                    _messengerLog.log2dbWithHref(LogMessageDAO.LOG_CREATED_STATUS_RESPONSE, refMessageDataId, xpResponse.getMessageId(), xpResponse.getMessageId(), xpResponse.getDatabaseId(), false);
                 }
             }
 
@@ -592,10 +593,10 @@ public class EbXml2Processor extends SoapProcessor {
 
             File messageFolder = new File(_folders.getWorkOutboundFolder(), String.valueOf(xpResponse.getDatabaseId()));
             xpResponse.setCurrentContentReferenceFolder(messageFolder);
-            _messengerLog.log2db(79, xpResponse.getDatabaseId(), "EbXml20");
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_OK, xpResponse.getDatabaseId(), "EbXml20");
 
             if (ebXmlResponse.isSigned()) {
-                _messengerLog.log2db(73, xpResponse.getDatabaseId(), null);
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_CREATED_OK, xpResponse.getDatabaseId(), null);
             }
 
             boolean receivedViaFtp = xpMessage.getProtocol().equals("FTP") || xpMessage.getProtocol().equals("FTPS");
@@ -605,7 +606,7 @@ public class EbXml2Processor extends SoapProcessor {
             // therefore always goes back synchronously, whatever the request asked for.
             if (!receivedViaFtp && _incomingMessage.isSyncReplyRequested() || (_sender == null || _receiver == null || responseSettings == null || destinationURL == null)) {
                 _log.debug("preparing Sync response");
-                _messengerLog.log2db(1, xpResponse.getDatabaseId(), "Sync Response");
+                _messengerLog.log2db(LogMessageDAO.LOG_ACK_SEND_TRY, xpResponse.getDatabaseId(), "Sync Response");
 
                 // Sync path: the response folder is copied into the database and the local copy
                 // deleted before archiving. The response is then marked 3 because it travels back
@@ -615,7 +616,7 @@ public class EbXml2Processor extends SoapProcessor {
 
                 _archiveProcessor.sendFilesToArchive(xpResponse.getDatabaseId(), false);
 
-                _messengerLog.log2dbWithHref(104, xpResponse.getDatabaseId(), "For message: " + xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, xpResponse.getDatabaseId(), "For message: " + xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
                 _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(), xpResponse.getMessageId(), 3);
             } else {
                 /*
@@ -633,8 +634,8 @@ public class EbXml2Processor extends SoapProcessor {
             }
         } catch (EbXmlResponseException e) {
 
-            _messengerLog.log2db(522, xpMessage.getDatabaseId(), "ACK could not be created: " + e.getMessage());
-            _messengerLog.log2db(522, xpResponse.getDatabaseId(), "ACK could not be created: " + e.getMessage());
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, xpMessage.getDatabaseId(), "ACK could not be created: " + e.getMessage());
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, xpResponse.getDatabaseId(), "ACK could not be created: " + e.getMessage());
             _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(), xpResponse.getMessageId(), 4);
             _log.error("Ebxml response for {} could not be created: {}", xpMessage.getMessageId(), e.getMessage());
             response = null;
@@ -643,7 +644,7 @@ public class EbXml2Processor extends SoapProcessor {
     }
 
     private void finalizePingHandling(final XpMessage xpMessage) {
-        _messengerLog.log2db(101, xpMessage.getDatabaseId(), null);
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_INBOUND_COMPLETED, xpMessage.getDatabaseId(), null);
         _messageDAO.updateMessageFolder(xpMessage.getDatabaseId(), xpMessage.getCurrentContentReferenceFolder());
 
         // The local folder is deleted only after a successful upload. If the upload fails, the
@@ -664,7 +665,7 @@ public class EbXml2Processor extends SoapProcessor {
     }
 
     private void finalizeStatusRequestHandling(final XpMessage xpMessage) {
-        _messengerLog.log2db(101, xpMessage.getDatabaseId(), null);
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_INBOUND_COMPLETED, xpMessage.getDatabaseId(), null);
         _messageDAO.updateMessageFolder(xpMessage.getDatabaseId(), xpMessage.getCurrentContentReferenceFolder());
         try {
             messageWorkDataDAO.uploadDirectoryToDB(xpMessage.getDatabaseId(), xpMessage.getCurrentContentReferenceFolder());
@@ -1011,7 +1012,7 @@ public class EbXml2Processor extends SoapProcessor {
         } catch (Exception e) {
             _log.error("problem while storing xml to disk: {}", e.getMessage());
             _messageDAO.updateMessageStatus(messageDataID, data.getXpMessage().getMessageId(), 4);
-            _messengerLog.log2db(527, messageDataID, "Could not store message in filesystem: " + e);
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, messageDataID, "Could not store message in filesystem: " + e);
             throw new EbXmlException(30019, "Error", "Unknown", "Internal Storage Problem.");
         }
     }

@@ -19,6 +19,7 @@ import de.seldadex.xmlpipe.messenger.MaintenanceManager;
 import de.seldadex.xmlpipe.messenger.Messenger;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.database.DbException;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.messenger.transport.BaseTransportProvider;
@@ -916,7 +917,7 @@ public class MailListener implements IServiceProvider {
             xpMessage.setMessageTimestamp(receivedTime);
             try {
                 _messageDAO.registerMessage(xpMessage);
-                _messengerLog.log2db(74, xpMessage.getDatabaseId(), " MDN (ACK) SMTP");
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_SEND_OK, xpMessage.getDatabaseId(), " MDN (ACK) SMTP");
 
                 // successfully transported, if we're here, so we could update the status
                 _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(),

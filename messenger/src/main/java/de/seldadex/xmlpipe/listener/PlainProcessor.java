@@ -14,6 +14,7 @@ import de.seldadex.xmlpipe.messenger.ProcessingResult;
 import de.seldadex.xmlpipe.messenger.ReceiveFromListener;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageExistsException;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 
@@ -158,7 +159,7 @@ public class PlainProcessor {
             workFolder = saveContent(plainMessage);
         } catch (DuplicateMessageException e) {
             _log.warn("Ignored duplicate message.");
-            _messengerLog.log2db(106, message.getDatabaseId(), null);
+            _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, message.getDatabaseId(), null);
             throw e;
         }
         // Another reception of this message id is running. Return without an error and without
@@ -243,7 +244,7 @@ public class PlainProcessor {
         }
         // Logged for new, retransmitted and duplicate messages alike, before the duplicate
         // decision.
-        _messengerLog.log2db(60, message.getDatabaseId(), " " + PLAIN + " " + message.getProtocol());
+        _messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVED, message.getDatabaseId(), " " + PLAIN + " " + message.getProtocol());
         //messageStatus is the current status from database before it was updated, no change if it was OK state
         if (messageStatus != 0 && messageStatus != 4) {
             // Statuses 2 and 3 mean the message was already received. Any other non-zero status

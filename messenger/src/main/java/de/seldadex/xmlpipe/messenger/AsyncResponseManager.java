@@ -12,6 +12,7 @@ import de.seldadex.xmlpipe.cpp.ProfileException;
 import de.seldadex.xmlpipe.cpp.Profiles;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.messenger.packaging.BasePackager;
@@ -104,7 +105,7 @@ public class AsyncResponseManager {
             // A single result with code 0 is enough to send an ACK. A null or empty list leads to
             // an error response.
             if (isOK(result)) {
-                _messengerLog.log2dbWithHref(2,
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OK_CREATED,
                                              messageInfo.getDatabaseId(),
                                              xpResponse.getMessageId(),
                                              xpResponse.getMessageId(),
@@ -114,7 +115,7 @@ public class AsyncResponseManager {
                 // result.
                 xpResponse = packager.createAsyncAck(result, xpResponse, messageInfo.isSignedAckRequested());
             } else {
-                _messengerLog.log2dbWithHref(7,
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_ERROR_CREATED,
                                              messageInfo.getDatabaseId(),
                                              xpResponse.getMessageId(),
                                              xpResponse.getMessageId(),
@@ -133,11 +134,11 @@ public class AsyncResponseManager {
         } catch (Exception e) {
             // The failure is always logged against the original message. It is logged against the
             // response, and its status updated, only if the response was created before the error.
-            _messengerLog.log2db(522,
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR,
                                  messageInfo.getDatabaseId(),
                                  "ACK could not be created: " + e.getMessage());
             if (xpResponse != null) {
-                _messengerLog.log2db(522,
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR,
                                      xpResponse.getDatabaseId(),
                                      "ACK could not be created: " + e.getMessage());
                 _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(),

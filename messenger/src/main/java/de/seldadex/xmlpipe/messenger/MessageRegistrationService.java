@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.messenger;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageFailureCode;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 
@@ -36,7 +37,7 @@ public class MessageRegistrationService {
         // create entry in database
         try {
             messageDAO.registerMessage(tempMessage, 0);
-            messengerLog.log2db(68, tempMessage.getDatabaseId(), tempMessage.getAdapterId());
+            messengerLog.log2db(LogMessageDAO.LOG_MSG_FROM_ADAPTER, tempMessage.getDatabaseId(), tempMessage.getAdapterId());
         } catch (DbException e) {
             // The stack trace is logged only at debug level. The exception is always rethrown, so
             // no message is returned when the database write fails.
@@ -64,9 +65,9 @@ public class MessageRegistrationService {
             LOG.error(errorText);
             // The log entry kind depends on the message direction.
             if (tempMessage.isInbound()) {
-                messengerLog.log2db(500, tempMessage.getDatabaseId(), errorText);
+                messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_ERROR, tempMessage.getDatabaseId(), errorText);
             } else {
-                messengerLog.log2db(515, tempMessage.getDatabaseId(), errorText);
+                messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, tempMessage.getDatabaseId(), errorText);
             }
             // A null failure code is stored as INTERNAL_ERROR.
             messageDAO.updateMessageAndStatus(tempMessage, 4, failureCode == null ? MessageFailureCode.INTERNAL_ERROR

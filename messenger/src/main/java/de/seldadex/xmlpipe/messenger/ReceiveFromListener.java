@@ -27,6 +27,7 @@ import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.hibernate.OutboundQueueMessage;
 import de.seldadex.xmlpipe.messenger.database.hibernate.XpDatabaseMessage;
 import de.seldadex.xmlpipe.messenger.database.tables.FileRefDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
@@ -209,7 +210,7 @@ public class ReceiveFromListener {
 			moveMessageToFailedArchive(xpMessage);
 		} catch (ProfileException pnfe) {
 			_log.error("Error while processing message: {}", pnfe.getMessage());
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(), pnfe.getMessage());
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(), pnfe.getMessage());
 			moveMessageToFailedArchive(xpMessage);
 		} catch (Exception e) {
 			_log.error("error during reception", e);
@@ -240,7 +241,7 @@ public class ReceiveFromListener {
 		// Without an adapter id the message is logged with code 8 and not delivered, but no result
 		// entry is added and handleMessage still reports success.
 		if (xpMessage.getAdapterId() == null) {
-			_messengerLog.log2db(8, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_CHANGED_ADAPTER, xpMessage.getDatabaseId(),
 			                     "No Destination Adapter was set !");
 			_log.warn("No destination adapter defined. Message will not be delivered.");
 			return;
@@ -249,7 +250,7 @@ public class ReceiveFromListener {
 		try {
 			_inboundMessageQueue.deliverMessageToAdapter(xpMessage.getAdapterId(), xpMessage);
 		} catch (InboundQueueException e) {
-			_messengerLog.log2db(525, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_ADD_INBOUND_QUEUE_ERROR, xpMessage.getDatabaseId(),
 			                     xpMessage.getAdapterId());
 			_log.fatal("Message could not be delivered to Inbound MessageQueue:{}", e.getMessage());
 			result.add(new ProcessingResult(6, "Message Queue",
@@ -274,16 +275,16 @@ public class ReceiveFromListener {
 		// check if the message is unknown to the system
 		if (referencedMessage == null) {
 			_log.info("Referenced Message is unknown to the system: '{}' databaseId: {}", referenceId, referenceDatabaseId);
-			_messengerLog.log2db(209, databaseId, referenceId);
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_NO_REF_MESSAGE_FOUND, databaseId, referenceId);
 			throw new ReferencedMessageNotFoundException(40001, new String[]{ referenceId },
 			                                             "Referenced Message is unknown to the system: '" + referenceId + "'");
 		}
 
 		// check if the message is already acknowledged
 		if (referencedMessage.getStatus() == 3) {
-			_messengerLog.log2db(66, referenceDatabaseId, " is ignored");
+			_messengerLog.log2db(LogMessageDAO.LOG_ACK_RECEIVED, referenceDatabaseId, " is ignored");
 			_log.info("Referenced Message was already acknowledged: '{}'", referenceId);
-			_messengerLog.log2db(208, databaseId, referenceId);
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_NO_ACK_EXPECTED, databaseId, referenceId);
 			throw new UnexpectedAcknowledgementException();
 		}
 
@@ -379,11 +380,11 @@ public class ReceiveFromListener {
 		// protocol "Internal" fails it without logging the ack's results. Every remaining result
 		// fails it and logs them.
 		if ("Pong".equals(ack.getOverallResult())) {
-			_messengerLog.log2dbWithHref(66, xpMessage.getReferenceDatabaseId(),
+			_messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_RECEIVED, xpMessage.getReferenceDatabaseId(),
 			                             "PONG received", xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
-			_messengerLog.log2db(104, xpMessage.getReferenceDatabaseId(), null);
+			_messengerLog.log2db(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, xpMessage.getReferenceDatabaseId(), null);
 		} else if ("Success".equals(ack.getOverallResult())) {
-			_messengerLog.log2dbWithHref(66, xpMessage.getReferenceDatabaseId(),
+			_messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_RECEIVED, xpMessage.getReferenceDatabaseId(),
 			                             "Remote time: " + ack.getRemoteReceptionTime().toString(), xpMessage.getMessageId(),
 			                             xpMessage.getDatabaseId(), true);
 			metricsService.getMeter(XPMetrics.MESSAGES_OUTBOUND_SUCCESSFUL).mark();
@@ -391,15 +392,15 @@ public class ReceiveFromListener {
 			metricsService.getMeter(XPMetrics.MESSAGES_OUTBOUND_RECEIVER_SUCCESSFUL, referencedMessage.getReceiverId()).mark();
 
 			logAckContent(xpMessage, ack);
-			_messengerLog.log2db(102, xpMessage.getReferenceDatabaseId(), null);
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_OUTBOUND_COMPLETED, xpMessage.getReferenceDatabaseId(), null);
 		} else if ("Internal".equals(xpMessage.getProtocol())) {
-			_messengerLog.log2db(532, xpMessage.getReferenceDatabaseId(), null);
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_MESSAGE_HAD_LOCAL_TIMEOUT, xpMessage.getReferenceDatabaseId(), null);
 			metricsService.getMeter(XPMetrics.MESSAGES_OUTBOUND_FAILED).mark();
 			metricsService.getMeter(XPMetrics.MESSAGES_OUTBOUND_SENDER_FAILED, referencedMessage.getSenderId()).mark();
 			metricsService.getMeter(XPMetrics.MESSAGES_OUTBOUND_RECEIVER_FAILED, referencedMessage.getReceiverId()).mark();
 			parentFailed = true;
 		} else {
-			_messengerLog.log2dbWithHref(66, xpMessage.getReferenceDatabaseId(),
+			_messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_RECEIVED, xpMessage.getReferenceDatabaseId(),
 			                             "Remote time: " + ack.getRemoteReceptionTime().toString(), xpMessage.getMessageId(),
 			                             xpMessage.getDatabaseId(), true);
 			logAckContent(xpMessage, ack);
@@ -436,17 +437,17 @@ public class ReceiveFromListener {
 	private void handleStatusResponse(final XpMessage xpMessage) {
 		String refMessageId = xpMessage.getProcessingDirective("StatusResponseMSGId");
 		String status = xpMessage.getProcessingDirective("MSGStatus");
-		_messengerLog.log2dbWithHref(95,
+		_messengerLog.log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_RESPONSE,
 		                             xpMessage.getDatabaseId(), "Status: " + status + "; Status Request ID: " + xpMessage.getReferenceId(),
 		                             xpMessage.getReferenceId(), xpMessage.getReferenceDatabaseId(), false);
-		_messengerLog.log2dbWithHref(95,
+		_messengerLog.log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_RESPONSE,
 		                             xpMessage.getReferenceDatabaseId(), "Status: " + status + "; Status Response ID: " + xpMessage
 				                             .getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
 		// -1 means no stored message with that id was found. The status is then logged only on the
 		// response and on the status request.
 		long refMessageDataId = _messageDAO.getReferenceMessageDataID(refMessageId, 0);
 		if (refMessageDataId != -1) {
-			_messengerLog.log2dbWithHref(95,
+			_messengerLog.log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_RESPONSE,
 			                             refMessageDataId, "Status: " + status + "; Status Response ID: " + xpMessage
 					                             .getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
 		}
@@ -539,15 +540,15 @@ public class ReceiveFromListener {
 			Results ackResult = results.next();
 
 			if (ackResult.getCode().equals("Success")) {
-				_messengerLog.log2db(5, xpMessage.getReferenceDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_ACK_INFO, xpMessage.getReferenceDatabaseId(),
 				                     ackResult.getDescription());
 				_log.info("Received ACK for {}:{}", xpMessage.getReferenceId(), ackResult.getDescription());
 			} else if (ackResult.getCode().equals("Warning")) {
-				_messengerLog.log2db(201, xpMessage.getReferenceDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_ACK_CONTAINS_WARNING, xpMessage.getReferenceDatabaseId(),
 				                     ackResult.getDescription());
 				_log.info("Received warning for {}:{}", xpMessage.getReferenceId(), ackResult.getDescription());
 			} else if (ackResult.getCode().equals("Error")) {
-				_messengerLog.log2db(516, xpMessage.getReferenceDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_ACK_CONTAINS_ERROR, xpMessage.getReferenceDatabaseId(),
 				                     ackResult.getDescription());
 				_log.error("Received Error for {}:{}", xpMessage.getReferenceId(), ackResult.getDescription());
 			}

@@ -20,6 +20,7 @@ import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageExistsException;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.tables.FileRefDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.messenger.filter.MessageRecognitionException;
@@ -221,7 +222,7 @@ public class SendToArchiveOnly
 			}
 
 			// Reached only when the content folder was moved and recorded.
-			_messengerLog.log2db(68, message.getDatabaseId(), message.getAdapterId());
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_FROM_ADAPTER, message.getDatabaseId(), message.getAdapterId());
 		}
 		catch (DbException de1)
 		{
@@ -255,7 +256,7 @@ public class SendToArchiveOnly
 			message.setSenderLocalId(localSender);
 			if (senderProfile.isDisabled())
 			{
-				_messengerLog.log2db(527,
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 						message.getDatabaseId(),
 						"SenderId '" + internalSender + "' is disabled:");
 
@@ -272,7 +273,7 @@ public class SendToArchiveOnly
 			}
 			else if (senderProfile.isRemote())
 			{
-				_messengerLog.log2db(527,
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 						message.getDatabaseId(),
 						"SenderId '" + internalSender + "' is not a local partner");
 
@@ -288,7 +289,7 @@ public class SendToArchiveOnly
 		}
 		catch (ProfileNotFoundException pnfe)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(),
 					"SenderId '" + internalSender + "' is unknown:");
 
@@ -303,7 +304,7 @@ public class SendToArchiveOnly
 		}
 		catch (ProfileException pe)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(),
 					"Partner config for '" + internalSender + "' could not be accessed:");
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
@@ -325,7 +326,7 @@ public class SendToArchiveOnly
 			message.setReceiverLocalId(localReceiver);
 			if (receiverProfile.isDisabled())
 			{
-				_messengerLog.log2db(527,
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 						message.getDatabaseId(), "ReceiverId '" + internalReceiver + "' is disabled");
 				_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
 				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
@@ -338,7 +339,7 @@ public class SendToArchiveOnly
 			}
 			else if (!_messengerConfig.isLoopback() && !receiverProfile.isRemote())
 			{
-				_messengerLog.log2db(527,
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 						message.getDatabaseId(),
 						"ReceiverId '" + internalReceiver + "' is not a remote partner");
 
@@ -355,7 +356,7 @@ public class SendToArchiveOnly
 		}
 		catch (ProfileNotFoundException pnfe)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(), "ReceiverId '" + internalReceiver + "' is unknown:");
 
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
@@ -369,7 +370,7 @@ public class SendToArchiveOnly
 		}
 		catch (ProfileException pe)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(),
 					"Partner config for '" + internalReceiver + "' could not be accessed:");
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
@@ -402,7 +403,7 @@ public class SendToArchiveOnly
 		}
 		catch (AgreementException anfe)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(),
 					"No collaboration agreement for sender '" + internalSender + "' and receiver '" + internalReceiver + "' found.");
 
@@ -420,7 +421,7 @@ public class SendToArchiveOnly
 		}
 		catch (ProfileException e)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(),
 					"No profile for sender '" + internalSender + "' and receiver '" + internalReceiver + "' found.");
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
@@ -444,7 +445,7 @@ public class SendToArchiveOnly
 			{validateSchemaSet(message);}
 		catch (Exception e)
 		{
-			_messengerLog.log2db(527,
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 					message.getDatabaseId(),
 					"Cannot set supported schema sets: " + e.getMessage());
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
@@ -460,7 +461,7 @@ public class SendToArchiveOnly
 		// The files are archived without the error flag before the final status is written. This
 		// is why a failure at updateMessageAndStatus still reports success.
 		_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), false);
-		_messengerLog.log2db(102,
+		_messengerLog.log2db(LogMessageDAO.LOG_MSG_OUTBOUND_COMPLETED,
 				message.getDatabaseId(), null);
 		_log.info("archiving task completed.");
 
@@ -529,7 +530,7 @@ public class SendToArchiveOnly
 			// then reports COULD_NOT_SAVE_MESSAGE_PAYLOAD without archiving the files.
 			if (!tempFolder.renameTo(newWork))
 			{
-				_messengerLog.log2db(515, message.getDatabaseId(), "file renaming problem");
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, message.getDatabaseId(), "file renaming problem");
 				_messageDAO.updateMessageStatus(message.getDatabaseId(),
 						message.getMessageId(), 4);
 				_log.error("failed to rename {} to {}", tempFolder, newWork);

@@ -25,6 +25,7 @@ import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
 import de.seldadex.xmlpipe.messenger.database.tables.FileRefDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
@@ -205,10 +206,10 @@ public class SendToListener {
 					try {
 						MessageInfo originalMSG = _messageDAO.getMessageInfo(oldDatabaseId);
 						if (originalMSG != null) {
-							_messengerLog.log2dbWithHref(214, xpMessage.getDatabaseId(),
+							_messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_MESSAGE_RESENT, xpMessage.getDatabaseId(),
 									originalMSG.getMessageId(),
 									originalMSG.getMessageId(), originalMSG.getDatabaseId(), originalMSG.isInbound());
-							_messengerLog.log2dbWithHref(214, originalMSG.getDatabaseId(),
+							_messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_MESSAGE_RESENT, originalMSG.getDatabaseId(),
 									xpMessage.getMessageId(),
 									xpMessage.getMessageId(), xpMessage.getDatabaseId(), xpMessage.isInbound());
 						}
@@ -229,7 +230,7 @@ public class SendToListener {
 					_log.warn(
 							"Send rejected because another successful message in the same conversation already uses sequence number {}",
 							xpMessage.getInternalSequenceNumber());
-					_messengerLog.log2db(515, xpMessage.getDatabaseId(),
+					_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, xpMessage.getDatabaseId(),
 							"Duplicate Sequence Number");
 					saveFailedMessage(xpMessage);
 					return new SendToListenerResult(
@@ -251,7 +252,7 @@ public class SendToListener {
 				String errorMsg = "Send rejected because a message with the same Message ID ("
 						+ xpMessage.getMessageId() + ") was already successfully sent";
 				_log.warn(errorMsg);
-				_messengerLog.log2db(515, xpMessage.getDatabaseId(), errorMsg);
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, xpMessage.getDatabaseId(), errorMsg);
 				saveFailedMessage(xpMessage);
 
 				return new SendToListenerResult(SendToListenerResult.Result.DUPLICATE_MESSAGE_ID, xpMessage);
@@ -289,7 +290,7 @@ public class SendToListener {
 					String errorMsg = "Send rejected because a message with the same Message ID is still in transit: "
 							+ xpMessage.getMessageId();
 					_log.warn(errorMsg);
-					_messengerLog.log2db(515, xpMessage.getDatabaseId(),
+					_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, xpMessage.getDatabaseId(),
 							errorMsg);
 					saveFailedMessage(xpMessage);
 					return new SendToListenerResult(SendToListenerResult.Result.PENDING_MESSAGE_ID,
@@ -301,7 +302,7 @@ public class SendToListener {
 				if (existingDatabaseId != xpMessage.getDatabaseId()) {
 					_messengerLog.deleteLogs(xpMessage.getDatabaseId());
 					_messageDAO.deleteFromMessage(xpMessage.getDatabaseId());
-					_messengerLog.log2db(68, existingDatabaseId, xpMessage.getAdapterId());
+					_messengerLog.log2db(LogMessageDAO.LOG_MSG_FROM_ADAPTER, existingDatabaseId, xpMessage.getAdapterId());
 					xpMessage.setDatabaseId(existingDatabaseId);
 				}
 				// Timestamp, status and sequence info are refreshed on the reused row.
@@ -335,7 +336,7 @@ public class SendToListener {
 				String errorMsg = "Send rejected because a message with the same Message ID is still in transit: "
 						+ xpMessage.getMessageId();
 				_log.warn(errorMsg);
-				_messengerLog.log2db(515, xpMessage.getDatabaseId(), errorMsg);
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, xpMessage.getDatabaseId(), errorMsg);
 				saveFailedMessage(xpMessage);
 				return new SendToListenerResult(SendToListenerResult.Result.PENDING_MESSAGE_ID,
 						xpMessage);
@@ -344,7 +345,7 @@ public class SendToListener {
 			_log.fatal(de1.toString(), de1);
 			// A database id of -1 means no row exists, so there is nothing to mark as failed.
 			if (xpMessage.getDatabaseId() != -1L) {
-				_messengerLog.log2db(515, xpMessage.getDatabaseId(), "database problem");
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, xpMessage.getDatabaseId(), "database problem");
 				saveFailedMessage(xpMessage);
 			}
 			return new SendToListenerResult(
@@ -364,7 +365,7 @@ public class SendToListener {
 			// Every rejection after the database step follows the same order: log entry, upload
 			// files to the database, archive, mark as failed, then return the result.
 			if (sender.isDisabled()) {
-				_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 						"Sender Internal-Id '" + internalSender + "' is disabled:");
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -374,7 +375,7 @@ public class SendToListener {
 						xpMessage, "Sender Internal-Id: " + internalSender);
 			}
 			if (sender.isRemote()) {
-				_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 						"Sender Internal-Id '" + internalSender + "' is not a local partner");
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -385,7 +386,7 @@ public class SendToListener {
 						"Sender Internal-Id: " + internalSender);
 			}
 		} catch (ProfileNotFoundException pnfe) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"Sender Internal-Id '" + internalSender + "' is unknown:");
 			moveMessageFilesToDB(xpMessage);
 			_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -394,7 +395,7 @@ public class SendToListener {
 			return new SendToListenerResult(SendToListenerResult.Result.PARTNER_IS_NOT_KNOWN, xpMessage,
 					"Sender Internal-Id: " + internalSender);
 		} catch (ProfileException pe) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"Partner config for '" + internalSender + "' could not be accessed:");
 			moveMessageFilesToDB(xpMessage);
 			_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -413,7 +414,7 @@ public class SendToListener {
 			localReceiver = receiver.getLocalId();
 			xpMessage.setReceiverLocalId(localReceiver);
 			if (receiver.isDisabled()) {
-				_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 						"Receiver Internal-Id '" + internalReceiver + "' is disabled");
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -426,7 +427,7 @@ public class SendToListener {
 			if (!_messengerConfig.isLoopback() && !receiver.isRemote()) {
 				// loopback not allowed if receiver is not a remote partner
 				// ELSE allow loopback for local partners
-				_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 						"Receiver Internal-Id '" + internalReceiver + "' is not a remote partner");
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -438,7 +439,7 @@ public class SendToListener {
 			}
 
 		} catch (ProfileNotFoundException pnfe) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"Receiver Internal-Id '" + internalReceiver + "' is unknown:");
 			moveMessageFilesToDB(xpMessage);
 			_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -447,7 +448,7 @@ public class SendToListener {
 			return new SendToListenerResult(SendToListenerResult.Result.PARTNER_IS_NOT_KNOWN, xpMessage,
 					"Receiver Internal-Id: " + internalReceiver);
 		} catch (ProfileException pe) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"Partner config for '" + internalReceiver + "' could not be accessed:");
 			moveMessageFilesToDB(xpMessage);
 			_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -475,7 +476,7 @@ public class SendToListener {
 					.getId(), true));
 
 		} catch (AgreementException anfe) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"No collaboration agreement for sender '" + internalSender + "' and receiver '" + internalReceiver
 							+ "' found.");
 			moveMessageFilesToDB(xpMessage);
@@ -487,7 +488,7 @@ public class SendToListener {
 			return new SendToListenerResult(SendToListenerResult.Result.NO_AGREEMENT_FOUND, xpMessage,
 					"Sender Internal-Id: " + internalSender + " Receiver Internal-Id: " + internalReceiver);
 		} catch (ProfileException e) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"Partner Profile not found: " + e.getMessage());
 			moveMessageFilesToDB(xpMessage);
 			_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -511,7 +512,7 @@ public class SendToListener {
 					localReceiver);
 			xpMessage.setCommunication(communication);
 		} catch (CommunicationNotFoundException cnfe) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"No communication defined in collaboration agreement for sender '" + internalSender
 							+ "' and receiver '" + internalReceiver + "' found.");
 			moveMessageFilesToDB(xpMessage);
@@ -532,7 +533,7 @@ public class SendToListener {
 
 		BaseTransportProvider transport = _transportProviderFactory.getTransportProvider(defaultReceiverUri);
 		if (transport == null) {
-			_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 					"No Transport provider found for " + defaultReceiverUri);
 			moveMessageFilesToDB(xpMessage);
 			_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -581,7 +582,7 @@ public class SendToListener {
 
 		// Acknowledgements are marked as sent right away.
 		if (xpMessage.isAck()) {
-			_messengerLog.log2db(104, xpMessage.getDatabaseId(), null);
+			_messengerLog.log2db(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, xpMessage.getDatabaseId(), null);
 			_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 3);
 		}
 
@@ -656,7 +657,7 @@ public class SendToListener {
 
 			} catch (InstantiationException | IllegalAccessException | ClassNotFoundException ie) {
 				updateMessage(xpMessage);
-				_messengerLog.log2db(527, xpMessage.getDatabaseId(),
+				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(),
 						"Process pipeline '" + communication.getPipelineId() + "' could not be initiated");
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
@@ -886,7 +887,7 @@ public class SendToListener {
 			Files.move(tempFolder.toPath(), newWork.toPath());
 		} catch (IOException e2) {
 			_log.error("failed to rename {} to {}: {}", tempFolder, newWork, e2.getMessage());
-			_messengerLog.log2db(515, message.getDatabaseId(),
+			_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, message.getDatabaseId(),
 					"file renaming problem." + e2.getMessage());
 			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
 			throw e2;

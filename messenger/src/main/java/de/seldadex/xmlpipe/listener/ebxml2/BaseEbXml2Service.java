@@ -12,6 +12,7 @@ import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
@@ -99,21 +100,21 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                     try {
                         checkSignature(data);
                     } catch (EbXmlException exception) {
-                        _messengerLog.log2db(521, data.getXpMessage().getDatabaseId(),
+                        _messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, data.getXpMessage().getDatabaseId(),
                                 "MessageError is processed anyway");
                     }
                     handleMessageError(data);
                 } catch (JAXBException e) {
                     _log.error("could not store Xp-ACK... stop further processing now:{}", e.getMessage());
                     if (xpMessage.getReferenceDatabaseId() > -1) {
-                        _messengerLog.log2dbWithHref(215, xpMessage.getReferenceDatabaseId(),
+                        _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED, xpMessage.getReferenceDatabaseId(),
                                 xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                 xpMessage.isInbound());
                     }
                 } catch (Exception e) {
                     _log.error("Error occured while processing MessageError:{}", e.getMessage());
                     if (xpMessage.getReferenceDatabaseId() > -1) {
-                        _messengerLog.log2dbWithHref(215, xpMessage.getReferenceDatabaseId(),
+                        _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED, xpMessage.getReferenceDatabaseId(),
                                 xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                 xpMessage.isInbound());
                     }
@@ -133,7 +134,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                     _log.fatal("EbXmlAcknowledgment could not be processed: {}", e.getMessage());
                 }
                 if (xpMessage.getReferenceDatabaseId() > -1) {
-                    _messengerLog.log2dbWithHref(215, xpMessage.getReferenceDatabaseId(),
+                    _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED, xpMessage.getReferenceDatabaseId(),
                             xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                             xpMessage.isInbound());
                 }
@@ -153,7 +154,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                     _log.fatal("Error while processing Status Response... stop further processing now: {}",
                             e.getMessage());
                     if (xpMessage.getReferenceDatabaseId() > -1) {
-                        _messengerLog.log2dbWithHref(215, xpMessage.getReferenceDatabaseId(),
+                        _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED, xpMessage.getReferenceDatabaseId(),
                                 xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                 xpMessage.isInbound());
                     }
@@ -249,7 +250,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
             _log.error("Error while processing Pong... stop further processing now:{}", e.getMessage());
             XpMessage failedPong = data.getXpMessage();
             if (failedPong.getReferenceDatabaseId() > -1) {
-                _messengerLog.log2dbWithHref(215, failedPong.getReferenceDatabaseId(),
+                _messengerLog.log2dbWithHref(LogMessageDAO.LOG_MSG_ACK_COULD_NOT_BE_PROCESSED, failedPong.getReferenceDatabaseId(),
                         failedPong.getMessageId(), failedPong.getMessageId(), failedPong.getDatabaseId(),
                         failedPong.isInbound());
             }
@@ -316,7 +317,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
             boolean signedAck = "signed".equalsIgnoreCase(ackRequested);
 
             if (signedAck && !message.isSigned()) {
-                _messengerLog.log2db(516, xpMessage.getReferenceDatabaseId(),
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_ACK_CONTAINS_ERROR, xpMessage.getReferenceDatabaseId(),
                         "signed ACK expected but received unsigned ACK");
                 _messageDAO.updateMessageAndStatus(xpMessage, 4);
                 ack.setOverallResult("Error");
@@ -387,16 +388,16 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                 switch (dbStatus) {
                     case 0:
                         status = "NotRecognized";
-                        _messengerLog.log2db(93, xpMessage.getDatabaseId(), refMessage);
+                        _messengerLog.log2db(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage);
                         break;
                     case 1:
                         status = "Received";
                         msgReceptionTime = new Date(messageInfo.getTimestamp());
                         _messengerLog
-                                .log2dbWithHref(93, xpMessage.getDatabaseId(), refMessage,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage,
                                         refMessage, refDataId, false);
                         _messengerLog
-                                .log2dbWithHref(96, refDataId,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST, refDataId,
                                         xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                         true);
                         break;
@@ -404,10 +405,10 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                         status = "Received";
                         msgReceptionTime = new Date(messageInfo.getTimestamp());
                         _messengerLog
-                                .log2dbWithHref(93, xpMessage.getDatabaseId(), refMessage,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage,
                                         refMessage, refDataId, false);
                         _messengerLog
-                                .log2dbWithHref(96, refDataId,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST, refDataId,
                                         xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                         true);
                         break;
@@ -415,32 +416,32 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                         status = "Processed";
                         msgReceptionTime = new Date(messageInfo.getTimestamp());
                         _messengerLog
-                                .log2dbWithHref(93, xpMessage.getDatabaseId(), refMessage,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage,
                                         refMessage, refDataId, false);
                         _messengerLog
-                                .log2dbWithHref(96, refDataId,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST, refDataId,
                                         xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                         true);
                         break;
                     case 4:
                         status = "Received";
                         msgReceptionTime = new Date(messageInfo.getTimestamp());
-                        _messengerLog.log2db(93, xpMessage.getDatabaseId(), refMessage);
+                        _messengerLog.log2db(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage);
                         break;
                     case 5:
                         status = "Processed";
                         msgReceptionTime = new Date(messageInfo.getTimestamp());
                         _messengerLog
-                                .log2dbWithHref(93, xpMessage.getDatabaseId(), refMessage,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage,
                                         refMessage, refDataId, false);
                         _messengerLog
-                                .log2dbWithHref(96, refDataId,
+                                .log2dbWithHref(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST, refDataId,
                                         xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(),
                                         true);
                         break;
                     default:
                         status = "NotRecognized";
-                        _messengerLog.log2db(93, xpMessage.getDatabaseId(), refMessage);
+                        _messengerLog.log2db(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage);
                         break;
                 }
 
@@ -455,7 +456,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
             }
         } catch (DbException e) {
             status = "NotRecognized";
-            _messengerLog.log2db(93, xpMessage.getDatabaseId(), refMessage);
+            _messengerLog.log2db(LogMessageDAO.LOG_RECEIVED_STATUS_REQUEST_FOR_MSG, xpMessage.getDatabaseId(), refMessage);
         }
 
         try {

@@ -7,6 +7,7 @@ import de.seldadex.xmlpipe.messenger.IdGenerator;
 import de.seldadex.xmlpipe.messenger.ProcessingResult;
 import de.seldadex.xmlpipe.messenger.ReceiveFromListener;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
 import de.seldadex.xmlpipe.registry.RegistryProfileUpdater;
@@ -243,7 +244,7 @@ public abstract class EbXml2Service implements IEbXml2Service {
             response.sign(signCertInfo.getPrivateKey(), signCertInfo.getCertificateChain());
             LOG.debug("ACK was signed");
         } catch (Exception e) {
-            this._messengerLog.log2db(521, data.getXpMessage().getDatabaseId(), e.getMessage());
+            this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, data.getXpMessage().getDatabaseId(), e.getMessage());
             LOG.warn("Ack could not be signed: " + e);
         }
     }
@@ -284,7 +285,7 @@ public abstract class EbXml2Service implements IEbXml2Service {
                         if (_incomingMessage.verifySignature(cert.getPublicKey())) {
                             verify = true;
                             LOG.debug("Signature ok");
-                            this._messengerLog.log2db(72,
+                            this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_VERIFIED_OK,
                                     data.getXpMessage().getDatabaseId(),
                                     _certificateUtility.toUsingInfoText(cert, "used certificate"));
                             break;
@@ -293,7 +294,7 @@ public abstract class EbXml2Service implements IEbXml2Service {
                 } else if (_incomingMessage.verifySignature(foundCertificate.getPublicKey())) {
                     verify = true;
                     LOG.debug("Signature ok");
-                    this._messengerLog.log2db(72, data.getXpMessage().getDatabaseId(),
+                    this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_VERIFIED_OK, data.getXpMessage().getDatabaseId(),
                             _certificateUtility.toUsingInfoText(foundCertificate, "used certificate"));
                 }
 
@@ -307,14 +308,14 @@ public abstract class EbXml2Service implements IEbXml2Service {
                 // Every failure logs to the database and sets message status 4 before rethrowing.
                 // EbXmlExceptions, including rejections from updateCertificate, keep their own
                 // code.
-                this._messengerLog.log2db(521, data.getXpMessage().getDatabaseId(),
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, data.getXpMessage().getDatabaseId(),
                         ebxml.getMessage());
                 this._messageDAO.updateMessageStatus(data.getXpMessage().getDatabaseId(), data.getXpMessage()
                         .getMessageId(), 4);
                 throw ebxml;
             } catch (Exception e) {
                 LOG.error("unexpected error", e);
-                this._messengerLog.log2db(521, data.getXpMessage().getDatabaseId(), e.toString());
+                this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, data.getXpMessage().getDatabaseId(), e.toString());
                 this._messageDAO.updateMessageStatus(data.getXpMessage().getDatabaseId(), data.getXpMessage()
                         .getMessageId(), 4);
                 // Any other exception is reported uniformly as 30022.

@@ -18,6 +18,7 @@ import de.seldadex.xmlpipe.messenger.database.hibernate.ArchiveQueue;
 import de.seldadex.xmlpipe.messenger.database.hibernate.FileRef;
 import de.seldadex.xmlpipe.messenger.database.tables.ArchiveQueueDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.FileRefDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessengerLog;
@@ -452,7 +453,7 @@ public class ArchiveProcessor implements Runnable {
                     // Nothing to restore is not retried. The message is marked 99 and dequeued.
                     if (!workDataAvailable) {
                         LOG.error("Message folder {} of message ({}) can't be restored from MessageWorkData", messageFolder, messageDbId);
-                        messengerLog.log2db(545, messageDbId, "Empty message folder can't be restored from MessageWorkData");
+                        messengerLog.log2db(LogMessageDAO.LOG_MSG_ARCHIVING_ERROR, messageDbId, "Empty message folder can't be restored from MessageWorkData");
                         messageDAO.updateArchiveStatus(messageDbId, 99);
                         clearArchiveFailureState(messageDbId);
                         archiveQueueDAO.deleteArchiveQueue(messageDbId);
@@ -462,7 +463,7 @@ public class ArchiveProcessor implements Runnable {
 
             } catch (Exception e) {
                 LOG.error("Unexpected error ({}) occurs when running archive-pre-checks for message ({}): {}", e.getClass().getName(), messageDbId, e.getMessage());
-                messengerLog.log2db(545, messageDbId, "Unexpected error (" + e.getClass().getSimpleName() + ") occurs when running archive-pre-checks: " + e.getMessage());
+                messengerLog.log2db(LogMessageDAO.LOG_MSG_ARCHIVING_ERROR, messageDbId, "Unexpected error (" + e.getClass().getSimpleName() + ") occurs when running archive-pre-checks: " + e.getMessage());
                 messageDAO.updateArchiveStatus(messageDbId, 99);
                 clearArchiveFailureState(messageDbId);
                 archiveQueueDAO.deleteArchiveQueue(messageDbId);
@@ -525,7 +526,7 @@ public class ArchiveProcessor implements Runnable {
                 String archiveResult = archiveMessage
                         ? "sent " + (archiveResponses == null ? files2Archive.size() : archiveResponses.size()) + " files to " + archiverDispatcher.getArchiverName()
                         : "archiving excluded by signal-message configuration";
-                messengerLog.log2db(78, messageDbId, archiveResult);
+                messengerLog.log2db(LogMessageDAO.LOG_MSG_ARCHIVED, messageDbId, archiveResult);
 
                 // Excluded messages get status 5, which is terminal, and their queue entry is
                 // removed here. Archived messages keep their entry at this point.
@@ -538,7 +539,7 @@ public class ArchiveProcessor implements Runnable {
                 }
             } catch (Exception e) {
                 LOG.error("Unexpected error ({}) occurs during archiving files of message ({}): {}", e.getClass().getName(), messageDbId, e.getMessage());
-                messengerLog.log2db(545, messageDbId, "Archiving failed due to " + e.getClass().getSimpleName() + ": " + e.getMessage());
+                messengerLog.log2db(LogMessageDAO.LOG_MSG_ARCHIVING_ERROR, messageDbId, "Archiving failed due to " + e.getClass().getSimpleName() + ": " + e.getMessage());
                 // The count starts at 1 on the first failure. Attempts 1 to 4 set status 4 and put
                 // the queue entry back for retry, logged as "retry 3/5" and so on. The fifth
                 // failure sets 99 and removes the entry. That path still returns false, so it

@@ -122,7 +122,7 @@ public class DatabaseBean {
             Iterator<Long> iterator = interruptedMessages.iterator();
             while (iterator.hasNext()) {
                 Long id = iterator.next();
-                _messengerLog.log2db(540, id, "");
+                _messengerLog.log2db(LogMessageDAO.LOG_MSG_UNEXPECTED_MESSAGE_PROCESSING_INTERRUPTION, id, "");
             }
         }
         // Registry failures are only logged, so the database is still marked available.

@@ -23,6 +23,7 @@ import de.seldadex.xmlpipe.messenger.ProcessingResult;
 import de.seldadex.xmlpipe.messenger.ReceiveFromListener;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.database.DbException;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
@@ -535,18 +536,18 @@ public abstract class ASPackager extends BasePackager {
 			final String usingInfoText = this.getCertificateUtility().toUsingInfoText(certificateChain[0],
 					signAlg + " and certificate ");
 			_log.debug("message signed: {}", usingInfoText);
-			getMessengerLog().log2db(84, _xpMessage.getDatabaseId(), " " + usingInfoText);
+			getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_SIGNATURE_CREATED_OK, _xpMessage.getDatabaseId(), " " + usingInfoText);
 			_needsTransferEncoding = false;
 		} catch (final OptionNotFoundException onfe) {
 			/* OK */
 		} catch (final GeneralSecurityException | CertificateIdNotFoundException ce) {
 			_log.error("Cannot get private key for localId '{}': {}", _xpMessage.getSenderLocalId(), ce.getMessage());
-			getMessengerLog().log2db(535, _xpMessage.getDatabaseId(), ce.toString());
+			getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_SIGNATURE_ERROR, _xpMessage.getDatabaseId(), ce.toString());
 			throw new ASException(-1, "Cannot get private key for localId '" + _xpMessage.getSenderLocalId()
 					+ "': " + ce.getMessage());
 		} catch (final Exception cpe) {
 			_log.error("Could not sign the message: {}", cpe.getMessage());
-			getMessengerLog().log2db(535, _xpMessage.getDatabaseId(), " " + cpe.getMessage());
+			getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_SIGNATURE_ERROR, _xpMessage.getDatabaseId(), " " + cpe.getMessage());
 			throw new ASException(43000, cpe);
 		}
 	}
@@ -573,14 +574,14 @@ public abstract class ASPackager extends BasePackager {
 				} else {
 					_log.debug("Message compressed.");
 				}
-				getMessengerLog().log2db(88, _xpMessage.getDatabaseId(), text);
+				getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_COMPRESSION_OK, _xpMessage.getDatabaseId(), text);
 				_needsTransferEncoding = false;
 			}
 		} catch (final OptionNotFoundException onfe) {
 			/* OK */
 		} catch (final Exception cpe) {
 			_log.fatal("Could not compress the message: {}", cpe.getMessage());
-			getMessengerLog().log2db(539, _xpMessage.getDatabaseId(), " " + cpe.getMessage());
+			getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_COMPRESSION_ERROR, _xpMessage.getDatabaseId(), " " + cpe.getMessage());
 			throw new ASException(43000, cpe);
 		}
 	}
@@ -602,14 +603,14 @@ public abstract class ASPackager extends BasePackager {
 				final String usingInfoText = this.getCertificateUtility().toUsingInfoText(receiverCert,
 						algorithm + " and certificate");
 				_log.debug("Message encrypted: {}", usingInfoText);
-				getMessengerLog().log2db(86, _xpMessage.getDatabaseId(), usingInfoText);
+				getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_ENCRYPTION_OK, _xpMessage.getDatabaseId(), usingInfoText);
 				_needsTransferEncoding = false;
 			}
 		} catch (final OptionNotFoundException onfe) {
 			/* OK */
 		} catch (final Exception cpe) {
 			_log.debug("Could not encrypt the message: {}", cpe.getMessage());
-			getMessengerLog().log2db(537, _xpMessage.getDatabaseId(), " " + cpe.getMessage());
+			getMessengerLog().log2db(LogMessageDAO.LOG_MSG_SMIME_ENCRYPTION_ERROR, _xpMessage.getDatabaseId(), " " + cpe.getMessage());
 			throw new ASException(43005, cpe);
 		}
 	}

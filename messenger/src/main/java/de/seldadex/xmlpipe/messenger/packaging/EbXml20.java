@@ -29,6 +29,7 @@ import de.seldadex.xmlpipe.messenger.IdGenerator;
 import de.seldadex.xmlpipe.messenger.ProcessingResult;
 import de.seldadex.xmlpipe.messenger.ReceiveFromListener;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
+import de.seldadex.xmlpipe.messenger.database.tables.LogMessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MDNDataDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
@@ -480,12 +481,12 @@ public class EbXml20 extends BasePackager {
       }
       catch (GeneralSecurityException | CertificateIdNotFoundException e) {
 
-         getMessengerLog().log2db(521, _xpMessage.getDatabaseId(), e.toString());
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, _xpMessage.getDatabaseId(), e.toString());
          throw new SOAPException(
             "Cannot get private key for localId '" + _xpMessage.getSenderLocalId() + "': " + e.getMessage());
       }
       catch (Exception e) {
-         getMessengerLog().log2db(521, _xpMessage.getDatabaseId(), e.getMessage());
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, _xpMessage.getDatabaseId(), e.getMessage());
          _log.error("unexpected error", e);
          throw new SOAPException("Undefined Problem while signing: " + e.getMessage());
       }
@@ -551,12 +552,12 @@ public class EbXml20 extends BasePackager {
 
          // Logs the link in both directions, so the status request and the referenced message each
          // point to the other.
-         getMessengerLog().log2dbWithHref(92,
+         getMessengerLog().log2dbWithHref(LogMessageDAO.LOG_CREATED_STATUS_REQUEST_FOR_MSG,
             _xpMessage.getDatabaseId(), _xpMessage.getReferenceId(), _xpMessage.getReferenceId(),
             _xpMessage.getReferenceDatabaseId(), true);
          // logging to store the bi-directional MessageId relationship of
          // the two messages.
-         getMessengerLog().log2dbWithHref(94, _xpMessage.getReferenceDatabaseId(),
+         getMessengerLog().log2dbWithHref(LogMessageDAO.LOG_CREATED_STATUS_REQUEST, _xpMessage.getReferenceDatabaseId(),
             _xpMessage.getMessageId(), _xpMessage.getMessageId(), _xpMessage.getDatabaseId(), false);
 
          _eb.setService("urn:oasis:names:tc:ebxml-msg:service", null); //$NON-NLS-1$
@@ -1014,17 +1015,17 @@ public class EbXml20 extends BasePackager {
             _log.debug(getCertificateUtility().toUsingInfoText(cert, "used certificate"));
          }
          eb.sign(signCertInfo.getPrivateKey(), signCertInfo.getCertificateChain());
-         getMessengerLog().log2db(73, xpMessage.getDatabaseId(),
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_CREATED_OK, xpMessage.getDatabaseId(),
             getCertificateUtility().toUsingInfoText(cert, "used certificate"));
       }
       catch (GeneralSecurityException | CertificateIdNotFoundException e) {
 
-         getMessengerLog().log2db(521, xpMessage.getDatabaseId(), e.toString());
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, xpMessage.getDatabaseId(), e.toString());
          throw new SOAPException(
             "Cannot get private key for localId '" + xpMessage.getSenderLocalId() + "': " + e.getMessage());
       }
       catch (Exception e) {
-         getMessengerLog().log2db(521, xpMessage.getDatabaseId(), e.getMessage());
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, xpMessage.getDatabaseId(), e.getMessage());
          _log.error("unexpected error", e);
          throw new SOAPException("Undefined Problem while signing: " + e.getMessage());
       }
@@ -1045,11 +1046,11 @@ public class EbXml20 extends BasePackager {
          // unencrypted means no encryption
          _log.debug("message will be encrypted using xml encryption '{}'", ebXmlEncryption);
          try {
-            getMessengerLog().log2db(90, _xpMessage.getDatabaseId(), null);
+            getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_ENCRYPTION_ENCRYPTED_OK, _xpMessage.getDatabaseId(), null);
 
          }
          catch (Exception e) {
-            getMessengerLog().log2db(541, _xpMessage.getDatabaseId(), e.getMessage());
+            getMessengerLog().log2db(LogMessageDAO.LOG_MSG_XML_ENCRYPTION_ENCRYPT_ERROR, _xpMessage.getDatabaseId(), e.getMessage());
             _log.error("unexpected error", e);
             throw new SOAPException("Undefined Problem while encrypting: " + e.getMessage());
          }
@@ -1135,7 +1136,7 @@ public class EbXml20 extends BasePackager {
 
          mapErrorCodes(result, ebXmlResponse);
 
-         getMessengerLog().log2db(79, xpResponse.getDatabaseId(), PACKAGERNAME);
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_PACKAGE_OK, xpResponse.getDatabaseId(), PACKAGERNAME);
          // A signing failure is only logged, and the response is then stored and sent unsigned.
          if (signed) {
             _log.debug("sender requested a signed ACK");
@@ -1276,7 +1277,7 @@ public class EbXml20 extends BasePackager {
 
          mapErrorCodes(result, ebXmlResponse);
 
-         getMessengerLog().log2db(79, xpResponse.getDatabaseId(), PACKAGERNAME);
+         getMessengerLog().log2db(LogMessageDAO.LOG_MSG_PACKAGE_OK, xpResponse.getDatabaseId(), PACKAGERNAME);
          if (signed) {
             _log.debug("sender requested a signed ACK");
             try {

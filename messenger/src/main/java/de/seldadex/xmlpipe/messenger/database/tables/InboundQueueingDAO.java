@@ -97,7 +97,7 @@ public class InboundQueueingDAO extends BaseDAO {
                 _messageDAO.updateMessageStatusInSameTransaction(inboundQueueMessage.getUniqueId(), 2, entityManager);
                 entityManager.getTransaction().commit();
             }
-            _messengerLog.log2db(6, inboundQueueMessage.getUniqueId(), inboundQueueMessage.getAdapterId());
+            _messengerLog.log2db(LogMessageDAO.LOG_MSG_ADD_INBOUND_QUEUE, inboundQueueMessage.getUniqueId(), inboundQueueMessage.getAdapterId());
         } catch (final RuntimeException e) {
             throw new DbException(13006, ERROR_ADD_INBOUND + e.getMessage(), e);
         }
