@@ -376,7 +376,7 @@ public class AS2Listener extends AbstractMessageReceiver<ASReport> implements IM
 			_archiveProcessor.sendFilesToArchive(report.getXpMessage().getDatabaseId(), false);
 
 			// Status 3 is set only if every earlier step succeeded.
-			_messageDAO.updateMessageStatus(report.getXpMessage().getDatabaseId(), report.getXpMessage().getMessageId(), 3);
+			_messageDAO.updateMessageStatus(report.getXpMessage().getDatabaseId(), report.getXpMessage().getMessageId(), MessageDAO.MSTATUS_OK);
 
 		}
 		catch (Exception e)

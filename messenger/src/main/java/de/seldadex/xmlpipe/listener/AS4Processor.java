@@ -196,7 +196,7 @@ public class AS4Processor extends SoapProcessor {
             if (isError) {
                 // An error signal moves the original referenced message to status 4, the status
                 // the switch in processMessage treats as failed and open to resend.
-                _messageDAO.updateMessageStatus(responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getReferenceId(), 4);
+                _messageDAO.updateMessageStatus(responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getReferenceId(), MessageDAO.MSTATUS_FAILED);
                 _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_ERROR_CREATED, responseXpMessage.getReferenceDatabaseId(), responseXpMessage.getMessageId(),
                         responseXpMessage.getMessageId(), responseXpMessage.getDatabaseId(), isInbound());
             } else {
@@ -221,7 +221,7 @@ public class AS4Processor extends SoapProcessor {
                 _archiveProcessor.sendFilesToArchive(responseXpMessage.getDatabaseId(), false);
                 _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, responseXpMessage.getDatabaseId(), "For message: " + responseXpMessage.getReferenceId(),
                         responseXpMessage.getReferenceId(), responseXpMessage.getReferenceDatabaseId(), isInbound());
-                _messageDAO.updateMessageStatus(responseXpMessage.getDatabaseId(), responseXpMessage.getMessageId(), 3);
+                _messageDAO.updateMessageStatus(responseXpMessage.getDatabaseId(), responseXpMessage.getMessageId(), MessageDAO.MSTATUS_OK);
                 return responseMessage;
             } else {
                 // A null return tells the caller that nothing goes back in the current HTTP
@@ -380,7 +380,7 @@ public class AS4Processor extends SoapProcessor {
                 } else {
                     // The status is moved from 3 to 1 before reprocessing. A false result is
                     // treated as another call having claimed the message already.
-                    final boolean updated = _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), 3, 1);
+                    final boolean updated = _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), MessageDAO.MSTATUS_OK, MessageDAO.MSTATUS_IN_PROCESS);
                     if (updated) {
                         response = handleNewMessage(soapMessage, source, xpMessage);
                     } else {
@@ -440,7 +440,7 @@ public class AS4Processor extends SoapProcessor {
         }
 
         _archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-        _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+        _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
     }
 
     private void logAndSetToFailed(final XpMessage xpMessage, final String logMessage) {

@@ -144,7 +144,7 @@ public class AS4SignalProcessor {
         // any, gets entry 215 linking to it.
         if (xpMessage != null) {
           _messageDAO.updateMessageStatus(
-              xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+              xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
           _messengerLog.log2db(
               527,

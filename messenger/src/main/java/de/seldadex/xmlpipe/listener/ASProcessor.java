@@ -230,7 +230,7 @@ abstract class ASProcessor implements IASProcessor {
                         false);
                 _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, databaseId,
                         "Could not create positive MDN. " + e.getMessage());
-                _messageDAO.updateMessageStatus(databaseId, report.getMessageId(), 4);
+                _messageDAO.updateMessageStatus(databaseId, report.getMessageId(), MessageDAO.MSTATUS_FAILED);
             } catch (Exception e1) {
                 // ignore
             }
@@ -284,7 +284,7 @@ abstract class ASProcessor implements IASProcessor {
                         false);
                 _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, databaseId,
                         "Could not create negative MDN. " + e.getMessage());
-                _messageDAO.updateMessageStatus(databaseId, report.getMessageId(), 4);
+                _messageDAO.updateMessageStatus(databaseId, report.getMessageId(), MessageDAO.MSTATUS_FAILED);
             } catch (Exception e1) {
                 // ignore
             }
@@ -436,7 +436,7 @@ abstract class ASProcessor implements IASProcessor {
         // A duplicate keeps the status of its earlier run.
         if (!_ignoreDuplicate) {
             try {
-                _messageDAO.updateMessageAndStatus(_xpMessage, 4);
+                _messageDAO.updateMessageAndStatus(_xpMessage, MessageDAO.MSTATUS_FAILED);
             } catch (DbException e) {
                 _log.error("Could not update status for an AS report: " + e.getMessage(), e);
             }
@@ -547,7 +547,7 @@ abstract class ASProcessor implements IASProcessor {
             if (messageStatus == 4) {
                 // try to update the status only if the old state was a processing error
                 boolean updated = _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), messageStatus,
-                        1);
+                        MessageDAO.MSTATUS_IN_PROCESS);
                 if (!updated) {
                     messageStatus = getMessageStatus();
                 }
@@ -703,7 +703,7 @@ abstract class ASProcessor implements IASProcessor {
                     "Unable to identify communication partners. " + ase.getMessage());
             if (!_ignoreDuplicate) {
                 _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(),
-                        4);
+                        MessageDAO.MSTATUS_FAILED);
             }
             throw new FatalASProcessingException(45001, "Unable to identify communication partners. "
                     + ase.getMessage());
@@ -779,7 +779,7 @@ abstract class ASProcessor implements IASProcessor {
             }
             _archiveProcessor.sendFilesToArchive(_xpMessage.getDatabaseId(), true);
             _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(),
-                    4);
+                    MessageDAO.MSTATUS_FAILED);
         }
     }
 
@@ -789,7 +789,7 @@ abstract class ASProcessor implements IASProcessor {
     private void setOkStatusForReportMessageInDB() {
         try {
             _messageDAO.updateMessage(_xpMessage);
-            _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(), 3);
+            _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(), MessageDAO.MSTATUS_OK);
         } catch (DbException e) {
             // ignored
         }
@@ -820,7 +820,7 @@ abstract class ASProcessor implements IASProcessor {
             _log.error("Couldn't upload message folder for {} to database: {}", _xpMessage.getDatabaseId(), e.getMessage());
         }
         _archiveProcessor.sendFilesToArchive(_xpMessage.getDatabaseId(), true);
-        _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(), 4);
+        _messageDAO.updateMessageStatus(_xpMessage.getDatabaseId(), _xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
     }
 
     private ASReport processMessage() {

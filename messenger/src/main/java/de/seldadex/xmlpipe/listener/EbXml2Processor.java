@@ -199,7 +199,7 @@ public class EbXml2Processor extends SoapProcessor {
                 if (messageStatus == 4 ||
                         !_incomingMessage.isDuplicateElmination() && (messageStatus == 3 || messageStatus == 2)) {
                     try {
-                        boolean updated = _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), messageStatus, 1);
+                        boolean updated = _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), messageStatus, MessageDAO.MSTATUS_IN_PROCESS);
                         // When the update reports false, the status is read again so the branch
                         // below acts on the stored value rather than the one read before.
                         if (!updated) {
@@ -245,7 +245,7 @@ public class EbXml2Processor extends SoapProcessor {
                 if (EBXML_ACKNOWLEDGMENT.equalsIgnoreCase(action)) {
                     _log.warn("Ignored duplicate Acknowledgment.");
                     _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, xpMessage.getDatabaseId(), null);
-                    _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 3);
+                    _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_OK);
                 } else if (_incomingMessage.isDuplicateElmination()) {
                     _log.warn("Ignored duplicate message.");
                     _messengerLog.log2db(LogMessageDAO.LOG_IGNORE_DUPLICATE, xpMessage.getDatabaseId(), null);
@@ -267,7 +267,7 @@ public class EbXml2Processor extends SoapProcessor {
             if (xpMessage.getDatabaseId() != -1) {
                 recognizePayloadOnError(xpMessage);
                 try {
-                    _messageDAO.updateMessageAndStatus(xpMessage, 4);
+                    _messageDAO.updateMessageAndStatus(xpMessage, MessageDAO.MSTATUS_FAILED);
                 } catch (DbException e) {
                     // nothing to do here
                 }
@@ -448,7 +448,7 @@ public class EbXml2Processor extends SoapProcessor {
         if (xpMessage.getDatabaseId() != -1) {
             updateMessage(xpMessage);
             _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, xpMessage.getDatabaseId(), "EbXML Error: " + ebXmlError.getDescription());
-            _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+            _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
         }
         _log.fatal("EbXmlError was found:{}", ebXmlError.getDescription());
         SOAPMessage msg = messageFactory.createMessage();
@@ -617,7 +617,7 @@ public class EbXml2Processor extends SoapProcessor {
                 _archiveProcessor.sendFilesToArchive(xpResponse.getDatabaseId(), false);
 
                 _messengerLog.log2dbWithHref(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, xpResponse.getDatabaseId(), "For message: " + xpMessage.getMessageId(), xpMessage.getMessageId(), xpMessage.getDatabaseId(), true);
-                _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(), xpResponse.getMessageId(), 3);
+                _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(), xpResponse.getMessageId(), MessageDAO.MSTATUS_OK);
             } else {
                 /*
                  * transmit response in async mode
@@ -636,7 +636,7 @@ public class EbXml2Processor extends SoapProcessor {
 
             _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, xpMessage.getDatabaseId(), "ACK could not be created: " + e.getMessage());
             _messengerLog.log2db(LogMessageDAO.LOG_MSG_PACKAGE_ERROR, xpResponse.getDatabaseId(), "ACK could not be created: " + e.getMessage());
-            _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(), xpResponse.getMessageId(), 4);
+            _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(), xpResponse.getMessageId(), MessageDAO.MSTATUS_FAILED);
             _log.error("Ebxml response for {} could not be created: {}", xpMessage.getMessageId(), e.getMessage());
             response = null;
         }
@@ -658,7 +658,7 @@ public class EbXml2Processor extends SoapProcessor {
         _archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), false);
 
         try {
-            _messageDAO.updateMessageAndStatus(xpMessage, 3);
+            _messageDAO.updateMessageAndStatus(xpMessage, MessageDAO.MSTATUS_OK);
         } catch (DbException e) {
             _log.warn("Status of Ping message couldn't be updated. {}", e.getMessage());
         }
@@ -676,7 +676,7 @@ public class EbXml2Processor extends SoapProcessor {
         _archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), false);
 
         try {
-            _messageDAO.updateMessageAndStatus(xpMessage, 3);
+            _messageDAO.updateMessageAndStatus(xpMessage, MessageDAO.MSTATUS_OK);
         } catch (DbException e) {
             _log.warn("Status of StatusRequest message couldn't be updated. {}", e.getMessage());
         }
@@ -1011,7 +1011,7 @@ public class EbXml2Processor extends SoapProcessor {
             _incomingMessage.saveEbXmlToDisk(folder);
         } catch (Exception e) {
             _log.error("problem while storing xml to disk: {}", e.getMessage());
-            _messageDAO.updateMessageStatus(messageDataID, data.getXpMessage().getMessageId(), 4);
+            _messageDAO.updateMessageStatus(messageDataID, data.getXpMessage().getMessageId(), MessageDAO.MSTATUS_FAILED);
             _messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED, messageDataID, "Could not store message in filesystem: " + e);
             throw new EbXmlException(30019, "Error", "Unknown", "Internal Storage Problem.");
         }

@@ -922,7 +922,7 @@ public class MailListener implements IServiceProvider {
                 // successfully transported, if we're here, so we could update the status
                 _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(),
                                                 xpMessage.getMessageId(),
-                                                3);
+                                                MessageDAO.MSTATUS_OK);
 
             } catch (DbException e) {
                 _log.fatal("Ack could not be registered in DB: {}", e.getMessage());

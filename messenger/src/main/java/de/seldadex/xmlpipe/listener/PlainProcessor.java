@@ -236,7 +236,7 @@ public class PlainProcessor {
             if (messageStatus == 4) {
                 // If the status could not be set again, the status is re-read, and the re-read
                 // value is what the checks below use.
-                final boolean updated = _messageDAO.updateMessageStatus(message.getDatabaseId(), 4, 1);
+                final boolean updated = _messageDAO.updateMessageStatus(message.getDatabaseId(), MessageDAO.MSTATUS_FAILED, MessageDAO.MSTATUS_IN_PROCESS);
                 if (!updated) {
                     messageStatus = _messageDAO.getStatusOfMessage(message.getMessageId(), 1);
                 }

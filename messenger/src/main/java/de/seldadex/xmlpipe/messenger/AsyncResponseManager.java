@@ -143,7 +143,7 @@ public class AsyncResponseManager {
                                      "ACK could not be created: " + e.getMessage());
                 _messageDAO.updateMessageStatus(xpResponse.getDatabaseId(),
                                                 xpResponse.getMessageId(),
-                                                4);
+                                                MessageDAO.MSTATUS_FAILED);
             }
             _log.error("Async response could not be created: {}", e.getMessage());
         }

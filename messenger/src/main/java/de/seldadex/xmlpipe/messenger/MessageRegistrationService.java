@@ -70,7 +70,7 @@ public class MessageRegistrationService {
                 messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, tempMessage.getDatabaseId(), errorText);
             }
             // A null failure code is stored as INTERNAL_ERROR.
-            messageDAO.updateMessageAndStatus(tempMessage, 4, failureCode == null ? MessageFailureCode.INTERNAL_ERROR
+            messageDAO.updateMessageAndStatus(tempMessage, MessageDAO.MSTATUS_FAILED, failureCode == null ? MessageFailureCode.INTERNAL_ERROR
                     : failureCode);
         } catch (DbException e) {
             // Database errors are logged and swallowed, so the caller is not told that the failed

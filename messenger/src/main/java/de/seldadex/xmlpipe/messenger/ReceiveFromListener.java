@@ -186,7 +186,7 @@ public class ReceiveFromListener {
 				// The work folder is uploaded before archiving, and the status is set to 3 last.
 				moveMessageWorkFolderToDB(xpMessage);
 				this.archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), false);
-				this._messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 3);
+				this._messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_OK);
 			}
 
 			// Added only when no exception escaped. After a duplicate ack, an unknown reference or
@@ -201,7 +201,7 @@ public class ReceiveFromListener {
 			moveMessageWorkFolderToDB(xpMessage);
 			long messageDataID = xpMessage.getDatabaseId();
 			this.archiveProcessor.sendFilesToArchive(messageDataID, false);
-			this._messageDAO.updateMessageStatus(messageDataID, xpMessage.getMessageId(), 3);
+			this._messageDAO.updateMessageStatus(messageDataID, xpMessage.getMessageId(), MessageDAO.MSTATUS_OK);
 		} catch (ReferencedMessageNotFoundException e) {
 			_log.error("Received acknowledgement for unknown message: {}", e.getMessage());
 			moveMessageToFailedArchive(xpMessage);
@@ -738,7 +738,7 @@ public class ReceiveFromListener {
 	private void moveMessageToFailedArchive(final XpMessage xpMessage) {
 		moveMessageWorkFolderToDB(xpMessage);
 		this.archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-		_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+		_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 	}
 
 

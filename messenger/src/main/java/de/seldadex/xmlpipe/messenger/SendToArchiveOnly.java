@@ -263,7 +263,7 @@ public class SendToArchiveOnly
 				// Every rejection from here on follows the same order: archive the files with the
 				// error flag, then set status 4.
 				_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				_log.warn("Partner '{}' is disabled", internalSender);
 
 				result = new ExtendedMessageResult(MessageResult.PARTNER_IS_DISABLED);
@@ -278,7 +278,7 @@ public class SendToArchiveOnly
 						"SenderId '" + internalSender + "' is not a local partner");
 
 				_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 				result = new ExtendedMessageResult(MessageResult.SENDER_IS_NOT_A_LOCAL_PARTNER);
 				result.appendToDescription("Sender is not a local partner: " + internalSender);
@@ -294,7 +294,7 @@ public class SendToArchiveOnly
 					"SenderId '" + internalSender + "' is unknown:");
 
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 			_log.fatal("Sender is unknown:{}", internalSender);
 			result = new ExtendedMessageResult(MessageResult.PARTNER_IS_NOT_KNOWN);
@@ -308,7 +308,7 @@ public class SendToArchiveOnly
 					message.getDatabaseId(),
 					"Partner config for '" + internalSender + "' could not be accessed:");
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 			_log.fatal("Error while getting sender partner data:{}", pe.getMessage());
 			result = new ExtendedMessageResult(MessageResult.PARTNER_STORE_COULD_NOT_BE_ACCESSED);
@@ -329,7 +329,7 @@ public class SendToArchiveOnly
 				_messengerLog.log2db(LogMessageDAO.LOG_MSG_COULD_NOT_BE_PROCESSED,
 						message.getDatabaseId(), "ReceiverId '" + internalReceiver + "' is disabled");
 				_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 				_log.warn("Partner '{}' is disabled", internalReceiver);
 				result = new ExtendedMessageResult(MessageResult.PARTNER_IS_DISABLED);
@@ -344,7 +344,7 @@ public class SendToArchiveOnly
 						"ReceiverId '" + internalReceiver + "' is not a remote partner");
 
 				_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 				result = new ExtendedMessageResult(MessageResult.RECEIVER_IS_NOT_A_REMOTE_PARTNER);
 				result.appendToDescription("Receiver is not a remote partner: " + internalReceiver);
@@ -360,7 +360,7 @@ public class SendToArchiveOnly
 					message.getDatabaseId(), "ReceiverId '" + internalReceiver + "' is unknown:");
 
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 			_log.fatal("Receiver is unknown:{}", internalReceiver);
 			result = new ExtendedMessageResult(MessageResult.PARTNER_IS_NOT_KNOWN);
@@ -374,7 +374,7 @@ public class SendToArchiveOnly
 					message.getDatabaseId(),
 					"Partner config for '" + internalReceiver + "' could not be accessed:");
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 			_log.fatal("Error while getting receiver partner data:{}", pe.getMessage());
 			result = new ExtendedMessageResult(MessageResult.PARTNER_STORE_COULD_NOT_BE_ACCESSED);
@@ -408,7 +408,7 @@ public class SendToArchiveOnly
 					"No collaboration agreement for sender '" + internalSender + "' and receiver '" + internalReceiver + "' found.");
 
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 
 			_log.fatal(
 					"No collaboration agreement for sender '{}' and receiver '{}' found.",
@@ -425,7 +425,7 @@ public class SendToArchiveOnly
 					message.getDatabaseId(),
 					"No profile for sender '" + internalSender + "' and receiver '" + internalReceiver + "' found.");
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 			_log.fatal("No profile for sender '{}' and receiver '{}' found.", internalSender, internalReceiver);
 
 			result = new ExtendedMessageResult(MessageResult.PARTNER_IS_NOT_KNOWN);
@@ -449,7 +449,7 @@ public class SendToArchiveOnly
 					message.getDatabaseId(),
 					"Cannot set supported schema sets: " + e.getMessage());
 			_archiveProcessor.sendFilesToArchive(message.getDatabaseId(), true);
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 			_log.fatal("Cannot set supported schema sets: {}", e.getMessage());
 
 			result = new ExtendedMessageResult(MessageResult.COULD_NOT_PROCESS_MESSAGE);
@@ -467,14 +467,14 @@ public class SendToArchiveOnly
 
 		try
 		{
-			_messageDAO.updateMessageAndStatus(message, 5);
+			_messageDAO.updateMessageAndStatus(message, MessageDAO.MSTATUS_ARCHIVED);
 		}
 		catch (DbException e)
 		{
 			_log.fatal("Could not store final status of archived message {}: {}",
 					message.getMessageId(), e.toString());
 			// Store at least the final status so that the id is not left in progress
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 5);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_ARCHIVED);
 			// We cannot retroactively change the return value
 			result = new ExtendedMessageResult(MessageResult.MSG_SUCCESSFULLY_ARCHIVED);
 			result.appendToDescription(e);
@@ -532,7 +532,7 @@ public class SendToArchiveOnly
 			{
 				_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, message.getDatabaseId(), "file renaming problem");
 				_messageDAO.updateMessageStatus(message.getDatabaseId(),
-						message.getMessageId(), 4);
+						message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				_log.error("failed to rename {} to {}", tempFolder, newWork);
 				throw new IOException("failed to rename");
 			}

@@ -189,7 +189,7 @@ public class SendToListener {
 			// Create a new message from the information contained within the
 			// XPMessage. If a State transition occurred from FAILED to PENDING
 			// continue, else inform the Transport Adapter
-			boolean isNewMessage = _messageDAO.updateMessageAndStatus(xpMessage, 0, 1);
+			boolean isNewMessage = _messageDAO.updateMessageAndStatus(xpMessage, 0, MessageDAO.MSTATUS_IN_PROCESS);
 			// Only a newly created message gets status 0. For an existing one the stored status
 			// decides the branch below.
 			if (isNewMessage) {
@@ -283,7 +283,7 @@ public class SendToListener {
 				// This conditional update from 4 to 1 is the guard against concurrent resends.
 				// Only the caller whose update succeeds continues, and a false result means
 				// another transaction already moved the message out of status 4.
-				boolean updated = _messageDAO.updateMessageStatus(existingDatabaseId, 4, 1);
+				boolean updated = _messageDAO.updateMessageStatus(existingDatabaseId, MessageDAO.MSTATUS_FAILED, MessageDAO.MSTATUS_IN_PROCESS);
 
 				if (!updated) {
 					// another transaction has changed the message status meanwhile
@@ -307,7 +307,7 @@ public class SendToListener {
 				}
 				// Timestamp, status and sequence info are refreshed on the reused row.
 				_messageDAO.updateMessageTimeStamp(xpMessage.getDatabaseId());
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 1);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_IN_PROCESS);
 
 				_messageDAO.updateSequenceInfo(xpMessage);
 
@@ -583,7 +583,7 @@ public class SendToListener {
 		// Acknowledgements are marked as sent right away.
 		if (xpMessage.isAck()) {
 			_messengerLog.log2db(LogMessageDAO.LOG_ACK_OUTBOUND_COMPLETED, xpMessage.getDatabaseId(), null);
-			_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 3);
+			_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_OK);
 		}
 
 		return _outboundMessageQueue.deliverMessageToPartner(xpMessage);
@@ -611,7 +611,7 @@ public class SendToListener {
 	 */
 	private void saveFailedMessage(XpMessage xpMessage) {
 		try {
-			_messageDAO.updateMessageAndStatus(xpMessage, 4);
+			_messageDAO.updateMessageAndStatus(xpMessage, MessageDAO.MSTATUS_FAILED);
 		} catch (DbException e) {
 			// Message could not be updated, fall back to simpler updates
 			_log.debug("Update of Message and status in DB failed: {}", xpMessage.getMessageId());
@@ -620,14 +620,14 @@ public class SendToListener {
 				if (Objects.nonNull(origMessageInfo) && !origMessageInfo.getMessageId()
 						.equals(xpMessage.getMessageId())) {
 					xpMessage.setMessageId(origMessageInfo.getMessageId());
-					_messageDAO.updateMessageAndStatus(xpMessage, 4);
+					_messageDAO.updateMessageAndStatus(xpMessage, MessageDAO.MSTATUS_FAILED);
 				} else {
-					_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+					_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				}
 			} catch (DbException ex) {
 				_log.warn("Saving of complete FAILED XpMessage failed due to {} ({}). Set status to FAILED only.",
 						ex.getClass().getSimpleName(), ex.getMessage());
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 			}
 		}
 	}
@@ -661,7 +661,7 @@ public class SendToListener {
 						"Process pipeline '" + communication.getPipelineId() + "' could not be initiated");
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				_log.fatal("Pipeline could not be initialized:" + ie.getMessage(), ie);
 				return new SendToListenerResult(
 						SendToListenerResult.Result.COULD_NOT_INITIALIZE_PIPELINE, xpMessage, ie);
@@ -669,7 +669,7 @@ public class SendToListener {
 				updateMessage(xpMessage);
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				if (_log.isDebugEnabled()) {
 					_log.fatal("Could not encrypt the message: " + ce.getMessage(), ce);
 				} else {
@@ -681,7 +681,7 @@ public class SendToListener {
 				updateMessage(xpMessage);
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				if (_log.isDebugEnabled()) {
 					_log.fatal("Could not sign the message: " + se.getMessage(), se);
 				} else {
@@ -692,7 +692,7 @@ public class SendToListener {
 				updateMessage(xpMessage);
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				if (_log.isDebugEnabled()) {
 					_log.fatal("Could not compress the message: " + ce.getMessage(), ce);
 				} else {
@@ -704,7 +704,7 @@ public class SendToListener {
 				updateMessage(xpMessage);
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				if (_log.isDebugEnabled()) {
 					_log.fatal("Payload could not be recognized: " + e.getMessage(), e);
 				} else {
@@ -719,7 +719,7 @@ public class SendToListener {
 				updateMessage(xpMessage);
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				_log.fatal("Could not validate the message: {}", ve.getMessage());
 				String errorText = "";
 				ValidationResult[] validationResults = ve.getResult();
@@ -743,7 +743,7 @@ public class SendToListener {
 				updateMessage(xpMessage);
 				moveMessageFilesToDB(xpMessage);
 				_archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
-				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+				_messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
 				_log.fatal("Could not process Message: {}", bfe.getMessage(), bfe);
 				return new SendToListenerResult(
 						SendToListenerResult.Result.COULD_NOT_PROCESS_MESSAGE, xpMessage, bfe.toString());
@@ -889,7 +889,7 @@ public class SendToListener {
 			_log.error("failed to rename {} to {}: {}", tempFolder, newWork, e2.getMessage());
 			_messengerLog.log2db(LogMessageDAO.LOG_MSG_RECEIVE_FROM_ADAPTER_ERROR, message.getDatabaseId(),
 					"file renaming problem." + e2.getMessage());
-			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), 4);
+			_messageDAO.updateMessageStatus(message.getDatabaseId(), message.getMessageId(), MessageDAO.MSTATUS_FAILED);
 			throw e2;
 		}
 	}

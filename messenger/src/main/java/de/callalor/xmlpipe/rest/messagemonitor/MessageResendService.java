@@ -256,11 +256,11 @@ public class MessageResendService {
         }
         // status 4: failed, status 6: resolved
         switch (messageInfo.getStatus()) {
-            case 4:
-                messageDAO.updateMessageStatus(databaseId, messageInfo.getMessageId(), 6);
+            case MessageDAO.MSTATUS_FAILED:
+                messageDAO.updateMessageStatus(databaseId, messageInfo.getMessageId(), MessageDAO.MSTATUS_RESOLVED);
                 break;
-            case 6:
-                messageDAO.updateMessageStatus(databaseId, messageInfo.getMessageId(), 4);
+            case MessageDAO.MSTATUS_RESOLVED:
+                messageDAO.updateMessageStatus(databaseId, messageInfo.getMessageId(), MessageDAO.MSTATUS_FAILED);
                 break;
             default:
                 throw new IllegalStateException("Cannot toggle status different from RESOLVED and FAILED");

@@ -183,7 +183,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
         }
         _archiveProcessor.sendFilesToArchive(xpMessage.getDatabaseId(), true);
 
-        _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), 4);
+        _messageDAO.updateMessageStatus(xpMessage.getDatabaseId(), xpMessage.getMessageId(), MessageDAO.MSTATUS_FAILED);
     }
 
     private void updateMessage(final XpMessage xpMessage) {
@@ -254,7 +254,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
                         failedPong.getMessageId(), failedPong.getMessageId(), failedPong.getDatabaseId(),
                         failedPong.isInbound());
             }
-            _messageDAO.updateMessageStatus(failedPong.getDatabaseId(), failedPong.getMessageId(), 4);
+            _messageDAO.updateMessageStatus(failedPong.getDatabaseId(), failedPong.getMessageId(), MessageDAO.MSTATUS_FAILED);
         }
     }
 
@@ -319,7 +319,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
             if (signedAck && !message.isSigned()) {
                 _messengerLog.log2db(LogMessageDAO.LOG_MSG_ACK_CONTAINS_ERROR, xpMessage.getReferenceDatabaseId(),
                         "signed ACK expected but received unsigned ACK");
-                _messageDAO.updateMessageAndStatus(xpMessage, 4);
+                _messageDAO.updateMessageAndStatus(xpMessage, MessageDAO.MSTATUS_FAILED);
                 ack.setOverallResult("Error");
                 ack.addError("Error", "A signed Acknowledgment was requested but we received an unsigned one");
 

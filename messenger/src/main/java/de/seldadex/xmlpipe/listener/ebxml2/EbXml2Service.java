@@ -311,13 +311,13 @@ public abstract class EbXml2Service implements IEbXml2Service {
                 this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, data.getXpMessage().getDatabaseId(),
                         ebxml.getMessage());
                 this._messageDAO.updateMessageStatus(data.getXpMessage().getDatabaseId(), data.getXpMessage()
-                        .getMessageId(), 4);
+                        .getMessageId(), MessageDAO.MSTATUS_FAILED);
                 throw ebxml;
             } catch (Exception e) {
                 LOG.error("unexpected error", e);
                 this._messengerLog.log2db(LogMessageDAO.LOG_MSG_XML_SIGNATURE_ERROR, data.getXpMessage().getDatabaseId(), e.toString());
                 this._messageDAO.updateMessageStatus(data.getXpMessage().getDatabaseId(), data.getXpMessage()
-                        .getMessageId(), 4);
+                        .getMessageId(), MessageDAO.MSTATUS_FAILED);
                 // Any other exception is reported uniformly as 30022.
                 throw new EbXmlException(30022, "Error", "SecurityFailure",
                         "XML Signature could not be validated");
