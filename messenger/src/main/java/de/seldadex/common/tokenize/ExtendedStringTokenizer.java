@@ -33,7 +33,7 @@ public class ExtendedStringTokenizer extends StringTokenizer implements IExtende
       throw new NoSuchElementException("No token ("+iPosition+" positions ahead).");
     }
     for (int iCount=0; iCount<=iPosition; iCount++) {
-      sRslt=(String)super.nextToken();
+      sRslt=super.nextToken();
     }
     return sRslt;
   }
@@ -55,7 +55,7 @@ public class ExtendedStringTokenizer extends StringTokenizer implements IExtende
     int iNmbr=super.countTokens();
     Object[] arrayObjects=new Object[iNmbr];
     for (int iCount=0; iCount<iNmbr; iCount++) {
-      arrayObjects[iCount]=(String)super.nextToken();
+      arrayObjects[iCount]=super.nextToken();
     }
     return arrayObjects;
   }
@@ -67,7 +67,7 @@ public class ExtendedStringTokenizer extends StringTokenizer implements IExtende
     int iNmbr=super.countTokens();
     String[] arrayStrings=new String[iNmbr];
     for (int iCount=0; iCount<iNmbr; iCount++) {
-      arrayStrings[iCount]=(String)super.nextToken();
+      arrayStrings[iCount]=super.nextToken();
     }
     return arrayStrings;
   }

@@ -74,7 +74,7 @@ public class Tree implements TreeInterface {
 	 * @return Element
 	 */
 	public TreeObject getChild(int a_iIndex) {
-		return (TreeObject) _children.elementAt(a_iIndex);
+		return _children.elementAt(a_iIndex);
 	}
   
 	/**
