@@ -326,14 +326,14 @@ public class NewHttpProcessHandler extends AbstractHandler
             final BackEndMessage be = dime.getBackEndMessage();
             MessageResult result = null;
             boolean isAck = false;
-            final String isAckString = (String) be.getProcessingDirectivesMap().
+            final String isAckString = be.getProcessingDirectivesMap().
                     get("IsAck");
             if (isAckString != null && isAckString.length() > 0)
             {
                 isAck = Boolean.valueOf(isAckString).booleanValue();
             }
             boolean isStatusResponse = false;
-            final String isSRString = (String) be.
+            final String isSRString = be.
                     getProcessingDirectivesMap().
                     get("IsStatusResponse");
             if (isSRString != null && isSRString.trim().length() > 0)
@@ -342,7 +342,7 @@ public class NewHttpProcessHandler extends AbstractHandler
             }
 
             boolean isErrorNotification = false;
-            final String isENString = (String) be.
+            final String isENString = be.
                     getProcessingDirectivesMap().
                     get("IsErrorNotification");
             if (isENString != null && isENString.trim().length() > 0)

@@ -55,7 +55,7 @@ public class HotFolderOutboundRouteBuilder extends RouteBuilder {
 
                 // Partner subfolders need a sender local id, because the receiver id is read from
                 // the subfolder name.
-                if ((boolean) hotfolder.getUsePartnerSubfolders()) {
+                if (hotfolder.getUsePartnerSubfolders()) {
                     Assert.isTrue(StringUtils.isNotBlank(hotfolder.getSenderLocalID()), "No Sender Local Id set for the Hotfolder Adapter '" + hotfolderId + "'.");
                 }
 
@@ -196,8 +196,8 @@ public class HotFolderOutboundRouteBuilder extends RouteBuilder {
         hotfolderEndpoint.setUseFixedDelay(false);
         hotfolderEndpoint.setExclusiveReadLockStrategy(new LockStrategy());
         hotfolderEndpoint.setReadLockTimeout(2000);
-        hotfolderEndpoint.setIdempotent((Boolean) Boolean.FALSE);
-        hotfolderEndpoint.setIdempotentEager((Boolean) Boolean.FALSE);
+        hotfolderEndpoint.setIdempotent(Boolean.FALSE);
+        hotfolderEndpoint.setIdempotentEager(Boolean.FALSE);
         hotfolderEndpoint.setSortBy("file:modified");
 
         // The folder is registered only after every check has passed.
