@@ -877,19 +877,19 @@ public class MessengerConfig implements IMessengerProperties {
 		List<NotificationReceiver> notificationReceivers = new ArrayList<>(receivers.size());
 		Iterator<Receiver> iter = receivers.iterator();
 		while (iter.hasNext()) {
-			final Receiver element = (Receiver) iter.next();
+			final Receiver element = iter.next();
 			int[] events = new int[element.getLogCode().size()];
 			int j = 0;
 			Iterator<Integer> eventIterator = element.getLogCode().iterator();
 			while (eventIterator.hasNext()) {
-				Integer eventIdObj = (Integer) eventIterator.next();
+				Integer eventIdObj = eventIterator.next();
 				events[j] = (eventIdObj).intValue();
 				j++;
 			}
 	        ArrayList<SubjectElement> nse = new ArrayList<SubjectElement>();
 			// subject element types: 1 = variable, 2 = xpath, 3 = text
 			for (Iterator<NotificationSubjectElementType> seIterator = element.getSubjectElement().iterator(); seIterator.hasNext();) {
-	            NotificationSubjectElementType nset = (NotificationSubjectElementType) seIterator.next();
+	            NotificationSubjectElementType nset = seIterator.next();
 	            // Precedence is variable, then XPath, then text. An element with none of the three
 	            // is dropped.
 	            if(nset.getVariable() != null) {
@@ -924,7 +924,7 @@ public class MessengerConfig implements IMessengerProperties {
 				int j = 0;
 				Iterator<Integer> eventIterator = element.getLogCode().iterator();
 				while (eventIterator.hasNext()) {
-					Integer eventIdObj = (Integer) eventIterator.next();
+					Integer eventIdObj = eventIterator.next();
 					events[j] = (eventIdObj).intValue();
 					j++;
 				}
@@ -2523,7 +2523,7 @@ public class MessengerConfig implements IMessengerProperties {
 		final List<MaintenancePeriod> maintenancePeriods = _messenger.getCommunicationSettings().getMaintenancePeriod();
 		if (maintenancePeriods != null) {
 			for (Iterator<MaintenancePeriod> iter = maintenancePeriods.iterator(); iter.hasNext();) {
-				MaintenancePeriod maintenancePeriod = (MaintenancePeriod) iter.next();
+				MaintenancePeriod maintenancePeriod = iter.next();
 
 				result.add(new MaintenanceService(maintenancePeriod.getStart(), maintenancePeriod.getEnd(),
 						maintenancePeriod.isTurnOffToAdapters(), maintenancePeriod.isTurnOffToPartners(),
@@ -2546,7 +2546,7 @@ public class MessengerConfig implements IMessengerProperties {
 		boolean changed = false;
 		if (maintenancePeriods != null) {
 			for (final Iterator<MaintenancePeriod> iter = maintenancePeriods.iterator(); iter.hasNext();) {
-				final MaintenancePeriod maintenancePeriod = (MaintenancePeriod) iter.next();
+				final MaintenancePeriod maintenancePeriod = iter.next();
 				if (now >= maintenancePeriod.getEnd() || maintenancePeriod.getStart() > maintenancePeriod.getEnd()) {
 					iter.remove();
 					changed = true;
@@ -2572,7 +2572,7 @@ public class MessengerConfig implements IMessengerProperties {
 			maintenancePeriods.clear();
 		}
 		for (Iterator<MaintenanceService> iter = maintenanceServices.iterator(); iter.hasNext();) {
-			MaintenanceService maintenanceService = (MaintenanceService) iter.next();
+			MaintenanceService maintenanceService = iter.next();
 
 			MaintenancePeriod period = _factory.createMessengerCommunicationSettingsMaintenancePeriod();
 			period.setStart(maintenanceService.getStartTime());

@@ -36,7 +36,7 @@ public class GetAlias extends ListenerCommand
     // The alias is null when the listener returns no alias header.
     this._alias =
       response.getHeaders().get("X-Callalor-SecureListener-CertAlias") != null
-                              ? (String)response.getHeaders()
+                              ? response.getHeaders()
                                                 .get("X-Callalor-SecureListener-CertAlias")
                                                  : null;
   }

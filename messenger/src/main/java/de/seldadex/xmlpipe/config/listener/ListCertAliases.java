@@ -41,7 +41,7 @@ public class ListCertAliases extends ListenerCommand
         _responseCount++;
         // A missing header makes parseInt throw NumberFormatException, which AdminConnection wraps
         // as a failure of that listener.
-        int count = Integer.parseInt((String) response.getHeaders().get("X-Callalor-SecureListener-CertCount"));
+        int count = Integer.parseInt(response.getHeaders().get("X-Callalor-SecureListener-CertCount"));
         if (count > 0)
         {
             // One alias per line, decoded with the platform default charset.
