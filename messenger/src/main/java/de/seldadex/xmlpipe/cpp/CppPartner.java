@@ -2759,7 +2759,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         }
 
         // Only the first contact is returned.
-        Contact contact = (Contact) contacts.getContact().getFirst();
+        Contact contact = contacts.getContact().getFirst();
         CppContactInformation contactInformation = new CppContactInformation();
         contactInformation.setName(contact.getName());
         contactInformation.setEmail(contact.getEmail());
