@@ -152,7 +152,7 @@ public interface IAgreement {
   /**
    * Unlike the two-argument form, this one declares no checked exception.
    */
-  ICommunication getCommunication(String srcLocal, String dstLocal, Locale header, String[] profilesForPackaging);
+  ICommunication getCommunication(String srcLocal, String dstLocal, Locale locale, String[] profilesForPackaging);
 
   /**
    * Return the File object of this agreement.

@@ -113,12 +113,12 @@ public interface IAgreements {
    *
    * @param p1           a partner id from an agreement
    * @param p2           the second partner id from an agreement
-   * @param errorHandler the locale
+   * @param locale       the locale
    * @param rootElRule   Rule for identifying the XML message type
    *
    * @return the agreement with partners p1 and p2
    */
-  IAgreement getAgreement(String p1, String p2, Locale errorHandler, String[] rootElRule);
+  IAgreement getAgreement(String p1, String p2, Locale locale, String[] rootElRule);
 
   /**
    * Return the list of agreements belonging to a partner
