@@ -843,8 +843,7 @@ public class Agreements
 
 		// Loads always take the upgrade path, so they may rewrite document types or migrate and
 		// save the agreement.
-		Agreement agreement = convertPartnerAgreement(partnerAgreement);
-		return agreement;
+		return convertPartnerAgreement(partnerAgreement);
 	}
 
 	public String getLocalPartnerOfAgreement(final String agreementId)
