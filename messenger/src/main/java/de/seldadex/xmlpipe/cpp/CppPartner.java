@@ -438,8 +438,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
     private void setPreferredPipelineId(final Partner profile) {
         boolean preferredSet = false;
         List<Pipeline> pipelines = profile.getProcessingPipelines().getPipeline();
-        for (Pipeline pipeline : pipelines) {
-            Pipeline pipelineType = pipeline;
+        for (Pipeline pipelineType : pipelines) {
             // No break here, so every pipeline with id "NONE" is marked preferred. The first
             // pipeline is used only when none has that id.
             if ("NONE".equals(pipelineType.getId())) {
@@ -555,8 +554,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         // must return distinct, non-null ids.
         Set<String> msngPipelineIds = Set.of(pipelineFactory.getPipelineIds());
         String[] prntPipelineIds = getPipelineIds();
-        for (String pipelineId : prntPipelineIds) {
-            String prntPipelineId = pipelineId;
+        for (String prntPipelineId : prntPipelineIds) {
             if (!msngPipelineIds.contains(prntPipelineId)) {
                 deletePipeline(prntPipelineId);
                 changed = true;
@@ -572,9 +570,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         // Snapshot of the ids taken before any add, so pipelines added in this loop are not
         // checked again.
         List<String> prntPipelineIds_asList = Arrays.asList(prntPipelineIds);
-        for (String pipelineId : msngPipelineIds) {
-            String msngPipelineId = pipelineId;
-
+        for (String msngPipelineId : msngPipelineIds) {
             if (!prntPipelineIds_asList.contains(msngPipelineId)) {
                 try {
                     // addPipeline rebuilds the lookup tables, so the root "/" + id exists before
@@ -2629,9 +2625,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         boolean changed = false;
         Set<String> msngPackIds = Set.of(packagingManager.getPackagingIds());
         String[] prntPackIds = getPackagingIds();
-        for (String packId : prntPackIds) {
-            String prntPackId = packId;
-
+        for (String prntPackId : prntPackIds) {
             if (!msngPackIds.contains(prntPackId)) {
                 deletePackage(prntPackId);
                 changed = true;
@@ -2650,9 +2644,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         String[] msngPackIds = packagingManager.getPackagingIds();
         String[] prntPackIds = getPackagingIds();
         List<String> prntPackIds_asList = Arrays.asList(prntPackIds);
-        for (String packId : msngPackIds) {
-            String msngPackId = packId;
-
+        for (String msngPackId : msngPackIds) {
             if (!prntPackIds_asList.contains(msngPackId)) {
                 try {
                     addPackage(msngPackId);
@@ -3097,8 +3089,7 @@ public class CppPartner implements Comparable<CppPartner>, CacheEntry<Long> {
         newStatus.setId(getCertificateId(certificate));
         newStatus.setLastSuccessfulQuery(referenceDateTask.getReferenceCurrentTimeMillis());
         privateProfile.getCertificateStatus().add(newStatus);
-        Optional<CertificateStatus> status = Optional.of(newStatus);
-        return status;
+        return Optional.of(newStatus);
     }
 
     public Optional<CertificateStatus> getCertificateStatus(X509Certificate certificate) {

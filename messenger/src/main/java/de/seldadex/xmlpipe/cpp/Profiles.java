@@ -518,9 +518,7 @@ public class Profiles {
                     new String[]{internalId}, "No profile with internal identifier '" + internalId + "' installed.");
         }
 
-        CppPartner cppPartner = getProfileForLocalId(localId, false);
-
-        return cppPartner;
+        return getProfileForLocalId(localId, false);
     }
 
     /**
