@@ -344,9 +344,7 @@ public class Certificate {
     	
     	//Parse the X.509 certificate from the stream
         CertificateFactory factory = CertificateFactory.getInstance("X.509","BC");
-        X509Certificate cert = (X509Certificate)factory.generateCertificate(inputStream);
-
-    	return cert;
+    	return (X509Certificate)factory.generateCertificate(inputStream);
     }
     
     /**

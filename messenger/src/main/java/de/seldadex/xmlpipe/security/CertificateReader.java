@@ -206,8 +206,7 @@ public class CertificateReader {
   private X509Certificate readCertificateFromInputStream(final InputStream inputStream) throws CertificateException, NoSuchProviderException {
     // Always uses the "BC" provider. If it is not registered, NoSuchProviderException is thrown.
     CertificateFactory factory = CertificateFactory.getInstance("X.509", "BC");
-    X509Certificate cert = (X509Certificate) factory.generateCertificate(inputStream);
-    return cert;
+    return (X509Certificate) factory.generateCertificate(inputStream);
   }
 
   /**

@@ -783,8 +783,7 @@ public class CryptoUtil {
             // Each generate call builds a new encryptor and so a fresh content key.
             JceCMSContentEncryptorBuilder builder = new JceCMSContentEncryptorBuilder(dataType);
             builder.setProvider("BC");
-            OutputEncryptor encryptor = builder.build();
-            return encryptor;
+            return builder.build();
         }
     }
 
@@ -981,9 +980,7 @@ public class CryptoUtil {
 
         JcaPKCS8EncryptedPrivateKeyInfoBuilder encryptedPkcs8 = new JcaPKCS8EncryptedPrivateKeyInfoBuilder(privateKey);
 
-        PKCS8EncryptedPrivateKeyInfo encrypted = encryptedPkcs8.build(encryptor);
-
-        return encrypted;
+        return encryptedPkcs8.build(encryptor);
     }
 
     /**
@@ -1000,8 +997,7 @@ public class CryptoUtil {
         // The KeyFactory is looked up by the dotted OID of the key algorithm rather than by a name
         // such as "RSA"; BC registers such OID aliases.
         KeyFactory kf = KeyFactory.getInstance(algOid, "BC");
-        PrivateKey privKey = kf.generatePrivate(pkcs8);
-        return privKey;
+        return kf.generatePrivate(pkcs8);
     }
 
     public static void storePkcs12PrivateKey(String alias, String password, PrivateKey privateKey,

@@ -66,7 +66,6 @@ public class SMIMESigner extends SMIMEHandler {
 				contentTransferEncoding
 		);
 
-		MimeMultipart multipart = signerGen.generate(mimeBody);
-		return multipart;
+		return signerGen.generate(mimeBody);
 	}
 }
