@@ -244,8 +244,7 @@ public class AS4CertificateUpdateAdapter implements ISpecificAdapter {
         }
         case "PING" -> {
           respondToAS4TestMessageRequest(sender, receiver, agreement, creationTime(message));
-          MessageResult result = new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
-          return result;
+          return new MessageResult(MessageResult.MSG_SUCCESSFULLY_RECEIVED);
         }
         // Unknown names fall through to the rejected result after the try block.
         default -> {

@@ -245,8 +245,7 @@ public class HotFolderConfiguration implements IFileChangeListener {
 
 	public HotFolderCfg getHotFolder(final int folderNumber) throws JAXBException {
 		loadConfigToMemory();
-		final HotFolderCfg hotfolderCfg = new HotFolderCfg(this, folderNumber);
-		return hotfolderCfg;
+		return new HotFolderCfg(this, folderNumber);
 	}
 
 	/**
