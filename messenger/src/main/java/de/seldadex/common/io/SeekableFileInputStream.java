@@ -49,9 +49,7 @@ public class SeekableFileInputStream extends SharedFileInputStream {
 	public int available() throws IOException {
 		final long readlimit = _raf.length() - _raf.getFilePointer();
 		// Clamped so that files larger than 2 GiB do not overflow the int result.
-		final int available = (int) Math.min(readlimit, (long) Integer.MAX_VALUE);
-
-		return available;
+		return (int) Math.min(readlimit, (long) Integer.MAX_VALUE);
 	}
 
 	@Override

@@ -165,9 +165,7 @@ public final class DtdFilterStream extends FilterInputStream {
 	}
 
 	protected int feedFromInternalBuffer() {
-		int retChar = _myBuffer[(_positionPointer++)] & 0xFF;
-
-		return retChar;
+		return _myBuffer[(_positionPointer++)] & 0xFF;
 	}
 
 	/**
