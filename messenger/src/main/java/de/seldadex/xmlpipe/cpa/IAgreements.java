@@ -139,20 +139,20 @@ public interface IAgreements {
   /**
    * Reloads the agreement configuration.
    *
-   * @param pipeline The agreement to refresh
+   * @param agreement The agreement to refresh
    * @param force    whether to force reload
    *
    * @return an IAgreement based on the updated configuration
    */
-  IAgreement refreshAgreement(IAgreement pipeline, boolean force);
+  IAgreement refreshAgreement(IAgreement agreement, boolean force);
 
   /**
    * Persists the agreement to the configuration file.
    *
-   * @param pipeline The agreement to save
+   * @param agreement The agreement to save
    * @param force    Whether to force saving
    */
-  void save(IAgreement pipeline, boolean force);
+  void save(IAgreement agreement, boolean force);
 
   /**
    * Looks up one schema by schema set, document type and version, all given as Strings.
