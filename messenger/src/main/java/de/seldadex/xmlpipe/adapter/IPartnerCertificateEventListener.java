@@ -7,13 +7,12 @@ package de.seldadex.xmlpipe.adapter;
 public interface IPartnerCertificateEventListener
 {
     /**
-     * The certificate is typed as Object. isSigningCertificate separates signing certificates from
-     * other certificates of the same partner.
+     * The certificate is typed as Object. isLocalPartner tells whether the partner is a local one.
      */
-    public void partnerCertificateAdded( String partnerId, Object certificate, boolean isSigningCertificate );
+    public void partnerCertificateAdded( String partnerId, Object certificate, boolean isLocalPartner );
 
     /**
      * Receives the same three values as partnerCertificateAdded for the removed certificate.
      */
-    public void partnerCertificateDeleted( String partnerId, Object certificate, boolean isSigningCertificate );
+    public void partnerCertificateDeleted( String partnerId, Object certificate, boolean isLocalPartner );
 }
