@@ -16,15 +16,15 @@ public interface IDocumentTypeResolver {
   DocumentType resolveDocument(CollaborationAgreement.PayloadDocuments.Document document);
 
   /**
-   * @param namespace Identifies the document (or null)
-   * @param rootElement Identifies the document (can be null)
+   * @param type Identifies the document (or null)
    * @param version Identifies the document (can be null)
-   * @param schemaLocation Identifies the document (can be null)
-   * @param encoding Identifies the document (can be null)
+   * @param nameSpace Identifies the document (can be null)
+   * @param location Identifies the document (can be null)
+   * @param schemaSetName Identifies the document (can be null)
    * @return The DocumentType containing all information about the recognized document
    */
-  DocumentType resolveDocument(String namespace, String rootElement, String version,
-                               String schemaLocation, String encoding);
+  DocumentType resolveDocument(String type, String version, String nameSpace,
+                               String location, String schemaSetName);
 
   /**
    * Create Document object from DocumentType object.
