@@ -12,15 +12,15 @@ public interface IEnvelopeConfig
    * returned if no matching envelope definition is found, at least one envelope
    * is returned if at least one envelope is matching.
    *
-   * @param senderId
-   *          Sender ID
-   * @param receiverId
-   *          Receiver ID
-   * @param messageType
-   *          Message type
+   * @param rootElement
+   *          document top level tag
+   * @param namespace
+   *          xml tag namespace
+   * @param schemaLocation
+   *          reference to schema file
    * @return List of matching definitions or empty
    */
-  List<EnvelopeModel> getMatchedEnvelopes(String senderId, String receiverId, String messageType);
+  List<EnvelopeModel> getMatchedEnvelopes(String rootElement, String namespace, String schemaLocation);
 
   /**
    * Returns <code>true</code> if at least one enabled envelope definition exists,
