@@ -16,9 +16,9 @@ public interface IMessengerCommunication {
      * Send an outbound document to the specified receiver.
      *
      * @param doc            Document to send.
-     * @param receiverPartnerName The name of the partner to receive the message.
+     * @param adapterId      The ID of the adapter that sends the document.
      */
-    MessageResult sendOutboundDocument(BackEndMessage doc, String receiverPartnerName)
+    MessageResult sendOutboundDocument(BackEndMessage doc, String adapterId)
             throws AdapterException;
 
     /**
@@ -75,10 +75,10 @@ public interface IMessengerCommunication {
      *
      * @param sender   The sending partner.
      * @param receiver The partner receiving the ping message.
-     * @param address  The address of the partner at which to send the ping message.
+     * @param adapterId The ID of the adapter that sends the ping message.
      * @return Messaging result.
      */
-    MessageResult pingPartner(String sender, String receiver, String address)
+    MessageResult pingPartner(String sender, String receiver, String adapterId)
             throws AdapterException;
 
     /**
@@ -88,20 +88,20 @@ public interface IMessengerCommunication {
      * @param sender    The sending partner.
      * @param receiver  The receiving partner.
      * @param messageId The original message ID for which status is checked.
-     * @param address   The address to which the request is sent.
+     * @param adapterId The ID of the adapter that sends the request.
      * @return Status of the message.
      */
-    MessageResult sendStatusRequest(String sender, String receiver, String messageId, String address)
+    MessageResult sendStatusRequest(String sender, String receiver, String messageId, String adapterId)
             throws AdapterException;
 
     /**
      * Registers the specified adapter.
      * <p/>
      *
-     * @param partner The adapter to be registered.
+     * @param adapter The adapter to be registered.
      * @return Message result.
      */
-    MessageResult registerAdapter(ISpecificAdapter partner)
+    MessageResult registerAdapter(ISpecificAdapter adapter)
             throws AdapterException;
 
     /**
@@ -119,11 +119,10 @@ public interface IMessengerCommunication {
      * <p/>
      *
      * @param doc       The business message to be archived.
-     * @param partnerId The remote partner ID to which this business message
-     *                  is communicated.
+     * @param adapterId The ID of the adapter that archives the business message.
      * @return Message result.
      */
-    MessageResult archiveDocument(BackEndMessage doc, String partnerId)
+    MessageResult archiveDocument(BackEndMessage doc, String adapterId)
             throws AdapterException;
 
     /**
@@ -227,10 +226,10 @@ public interface IMessengerCommunication {
     /**
      * Sends a request for the submission status of a particular local message.
      *
-     * @param senderId Identifier of the original message sender.
      * @param messageId The original message ID for which status is checked.
+     * @param adapterId The ID of the adapter that sends the request.
      * @return Status of the message.
      */
-    StatusResult sendLocalStatusRequest(String senderId, String messageId)
+    StatusResult sendLocalStatusRequest(String messageId, String adapterId)
             throws AdapterException;
 }
