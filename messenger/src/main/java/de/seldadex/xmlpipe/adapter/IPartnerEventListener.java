@@ -12,9 +12,9 @@ public interface IPartnerEventListener
     public void partnerAdded( String partnerId, String partnerName, boolean isLocalPartner );
 
     /**
-     * Both names are passed so a listener can see the rename.
+     * The old partner id is passed too, so a listener can see a changed id.
      */
-    public void partnerModified( String partnerId, String oldPartnerName, String newPartnerName, boolean isLocalPartner );
+    public void partnerModified( String partnerId, String oldPartnerId, String displayName, boolean isLocalPartner );
 
     /**
      * The name is passed because the partner no longer exists.
