@@ -37,13 +37,13 @@ public interface IServerConfigBean
   public void save() throws JAXBException;
 
   /**
-   * Saves the current configuration to the given configuration file.
+   * Saves the current configuration, recording the given user as the one who changed it.
    *
-   * @param configFile
-   *          the target file
+   * @param username
+   *          the user who changed the configuration
    * @throws JAXBException
    */
-  public void save(String configFile) throws JAXBException;
+  public void save(String username) throws JAXBException;
 
   /**
    * Forces reload of configuration file
