@@ -605,9 +605,9 @@ public class ServerConfigBean implements IServerConfigBean
 	}
 
 	@Override
-	public void setMessengerLogLevel(final String serverLogLevel)
+	public void setMessengerLogLevel(final String messengerLogLevel)
 	{
-		this._server.getLogging().setMessengerLogLevel(LogLevel.valueOf(serverLogLevel));
+		this._server.getLogging().setMessengerLogLevel(LogLevel.valueOf(messengerLogLevel));
 	}
 
 	@Override
@@ -617,9 +617,9 @@ public class ServerConfigBean implements IServerConfigBean
 	}
 
 	@Override
-	public void setJDBCLogLevel(final String serverLogLevel)
+	public void setJDBCLogLevel(final String jdbcLogLevel)
 	{
-		this._server.getLogging().setJDBCLogLevel(LogLevel.valueOf(serverLogLevel));
+		this._server.getLogging().setJDBCLogLevel(LogLevel.valueOf(jdbcLogLevel));
 	}
 
 	@Override
