@@ -101,7 +101,7 @@ public interface IWSSecurity {
   String CONCATKDF_MODE_EMPTY = "empty";
   String CONCATKDF_MODE_GENERATED = "generated";
 
-  SOAPMessage sign(SOAPMessage document, Crypto crypto, SignCertInfo signCertInfo, String signaturePasswordAlias, String additionalPassword) throws SOAPException, IOException, TransformerException, WSSecurityException, ParseException;
+  SOAPMessage sign(SOAPMessage document, Crypto crypto, SignCertInfo signCertInfo, String algorithm, String keyInfoType) throws SOAPException, IOException, TransformerException, WSSecurityException, ParseException;
   /**
    * Separate cryptos are passed for decryption and for signature verification, and the attachments
    * are passed as streams.
@@ -109,7 +109,7 @@ public interface IWSSecurity {
   XpWSSecurity.SecurityResult processSecurityHeaders(Crypto crypto, Crypto signatureVerificationCrypto, SOAPMessage message,
       List<InputStream> attachments) throws WSSecurityException, ParseException, IOException, SOAPException, TransformerException;
 
-  SOAPMessage encrypt(SOAPMessage message, Crypto outCrypto, X509Certificate cert, String keyTransportAlgorithm, String symmetricEncryptionAlgorithm,
-      String signDigestAlgo)
+  SOAPMessage encrypt(SOAPMessage message, Crypto outCrypto, X509Certificate cert, String algorithm, String keyInfoType,
+      String keyEncryptionAlgorithm)
       throws WSSecurityException;
 }
