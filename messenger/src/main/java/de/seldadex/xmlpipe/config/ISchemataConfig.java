@@ -29,7 +29,7 @@ public interface ISchemataConfig {
      */
     SchemaData fetchSchemaDataFromContentProperty(final String nsProperty, final String nsValue) throws MultipleSchemaSetFoundException;
 
-    SchemaData fetchSchemaDataFromMetaData(final String type, final String version, final String publisher, final String channel) throws MultipleSchemaSetFoundException;
+    SchemaData fetchSchemaDataFromMetaData(final String namespaceUri, final String schemaLocation, final String systemId, final String rootElement) throws MultipleSchemaSetFoundException;
 
     SchemaData getSchemaByTypeVersion(final String type, final String version) throws MultipleSchemaSetFoundException;
 
@@ -41,7 +41,7 @@ public interface ISchemataConfig {
 
     Optional<SchemaSet> findSchemaSet(final String setName);
 
-    ArrayList<String> getSchemaSetNames(final String[] setNames);
+    ArrayList<String> getSchemaSetNames(final String[] schemaLocations);
 
     SchemaSet.Schema[] getSchemaTypesFor(final String setName);
 
