@@ -7,5 +7,5 @@ public interface IAuthenticator {
 	/**
 	 * The password arrives as a char array, not a String.
 	 */
-	public void addPasswordAuthentication(String username, String protocol, char[] password);
+	public void addPasswordAuthentication(String protocol, String username, char[] password);
 }
