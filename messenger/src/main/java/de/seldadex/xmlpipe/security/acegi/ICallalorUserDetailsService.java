@@ -17,7 +17,7 @@ public interface ICallalorUserDetailsService extends UserDetailsService {
   
   public void setRolesForUser(String username, String[] roles);
   
-  public void setPasswordForUser(String username, String password, boolean option) throws Exception;
+  public void setPasswordForUser(String username, String password, boolean expirePassword) throws Exception;
 
   public void setLanguageForUser(String username, String language);
   
