@@ -62,7 +62,7 @@ public interface IMessengerConfig {
 	 */
 	String getMessageIdDomain() throws JAXBException;
 
-	void setMessageIdDomain(String name);
+	void setMessageIdDomain(String domain);
 
 	/**
 	 * Den Wert von Messenger.SSLCertificateCheck in den settings.xml liefern.
@@ -91,7 +91,7 @@ public interface IMessengerConfig {
 
 	List<MaintenanceService> getMaintenanceServices();
 
-	void removeOldMaintenanceServices(long lastMaintenanceTime);
+	void removeOldMaintenanceServices(long now);
 
 	void setMaintenanceServices(List<MaintenanceService> maintenanceServices);
 
@@ -145,12 +145,12 @@ public interface IMessengerConfig {
 	 *            Die Emailadresse des Receivers, der gesuchten ist.
 	 * @param notificationCodes
 	 *            Die zu setzenden NotificationCodes, für den gegebenen Receiver
-	 * @param notificationEnabled
-	 *            gibt an, ob der Receiver als enabled gesetzt wird oder nicht
+	 * @param withAttachment
+	 *            gibt an, ob der Receiver die Nachricht als Anhang erhält
 	 * @param subjectElements
 	 *            notwendig wenn der Receiver neu angelegt werden soll.
 	 */
-	void setNotificationCodesForReceiver(String receiverEmail, List<Integer> notificationCodes, boolean notificationEnabled,
+	void setNotificationCodesForReceiver(String receiverEmail, List<Integer> notificationCodes, boolean withAttachment,
 			List<SubjectElement> subjectElements);
 
 	/**
@@ -500,11 +500,11 @@ public interface IMessengerConfig {
 	int getRegistryDownloadInterval() throws JAXBException;
 
 	/**
-	 * Two overloads; the second takes an extra fromUI flag.
+	 * Two overloads; the second takes an extra create flag.
 	 */
 	void setRegistryDownloadInterval(int registryDownloadInterval);
 
-	void setRegistryDownloadInterval(int registryDownloadInterval, boolean fromUI);
+	void setRegistryDownloadInterval(int registryDownloadInterval, boolean create);
 
 
 	/**
@@ -722,7 +722,7 @@ public interface IMessengerConfig {
 
 	void setSmtpUser(String smtpUser);
 
-	void setMailServerPassword(String encryptedPassword);
+	void setMailServerPassword(String mailPassword);
 
 	/**
 	 * Sollte nur über SetMailServerCommand aufgerufen werden
@@ -861,7 +861,7 @@ public interface IMessengerConfig {
 
 	boolean isDeleteDatabase() throws JAXBException;
 
-	void setDeleteDatabase(boolean deleteFiles);
+	void setDeleteDatabase(boolean deleteDatabase);
 
 	int getFileMaxAge() throws JAXBException;
 
