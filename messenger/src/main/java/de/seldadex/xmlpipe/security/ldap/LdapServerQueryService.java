@@ -187,8 +187,8 @@ public class LdapServerQueryService {
                 List<String> extendedKeyUsage = certificate.getExtendedKeyUsage();
                 String certificateId = partner.addPartnerCertificate(certificate);
                 updateDefaultCertificate(partner, certificate, certificateId);
-                boolean isTLSClientCert = extendedKeyUsage != null && extendedKeyUsage.contains(KeyPurposeId.id_kp_serverAuth.getId());
-                if (isTLSClientCert) {
+                boolean isTLSServerCert = extendedKeyUsage != null && extendedKeyUsage.contains(KeyPurposeId.id_kp_serverAuth.getId());
+                if (isTLSServerCert) {
                     checkSubjectAlternativeNamesAndUpdatePartner(partner, certificate);
                 }
             } catch (CertificateParsingException | CertificateEncodingException e) {
