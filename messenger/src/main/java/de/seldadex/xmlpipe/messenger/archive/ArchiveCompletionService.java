@@ -88,7 +88,7 @@ public class ArchiveCompletionService
     {
         fileRefDAO.storeArchiveResponse(entityManager, messageDbId, archiveResponses);
         // 3 marks the message as archived
-        if (messageDAO.updateArchiveStatus(entityManager, messageDbId, 3) != 1) {
+        if (messageDAO.updateArchiveStatus(entityManager, messageDbId, MessageDAO.ARCHIVE_STATUS_ARCHIVED) != 1) {
             throw new IllegalStateException("Message " + messageDbId + " could not be marked as archived");
         }
         // The queue entry and work data are removed only after the status update succeeded.

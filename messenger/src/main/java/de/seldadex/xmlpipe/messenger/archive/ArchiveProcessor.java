@@ -134,7 +134,7 @@ public class ArchiveProcessor implements Runnable {
         try {
 
             if (archiveQueueDAO.enqueue(messageDbId, failed)) {
-                if (messageDAO.updateArchiveStatus(messageDbId, 1)) {
+                if (messageDAO.updateArchiveStatus(messageDbId, MessageDAO.ARCHIVE_STATUS_ENQUEUED)) {
                     LOG.debug("Enqueued{} message ({}) for archiving", failed ? " FAILED" : "", messageDbId);
                     wakeUpArchiveTask();
                 } else {
@@ -265,9 +265,9 @@ public class ArchiveProcessor implements Runnable {
      * Messages in these statuses are dequeued without archiving and lose their failure counts.
      */
     private boolean isTerminalArchiveStatus(final int archiveStatus) {
-        return archiveStatus == 3
+        return archiveStatus == MessageDAO.ARCHIVE_STATUS_ARCHIVED
                 || archiveStatus == 5
-                || archiveStatus == 99;
+                || archiveStatus == MessageDAO.ARCHIVE_STATUS_FAILED;
     }
 
     /**
@@ -439,7 +439,7 @@ public class ArchiveProcessor implements Runnable {
 
                 // Status 2 is set after the exclusion check. A later failure replaces it with 4 or
                 // 99.
-                messageDAO.updateArchiveStatus(messageDbId, 2);
+                messageDAO.updateArchiveStatus(messageDbId, MessageDAO.ARCHIVE_STATUS_RUNNING);
 
                 if (archiveMessage) {
                     boolean workDataAvailable;
@@ -454,7 +454,7 @@ public class ArchiveProcessor implements Runnable {
                     if (!workDataAvailable) {
                         LOG.error("Message folder {} of message ({}) can't be restored from MessageWorkData", messageFolder, messageDbId);
                         messengerLog.log2db(LogMessageDAO.LOG_MSG_ARCHIVING_ERROR, messageDbId, "Empty message folder can't be restored from MessageWorkData");
-                        messageDAO.updateArchiveStatus(messageDbId, 99);
+                        messageDAO.updateArchiveStatus(messageDbId, MessageDAO.ARCHIVE_STATUS_FAILED);
                         clearArchiveFailureState(messageDbId);
                         archiveQueueDAO.deleteArchiveQueue(messageDbId);
                         return true; // continue with the next one, but at least cleanup this entry
@@ -464,7 +464,7 @@ public class ArchiveProcessor implements Runnable {
             } catch (Exception e) {
                 LOG.error("Unexpected error ({}) occurs when running archive-pre-checks for message ({}): {}", e.getClass().getName(), messageDbId, e.getMessage());
                 messengerLog.log2db(LogMessageDAO.LOG_MSG_ARCHIVING_ERROR, messageDbId, "Unexpected error (" + e.getClass().getSimpleName() + ") occurs when running archive-pre-checks: " + e.getMessage());
-                messageDAO.updateArchiveStatus(messageDbId, 99);
+                messageDAO.updateArchiveStatus(messageDbId, MessageDAO.ARCHIVE_STATUS_FAILED);
                 clearArchiveFailureState(messageDbId);
                 archiveQueueDAO.deleteArchiveQueue(messageDbId);
                 return true; // continue with the next one, but at least cleanup this entry
@@ -547,14 +547,14 @@ public class ArchiveProcessor implements Runnable {
                 // starts them again at zero.
                 int failureCount = archiveFailureCountByMessage.merge(messageDbId, 1, Integer::sum);
                 if (failureCount >= MAX_ARCHIVE_ATTEMPTS_PER_MESSAGE) {
-                    messageDAO.updateArchiveStatus(messageDbId, 99);
+                    messageDAO.updateArchiveStatus(messageDbId, MessageDAO.ARCHIVE_STATUS_FAILED);
                     clearArchiveFailureState(messageDbId);
                     archiveQueueDAO.deleteArchiveQueue(messageDbId);
                     LOG.error("Archiving of message ({}) failed {} time(s). Marked archive status as FAILED.", messageDbId, failureCount);
                     return false;
                 }
 
-                messageDAO.updateArchiveStatus(messageDbId, 4);
+                messageDAO.updateArchiveStatus(messageDbId, MessageDAO.ARCHIVE_STATUS_FAILED_RESCHEDULE);
                 archiveQueueDAO.resetArchiveQueueMessage(messageDbId);
                 LOG.warn("Rescheduled archive retry {}/{} for message ({})", failureCount, MAX_ARCHIVE_ATTEMPTS_PER_MESSAGE, messageDbId);
                 return false;

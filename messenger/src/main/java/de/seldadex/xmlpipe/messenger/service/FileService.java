@@ -4,6 +4,7 @@ import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
 import de.seldadex.xmlpipe.messenger.database.MessageInfo;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 
 import java.io.File;
@@ -28,7 +29,7 @@ public class FileService {
 
         // Status 3 means the files come from the archive. Any other status restores the work files
         // from the database.
-        if (info.getArchiveStatus() == 3) { // archived
+        if (info.getArchiveStatus() == MessageDAO.ARCHIVE_STATUS_ARCHIVED) {
             this.archiveProcessor.exportArchiveFiles(info, destinationFolder);
         }
         else { // not archived - use the work files
