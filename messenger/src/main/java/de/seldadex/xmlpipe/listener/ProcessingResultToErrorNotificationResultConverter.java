@@ -20,18 +20,18 @@ public class ProcessingResultToErrorNotificationResultConverter {
         if (result.length > 0) {
             for (int i = 0; i < result.length; i++) {
                 int code = result[i].getResultCode();
-                if (result[i].getResultCode() != 0) {
+                if (result[i].getResultCode() != ProcessingResult.OK) {
                     switch (code) {
-                        case 2:
+                        case ProcessingResult.DECRYPTION_ERROR:
                             results.add(new ErrorNotificationResult(ErrorNotificationResult.ErrorType.DECRYPTION_ERROR, result[i].getDescription()));
                             break;
-                        case 4:
+                        case ProcessingResult.SIGNATURE_ERROR:
                             results.add(new ErrorNotificationResult(ErrorNotificationResult.ErrorType.SIGNATURE_ERROR, result[i].getDescription()));
                             break;
-                        case 5:
+                        case ProcessingResult.COMPRESSION_ERROR:
                             results.add(new ErrorNotificationResult(ErrorNotificationResult.ErrorType.DECOMPRESSION_ERROR, result[i].getDescription()));
                             break;
-                        case 1:
+                        case ProcessingResult.XML_VALIDATION_ERROR:
                             results.add(new ErrorNotificationResult(ErrorNotificationResult.ErrorType.CONTENT_VALIDATION_ERROR, result[i].getDescription()));
                             break;
                         default:

@@ -192,7 +192,7 @@ public class ReceiveFromListener {
 			// Added only when no exception escaped. After a duplicate ack, an unknown reference or
 			// a profile error the returned array can be empty. After a pipeline or queue failure
 			// it holds only the entries added there.
-			result.add(new ProcessingResult(0, "Messenger", "Inbound Message successfully received"));
+			result.add(new ProcessingResult(ProcessingResult.OK, "Messenger", "Inbound Message successfully received"));
 
 
 
@@ -253,7 +253,7 @@ public class ReceiveFromListener {
 			_messengerLog.log2db(LogMessageDAO.LOG_MSG_ADD_INBOUND_QUEUE_ERROR, xpMessage.getDatabaseId(),
 			                     xpMessage.getAdapterId());
 			_log.fatal("Message could not be delivered to Inbound MessageQueue:{}", e.getMessage());
-			result.add(new ProcessingResult(6, "Message Queue",
+			result.add(new ProcessingResult(ProcessingResult.INTERNAL_ERROR, "Message Queue",
 			                                "Inbound Message could not be added to Queue"));
 			throw e;
 		}
@@ -693,26 +693,26 @@ public class ReceiveFromListener {
 					if (l != -1) {
 						location = "Line " + l + " / Column " + c;
 					}
-					result.add(new ProcessingResult(1, location, vr[i].getDescription()));
+					result.add(new ProcessingResult(ProcessingResult.XML_VALIDATION_ERROR, location, vr[i].getDescription()));
 				}
 			} else {
-				result.add(new ProcessingResult(1,
+				result.add(new ProcessingResult(ProcessingResult.XML_VALIDATION_ERROR,
 				                                "Processing Pipeline", e.getMessage()));
 			}
 			throw e;
 		} catch (MessageRecognitionException e) {
 			_log.fatal("Payload could not be recognized");
-			result.add(new ProcessingResult(6,
+			result.add(new ProcessingResult(ProcessingResult.INTERNAL_ERROR,
 			                                "Processing Pipeline", e.getMessage()));
 			throw e;
 		} catch (BaseFilterException e) {
 			_log.fatal("Processing Error: {}", e.getMessage());
-			result.add(new ProcessingResult(6,
+			result.add(new ProcessingResult(ProcessingResult.INTERNAL_ERROR,
 			                                "Processing Pipeline", e.getMessage()));
 			throw e;
 		} catch (Exception e) {
 			_log.fatal("processing pipeline could not be initialized: {}", e.getMessage());
-			result.add(new ProcessingResult(6,
+			result.add(new ProcessingResult(ProcessingResult.INTERNAL_ERROR,
 			                                "Processing Pipeline", "Pipeline could not be initialized"));
 			throw e;
 		}

@@ -197,7 +197,7 @@ public class BaseEbXml2Service extends EbXml2Service implements IEbXml2Service {
     public EbXmlMessage createOkAck(final EbXml2Data org) {
         // no errors.. generate ok-msgack
         ProcessingResult[] result = new ProcessingResult[1];
-        result[0] = new ProcessingResult(0, null, null);
+        result[0] = new ProcessingResult(ProcessingResult.OK, null, null);
         return buildAcknowledgement(result, org);
     }
 
