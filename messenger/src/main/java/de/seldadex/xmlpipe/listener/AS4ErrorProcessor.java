@@ -156,12 +156,12 @@ public class AS4ErrorProcessor {
         // maps to EBMS_0003.
         int code = result.getResultCode();
 
-        if (result.getResultCode() != 0) {
+        if (result.getResultCode() != ProcessingResult.OK) {
             switch (code) {
-                case 2:
-                case 4:
+                case ProcessingResult.DECRYPTION_ERROR:
+                case ProcessingResult.SIGNATURE_ERROR:
                     return AS4Error.EBMS_0102;
-                case 5:
+                case ProcessingResult.COMPRESSION_ERROR:
                     return AS4Error.EBMS_0303;
                 default:
                     return AS4Error.EBMS_0003;

@@ -461,7 +461,7 @@ public class AS4Processor extends SoapProcessor {
         // an adapter notification. Zero produces a receipt only if the agreement asks for one. An
         // empty array produces neither.
         if (results.length > 0) {
-            if (results[results.length - 1].getResultCode() != 0) {
+            if (results[results.length - 1].getResultCode() != ProcessingResult.OK) {
                 final List<ErrorNotificationResult> notifications =
                         ProcessingResultToErrorNotificationResultConverter.mapResultsToNotificationCodes(results);
                 _errorNotificationService.notifyAdapter(xpMessage, notifications);

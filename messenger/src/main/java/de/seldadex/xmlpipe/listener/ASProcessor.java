@@ -869,7 +869,7 @@ abstract class ASProcessor implements IASProcessor {
     private ASReport createMDNFromProcessingResult(final ProcessingResult[] result) {
         // Only the last result decides between a positive and a negative MDN. The negative MDN
         // lists the descriptions of all results.
-        if (result[result.length - 1].getResultCode() == 0) {
+        if (result[result.length - 1].getResultCode() == ProcessingResult.OK) {
             _log.debug("Creating OK MDN.");
             return createPositiveMDN("Message successfully processed. " + result[result.length - 1].getDescription());
         } else {

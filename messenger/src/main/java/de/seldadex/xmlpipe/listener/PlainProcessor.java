@@ -181,7 +181,7 @@ public class PlainProcessor {
         // Only the last result decides success. A non-null result must therefore have at least one
         // entry.
         if (result != null) {
-            if (result[result.length - 1].getResultCode() == 0) {
+            if (result[result.length - 1].getResultCode() == ProcessingResult.OK) {
                 _log.debug("Creating OK response");
             } else {
                 // Every non-zero result is reported to the adapter, not only the last one.

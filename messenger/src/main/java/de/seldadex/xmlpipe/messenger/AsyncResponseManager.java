@@ -159,7 +159,7 @@ public class AsyncResponseManager {
         if (result != null) {
             for (ProcessingResult procResult : result) {
                 // Other entries may have failed; one success still counts as OK.
-                if (procResult.getResultCode() == 0) {
+                if (procResult.getResultCode() == ProcessingResult.OK) {
                     isOK = true;
                     break;
                 }

@@ -149,17 +149,17 @@ public abstract class EbXml2Service implements IEbXml2Service {
             for (int i = 0; i < result.length; i++) {
                 int code = result[i].getResultCode();
 
-                if (result[i].getResultCode() != 0) {
+                if (result[i].getResultCode() != ProcessingResult.OK) {
                     switch (code) {
-                    case 1:
+                    case ProcessingResult.XML_VALIDATION_ERROR:
                         response.addError("Error", "OtherXml", result[i].getLocation());
                         break;
-                    case 2:
-                    case 4:
+                    case ProcessingResult.DECRYPTION_ERROR:
+                    case ProcessingResult.SIGNATURE_ERROR:
                         response.addError("Error", "SecurityFailure", result[i].getLocation());
                         break;
-                    case 5:
-                    case 6:
+                    case ProcessingResult.COMPRESSION_ERROR:
+                    case ProcessingResult.INTERNAL_ERROR:
                         response.addError("Error", "Unknown", result[i].getLocation());
                         break;
                     default:

@@ -62,7 +62,7 @@ public class MessengerService extends EbXml2Service implements IEbXml2Service {
                     + message.getMessageId());
         } else {
             // the last processing result decides between ACK and ErrorMessage
-            if (result[result.length - 1].getResultCode() == 0) {
+            if (result[result.length - 1].getResultCode() == ProcessingResult.OK) {
                 // A sequence number above -1 means no synchronous ACK; null is returned here.
                 if (message.getSequenceNumber() > -1) {
                     _log.debug("Received a message with a sequence. "

@@ -1182,7 +1182,7 @@ public class EbXml20 extends BasePackager {
             ProcessingResult procResult = it.next();
             int code = procResult.getResultCode();
 
-            if (procResult.getResultCode() != 0) {
+            if (procResult.getResultCode() != ProcessingResult.OK) {
                // we have an error
 
                switch (code) {
