@@ -145,7 +145,7 @@ public class MimeMessageInputStream extends InputStream {
             return -1;
         } else {
             // The mask maps bytes to 0..255, so a 0xFF byte is not mistaken for end of stream.
-            return (int) (_buffer[_bufferPosition++] & 255);
+            return _buffer[_bufferPosition++] & 255;
         }
     }
 
