@@ -198,8 +198,6 @@ public class CertificateRequestService {
             throws InstallCertException, GeneralSecurityException, IOException, ProfileStoreAccessException {
 
 
-        // Added to the keystore before the check. A failing check does not remove it again.
-        keystore.getKeystore().addNewCA(certificate);
         keystore.getKeystore().checkCertificate(certificate);
 
         Set<X509Certificate> allPartnerCertificates = partner.getAllCertificates();
