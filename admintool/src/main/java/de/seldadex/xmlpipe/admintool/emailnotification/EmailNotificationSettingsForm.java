@@ -18,6 +18,16 @@ public class EmailNotificationSettingsForm extends XmlPipeForm
 
 	private List<CronExpression> _cronExpressions = new ArrayList<CronExpression>(0);
 
+	// number of parameters of the request being populated, or -1 if unknown
+	private int _requestParameterCount = -1;
+
+	@Override
+	public void reset(ActionMapping mapping, HttpServletRequest request)
+	{
+		super.reset(mapping, request);
+		_requestParameterCount = (request != null) ? request.getParameterMap().size() : -1;
+	}
+
 	public List<CronExpression> getCronExpressions()
 	{
 		return _cronExpressions;
@@ -37,6 +47,11 @@ public class EmailNotificationSettingsForm extends XmlPipeForm
 
 		if (_cronExpressions.size() < index + 1)
 		{
+			// an index can only be filled up as far as the request carries parameters for it
+			if (_requestParameterCount >= 0 && index >= _requestParameterCount)
+			{
+				throw new IndexOutOfBoundsException("Index: " + index);
+			}
 			for (int i = _cronExpressions.size(); i < index + 1; i++)
 			{
 				_cronExpressions.add(new CronExpression());
