@@ -29,6 +29,9 @@ public class UpdateProxyConfig extends AbstractListenerAction {
             ActionForm actionForm, HttpServletRequest request,
             HttpServletResponse response) throws Exception {
         super.execute(actionMapping, actionForm, request, response);
+        if (!isRequestOk()) {
+            return actionMapping.findForward("all");
+        }
         ProxyConfigForm form = (ProxyConfigForm) actionForm;
 
         try {
