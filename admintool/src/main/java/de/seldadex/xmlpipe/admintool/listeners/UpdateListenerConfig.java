@@ -38,6 +38,9 @@ public class UpdateListenerConfig extends AbstractListenerAction {
             HttpServletResponse httpServletResponse) throws Exception {
         super.execute(actionMapping, actionForm, httpServletRequest,
                 httpServletResponse);
+        if (!isRequestOk()) {
+            return actionMapping.findForward("all");
+        }
         ListenerConfigForm form = (ListenerConfigForm) actionForm;
 
         try {
