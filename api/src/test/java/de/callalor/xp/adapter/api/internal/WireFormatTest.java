@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import de.callalor.xp.adapter.api.domainvalues.AdapterInfo;
 import de.callalor.xp.adapter.api.domainvalues.ConversationId;
 import de.callalor.xp.adapter.api.domainvalues.CreationTime;
+import de.callalor.xp.adapter.api.domainvalues.InboundStatusEnum;
 import de.callalor.xp.adapter.api.domainvalues.MessageId;
 import de.callalor.xp.adapter.api.domainvalues.MessageType;
 import de.callalor.xp.adapter.api.domainvalues.MessageTypeName;
@@ -23,6 +24,7 @@ import de.callalor.xp.adapter.api.internal.messages.ProtocolOutboundMessage;
 import de.callalor.xp.adapter.api.internal.security.Signer;
 import de.callalor.xp.adapter.api.internal.security.UniqueId;
 import de.callalor.xp.adapter.api.internal.security.UniqueIdFactory;
+import de.callalor.xp.adapter.api.messages.InboundMessageStatusUpdate;
 import de.callalor.xp.adapter.api.messages.OutboundMessage;
 import de.callalor.xp.adapter.api.messages.OutboundMessageStatusUpdate;
 import de.callalor.xp.adapter.api.messages.OutboundMessageStatusUpdateFactory;
@@ -155,5 +157,36 @@ class WireFormatTest {
         pool.releaseConnection(borrowed);
         assertSame(connection, waiting.get());
         pool.close();
+    }
+
+    @Test
+    void anInboundMessageKeepsItsTypeNameBesideTheDisplayName(@TempDir Path workFolder) {
+        SimpleProperties properties = messageTypeProperties();
+        properties.setProperty(MetaDataPropertiesEnum.MESSAGE_UNIQUE_ID, "1");
+        properties.setProperty(MetaDataPropertiesEnum.RECEPTION_TIME, "1000");
+        properties.setProperty(AdapterPropertiesEnum.CONTENT_LENGTH, "0");
+        List<MessageType> seen = new ArrayList<>();
+        InboundMessageHandler handler = new InboundMessageHandler(message -> {
+            seen.add(message.getInboundMetaData().getMessageType());
+            return InboundMessageStatusUpdate.newBuilder().setInboundMessage(message).setStatus(InboundStatusEnum.SUCCESS).build();
+        }, workFolder);
+        handler.handleOnText(properties, quietWebSocket());
+        handler.handleOnBinary(quietWebSocket(), ByteBuffer.allocate(0), true);
+        assertEquals(List.of("ORDERS", "Orders"), List.of(String.valueOf(seen.getFirst().getName()),
+                String.valueOf(seen.getFirst().getDisplayName())));
+    }
+
+    private static SimpleProperties messageTypeProperties() {
+        SimpleProperties properties = new SimpleProperties();
+        properties.setProperty(MetaDataPropertiesEnum.MESSAGE_TYPE, "ORDERS");
+        properties.setProperty(MetaDataPropertiesEnum.MESSAGE_TYPE_DISPLAY_NAME, "Orders");
+        properties.setProperty(MetaDataPropertiesEnum.CREATION_TIME, "1000");
+        properties.setProperty(MetaDataPropertiesEnum.SEQUENCE_NUMBER, "1");
+        return properties;
+    }
+
+    private static WebSocket quietWebSocket() {
+        return (WebSocket) Proxy.newProxyInstance(WireFormatTest.class.getClassLoader(), new Class<?>[]{WebSocket.class},
+                (proxy, method, args) -> method.getReturnType() == CompletableFuture.class ? CompletableFuture.completedFuture(proxy) : null);
     }
 }
