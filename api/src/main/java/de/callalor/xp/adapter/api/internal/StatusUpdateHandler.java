@@ -3,6 +3,7 @@ package de.callalor.xp.adapter.api.internal;
 import de.callalor.xp.adapter.api.OutboundMessageStatusUpdateHandler;
 import de.callalor.xp.adapter.api.domainvalues.ConversationId;
 import de.callalor.xp.adapter.api.domainvalues.CreationTime;
+import de.callalor.xp.adapter.api.domainvalues.DisplayName;
 import de.callalor.xp.adapter.api.domainvalues.Filename;
 import de.callalor.xp.adapter.api.domainvalues.LogInfo;
 import de.callalor.xp.adapter.api.domainvalues.MessageId;
@@ -107,7 +108,7 @@ public class StatusUpdateHandler {
                                   .setName(new MessageTypeName(properties.getProperty(MESSAGE_TYPE)))
                                   .setVersion(new MessageTypeVersion(properties.getProperty(MESSAGE_VERSION)))
                                   .setSchemaSet(new SchemaSet(properties.getProperty(SCHEMA_SET)))
-                                  .setName(new MessageTypeName(properties.getProperty(MESSAGE_TYPE_DISPLAY_NAME)))
+                                  .setDisplayName(new DisplayName(properties.getProperty(MESSAGE_TYPE_DISPLAY_NAME)))
                                   .setMimeType(new MimeType(properties.getProperty(MIME_TYPE)))
                                   .build()
                   )

@@ -176,6 +176,18 @@ class WireFormatTest {
                 String.valueOf(seen.getFirst().getDisplayName())));
     }
 
+    @Test
+    void aStatusUpdateKeepsItsTypeNameBesideTheDisplayName() {
+        SimpleProperties properties = messageTypeProperties();
+        properties.setProperty(AdapterPropertiesEnum.TRANSFER_ID, "t-1");
+        properties.setProperty(AdapterPropertiesEnum.RESULT, "SUCCESS");
+        List<MessageType> seen = new ArrayList<>();
+        new StatusUpdateHandler(update -> seen.add(update.getStatusMetaData().getMessageType()))
+                .handleOnText(properties, quietWebSocket());
+        assertEquals(List.of("ORDERS", "Orders"), List.of(String.valueOf(seen.getFirst().getName()),
+                String.valueOf(seen.getFirst().getDisplayName())));
+    }
+
     private static SimpleProperties messageTypeProperties() {
         SimpleProperties properties = new SimpleProperties();
         properties.setProperty(MetaDataPropertiesEnum.MESSAGE_TYPE, "ORDERS");
