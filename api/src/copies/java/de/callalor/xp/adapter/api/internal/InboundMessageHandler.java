@@ -3,6 +3,7 @@ package de.callalor.xp.adapter.api.internal;
 import de.callalor.xp.adapter.api.MessageHandler;
 import de.callalor.xp.adapter.api.domainvalues.ConversationId;
 import de.callalor.xp.adapter.api.domainvalues.CreationTime;
+import de.callalor.xp.adapter.api.domainvalues.DisplayName;
 import de.callalor.xp.adapter.api.domainvalues.Filename;
 import de.callalor.xp.adapter.api.domainvalues.InboundStatusEnum;
 import de.callalor.xp.adapter.api.domainvalues.LogInfo;
@@ -170,7 +171,7 @@ class InboundMessageHandler {
                         .setName(new MessageTypeName(properties.getProperty(MetaDataPropertiesEnum.MESSAGE_TYPE)))
                         .setVersion(new MessageTypeVersion(properties.getProperty(MetaDataPropertiesEnum.MESSAGE_VERSION)))
                         .setSchemaSet(new SchemaSet(properties.getProperty(MetaDataPropertiesEnum.SCHEMA_SET)))
-                        .setName(new MessageTypeName(properties.getProperty(MetaDataPropertiesEnum.MESSAGE_TYPE_DISPLAY_NAME)))
+                        .setDisplayName(new DisplayName(properties.getProperty(MetaDataPropertiesEnum.MESSAGE_TYPE_DISPLAY_NAME)))
                         .setMimeType(new MimeType(properties.getProperty(MetaDataPropertiesEnum.MIME_TYPE)))
                         .build())
                 .setCreationTime(new CreationTime(Instant.ofEpochMilli(Long.parseLong(properties.getProperty(MetaDataPropertiesEnum.CREATION_TIME)))))
