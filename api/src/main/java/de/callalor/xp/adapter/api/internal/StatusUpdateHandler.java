@@ -50,6 +50,7 @@ import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.MESSAGE
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.MESSAGE_VERSION;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.MIME_TYPE;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.RECEIVER_ID;
+import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.RECEPTION_TIME;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.SCHEMA_SET;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.SENDER_ID;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.SEQUENCE_NUMBER;
@@ -129,12 +130,12 @@ public class StatusUpdateHandler {
                   .setOriginalFilename(new Filename(properties.getProperty(FILENAME)))
                   .addProcessingDirectives(getProcessingDirectives(properties));
 
-        if( Objects.nonNull(properties.getProperty(CREATION_TIME) ) ) {
+        if( Objects.nonNull(properties.getProperty(RECEPTION_TIME) ) && !"UNKNOWN".equals(properties.getProperty(RECEPTION_TIME)) ) {
             statusMetaDataBuilder.setReceptionTime(
                     new ReceptionTimeImpl(
                             Instant.ofEpochMilli(
                                     Long.parseLong(
-                                            properties.getProperty(CREATION_TIME)
+                                            properties.getProperty(RECEPTION_TIME)
                                     )
                             )
                     )

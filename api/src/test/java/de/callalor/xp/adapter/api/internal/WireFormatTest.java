@@ -177,15 +177,17 @@ class WireFormatTest {
     }
 
     @Test
-    void aStatusUpdateKeepsItsTypeNameBesideTheDisplayName() {
+    void aStatusUpdateKeepsItsTypeNameBesideTheDisplayNameAndItsReceptionTime() {
         SimpleProperties properties = messageTypeProperties();
         properties.setProperty(AdapterPropertiesEnum.TRANSFER_ID, "t-1");
         properties.setProperty(AdapterPropertiesEnum.RESULT, "SUCCESS");
-        List<MessageType> seen = new ArrayList<>();
-        new StatusUpdateHandler(update -> seen.add(update.getStatusMetaData().getMessageType()))
-                .handleOnText(properties, quietWebSocket());
-        assertEquals(List.of("ORDERS", "Orders"), List.of(String.valueOf(seen.getFirst().getName()),
-                String.valueOf(seen.getFirst().getDisplayName())));
+        properties.setProperty(MetaDataPropertiesEnum.RECEPTION_TIME, "2000");
+        List<StatusMetaData> seen = new ArrayList<>();
+        new StatusUpdateHandler(update -> seen.add(update.getStatusMetaData())).handleOnText(properties, quietWebSocket());
+        MessageType messageType = seen.getFirst().getMessageType();
+        assertEquals(List.of("ORDERS", "Orders"), List.of(String.valueOf(messageType.getName()),
+                String.valueOf(messageType.getDisplayName())));
+        assertEquals(Instant.ofEpochMilli(2000), seen.getFirst().getReceptionTime().getValue());
     }
 
     private static SimpleProperties messageTypeProperties() {
