@@ -3,6 +3,7 @@ package de.callalor.xp.adapter.api.internal;
 import de.callalor.xp.adapter.api.OutboundMessageStatusUpdateHandler;
 import de.callalor.xp.adapter.api.domainvalues.ConversationId;
 import de.callalor.xp.adapter.api.domainvalues.CreationTime;
+import de.callalor.xp.adapter.api.domainvalues.DisplayName;
 import de.callalor.xp.adapter.api.domainvalues.Filename;
 import de.callalor.xp.adapter.api.domainvalues.LogInfo;
 import de.callalor.xp.adapter.api.domainvalues.MessageId;
@@ -49,6 +50,7 @@ import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.MESSAGE
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.MESSAGE_VERSION;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.MIME_TYPE;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.RECEIVER_ID;
+import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.RECEPTION_TIME;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.SCHEMA_SET;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.SENDER_ID;
 import static de.callalor.xp.adapter.api.internal.MetaDataPropertiesEnum.SEQUENCE_NUMBER;
@@ -107,7 +109,7 @@ public class StatusUpdateHandler {
                                   .setName(new MessageTypeName(properties.getProperty(MESSAGE_TYPE)))
                                   .setVersion(new MessageTypeVersion(properties.getProperty(MESSAGE_VERSION)))
                                   .setSchemaSet(new SchemaSet(properties.getProperty(SCHEMA_SET)))
-                                  .setName(new MessageTypeName(properties.getProperty(MESSAGE_TYPE_DISPLAY_NAME)))
+                                  .setDisplayName(new DisplayName(properties.getProperty(MESSAGE_TYPE_DISPLAY_NAME)))
                                   .setMimeType(new MimeType(properties.getProperty(MIME_TYPE)))
                                   .build()
                   )
@@ -128,12 +130,12 @@ public class StatusUpdateHandler {
                   .setOriginalFilename(new Filename(properties.getProperty(FILENAME)))
                   .addProcessingDirectives(getProcessingDirectives(properties));
 
-        if( Objects.nonNull(properties.getProperty(CREATION_TIME) ) ) {
+        if( Objects.nonNull(properties.getProperty(RECEPTION_TIME) ) && !"UNKNOWN".equals(properties.getProperty(RECEPTION_TIME)) ) {
             statusMetaDataBuilder.setReceptionTime(
                     new ReceptionTimeImpl(
                             Instant.ofEpochMilli(
                                     Long.parseLong(
-                                            properties.getProperty(CREATION_TIME)
+                                            properties.getProperty(RECEPTION_TIME)
                                     )
                             )
                     )
