@@ -238,6 +238,15 @@ public abstract class XpCrypto extends CryptoBase {
                         new String[]{identifier});
             }
         }
+
+        // A trusted certificate must also match the subject and issuer constraints, where any are given.
+        if (!matchesName(certs[0].getSubjectX500Principal().getName(), subjectCertConstraints)
+                || !matchesName(certs[0].getIssuerX500Principal().getName(), issuerCertConstraints)) {
+            final String errorMsg = "Certificate does not match the subject or issuer constraints: "
+                    + certs[0].getSubjectX500Principal().getName();
+            throw new XpWSSecurityException(errorMsg, WSSecurityException.ErrorCode.FAILED_AUTHENTICATION, "noSigCryptoFile",
+                    new String[]{this.getX509Identifier(certs[0])});
+        }
     }
 
 
