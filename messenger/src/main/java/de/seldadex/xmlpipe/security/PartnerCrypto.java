@@ -276,7 +276,8 @@ public abstract class PartnerCrypto extends CryptoBase {
   /**
    * Validity is checked against the reference date rather than the current clock. The leaf is
    * trusted if a keystore CA whose subject equals the leaf's issuer verifies its signature.
-   * Otherwise it is accepted only if it equals the certificate cached under its alias.
+   * Otherwise it is accepted only if it equals the certificate cached under its alias. A trusted
+   * leaf must also match the subject and issuer constraints, where any are given.
    */
   @Override
   public void verifyTrust(final X509Certificate[] certs, final boolean enableRevocation, final Collection<Pattern> subjectCertConstraints, final Collection<Pattern> issuerCertConstraints)
@@ -345,6 +346,11 @@ public abstract class PartnerCrypto extends CryptoBase {
         throw new XpWSSecurityException(
                 getErrorCode(), "empty", new String[] {errorMsg});
       }
+    }
+    if (!matchesName(certs[0].getSubjectX500Principal().getName(), subjectCertConstraints)
+        || !matchesName(certs[0].getIssuerX500Principal().getName(), issuerCertConstraints)) {
+      throw new XpWSSecurityException(WSSecurityException.ErrorCode.FAILED_AUTHENTICATION, "empty",
+              new String[] {"Certificate does not match the subject or issuer constraints: " + certs[0].getSubjectX500Principal().getName()});
     }
   }
 
