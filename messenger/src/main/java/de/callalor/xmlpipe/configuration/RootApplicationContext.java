@@ -3168,12 +3168,13 @@ public class RootApplicationContext {
 	@Bean
 	@Scope(value = "prototype")
 	public RevocationVerifier revocationVerifier(final TempFileCreator tempFileCreator, final TransportProviderFactory transportProviderFactory,
-			final CertificateFactory certificateFactory, final ReferenceDateTask referenceDateTask, final LdapConnectionPool ldapSubCaFactory) {
+			final CertificateFactory certificateFactory, final ReferenceDateTask referenceDateTask, final LdapConnectionPool ldapSubCaFactory,
+			final KeystoreBean keystoreBean) {
 
 		// The cast assumes the factory returns an HttpProvider for this URL. Any other provider
 		// type fails bean creation with a ClassCastException.
 		return new RevocationVerifier(tempFileCreator, (HttpProvider) transportProviderFactory.getTransportProvider("http://localhost"), //$NON-NLS-1$
-				certificateFactory, referenceDateTask, ldapSubCaFactory);
+				certificateFactory, referenceDateTask, ldapSubCaFactory, keystoreBean);
 
 	}
 

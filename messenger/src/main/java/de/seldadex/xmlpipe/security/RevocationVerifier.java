@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.security;
 import com.unboundid.ldap.sdk.LDAPException;
 
 import de.seldadex.xmlpipe.TempFileCreator;
+import de.seldadex.xmlpipe.config.KeystoreBean;
 import de.seldadex.xmlpipe.messenger.ReferenceDateTask;
 import de.seldadex.xmlpipe.messenger.transport.HttpProvider;
 import de.seldadex.xmlpipe.messenger.transport.ProviderResponse;
@@ -20,8 +21,10 @@ import java.net.URISyntaxException;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.security.GeneralSecurityException;
 import java.security.cert.CRLException;
 import java.security.cert.CRLReason;
+import java.security.cert.CertificateException;
 import java.security.cert.CertificateFactory;
 import java.security.cert.CertificateRevokedException;
 import java.security.cert.X509CRL;
@@ -97,25 +100,29 @@ public class RevocationVerifier {
 	private final ReferenceDateTask referenceDateTask;
 	private final Map<String, CrlCacheEntry> crlCache;
 	private final LdapConnectionPool ldapConnectionPool;
+	private final KeystoreBean keystoreBean;
 
 	public RevocationVerifier(final TempFileCreator tempFileCreator,
 							  final HttpProvider httpProvider,
 							  final CertificateFactory certificateFactory,
 							  final ReferenceDateTask referenceDateTask,
-							  LdapConnectionPool ldapConnectionPool) {
+							  LdapConnectionPool ldapConnectionPool,
+							  final KeystoreBean keystoreBean) {
 		this.tempFileCreator = tempFileCreator;
 		this.httpProvider = httpProvider;
 		this.certificateFactory = certificateFactory;
 		this.referenceDateTask = referenceDateTask;
 		this.crlCache = new HashMap<>();
 		this.ldapConnectionPool = ldapConnectionPool;
+		this.keystoreBean = keystoreBean;
 	}
 
 	/**
 	 * Retrieves the CRLs URLs from the certificate CRL points. For each of these sources, it checks
 	 * if the certificate appears in the respective CRL (Certificate Revocation List). If any CRL
-	 * includes the certificate, it is considered as revoked. If none of the CRLs could be retrieved,
-	 * an IOException is thrown.
+	 * includes the certificate, it is considered as revoked. A CRL that the certificate's issuer in the
+	 * keystore did not sign counts as not retrieved. If none of the CRLs could be retrieved, an
+	 * IOException is thrown.
 	 *
 	 * @param certificate the certificate to be verified.
 	 * @throws IOException If an I/O error occurs during the verification process.
@@ -134,6 +141,7 @@ public class RevocationVerifier {
 				try {
 					LOG.trace("... checking distribution point '{}'", distributionPoint);
 					X509CRL crl = getCRL(distributionPoint);
+					verifyCrlSignature(crl, certificate);
 					// This is set once a CRL is obtained, before the revocation test, so one
 					// reachable CRL is enough even if all other points fail.
 					couldCheck.set(true);
@@ -175,6 +183,25 @@ public class RevocationVerifier {
 				// revoked.
 				throw new IOException("Could not download CRLs for the given certificate.");
 			}
+		}
+	}
+
+	/**
+	 * Verifies the CRL with the key of the certificate's issuer from the keystore; a self-signed
+	 * certificate is its own issuer. Without the issuer in the keystore there is no key to verify
+	 * with, and the CRL is used as it is.
+	 */
+	private void verifyCrlSignature(final X509CRL crl, final X509Certificate certificate) throws CRLException {
+		final X509Certificate[] chain;
+		try {
+			chain = this.keystoreBean.getKeystore().getCertificateChain(certificate);
+		} catch (CertificateException e) {
+			return;
+		}
+		try {
+			crl.verify(chain[Math.min(1, chain.length - 1)].getPublicKey());
+		} catch (GeneralSecurityException e) {
+			throw new CRLException("CRL is not signed by the issuer '" + certificate.getIssuerX500Principal() + "'", e);
 		}
 	}
 
