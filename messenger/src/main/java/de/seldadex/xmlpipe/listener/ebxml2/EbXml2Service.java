@@ -31,6 +31,7 @@ import javax.security.auth.x500.X500Principal;
 
 import org.apache.logging.log4j.LogManager;
 import org.apache.logging.log4j.Logger;
+import org.apache.wss4j.common.ext.WSSecurityException;
 
 /**
  * EbXml2Service is the abstract class to handle and process ebXML 2.0 messages.
@@ -354,8 +355,8 @@ public abstract class EbXml2Service implements IEbXml2Service {
     /**
      * Accepts the received certificate if it is already installed. Otherwise a registry partner
      * with autoupdate needs a refreshed profile that contains it. Otherwise a partner allowing
-     * updates needs an installed certificate with the same subject and issuer. Every other case
-     * throws.
+     * updates needs an installed certificate with the same subject and issuer, and the received one
+     * must be valid and signed by a CA of the keystore. Every other case throws.
      */
     private X509Certificate updateCertificate(final CppPartner _sender, final X509Certificate receivedCert)
             throws Exception {
@@ -395,7 +396,8 @@ public abstract class EbXml2Service implements IEbXml2Service {
         } else if (_sender.isCertUpdateAllowed()) {
             StringBuilder oldCertNames = new StringBuilder();
             // Somebody is trying to install a certificate. Not from the registry, but we allow this.
-            // We only allow the installation if the X500 Principals are identical.
+            // We only allow the installation if the X500 Principals are identical and a CA of the
+            // keystore issued it.
 
             for (X509Certificate certificate : allCerts) {
                 X500Principal oldSubjectX500Principal = certificate.getSubjectX500Principal();
@@ -404,6 +406,11 @@ public abstract class EbXml2Service implements IEbXml2Service {
                 // subject under a different issuer is not enough.
                 if (receivedSubjectX500Principal.equals(oldSubjectX500Principal) && receivedIssuerX500Principal.equals(certificate.getIssuerX500Principal())) {
                     LOG.debug("Trying to install a new Certificate for localId:" + _sender.getLocalId());
+                    try {
+                        _sender.getCrypto().verifyTrust(new X509Certificate[]{receivedCert}, false, null, null);
+                    } catch (WSSecurityException e) {
+                        throw error;
+                    }
                     _sender.addPartnerCertificate(receivedCert);
                     // Saved before returning, so the next message from this partner finds the
                     // certificate installed.
