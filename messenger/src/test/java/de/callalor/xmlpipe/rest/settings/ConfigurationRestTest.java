@@ -61,6 +61,9 @@ class ConfigurationRestTest
         assertEquals(400, wrong.statusCode());
         assertTrue(wrong.body().contains("SQLInvalidAuthorizationSpecException"), wrong.body());
         assertEquals(400, messenger.rest("POST", "/settings/database/test", "{\"url\":\"\",\"username\":\"SA\",\"password\":\"x\"}").statusCode());
+        // the masked password stands for the stored one only at the configured URL, not at another one
+        assertEquals(200, messenger.rest("POST", "/settings/database/test", request.formatted("***")).statusCode());
+        assertEquals(400, messenger.rest("POST", "/settings/database/test", request.replace("localhost", "127.0.0.1").formatted("***")).statusCode());
 
         // the reconnect runs the database consistency check of every table
         assertEquals(204, messenger.rest("PUT", "/settings/database/reconnect", null).statusCode());

@@ -2,6 +2,7 @@ package de.callalor.xmlpipe.rest.settings.database;
 
 import de.callalor.xmlpipe.rest.exception.ExceptionDto;
 import de.callalor.xmlpipe.rest.exception.ExceptionDtoFactory;
+import de.seldadex.xmlpipe.config.DatabaseConfig;
 import de.seldadex.xmlpipe.config.MessengerConfigLoader;
 
 import io.swagger.v3.oas.annotations.Operation;
@@ -37,14 +38,18 @@ public class DatabaseSettingsController {
 
     private final ExceptionDtoFactory exceptionDtoFactory;
 
+    private final DatabaseConfig databaseConfig;
+
     public DatabaseSettingsController(
         final MessengerConfigLoader configLoader,
         DatabaseConnectionService databaseConnectionService,
-        ExceptionDtoFactory exceptionDtoFactory) {
+        ExceptionDtoFactory exceptionDtoFactory,
+        DatabaseConfig databaseConfig) {
 
         this.configLoader = configLoader;
         this.databaseConnectionService = databaseConnectionService;
         this.exceptionDtoFactory = exceptionDtoFactory;
+        this.databaseConfig = databaseConfig;
     }
 
 
@@ -75,8 +80,9 @@ public class DatabaseSettingsController {
     public ResponseEntity<ConnectionTestResultDto> connectionTest(
         @Valid @RequestBody ConnectionTestRequestDto connectionTestRequestDto) throws JAXBException {
 
-        // A masked password means: use the currently configured one
-        if (connectionTestRequestDto.getPassword().equals("***")) {
+        // A masked password means: use the currently configured one, for the configured URL only
+        if (connectionTestRequestDto.getPassword().equals("***")
+                && connectionTestRequestDto.getUrl().equals(databaseConfig.getUrl())) {
             connectionTestRequestDto.setPassword(
                     configLoader.getXpDatabaseDto().getAuthenticationDto().getPassword());
         }
