@@ -199,7 +199,8 @@ public class PlainListener extends AbstractMessageReceiver<Map<String, String>> 
             }
         } catch (OptionNotFoundException e) {
             _log.warn("No Password defined in cpa: " + cpa);
-            return com;
+            resultHeaders.put("X-Result-Code", String.valueOf(401));
+            resultHeaders.put("X-Result-Description", "Authentication required");
         } catch (AgreementNotFoundException e) {
             _log.warn("no agreement does not exist: " + cpa);
             resultHeaders.put("X-Result-Code", String.valueOf(500));

@@ -82,7 +82,7 @@ class AS1AS3PlainTest
     static void removeSchemaSet() throws Exception
     {
         context.getBean(MessengerConfig.class).setLoopback(loopback);
-        for (String id : List.of("msgsxpl", "msgsxplc", "msgsxpln", "msgsxas3", "msgsxas1"))
+        for (String id : List.of("msgsxpl", "msgsxplc", "msgsxpln", "msgsxplo", "msgsxas3", "msgsxas1"))
         {
             AS2RoundTripTest.cleanUp(TestMessenger.get(), id);
         }
@@ -239,6 +239,16 @@ class AS1AS3PlainTest
         Map<String, String> result = context.getBean(PlainListener.class).processRequest(
                 new MessageRequest(request.toFile(), Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener")));
         assertEquals("200", result.get("X-Result-Code"), result::toString);
+    }
+
+    @Test
+    void plainAgreementWithoutPasswordRefusesTheMessage() throws Exception
+    {
+        agreement("msgsxplo", "Plain", "http://127.0.0.1:" + PORT + "/PlainListener");
+        Path request = Files.writeString(dir.resolve("plain-open.dat"), "X-MessageId: msgsx-plain-open\r\nContent-Type: application/xml\r\n\r\n" + PAYLOAD);
+        Map<String, String> result = context.getBean(PlainListener.class).processRequest(new MessageRequest(request.toFile(),
+                Map.of(MessageRequest.HEADER_REQUEST_URL, "http://127.0.0.1:" + PORT + "/PlainListener?cpa=msgsxplob$msgsxploa")));
+        assertEquals("401", result.get("X-Result-Code"), result::toString);
     }
 
     @Test
