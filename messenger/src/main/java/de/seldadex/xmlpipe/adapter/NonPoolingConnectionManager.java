@@ -19,7 +19,7 @@ public class NonPoolingConnectionManager extends MultiThreadedHttpConnectionMana
     @Override
     public void releaseConnection (final HttpConnection conn)
     {
-        super.releaseConnection(conn);
         conn.close();
+        super.releaseConnection(conn);
     }
 }
