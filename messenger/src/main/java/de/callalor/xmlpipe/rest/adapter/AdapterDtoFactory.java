@@ -20,6 +20,7 @@ public class AdapterDtoFactory implements IDtoCreateFactory<AdapterDto, AdapterI
         .setAcceptsAgreementChangeEvents(adapterInfo.acceptsAgreementChangeEvents())
         .setSupportsStatusResponses(adapterInfo.supportsStatusResponses())
         .setSupportsErrorNotifications(adapterInfo.supportsErrorNotifications())
+        .setProcessingTimeout(adapterInfo.getProcessingTimeout())
         .setMaximumThreads(adapterInfo.getMaximumThreads());
   }
 }

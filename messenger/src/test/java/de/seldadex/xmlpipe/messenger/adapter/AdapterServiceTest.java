@@ -51,6 +51,8 @@ class AdapterServiceTest
         try
         {
             assertTrue(messenger.rest("GET", "/adapters/adapter-service-test", null).body().contains("adapter-service-test"));
+            // the internal test adapter declares a processing timeout of 30 seconds
+            assertEquals(30, messenger.readJson(messenger.rest("GET", "/adapters/TestAdapter", null)).get("processingTimeout").asInt());
             assertFalse(adapter.partnerExists("no-such-partner"));
             assertNotNull(adapter.getFullPartnerList());
             BackEndMessage message = new BackEndMessage(Files.writeString(tmp.resolve("order.xml"), "<Order/>").toFile());
