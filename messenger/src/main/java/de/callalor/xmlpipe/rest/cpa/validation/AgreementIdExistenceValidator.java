@@ -2,8 +2,8 @@ package de.callalor.xmlpipe.rest.cpa.validation;
 
 import de.seldadex.xmlpipe.cpa.IAgreements;
 
-import javax.validation.ConstraintValidator;
-import javax.validation.ConstraintValidatorContext;
+import jakarta.validation.ConstraintValidator;
+import jakarta.validation.ConstraintValidatorContext;
 
 public class AgreementIdExistenceValidator
         implements ConstraintValidator<AgreementIdExistenceConstraint, String> {
