@@ -247,14 +247,14 @@ public class MessageMonitorService {
 
         if (CollectionUtils.isNotEmpty(partnerIds)) {
             if (invertPartnerFilter) { // we need to filter on the NOT instead
-                // When inverted, a message is kept only if neither its sender nor its receiver is
-                // among the other known partners. Partner IDs not in the profile table are never
-                // excluded.
+                // When inverted, a message is kept if its sender or its receiver is not among the
+                // other known partners, as the positive filter keeps it if one side was requested.
+                // Partner IDs not in the profile table are never excluded.
                 var excludedPartnerIds = this.partnerProfileDAO.getPartnerIdsOfAllPartners(entityManager).stream().filter(id -> !partnerIds.contains(id)).toList();
                 // If every known partner was requested, no partner restriction is added at all.
                 if (CollectionUtils.isNotEmpty(excludedPartnerIds)) {
                     predicates.add(
-                        cb.and(
+                        cb.or(
                             cb.not(message.get("senderId").in(excludedPartnerIds)),
                             cb.not(message.get("receiverId").in(excludedPartnerIds))
                         )

@@ -4,13 +4,17 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Files;
+import java.util.stream.Collectors;
+import java.util.stream.IntStream;
 
 import org.junit.jupiter.api.Test;
 import org.springframework.context.ApplicationContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
 
+import de.callalor.xmlpipe.rest.cpp.PartnerRestTest;
 import de.seldadex.xmlpipe.config.IFolders;
+import de.seldadex.xmlpipe.messenger.database.HibernateSessionFactory;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveTest;
 import de.seldadex.xmlpipe.server.TestMessenger;
@@ -70,5 +74,35 @@ class MessageMonitorRestTest
         assertEquals(204, deleted);
         assertEquals(0, messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", filter)).get("totalResultCount").asInt());
         assertEquals(403, messenger.rest("GET", "/messages/" + id + "/detail", null).statusCode());
+    }
+
+    @Test
+    void partnerFilterAboveTheCapFindsMessagesWithOneRequestedPartner() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        ApplicationContext context = messenger.getContext();
+        String requested = PartnerRestTest.createPartner(messenger, true, "rc-mm-requested");
+        String other = PartnerRestTest.createPartner(messenger, false, "rc-mm-other");
+        try
+        {
+            long id = ArchiveTest.archive(context, "rc-mm-partners", 0, null);
+            try (var em = context.getBean(HibernateSessionFactory.class).createNewEntityManager())
+            {
+                em.getTransaction().begin();
+                em.createNativeQuery("UPDATE MESSAGE SET SENDER_ID = ?1, RECEIVER_ID = ?2 WHERE ID = ?3")
+                        .setParameter(1, other).setParameter(2, requested).setParameter(3, id).executeUpdate();
+                em.getTransaction().commit();
+            }
+            // more partner ids than the cap of the message monitor: the filter is turned into its complement
+            String partnerIds = IntStream.range(0, 100).mapToObj(i -> "\"rc-mm-none-" + i + "\"").collect(Collectors.joining(","));
+            String filter = "{\"messageId\":\"" + context.getBean(MessageDAO.class).getMessageInfo(id).getMessageId()
+                    + "\",\"remotePartnerIds\":[\"" + requested + "\"," + partnerIds + "]}";
+            assertEquals(1, messenger.readJson(messenger.rest("POST", "/messagemonitor/findmessages", filter)).get("totalResultCount").asInt());
+        }
+        finally
+        {
+            messenger.rest("DELETE", "/partner/" + requested, null);
+            messenger.rest("DELETE", "/partner/" + other, null);
+        }
     }
 }
