@@ -115,10 +115,9 @@ public class PlugableAdapterConfigController {
     }
 
     /**
-     * Only these exception types are mapped here. The IOException thrown by a failed download is
-     * not among them.
+     * The IOException thrown by the download of an unknown config is answered here with 404.
      */
-    @ExceptionHandler({ KeyStoreException.class, InstallCertException.class, GeneralSecurityException.class })
+    @ExceptionHandler({ IOException.class, KeyStoreException.class, InstallCertException.class, GeneralSecurityException.class })
     public ResponseEntity<ExceptionDto> handleBadRequest(final Exception e) {
         // The exception passed after the placeholder argument is logged as the throwable, so the
         // stack trace is included.

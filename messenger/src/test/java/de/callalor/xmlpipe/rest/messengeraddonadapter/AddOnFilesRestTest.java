@@ -30,5 +30,7 @@ class AddOnFilesRestTest
             assertEquals(200, messenger.rest("DELETE", path + "/rc-addon.jar", null).statusCode(), path);
             assertFalse(messenger.rest("GET", path, null).body().contains("rc-addon.jar"), path);
         }
+        // an unknown plugable adapter config is not found
+        assertEquals(404, messenger.rest("GET", "/plugableAdapterConfig/rc-unknown.jar", null).statusCode());
     }
 }
