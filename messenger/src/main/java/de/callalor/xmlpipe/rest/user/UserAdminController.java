@@ -12,7 +12,6 @@ import de.seldadex.xmlpipe.security.acegi.CallalorUserDetailsServiceImpl;
 
 import io.swagger.v3.oas.annotations.Operation;
 
-import jakarta.validation.ConstraintViolationException;
 import jakarta.validation.Valid;
 
 import java.security.KeyStoreException;
@@ -224,10 +223,9 @@ public class UserAdminController {
       KeyStoreException.class
   })
   @ResponseStatus(HttpStatus.BAD_REQUEST)
-  @ResponseBody ResponseEntity<ExceptionDto> onConstraintValidationException(ConstraintViolationException e) {
+  @ResponseBody ResponseEntity<ExceptionDto> onConstraintValidationException(Exception e) {
     log.error("Constraint violation detected. Error: {}", e.getMessage() );
     final ExceptionDto error = exceptionDtoFactory.create(e);
-    e.getConstraintViolations().forEach(error::addViolation);
     return ResponseEntity.badRequest().body(error);
   }
 }

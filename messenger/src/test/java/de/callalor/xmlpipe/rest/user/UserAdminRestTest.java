@@ -42,6 +42,8 @@ class UserAdminRestTest
             assertEquals(204, messenger.rest("PUT", "/admin/users/" + user,
                     "{\"username\":\"" + user + "\",\"password\":\"***\",\"roles\":[\"ROLE_rc_own\",\"ROLE_dashboard\"]}").statusCode());
             assertEquals(2, messenger.readJson(messenger.rest("GET", "/admin/users/" + user, null)).get("roles").size());
+            assertEquals(400, messenger.rest("PUT", "/admin/users/" + user,
+                    "{\"username\":\"" + user + "\",\"password\":\"***\",\"certificate\":\"no certificate\",\"roles\":[\"ROLE_rc_own\"]}").statusCode());
             assertEquals(404, messenger.rest("GET", "/admin/users/rc-nobody", null).statusCode());
 
             // the user's own settings
