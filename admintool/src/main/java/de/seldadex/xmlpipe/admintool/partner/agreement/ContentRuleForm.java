@@ -200,8 +200,13 @@ public class ContentRuleForm extends XmlPipeForm implements Factory {
 
 	public Object create() {
 		// When a read reaches past the end, the list is padded up to the index before this runs,
-		// so size() equals the new rule's index. For example, get(3) on a one-element list yields
+		// so size() equals the new rule's index. The padded slots get their own rules here, so a
+		// later read of a lower index finds a rule numbered with that index. For example, get(3) on
+		// a one-element list fills slots 1 and 2 with RuleData(1) and RuleData(2) and yields
 		// RuleData(3).
+		for (int i = _ruleData.indexOf(null); i >= 0; i = _ruleData.indexOf(null)) {
+			_ruleData.set(i, new RuleData(i));
+		}
 		return new RuleData(_ruleData.size());
 	}
 
