@@ -167,7 +167,7 @@ public class ShowActivePage extends AbstractAgreementAction {
 
 				// Wenn nur beginnerMode dann entferne die überflüssigen IDs
 				if (!this._uiConfig.isExpertModus(httpServletRequest)) {
-					procTabs.removeAll(this._uiConfig.getInvisiblePackageIds());
+					procTabs.removeAll(this._uiConfig.getInvisiblePipelineIds());
 					if ((agreementPipelineId != null) && (!procTabs.contains(agreementPipelineId))) {
 						procTabs.add(agreementPipelineId);
 					}
