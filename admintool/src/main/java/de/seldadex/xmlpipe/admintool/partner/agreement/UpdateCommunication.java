@@ -145,14 +145,18 @@ public class UpdateCommunication extends AbstractAgreementAction {
                 // ---------------------
                 // parallel deliveries
                 // ---------------------
-                if (Integer.parseInt(form.getParallelDeliveries()) <= 0) {
+                try {
+                    if (Integer.parseInt(form.getParallelDeliveries()) <= 0) {
+                        addError(getMessage(_label_pmr, "parallel.deliveries"), getMessage(_messages_for_jsp_pmr,
+                                        "please.give.a.positive.number.only"));
+                        return actionMapping.findForward("all");
+                    }
+                    comm.setNumberOfParallelDeliveries(Integer.parseInt(form.getParallelDeliveries()));
+                } catch (NumberFormatException e) {
                     addError(getMessage(_label_pmr, "parallel.deliveries"), getMessage(_messages_for_jsp_pmr,
-                                    "please.give.a.positive.number.only"));
+                                    "please.give.a.number.only"));
                     return actionMapping.findForward("all");
                 }
-                // The check above is outside any try, so a non-numeric value throws out of execute
-                // instead of adding a form error.
-                comm.setNumberOfParallelDeliveries(Integer.parseInt(form.getParallelDeliveries()));
 
                 agreement.setPingAllEnabled(form.isPingAllEnabled());
             } else if ("receive".equals(pageType)) {
