@@ -25,9 +25,9 @@ import org.springframework.context.ApplicationContext;
 import org.springframework.context.ApplicationContextAware;
 
 /**
- * Base class for message monitor actions. Each execute stores the request and servlet context in
- * fields that addError, setSuccess and getLocale read afterwards. The Spring context comes in
- * through setApplicationContext.
+ * Base class for message monitor actions. Each execute stores the request (per thread) and the
+ * servlet context in fields that addError, setSuccess and getLocale read afterwards. The Spring
+ * context comes in through setApplicationContext.
  */
 public class XPStrutsAction extends Action implements ApplicationContextAware
 {
@@ -47,7 +47,7 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
 
     protected IMessageMonitorConfiguration _config;
 
-    protected HttpServletRequest _request;
+    protected final ThreadLocal<HttpServletRequest> _request = new ThreadLocal<HttpServletRequest>();
 
     protected ServletContext _context;
 
@@ -73,7 +73,7 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
         // These fields are set before super.execute, so the request is in place for anything that
         // runs inside it.
         _context = servlet.getServletContext();
-        _request = request;
+        _request.set(request);
 
         // The forward is computed before the CSRF check and is returned unchanged whatever the
         // check records.
@@ -129,7 +129,7 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
     {
         // New errors are merged into any ActionErrors already stored under Globals.ERROR_KEY, so
         // repeated calls add up instead of replacing each other.
-        ActionErrors errors = (ActionErrors) _request.getAttribute(Globals.ERROR_KEY);
+        ActionErrors errors = (ActionErrors) _request.get().getAttribute(Globals.ERROR_KEY);
 
         errors = (errors == null) ? new ActionErrors() : errors;
 
@@ -139,7 +139,7 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
         // the second.
         errors.add(ActionErrors.GLOBAL_MESSAGE, new ActionMessage(HTML_ERRORS_PROPERTY_ERROR, newMsg, item));
 
-        _request.setAttribute(Globals.ERROR_KEY, errors);
+        _request.get().setAttribute(Globals.ERROR_KEY, errors);
     }
 
     /**
@@ -255,11 +255,11 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
     protected Locale getLocale()
     {
         // Outside a request the locale falls back to the JVM's user.language property.
-        if (_request == null)
+        if (_request.get() == null)
         {
             return new Locale(System.getProperty("user.language"));
         }
-        return de.seldadex.common.ui.Util.determineUserLocale(_request);
+        return de.seldadex.common.ui.Util.determineUserLocale(_request.get());
     }
 
     public void setConfig(IMessageMonitorConfiguration config)
@@ -270,7 +270,7 @@ public class XPStrutsAction extends Action implements ApplicationContextAware
     protected void setSuccess(String msg)
     {
         // Stored under "success" for the page to read.
-        _request.setAttribute(XPStrutsAction.REQ_ATTR_SUCCESS, msg);
+        _request.get().setAttribute(XPStrutsAction.REQ_ATTR_SUCCESS, msg);
     }
 
     @Override
