@@ -156,13 +156,14 @@ public class LocalizedException extends Exception
 	{
 		// The message is read while the JVM-wide user.language property holds the requested
 		// language, and the previous value is put back afterwards. The lock is the class lock,
-		// the same one used by the static overload.
+		// the same one used by the static overload. The message for the error number comes from
+		// the exception resource in the given locale, else the detail message is taken.
 		synchronized (LocalizedException.class)
 		{
 			String localMsg = null;
 			String lang_back = System.getProperty("user.language");
 			System.setProperty("user.language", locale.getLanguage());
-			localMsg = getLocalizedMessage();
+			localMsg = getUserMessage(_exc_pmr, locale);
 			System.setProperty("user.language", lang_back);
 			return localMsg;
 		}
