@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.admintool.jetty;
 import de.seldadex.xmlpipe.admintool.XmlPipeAction;
 import de.seldadex.xmlpipe.config.IServerConfigBean;
 import de.seldadex.xmlpipe.config.ServerSettings;
+import de.seldadex.xmlpipe.config.server.ClientAuthType;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -47,6 +48,8 @@ public class ShowConnectors extends XmlPipeAction {
         
         connectorBean.setPort(""+serverSetting.getPort());
         connectorBean.setProtocol( serverSetting.isSsl() ? PROTOCOL_HTTPS : PROTOCOL_HTTP);
+        connectorBean.setClientAuthentication( serverSetting.isNeedClientCert() ? ClientAuthType.NEED.value()
+            : serverSetting.isWantClientCert() ? ClientAuthType.WANT.value() : ClientAuthType.NONE.value());
         
         for (String serviceName : serverSetting.getServices()) {
           connectorBean.addService(new Service(serviceName));
