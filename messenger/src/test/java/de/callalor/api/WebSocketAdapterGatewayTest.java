@@ -8,6 +8,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.OutputStream;
 import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
@@ -144,6 +145,19 @@ class WebSocketAdapterGatewayTest
             assertEquals("<archived/>", read.toString(StandardCharsets.UTF_8));
             info.deleteFileFromArchive(List.of(reference));
             assertTrue(archive.isEmpty());
+
+            // a get whose data cannot be written fails with the write error instead of passing as read
+            String again = ((de.seldadex.xmlpipe.messenger.archive.IArchiver.ArchiveResponse) info.sendFilesToArchive(messageInfo, false,
+                    List.of(new File2Archive("payload.xml", FileType.PAYLOAD, new ByteArrayInputStream("<archived/>".getBytes())))).get(0)).archiveReference();
+            OutputStream broken = new OutputStream()
+            {
+                public void write(int b) throws IOException
+                {
+                    throw new IOException("disk full");
+                }
+            };
+            ArchiverException failed = assertThrows(ArchiverException.class, () -> info.readFileFromArchive(again, broken));
+            assertEquals("disk full", failed.getCause().getCause().getMessage());
         }
         finally
         {

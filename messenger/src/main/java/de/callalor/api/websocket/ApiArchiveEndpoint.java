@@ -73,6 +73,9 @@ public class ApiArchiveEndpoint extends AbstractEndpoint implements MessageHandl
                 }
             } catch (final IOException e) {
                 LOG.error("could not write response data.", e);
+                if (Objects.nonNull(expectResponse)) {
+                    expectResponse.completeExceptionally(e);
+                }
 
                 closeSession(session, "could not write to temp file", WebSocketCloseCode.INTERNAL_ERROR);
             }
