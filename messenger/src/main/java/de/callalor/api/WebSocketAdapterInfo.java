@@ -309,7 +309,7 @@ public class WebSocketAdapterInfo extends AdapterInfo implements IArchiver {
 
   @Override
   public boolean supportsAcknowledgements() {
-    return true;
+    return super.supportsAcknowledgements();
   }
 
   public boolean supportsInboundMessage() {

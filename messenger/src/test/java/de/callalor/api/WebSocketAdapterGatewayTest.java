@@ -1,6 +1,7 @@
 package de.callalor.api;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -163,6 +164,12 @@ class WebSocketAdapterGatewayTest
         {
             connection.close();
         }
+    }
+
+    @Test
+    void acknowledgementsFollowTheStatusUpdateSupport()
+    {
+        assertFalse(WebSocketAdapterInfo.createBuilder().setAdapterId("no-updates").setSupportStatusUpdate(false).build().supportsAcknowledgements());
     }
 
     private XpInboundMessage message(String type, String schemaSet, String payload, String... directives) throws IOException
