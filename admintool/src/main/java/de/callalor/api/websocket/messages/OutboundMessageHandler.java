@@ -5,6 +5,7 @@ import de.callalor.api.websocket.ApiCloseCodes;
 import de.callalor.xp.adapter.api.domainvalues.TransferId;
 import de.callalor.xp.adapter.api.internal.AdapterPropertiesEnum;
 import de.callalor.xp.adapter.api.internal.SimpleProperties;
+import de.callalor.xp.adapter.api.internal.StatusUpdateResponseEnum;
 import de.callalor.xp.adapter.api.internal.WebSocketCloseCode;
 import de.callalor.xp.adapter.api.internal.messages.ProtocolOutboundMessageResponse;
 import de.seldadex.xmlpipe.TempFileCreator;
@@ -15,6 +16,7 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.Executor;
+import java.util.concurrent.RejectedExecutionException;
 
 import javax.websocket.CloseReason;
 import javax.websocket.Session;
@@ -25,7 +27,7 @@ import org.slf4j.LoggerFactory;
 /**
  * Holds state for one outbound message at a time. initializeHandler must run before onMessage.
  * Fragments are collected in a temp file, and the last fragment triggers the acknowledgment and
- * asynchronous processing.
+ * asynchronous processing, or processing on the calling thread while every pool thread is busy.
  */
 public class OutboundMessageHandler {
 
@@ -65,6 +67,7 @@ public class OutboundMessageHandler {
 
                     ProtocolOutboundMessageResponse response = ProtocolOutboundMessageResponse.createBuilder()
                             .setTransferId(transferId)
+                            .setResult(StatusUpdateResponseEnum.SUCCESS)
                             .build();
                     // The acknowledgment is sent before processing starts, so the adapter gets it
                     // whatever processing later reports.
@@ -73,8 +76,13 @@ public class OutboundMessageHandler {
 
                     OutboundMessageWorker outboundMessageWorker = outboundMessageWorkerFactory.createInstance(dataFile, properties, adapterInfo);
                     // The worker runs on another thread and deletes the data file itself when
-                    // done.
-                    executor.execute(outboundMessageWorker);
+                    // done. With every pool thread busy it runs on this thread, so the
+                    // acknowledged message is still processed.
+                    try {
+                        executor.execute(outboundMessageWorker);
+                    } catch (RejectedExecutionException e) {
+                        outboundMessageWorker.run();
+                    }
                     dataFile = null;
                 }
             } else {
