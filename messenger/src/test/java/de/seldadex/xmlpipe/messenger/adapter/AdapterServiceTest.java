@@ -22,6 +22,7 @@ import de.seldadex.xmlpipe.adapter.AdapterInfo;
 import de.seldadex.xmlpipe.adapter.GenericAdapter;
 import de.seldadex.xmlpipe.adapter.ISpecificAdapter;
 import de.seldadex.xmlpipe.adapter.MessageResult;
+import de.seldadex.xmlpipe.adapter.test.config.TestAdapterConfiguration;
 import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
@@ -117,6 +118,14 @@ class AdapterServiceTest
         var response = TestMessenger.get().rest("GET", "/testadapter/ping?senderLocalID=as-a&receiverLocalID=as-b", null);
         assertEquals(500, response.statusCode());
         assertTrue(response.body().contains("Messenger is not activated."), response.body());
+    }
+
+    @Test
+    void testAdapterConfigurationKeepsASetFolder() throws Exception
+    {
+        TestAdapterConfiguration configuration = new TestAdapterConfiguration(null);
+        configuration.setWork("data/testadapter/work2");
+        assertEquals("data/testadapter/work2", configuration.getWork());
     }
 
     private record EndAdapter(File workFolder) implements ISpecificAdapter

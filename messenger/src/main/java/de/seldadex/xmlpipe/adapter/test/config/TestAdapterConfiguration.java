@@ -41,10 +41,13 @@ public class TestAdapterConfiguration {
 	}
 
 	/**
-	 * Re-reads and validates the whole file on each call and replaces _config. It always returns
-	 * true; failures surface only as JAXBException.
+	 * Reads and validates the whole file into _config on the first call and returns true; later
+	 * calls keep the in-memory copy and return false. Failures surface only as JAXBException.
 	 */
 	protected boolean loadConfigToMemory() throws JAXBException {
+		if (_config != null) {
+			return false;
+		}
 
 		JAXBContext jc;
 		Unmarshaller u;
@@ -78,7 +81,8 @@ public class TestAdapterConfiguration {
 	}
 
 	/**
-	 * Every getter reloads first, so it returns the current file content.
+	 * Every getter loads first, but the file is read only once, so values set through the setters
+	 * are kept.
 	 */
 	public int getMessengerPort() throws JAXBException {
 		loadConfigToMemory();
@@ -91,7 +95,7 @@ public class TestAdapterConfiguration {
 	}
 
 	/**
-	 * Setters change only the in-memory copy, which the next getter's reload replaces.
+	 * Setters change only the in-memory copy; the file is not written.
 	 */
 	public void setSampleFiles(final String sampleFiles) {
 		_config.getFolders().setSampleFiles(sampleFiles);
