@@ -189,4 +189,15 @@ public class LDAPCertificateLoader {
         }
         return null;
     }
+
+    /**
+     * Closes the connection to the LDAP server. Any error while closing is ignored.
+     */
+    public void disconnect() {
+        try {
+            _ldapConn.disconnect();
+        } catch (final LDAPException e) {
+            // ignore
+        }
+    }
 }

@@ -45,6 +45,8 @@ public class LDAPCertificateUpdate extends AbstractCertificateUpdate {
 				updateCertificate(partner, cert, updateCount);
 			} catch (Exception e) {
 				_log.warn(e.getMessage());
+			} finally {
+				ldapLoader.disconnect();
 			}
 		}
 	}
