@@ -106,11 +106,17 @@ public class ImportRemotePartnerCert extends XmlPipeAction {
             attributeName = null;
 
           LDAPCertificateLoader ldapLoader = new LDAPCertificateLoader ();
-          ldapLoader.connect (host, tmpPort);
-          // Anonymous bind: no DN and no password are passed.
-          ldapLoader.bind (null, null);
+          X509Certificate cert;
+          try {
+            ldapLoader.connect (host, tmpPort);
+            // Anonymous bind: no DN and no password are passed.
+            ldapLoader.bind (null, null);
 
-          X509Certificate cert = ldapLoader.loadCertificate (entryDN, attributeName);
+            cert = ldapLoader.loadCertificate (entryDN, attributeName);
+          }
+          finally {
+            ldapLoader.disconnect ();
+          }
           Certificate[] certs = new Certificate[1];
           certs[0] = cert;
           installCertificate (certs, partner);

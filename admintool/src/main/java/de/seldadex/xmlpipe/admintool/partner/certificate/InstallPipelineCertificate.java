@@ -105,9 +105,14 @@ public class InstallPipelineCertificate extends XmlPipeAction {
 						attributeName = null;
 					}
 					LDAPCertificateLoader ldapLoader = new LDAPCertificateLoader();
-					ldapLoader.connect(host, intPort);
-					ldapLoader.bind(null, null);
-					X509Certificate cert = ldapLoader.loadCertificate(entryDN, attributeName);
+					X509Certificate cert;
+					try {
+						ldapLoader.connect(host, intPort);
+						ldapLoader.bind(null, null);
+						cert = ldapLoader.loadCertificate(entryDN, attributeName);
+					} finally {
+						ldapLoader.disconnect();
+					}
 					Certificate[] certs = new Certificate[1];
 					certs[0] = cert;
 
