@@ -55,7 +55,7 @@ public class LDAPCertificateUpdate extends AbstractCertificateUpdate {
 	 * Updates a single partner. Failures are logged, not thrown.
 	 */
 	public void updateCertificate(ICppPartner partner) {
-		updateCertificate(partner, new int[0]);
+		updateCertificate(partner, new int[1]);
 	}
 
 }
