@@ -45,6 +45,8 @@ public class LDAPCertificateUpdate extends AbstractCertificateUpdate {
 				updateCertificate(partner, cert, updateCount);
 			} catch (Exception e) {
 				_log.warn(e.getMessage());
+			} finally {
+				ldapLoader.disconnect();
 			}
 		}
 	}
@@ -53,7 +55,7 @@ public class LDAPCertificateUpdate extends AbstractCertificateUpdate {
 	 * Updates a single partner. Failures are logged, not thrown.
 	 */
 	public void updateCertificate(ICppPartner partner) {
-		updateCertificate(partner, new int[0]);
+		updateCertificate(partner, new int[1]);
 	}
 
 }
