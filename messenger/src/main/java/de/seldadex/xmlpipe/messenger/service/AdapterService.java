@@ -3,6 +3,7 @@ package de.seldadex.xmlpipe.messenger.service;
 import de.callalor.xmlpipe.queue.InboundQueue;
 import de.callalor.xmlpipe.queue.QueueMessageConsumer;
 import de.seldadex.xmlpipe.config.IFolders;
+import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.InboundQueueException;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.DbException;
@@ -96,8 +97,11 @@ public class AdapterService {
 				XpInboundMessage xpInboundMessage = _messageDAO.loadXpInboundMessage(messageDataId);
 				// fall back to the archived message if none is stored or it was stored by an older messenger version
 				if (Objects.isNull(xpInboundMessage) || xpInboundMessage.wasStoredWithMessengerVersionBelow5_0()) {
-					xpInboundMessage = new XpInboundMessage(archiveProcessor.getXpMessageFromArchive(info)
-							.orElseThrow(() -> new IOException("Can't find old XpMessage for message " + messageId)));
+					final XpMessage archivedMessage = archiveProcessor.getXpMessageFromArchive(info)
+							.orElseThrow(() -> new IOException("Can't find old XpMessage for message " + messageId));
+					// the archived message refers to the folder it was stored in; its files are exported to the work folder
+					archivedMessage.setCurrentContentReferenceFolder(inboundMessageFolder);
+					xpInboundMessage = new XpInboundMessage(archivedMessage);
 				}
 				// The archive files are exported before the folder is recorded and the message is
 				// queued, so they exist by the time the message is queued.

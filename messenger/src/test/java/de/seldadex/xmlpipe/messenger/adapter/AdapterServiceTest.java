@@ -16,15 +16,23 @@ import java.util.Date;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
+import org.springframework.context.ApplicationContext;
+import org.springframework.util.FileSystemUtils;
+
 import com.sun.net.httpserver.HttpServer;
 
 import de.seldadex.xmlpipe.adapter.AdapterInfo;
 import de.seldadex.xmlpipe.adapter.GenericAdapter;
 import de.seldadex.xmlpipe.adapter.ISpecificAdapter;
 import de.seldadex.xmlpipe.adapter.MessageResult;
+import de.seldadex.xmlpipe.config.IFolders;
 import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.XpMessageSerializer;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
 import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 /**
@@ -109,6 +117,39 @@ class AdapterServiceTest
         {
             server.stop(0);
         }
+    }
+
+    @Test
+    void rerouteOfAnArchivedMessageOfAnOlderVersionQueuesItsArchivedFiles() throws Exception
+    {
+        ApplicationContext context = TestMessenger.get().getContext();
+        MessageDAO messageDAO = context.getBean(MessageDAO.class);
+        MessageWorkDataDAO workDataDAO = context.getBean(MessageWorkDataDAO.class);
+        // no content type and a backup in the archive, as an older version stored it; its folder is gone since
+        File folder = Files.createDirectories(tmp.resolve("old")).toFile();
+        XpMessage message = new XpMessage();
+        message.setMessageId("adapter-service-reroute-" + System.nanoTime());
+        message.setInboundMessage(true);
+        message.setCurrentContentReference(Files.writeString(tmp.resolve("old/payload_org.xml"), "<Reroute/>").toFile());
+        message.setCurrentContentType(null);
+        messageDAO.registerMessage(message);
+        messageDAO.saveXpMessage(message);
+        long id = message.getDatabaseId();
+        try (OutputStream out = Files.newOutputStream(tmp.resolve("old/" + XpMessageSerializer.MESSAGE_BACKUP_FILE)))
+        {
+            new XpMessageSerializer().serialize(message, out);
+        }
+        workDataDAO.uploadDirectoryToDB(id, folder);
+        context.getBean(ArchiveProcessor.class).sendFilesToArchive(id, false);
+        for (int i = 0; i < 150 && messageDAO.getMessageInfo(id).getArchiveStatus() != MessageDAO.ARCHIVE_STATUS_ARCHIVED; i++)
+        {
+            Thread.sleep(200);
+        }
+        FileSystemUtils.deleteRecursively(folder);
+        context.getBean(de.seldadex.xmlpipe.messenger.service.AdapterService.class).changeAdapter("tester", id, "adapter-service-reroute");
+        File workFolder = new File(context.getBean(IFolders.class).getWorkInboundFolder(), String.valueOf(id));
+        assertEquals(workFolder.getAbsoluteFile(), messageDAO.loadXpInboundMessage(id).getCurrentContentReferenceFolder().getAbsoluteFile());
+        assertTrue(workDataDAO.hasMessageWorkData(id));
     }
 
     @Test
