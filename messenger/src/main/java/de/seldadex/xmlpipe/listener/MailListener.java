@@ -66,6 +66,7 @@ import java.util.Properties;
 import java.util.concurrent.atomic.AtomicLong;
 
 import jakarta.xml.soap.MimeHeaders;
+import jakarta.xml.soap.SOAPException;
 import jakarta.xml.soap.SOAPMessage;
 
 import org.apache.commons.io.FileUtils;
@@ -695,7 +696,7 @@ public class MailListener implements IServiceProvider {
     private boolean handleSoapMail(final MimeMessage mimeMessage,
                                    final Address[] replyAddresses,
                                    final String protocol)
-            throws TransportException, URISyntaxException, InterruptedException {
+            throws TransportException, URISyntaxException, InterruptedException, IOException, SOAPException {
         boolean success = false;
         SOAPMessage reply = null;
         try {

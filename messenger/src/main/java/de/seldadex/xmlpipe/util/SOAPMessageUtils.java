@@ -4,10 +4,12 @@ import de.seldadex.common.encoding.Base64Encoder;
 
 import jakarta.mail.internet.ContentType;
 import jakarta.mail.internet.ParseException;
+import jakarta.xml.soap.SOAPException;
 import jakarta.xml.soap.SOAPMessage;
 
 import java.io.BufferedOutputStream;
 import java.io.File;
+import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
@@ -29,8 +31,10 @@ public class SOAPMessageUtils {
      *    messageFile: the message body, base64 encoded if it has no attachments
      * 
      * @param soapMessage The SOAP Message
+     * @throws IOException if a file cannot be written
+     * @throws SOAPException if the message cannot be written
      */
-    public static void saveToFile( final SOAPMessage soapMessage, final File headerFile, final File messageFile) {
+    public static void saveToFile( final SOAPMessage soapMessage, final File headerFile, final File messageFile) throws IOException, SOAPException {
         OutputStream outSoapMessage = null;
         try {
             // The header file holds a Java-serialized Map, not text, and must be read back with
@@ -59,11 +63,14 @@ public class SOAPMessageUtils {
                 
                 // Write body
                 soapMessage.writeTo( outSoapMessage );
+                // closed here as well, so that an error writing the buffered rest reaches the caller
+                outSoapMessage.close();
             }
         }
         catch( Exception ex ) {
-        	// Any failure is only logged. The caller is not told, and either file may be partial.
+        	// Any failure is logged and passed on to the caller; either file may be partial.
         	LOG.warn (ex);
+        	throw ex;
         }
         finally {
         	IOUtils.closeQuietly(outSoapMessage,(exception) -> {

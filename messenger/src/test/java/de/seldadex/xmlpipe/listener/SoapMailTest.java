@@ -3,10 +3,14 @@ package de.seldadex.xmlpipe.listener;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.Optional;
 import java.util.Properties;
@@ -16,9 +20,11 @@ import jakarta.mail.Session;
 import jakarta.mail.Store;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.util.SharedFileInputStream;
+import jakarta.xml.soap.MessageFactory;
 import jakarta.xml.soap.SOAPMessage;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
 import org.springframework.context.ApplicationContext;
 
 import com.fasterxml.jackson.databind.JsonNode;
@@ -34,6 +40,7 @@ import de.seldadex.xmlpipe.messenger.transport.ProviderResponse;
 import de.seldadex.xmlpipe.messenger.transport.TransportProviderFactory;
 import de.seldadex.xmlpipe.server.TestMessenger;
 import de.seldadex.xmlpipe.util.MimeMultipartUtils;
+import de.seldadex.xmlpipe.util.SOAPMessageUtils;
 
 /** SOAP over mail: an ebXML 2.0 message sent by SMTP, read over IMAP as the mail listener reads it and handed to the SOAP listener (behind the licence check). */
 class SoapMailTest
@@ -88,6 +95,16 @@ class SoapMailTest
             mail.stop();
             AS2RoundTripTest.cleanUp(messenger, "msgsxsm");
         }
+    }
+
+    /** The reply the mail listener mails back is saved to files first; a save that fails is not taken as saved. */
+    @Test
+    void replyThatCannotBeSavedIsReported(@TempDir Path tmp) throws Exception
+    {
+        SOAPMessage reply = MessageFactory.newInstance().createMessage();
+        SOAPMessageUtils.saveToFile(reply, tmp.resolve("header.dat").toFile(), tmp.resolve("reply.dat").toFile());
+        assertTrue(Files.size(tmp.resolve("reply.dat")) > 0);
+        assertThrows(IOException.class, () -> SOAPMessageUtils.saveToFile(reply, tmp.resolve("header.dat").toFile(), tmp.resolve("gone/reply.dat").toFile()));
     }
 
     /** Packages the message as ebXML 2.0, sends it by the SMTP transport and reads the newest mail of the receiver's inbox over IMAP. */
