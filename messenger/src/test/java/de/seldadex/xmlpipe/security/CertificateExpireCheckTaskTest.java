@@ -2,6 +2,7 @@ package de.seldadex.xmlpipe.security;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.math.BigInteger;
 import java.net.http.HttpResponse;
@@ -46,6 +47,9 @@ public class CertificateExpireCheckTaskTest
             EventLogEntry warning = eventLog.getAllEntries().stream().filter(e -> e.getId().equals(prefix + soon)).findFirst().orElseThrow();
             assertEquals(EventLog.STATUS_WARN, warning.getStatus());
             assertEquals("/api/partner/" + partner + "/certificate/" + soon, warning.getLocation());
+            // the clean-up of old OK events keeps the warning
+            eventLog.deleteOldOKEvents(warning.getTimestamp() + 1);
+            assertTrue(eventLog.contains(prefix + soon));
             assertFalse(eventLog.contains(prefix + years));
             assertFalse(eventLog.contains(CertificateExpireCheckTask.CERTEXPIRECKECK_EXPIRED_PREFIX + partner + ";" + years));
         }

@@ -86,7 +86,7 @@ public class EventLog {
 		int result = 0;
 
 		for (final EventLogEntry eventLogEntry : _allEventLogEntries) {
-			if (eventLogEntry.getTimestamp() < maxAge){
+			if (eventLogEntry.getStatus() == STATUS_OK && eventLogEntry.getTimestamp() < maxAge){
 				_allEventLogEntries.remove(eventLogEntry);
 				result++;
 			}
