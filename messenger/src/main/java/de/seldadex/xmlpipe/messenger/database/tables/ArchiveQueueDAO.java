@@ -120,6 +120,7 @@ public class ArchiveQueueDAO extends BaseDAO {
 			};
 
 			// select message ID of the message to archive and lock this row with update
+			entityManager.getTransaction().begin();
 			final List<Long> messageIds = entityManager.createNativeQuery(selectAndLockSql, Long.class)
 					.getResultList();
 
@@ -133,7 +134,6 @@ public class ArchiveQueueDAO extends BaseDAO {
 			_log.trace("Found next message ({}) to archive", messageId);
 
 			// set message ID in archive queue to another status so no other messenger instance can claim this row
-			entityManager.getTransaction().begin();
 			// The status condition lets only one instance win a row that two instances selected.
 			// An update count of 0 means another instance claimed it first.
 			final int updateCount = entityManager
