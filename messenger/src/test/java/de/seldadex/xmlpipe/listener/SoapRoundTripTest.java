@@ -19,6 +19,7 @@ import de.seldadex.xmlpipe.cpa.Communication;
 import de.seldadex.xmlpipe.cpa.IAgreementFactory;
 import de.seldadex.xmlpipe.cpp.CppPartner;
 import de.seldadex.xmlpipe.message.XpMessage;
+import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.server.TestMessenger;
 
 import jakarta.xml.soap.SOAPMessage;
@@ -138,6 +139,21 @@ class SoapRoundTripTest
             config.setLoopback(loopback);
             AS2RoundTripTest.cleanUp(messenger, "msgseb");
         }
+    }
+
+    /** A redelivered ebXML message with a sequence number gets it stored on its registered row. */
+    @Test
+    void sequenceNumberOfARegisteredMessageIsStored() throws Exception
+    {
+        MessageDAO messageDAO = TestMessenger.get().getContext().getBean(MessageDAO.class);
+        XpMessage message = new XpMessage();
+        message.setMessageId("msgs-seq-" + System.nanoTime());
+        message.setInboundMessage(true);
+        messageDAO.registerMessage(message);
+        message.setConversationId(message.getMessageId());
+        message.setSequenceNumber(7);
+        messageDAO.updateSequenceInfo(message);
+        assertEquals(7L, messageDAO.getMessage(message.getDatabaseId()).getSequenceNumber());
     }
 
     /** Packages the message with the packager bean (recognised first, as the outbound pipeline does) and hands it to the SOAP listener. */

@@ -1696,6 +1696,10 @@ public class MessageDAO extends BaseDAO {
       Message message = getMessage(entityManager, xpMessage.getDatabaseId());
       if (message != null) {
         sequenceConversion(xpMessage, entityManager, message);
+        // sequenceConversion may commit a transaction of its own, so its changes are written in one begun after it.
+        entityManager.getTransaction().begin();
+        entityManager.merge(message);
+        entityManager.getTransaction().commit();
         if (Objects.nonNull(message.getConversation())) {
           xpMessage.setConversationDatabaseId(message.getConversation().getId());
         }
