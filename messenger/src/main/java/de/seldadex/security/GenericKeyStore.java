@@ -1,12 +1,16 @@
 package de.seldadex.security;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.security.GeneralSecurityException;
 import java.security.InvalidKeyException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
 import java.security.PrivateKey;
 import java.security.SignatureException;
 import java.security.cert.Certificate;
@@ -113,7 +117,7 @@ public abstract class GenericKeyStore {
     /**
      * Adds a private key to the keystore. First it builds the certificate chain
      * of the certificate and checks it against the reference date. After adding
-     * the key the keystore is stored; if storing fails the entry is removed.
+     * the key the keystore is stored; if storing fails the previous entry is restored.
      * 
      * @param privateKey
      *            entry for the keystore
@@ -139,7 +143,7 @@ public abstract class GenericKeyStore {
     /**
      * Adds a private key to the keystore. First it checks the certificate chain
      * against the reference date. After adding the key the keystore is stored;
-     * if storing fails the entry is removed.
+     * if storing fails the previous entry is restored.
      * 
      * @param privateKey
      *            entry for the keystore
@@ -163,14 +167,33 @@ public abstract class GenericKeyStore {
             ce.setStackTrace(e.getStackTrace());
             throw ce;
         }
-        // The entry is set only after the chain check passes.
+        // The entry is set only after the chain check passes. An entry it replaces is kept in a
+        // copy of the keystore, since a key entry cannot be read back without its own password.
+        byte[] previous = null;
+        if (_keyStore.containsAlias(alias)) {
+            ByteArrayOutputStream copy = new ByteArrayOutputStream();
+            try {
+                _keyStore.store(copy, getKeyStorePassword());
+            } catch (IOException | NoSuchAlgorithmException e) {
+                throw new KeyStoreException(e);
+            }
+            previous = copy.toByteArray();
+        }
         _keyStore.setKeyEntry(alias, privateKey, password, certChain);
         try {
             store();
         } catch (KeyStoreException e) {
-            // Removing the alias keeps the in-memory keystore in step with what was last written,
-            // then the store failure is rethrown.
-            _keyStore.deleteEntry(alias);
+            // Removing the new alias, or reloading the copy, keeps the in-memory keystore in step
+            // with what was last written, then the store failure is rethrown.
+            if (previous == null) {
+                _keyStore.deleteEntry(alias);
+            } else {
+                try {
+                    _keyStore.load(new ByteArrayInputStream(previous), getKeyStorePassword());
+                } catch (IOException | GeneralSecurityException le) {
+                    e.addSuppressed(le);
+                }
+            }
             throw e;
         }
     }
