@@ -66,8 +66,8 @@ public class ConversationDAO extends BaseDAO implements IConversationDAO {
 	 * @see de.seldadex.xmlpipe.messenger.database.tables.IConversationDAO#updateConversation(de.seldadex.xmlpipe.messenger.database.hibernate.Conversation)
 	 */
 	@Override
-	public void updateConversation(Conversation conversation) {
-		// Failures are only logged, so callers get no signal that the update did not happen.
+	public void updateConversation(Conversation conversation) throws DbException {
+		// A failure is rolled back and thrown as DbException, as in insertConversation.
 		if (conversation != null) {
 			Session session = null;
 			Transaction trans = null;
@@ -79,6 +79,7 @@ public class ConversationDAO extends BaseDAO implements IConversationDAO {
 			} catch (Exception e) {
 				rollbackTransaction(trans);
 				_log.warn("Conversation could not be updated in database:" + e);
+				throw new DbException(13063, "Conversation could not be updated in database: " + e.getMessage());
 			} finally{
 				closeSession(session);
 			}

@@ -8,7 +8,7 @@ import org.hibernate.Session;
 public interface IConversationDAO {
     void insertConversation(Conversation conversation) throws DbException;
 
-    void updateConversation(Conversation storedConversation);
+    void updateConversation(Conversation storedConversation) throws DbException;
 
     void deleteConversation(Conversation storedConversation);
 
