@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -24,6 +25,7 @@ import org.junit.jupiter.api.io.TempDir;
 
 import de.callalor.api.websocket.WebSocketAdapterAccess;
 import de.callalor.xp.adapter.api.ArchiveHandler;
+import de.callalor.xp.adapter.api.ConnectionException;
 import de.callalor.xp.adapter.api.MessengerConnection;
 import de.callalor.xp.adapter.api.TransmissionException;
 import de.callalor.xp.adapter.api.domainvalues.AdapterInfo;
@@ -164,6 +166,27 @@ class WebSocketAdapterGatewayTest
         {
             connection.close();
         }
+    }
+
+    @Test
+    void aFailedConnectClosesTheConnectionsAlreadyOpened() throws Exception
+    {
+        TestMessenger messenger = TestMessenger.get();
+        int closedPort;
+        try (ServerSocket socket = new ServerSocket(0))
+        {
+            closedPort = socket.getLocalPort();
+        }
+        assertThrows(ConnectionException.class, () -> MessengerConnection.newBuilder()
+                .addMessengerInstance(MessengerInstance.create("127.0.0.1", TestMessenger.ADAPTER_INTERFACE_PORT, 1, 1, 1))
+                .addMessengerInstance(MessengerInstance.create("127.0.0.1", closedPort, 1, 1, 1))
+                .setAdapterInfo(AdapterInfo.newBuilder().setAdapterId("ws-half-connected").setAdapterVersion("1.0").build()).setWorkFolder(tmp.toFile()).build());
+        WebSocketAdapterInfo info = (WebSocketAdapterInfo) messenger.getContext().getBean(AdapterInfoDAO.class).getAdapter("ws-half-connected");
+        for (int i = 0; i < 50 && info.hasActiveSessions(); i++)
+        {
+            Thread.sleep(100);
+        }
+        assertFalse(info.hasActiveSessions());
     }
 
     @Test

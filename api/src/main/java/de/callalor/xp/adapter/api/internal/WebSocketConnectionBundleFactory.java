@@ -80,6 +80,8 @@ public class WebSocketConnectionBundleFactory {
         // created even when the list is empty, in which case an empty list is returned.
         Executor executor = Executors.newCachedThreadPool(new CallalorThreadFactory("WebSocket-HttpClient-"));
         List<WebSocketConnectionBundle> webSocketConnectionBundles = new ArrayList<>();
+        // Every pool opened so far. All are closed again when a later connect fails.
+        List<WebSocketConnectionPool> connectionPools = new ArrayList<>();
         for (MessengerInstance messengerInstance : messengerInstances) {
             try {
                 // Keeps the platform's default cipher suites but restricts the protocol list to
@@ -121,22 +123,30 @@ public class WebSocketConnectionBundleFactory {
                 WebSocketConnectionPool outboundConnectionPool = new WebSocketConnectionPool(outboundWebSocketConnectionFactory,
                         messengerInstance.getOutboundParallelConnections(),
                         connectionCountWatcher::publishTotalOutboundConnectionCount);
+                connectionPools.add(outboundConnectionPool);
                 // When inbound messages are not supported, the size is 0 and the pool opens no
                 // connections. Archiving below follows the same rule.
                 WebSocketConnectionPool inboundConnectionPool = new WebSocketConnectionPool(inboundWebSocketConnectionFactory,
                         adapterInfo.isSupportInboundMessage() ? messengerInstance.getInboundParallelConnections() : 0,
                         connectionCountWatcher::publishTotalInboundConnectionCount);
+                connectionPools.add(inboundConnectionPool);
                 WebSocketConnectionPool archiveConnectionPool = new WebSocketConnectionPool(archiveWebSocketConnectionFactory,
                         adapterInfo.isSupportArchiving() ? messengerInstance.getArchiveParallelConnections() : 0,
                         connectionCountWatcher::publishTotalArchiveConnectionCount);
+                connectionPools.add(archiveConnectionPool);
                 // The bundle constructor installs the reconnect hook on the outbound pool.
                 webSocketConnectionBundles.add(new WebSocketConnectionBundle(outboundConnectionPool, inboundConnectionPool, archiveConnectionPool));
             } catch (URISyntaxException | GeneralSecurityException e) {
+                connectionPools.forEach(WebSocketConnectionPool::close);
                 throw new ConnectionException("Could not initialize websocket connection.", e);
             } catch (CompletionException e) {
                 // Unwraps the CompletionException so the ConnectionException carries the
                 // underlying cause.
+                connectionPools.forEach(WebSocketConnectionPool::close);
                 throw new ConnectionException("Could not initialize websocket connection.", e.getCause());
+            } catch (ConnectionException e) {
+                connectionPools.forEach(WebSocketConnectionPool::close);
+                throw e;
             }
         }
         return webSocketConnectionBundles;

@@ -55,10 +55,15 @@ public class WebSocketConnectionPool implements OnCloseListener {
     WebSocketConnectionPool(final WebSocketConnectionFactory webSocketConnectionFactory, final int parallelConnections, Consumer<Integer> totalConnectionCountConsumer) throws ConnectionException, URISyntaxException {
         this.webSocketConnectionFactory = webSocketConnectionFactory;
         this.totalConnectionCountConsumer = totalConnectionCountConsumer;
-        for (int i = 0; i < parallelConnections; i++) {
-            // Connections open one after another. The first failure propagates and aborts
-            // construction.
-            addWebSocketConnection(webSocketConnectionFactory.create(this));
+        try {
+            for (int i = 0; i < parallelConnections; i++) {
+                // Connections open one after another. The first failure closes those already
+                // opened, propagates and aborts construction.
+                addWebSocketConnection(webSocketConnectionFactory.create(this));
+            }
+        } catch (ConnectionException | URISyntaxException e) {
+            close();
+            throw e;
         }
     }
 
