@@ -652,7 +652,7 @@ public class ReceiveFromListener implements IReceiveFromListener {
      * Create an entry in the file reference table, which assigns the received
      * message to its file system path
      */
-    private void insertMessageFileReference(XpMessage xpMessage) {
+    private void insertMessageFileReference(XpMessage xpMessage) throws DbException {
         // With a content file, its folder and name are recorded. With only a folder, just the
         // folder is updated. With neither, nothing is written.
         if (xpMessage.getCurrentContentReference() != null) {

@@ -37,7 +37,7 @@ public class FileRefDAO extends BaseDAO implements IFileRefDAO {
 	 * @see de.seldadex.xmlpipe.messenger.database.tables.IFileRefDAO#insertMessageFileReference(long, java.io.File, java.lang.String)
 	 */
 	@Override
-	public void insertMessageFileReference(long messageDataId, File folder, String filename) {
+	public void insertMessageFileReference(long messageDataId, File folder, String filename) throws DbException {
 		Session session = null;
 		Transaction trans = null;
 		try {
@@ -75,6 +75,7 @@ public class FileRefDAO extends BaseDAO implements IFileRefDAO {
 			// transaction was begun in this method yet.
 			rollbackTransaction(trans);
 			_log.warn("File Reference could not be saved in database:" + e);
+			throw new DbException(13038, "File Reference could not be saved in database:" + e.getMessage());
 		} finally {
 			closeSession(session);
 		}

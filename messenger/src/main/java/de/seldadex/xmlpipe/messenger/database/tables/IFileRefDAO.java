@@ -9,7 +9,7 @@ import org.hibernate.Session;
 public interface IFileRefDAO {
     void updateMessageFolder(long dbID, File messageDir);
 
-    void insertMessageFileReference(long messageId, File payloadFileName, String fileName);
+    void insertMessageFileReference(long messageId, File payloadFileName, String fileName) throws DbException;
 
     int updateMessageFileReference(long dbId, String fileName) throws DbException;
 
