@@ -38,7 +38,7 @@ public class SecurityHelper {
                 Security.addProvider(provider);
                 _passwordCrypt = new PasswordCrypt("IpIndependent");
             } catch(Throwable t) {
-                t.printStackTrace();
+                throw new ExceptionInInitializerError(t);
             }
         }
     }
