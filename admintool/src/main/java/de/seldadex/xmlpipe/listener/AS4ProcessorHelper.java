@@ -498,8 +498,8 @@ public class AS4ProcessorHelper implements IAS4ProcessorHelper {
         String fromUrl = "unknown";
         String to = evalXPath(source, "/S12:Envelope/S12:Header/eb3:Messaging/eb3:UserMessage/eb3:PartyInfo/eb3:To/eb3:PartyId[@type='uri' or @type='URI' or string-length(@type) = 0]");
         String from = evalXPath(source, "/S12:Envelope/S12:Header/eb3:Messaging/eb3:UserMessage/eb3:PartyInfo/eb3:From/eb3:PartyId[@type='uri' or @type='URI' or string-length(@type) = 0]");
-        if (StringUtils.isNotBlank(to)) toUrl = (to.length() > 19) ? to.substring(0, 19) : to;
-        if (StringUtils.isNotBlank(from)) fromUrl = (from.length() > 19) ? from.substring(0, 19) : from;
+        if (StringUtils.isNotBlank(to)) toUrl = StringUtils.left(to, 19);
+        if (StringUtils.isNotBlank(from)) fromUrl = StringUtils.left(from, 19);
         xpMessage.setSenderLocalId(fromUrl);
         xpMessage.setReceiverLocalId(toUrl);
     }

@@ -675,10 +675,10 @@ public class AS4ProcessorHelper {
         final String to = evalXPath(source, USER_MESSAGE_TO_URI);
         final String from = evalXPath(source, USER_MESSAGE_FROM_URI);
         if (StringUtils.isNotBlank(to)) {
-            toUrl = (to.length() > 19) ? to.substring(0, 19) : to;
+            toUrl = StringUtils.left(to, 19);
         }
         if (StringUtils.isNotBlank(from)) {
-            fromUrl = (from.length() > 19) ? from.substring(0, 19) : from;
+            fromUrl = StringUtils.left(from, 19);
         }
         xpMessage.setSenderLocalId(fromUrl);
         xpMessage.setReceiverLocalId(toUrl);

@@ -347,10 +347,10 @@ public class EbXml2Processor extends SoapProcessor {
         // its first 19 characters; a shorter id is kept as it is, and a blank or missing one
         // becomes "unknown".
         if (StringUtils.isNotBlank(to)) {
-            toUrl = (to.length() > 19) ? to.substring(0, 19) : to;
+            toUrl = StringUtils.left(to, 19);
         }
         if (StringUtils.isNotBlank(from)) {
-            fromUrl = (from.length() > 19) ? from.substring(0, 19) : from;
+            fromUrl = StringUtils.left(from, 19);
         }
         xpMessage.setSenderLocalId(fromUrl);
         xpMessage.setReceiverLocalId(toUrl);
