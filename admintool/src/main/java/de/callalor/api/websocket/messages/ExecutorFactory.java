@@ -17,10 +17,10 @@ public class ExecutorFactory {
 
     public Executor createExecutor() {
         // SynchronousQueue holds no tasks. Each task needs an idle or new thread, and once
-        // maximumPoolSize are busy, execute throws RejectedExecutionException. Threads above core
-        // size end after 60 s idle.
+        // maximumPoolSize are busy, it runs on the calling thread. Threads above core size end
+        // after 60 s idle.
         return new ThreadPoolExecutor(corePoolSize, maximumPoolSize, 60L, TimeUnit.SECONDS,
-                new SynchronousQueue<>());
+                new SynchronousQueue<>(), new ThreadPoolExecutor.CallerRunsPolicy());
     }
 
 }

@@ -16,7 +16,6 @@ import java.io.IOException;
 import java.nio.file.Path;
 import java.util.Objects;
 import java.util.concurrent.Executor;
-import java.util.concurrent.RejectedExecutionException;
 
 import javax.websocket.CloseReason;
 import javax.websocket.Session;
@@ -78,11 +77,7 @@ public class OutboundMessageHandler {
                     // The worker runs on another thread and deletes the data file itself when
                     // done. With every pool thread busy it runs on this thread, so the
                     // acknowledged message is still processed.
-                    try {
-                        executor.execute(outboundMessageWorker);
-                    } catch (RejectedExecutionException e) {
-                        outboundMessageWorker.run();
-                    }
+                    executor.execute(outboundMessageWorker);
                     dataFile = null;
                 }
             } else {
