@@ -1,7 +1,7 @@
 package de.seldadex.xmlpipe.admintool.partner.agreement;
 
-import java.io.UnsupportedEncodingException;
 import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
 
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
@@ -52,8 +52,8 @@ public class ShowAgreement4ChangedPartner extends AgreementAction {
 		// Parameters for accessible the AgreementAction it self
 		// otherwisse it cant redirect user to the appropriated
 		// page tab
-		link += "?localID=" + encodeParameter(localPartnerId);
-		link += "&nonLocalID=" + encodeParameter(nonLocalPartnerId);
+		link += "?localID=" + URLEncoder.encode(String.valueOf(localPartnerId), StandardCharsets.UTF_8);
+		link += "&nonLocalID=" + URLEncoder.encode(String.valueOf(nonLocalPartnerId), StandardCharsets.UTF_8);
 		link += "&pageConfigType=show";
 
 		// A valid page bean decides the direction and tabs. Otherwise the request's pageType is
@@ -74,13 +74,5 @@ public class ShowAgreement4ChangedPartner extends AgreementAction {
 		}
 
 		return link;
-	}
-
-	private static String encodeParameter(final String value) {
-		try {
-			return URLEncoder.encode(String.valueOf(value), "UTF-8");
-		} catch (UnsupportedEncodingException e) {
-			throw new IllegalStateException(e);
-		}
 	}
 }
