@@ -31,6 +31,7 @@ import de.seldadex.xmlpipe.message.BackEndMessage;
 import de.seldadex.xmlpipe.message.XpMessage;
 import de.seldadex.xmlpipe.messenger.XpMessageSerializer;
 import de.seldadex.xmlpipe.messenger.archive.ArchiveProcessor;
+import de.seldadex.xmlpipe.messenger.archive.ArchiveTest;
 import de.seldadex.xmlpipe.messenger.database.hibernate.XpInboundMessage;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageDAO;
 import de.seldadex.xmlpipe.messenger.database.tables.MessageWorkDataDAO;
@@ -142,10 +143,7 @@ class AdapterServiceTest
         }
         workDataDAO.uploadDirectoryToDB(id, folder);
         context.getBean(ArchiveProcessor.class).sendFilesToArchive(id, false);
-        for (int i = 0; i < 150 && messageDAO.getMessageInfo(id).getArchiveStatus() != MessageDAO.ARCHIVE_STATUS_ARCHIVED; i++)
-        {
-            Thread.sleep(200);
-        }
+        ArchiveTest.awaitArchived(messageDAO, id);
         FileSystemUtils.deleteRecursively(folder);
         context.getBean(de.seldadex.xmlpipe.messenger.service.AdapterService.class).changeAdapter("tester", id, "adapter-service-reroute");
         File workFolder = new File(context.getBean(IFolders.class).getWorkInboundFolder(), String.valueOf(id));

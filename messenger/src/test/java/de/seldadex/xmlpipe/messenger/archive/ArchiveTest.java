@@ -187,12 +187,18 @@ public class ArchiveTest
         {
             context.getBean(GlobalTaskManager.class).scheduleManualExecution(GlobalTaskType.ARCHIVE_QUEUE_EXPIRY_CHECK);
         }
+        awaitArchived(messageDAO, id);
+        assertEquals(MessageDAO.ARCHIVE_STATUS_ARCHIVED, messageDAO.getMessageInfo(id).getArchiveStatus());
+        return id;
+    }
+
+    /** Waits up to 30 s for the message to be archived. */
+    public static void awaitArchived(MessageDAO messageDAO, long id) throws Exception
+    {
         for (int i = 0; i < 150 && messageDAO.getMessageInfo(id).getArchiveStatus() != MessageDAO.ARCHIVE_STATUS_ARCHIVED; i++)
         {
             Thread.sleep(200);
         }
-        assertEquals(MessageDAO.ARCHIVE_STATUS_ARCHIVED, messageDAO.getMessageInfo(id).getArchiveStatus());
-        return id;
     }
 
     private static long archiveRows(ApplicationContext context, long messageId)
